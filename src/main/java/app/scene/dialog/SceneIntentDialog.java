@@ -1,0 +1,206 @@
+package app.scene.dialog;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.veltaren.api.entity.SceneBean;
+import com.veltaren.api.http.LLHttpManager;
+import com.veltaren.api.http.model.HttpData;
+import com.veltaren.phone.R;
+import com.veltaren.phone.app.AppActivity;
+import com.veltaren.phone.event.RefreshSceneIntentEvent;
+import com.veltaren.phone.manager.CenterFlowLayoutManager;
+
+import app.db.manager.SceneDBManager;
+import app.ui.adapter.SceneIntentAdapter;
+
+import e.f.a.a.a.r;
+import e.f.a.a.a.z.f_2;
+import e.n.b.d_2;
+import e.n.b.h_2;
+
+import java.util.List;
+
+import okhttp3.Call;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Dialog listing scenes in three centred columns; tapping a scene runs it through sceneOperation.
+ */
+public class SceneIntentDialog {
+
+    /**
+     * Keeps the touch position of the last ACTION_DOWN and the serial number used when a refresh
+     * event arrives.
+     */
+    public static final class Builder
+            extends d_2.b<Builder> {
+
+        private RecyclerView recyclerView;
+
+        private SceneIntentAdapter adapter;
+
+        private float clickRange;
+
+        private float downX;
+        private float downY;
+
+        private String sceneSerialNo;
+
+        private List<SceneBean> sceneList;
+
+        public Builder(Context context) {
+            super(context);
+
+            E(R.layout.dialog_scene_intent);
+
+            recyclerView = findViewById(R.id.recycler_view);
+            // getDimension returns pixels, so the tap threshold scales with density: 2dp is 6px at
+            // density 3.
+            clickRange = getResources().getDimension(com.hjq.base.R.dimen.dp_2);
+
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+            recyclerView.setLayoutManager(linearLayoutManager);
+            if (adapter == null) {
+                // Divided by three below, dropping any remainder: 1080 − 24 − 24 = 1032 gives
+                // 344px per item; 1000 would give 333.
+                int itemWidth = (h_2.j(getContext()) - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight());
+                // The column count 3 must match the divisor passed to the adapter.
+                recyclerView.setLayoutManager(new CenterFlowLayoutManager(
+                        getContext(), 3));
+
+                adapter = new SceneIntentAdapter(itemWidth / 3);
+
+                // 设置列表数据
+                if (sceneList != null) {
+                    adapter.F1(sceneList);
+                }
+                recyclerView.setAdapter(adapter);
+                adapter.setOnItemClickListener(new f_2() {
+                    @Override
+                    public void a(@NonNull r<?, ?> adapter, @NonNull View itemView, int position) {
+                        // Reads through Builder.this.adapter because the callback's adapter
+                        // parameter shadows the field.
+                        SceneBean sceneBean = Builder.this.adapter.X().get(position);
+                        // getContext() must be a LifecycleOwner, or this cast throws
+                        // ClassCastException.
+                        LLHttpManager.sceneOperation((LifecycleOwner) getContext(),sceneBean.getSceneSerialNo(), new e.n.d.q.a<HttpData<Void>>(null) {
+                            @Override
+                            public void Y(Call call) {
+                                // The wait dialog only appears for an AppActivity context;
+                                // otherwise the request runs without one.
+                                if (Builder.this.getContext() != null && Builder.this.getContext() instanceof AppActivity) {
+                                    ((AppActivity) Builder.this.getContext()).showWaitDialog();
+                                }
+                            }
+
+                            @Override
+                            public void z(HttpData<Void> result) {
+                                super.z(result);
+                                e.n.g.k_2.u("执行成功");
+                                Builder.this.m();
+                            }
+
+                            @Override
+                            public void u0(Exception ex) {
+                                e.n.g.k_2.t(R.string.exec_failure);
+                            }
+
+                            @Override
+                            public void F0(Call call) {
+                                // Paired with the show call when the request starts.
+                                if (Builder.this.getContext() != null && Builder.this.getContext() instanceof AppActivity) {
+                                    ((AppActivity) Builder.this.getContext()).hideWaitDialog();
+                                }
+                            }
+                        });
+                    }
+                });
+            }
+
+            // A down and up no further apart than clickRange calls m(). Returning false lets the
+            // RecyclerView still scroll and deliver item clicks.
+            recyclerView.setOnTouchListener((view, event) -> {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN: {
+                        downX = event.getX();
+                        downY = event.getY();
+                        break;
+                    }
+                    case MotionEvent.ACTION_UP: {
+                        float upX = event.getX();
+                        float upY = event.getY();
+                        // Example: down (10,10) and up (13,14) are 5px apart, within a 6px
+                        // threshold.
+                        float distance = (float) Math.sqrt(Math.pow(Math.abs(upX - downX), 2)
+                                + Math.pow(Math.abs(upY - downY), 2));
+                        if (distance <= clickRange) {
+                            m();
+                        }
+                        break;
+                    }
+                }
+                return false;
+            });
+
+
+            g(new d_2.l_2() {
+                @Override
+                public void a(d_2 dialog) {
+                    // EventBus throws if the same subscriber is registered twice, so every
+                    // register here needs the matching unregister below.
+                    EventBus.getDefault().register(Builder.this);
+                }
+            });
+
+            h(new d_2.n() {
+                @Override
+                public void d(d_2 dialog) {
+                    EventBus.getDefault().unregister(Builder.this);
+                }
+            });
+        }
+
+
+        /**
+         * The serial number is what the refresh handler looks up, so set it before any
+         * RefreshSceneIntentEvent can arrive.
+         */
+        public Builder setSceneData(String sceneSerialNo, List<SceneBean> sceneList) {
+            this.sceneSerialNo = sceneSerialNo;
+            this.sceneList = sceneList;
+            if (adapter != null) {
+                adapter.F1(sceneList);
+            }
+
+            return this;
+        }
+
+        @Override
+        public d_2 i() {
+            d_2 dialog = super.i();
+            return dialog;
+        }
+
+        /**
+         * Delivered on the main thread. m() is called only once no bound child scenes are left.
+         */
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onRefreshSceneIntentEvent(RefreshSceneIntentEvent event) {
+            List<SceneBean> sceneBeanList = SceneDBManager.getInstance(getContext()).getBoundSceneChildren(sceneSerialNo);
+            if(sceneBeanList == null || sceneBeanList.size() == 0){
+              m();
+            }
+        }
+
+    }
+}

@@ -1,0 +1,20 @@
+package app.scene.support;
+
+import com.veltaren.api.entity.SceneDetailBean;
+
+/**
+ * Bridges the callback's main-thread result into prepareSceneDetail, reusing the callback's
+ * lifecycle owner and activity.
+ */
+public class SceneDetailConsumer implements f.a.x0.g_2<SceneDetailBean> {
+    public final SceneDetailCallback callback;
+
+    public SceneDetailConsumer(SceneDetailCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void accept(SceneDetailBean sceneDetailBean) throws Exception {
+        SceneDetailLoader.prepareSceneDetail(sceneDetailBean, callback.lifecycleOwner, callback.appActivity);
+    }
+}

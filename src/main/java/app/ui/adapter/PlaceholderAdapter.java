@@ -1,0 +1,45 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import com.veltaren.phone.R;
+
+import app.phone.core.base.BaseListAdapter;
+import app.common.base.BaseViewHolderAdapter;
+
+/**
+ * Always reports ten rows whatever the data is, and binds nothing into the copy_item layout.
+ */
+public final class PlaceholderAdapter extends BaseListAdapter<String> {
+
+
+    public PlaceholderAdapter(Context context) {
+        super(context);
+    }
+
+    @NonNull
+    @Override
+    public PlaceholderViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new PlaceholderViewHolder();
+    }
+
+    @Override
+    public int getItemCount() {
+        return 10;
+    }
+
+    public final class PlaceholderViewHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder {
+
+        private PlaceholderViewHolder() {
+            super(R.layout.copy_item);
+        }
+
+        @Override
+        public void onBindView(int position) {
+
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package app.ui.fragment;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Parcelable;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.veltaren.phone.R;
+import com.veltaren.phone.app.AppActivity;
+import com.veltaren.phone.bean.RecommendSceneBean;
+import com.veltaren.phone.ui.activity.RecommendSceneDeviceActionActivity;
+import com.veltaren.phone.widget.StatusLayout;
+
+import app.action.StatusAction;
+import app.action.StatusActionHelper;
+import app.base.AppFragment;
+
+import app.scene.support.SceneRecommendLoader;
+import app.ui.adapter.RecommendSceneAdapter;
+
+import java.util.List;
+
+/**
+ * 推荐场景
+ */
+public class RecommendSceneFragment extends AppFragment<AppActivity> implements StatusAction {
+
+    private StatusLayout statusLayout;
+    private RecyclerView recyclerView;
+
+    private RecommendSceneAdapter adapter;
+
+    public static RecommendSceneAdapter getAdapter(RecommendSceneFragment fragment) {
+        return fragment.adapter;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_recommend_scene;
+    }
+
+    @Override
+    public void initView() {
+        statusLayout = (StatusLayout) findViewById(R.id.status_layout);
+        statusLayout.setBackgroundResource(R.drawable.top_round_16dp_secondary_color3);
+
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+
+        initRecyclerView();
+    }
+
+    // 初始化RecyclerView
+    private void initRecyclerView() {
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new RecommendSceneAdapter(getContext());
+        recyclerView.setAdapter(adapter);
+
+        adapter.setOnItemClickListener(new e.n.b.c_2.c_3() {
+            @Override
+            public void r(RecyclerView recyclerView, View itemView, int position) {
+                Intent intent = new Intent(getContext(), RecommendSceneDeviceActionActivity.class);
+                intent.putExtra("data", (Parcelable) getAdapter(RecommendSceneFragment.this).getData().get(position));
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void initData() {
+        // 加载推荐场景数据
+        List<RecommendSceneBean> recommendSceneBeanList = SceneRecommendLoader.loadRecommendScenes(getContext());
+        adapter.setData(recommendSceneBeanList);
+    }
+
+    @Override
+    public StatusLayout getStatusLayout() {
+        return statusLayout;
+    }
+
+    @Override
+    public void showLayout(int iconId) {
+        StatusActionHelper.showLayout(this, iconId);
+    }
+
+    @Override
+    public void showContent() {
+        StatusActionHelper.showContent(this);
+    }
+
+    @Override
+    public void showStatus(int iconId, int textId, int buttonId, StatusLayout.ButtonClickListener listener) {
+        StatusActionHelper.showStatus(this, iconId, textId, buttonId,listener);
+    }
+
+    @Override
+    public void showCustomStatus(Drawable icon, CharSequence text, CharSequence button, StatusLayout.ButtonClickListener listener) {
+        StatusActionHelper.showCustomStatus(this, icon, text, button, listener);
+    }
+
+    @Override
+    public void showStatusWithCallback(int iconId, int textId, int buttonId, StatusLayout.ButtonClickListener listener) {
+        StatusActionHelper.showStatusWithCallback(this, iconId, textId, buttonId,listener);
+    }
+
+    @Override
+    public void showEmptyStatus(int textId, StatusLayout.ButtonClickListener listener) {
+        StatusActionHelper.showEmptyStatus(this, textId, listener);
+    }
+
+    @Override
+    public void showErrorStatus(int iconId, int textId, StatusLayout.ButtonClickListener listener) {
+        StatusActionHelper.showErrorStatus(this, iconId, textId, listener);
+    }
+
+    @Override
+    public void showLoading() {
+        StatusActionHelper.showLoading(this);
+    }
+}

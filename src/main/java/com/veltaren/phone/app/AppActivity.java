@@ -1,0 +1,366 @@
+package com.veltaren.phone.app;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+
+import com.hjq.bar.TitleBar;
+import com.hjq.base.BaseActivity;
+import com.veltaren.api.http.model.HttpData;
+import com.veltaren.phone.R;
+import com.veltaren.phone.action.TitleBarAction;
+import com.veltaren.phone.action.ToastAction;
+import com.veltaren.phone.glide.GlideApp;
+import com.veltaren.phone.ui.dialog.ConfirmDialog.ConfirmDialogBuilder;
+import com.veltaren.phone.ui.dialog.ConfirmDialog.ConfirmDialogListener;
+import com.veltaren.phone.ui.dialog.ConfirmDialog.RightEndClickListener;
+import com.veltaren.phone.ui.dialog.WaitDialog;
+
+import e.l.a.i_2;
+import e.n.b.d_2;
+import e.n.d.q.e_2;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+import okhttp3.Call;
+
+/**
+ *    desc   : 通用的 Activity
+ */
+public abstract class AppActivity extends BaseActivity
+        implements TitleBarAction, ToastAction,
+        e_2<Object> {
+
+    /**
+     * Created on first use from H0() and cached, so later calls reuse the same instance.
+     */
+    private TitleBar titleBar;
+
+    /**
+     * 等待对话框
+     */
+    private WaitDialog.Builder waitDialogBuilder;
+    /**
+     * Built lazily on the first display and reused after that, so the message is updated on the
+     * same dialog instead of opening a second one.
+     */
+    private d_2 waitDialog;
+    /**
+     * Count of open loading requests. Each show adds one and each close removes one. The dialog is
+     * dismissed only when the count gets back to zero, so overlapping requests share one dialog.
+     */
+    private int waitCount;
+
+    /**
+     * True only while a dialog has been created and is on screen. It is false during the 200 ms
+     * delay before the first display.
+     */
+    public boolean isLoadingDialogShowing()
+    {
+        return waitDialog != null && waitDialog.isShowing();
+    }
+
+    public void showLoadingDialog()
+    {
+        showLoadingDialog(null);
+    }
+
+    /**
+     * Counts the request right away but waits 200 ms before drawing. If a matching close brings
+     * the count back to zero first, the dialog never shows, so quick requests do not flash it.
+     * Requests made while the activity is finishing or destroyed are ignored and not counted.
+     */
+    public void showLoadingDialog(String str)
+    {
+        if(!isFinishing() && !isDestroyed())
+        {
+            waitCount++;
+            postDelayed(
+                    () -> displayLoadingDialog(str),  200L);
+        }
+    }
+    /**
+     * Runs after the delay. It checks the count and the activity state again because either may
+     * have changed in the meantime. The message is replaced on each call, and a null message is
+     * passed on as is.
+     */
+    private void displayLoadingDialog(String str)
+    {
+        if (waitCount <= 0 || isFinishing() || isDestroyed())
+        {
+            return;
+        }
+        if (waitDialog == null)
+        {
+            waitDialogBuilder = new WaitDialog.Builder(this);
+            // The dialog is built with C(false) and kept for reuse. It is created only once per
+            // activity instance.
+            waitDialog = waitDialogBuilder.C(false).i();
+        }
+
+        waitDialogBuilder.setMessage(str);
+        if(!waitDialog.isShowing())waitDialog.show();
+    }
+
+    /**
+     * Never lets the count go below zero, so extra closes do no harm. Does nothing once the
+     * activity is finishing or destroyed.
+     */
+    public void closeLoadingDialog() {
+        if(isFinishing() || isDestroyed())
+        {
+            return;
+        }
+        if (waitCount > 0)
+        {
+            waitCount--;
+        }
+        if( waitCount == 0 && waitDialog != null && waitDialog.isShowing())
+        {
+            waitDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void Y(Call call) {
+        // Every Y call adds one to the loading count. It is balanced only by the close in F0.
+        showLoadingDialog();
+    }
+
+    @Override
+    public void z(Object o) {
+        if (o instanceof HttpData) {
+
+        }
+
+    }
+
+    @Override
+    public void u0(Exception e) {
+        // The toast shows the exception message, which may be null.
+        toast(e.getMessage());
+    }
+
+    @Override
+    public void F0(Call call) {
+        // Balances the show in Y. If F0 is skipped, the count stays above zero and the dialog
+        // stays open.
+        closeLoadingDialog();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (isLoadingDialogShowing()) {
+            closeLoadingDialog();
+        }
+        // Drops the reference so the destroyed activity's dialog is not reused or kept.
+        waitDialog = null;
+    }
+
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface AppActivityMarker {
+    }
+    @Override
+    public void L0() {
+        // The theme and background must be set before super.L0(), so views created there pick up
+        // the theme.
+        setTheme(AppApplication.getInstance().getThemeResId());
+        getWindow().getDecorView().setBackgroundColor(
+                AppApplication.getInstance().getThemeColor(R.attr.secondaryColor3));
+        super.L0();
+        if (getTitleBar() != null) {
+            getTitleBar().A(this);
+        }
+        if (isImmersionEnabled()) {
+            // Runs only when immersion is enabled. Subclasses turn it off by overriding
+            // isImmersionEnabled.
+            getImmersionBar().P0();
+            if (getTitleBar() !=  null) {
+                i_2.a2(this, getTitleBar());
+            }
+        }
+
+
+    }
+
+    /**
+     * Subclasses override this to return false if they do not want status bar immersion.
+     */
+    public boolean isImmersionEnabled() {
+        return true;
+    }
+
+    public boolean isStatusBarDarkFont() {
+        return AppApplication.getInstance().getThemeBoolean(R.attr.statusBarIsDarkFont);
+    }
+
+    /**
+     * Created on the first getImmersionBar call and cached after that.
+     */
+    private i_2 immersionBar;
+    /**
+     * 获取状态栏沉浸的配置对象
+     */
+    @NonNull
+    public i_2 getImmersionBar()
+    {
+        if (immersionBar == null)
+        {
+            immersionBar = createImmersionBar();
+        }
+        return immersionBar;
+    }
+
+    @NonNull
+    public i_2 createImmersionBar()
+    {
+        // The dark-font flag and the bar color come from the current theme attributes of the
+        // application.
+        return i_2.Y2(this)
+                .C2(isStatusBarDarkFont())
+                .m1(AppApplication.getInstance().getThemeColor(R.attr.shapeSolidColor))
+                .m(true, 0.2f);
+    }
+
+/**
+ * @see android.app.Activity#setTitle(CharSequence)
+ */
+    @Override
+    public void setTitle(@StringRes int id) {
+        setTitle(getString(id));
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        // The system title is set first, then the TitleBar, if one is present, is given the same
+        // text.
+        super.setTitle(title);
+        // 设置 TitleBar 标题
+        if (getTitleBar() != null) {
+            getTitleBar().T(title);
+        }
+    }
+
+    /**
+     * {@link TitleBarAction}
+     *
+     * @return 标题栏对象
+     */
+    @Nullable
+    @Override
+    public TitleBar getTitleBar() {
+        if (titleBar == null) {
+            titleBar = obtainTitleBar(H0());
+        }
+        return titleBar;
+
+    }
+
+    /**
+     * @param v 被点击的控件
+     */
+    @Override
+    public void onLeftClick(View v) {
+        onBackPressed();
+    }
+
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode, @Nullable Bundle options) {
+        super.startActivityForResult(intent, requestCode, options);
+    }
+
+    /**
+     * activity finish
+     */
+    @Override
+    public void finish() {
+        super.finish();
+    }
+
+    /**
+     * The view id must belong to an ImageView in this layout. Otherwise the cast or the null view
+     * throws.
+     */
+    public void loadImageResource(int imageViewId, int imageResource) {
+        GlideApp.with(getContext()).load(imageResource)
+                .into((ImageView) findViewById(imageViewId));
+    }
+
+    public void setImageDrawableById(int imageViewId, Drawable drawable) {
+        ((ImageView) findViewById(imageViewId)).setImageDrawable(drawable);
+    }
+
+    public void loadImageUrl(int imageViewId, String url) {
+        GlideApp.with(getContext()).load(url)
+                .into((ImageView) findViewById(imageViewId));
+
+    }
+
+    public void setTextResource(int textviewId, int resId) {
+        ((TextView) findViewById(textviewId)).setText(resId);
+    }
+
+    /**
+     * Each String in format fills one placeholder of the resource string, in order. Too few
+     * arguments throws at format time.
+     */
+    public void setFormattedResText(int textviewId, int resId, String... format) {
+        ((TextView) findViewById(textviewId)).setText(String.format(getString(resId), (Object[]) format));
+    }
+
+    public void setFormattedText(int textviewId, String text, String... format) {
+        ((TextView) findViewById(textviewId)).setText(String.format(text, (Object[]) format));
+    }
+
+    /**
+     * Throws a NullPointerException if no view with viewId exists in this layout.
+     */
+    public void setViewVisibility(int viewId, int visibility) {
+        findViewById(viewId).setVisibility(visibility);
+    }
+
+    public int getViewVisibility(int viewId) {
+        return findViewById(viewId).getVisibility();
+    }
+
+    public AppActivity getAppActivity() {
+        return this;
+    }
+
+    /**
+     * Builds and shows a confirm dialog with only tip text and two buttons. The listener receives
+     * the button clicks.
+     */
+    public void showTwoButtonDialog(String tip,String left, String right, ConfirmDialogListener listener) {
+        ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialogBuilder(this);
+        confirmDialogBuilder.setConFirmListener(listener).setLeftBtnText(left).setRightBtnText(right).setTips(tip);
+        confirmDialogBuilder.builder();
+    }
+
+    public void showIconDialog(int iconResId, String title,String tip,String left, String right, ConfirmDialogListener listener){
+        ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialogBuilder(this);
+        confirmDialogBuilder.setConFirmListener(listener).setLeftBtnText(left).setRightBtnText(right).setTips(tip).setTitle(title).setIcon(iconResId);
+        confirmDialogBuilder.builder();
+    }
+
+    /**
+     * Adds a third text at the top right with its own click listener, separate from the two bottom
+     * buttons.
+     */
+    public void showTopRightDialog(String title, String tip, String left, String right, String rightEnd, ConfirmDialogListener listener, RightEndClickListener clickListener) {
+        ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialogBuilder(this);
+        confirmDialogBuilder.setConFirmListener(listener).setRightEndClick(clickListener).setLeftBtnText(left).setRightBtnText(right).setRightEndText(rightEnd).setTips(tip).setTitle(title);
+        confirmDialogBuilder.builder();
+    }
+
+}

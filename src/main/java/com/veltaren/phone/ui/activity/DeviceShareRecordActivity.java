@@ -1,0 +1,109 @@
+package com.veltaren.phone.ui.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.veltaren.api.entity.DeviceShareRecord;
+import com.veltaren.phone.R;
+import com.veltaren.phone.app.AppActivity;
+
+import common.base.ui.BaseDialog;
+import common.base.ui.BaseViewHolderAdapter;
+import common.phone.app.aop.Logged;
+import common.phone.app.ui.adapter.DeviceShareRecordAdapter;
+import common.phone.app.ui.dialog.MessageDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 设备共享记录
+ */
+public final class DeviceShareRecordActivity  extends AppActivity {
+    private RecyclerView recyclerView;
+    private DeviceShareRecordAdapter adapter;
+    private BaseDialog dialog;
+    private MessageDialog.Builder dialogBuilder;
+
+    @Logged
+    public static void start(Context context) {
+        Intent intent = new Intent(context, DeviceShareRecordActivity.class);
+
+        // A context that is not an Activity has no task to join, so starting an activity from it
+        // needs FLAG_ACTIVITY_NEW_TASK.
+        if(!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_device_share_record;
+    }
+
+    @Override
+    public void initView() {
+        recyclerView =(RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+
+        adapter = new DeviceShareRecordAdapter(this);
+
+        recyclerView.setAdapter(adapter);
+
+        // Only taps on the btn_recover child open the confirmation dialog; the position is not
+        // used, so every row shows the same hint.
+        adapter.setOnItemChildClickListener(R.id.btn_recover, new BaseViewHolderAdapter.OnItemChildClickListener() {
+            @Override
+            public void onItemChildClick(RecyclerView recyclerView, View childView, int position) {
+                showDialog(R.string.recover_device_share_hint);
+            }
+        });
+    }
+
+    @Override
+    public void initData() {
+        List<DeviceShareRecord> data = new ArrayList<>();
+        // Fills the list with ten empty records, so the list shows ten rows with no field set.
+        for(int i = 0; i < 10; i++) {
+            DeviceShareRecord record = new DeviceShareRecord();
+            data.add(record);
+        }
+        adapter.setData(data);
+    }
+
+
+    /**
+     * The dialog is built lazily on the first call.
+     */
+    private void showDialog(int contentMessage) {
+        if(dialog == null) {
+            dialogBuilder = new MessageDialog.Builder(this.getActivity());
+            dialogBuilder.setListener(new MessageDialog.OnListener(){
+                @Override
+                public void onConfirm(BaseDialog dialog) {
+                    // Dismisses the shared field rather than the callback argument; both refer to
+                    // the one dialog built in showDialog.
+                    DeviceShareRecordActivity.this.dialog.dismiss();
+                }
+
+                @Override
+                public void onCancel(BaseDialog dialog) {
+                    DeviceShareRecordActivity.this.dialog.dismiss();
+                }
+            });
+            dialog = dialogBuilder.setCancel(getResources().getString(R.string.cancel))
+                    .create();
+        }
+        // The dialog and builder are created once and reused, so each call only swaps the message
+        // text; setMessage after create relies on the builder still updating the shown dialog.
+        dialogBuilder.setMessage(contentMessage);
+        dialog.show();
+    }
+
+}

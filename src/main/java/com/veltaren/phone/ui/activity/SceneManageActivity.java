@@ -1,0 +1,42 @@
+package com.veltaren.phone.ui.activity;
+
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.veltaren.phone.R;
+import com.veltaren.phone.app.AppActivity;
+import com.veltaren.phone.ui.fragment.SceneFragment;
+
+public
+class SceneManageActivity extends AppActivity {
+    public SceneFragment sceneFragment;
+    private FrameLayout fragmentContainer;
+
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_scene_manage;
+    }
+
+    @Override
+    public void initView() {
+        fragmentContainer = (FrameLayout) findViewById(R.id.scene_fragment_container);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        // The fragment is added on every call to initView, with no check for one already in the
+        // container.
+        sceneFragment = SceneFragment.newInstanceWithType(true, true, 0);
+        ft.add(R.id.scene_fragment_container, sceneFragment);
+        ft.commit();
+
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+
+}

@@ -1,0 +1,128 @@
+package com.veltaren.phone.widget.setting;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.hjq.base.BaseActivity;
+import com.veltaren.api.entity.DeviceBean;
+import com.veltaren.api.http.LLHttpManager;
+import com.veltaren.api.http.model.HttpData;
+import com.veltaren.phone.R;
+import com.veltaren.phone.app.AppActivity;
+import com.veltaren.phone.event.RefreshDeviceEvent;
+import com.veltaren.phone.ui.activity.DeviceIconSelectActivity;
+
+import e.n.d.q.a;
+import app.db.manager.DeviceDbManager;
+import app.core.ui.image.ImageLoader;
+
+import k.c.a.c_2;
+
+import okhttp3.Call;
+
+/**
+ * Settings row showing the device icon; tapping it opens the icon picker and saves the choice to
+ * the server.
+ */
+public class DeviceSettingIcon extends LinearLayout {
+    public ImageView icon;
+    private DeviceBean device;
+
+    private AppActivity activity;
+
+    public DeviceSettingIcon(AppActivity context, DeviceBean deviceBean) {
+        this(context, deviceBean, null);
+    }
+
+    public DeviceSettingIcon(AppActivity context, DeviceBean deviceBean, @Nullable AttributeSet attrs) {
+        this(context, deviceBean, attrs, 0);
+    }
+
+    public DeviceSettingIcon(AppActivity context, DeviceBean deviceBean, @Nullable AttributeSet attrs, int defStyleAttr) {
+        this(context, deviceBean, attrs, defStyleAttr, 0);
+    }
+
+    public DeviceSettingIcon(AppActivity context, DeviceBean deviceBean, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        activity = context;
+        device = deviceBean;
+        LayoutInflater.from(getContext()).inflate(R.layout.device_setting_icon, this, true);
+        //设置单独状态下的按压背景
+        setBackgroundResource(R.drawable.setting_item_pressed_bg);
+        icon = findViewById(R.id.icon_device);
+        // Shows the "on" state image URL, while the picker receives getImageUrl as the current
+        // choice.
+        ImageLoader.with(icon).q(device.getOnImageUrl()).k1(icon);
+        int dp_16 = getResources().getDimensionPixelSize(R.dimen.dp_16);
+        int dp_14 = getResources().getDimensionPixelSize(R.dimen.dp_14);
+        setPadding(dp_16, dp_14, dp_16, dp_14);
+        setGravity(Gravity.CENTER_VERTICAL);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(activity, DeviceIconSelectActivity.class);
+                // CLEAR_TOP with SINGLE_TOP reuses an open picker instead of stacking a second
+                // one.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent.putExtra("type", device.getType());
+                intent.putExtra("deviceType", device.getDeviceType());
+                intent.putExtra("selectIcon", device.getImageUrl());
+                activity.Q0(intent, new BaseActivity.a() {
+                    @Override
+                    public void a(int resultCode, @Nullable Intent data) {
+                        // Cancelling the picker leaves the device unchanged; data is assumed
+                        // non-null on RESULT_OK.
+                        if ( resultCode == Activity.RESULT_OK  ){
+                            String selectIcon = data.getStringExtra("DATA");
+                            // The bean is changed before the request and is not reverted if saving
+                            // fails, so it can differ from the server afterwards.
+                            device.setImageUrl(selectIcon);
+                            saveIcon();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void saveIcon(){
+        LLHttpManager.modifyDevice(activity, device, new a<HttpData<Void>>(activity) {
+            @Override
+            public void Y(Call call) {
+                activity.showDialog(activity.getString(R.string.modifying));
+            }
+
+            @Override
+            public void F0(Call call) {
+                activity.hideDialog();
+
+            }
+
+            @Override
+            public void z(@NonNull HttpData<Void> result) {
+                // The image, local database and refresh event are updated only after the server
+                // accepts the change.
+                ImageLoader.with(icon).q(device.getOnImageUrl()).k1(icon);
+
+                DeviceDbManager.getInstance(DeviceSettingIcon.this.getContext()).saveDevice(device);
+
+                c_2.f().q(new RefreshDeviceEvent(device.getRoomSerialNo(), device.getIsFavourite()));
+                activity.toast(R.string.reset_success);
+            }
+            @Override
+            public void u0(Exception e) {
+                super.u0(e);
+            }
+        });
+
+    }
+}
