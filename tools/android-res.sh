@@ -73,8 +73,8 @@ for scope in main test; do
   done
 done
 
-# the API module's code reads its strings through com.veltaren.api.R
-packages+=(com.veltaren.api)
+# the API module's code reads its strings through com.veltaren.api.R, and the stubbed libraries their own R
+packages+=(com.veltaren.api com.hjq.base com.hjq.bar com.hjq.widget com.hjq.shape)
 aapt2 compile --dir src/main/res -o $T/app-res.zip
 rm -rf $T/generated-sources/r; mkdir -p $T/generated-sources/r
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.veltaren.api.db.greendao.ControllerBeanDao;
 import com.veltaren.api.entity.ControllerBean;
 
-import app.db.manager.provider.DatabaseProvider;
+import com.veltaren.api.db.DatabaseProvider;
 
 import java.util.List;
 

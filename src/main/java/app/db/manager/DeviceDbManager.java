@@ -11,7 +11,7 @@ import com.veltaren.api.entity.DeviceCustomKeyBean;
 import com.veltaren.api.entity.ProtocolSwitchResultBean;
 
 import device.storage.DeviceConfigLoader;
-import app.core.storage.db.provider.DatabaseProvider;
+import com.veltaren.api.db.DatabaseProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class DeviceDbManager {
      * 清空所有设备数据
      */
     public void clearAll() {
-        deviceDao.h();
+        deviceDao.deleteAll();
     }
 
     /**
@@ -102,7 +102,7 @@ public class DeviceDbManager {
                 // device stored here carries the config for its current type.
                 DeviceBaseConfigInfo baseConfigInfo = DeviceConfigLoader.loadDeviceConfig(context, device.getDeviceType(), DeviceBaseConfigInfo.class);
                 device.setDeviceBaseConfigInfo(baseConfigInfo);
-                deviceDao.l0(device);
+                deviceDao.insertOrReplace(device);
             }
         });
     }
@@ -122,7 +122,7 @@ public class DeviceDbManager {
                 device.setLastSort(device.getSort());
                 DeviceBaseConfigInfo baseConfigInfo = DeviceConfigLoader.loadDeviceConfig(context, device.getDeviceType(), DeviceBaseConfigInfo.class);
                 device.setDeviceBaseConfigInfo(baseConfigInfo);
-                deviceDao.l0(device);
+                deviceDao.insertOrReplace(device);
             }
         });
     }
@@ -155,7 +155,7 @@ public class DeviceDbManager {
                                 device.setIsFavourite(item.isIsFavourite());
                                 device.setImageUrl(item.getImageUrl());
                                 device.setIsDisable(item.isIsDisable());
-                                deviceDao.l0(device);
+                                deviceDao.insertOrReplace(device);
                             }
                         }
                     }
@@ -199,8 +199,8 @@ public class DeviceDbManager {
      */
     public List<DeviceBean> queryDevicesBySerialNos(List<String> serialNos) {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.DeviceSerialNo.e(serialNos))
-                .v();
+                .where(DeviceBeanDao.Properties.DeviceSerialNo.in(serialNos))
+                .list();
     }
 
     /**
@@ -212,12 +212,12 @@ public class DeviceDbManager {
         if (TextUtils.isEmpty(deviceSn)) return;
 
         DeviceBean device = deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.DeviceSerialNo.b(deviceSn))
-                .K();
+                .where(DeviceBeanDao.Properties.DeviceSerialNo.eq(deviceSn))
+                .unique();
 
         if (device != null) {
             device.setDeviceCustomKeys(keyList);
-            deviceDao.l0(device);
+            deviceDao.insertOrReplace(device);
         }
     }
 
@@ -233,8 +233,8 @@ public class DeviceDbManager {
         // already stored updates its row instead of adding a second one.
         if (serialNo != null && !TextUtils.isEmpty(serialNo)) {
             DeviceBean existing = deviceDao.queryBuilder()
-                    .where(DeviceBeanDao.Properties.DeviceSerialNo.b(serialNo))
-                    .K();
+                    .where(DeviceBeanDao.Properties.DeviceSerialNo.eq(serialNo))
+                    .unique();
             if (existing != null) {
                 device.setLocalId(existing.getLocalId());
             }
@@ -246,7 +246,7 @@ public class DeviceDbManager {
             device.setDeviceBaseConfigInfo(baseConfigInfo);
         }
 
-        deviceDao.l0(device);
+        deviceDao.insertOrReplace(device);
     }
 
     // ==================== 设备状态更新 ====================
@@ -260,12 +260,12 @@ public class DeviceDbManager {
         if (TextUtils.isEmpty(serialNo)) return;
 
         DeviceBean device = deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.DeviceSerialNo.b(serialNo))
-                .K();
+                .where(DeviceBeanDao.Properties.DeviceSerialNo.eq(serialNo))
+                .unique();
 
         if (device != null) {
             device.setSensitivity(sensitivity);
-            deviceDao.l0(device);
+            deviceDao.insertOrReplace(device);
         }
     }
 
@@ -276,12 +276,12 @@ public class DeviceDbManager {
         if (TextUtils.isEmpty(serialNo)) return;
 
         DeviceBean device = deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.DeviceSerialNo.b(serialNo))
-                .K();
+                .where(DeviceBeanDao.Properties.DeviceSerialNo.eq(serialNo))
+                .unique();
 
         if (device != null) {
             device.setIsSwitch(isSwitch);
-            deviceDao.l0(device);
+            deviceDao.insertOrReplace(device);
         }
     }
 
@@ -292,17 +292,17 @@ public class DeviceDbManager {
         if (TextUtils.isEmpty(movedDeviceSn)) return;
 
         DeviceBean movedDevice = deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.DeviceSerialNo.b(movedDeviceSn))
-                .K();
+                .where(DeviceBeanDao.Properties.DeviceSerialNo.eq(movedDeviceSn))
+                .unique();
 
         // Favourite drags reorder by the global sort; room drags reorder by roomSort within the
         // given room.
         if (dragFavourite) {
             List<DeviceBean> devices = deviceDao.queryBuilder()
-                    .where(DeviceBeanDao.Properties.IsFavourite.b(true))
-                    .B(DeviceBeanDao.Properties.Sort)
-                    .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                    .v();
+                    .where(DeviceBeanDao.Properties.IsFavourite.eq(true))
+                    .orderAsc(DeviceBeanDao.Properties.Sort)
+                    .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                    .list();
 
             // The moved device takes the first device's value minus one, putting it ahead of all
             // others, e.g. a smallest sort of 3 gives 2. Repeated moves keep lowering it, so
@@ -311,21 +311,21 @@ public class DeviceDbManager {
                 // 移到最前面：设为最小sort-1
                 DeviceBean firstDevice = devices.get(0);
                 movedDevice.setSort(firstDevice.getSort() - 1);
-                deviceDao.l0(movedDevice);
+                deviceDao.insertOrReplace(movedDevice);
             }
         } else {
             List<DeviceBean> devices = deviceDao.queryBuilder()
-                    .where(DeviceBeanDao.Properties.RoomSerialNo.b(roomSerialNo))
-                    .B(DeviceBeanDao.Properties.RoomSort)
-                    .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                    .v();
+                    .where(DeviceBeanDao.Properties.RoomSerialNo.eq(roomSerialNo))
+                    .orderAsc(DeviceBeanDao.Properties.RoomSort)
+                    .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                    .list();
 
             // A missing moved device or an empty room leaves the order unchanged.
             if (movedDevice != null && devices.size() > 0) {
                 // 移到最前面：设为最小roomSort-1
                 DeviceBean firstDevice = devices.get(0);
                 movedDevice.setRoomSort(firstDevice.getRoomSort() - 1);
-                deviceDao.l0(movedDevice);
+                deviceDao.insertOrReplace(movedDevice);
             }
         }
     }
@@ -337,10 +337,10 @@ public class DeviceDbManager {
         // A null or empty list returns at once, so no query runs for it.
         if (deviceSnList == null || deviceSnList.size() <= 0) return;
         List<DeviceBean> deviceList = deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.DeviceSerialNo.e(deviceSnList))
-                .E(DeviceBeanDao.Properties.Sort)
-                .E(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+                .where(DeviceBeanDao.Properties.DeviceSerialNo.in(deviceSnList))
+                .orderDesc(DeviceBeanDao.Properties.Sort)
+                .orderDesc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
         for (int i = 0; i < deviceList.size(); i++) {
             DeviceBean device = deviceList.get(i);
             if (device != null) {
@@ -357,7 +357,7 @@ public class DeviceDbManager {
                     // 取消收藏设备恢复到收藏之前sort位置
                     device.setSort(device.getLastSort());
                 }
-                deviceDao.l0(device);
+                deviceDao.insertOrReplace(device);
             }
         }
     }
@@ -369,12 +369,12 @@ public class DeviceDbManager {
         if (TextUtils.isEmpty(deviceSn)) return;
 
         DeviceBean device = deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.DeviceSerialNo.b(deviceSn))
-                .K();
+                .where(DeviceBeanDao.Properties.DeviceSerialNo.eq(deviceSn))
+                .unique();
 
         if (device != null) {
             device.setIsDisable(isDisabled);
-            deviceDao.l0(device);
+            deviceDao.insertOrReplace(device);
         }
     }
 
@@ -385,15 +385,15 @@ public class DeviceDbManager {
         if (TextUtils.isEmpty(controllerSn)) return false;
 
         List<DeviceBean> devices = deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.ControllerSerialNo.b(controllerSn))
-                .v();
+                .where(DeviceBeanDao.Properties.ControllerSerialNo.eq(controllerSn))
+                .list();
 
         // Returns true only when at least one device belonged to the controller; an empty
         // controller and an empty serial both give false.
         if (devices != null && devices.size() > 0) {
             for (DeviceBean device : devices) {
                 device.setIsDisable(isDisabled);
-                deviceDao.l0(device);
+                deviceDao.insertOrReplace(device);
             }
             return true;
         }
@@ -407,8 +407,8 @@ public class DeviceDbManager {
      */
     public DeviceBean getDeviceBySerialNo(String serialNo) {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.DeviceSerialNo.b(serialNo))
-                .K();
+                .where(DeviceBeanDao.Properties.DeviceSerialNo.eq(serialNo))
+                .unique();
     }
 
     /**
@@ -416,9 +416,9 @@ public class DeviceDbManager {
      */
     public DeviceBean findDeviceInRoom(String roomSerialNo, String deviceSerialNo) {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.DeviceSerialNo.b(deviceSerialNo),
-                        DeviceBeanDao.Properties.RoomSerialNo.b(roomSerialNo))
-                .K();
+                .where(DeviceBeanDao.Properties.DeviceSerialNo.eq(deviceSerialNo),
+                        DeviceBeanDao.Properties.RoomSerialNo.eq(roomSerialNo))
+                .unique();
     }
 
     /**
@@ -426,10 +426,10 @@ public class DeviceDbManager {
      */
     public DeviceBean findEnabledDeviceInRoom(String roomSerialNo, String deviceSerialNo) {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.DeviceSerialNo.b(deviceSerialNo),
-                        DeviceBeanDao.Properties.RoomSerialNo.b(roomSerialNo),
-                        DeviceBeanDao.Properties.IsDisable.b(false))
-                .K();
+                .where(DeviceBeanDao.Properties.DeviceSerialNo.eq(deviceSerialNo),
+                        DeviceBeanDao.Properties.RoomSerialNo.eq(roomSerialNo),
+                        DeviceBeanDao.Properties.IsDisable.eq(false))
+                .unique();
     }
 
     /**
@@ -441,11 +441,11 @@ public class DeviceDbManager {
         if (device == null) return;
 
         DeviceBean existing = deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.DeviceSerialNo.b(device.getDeviceSerialNo()))
-                .K();
+                .where(DeviceBeanDao.Properties.DeviceSerialNo.eq(device.getDeviceSerialNo()))
+                .unique();
 
         if (existing != null) {
-            deviceDao.g(existing);
+            deviceDao.delete(existing);
         }
     }
 
@@ -456,14 +456,14 @@ public class DeviceDbManager {
         if (TextUtils.isEmpty(controllerSn)) return false;
 
         List<DeviceBean> devices = deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.ControllerSerialNo.b(controllerSn))
-                .v();
+                .where(DeviceBeanDao.Properties.ControllerSerialNo.eq(controllerSn))
+                .list();
 
         // Each device is deleted one by one, outside any transaction, so a failure partway leaves
         // the rest in place.
         if (devices != null && devices.size() > 0) {
             for (DeviceBean device : devices) {
-                deviceDao.g(device);
+                deviceDao.delete(device);
             }
             // true means at least one device was found for the controller, not that each delete
             // went through.
@@ -477,9 +477,9 @@ public class DeviceDbManager {
      */
     public List<DeviceBean> queryAllDevicesSorted() {
         return deviceDao.queryBuilder()
-                .B(DeviceBeanDao.Properties.Sort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+                .orderAsc(DeviceBeanDao.Properties.Sort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -493,19 +493,19 @@ public class DeviceDbManager {
         // every device is returned.
         QueryBuilder<DeviceBean> query = deviceDao.queryBuilder();
         if (isDisabled != null) {
-            query.where(DeviceBeanDao.Properties.IsDisable.b(isDisabled));
+            query.where(DeviceBeanDao.Properties.IsDisable.eq(isDisabled));
         }
         if (isFavourite != null) {
-            query.where(DeviceBeanDao.Properties.IsFavourite.b(isFavourite));
+            query.where(DeviceBeanDao.Properties.IsFavourite.eq(isFavourite));
         }
         if (isHomePage != null) {
-            query.where(DeviceBeanDao.Properties.IsHomePage.b(isHomePage));
+            query.where(DeviceBeanDao.Properties.IsHomePage.eq(isHomePage));
         }
         // Lists are ordered by sort with the serial as tie-break, so equal sorts still come back
         // in a stable order.
-        return query.B(DeviceBeanDao.Properties.Sort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+        return query.orderAsc(DeviceBeanDao.Properties.Sort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
 
     }
 
@@ -514,11 +514,11 @@ public class DeviceDbManager {
      */
     public List<DeviceBean> queryDevicesByType(String type) {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.Type.b(type),
-                        DeviceBeanDao.Properties.IsDisable.b(false))
-                .B(DeviceBeanDao.Properties.Sort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+                .where(DeviceBeanDao.Properties.Type.eq(type),
+                        DeviceBeanDao.Properties.IsDisable.eq(false))
+                .orderAsc(DeviceBeanDao.Properties.Sort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -526,19 +526,19 @@ public class DeviceDbManager {
      */
     public List<DeviceBean> queryDevicesByTypeFiltered(String type, Boolean isDisabled, Boolean isFavourite, Boolean isHomePage) {
         QueryBuilder<DeviceBean> query = deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.Type.b(type));
+                .where(DeviceBeanDao.Properties.Type.eq(type));
         if (isDisabled != null) {
-            query.where(DeviceBeanDao.Properties.IsDisable.b(isDisabled));
+            query.where(DeviceBeanDao.Properties.IsDisable.eq(isDisabled));
         }
         if (isFavourite != null) {
-            query.where(DeviceBeanDao.Properties.IsFavourite.b(isFavourite));
+            query.where(DeviceBeanDao.Properties.IsFavourite.eq(isFavourite));
         }
         if (isHomePage != null) {
-            query.where(DeviceBeanDao.Properties.IsHomePage.b(isHomePage));
+            query.where(DeviceBeanDao.Properties.IsHomePage.eq(isHomePage));
         }
-        return query.B(DeviceBeanDao.Properties.Sort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+        return query.orderAsc(DeviceBeanDao.Properties.Sort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -546,11 +546,11 @@ public class DeviceDbManager {
      */
     public List<DeviceBean> queryTriggerDevices() {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.IsDisable.b(false),
-                        DeviceBeanDao.Properties.Trigger.b(1))
-                .B(DeviceBeanDao.Properties.Sort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+                .where(DeviceBeanDao.Properties.IsDisable.eq(false),
+                        DeviceBeanDao.Properties.Trigger.eq(1))
+                .orderAsc(DeviceBeanDao.Properties.Sort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -559,19 +559,19 @@ public class DeviceDbManager {
     public List<DeviceBean> queryTriggerDevicesFiltered(Boolean isDisabled, Boolean isFavourite, Boolean isHomePage) {
         QueryBuilder<DeviceBean> query = deviceDao.queryBuilder();
         if (isDisabled != null) {
-            query.where(DeviceBeanDao.Properties.IsDisable.b(isDisabled));
+            query.where(DeviceBeanDao.Properties.IsDisable.eq(isDisabled));
         }
         if (isFavourite != null) {
-            query.where(DeviceBeanDao.Properties.IsFavourite.b(isFavourite));
+            query.where(DeviceBeanDao.Properties.IsFavourite.eq(isFavourite));
         }
         if (isHomePage != null) {
-            query.where(DeviceBeanDao.Properties.IsHomePage.b(isHomePage));
+            query.where(DeviceBeanDao.Properties.IsHomePage.eq(isHomePage));
         }
         // The Trigger condition is always added, whatever the three flags are.
-        return query.where(DeviceBeanDao.Properties.Trigger.b(1))
-                .B(DeviceBeanDao.Properties.Sort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+        return query.where(DeviceBeanDao.Properties.Trigger.eq(1))
+                .orderAsc(DeviceBeanDao.Properties.Sort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -580,19 +580,19 @@ public class DeviceDbManager {
     public List<DeviceBean> queryMissionDevices(Boolean isDisabled, Boolean isFavourite, Boolean isHomePage) {
         QueryBuilder<DeviceBean> query = deviceDao.queryBuilder();
         if (isDisabled != null) {
-            query.where(DeviceBeanDao.Properties.IsDisable.b(isDisabled));
+            query.where(DeviceBeanDao.Properties.IsDisable.eq(isDisabled));
         }
         if (isFavourite != null) {
-            query.where(DeviceBeanDao.Properties.IsFavourite.b(isFavourite));
+            query.where(DeviceBeanDao.Properties.IsFavourite.eq(isFavourite));
         }
         if (isHomePage != null) {
-            query.where(DeviceBeanDao.Properties.IsHomePage.b(isHomePage));
+            query.where(DeviceBeanDao.Properties.IsHomePage.eq(isHomePage));
         }
         // The IsMission condition is always added, whatever the three flags are.
-        return query.where(DeviceBeanDao.Properties.IsMission.b(1))
-                .B(DeviceBeanDao.Properties.Sort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+        return query.where(DeviceBeanDao.Properties.IsMission.eq(1))
+                .orderAsc(DeviceBeanDao.Properties.Sort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -600,12 +600,12 @@ public class DeviceDbManager {
      */
     public List<DeviceBean> queryRoomDevicesByEnvironment(String roomSerialNo, int environmentType) {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.RoomSerialNo.b(roomSerialNo),
-                        DeviceBeanDao.Properties.IsDisable.b(false),
-                        DeviceBeanDao.Properties.EnvironmentType.b(environmentType))
-                .B(DeviceBeanDao.Properties.RoomSort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+                .where(DeviceBeanDao.Properties.RoomSerialNo.eq(roomSerialNo),
+                        DeviceBeanDao.Properties.IsDisable.eq(false),
+                        DeviceBeanDao.Properties.EnvironmentType.eq(environmentType))
+                .orderAsc(DeviceBeanDao.Properties.RoomSort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -613,11 +613,11 @@ public class DeviceDbManager {
      */
     public List<DeviceBean> queryDevicesByEnvironment(int environmentType) {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.IsDisable.b(false),
-                        DeviceBeanDao.Properties.EnvironmentType.b(environmentType))
-                .B(DeviceBeanDao.Properties.Sort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+                .where(DeviceBeanDao.Properties.IsDisable.eq(false),
+                        DeviceBeanDao.Properties.EnvironmentType.eq(environmentType))
+                .orderAsc(DeviceBeanDao.Properties.Sort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -625,10 +625,10 @@ public class DeviceDbManager {
      */
     public List<DeviceBean> queryEnabledDevices() {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.IsDisable.b(false))
-                .B(DeviceBeanDao.Properties.Sort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+                .where(DeviceBeanDao.Properties.IsDisable.eq(false))
+                .orderAsc(DeviceBeanDao.Properties.Sort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -636,11 +636,11 @@ public class DeviceDbManager {
      */
     public List<DeviceBean> queryEnabledMissionDevices() {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.IsDisable.b(false),
-                        DeviceBeanDao.Properties.IsMission.b(1))
-                .B(DeviceBeanDao.Properties.Sort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+                .where(DeviceBeanDao.Properties.IsDisable.eq(false),
+                        DeviceBeanDao.Properties.IsMission.eq(1))
+                .orderAsc(DeviceBeanDao.Properties.Sort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -648,7 +648,7 @@ public class DeviceDbManager {
      */
     public long countEnabledDevices() {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.IsDisable.b(false))
+                .where(DeviceBeanDao.Properties.IsDisable.eq(false))
                 .count();
     }
 
@@ -658,10 +658,10 @@ public class DeviceDbManager {
     public List<DeviceBean> queryRoomDevices(String roomSerialNo) {
         // Room lists are ordered by roomSort rather than the global sort.
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.RoomSerialNo.b(roomSerialNo))
-                .B(DeviceBeanDao.Properties.RoomSort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+                .where(DeviceBeanDao.Properties.RoomSerialNo.eq(roomSerialNo))
+                .orderAsc(DeviceBeanDao.Properties.RoomSort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -670,7 +670,7 @@ public class DeviceDbManager {
     public int countRoomDevices(String roomSerialNo) {
         // The long count is cast to int.
         return (int) deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.RoomSerialNo.b(roomSerialNo))
+                .where(DeviceBeanDao.Properties.RoomSerialNo.eq(roomSerialNo))
                 .count();
     }
 
@@ -679,12 +679,12 @@ public class DeviceDbManager {
      */
     public List<DeviceBean> queryHomePageRoomDevices(String roomSerialNo) {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.RoomSerialNo.b(roomSerialNo),
-                        DeviceBeanDao.Properties.IsHomePage.b(true),
-                        DeviceBeanDao.Properties.IsDisable.b(false))
-                .B(DeviceBeanDao.Properties.RoomSort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+                .where(DeviceBeanDao.Properties.RoomSerialNo.eq(roomSerialNo),
+                        DeviceBeanDao.Properties.IsHomePage.eq(true),
+                        DeviceBeanDao.Properties.IsDisable.eq(false))
+                .orderAsc(DeviceBeanDao.Properties.RoomSort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -694,17 +694,17 @@ public class DeviceDbManager {
         // Every device in the room is moved to the fixed default room serial with linkType 2, the
         // same values a device with no room gets on refresh.
         List<DeviceBean> devices = deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.RoomSerialNo.b(roomSerialNo))
-                .B(DeviceBeanDao.Properties.RoomSort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+                .where(DeviceBeanDao.Properties.RoomSerialNo.eq(roomSerialNo))
+                .orderAsc(DeviceBeanDao.Properties.RoomSort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
 
         // Each device is written on its own, outside any transaction.
         if (devices != null) {
             for (DeviceBean device : devices) {
                 device.setLinkType(2);
                 device.setRoomSerialNo("00000000-0000-0000-0000-000000000000");
-                deviceDao.l0(device);
+                deviceDao.insertOrReplace(device);
             }
         }
     }
@@ -715,10 +715,10 @@ public class DeviceDbManager {
     public List<DeviceBean> queryControllerDevices(String controllerSn) {
         // Controller devices are ordered by pos, with the serial as tie-break.
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.ControllerSerialNo.b(controllerSn))
-                .B(DeviceBeanDao.Properties.Pos)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+                .where(DeviceBeanDao.Properties.ControllerSerialNo.eq(controllerSn))
+                .orderAsc(DeviceBeanDao.Properties.Pos)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -730,17 +730,17 @@ public class DeviceDbManager {
         DatabaseProvider.getInstance().getDaoSession(context).runInTx(() -> {
             // 删除旧设备
             List<DeviceBean> oldDevices = deviceDao.queryBuilder()
-                    .where(DeviceBeanDao.Properties.ControllerSerialNo.b(controllerSn))
-                    .v();
+                    .where(DeviceBeanDao.Properties.ControllerSerialNo.eq(controllerSn))
+                    .list();
             // Every old row for the controller is removed first, so devices missing from
             // newDevices are dropped.
-            deviceDao.m(oldDevices);
+            deviceDao.deleteInTx(oldDevices);
 
             // 插入新设备
             for (DeviceBean device : newDevices) {
                 // New devices are written as given; unlike refreshDevices, no default room,
                 // lastSort or base config is filled in.
-                deviceDao.l0(device);
+                deviceDao.insertOrReplace(device);
             }
         });
     }
@@ -750,10 +750,10 @@ public class DeviceDbManager {
      */
     public List<DeviceBean> queryFavouriteDevices() {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.IsFavourite.b(true))
-                .B(DeviceBeanDao.Properties.Sort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+                .where(DeviceBeanDao.Properties.IsFavourite.eq(true))
+                .orderAsc(DeviceBeanDao.Properties.Sort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -761,7 +761,7 @@ public class DeviceDbManager {
      */
     public long countFavouriteDevices() {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.IsFavourite.b(true))
+                .where(DeviceBeanDao.Properties.IsFavourite.eq(true))
                 .count();
     }
 
@@ -770,12 +770,12 @@ public class DeviceDbManager {
      */
     public List<DeviceBean> queryFavouriteHomeDevices() {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.IsFavourite.b(true),
-                        DeviceBeanDao.Properties.IsHomePage.b(true),
-                        DeviceBeanDao.Properties.IsDisable.b(false))
-                .B(DeviceBeanDao.Properties.Sort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+                .where(DeviceBeanDao.Properties.IsFavourite.eq(true),
+                        DeviceBeanDao.Properties.IsHomePage.eq(true),
+                        DeviceBeanDao.Properties.IsDisable.eq(false))
+                .orderAsc(DeviceBeanDao.Properties.Sort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -783,9 +783,9 @@ public class DeviceDbManager {
      */
     public DeviceBean getFavouriteDevice(String deviceSerialNo) {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.IsFavourite.b(true),
-                        DeviceBeanDao.Properties.DeviceSerialNo.b(deviceSerialNo))
-                .K();
+                .where(DeviceBeanDao.Properties.IsFavourite.eq(true),
+                        DeviceBeanDao.Properties.DeviceSerialNo.eq(deviceSerialNo))
+                .unique();
     }
 
     /**
@@ -793,10 +793,10 @@ public class DeviceDbManager {
      */
     public DeviceBean getEnabledFavouriteDevice(String deviceSerialNo) {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.IsFavourite.b(true),
-                        DeviceBeanDao.Properties.DeviceSerialNo.b(deviceSerialNo),
-                        DeviceBeanDao.Properties.IsDisable.b(false))
-                .K();
+                .where(DeviceBeanDao.Properties.IsFavourite.eq(true),
+                        DeviceBeanDao.Properties.DeviceSerialNo.eq(deviceSerialNo),
+                        DeviceBeanDao.Properties.IsDisable.eq(false))
+                .unique();
     }
 
     /**
@@ -804,10 +804,10 @@ public class DeviceDbManager {
      */
     public List<DeviceBean> queryLinkedDevices() {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.LinkType.b(2))
-                .B(DeviceBeanDao.Properties.Sort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+                .where(DeviceBeanDao.Properties.LinkType.eq(2))
+                .orderAsc(DeviceBeanDao.Properties.Sort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -815,11 +815,11 @@ public class DeviceDbManager {
      */
     public List<DeviceBean> queryEnabledLinkedDevices() {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.LinkType.b(2),
-                        DeviceBeanDao.Properties.IsDisable.b(false))
-                .B(DeviceBeanDao.Properties.Sort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+                .where(DeviceBeanDao.Properties.LinkType.eq(2),
+                        DeviceBeanDao.Properties.IsDisable.eq(false))
+                .orderAsc(DeviceBeanDao.Properties.Sort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -827,7 +827,7 @@ public class DeviceDbManager {
      */
     public int countLinkedDevices() {
         return (int) deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.LinkType.b(2))
+                .where(DeviceBeanDao.Properties.LinkType.eq(2))
                 .count();
     }
 
@@ -838,10 +838,10 @@ public class DeviceDbManager {
      */
     public List<DeviceBean> queryDevicesByRooms(List<String> rooms) {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.RoomSerialNo.e(rooms))
-                .B(DeviceBeanDao.Properties.Sort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+                .where(DeviceBeanDao.Properties.RoomSerialNo.in(rooms))
+                .orderAsc(DeviceBeanDao.Properties.Sort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -852,20 +852,20 @@ public class DeviceDbManager {
         // A null or empty room list adds no room filter, so all rooms match; queryDevicesByRooms
         // has no such check.
         if (rooms != null && rooms.size() > 0) {
-            query.where(DeviceBeanDao.Properties.RoomSerialNo.e(rooms));
+            query.where(DeviceBeanDao.Properties.RoomSerialNo.in(rooms));
         }
         if (isDisabled != null) {
-            query.where(DeviceBeanDao.Properties.IsDisable.b(isDisabled));
+            query.where(DeviceBeanDao.Properties.IsDisable.eq(isDisabled));
         }
         if (isFavourite != null) {
-            query.where(DeviceBeanDao.Properties.IsFavourite.b(isFavourite));
+            query.where(DeviceBeanDao.Properties.IsFavourite.eq(isFavourite));
         }
         if (isHomePage != null) {
-            query.where(DeviceBeanDao.Properties.IsHomePage.b(isHomePage));
+            query.where(DeviceBeanDao.Properties.IsHomePage.eq(isHomePage));
         }
-        return query.B(DeviceBeanDao.Properties.Sort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+        return query.orderAsc(DeviceBeanDao.Properties.Sort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -875,22 +875,22 @@ public class DeviceDbManager {
         // The type condition here uses a different property operator from the other type queries
         // in this class.
         QueryBuilder<DeviceBean> query = deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.Type.f(type));
+                .where(DeviceBeanDao.Properties.Type.like(type));
         if (rooms != null && rooms.size() > 0) {
-            query.where(DeviceBeanDao.Properties.RoomSerialNo.e(rooms));
+            query.where(DeviceBeanDao.Properties.RoomSerialNo.in(rooms));
         }
         if (isDisabled != null) {
-            query.where(DeviceBeanDao.Properties.IsDisable.b(isDisabled));
+            query.where(DeviceBeanDao.Properties.IsDisable.eq(isDisabled));
         }
         if (isFavourite != null) {
-            query.where(DeviceBeanDao.Properties.IsFavourite.b(isFavourite));
+            query.where(DeviceBeanDao.Properties.IsFavourite.eq(isFavourite));
         }
         if (isHomePage != null) {
-            query.where(DeviceBeanDao.Properties.IsHomePage.b(isHomePage));
+            query.where(DeviceBeanDao.Properties.IsHomePage.eq(isHomePage));
         }
-        return query.B(DeviceBeanDao.Properties.Sort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+        return query.orderAsc(DeviceBeanDao.Properties.Sort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -898,11 +898,11 @@ public class DeviceDbManager {
      */
     public List<DeviceBean> queryEnabledDevicesInRooms(List<String> rooms) {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.IsDisable.b(false),
-                        DeviceBeanDao.Properties.RoomSerialNo.e(rooms))
-                .B(DeviceBeanDao.Properties.Sort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+                .where(DeviceBeanDao.Properties.IsDisable.eq(false),
+                        DeviceBeanDao.Properties.RoomSerialNo.in(rooms))
+                .orderAsc(DeviceBeanDao.Properties.Sort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -910,12 +910,12 @@ public class DeviceDbManager {
      */
     public List<DeviceBean> queryLinkedHomeDevices() {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.LinkType.b(2),
-                        DeviceBeanDao.Properties.IsHomePage.b(true),
-                        DeviceBeanDao.Properties.IsDisable.b(false))
-                .B(DeviceBeanDao.Properties.RoomSort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+                .where(DeviceBeanDao.Properties.LinkType.eq(2),
+                        DeviceBeanDao.Properties.IsHomePage.eq(true),
+                        DeviceBeanDao.Properties.IsDisable.eq(false))
+                .orderAsc(DeviceBeanDao.Properties.RoomSort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -923,22 +923,22 @@ public class DeviceDbManager {
      */
     public List<DeviceBean> queryTriggerDevicesInRooms(List<String> rooms, Boolean isDisabled, Boolean isFavourite, Boolean isHomePage) {
         QueryBuilder<DeviceBean> query = deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.Trigger.b(1));
+                .where(DeviceBeanDao.Properties.Trigger.eq(1));
         if (rooms != null && rooms.size() > 0) {
-            query.where(DeviceBeanDao.Properties.RoomSerialNo.e(rooms));
+            query.where(DeviceBeanDao.Properties.RoomSerialNo.in(rooms));
         }
         if (isDisabled != null) {
-            query.where(DeviceBeanDao.Properties.IsDisable.b(isDisabled));
+            query.where(DeviceBeanDao.Properties.IsDisable.eq(isDisabled));
         }
         if (isFavourite != null) {
-            query.where(DeviceBeanDao.Properties.IsFavourite.b(isFavourite));
+            query.where(DeviceBeanDao.Properties.IsFavourite.eq(isFavourite));
         }
         if (isHomePage != null) {
-            query.where(DeviceBeanDao.Properties.IsHomePage.b(isHomePage));
+            query.where(DeviceBeanDao.Properties.IsHomePage.eq(isHomePage));
         }
-        return query.B(DeviceBeanDao.Properties.Sort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+        return query.orderAsc(DeviceBeanDao.Properties.Sort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -946,22 +946,22 @@ public class DeviceDbManager {
      */
     public List<DeviceBean> queryMissionDevicesInRooms(List<String> rooms, Boolean isDisabled, Boolean isFavourite, Boolean isHomePage) {
         QueryBuilder<DeviceBean> query = deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.IsMission.b(1));
+                .where(DeviceBeanDao.Properties.IsMission.eq(1));
         if (rooms != null && rooms.size() > 0) {
-            query.where(DeviceBeanDao.Properties.RoomSerialNo.e(rooms));
+            query.where(DeviceBeanDao.Properties.RoomSerialNo.in(rooms));
         }
         if (isDisabled != null) {
-            query.where(DeviceBeanDao.Properties.IsDisable.b(isDisabled));
+            query.where(DeviceBeanDao.Properties.IsDisable.eq(isDisabled));
         }
         if (isFavourite != null) {
-            query.where(DeviceBeanDao.Properties.IsFavourite.b(isFavourite));
+            query.where(DeviceBeanDao.Properties.IsFavourite.eq(isFavourite));
         }
         if (isHomePage != null) {
-            query.where(DeviceBeanDao.Properties.IsHomePage.b(isHomePage));
+            query.where(DeviceBeanDao.Properties.IsHomePage.eq(isHomePage));
         }
-        return query.B(DeviceBeanDao.Properties.Sort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+        return query.orderAsc(DeviceBeanDao.Properties.Sort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -969,12 +969,12 @@ public class DeviceDbManager {
      */
     public List<DeviceBean> queryEnabledTriggerDevicesInRooms(List<String> rooms) {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.IsDisable.b(false),
-                        DeviceBeanDao.Properties.Trigger.b(1),
-                        DeviceBeanDao.Properties.RoomSerialNo.e(rooms))
-                .B(DeviceBeanDao.Properties.Sort)
-                .B(DeviceBeanDao.Properties.DeviceSerialNo)
-                .v();
+                .where(DeviceBeanDao.Properties.IsDisable.eq(false),
+                        DeviceBeanDao.Properties.Trigger.eq(1),
+                        DeviceBeanDao.Properties.RoomSerialNo.in(rooms))
+                .orderAsc(DeviceBeanDao.Properties.Sort)
+                .orderAsc(DeviceBeanDao.Properties.DeviceSerialNo)
+                .list();
     }
 
     /**
@@ -982,9 +982,9 @@ public class DeviceDbManager {
      */
     public DeviceBean getLinkedDevice(String deviceSerialNo) {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.LinkType.b(2),
-                        DeviceBeanDao.Properties.DeviceSerialNo.b(deviceSerialNo))
-                .K();
+                .where(DeviceBeanDao.Properties.LinkType.eq(2),
+                        DeviceBeanDao.Properties.DeviceSerialNo.eq(deviceSerialNo))
+                .unique();
     }
 
     /**
@@ -992,10 +992,10 @@ public class DeviceDbManager {
      */
     public DeviceBean getEnabledLinkedDevice(String deviceSerialNo) {
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.LinkType.b(2),
-                        DeviceBeanDao.Properties.DeviceSerialNo.b(deviceSerialNo),
-                        DeviceBeanDao.Properties.IsDisable.b(false))
-                .K();
+                .where(DeviceBeanDao.Properties.LinkType.eq(2),
+                        DeviceBeanDao.Properties.DeviceSerialNo.eq(deviceSerialNo),
+                        DeviceBeanDao.Properties.IsDisable.eq(false))
+                .unique();
     }
 
     /**
@@ -1006,7 +1006,7 @@ public class DeviceDbManager {
         // query.
         if (TextUtils.isEmpty(serialNo)) return null;
         return deviceDao.queryBuilder()
-                .where(DeviceBeanDao.Properties.DeviceSerialNo.b(serialNo))
-                .K();
+                .where(DeviceBeanDao.Properties.DeviceSerialNo.eq(serialNo))
+                .unique();
     }
 }

@@ -9,7 +9,7 @@ import com.veltaren.api.db.greendao.FloorBeanDao;
 import com.veltaren.api.entity.FloorBean;
 import com.veltaren.api.entity.RoomBean;
 
-import app.data.db.manager.helper.DatabaseProvider;
+import com.veltaren.api.db.DatabaseProvider;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.veltaren.api.db.greendao.HouseBeanDao;
 import com.veltaren.api.entity.HouseBean;
 
-import app.data.db.manager.helper.DatabaseProvider;
+import com.veltaren.api.db.DatabaseProvider;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import com.veltaren.api.db.greendao.SceneBeanDao;
 import com.veltaren.api.entity.SceneBean;
 import com.veltaren.api.entity.SceneDetailBean;
 
-import app.data.db.manager.helper.DatabaseProvider;
+import com.veltaren.api.db.DatabaseProvider;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import com.veltaren.api.db.greendao.DeviceBeanDao;
 import com.veltaren.api.db.greendao.RoomBeanDao;
 import com.veltaren.api.db.greendao.SceneBeanDao;
 
-import app.core.db.manager.session.DaoSession;
+import com.veltaren.api.db.greendao.DaoSession;
 
 import java.util.List;
 
@@ -181,8 +181,8 @@ public class RoomBean {
             DeviceBeanDao targetDao = targetDaoSession.getDeviceBeanDao();
             // Ordered by Sort, then by device serial number as a tiebreaker so the order is
             // stable.
-            List<DeviceBean> devicesNew = targetDao.b0().M(DeviceBeanDao.Properties.RoomSerialNo.b(roomSerialNo))
-                    .B(DeviceBeanDao.Properties.Sort).B(DeviceBeanDao.Properties.DeviceSerialNo).v();
+            List<DeviceBean> devicesNew = targetDao.queryBuilder().where(DeviceBeanDao.Properties.RoomSerialNo.eq(roomSerialNo))
+                    .orderAsc(DeviceBeanDao.Properties.Sort).orderAsc(DeviceBeanDao.Properties.DeviceSerialNo).list();
             synchronized (this) {
                 if (devices == null) {
                     devices = devicesNew;
@@ -211,8 +211,8 @@ public class RoomBean {
             }
             SceneBeanDao targetDao = targetDaoSession.getSceneBeanDao();
             // Ordered by Sort, then by creation time in the opposite direction for ties.
-            List<SceneBean> sencesNew = targetDao.b0().M(SceneBeanDao.Properties.RoomSerialNo.b(roomSerialNo))
-                    .B(SceneBeanDao.Properties.Sort).E(SceneBeanDao.Properties.CreateTime).v();
+            List<SceneBean> sencesNew = targetDao.queryBuilder().where(SceneBeanDao.Properties.RoomSerialNo.eq(roomSerialNo))
+                    .orderAsc(SceneBeanDao.Properties.Sort).orderDesc(SceneBeanDao.Properties.CreateTime).list();
             synchronized (this) {
                 if (scenes == null) {
                     scenes = sencesNew;
@@ -236,7 +236,7 @@ public class RoomBean {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.g(this);
+        myDao.delete(this);
     }
 
     /**
@@ -247,7 +247,7 @@ public class RoomBean {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.i0(this);
+        myDao.refresh(this);
     }
 
     /**
@@ -258,7 +258,7 @@ public class RoomBean {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.o0(this);
+        myDao.update(this);
     }
 
     /**

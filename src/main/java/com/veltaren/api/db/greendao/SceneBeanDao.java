@@ -5,20 +5,20 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.veltaren.api.entity.SceneBean;
 
-import app.db.manager.core.dao.DaoSession;
-
 import java.util.List;
 
-import k.c.b.a;
-import k.c.b.i_2;
-import k.c.b.m.c_2;
-import k.c.b.p.j_2;
-import k.c.b.p.k_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * DAO for table "SCENE_BEAN".
  */
-public class SceneBeanDao extends a<SceneBean, Long> {
+public class SceneBeanDao extends AbstractDao<SceneBean, Long> {
 
     /**
      * Table name used in every statement below; createTable and dropTable repeat it literally, so
@@ -36,52 +36,52 @@ public class SceneBeanDao extends a<SceneBean, Long> {
          * offset from the row start, and binding uses it plus one as the 1-based parameter index,
          * so ordinals must match the CREATE TABLE column order.
          */
-        public final static i_2 Id = new i_2(0, Long.class, "id", true, "_id");
-        public final static i_2 SceneSerialNo = new i_2(1, String.class, "sceneSerialNo", false, "SCENE_SERIAL_NO");
-        public final static i_2 Name = new i_2(2, String.class, "name", false, "NAME");
-        public final static i_2 Image = new i_2(3, String.class, "image", false, "IMAGE");
-        public final static i_2 IsFavourite = new i_2(4, boolean.class, "isFavourite", false, "IS_FAVOURITE");
-        public final static i_2 IsHide = new i_2(5, boolean.class, "isHide", false, "IS_HIDE");
-        public final static i_2 SceneType = new i_2(6, int.class, "sceneType", false, "SCENE_TYPE");
-        public final static i_2 Sort = new i_2(7, int.class, "sort", false, "SORT");
-        public final static i_2 HouseSerialNo = new i_2(8, String.class, "houseSerialNo", false, "HOUSE_SERIAL_NO");
-        public final static i_2 HouseName = new i_2(9, String.class, "houseName", false, "HOUSE_NAME");
-        public final static i_2 LinkType = new i_2(10, int.class, "linkType", false, "LINK_TYPE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property SceneSerialNo = new Property(1, String.class, "sceneSerialNo", false, "SCENE_SERIAL_NO");
+        public final static Property Name = new Property(2, String.class, "name", false, "NAME");
+        public final static Property Image = new Property(3, String.class, "image", false, "IMAGE");
+        public final static Property IsFavourite = new Property(4, boolean.class, "isFavourite", false, "IS_FAVOURITE");
+        public final static Property IsHide = new Property(5, boolean.class, "isHide", false, "IS_HIDE");
+        public final static Property SceneType = new Property(6, int.class, "sceneType", false, "SCENE_TYPE");
+        public final static Property Sort = new Property(7, int.class, "sort", false, "SORT");
+        public final static Property HouseSerialNo = new Property(8, String.class, "houseSerialNo", false, "HOUSE_SERIAL_NO");
+        public final static Property HouseName = new Property(9, String.class, "houseName", false, "HOUSE_NAME");
+        public final static Property LinkType = new Property(10, int.class, "linkType", false, "LINK_TYPE");
         /**
          * The only text column declared NOT NULL; it is bound and read without null checks, unlike
          * the other strings.
          */
-        public final static i_2 RoomSerialNo = new i_2(11, String.class, "roomSerialNo", false, "ROOM_SERIAL_NO");
-        public final static i_2 RoomName = new i_2(12, String.class, "roomName", false, "ROOM_NAME");
-        public final static i_2 CreateTime = new i_2(13, String.class, "createTime", false, "CREATE_TIME");
-        public final static i_2 BingSceneSerialNo = new i_2(14, String.class, "bingSceneSerialNo", false, "BING_SCENE_SERIAL_NO");
-        public final static i_2 CreateUserSerialNo = new i_2(15, String.class, "createUserSerialNo", false, "CREATE_USER_SERIAL_NO");
+        public final static Property RoomSerialNo = new Property(11, String.class, "roomSerialNo", false, "ROOM_SERIAL_NO");
+        public final static Property RoomName = new Property(12, String.class, "roomName", false, "ROOM_NAME");
+        public final static Property CreateTime = new Property(13, String.class, "createTime", false, "CREATE_TIME");
+        public final static Property BingSceneSerialNo = new Property(14, String.class, "bingSceneSerialNo", false, "BING_SCENE_SERIAL_NO");
+        public final static Property CreateUserSerialNo = new Property(15, String.class, "createUserSerialNo", false, "CREATE_USER_SERIAL_NO");
     }
 
     /**
      * Built lazily on the first queryByRoomSerialNo call and reused afterwards; access is guarded
      * by this DAO's monitor.
      */
-    private j_2<SceneBean> roomSerialNoQuery;
+    private Query<SceneBean> roomSerialNoQuery;
 
-    public SceneBeanDao(k.c.b.o.a config) {
+    public SceneBeanDao(DaoConfig config) {
         super(config);
     }
 
-    public SceneBeanDao(k.c.b.o.a config, DaoSession daoSession) {
+    public SceneBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(k.c.b.m.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists true, creating a table that already exists leaves it as it is instead
         // of failing.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Booleans are stored as INTEGER 0/1. Primitive fields are NOT NULL because they are
         // always bound, while nullable strings may be left unbound and so stored as NULL.
-        db.b("CREATE TABLE " + constraint + "\"SCENE_BEAN\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"SCENE_BEAN\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"SCENE_SERIAL_NO\" TEXT," + // 1: sceneSerialNo
                 "\"NAME\" TEXT," + // 2: name
@@ -103,76 +103,76 @@ public class SceneBeanDao extends a<SceneBean, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(k.c.b.m.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // With ifExists false, dropping a missing table raises an error from SQLite.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SCENE_BEAN\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    public final void e(c_2 stmt, SceneBean entity) {
+    public final void bindValues(DatabaseStatement stmt, SceneBean entity) {
         // Clears earlier bindings first, so a null field skipped below stays NULL instead of
         // keeping the previous entity's value.
-        stmt.g();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         // A null id leaves parameter 1 unbound, so the AUTOINCREMENT key assigns a new row id.
         if (id != null) {
-            stmt.d(1, id);
+            stmt.bindLong(1, id);
         }
 
         String sceneSerialNo = entity.getSceneSerialNo();
         if (sceneSerialNo != null) {
-            stmt.b(2, sceneSerialNo);
+            stmt.bindString(2, sceneSerialNo);
         }
 
         String name = entity.getName();
         if (name != null) {
-            stmt.b(3, name);
+            stmt.bindString(3, name);
         }
 
         String image = entity.getImage();
         if (image != null) {
-            stmt.b(4, image);
+            stmt.bindString(4, image);
         }
         // true is stored as 1 and false as 0; readers treat any non-zero value as true.
-        stmt.d(5, entity.getIsFavourite() ? 1L : 0L);
-        stmt.d(6, entity.getIsHide() ? 1L : 0L);
-        stmt.d(7, entity.getSceneType());
-        stmt.d(8, entity.getSort());
+        stmt.bindLong(5, entity.getIsFavourite() ? 1L : 0L);
+        stmt.bindLong(6, entity.getIsHide() ? 1L : 0L);
+        stmt.bindLong(7, entity.getSceneType());
+        stmt.bindLong(8, entity.getSort());
 
         String houseSerialNo = entity.getHouseSerialNo();
         if (houseSerialNo != null) {
-            stmt.b(9, houseSerialNo);
+            stmt.bindString(9, houseSerialNo);
         }
 
         String houseName = entity.getHouseName();
         if (houseName != null) {
-            stmt.b(10, houseName);
+            stmt.bindString(10, houseName);
         }
-        stmt.d(11, entity.getLinkType());
+        stmt.bindLong(11, entity.getLinkType());
         // Bound without a null check. The column is NOT NULL, so an entity whose roomSerialNo is
         // null cannot be written through this path.
-        stmt.b(12, entity.getRoomSerialNo());
+        stmt.bindString(12, entity.getRoomSerialNo());
 
         String roomName = entity.getRoomName();
         if (roomName != null) {
-            stmt.b(13, roomName);
+            stmt.bindString(13, roomName);
         }
 
         String createTime = entity.getCreateTime();
         if (createTime != null) {
-            stmt.b(14, createTime);
+            stmt.bindString(14, createTime);
         }
 
         String bingSceneSerialNo = entity.getBingSceneSerialNo();
         if (bingSceneSerialNo != null) {
-            stmt.b(15, bingSceneSerialNo);
+            stmt.bindString(15, bingSceneSerialNo);
         }
 
         String createUserSerialNo = entity.getCreateUserSerialNo();
         if (createUserSerialNo != null) {
-            stmt.b(16, createUserSerialNo);
+            stmt.bindString(16, createUserSerialNo);
         }
     }
 
@@ -181,7 +181,7 @@ public class SceneBeanDao extends a<SceneBean, Long> {
      * SQLiteStatement; the two must be kept in step.
      */
     @Override
-    public final void d(SQLiteStatement stmt, SceneBean entity) {
+    public final void bindValues(SQLiteStatement stmt, SceneBean entity) {
         // Without clearing, a field that is null now would keep the value bound for the previous
         // entity.
         stmt.clearBindings();
@@ -245,7 +245,7 @@ public class SceneBeanDao extends a<SceneBean, Long> {
     }
 
     @Override
-    public Long h0(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // Reads only the key column at the given offset; a NULL id comes back as null, not 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
@@ -254,7 +254,7 @@ public class SceneBeanDao extends a<SceneBean, Long> {
      * @inheritdoc
      */
     @Override
-    public SceneBean f0(Cursor cursor, int offset) {
+    public SceneBean readEntity(Cursor cursor, int offset) {
         // Constructor arguments follow column order 0 to 15 with the offset added. Nullable
         // columns map NULL to null; NOT NULL columns are read directly.
         SceneBean entity = new SceneBean(
@@ -282,7 +282,7 @@ public class SceneBeanDao extends a<SceneBean, Long> {
      * @inheritdoc
      */
     @Override
-    public void g0(Cursor cursor, SceneBean entity, int offset) {
+    public void readEntity(Cursor cursor, SceneBean entity, int offset) {
         // Overwrites every field of an existing entity from the row, so no value from before the
         // reload is kept.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -308,13 +308,13 @@ public class SceneBeanDao extends a<SceneBean, Long> {
      * key.
      */
     @Override
-    public final Long t0(SceneBean entity, long rowId) {
+    public final Long updateKeyAfterInsert(SceneBean entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
 
     @Override
-    public Long v(SceneBean entity) {
+    public Long getKey(SceneBean entity) {
         // A null entity gives a null key instead of throwing.
         if (entity != null) {
             return entity.getId();
@@ -324,7 +324,7 @@ public class SceneBeanDao extends a<SceneBean, Long> {
     }
 
     @Override
-    public boolean E(SceneBean entity) {
+    public boolean hasKey(SceneBean entity) {
         // An entity counts as having a key exactly when its id is non-null.
         return entity.getId() != null;
     }
@@ -333,7 +333,7 @@ public class SceneBeanDao extends a<SceneBean, Long> {
      * Always true: this DAO's entities carry a usable key.
      */
     @Override
-    public final boolean P() {
+    public final boolean isEntityUpdateable() {
         return true;
     }
 
@@ -345,20 +345,20 @@ public class SceneBeanDao extends a<SceneBean, Long> {
         // reuse it.
         synchronized (this) {
             if (roomSerialNoQuery == null) {
-                k_2<SceneBean> queryBuilder = b0();
+                QueryBuilder<SceneBean> queryBuilder = queryBuilder();
                 // Written with a null placeholder value; the real room serial number is set on
                 // each call before the query runs.
-                queryBuilder.M(Properties.RoomSerialNo.b(null));
-                roomSerialNoQuery = queryBuilder.e();
+                queryBuilder.where(Properties.RoomSerialNo.eq(null));
+                roomSerialNoQuery = queryBuilder.build();
             }
         }
         // Works on a per-call copy of the shared query, so setting its parameter does not change
         // the cached template.
-        j_2<SceneBean> query = roomSerialNoQuery.l();
+        Query<SceneBean> query = roomSerialNoQuery.forCurrentThread();
         // Parameter 0 is the one placeholder added above. Each call replaces it with the caller's
         // room serial number.
-        query.c(0, roomSerialNo);
-        return query.n();
+        query.setParameter(0, roomSerialNo);
+        return query.list();
     }
 
 }
