@@ -1,5 +1,5 @@
 // Stand-in for the AndroidProject widget module (com.hjq.widget.swipelayout): a RecyclerView adapter
-// whose rows hold a SwipeLayout; itemManager remembers which rows are open across rebinds.
+// whose rows hold a SwipeLayout; swipeHelper remembers which rows are open across rebinds.
 package com.hjq.widget.swipelayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,9 +9,9 @@ import swipe.manager.SwipeItemCallback;
 public abstract class BaseSwipeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SwipeItemCallback {
 
     /**
-     * Call itemManager.bindView(holder.itemView, position) at the end of onBindViewHolder.
+     * Call swipeHelper.bindView(holder.itemView, position) at the end of onBindViewHolder.
      */
-    protected final SwipeItemManager itemManager = new SwipeItemManager(this);
+    public final SwipeItemManager swipeHelper = new SwipeItemManager(this);
 
     /**
      * Id of the SwipeLayout inside the row at this position.

@@ -1,0 +1,37 @@
+// Stand-in for AndroidProject's base module (com.hjq.base.action): context and activity helpers.
+package com.hjq.base.action;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+
+public interface ActivityAction {
+
+    Context getContext();
+
+    /**
+     * The Activity behind getContext(), unwrapping ContextWrappers; null when there is none.
+     */
+    default Activity getActivity() {
+        Context context = getContext();
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    default void startActivity(Class<? extends Activity> clazz) {
+        startActivity(new Intent(getContext(), clazz));
+    }
+
+    default void startActivity(Intent intent) {
+        if (!(getContext() instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        getContext().startActivity(intent);
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for AndroidProject's base module (com.hjq.base.action): resource getters.
+package com.hjq.base.action;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.ColorInt;
+import androidx.annotation.ColorRes;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.StringRes;
+import androidx.core.content.ContextCompat;
+
+public interface ResourcesAction {
+
+    Context getContext();
+
+    default Resources getResources() {
+        return getContext().getResources();
+    }
+
+    default String getString(@StringRes int id) {
+        return getContext().getString(id);
+    }
+
+    default String getString(@StringRes int id, Object... formatArgs) {
+        return getResources().getString(id, formatArgs);
+    }
+
+    default Drawable getDrawable(@DrawableRes int id) {
+        return ContextCompat.getDrawable(getContext(), id);
+    }
+
+    @ColorInt
+    default int getColor(@ColorRes int id) {
+        return ContextCompat.getColor(getContext(), id);
+    }
+}
