@@ -15,9 +15,9 @@ import com.veltaren.api.entity.SceneBean;
 import com.veltaren.api.http.LLHttpManager;
 import com.veltaren.api.http.model.HttpData;
 
-import e.n.d.p.a;
-import e.n.d.q.d_2;
-import e.n.d.q.e_2;
+import com.hjq.http.lifecycle.ApplicationLifecycle;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.listener.OnHttpListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ import okhttp3.Call;
  * all to the local database. apiEndCount is -1 while idle and counts finished requests during a
  * sync.
  */
-public class HouseDataLoader implements e_2 {
+public class HouseDataLoader implements OnHttpListener {
     /**
      * One house list request plus five fetches makes six. This must match the number of requests
      * that count toward apiEndCount and apiSuccessCount.
@@ -115,10 +115,10 @@ public class HouseDataLoader implements e_2 {
         deviceBeans = null;
         controllerBeans = null;
         this.houseSerialNo = houseSerialNo;
-        LLHttpManager.getbasichouseinfolist(new a(), new e.n.d.q.a<HttpData<List<HouseBean>>>(this) {
+        LLHttpManager.getbasichouseinfolist(new ApplicationLifecycle(), new HttpCallback<HttpData<List<HouseBean>>>(this) {
             @Override
-            public void z(HttpData<List<HouseBean>> result) {
-                super.z(result);
+            public void onSucceed(HttpData<List<HouseBean>> result) {
+                super.onSucceed(result);
                 // An empty house list wipes every local table. The wipe, the finish call and the
                 // reset to -1 happen only when a listener is set.
                 if(result==null || result.getData() == null || result.getData().size() == 0){
@@ -136,7 +136,7 @@ public class HouseDataLoader implements e_2 {
                     Log.i("lzxzx","house is empty---apiSuccessCount:"+apiSuccessCount);
                     return;
                 }
-                // The house list request counts itself here rather than through F0. That way the
+                // The house list request counts itself here rather than through onEnd. That way the
                 // five fetches cannot reach six before they have even been sent.
                 apiSuccessCount++;
                 apiEndCount++;
@@ -154,8 +154,8 @@ public class HouseDataLoader implements e_2 {
             }
 
             @Override
-            public void u0(Exception e1) {
-                super.u0(e1);
+            public void onFail(Exception e1) {
+                super.onFail(e1);
                 Log.i("lzxzx","onFail:"+e1.getMessage());
                 if(HouseDataLoader.this.listener != null){
                     errorMessages.add(e1.getMessage());
@@ -169,8 +169,8 @@ public class HouseDataLoader implements e_2 {
             }
 
             @Override
-            public void F0(Call call) {
-                // the house list request is counted in z() instead of onApiComplete()
+            public void onEnd(Call call) {
+                // the house list request is counted in onSucceed() instead of onApiComplete()
             }
         });
 
@@ -219,14 +219,14 @@ public class HouseDataLoader implements e_2 {
 
     private void activateAccount() {
         // Passes null instead of this, so this request does not count through onApiComplete.
-        LLHttpManager.changeServerAccount(new a(), accountParams, new e.n.d.q.a<HttpData<Void>>(null) {
+        LLHttpManager.changeServerAccount(new ApplicationLifecycle(), accountParams, new HttpCallback<HttpData<Void>>(null) {
             @Override
-            public void z(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 saveAndNotify();
             }
 
             @Override
-            public void u0(Exception e) {
+            public void onFail(Exception e) {
                 Log.i("lzxzx","onFail:user/user/active 调用失败");
                 errorMessages.add(e.getMessage());
                 if (listener != null) {
@@ -272,10 +272,10 @@ public class HouseDataLoader implements e_2 {
     }
 
     private void fetchFloors(String houseSerialNo) {
-        LLHttpManager.house_getfloors(new a(), houseSerialNo, new e.n.d.q.a<HttpData<List<FloorBean>>>(this) {
+        LLHttpManager.house_getfloors(new ApplicationLifecycle(), houseSerialNo, new HttpCallback<HttpData<List<FloorBean>>>(this) {
             @Override
-            public void z(HttpData<List<FloorBean>> result) {
-                super.z(result);
+            public void onSucceed(HttpData<List<FloorBean>> result) {
+                super.onSucceed(result);
                 // If getData() returns null, the size() call below throws; only the scenes fetch
                 // guards against this.
                 floorBeans = result.getData();
@@ -284,7 +284,7 @@ public class HouseDataLoader implements e_2 {
             }
 
             @Override
-            public void u0(Exception e1) {
+            public void onFail(Exception e1) {
                 // Failures add a message but not a success, so the final count falls short of six.
                 errorMessages.add(e1.getMessage());
             }
@@ -292,27 +292,27 @@ public class HouseDataLoader implements e_2 {
     }
 
     private void fetchRooms(String houseSerialNo) {
-        LLHttpManager.house_getrooms(new a(), houseSerialNo, new e.n.d.q.a<HttpData<List<RoomBean>>>(this) {
+        LLHttpManager.house_getrooms(new ApplicationLifecycle(), houseSerialNo, new HttpCallback<HttpData<List<RoomBean>>>(this) {
             @Override
-            public void z(HttpData<List<RoomBean>> result) {
-                super.z(result);
+            public void onSucceed(HttpData<List<RoomBean>> result) {
+                super.onSucceed(result);
                 roomBeans = result.getData();
                 apiSuccessCount++;
                 Log.i("lzxzx","remoteRoomBeans:"+roomBeans.size()+"---apiSuccessCount:"+apiSuccessCount);
             }
 
             @Override
-            public void u0(Exception e) {
+            public void onFail(Exception e) {
                 errorMessages.add(e.getMessage());
             }
         });
     }
 
     private void fetchDevices(String houseSerialNo) {
-        LLHttpManager.house_getdevices(new a(), houseSerialNo, new e.n.d.q.a<HttpData<List<DeviceBean>>>(this) {
+        LLHttpManager.house_getdevices(new ApplicationLifecycle(), houseSerialNo, new HttpCallback<HttpData<List<DeviceBean>>>(this) {
             @Override
-            public void z(HttpData<List<DeviceBean>> result) {
-                super.z(result);
+            public void onSucceed(HttpData<List<DeviceBean>> result) {
+                super.onSucceed(result);
                 deviceBeans = result.getData();
                 apiSuccessCount++;
                 Log.i("lzxzx","remoteDeviceBeans:"+deviceBeans.size()+"---apiSuccessCount:"+apiSuccessCount);
@@ -320,41 +320,41 @@ public class HouseDataLoader implements e_2 {
             }
 
             @Override
-            public void u0(Exception e) {
+            public void onFail(Exception e) {
                 errorMessages.add(e.getMessage());
             }
         });
     }
 
     private void fetchScenes(String houseSerialNo) {
-        LLHttpManager.house_getscenes(new a(), houseSerialNo, new e.n.d.q.a<HttpData<List<SceneBean>>>(this) {
+        LLHttpManager.house_getscenes(new ApplicationLifecycle(), houseSerialNo, new HttpCallback<HttpData<List<SceneBean>>>(this) {
             @Override
-            public void z(HttpData<List<SceneBean>> result) {
-                super.z(result);
+            public void onSucceed(HttpData<List<SceneBean>> result) {
+                super.onSucceed(result);
                 sceneBeans = result.getData();
                 apiSuccessCount++;
                 Log.i("lzxzx","remoteSceneBeans:"+(sceneBeans == null?0:sceneBeans.size())+"---apiSuccessCount:"+apiSuccessCount);
             }
 
             @Override
-            public void u0(Exception e) {
+            public void onFail(Exception e) {
                 errorMessages.add(e.getMessage());
             }
         });
     }
 
     private void fetchControllers(String houseSerialNo) {
-        LLHttpManager.getControllers(new a(), houseSerialNo, new e.n.d.q.a<HttpData<List<ControllerBean>>>(this) {
+        LLHttpManager.getControllers(new ApplicationLifecycle(), houseSerialNo, new HttpCallback<HttpData<List<ControllerBean>>>(this) {
             @Override
-            public void z(HttpData<List<ControllerBean>> result) {
-                super.z(result);
+            public void onSucceed(HttpData<List<ControllerBean>> result) {
+                super.onSucceed(result);
                 controllerBeans = result.getData();
                 apiSuccessCount++;
                 Log.i("lzxzx","remoteControllerBeans:"+controllerBeans.size()+"---apiSuccessCount:"+apiSuccessCount);
             }
 
             @Override
-            public void u0(Exception e) {
+            public void onFail(Exception e) {
                 errorMessages.add(e.getMessage());
             }
         });
@@ -362,28 +362,28 @@ public class HouseDataLoader implements e_2 {
 
 
     /**
-     * Shared callbacks for the fetches built with this. F0 is where each fetch counts its
+     * Shared callbacks for the fetches built with this. onEnd is where each fetch counts its
      * completion.
      */
     @Override
-    public void z(Object result) {
+    public void onSucceed(Object result) {
         if (result instanceof HttpData) {
             Log.i("DataManager", "onSucceed:" + ((HttpData<?>) result).getMessage());
         }
     }
 
     @Override
-    public void u0(Exception e) {
+    public void onFail(Exception e) {
         Log.i("DataManager", "onFail:" + e.getMessage());
     }
 
     @Override
-    public void F0(Call call) {
+    public void onEnd(Call call) {
         onApiComplete();
     }
 
     @Override
-    public void Y(Call call) {
-        d_2.b(this, call);
+    public void onStart(Call call) {
+        OnHttpListener.super.onStart(call);
     }
 }

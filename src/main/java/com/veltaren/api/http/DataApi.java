@@ -1,12 +1,12 @@
 package com.veltaren.api.http;
 
 import device.storage.CipherUtils;
-import e.n.d.j_2;
-import e.n.d.k.b;
-import e.n.d.n.d_2;
+import com.hjq.http.EasyUtils;
+import com.hjq.http.annotation.HttpIgnore;
+import com.hjq.http.config.IRequestApi;
 
-public class DataApi implements d_2 {
-    @b
+public class DataApi implements IRequestApi {
+    @HttpIgnore
     private String api;
     private String sign;//签名
     private final String id="666";//平台编号
@@ -40,7 +40,7 @@ public class DataApi implements d_2 {
         StringBuilder signTemp = new StringBuilder();
         String data="";
         if (this.data!=null){
-             data = j_2.c(this.data).toString();
+             data = EasyUtils.convertObject(this.data).toString();
              // Escaped "\/" becomes "/", so the signed text uses plain slashes.
              data=("data"+data).replaceAll("\\\\/","/");
         }

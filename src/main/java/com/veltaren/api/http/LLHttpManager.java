@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LifecycleOwner;
 
+import com.google.gson.Gson;
 import com.veltaren.api.entity.ApplyTransferBean;
 import com.veltaren.api.entity.BeforeAfterTimesBean;
 import com.veltaren.api.entity.ControllerBean;
@@ -39,12 +40,13 @@ import com.veltaren.api.entity.WeatherInfoBean;
 import com.veltaren.api.http.exception.ResultException;
 import com.veltaren.api.http.model.HttpData;
 
-import e.n.d.h_2;
-import e.n.d.i_2;
-import e.n.d.n.j_2;
-import e.n.d.q.a;
-import e.n.d.r.e_2;
-import e.n.d.r.g_2;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.EasyLog;
+import com.hjq.http.config.IRequestInterceptor;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.model.HttpHeaders;
+import com.hjq.http.model.HttpParams;
+import com.hjq.http.request.HttpRequest;
 import device.storage.CipherUtils;
 
 import java.util.ArrayList;
@@ -58,40 +60,40 @@ import okhttp3.Response;
 /**
  * Static entry points for the app's HTTP calls. Each method builds a request body, wraps it in a
  * DataApi with a path relative to the API base, and passes the listener to the request chain that
- * h_2.j starts for the given LifecycleOwner. Nothing is sent back synchronously; every result
+ * EasyHttp.post starts for the given LifecycleOwner. Nothing is sent back synchronously; every result
  * comes through the listener.
  */
 public class LLHttpManager {
 
-    public static void sendSms(LifecycleOwner lifecycleOwner, Map<String, Object> params, a<HttpData<SmsBean>> listener) {
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("sms/send", params))
+    public static void sendSms(LifecycleOwner lifecycleOwner, Map<String, Object> params, HttpCallback<HttpData<SmsBean>> listener) {
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("sms/send", params))
                 .request(listener);
     }
 
-    public static void aftersalesSendSms(LifecycleOwner lifecycleOwner, Map<String, Object> params, a<HttpData<SmsBean>> listener) {
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("aftersales/feedback/sendcode", params))
+    public static void aftersalesSendSms(LifecycleOwner lifecycleOwner, Map<String, Object> params, HttpCallback<HttpData<SmsBean>> listener) {
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("aftersales/feedback/sendcode", params))
                 .request(listener);
     }
 
-    public static void createAccountQuestion(LifecycleOwner lifecycleOwner, Map<String, Object> params, a<HttpData<Void>> listener) {
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("aftersales/feedback/createaccountquestion", params))
+    public static void createAccountQuestion(LifecycleOwner lifecycleOwner, Map<String, Object> params, HttpCallback<HttpData<Void>> listener) {
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("aftersales/feedback/createaccountquestion", params))
                 .request(listener);
     }
 
-    public static void house_editinfo(LifecycleOwner lifecycleOwner, HouseBean houseBean, a<HttpData<Void>> listener) {
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/house/editinfo", houseBean))
+    public static void house_editinfo(LifecycleOwner lifecycleOwner, HouseBean houseBean, HttpCallback<HttpData<Void>> listener) {
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/house/editinfo", houseBean))
                 .request(listener);
     }
 
-    public static void getHouseBySerialNo(LifecycleOwner lifecycleOwner, String houseSerialNo, a<HttpData<List<HouseBean>>> listener) {
+    public static void getHouseBySerialNo(LifecycleOwner lifecycleOwner, String houseSerialNo, HttpCallback<HttpData<List<HouseBean>>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("houseSerialNo", houseSerialNo);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("device/house/homepage" , params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("device/house/homepage" , params))
                 .request(listener);
     }
 
@@ -100,27 +102,27 @@ public class LLHttpManager {
      * the shared request setup would add. This lets the call be made right after login, before any
      * token has been stored elsewhere.
      */
-    public static void editDefaultHouse(LifecycleOwner lifecycleOwner, String token, String houseSerialNo, a<HttpData<Void>> listener) {
+    public static void editDefaultHouse(LifecycleOwner lifecycleOwner, String token, String houseSerialNo, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("houseSerialNo", houseSerialNo);
-        h_2.j(lifecycleOwner)
-                .z(new j_2() {
+        EasyHttp.post(lifecycleOwner)
+                .interceptor(new IRequestInterceptor() {
                     @Override
-                    public void interceptArguments(e.n.d.s.h_2<?> baseRequest, g_2 httpParams, e_2 httpHeaders) {
+                    public void interceptArguments(HttpRequest<?> baseRequest, HttpParams httpParams, HttpHeaders httpHeaders) {
                         // The Authorization header is added only for a non-null, non-empty token.
                         // With no token the request still goes out, just without the header.
                         if(!TextUtils.isEmpty(token)) {
-                            httpHeaders.f("Authorization", "Bearer " + token);
+                            httpHeaders.put("Authorization", "Bearer " + token);
                         }
                         // The device description is built from the OS release, brand and model,
                         // for example "(Android 13;brand model)", and is sent after the fixed
                         // client tag.
                         String phoneInfo = "(Android " + Build.VERSION.RELEASE + ";" + Build.BRAND + " " + Build.MODEL + ")";
-                        httpHeaders.f("User-Agent:", "Linlu/1.0.0 " + phoneInfo);
+                        httpHeaders.put("User-Agent:", "Linlu/1.0.0 " + phoneInfo);
                     }
 
                     @Override
-                    public Response interceptResponse(e.n.d.s.h_2<?> request, Response response) throws Exception {
+                    public Response interceptResponse(HttpRequest<?> request, Response response) throws Exception {
                         // Only 401 and 403 are intercepted here; every other status, including
                         // other errors, is returned untouched for the normal handling.
                         if(response.code() == 401 || response.code() == 403) {
@@ -128,25 +130,25 @@ public class LLHttpManager {
                             // the response cannot be handed on, so this branch must end by
                             // throwing.
                             String body = response.body().string();
-                            i_2.h(request, body);
-                            e.k.b.e_2 gson = new e.k.b.e_2();
+                            EasyLog.printJson(request, body);
+                            Gson gson = new Gson();
                             // The error body is parsed as HttpData so the listener receives the
                             // server's message and payload inside the ResultException. A body that
                             // is not valid JSON fails here with a parse exception instead.
-                            HttpData result = gson.n(body, HttpData.class);
+                            HttpData result = gson.fromJson(body, HttpData.class);
                             throw new ResultException(result.getMessage(), result);
                         }
                         return response;
                     }
 
                     @Override
-                    public Request a(e.n.d.s.h_2 request, Request requestData) {
+                    public Request interceptRequest(HttpRequest request, Request requestData) {
                         // Request rewriting is passed straight on to the default implementation,
                         // so this interceptor changes only the headers and the 401/403 handling.
-                        return e.n.d.n.i_2.b(this, request, requestData);
+                        return IRequestInterceptor.super.interceptRequest(request, requestData);
                     }
                 })
-                .e(new DataApi("user/user/editdefaulthouse", params))
+                .api(new DataApi("user/user/editdefaulthouse", params))
                 .request(listener);
     }
 
@@ -154,14 +156,14 @@ public class LLHttpManager {
      * Both values are encrypted separately with CipherUtils before sending; the plain passwords
      * never go into the body.
      */
-    public static void setPwd(LifecycleOwner lifecycleOwner, String pwd, String comfirmPwd, a<HttpData<Void>> listener) {
+    public static void setPwd(LifecycleOwner lifecycleOwner, String pwd, String comfirmPwd, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         String pwdEncrypted = CipherUtils.encrypt(pwd);
         String comfirmPwdEncrypted = CipherUtils.encrypt(comfirmPwd);
         params.put("pwd", pwdEncrypted);
         params.put("comfirmPwd", comfirmPwdEncrypted);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/user/setpwd", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/user/setpwd", params))
                 .request(listener);
     }
 
@@ -169,7 +171,7 @@ public class LLHttpManager {
      * All three passwords, old, new and confirmation, are encrypted individually before they are
      * put in the body.
      */
-    public static void updatePwd(LifecycleOwner lifecycleOwner, String oldPwd, String newPwd, String confirmNewPwd, a<HttpData<Void>> listener) {
+    public static void updatePwd(LifecycleOwner lifecycleOwner, String oldPwd, String newPwd, String confirmNewPwd, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         String oldPwdEncrypted = CipherUtils.encrypt(oldPwd);
         String newPwdEncrypted = CipherUtils.encrypt(newPwd);
@@ -177,76 +179,76 @@ public class LLHttpManager {
         params.put("oldPwd", oldPwdEncrypted);
         params.put("newPwd", newPwdEncrypted);
         params.put("confirmNewPwd", confirmNewPwdEncrypted);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/user/updatepwd", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/user/updatepwd", params))
                 .request(listener);
     }
 
     /**
      * The parameter is overwritten with its encrypted form, so only the cipher text is sent.
      */
-    public static void checkPwd(LifecycleOwner lifecycleOwner, String pwd, a<HttpData<Void>> listener) {
+    public static void checkPwd(LifecycleOwner lifecycleOwner, String pwd, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         pwd = CipherUtils.encrypt(pwd);
         params.put("pwd", pwd);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/user/checkpwd", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/user/checkpwd", params))
                 .request(listener);
     }
 
-    public static void getbasichouseinfolist(LifecycleOwner lifecycleOwner, a<HttpData<List<HouseBean>>> listener) {
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/house/getbasichouseinfolist"))
+    public static void getbasichouseinfolist(LifecycleOwner lifecycleOwner, HttpCallback<HttpData<List<HouseBean>>> listener) {
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/house/getbasichouseinfolist"))
                 .request(listener);
     }
 
-    public static void house_getrooms(LifecycleOwner lifecycleOwner, String houseSerialNo, a<HttpData<List<RoomBean>>> listener) {
+    public static void house_getrooms(LifecycleOwner lifecycleOwner, String houseSerialNo, HttpCallback<HttpData<List<RoomBean>>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("houseSerialNo", houseSerialNo);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/house/getrooms", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/house/getrooms", params))
                 .request(listener);
     }
 
-    public static void house_getfloors(LifecycleOwner lifecycleOwner, String houseSerialNo, a<HttpData<List<FloorBean>>> listener) {
+    public static void house_getfloors(LifecycleOwner lifecycleOwner, String houseSerialNo, HttpCallback<HttpData<List<FloorBean>>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("houseSerialNo", houseSerialNo);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/house/getfloors", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/house/getfloors", params))
                 .request(listener);
     }
 
-    public static void house_getdevices(LifecycleOwner lifecycleOwner, String houseSerialNo, a<HttpData<List<DeviceBean>>> listener) {
+    public static void house_getdevices(LifecycleOwner lifecycleOwner, String houseSerialNo, HttpCallback<HttpData<List<DeviceBean>>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("houseSerialNo", houseSerialNo);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("device/house/allDevices" , params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("device/house/allDevices" , params))
                 .request(listener);
     }
 
-    public static void house_getscenes(LifecycleOwner lifecycleOwner, String houseSerialNo, a<HttpData<List<SceneBean>>> listener) {
+    public static void house_getscenes(LifecycleOwner lifecycleOwner, String houseSerialNo, HttpCallback<HttpData<List<SceneBean>>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("houseSerialNo", houseSerialNo);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("device/scene/gethousescenes", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("device/scene/gethousescenes", params))
                 .request(listener);
     }
 
 
 
-    public static void deleteHouse(LifecycleOwner lifecycleOwner, String houseSerialNo, a<HttpData<Void>> listener) {
+    public static void deleteHouse(LifecycleOwner lifecycleOwner, String houseSerialNo, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("houseSerialNo", houseSerialNo);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/house/delete", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/house/delete", params))
                 .request(listener);
     }
 
-    public static void quitHouse(LifecycleOwner lifecycleOwner, String houseSerialNo, a<HttpData<Void>> listener) {
+    public static void quitHouse(LifecycleOwner lifecycleOwner, String houseSerialNo, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("houseSerialNo", houseSerialNo);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/housemember/quithouse", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/housemember/quithouse", params))
                 .request(listener);
     }
 
@@ -254,7 +256,7 @@ public class LLHttpManager {
      * SMS-code login. "smsType" is fixed to "login", and the device block describes this phone,
      * with platform fixed at 2.
      */
-    public static void applogin(LifecycleOwner lifecycleOwner, String phone, String code, String smsId, String phoneSerialNo, String token, a<HttpData<LoginBean>> listener) {
+    public static void applogin(LifecycleOwner lifecycleOwner, String phone, String code, String smsId, String phoneSerialNo, String token, HttpCallback<HttpData<LoginBean>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
         params.put("code", code);
@@ -268,8 +270,8 @@ public class LLHttpManager {
         loginDevice.put("token", token);
         loginDevice.put("version", Build.VERSION.RELEASE);
         params.put("loginDevice", loginDevice);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/user/applogin", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/user/applogin", params))
                 .request(listener);
     }
 
@@ -277,15 +279,15 @@ public class LLHttpManager {
      * Unlike the login calls, this overload sends the phone argument as phoneName. The fields are
      * flat in the body, not nested under "loginDevice".
      */
-    public static void changeServerAccount(LifecycleOwner lifecycleOwner, String phone, String phoneSerialNo, String token, a<HttpData<Void>> listener) {
+    public static void changeServerAccount(LifecycleOwner lifecycleOwner, String phone, String phoneSerialNo, String token, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("platform", 2);
         params.put("phoneName", phone);
         params.put("phoneSerialNo", phoneSerialNo);
         params.put("token", token);
         params.put("version", Build.VERSION.RELEASE);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/user/active", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/user/active", params))
                 .request(listener);
     }
 
@@ -293,9 +295,9 @@ public class LLHttpManager {
      * The body is passed through unchanged; the caller must supply the same fields as the other
      * overload.
      */
-    public static void changeServerAccount(LifecycleOwner lifecycleOwner, Map<String, Object> params, a<HttpData<Void>> listener) {
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/user/active", params))
+    public static void changeServerAccount(LifecycleOwner lifecycleOwner, Map<String, Object> params, HttpCallback<HttpData<Void>> listener) {
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/user/active", params))
                 .request(listener);
     }
 
@@ -303,7 +305,7 @@ public class LLHttpManager {
      * The password goes into the body exactly as it is received by this method.
      */
     public static void loginWithPwd(LifecycleOwner lifecycleOwner,
-                                    String phone, String pwd, String phoneSerialNo, String token, a<HttpData<LoginBean>> listener) {
+                                    String phone, String pwd, String phoneSerialNo, String token, HttpCallback<HttpData<LoginBean>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
         params.put("pwd", pwd);
@@ -314,8 +316,8 @@ public class LLHttpManager {
         loginDevice.put("token", token);
         loginDevice.put("version", Build.VERSION.RELEASE);
         params.put("loginDevice", loginDevice);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/user/loginwithpwd", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/user/loginwithpwd", params))
                 .request(listener);
     }
 
@@ -323,15 +325,15 @@ public class LLHttpManager {
      * The device fields are sent flat, with the same platform value 2 and MANUFACTURER_MODEL name
      * as at login.
      */
-    public static void logout(LifecycleOwner lifecycleOwner, String phoneSerialNo, String token, a<HttpData<Void>> listener) {
+    public static void logout(LifecycleOwner lifecycleOwner, String phoneSerialNo, String token, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("platform", 2);
         params.put("phoneName", Build.MANUFACTURER + "_" + Build.MODEL);
         params.put("phoneSerialNo", phoneSerialNo);
         params.put("token", token);
         params.put("version", Build.VERSION.RELEASE);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/user/logout", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/user/logout", params))
                 .request(listener);
     }
 
@@ -340,117 +342,117 @@ public class LLHttpManager {
      * purpose.
      */
     public static void closeAccount(LifecycleOwner lifecycleOwner,
-                                    String phone, String code, String smsId, a<HttpData<LoginBean>> listener) {
+                                    String phone, String code, String smsId, HttpCallback<HttpData<LoginBean>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
         params.put("code", code);
         params.put("smsType", "closeAccount");
         params.put("smsId", smsId);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/user/closeaccount", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/user/closeaccount", params))
                 .request(listener);
     }
 
-    public static void addHouse(LifecycleOwner lifecycleOwner, Map<String, Object> params, a<HttpData<HouseBean>> listener) {
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/house/create", params))
+    public static void addHouse(LifecycleOwner lifecycleOwner, Map<String, Object> params, HttpCallback<HttpData<HouseBean>> listener) {
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/house/create", params))
                 .request(listener);
     }
 
-    public static void addFloor(LifecycleOwner lifecycleOwner, String houseSerialNo, String floorName, a<HttpData<FloorBean>> listener) {
+    public static void addFloor(LifecycleOwner lifecycleOwner, String houseSerialNo, String floorName, HttpCallback<HttpData<FloorBean>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("houseSerialNo", houseSerialNo);
         params.put("floorName", floorName);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/floor/create", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/floor/create", params))
                 .request(listener);
     }
 
-    public static void addRoom(LifecycleOwner lifecycleOwner, String floorId, String name, a<HttpData<RoomBean>> listener) {
+    public static void addRoom(LifecycleOwner lifecycleOwner, String floorId, String name, HttpCallback<HttpData<RoomBean>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("floorSerialNo", floorId);
         params.put("name", name);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/room/create", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/room/create", params))
                 .request(listener);
     }
 
-    public static void editRoom(LifecycleOwner lifecycleOwner, String roomSerialNo, String floorSerialNo, String name, a<HttpData<Void>> listener) {
+    public static void editRoom(LifecycleOwner lifecycleOwner, String roomSerialNo, String floorSerialNo, String name, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("roomSerialNo", roomSerialNo);
         params.put("floorSerialNo", floorSerialNo);
         params.put("name", name);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/room/edit", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/room/edit", params))
                 .request(listener);
     }
 
-    public static void editFloorName(LifecycleOwner lifecycleOwner, Map<String, Object> params, a<HttpData<Void>> listener) {
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/floor/editname", params))
+    public static void editFloorName(LifecycleOwner lifecycleOwner, Map<String, Object> params, HttpCallback<HttpData<Void>> listener) {
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/floor/editname", params))
                 .request(listener);
     }
 
-    public static void editBasicInfo(LifecycleOwner lifecycleOwner, UserInfoBean userInfoBean, a<HttpData<Void>> listener) {
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/user/editbasicinfo", userInfoBean))
+    public static void editBasicInfo(LifecycleOwner lifecycleOwner, UserInfoBean userInfoBean, HttpCallback<HttpData<Void>> listener) {
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/user/editbasicinfo", userInfoBean))
                 .request(listener);
     }
 
-    public static void sceneBelong(LifecycleOwner lifecycleOwner, int type, String targetSerialNo, List<String> sceneSerialNoList, a<HttpData<Void>> listener) {
+    public static void sceneBelong(LifecycleOwner lifecycleOwner, int type, String targetSerialNo, List<String> sceneSerialNoList, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("sceneSerialNoList", sceneSerialNoList);
         params.put("targetSerialNo", targetSerialNo);
         params.put("type",  type);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("device/scene/belong", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("device/scene/belong", params))
                 .request(listener);
     }
 
-    public static void sceneBelong(LifecycleOwner lifecycleOwner, Map<String, Object> param, a<HttpData<Void>> listener) {
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("device/scene/belong", param))
+    public static void sceneBelong(LifecycleOwner lifecycleOwner, Map<String, Object> param, HttpCallback<HttpData<Void>> listener) {
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("device/scene/belong", param))
                 .request(listener);
     }
 
-    public static void deviceBelong(LifecycleOwner lifecycleOwner, Map<String, Object> params, a<HttpData<Void>> listener) {
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("device/deviceitem/belong", params))
+    public static void deviceBelong(LifecycleOwner lifecycleOwner, Map<String, Object> params, HttpCallback<HttpData<Void>> listener) {
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("device/deviceitem/belong", params))
                 .request(listener);
     }
 
-    public static void sceneIsFavourite(LifecycleOwner lifecycleOwner, Map<String, Object> params, a<HttpData<Void>> listener) {
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("device/scene/isfavourite", params))
+    public static void sceneIsFavourite(LifecycleOwner lifecycleOwner, Map<String, Object> params, HttpCallback<HttpData<Void>> listener) {
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("device/scene/isfavourite", params))
                 .request(listener);
     }
 
     /**
      * The server takes a list, so the single serial number is wrapped in a one-element list.
      */
-    public static void sceneIsDisable(LifecycleOwner lifecycleOwner, String sceneSerialNo, boolean isDisable, a<HttpData<Void>> listener) {
+    public static void sceneIsDisable(LifecycleOwner lifecycleOwner, String sceneSerialNo, boolean isDisable, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         List<String> sceneSerialNoList = new ArrayList<>();
         sceneSerialNoList.add(sceneSerialNo);
         params.put("sceneSerialNoList", sceneSerialNoList);
         params.put("isDisable", isDisable);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("device/scene/isdisable", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("device/scene/isdisable", params))
                 .request(listener);
     }
 
-    public static void privateSceneManager(LifecycleOwner lifecycleOwner, String sceneSerialNo, int sceneType, a<HttpData<List<SceneManagerBean>>> listener) {
+    public static void privateSceneManager(LifecycleOwner lifecycleOwner, String sceneSerialNo, int sceneType, HttpCallback<HttpData<List<SceneManagerBean>>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("sceneSerialNo", sceneSerialNo);
         params.put("sceneType", sceneType);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("device/scene/subscnenmanage", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("device/scene/subscnenmanage", params))
                 .request(listener);
     }
 
-    public static void deviceIsFavourite(LifecycleOwner lifecycleOwner, Map<String, Object> params, a<HttpData<Void>> listener) {
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("device/deviceitem/isfavourite", params))
+    public static void deviceIsFavourite(LifecycleOwner lifecycleOwner, Map<String, Object> params, HttpCallback<HttpData<Void>> listener) {
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("device/deviceitem/isfavourite", params))
                 .request(listener);
     }
 
@@ -458,7 +460,7 @@ public class LLHttpManager {
      * Sends the scenes' new order as their list positions. A null list returns at once, no request
      * is made and the listener is never called.
      */
-    public static void sceneSort(LifecycleOwner lifecycleOwner, List<SceneBean> sceneBeans, a<HttpData<Void>> listener) {
+    public static void sceneSort(LifecycleOwner lifecycleOwner, List<SceneBean> sceneBeans, HttpCallback<HttpData<Void>> listener) {
         if(sceneBeans == null) {
             return;
         }
@@ -478,36 +480,36 @@ public class LLHttpManager {
             sortSceneList.add(map);
         }
         params.put("sortSceneList", sortSceneList);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("device/scene/sort", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("device/scene/sort", params))
                 .request(listener);
     }
 
-    public static void deleteRoom(LifecycleOwner lifecycleOwner, Map<String, Object> params, a<HttpData<Void>> listener) {
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/room/delete", params))
+    public static void deleteRoom(LifecycleOwner lifecycleOwner, Map<String, Object> params, HttpCallback<HttpData<Void>> listener) {
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/room/delete", params))
                 .request(listener);
     }
 
-    public static void deleteFloor(LifecycleOwner lifecycleOwner, Map<String, Object> params, a<HttpData<Void>> listener) {
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/floor/delete", params))
+    public static void deleteFloor(LifecycleOwner lifecycleOwner, Map<String, Object> params, HttpCallback<HttpData<Void>> listener) {
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/floor/delete", params))
                 .request(listener);
     }
 
-    public static void deleteScene(LifecycleOwner lifecycleOwner, List<String> sceneSerialNoList, a<HttpData<Boolean>> listener) {
+    public static void deleteScene(LifecycleOwner lifecycleOwner, List<String> sceneSerialNoList, HttpCallback<HttpData<Boolean>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("sceneSerialNoList", sceneSerialNoList);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("device/scene/deleteall", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("device/scene/deleteall", params))
                 .request(listener);
     }
 
-    public static void sceneOperation(LifecycleOwner lifecycleOwner, String sceneSerialNo, a<HttpData<Void>> listener) {
+    public static void sceneOperation(LifecycleOwner lifecycleOwner, String sceneSerialNo, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("sceneSerialNo", sceneSerialNo);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("device/scene/operation", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("device/scene/operation", params))
                 .request(listener);
     }
 
@@ -517,7 +519,7 @@ public class LLHttpManager {
      * @param sceneDetailBean
      * @param listener
      */
-    public static void sceneCreate(LifecycleOwner lifecycleOwner, SceneDetailBean sceneDetailBean, a<HttpData<CreateSceneResult>> listener) {
+    public static void sceneCreate(LifecycleOwner lifecycleOwner, SceneDetailBean sceneDetailBean, HttpCallback<HttpData<CreateSceneResult>> listener) {
         if(sceneDetailBean.getSceneTasks() != null) {
             for (int i = 0; i < sceneDetailBean.getSceneTasks().size(); i++) {
                 SceneDetailBean.SceneTaskBean sceneTaskBean = sceneDetailBean.getSceneTasks().get(i);
@@ -527,7 +529,7 @@ public class LLHttpManager {
                 sceneTaskBean.setSort(i + 1);
             }
         }
-        h_2.j(lifecycleOwner).e(new DataApi("device/scene/create", sceneDetailBean)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/scene/create", sceneDetailBean)).request(listener);
     }
 
     /**
@@ -536,7 +538,7 @@ public class LLHttpManager {
      * @param sceneDetailBean
      * @param listener
      */
-    public static void sceneSave(LifecycleOwner lifecycleOwner, SceneDetailBean sceneDetailBean, a<HttpData<CreateSceneResult>> listener) {
+    public static void sceneSave(LifecycleOwner lifecycleOwner, SceneDetailBean sceneDetailBean, HttpCallback<HttpData<CreateSceneResult>> listener) {
         if(sceneDetailBean.getSceneTasks() != null) {
             for (int i = 0; i < sceneDetailBean.getSceneTasks().size(); i++) {
                 SceneDetailBean.SceneTaskBean sceneTaskBean = sceneDetailBean.getSceneTasks().get(i);
@@ -544,22 +546,22 @@ public class LLHttpManager {
                 sceneTaskBean.setSort(i + 1);
             }
         }
-        h_2.j(lifecycleOwner).e(new DataApi("device/scene/save", sceneDetailBean)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/scene/save", sceneDetailBean)).request(listener);
     }
 
-    public static void getSceneDetailInfo(LifecycleOwner lifecycleOwner, String sceneSerialNo, a<HttpData<List<SceneDetailBean>>> listener) {
+    public static void getSceneDetailInfo(LifecycleOwner lifecycleOwner, String sceneSerialNo, HttpCallback<HttpData<List<SceneDetailBean>>> listener) {
         List<String> sceneSerialNoList = new ArrayList<>();
         sceneSerialNoList.add(sceneSerialNo);
         Map<String, Object> params = new HashMap<>();
         params.put("sceneSerialNoList", sceneSerialNoList);
-        h_2.j(lifecycleOwner).e(new DataApi("device/scene/getall", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/scene/getall", params)).request(listener);
     }
 
     /**
      * The state map is sent as "stateData" for one device, wrapped as a single-element
      * "deviceList".
      */
-    public static void operationDevice(LifecycleOwner lifecycleOwner, String deviceSerialNo, Map<String, Object> params, a<HttpData<Void>> listener) {
+    public static void operationDevice(LifecycleOwner lifecycleOwner, String deviceSerialNo, Map<String, Object> params, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> deviceParams = new HashMap<>();
         Map<String, Object> paramsItem = new HashMap<>();
         paramsItem.put("deviceSerialNo", deviceSerialNo);
@@ -567,88 +569,88 @@ public class LLHttpManager {
         List<Map<String, Object>> paramsList = new ArrayList<>();
         paramsList.add(paramsItem);
         deviceParams.put("deviceList", paramsList);
-        h_2.j(lifecycleOwner).e(new DataApi("device/deviceitem/operationdevice", deviceParams)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/deviceitem/operationdevice", deviceParams)).request(listener);
     }
 
     /**
      * Paging and category values are sent as given, without range checks.
      */
-    public static void getMessages(LifecycleOwner lifecycleOwner, int pageIndex, int pageSize, int category, a<HttpData<MessageBean>> listener) {
+    public static void getMessages(LifecycleOwner lifecycleOwner, int pageIndex, int pageSize, int category, HttpCallback<HttpData<MessageBean>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("pageIndex", pageIndex);
         params.put("pageSize", pageSize);
         params.put("category", category);
-        h_2.j(lifecycleOwner).e(new DataApi("user/information/getmessages", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("user/information/getmessages", params)).request(listener);
     }
 
-    public static void getControllers(LifecycleOwner lifecycleOwner, String houseSerial, a<HttpData<List<ControllerBean>>> listener) {
+    public static void getControllers(LifecycleOwner lifecycleOwner, String houseSerial, HttpCallback<HttpData<List<ControllerBean>>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("houseSerialNo", houseSerial);
-        h_2.j(lifecycleOwner).e(new DataApi("device/house/controllerbases", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/house/controllerbases", params)).request(listener);
     }
 
-    public static void getAllSetting(LifecycleOwner lifecycleOwner, a<HttpData<SettingBean>> listener) {
-        h_2.j(lifecycleOwner).e(new DataApi("user/appsetting/getallsetting")).request(listener);
+    public static void getAllSetting(LifecycleOwner lifecycleOwner, HttpCallback<HttpData<SettingBean>> listener) {
+        EasyHttp.post(lifecycleOwner).api(new DataApi("user/appsetting/getallsetting")).request(listener);
     }
 
-    public static void getMessageSetting(LifecycleOwner lifecycleOwner, a<HttpData<SettingBean.SettingDTO.MessageDTO>> listener) {
-        h_2.j(lifecycleOwner).e(new DataApi("user/appsetting/getmessagesetting")).request(listener);
+    public static void getMessageSetting(LifecycleOwner lifecycleOwner, HttpCallback<HttpData<SettingBean.SettingDTO.MessageDTO>> listener) {
+        EasyHttp.post(lifecycleOwner).api(new DataApi("user/appsetting/getmessagesetting")).request(listener);
     }
 
-    public static void getInterfaceCustomizationSetting(LifecycleOwner lifecycleOwner, a<HttpData<SettingBean.SettingDTO.InterfaceCustomizationDTO>> listener) {
-        h_2.j(lifecycleOwner).e(new DataApi("user/appsetting/getinterfacecustomizationsetting")).request(listener);
+    public static void getInterfaceCustomizationSetting(LifecycleOwner lifecycleOwner, HttpCallback<HttpData<SettingBean.SettingDTO.InterfaceCustomizationDTO>> listener) {
+        EasyHttp.post(lifecycleOwner).api(new DataApi("user/appsetting/getinterfacecustomizationsetting")).request(listener);
     }
 
-    public static void getIntelligentControlModeSetting(LifecycleOwner lifecycleOwner, a<HttpData<SettingBean.SettingDTO.IntelligentControlModeDTO>> listener) {
-        h_2.j(lifecycleOwner).e(new DataApi("user/appsetting/getintelligentcontrolmodesetting")).request(listener);
+    public static void getIntelligentControlModeSetting(LifecycleOwner lifecycleOwner, HttpCallback<HttpData<SettingBean.SettingDTO.IntelligentControlModeDTO>> listener) {
+        EasyHttp.post(lifecycleOwner).api(new DataApi("user/appsetting/getintelligentcontrolmodesetting")).request(listener);
     }
 
-    public static void getTouchFeedbackSetting(LifecycleOwner lifecycleOwner, a<HttpData<SettingBean.SettingDTO.TouchFeedbackDTO>> listener) {
-        h_2.j(lifecycleOwner).e(new DataApi("user/appsetting/gettouchfeedbacksetting")).request(listener);
+    public static void getTouchFeedbackSetting(LifecycleOwner lifecycleOwner, HttpCallback<HttpData<SettingBean.SettingDTO.TouchFeedbackDTO>> listener) {
+        EasyHttp.post(lifecycleOwner).api(new DataApi("user/appsetting/gettouchfeedbacksetting")).request(listener);
     }
 
 
-    public static void setInterfaceCustomizationSetting(LifecycleOwner lifecycleOwner, SettingBean.SettingDTO.InterfaceCustomizationDTO data, a<HttpData<Void>> listener) {
-        h_2.j(lifecycleOwner).e(new DataApi("user/appsetting/setinterfacecustomizationsetting", data)).request(listener);
+    public static void setInterfaceCustomizationSetting(LifecycleOwner lifecycleOwner, SettingBean.SettingDTO.InterfaceCustomizationDTO data, HttpCallback<HttpData<Void>> listener) {
+        EasyHttp.post(lifecycleOwner).api(new DataApi("user/appsetting/setinterfacecustomizationsetting", data)).request(listener);
     }
 
-    public static void setDownloadWifi(LifecycleOwner lifecycleOwner, boolean data, a<HttpData<Void>> listener) {
+    public static void setDownloadWifi(LifecycleOwner lifecycleOwner, boolean data, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("downloadInWifi", data);
-        h_2.j(lifecycleOwner).e(new DataApi("user/appsetting/setdownloadinwifi", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("user/appsetting/setdownloadinwifi", params)).request(listener);
     }
 
-    public static void setAgingAdaptation(LifecycleOwner lifecycleOwner, boolean data, a<HttpData<Void>> listener) {
+    public static void setAgingAdaptation(LifecycleOwner lifecycleOwner, boolean data, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("agingAdaptation", data);
-        h_2.j(lifecycleOwner).e(new DataApi("user/appsetting/setagingadaptation", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("user/appsetting/setagingadaptation", params)).request(listener);
     }
 
-    public static void setMessageSetting(LifecycleOwner lifecycleOwner, Map<String, Object> data, a<HttpData<Void>> listener) {
-        h_2.j(lifecycleOwner).e(new DataApi("user/appsetting/setmessagesetting", data)).request(listener);
+    public static void setMessageSetting(LifecycleOwner lifecycleOwner, Map<String, Object> data, HttpCallback<HttpData<Void>> listener) {
+        EasyHttp.post(lifecycleOwner).api(new DataApi("user/appsetting/setmessagesetting", data)).request(listener);
     }
 
-    public static void setIntelligentControlModeSetting(LifecycleOwner lifecycleOwner, SettingBean.SettingDTO.IntelligentControlModeDTO intelligentControlModeDTO, a<HttpData<Void>> listener) {
-        h_2.j(lifecycleOwner).e(new DataApi("user/appsetting/setintelligentcontrolmodesetting", intelligentControlModeDTO)).request(listener);
+    public static void setIntelligentControlModeSetting(LifecycleOwner lifecycleOwner, SettingBean.SettingDTO.IntelligentControlModeDTO intelligentControlModeDTO, HttpCallback<HttpData<Void>> listener) {
+        EasyHttp.post(lifecycleOwner).api(new DataApi("user/appsetting/setintelligentcontrolmodesetting", intelligentControlModeDTO)).request(listener);
     }
 
-    public static void setTouchFeedbackSetting(LifecycleOwner lifecycleOwner, SettingBean.SettingDTO.TouchFeedbackDTO touchFeedbackDTO, a<HttpData<Void>> listener) {
-        h_2.j(lifecycleOwner).e(new DataApi("user/appsetting/settouchfeedbacksetting", touchFeedbackDTO)).request(listener);
+    public static void setTouchFeedbackSetting(LifecycleOwner lifecycleOwner, SettingBean.SettingDTO.TouchFeedbackDTO touchFeedbackDTO, HttpCallback<HttpData<Void>> listener) {
+        EasyHttp.post(lifecycleOwner).api(new DataApi("user/appsetting/settouchfeedbacksetting", touchFeedbackDTO)).request(listener);
     }
 
-    public static void codeVerify(LifecycleOwner lifecycleOwner, Map<String, Object> params, a<HttpData<Void>> httpCallback) {
-        h_2.j(lifecycleOwner).e(new DataApi("sms/verify", params)).request(httpCallback);
+    public static void codeVerify(LifecycleOwner lifecycleOwner, Map<String, Object> params, HttpCallback<HttpData<Void>> httpCallback) {
+        EasyHttp.post(lifecycleOwner).api(new DataApi("sms/verify", params)).request(httpCallback);
     }
 
-    public static void changePhone(LifecycleOwner lifecycleOwner, Map<String, Object> params, a<HttpData<Void>> httpCallback) {
-        h_2.j(lifecycleOwner).e(new DataApi("user/user/changephone", params)).request(httpCallback);
+    public static void changePhone(LifecycleOwner lifecycleOwner, Map<String, Object> params, HttpCallback<HttpData<Void>> httpCallback) {
+        EasyHttp.post(lifecycleOwner).api(new DataApi("user/user/changephone", params)).request(httpCallback);
     }
 
-    public static void updateControllerName(LifecycleOwner lifecycleOwner, String controllerSerialNo, String name, a<HttpData<Void>> listener) {
+    public static void updateControllerName(LifecycleOwner lifecycleOwner, String controllerSerialNo, String name, HttpCallback<HttpData<Void>> listener) {
         Map<String, String> params = new HashMap<>();
         params.put("controllerSerialNo", controllerSerialNo);
         params.put("name", name);
-        h_2.j(lifecycleOwner).e(new DataApi("device/controller/save", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/controller/save", params)).request(listener);
     }
 
     /**
@@ -657,11 +659,11 @@ public class LLHttpManager {
      * @param lifecycleOwner
      * @param listener
      */
-    public static void deviceUpgradeInfo(LifecycleOwner lifecycleOwner, int upgradeType, String upgradeSerialNo, a<HttpData<FirmwareUpgradeInfoBean>> listener) {
+    public static void deviceUpgradeInfo(LifecycleOwner lifecycleOwner, int upgradeType, String upgradeSerialNo, HttpCallback<HttpData<FirmwareUpgradeInfoBean>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("upgradeType", upgradeType);
         params.put("upgradeSerialNo", upgradeSerialNo);
-        h_2.j(lifecycleOwner).e(new DataApi("device/deviceupgrade/upgradeinfo", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/deviceupgrade/upgradeinfo", params)).request(listener);
     }
 
     /**
@@ -670,10 +672,10 @@ public class LLHttpManager {
      * @param lifecycleOwner
      * @param listener
      */
-    public static void deviceUpgradeQuery(LifecycleOwner lifecycleOwner, String queryCode, a<HttpData<QueryCodeResultBean<FirmwareUpgradeBean, Object>>> listener) {
+    public static void deviceUpgradeQuery(LifecycleOwner lifecycleOwner, String queryCode, HttpCallback<HttpData<QueryCodeResultBean<FirmwareUpgradeBean, Object>>> listener) {
         Map<String, String> params = new HashMap<>();
         params.put("queryCode", queryCode);
-        h_2.j(lifecycleOwner).e(new DataApi("device/deviceupgrade/upgradequery", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/deviceupgrade/upgradequery", params)).request(listener);
     }
 
     /**
@@ -682,59 +684,59 @@ public class LLHttpManager {
      * @param lifecycleOwner
      * @param listener
      */
-    public static void deviceUpgrade(LifecycleOwner lifecycleOwner, int upgradeType, String upgradeSerialNo, a<HttpData<QueryCodeResultBean<FirmwareUpgradeBean, Object>>> listener) {
+    public static void deviceUpgrade(LifecycleOwner lifecycleOwner, int upgradeType, String upgradeSerialNo, HttpCallback<HttpData<QueryCodeResultBean<FirmwareUpgradeBean, Object>>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("upgradeType", upgradeType);
         params.put("upgradeSerialNo", upgradeSerialNo);
-        h_2.j(lifecycleOwner).e(new DataApi("device/deviceupgrade/upgrade", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/deviceupgrade/upgrade", params)).request(listener);
     }
 
     /**
      * The single controller is sent as a one-element list under the singular key
      * "controllerSerialNo".
      */
-    public static void controllerIsDisable(LifecycleOwner lifecycleOwner, String controllerSerialNo, boolean isDisable, a<HttpData<Void>> listener) {
+    public static void controllerIsDisable(LifecycleOwner lifecycleOwner, String controllerSerialNo, boolean isDisable, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         List<String> controllerSerialNos = new ArrayList<>();
         controllerSerialNos.add(controllerSerialNo);
         params.put("controllerSerialNo", controllerSerialNos);
         params.put("isDisable", isDisable);
-        h_2.j(lifecycleOwner).e(new DataApi("device/controller/isdisable", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/controller/isdisable", params)).request(listener);
     }
 
-    public static void controllerDelete(LifecycleOwner lifecycleOwner, String controllerSerialNo, a<HttpData<Void>> listener) {
+    public static void controllerDelete(LifecycleOwner lifecycleOwner, String controllerSerialNo, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         List<String> controllerSerialNos = new ArrayList<>();
         controllerSerialNos.add(controllerSerialNo);
         params.put("controllerSerialNo", controllerSerialNos);
-        h_2.j(lifecycleOwner).e(new DataApi("device/controller/delete", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/controller/delete", params)).request(listener);
     }
 
-    public static void deviceIsDisable(LifecycleOwner lifecycleOwner, List<String> deviceSerialNoList, boolean isDisable, a<HttpData<Void>> listener) {
+    public static void deviceIsDisable(LifecycleOwner lifecycleOwner, List<String> deviceSerialNoList, boolean isDisable, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("deviceSerialNoList", deviceSerialNoList);
         params.put("isDisable", isDisable);
-        h_2.j(lifecycleOwner).e(new DataApi("device/deviceitem/isdisable", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/deviceitem/isdisable", params)).request(listener);
     }
 
-    public static void deviceDelete(LifecycleOwner lifecycleOwner, List<String> deviceSerialNoList, a<HttpData<Void>> listener) {
+    public static void deviceDelete(LifecycleOwner lifecycleOwner, List<String> deviceSerialNoList, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("deviceSerialNoList", deviceSerialNoList);
-        h_2.j(lifecycleOwner).e(new DataApi("device/deviceitem/delete", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/deviceitem/delete", params)).request(listener);
     }
 
-    public static void deviceIsHomePage(LifecycleOwner lifecycleOwner, List<String> deviceSerialNoList, boolean isHomePage, a<HttpData<Void>> listener) {
+    public static void deviceIsHomePage(LifecycleOwner lifecycleOwner, List<String> deviceSerialNoList, boolean isHomePage, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("deviceSerialNoList", deviceSerialNoList);
         params.put("isHomePage", isHomePage);
-        h_2.j(lifecycleOwner).e(new DataApi("device/deviceitem/ishomepage", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/deviceitem/ishomepage", params)).request(listener);
     }
 
     /**
      * Only these six fields of the bean are sent; any other changes to the bean are not saved by
      * this call.
      */
-    public static void modifyDevice(LifecycleOwner lifecycleOwner, DeviceBean deviceBean, a<HttpData<Void>> listener) {
+    public static void modifyDevice(LifecycleOwner lifecycleOwner, DeviceBean deviceBean, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("deviceSerialNo", deviceBean.getDeviceSerialNo());
         params.put("sort", deviceBean.getSort());
@@ -742,21 +744,21 @@ public class LLHttpManager {
         params.put("isFavourite", deviceBean.getIsFavourite());
         params.put("isDisable", deviceBean.getIsDisable());
         params.put("imageUrl", deviceBean.getImageUrl());
-        h_2.j(lifecycleOwner).e(new DataApi("device/deviceitem/save", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/deviceitem/save", params)).request(listener);
     }
 
-    public static void changeDeviceType(LifecycleOwner lifecycleOwner, String deviceSerialNo, String deviceType, a<HttpData<Void>> listener) {
+    public static void changeDeviceType(LifecycleOwner lifecycleOwner, String deviceSerialNo, String deviceType, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("deviceSerialNo", deviceSerialNo);
         params.put("deviceType", deviceType);
-        h_2.j(lifecycleOwner).e(new DataApi("device/deviceitem/changedevicetype", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/deviceitem/changedevicetype", params)).request(listener);
     }
 
     /**
      * The before-window is sent as given. The after-window always starts at page 1, and its size
      * depends on requestType.
      */
-    public static void getTimes(LifecycleOwner lifecycleOwner, int beforeStartPage, int beforeEndPage, int requestType, String houseSerialNo, a<HttpData<BeforeAfterTimesBean>> listener) {
+    public static void getTimes(LifecycleOwner lifecycleOwner, int beforeStartPage, int beforeEndPage, int requestType, String houseSerialNo, HttpCallback<HttpData<BeforeAfterTimesBean>> listener) {
         Map<String, Object> params = new HashMap<>();
         Map<String, Integer> beforePagData = new HashMap<>();
         beforePagData.put("pagNum", beforeStartPage);
@@ -775,68 +777,68 @@ public class LLHttpManager {
         }
         params.put("afterPagData", afterPagData);
         params.put("houseSerialNo", houseSerialNo);
-        h_2.j(lifecycleOwner).e(new DataApi("device/timerecord/getall", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/timerecord/getall", params)).request(listener);
     }
 
-    public static void deleteTimeRecord(LifecycleOwner lifecycleOwner, String serialNo, a<HttpData<Void>> listener) {
+    public static void deleteTimeRecord(LifecycleOwner lifecycleOwner, String serialNo, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         List<String> timeRecordSerialNoList = new ArrayList<>();
         timeRecordSerialNoList.add(serialNo);
         params.put("timeRecordSerialNoList", timeRecordSerialNoList);
-        h_2.j(lifecycleOwner).e(new DataApi("device/timerecord/delete", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/timerecord/delete", params)).request(listener);
     }
 
     /**
      * masterSerialNo is left out of the body when it is null or empty, not sent as an empty value.
      */
-    public static void addControllerByWired(LifecycleOwner lifecycleOwner, String masterSerialNo, String deviceSn, String houseSerialNo, a<HttpData<ControllerBean>> listener) {
+    public static void addControllerByWired(LifecycleOwner lifecycleOwner, String masterSerialNo, String deviceSn, String houseSerialNo, HttpCallback<HttpData<ControllerBean>> listener) {
         Map<String, Object> params = new HashMap<>();
         if(!TextUtils.isEmpty(masterSerialNo)) {
             params.put("masterSerialNo", masterSerialNo);
         }
         params.put("deviceSn", deviceSn);
         params.put("houseSerialNo", houseSerialNo);
-        h_2.j(lifecycleOwner).e(new DataApi("device/controller/add", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/controller/add", params)).request(listener);
     }
 
     /**
      * Same rule as the wired add: the master key is present only when masterSerialNo is non-empty.
      */
-    public static void addControllerByWifi(LifecycleOwner lifecycleOwner, String masterSerialNo, String deviceMac, String houseSerialNo, a<HttpData<ControllerBean>> listener) {
+    public static void addControllerByWifi(LifecycleOwner lifecycleOwner, String masterSerialNo, String deviceMac, String houseSerialNo, HttpCallback<HttpData<ControllerBean>> listener) {
         Map<String, Object> params = new HashMap<>();
         if(!TextUtils.isEmpty(masterSerialNo)) {
             params.put("masterSerialNo", masterSerialNo);
         }
         params.put("deviceMac", deviceMac);
         params.put("houseSerialNo", houseSerialNo);
-        h_2.j(lifecycleOwner).e(new DataApi("device/controller/wifiadd", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/controller/wifiadd", params)).request(listener);
     }
 
-    public static void deviceIsSwitch(LifecycleOwner lifecycleOwner, String serialNo, boolean isSwitch, a<HttpData<Void>> listener) {
+    public static void deviceIsSwitch(LifecycleOwner lifecycleOwner, String serialNo, boolean isSwitch, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         List<String> deviceSerialNoList = new ArrayList<>();
         deviceSerialNoList.add(serialNo);
         params.put("deviceSerialNoList", deviceSerialNoList);
         params.put("isSwitch", isSwitch);
-        h_2.j(lifecycleOwner).e(new DataApi("device/deviceitem/isswitch", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/deviceitem/isswitch", params)).request(listener);
     }
 
     /**
      * Paging values and linkageType are passed through as given.
      */
-    public static void getLinkages(LifecycleOwner lifecycleOwner, int pageIndex, int pageSize, String houseSerialNo, int linkageType, a<HttpData<List<LinkageBean>>> listener) {
+    public static void getLinkages(LifecycleOwner lifecycleOwner, int pageIndex, int pageSize, String houseSerialNo, int linkageType, HttpCallback<HttpData<List<LinkageBean>>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("pageIndex", pageIndex);
         params.put("pageSize", pageSize);
         params.put("houseSerialNo", houseSerialNo);
         params.put("linkageType", linkageType);
-        h_2.j(lifecycleOwner).e(new DataApi("linkage/linkagesettings/getall", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("linkage/linkagesettings/getall", params)).request(listener);
     }
 
-    public static void getLinkage(LifecycleOwner lifecycleOwner, String linkageSerialNo, a<HttpData<LinkageBean>> listener) {
+    public static void getLinkage(LifecycleOwner lifecycleOwner, String linkageSerialNo, HttpCallback<HttpData<LinkageBean>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("linkageSerialNo", linkageSerialNo);
-        h_2.j(lifecycleOwner).e(new DataApi("linkage/linkagesettings/get", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("linkage/linkagesettings/get", params)).request(listener);
     }
 
     /**
@@ -844,7 +846,7 @@ public class LLHttpManager {
      * conditions and three tasks get sorts 1 and 2, and 1, 2 and 3. This mutates the caller's
      * bean, and a null linkageBean throws.
      */
-    public static void linkageCreate(LifecycleOwner lifecycleOwner, LinkageBean linkageBean, a<HttpData<LinkageBean>> listener) {
+    public static void linkageCreate(LifecycleOwner lifecycleOwner, LinkageBean linkageBean, HttpCallback<HttpData<LinkageBean>> listener) {
         if(linkageBean.getLinkageConditions() != null) {
             for (int i = 0; i < linkageBean.getLinkageConditions().size(); i++) {
                 LinkageBean.LinkageCondition linkageCondition = linkageBean.getLinkageConditions().get(i);
@@ -859,14 +861,14 @@ public class LLHttpManager {
             }
         }
 
-        h_2.j(lifecycleOwner).e(new DataApi("linkage/linkagesettings/add", linkageBean)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("linkage/linkagesettings/add", linkageBean)).request(listener);
     }
 
     /**
      * Same renumbering as linkageCreate, so an edited linkage is saved with sorts that follow the
      * current list order rather than any stale values.
      */
-    public static void linkageEdit(LifecycleOwner lifecycleOwner, LinkageBean linkageBean, a<HttpData<LinkageBean>> listener) {
+    public static void linkageEdit(LifecycleOwner lifecycleOwner, LinkageBean linkageBean, HttpCallback<HttpData<LinkageBean>> listener) {
         if(linkageBean.getLinkageConditions() != null) {
             for (int i = 0; i < linkageBean.getLinkageConditions().size(); i++) {
                 LinkageBean.LinkageCondition linkageCondition = linkageBean.getLinkageConditions().get(i);
@@ -881,149 +883,149 @@ public class LLHttpManager {
             }
         }
 
-        h_2.j(lifecycleOwner).e(new DataApi("linkage/linkagesettings/modify", linkageBean)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("linkage/linkagesettings/modify", linkageBean)).request(listener);
     }
 
-    public static void deleteLinkage(LifecycleOwner lifecycleOwner, String linkageSerialNo, a<HttpData<Void>> listener) {
+    public static void deleteLinkage(LifecycleOwner lifecycleOwner, String linkageSerialNo, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("linkageSerialNo", linkageSerialNo);
-        h_2.j(lifecycleOwner).e(new DataApi("linkage/linkagesettings/delete", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("linkage/linkagesettings/delete", params)).request(listener);
     }
 
-    public static void setLinkageDisable(LifecycleOwner lifecycleOwner, String linkageSerialNo, boolean isDisable, a<HttpData<Void>> listener) {
+    public static void setLinkageDisable(LifecycleOwner lifecycleOwner, String linkageSerialNo, boolean isDisable, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("linkageSerialNo", linkageSerialNo);
         params.put("isDisable", isDisable);
-        h_2.j(lifecycleOwner).e(new DataApi("linkage/linkagesettings/isdisable", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("linkage/linkagesettings/isdisable", params)).request(listener);
     }
 
-    public static void getHouseMembers(LifecycleOwner lifecycleOwner, String houseSerialNo, a<HttpData<List<MemberBean>>> listener) {
+    public static void getHouseMembers(LifecycleOwner lifecycleOwner, String houseSerialNo, HttpCallback<HttpData<List<MemberBean>>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("houseSerialNo", houseSerialNo);
-        h_2.j(lifecycleOwner).e(new DataApi("user/housemember/gethousemembers", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("user/housemember/gethousemembers", params)).request(listener);
     }
 
 
-    public static void deletemember(LifecycleOwner lifecycleOwner, String houseSerialNo, String userSerialNo, a<HttpData<Void>> listener) {
+    public static void deletemember(LifecycleOwner lifecycleOwner, String houseSerialNo, String userSerialNo, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("houseSerialNo", houseSerialNo);
         params.put("userSerialNo", userSerialNo);
-        h_2.j(lifecycleOwner).e(new DataApi("user/housemember/deletemember", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("user/housemember/deletemember", params)).request(listener);
     }
 
-    public static void inviteMember(LifecycleOwner lifecycleOwner, String houseSerialNo, String phone, String remark, a<HttpData<MemberBean>> listener) {
+    public static void inviteMember(LifecycleOwner lifecycleOwner, String houseSerialNo, String phone, String remark, HttpCallback<HttpData<MemberBean>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("houseSerialNo", houseSerialNo);
         params.put("phone", phone);
         params.put("remark", remark);
-        h_2.j(lifecycleOwner).e(new DataApi("user/housemember/invitemember", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("user/housemember/invitemember", params)).request(listener);
     }
 
-    public static void eidtMemberNickname(LifecycleOwner lifecycleOwner, String userSerialNo, String houseSerialNo, String newNickName, a<HttpData<Void>> listener) {
+    public static void eidtMemberNickname(LifecycleOwner lifecycleOwner, String userSerialNo, String houseSerialNo, String newNickName, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("userSerialNo", userSerialNo);
         params.put("houseSerialNo", houseSerialNo);
         params.put("newNickName", newNickName);
-        h_2.j(lifecycleOwner).e(new DataApi("user/housemember/eidtmembernickname", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("user/housemember/eidtmembernickname", params)).request(listener);
     }
 
     /**
      * The device serial number is wrapped in a one-element list under "bindSerialNoList".
      */
-    public static void getSwitchBind(LifecycleOwner lifecycleOwner, String deviceSerialNo, a<HttpData<List<SwitchBindBean>>> listener) {
+    public static void getSwitchBind(LifecycleOwner lifecycleOwner, String deviceSerialNo, HttpCallback<HttpData<List<SwitchBindBean>>> listener) {
         Map<String, Object> params = new HashMap<>();
         List<String> serialNoList = new ArrayList<>();
         serialNoList.add(deviceSerialNo);
         params.put("bindSerialNoList", serialNoList);
-        h_2.j(lifecycleOwner).e(new DataApi("device/switchbind/get", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/switchbind/get", params)).request(listener);
     }
 
     /**
      * Sends an empty body with no extra headers. For an explicit token, use the overload that
      * takes a LoginBean.
      */
-    public static void getUserInfo(LifecycleOwner lifecycleOwner, a<HttpData<UserInfoBean>> listener) {
+    public static void getUserInfo(LifecycleOwner lifecycleOwner, HttpCallback<HttpData<UserInfoBean>> listener) {
         Map<String, Object> params = new HashMap<>();
-        h_2.j(lifecycleOwner).e(new DataApi("user/user/getuserinfo", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("user/user/getuserinfo", params)).request(listener);
     }
 
-    public static void addBindSwitch(LifecycleOwner lifecycleOwner, SwitchBindBean switchBindBean, a<HttpData<SwitchBindBean>> listener) {
-        h_2.j(lifecycleOwner).e(new DataApi("device/switchbind/init", switchBindBean)).request(listener);
+    public static void addBindSwitch(LifecycleOwner lifecycleOwner, SwitchBindBean switchBindBean, HttpCallback<HttpData<SwitchBindBean>> listener) {
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/switchbind/init", switchBindBean)).request(listener);
     }
 
-    public static void queryBindSwitch(LifecycleOwner lifecycleOwner, String coreId, a<HttpData<SwitchBindBean>> listener) {
+    public static void queryBindSwitch(LifecycleOwner lifecycleOwner, String coreId, HttpCallback<HttpData<SwitchBindBean>> listener) {
         Map<String, String> map = new HashMap<>();
         map.put("coreId", coreId);
-        h_2.j(lifecycleOwner).e(new DataApi("device/switchbind/initquery", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/switchbind/initquery", map)).request(listener);
     }
 
-    public static void enterswitchbind(LifecycleOwner lifecycleOwner, String coreId, int enterType, a<HttpData<Void>> listener) {
+    public static void enterswitchbind(LifecycleOwner lifecycleOwner, String coreId, int enterType, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> map = new HashMap<>();
         map.put("coreId", coreId);
         map.put("enterType", enterType);
-        h_2.j(lifecycleOwner).e(new DataApi("device/switchbind/enterswitchbind", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/switchbind/enterswitchbind", map)).request(listener);
     }
 
-    public static void deleteBindSwitch(LifecycleOwner lifecycleOwner, List<String> serialNoList, a<HttpData<QueryCodeResultBean>> listener) {
+    public static void deleteBindSwitch(LifecycleOwner lifecycleOwner, List<String> serialNoList, HttpCallback<HttpData<QueryCodeResultBean>> listener) {
         Map<String, Object> map = new HashMap<>();
         map.put("serialNoList", serialNoList);
-        h_2.j(lifecycleOwner).e(new DataApi("device/switchbind/delete", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/switchbind/delete", map)).request(listener);
     }
 
     /**
      * Polls a delete started by deleteBindSwitch, using its query code.
      */
-    public static void deleteBindSwitchQuery(LifecycleOwner lifecycleOwner, String queryCode, a<HttpData<QueryCodeResultBean>> listener) {
+    public static void deleteBindSwitchQuery(LifecycleOwner lifecycleOwner, String queryCode, HttpCallback<HttpData<QueryCodeResultBean>> listener) {
         Map<String, String> map = new HashMap<>();
         map.put("queryCode", queryCode);
-        h_2.j(lifecycleOwner).e(new DataApi("device/switchbind/querydelete", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/switchbind/querydelete", map)).request(listener);
     }
 
-    public static void checkUpdate(LifecycleOwner lifecycleOwner, String clientCode, a<HttpData<VersionBean>> listener) {
+    public static void checkUpdate(LifecycleOwner lifecycleOwner, String clientCode, HttpCallback<HttpData<VersionBean>> listener) {
         Map<String, String> map = new HashMap<>();
         map.put("clientCode", clientCode);
-        h_2.j(lifecycleOwner).e(new DataApi("user/appsetting/checkupdate", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("user/appsetting/checkupdate", map)).request(listener);
     }
 
     /**
      * The key "deviceSerinalNo" and the path are sent exactly as spelled here. This overload wraps
      * a single serial number in a list.
      */
-    public static void getDeviceCustomKeyList(LifecycleOwner lifecycleOwner, String deviceSerialNo, a<HttpData<DeviceCustomKeyBean>> listener) {
+    public static void getDeviceCustomKeyList(LifecycleOwner lifecycleOwner, String deviceSerialNo, HttpCallback<HttpData<DeviceCustomKeyBean>> listener) {
         Map<String, Object> map = new HashMap<>();
         List<String> deviceSerinalNo = new ArrayList<>();
         deviceSerinalNo.add(deviceSerialNo);
         map.put("deviceSerinalNo", deviceSerinalNo);
-        h_2.j(lifecycleOwner).e(new DataApi("device/deviceitem/getdeivicecustomkeylist", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/deviceitem/getdeivicecustomkeylist", map)).request(listener);
     }
 
     /**
      * Same request as the single-device overload, but takes the whole serial number list.
      */
-    public static void getDeviceCustomKeyList(LifecycleOwner lifecycleOwner, List<String> deviceSerinalNo, a<HttpData<DeviceCustomKeyBean>> listener) {
+    public static void getDeviceCustomKeyList(LifecycleOwner lifecycleOwner, List<String> deviceSerinalNo, HttpCallback<HttpData<DeviceCustomKeyBean>> listener) {
         Map<String, Object> map = new HashMap<>();
         map.put("deviceSerinalNo", deviceSerinalNo);
-        h_2.j(lifecycleOwner).e(new DataApi("device/deviceitem/getdeivicecustomkeylist", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/deviceitem/getdeivicecustomkeylist", map)).request(listener);
     }
 
     /**
      * keyIndex is converted to an int before sending. A null or non-numeric index throws a
      * NumberFormatException, and no request is made.
      */
-    public static void saveDeviceCustomKey(LifecycleOwner lifecycleOwner, DeviceCustomKeyBean.KeyData keyData, String keyName, a<HttpData<Void>> listener) {
+    public static void saveDeviceCustomKey(LifecycleOwner lifecycleOwner, DeviceCustomKeyBean.KeyData keyData, String keyName, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> map = new HashMap<>();
         map.put("deviceSerialNo", keyData.getDeviceSerialNo());
         map.put("customKeySerialNo", keyData.getCustomKeySerialNo());
         map.put("keyIndex", Integer.parseInt(keyData.getKeyIndex()));
         map.put("keyName", keyName);
-        h_2.j(lifecycleOwner).e(new DataApi("device/deviceitem/savedevicecustomkey", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/deviceitem/savedevicecustomkey", map)).request(listener);
     }
 
-    public static void getWeather(LifecycleOwner lifecycleOwner, double longitude, double latitude, a<HttpData<WeatherInfoBean>> listener) {
+    public static void getWeather(LifecycleOwner lifecycleOwner, double longitude, double latitude, HttpCallback<HttpData<WeatherInfoBean>> listener) {
         Map<String, Object> map = new HashMap<>();
         map.put("longitude", longitude);
         map.put("latitude", latitude);
-        h_2.j(lifecycleOwner).e(new DataApi("user/house/getweather", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("user/house/getweather", map)).request(listener);
     }
 
     /**
@@ -1032,10 +1034,10 @@ public class LLHttpManager {
      * @param controllerSerialNo
      * @param listener
      */
-    public static void getControllerSettings(LifecycleOwner lifecycleOwner, String controllerSerialNo, a<HttpData<ControllerBean>> listener) {
+    public static void getControllerSettings(LifecycleOwner lifecycleOwner, String controllerSerialNo, HttpCallback<HttpData<ControllerBean>> listener) {
         Map<String, Object> map = new HashMap<>();
         map.put("controllerSerialNo", controllerSerialNo);
-        h_2.j(lifecycleOwner).e(new DataApi("device/controller/getsettings", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/controller/getsettings", map)).request(listener);
     }
 
     /**
@@ -1044,14 +1046,14 @@ public class LLHttpManager {
      * @param controllerSerialNo
      * @param listener
      */
-    public static void getControllerLoadDevices(LifecycleOwner lifecycleOwner, int pagNum, int num, String controllerSerialNo, a<HttpData<List<DeviceBean>>> listener) {
+    public static void getControllerLoadDevices(LifecycleOwner lifecycleOwner, int pagNum, int num, String controllerSerialNo, HttpCallback<HttpData<List<DeviceBean>>> listener) {
         Map<String, Object> map = new HashMap<>();
         List<String> controllerSerialNoList = new ArrayList<>();
         controllerSerialNoList.add(controllerSerialNo);
         map.put("pagNum", pagNum);
         map.put("num", num);
         map.put("controllerSerialNoList", controllerSerialNoList);
-        h_2.j(lifecycleOwner).e(new DataApi("device/controller/getall", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/controller/getall", map)).request(listener);
     }
 
     /**
@@ -1060,10 +1062,10 @@ public class LLHttpManager {
      * @param deviceSerialNo
      * @param listener
      */
-    public static void getDeviceSettings(LifecycleOwner lifecycleOwner, String deviceSerialNo, a<HttpData<DeviceBean>> listener) {
+    public static void getDeviceSettings(LifecycleOwner lifecycleOwner, String deviceSerialNo, HttpCallback<HttpData<DeviceBean>> listener) {
         Map<String, Object> map = new HashMap<>();
         map.put("deviceSerialNo", deviceSerialNo);
-        h_2.j(lifecycleOwner).e(new DataApi("device/deviceitem/getsettings", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/deviceitem/getsettings", map)).request(listener);
     }
 
     /**
@@ -1074,12 +1076,12 @@ public class LLHttpManager {
      * @param protocolValue
      * @param listener
      */
-    public static void protocolSwitch(LifecycleOwner lifecycleOwner, String serialNo, int brandValue, int protocolValue, a<HttpData<ProtocolSwitchResultBean>> listener) {
+    public static void protocolSwitch(LifecycleOwner lifecycleOwner, String serialNo, int brandValue, int protocolValue, HttpCallback<HttpData<ProtocolSwitchResultBean>> listener) {
         Map<String, Object> map = new HashMap<>();
         map.put("controllerSerialNo", serialNo);
         map.put("brandValue", brandValue);
         map.put("protocolValue", protocolValue);
-        h_2.j(lifecycleOwner).e(new DataApi("device/controller/protocolselect", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/controller/protocolselect", map)).request(listener);
     }
 
     /**
@@ -1088,22 +1090,22 @@ public class LLHttpManager {
      * @param queryCode
      * @param listener
      */
-    public static void queryProtocolSwitch(LifecycleOwner lifecycleOwner, String queryCode, a<HttpData<ProtocolSwitchResultBean>> listener) {
+    public static void queryProtocolSwitch(LifecycleOwner lifecycleOwner, String queryCode, HttpCallback<HttpData<ProtocolSwitchResultBean>> listener) {
         Map<String, Object> map = new HashMap<>();
         map.put("queryCode", queryCode);
-        h_2.j(lifecycleOwner).e(new DataApi("device/controller/queryprotocolselect", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/controller/queryprotocolselect", map)).request(listener);
     }
 
-    public static void scanBluetoothDevice(LifecycleOwner lifecycleOwner, String houseSerialNo, a<HttpData<QueryCodeResultListBean<Object, List<ScanWirelessControllerBean>>>> listener) {
+    public static void scanBluetoothDevice(LifecycleOwner lifecycleOwner, String houseSerialNo, HttpCallback<HttpData<QueryCodeResultListBean<Object, List<ScanWirelessControllerBean>>>> listener) {
         Map<String, Object> map = new HashMap<>();
         map.put("houseSerialNo", houseSerialNo);
-        h_2.j(lifecycleOwner).e(new DataApi("device/controller/scanbluetooth", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/controller/scanbluetooth", map)).request(listener);
     }
 
-    public static void stopScanBluetoothDevice(LifecycleOwner lifecycleOwner, List<String> queryCodes, a<HttpData<QueryCodeResultListBean<Object, List<ScanWirelessControllerBean>>>> listener) {
+    public static void stopScanBluetoothDevice(LifecycleOwner lifecycleOwner, List<String> queryCodes, HttpCallback<HttpData<QueryCodeResultListBean<Object, List<ScanWirelessControllerBean>>>> listener) {
         Map<String, Object> map = new HashMap<>();
         map.put("queryCodes", queryCodes);
-        h_2.j(lifecycleOwner).e(new DataApi("device/controller/stopscanbluetooth", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/controller/stopscanbluetooth", map)).request(listener);
     }
 
     /**
@@ -1112,16 +1114,16 @@ public class LLHttpManager {
      * @param queryCodes
      * @param listener
      */
-    public static void queryScanBluetooth(LifecycleOwner lifecycleOwner, List<String> queryCodes, a<HttpData<QueryCodeResultListBean<Object, List<ScanWirelessControllerBean>>>> listener) {
+    public static void queryScanBluetooth(LifecycleOwner lifecycleOwner, List<String> queryCodes, HttpCallback<HttpData<QueryCodeResultListBean<Object, List<ScanWirelessControllerBean>>>> listener) {
         Map<String, Object> map = new HashMap<>();
         map.put("queryCodes", queryCodes);
-        h_2.j(lifecycleOwner).e(new DataApi("device/controller/queryscanbluetooth", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/controller/queryscanbluetooth", map)).request(listener);
     }
 
-    public static void addBluetoothDevice(LifecycleOwner lifecycleOwner, List<ScanWirelessControllerBean> addControllerList, a<HttpData<QueryCodeResultListBean<String, String>>> listener) {
+    public static void addBluetoothDevice(LifecycleOwner lifecycleOwner, List<ScanWirelessControllerBean> addControllerList, HttpCallback<HttpData<QueryCodeResultListBean<String, String>>> listener) {
         Map<String, Object> map = new HashMap<>();
         map.put("addControllerList", addControllerList);
-        h_2.j(lifecycleOwner).e(new DataApi("device/controller/addbluetooth", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/controller/addbluetooth", map)).request(listener);
     }
 
     /**
@@ -1129,10 +1131,10 @@ public class LLHttpManager {
      * @param queryCodes
      * @param listener
      */
-    public static void queryAddBluetooth(LifecycleOwner lifecycleOwner, List<String> queryCodes, a<HttpData<QueryCodeResultListBean<String, String>>> listener) {
+    public static void queryAddBluetooth(LifecycleOwner lifecycleOwner, List<String> queryCodes, HttpCallback<HttpData<QueryCodeResultListBean<String, String>>> listener) {
         Map<String, Object> map = new HashMap<>();
         map.put("queryCodes", queryCodes);
-        h_2.j(lifecycleOwner).e(new DataApi("device/controller/queryaddbluetooth", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/controller/queryaddbluetooth", map)).request(listener);
     }
 
     /**
@@ -1142,7 +1144,7 @@ public class LLHttpManager {
      * @param stateData
      * @param listener
      */
-    public static void sendDeviceSetting(LifecycleOwner lifecycleOwner, String deviceSerialNo, Map<String, Object> stateData, a<HttpData<QueryCodeResultBean<String, Object>>> listener) {
+    public static void sendDeviceSetting(LifecycleOwner lifecycleOwner, String deviceSerialNo, Map<String, Object> stateData, HttpCallback<HttpData<QueryCodeResultBean<String, Object>>> listener) {
         Map<String, Object> map = new HashMap<>();
         // A raw Map list is used, so any map can be added; this one holds only deviceSerialNo and
         // stateData.
@@ -1152,7 +1154,7 @@ public class LLHttpManager {
         params.put("stateData", stateData);
         deviceList.add(params);
         map.put("deviceList", deviceList);
-        h_2.j(lifecycleOwner).e(new DataApi("device/deviceitem/senddevicesetting", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/deviceitem/senddevicesetting", map)).request(listener);
     }
 
     /**
@@ -1161,16 +1163,16 @@ public class LLHttpManager {
      * @param queryCode
      * @param listener
      */
-    public static void querySendDeviceSetting(LifecycleOwner lifecycleOwner, String queryCode, a<HttpData<QueryCodeResultBean<String, Object>>> listener) {
+    public static void querySendDeviceSetting(LifecycleOwner lifecycleOwner, String queryCode, HttpCallback<HttpData<QueryCodeResultBean<String, Object>>> listener) {
         Map<String, Object> map = new HashMap<>();
         map.put("queryCode", queryCode);
-        h_2.j(lifecycleOwner).e(new DataApi("device/deviceitem/querysenddevicesetting", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/deviceitem/querysenddevicesetting", map)).request(listener);
     }
 
-    public static void getControllersByMaster(LifecycleOwner lifecycleOwner, String controllerSerialNo, a<HttpData<List<ControllerBean>>> listener) {
+    public static void getControllersByMaster(LifecycleOwner lifecycleOwner, String controllerSerialNo, HttpCallback<HttpData<List<ControllerBean>>> listener) {
         Map<String, Object> map = new HashMap<>();
         map.put("controllerSerialNo", controllerSerialNo);
-        h_2.j(lifecycleOwner).e(new DataApi("device/controller/getbymaster", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/controller/getbymaster", map)).request(listener);
     }
 
     /**
@@ -1181,12 +1183,12 @@ public class LLHttpManager {
      * @param roomSerialNos
      * @param listener
      */
-    public static void getElecStatistics(LifecycleOwner lifecycleOwner, boolean isQueryHouse, String houseSerialNo, List<String> roomSerialNos, a<HttpData<ElecPeriodBean>> listener) {
+    public static void getElecStatistics(LifecycleOwner lifecycleOwner, boolean isQueryHouse, String houseSerialNo, List<String> roomSerialNos, HttpCallback<HttpData<ElecPeriodBean>> listener) {
         Map<String, Object> map = new HashMap<>();
         map.put("isQueryHouse", isQueryHouse);
         map.put("houseSerialNo", houseSerialNo);
         map.put("roomSerialNos", roomSerialNos);
-        h_2.j(lifecycleOwner).e(new DataApi("statistics/elec/statistics", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("statistics/elec/statistics", map)).request(listener);
     }
 
     /**
@@ -1199,14 +1201,14 @@ public class LLHttpManager {
      * @param endDate
      * @param listener
      */
-    public static void getElecStatisticsDetail(LifecycleOwner lifecycleOwner, boolean isQueryHouse, String houseSerialNo, List<String> roomSerialNos, String startDate, String endDate, a<HttpData<List<ElecBayBean>>> listener) {
+    public static void getElecStatisticsDetail(LifecycleOwner lifecycleOwner, boolean isQueryHouse, String houseSerialNo, List<String> roomSerialNos, String startDate, String endDate, HttpCallback<HttpData<List<ElecBayBean>>> listener) {
         Map<String, Object> map = new HashMap<>();
         map.put("isQueryHouse", isQueryHouse);
         map.put("houseSerialNo", houseSerialNo);
         map.put("roomSerialNos", roomSerialNos);
         map.put("startDate", startDate);
         map.put("endDate", endDate);
-        h_2.j(lifecycleOwner).e(new DataApi("statistics/elec/statisticsdetail", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("statistics/elec/statisticsdetail", map)).request(listener);
     }
 
     /**
@@ -1215,28 +1217,28 @@ public class LLHttpManager {
      * @param data
      * @param listener
      */
-    public static void setElecPrice(LifecycleOwner lifecycleOwner, ElecPriceBean data, a<HttpData<Void>> listener) {
-        h_2.j(lifecycleOwner).e(new DataApi("statistics/elec/setelecprice", data)).request(listener);
+    public static void setElecPrice(LifecycleOwner lifecycleOwner, ElecPriceBean data, HttpCallback<HttpData<Void>> listener) {
+        EasyHttp.post(lifecycleOwner).api(new DataApi("statistics/elec/setelecprice", data)).request(listener);
     }
 
-    public static void getElecPrice(LifecycleOwner lifecycleOwner, String houseSerialNo, a<HttpData<ElecPriceBean>> listener) {
+    public static void getElecPrice(LifecycleOwner lifecycleOwner, String houseSerialNo, HttpCallback<HttpData<ElecPriceBean>> listener) {
         Map<String, Object> map = new HashMap<>();
         map.put("houseSerialNo", houseSerialNo);
-        h_2.j(lifecycleOwner).e(new DataApi("statistics/elec/getelecprice", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("statistics/elec/getelecprice", map)).request(listener);
     }
 
     /**
      * Puts one device at the top or takes it off; the serial number is wrapped in a one-element
      * list.
      */
-    public static void topDevice(LifecycleOwner lifecycleOwner, String deviceSerialNo, boolean isTop, int linkType, a<HttpData<Void>> listener) {
+    public static void topDevice(LifecycleOwner lifecycleOwner, String deviceSerialNo, boolean isTop, int linkType, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> map = new HashMap<>();
         List<String> deviceSerialNoList = new ArrayList<>();
         deviceSerialNoList.add(deviceSerialNo);
         map.put("deviceSerialNoList", deviceSerialNoList);
         map.put("isTop", isTop);
         map.put("linkType", linkType);
-        h_2.j(lifecycleOwner).e(new DataApi("device/devicesort/topdevice", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/devicesort/topdevice", map)).request(listener);
     }
 
     /**
@@ -1257,34 +1259,34 @@ public class LLHttpManager {
         public String cipherText;
     }
 
-    public static void rsa(LifecycleOwner lifecycleOwner, String plainText, a<HttpData<RSA>> listener) {
+    public static void rsa(LifecycleOwner lifecycleOwner, String plainText, HttpCallback<HttpData<RSA>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("plainText", plainText);
-        h_2.j(lifecycleOwner).e(new DataApi("user/test/encryption", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("user/test/encryption", params)).request(listener);
     }
 
-    public static void rsa_pk(LifecycleOwner lifecycleOwner, String plainText, a<HttpData<RSA>> listener) {
+    public static void rsa_pk(LifecycleOwner lifecycleOwner, String plainText, HttpCallback<HttpData<RSA>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("plainText", plainText);
-        h_2.j(lifecycleOwner).e(new DataApi("user/test/pkcs1encryption", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("user/test/pkcs1encryption", params)).request(listener);
     }
 
-    public static void re_rsa(LifecycleOwner lifecycleOwner, String cipherText, a<HttpData<RE_RSA>> listener) {
+    public static void re_rsa(LifecycleOwner lifecycleOwner, String cipherText, HttpCallback<HttpData<RE_RSA>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("cipherText", cipherText);
-        h_2.j(lifecycleOwner).e(new DataApi("user/test/decryption", params)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("user/test/decryption", params)).request(listener);
     }
 
     /**
      * Requests one device through the list endpoint, so the result is a list that normally holds
      * at most that device.
      */
-    public static void getDeviceItem(LifecycleOwner lifecycleOwner, String deviceSerialNo, a<HttpData<List<DeviceBean>>> listener) {
+    public static void getDeviceItem(LifecycleOwner lifecycleOwner, String deviceSerialNo, HttpCallback<HttpData<List<DeviceBean>>> listener) {
         Map<String, Object> map = new HashMap<>();
         List<String> deviceSerialNoList = new ArrayList<>();
         deviceSerialNoList.add(deviceSerialNo);
         map.put("deviceSerialNoList", deviceSerialNoList);
-        h_2.j(lifecycleOwner).e(new DataApi("device/deviceitem/getdeviceitem", map)).request(listener);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("device/deviceitem/getdeviceitem", map)).request(listener);
     }
 
     /**
@@ -1296,7 +1298,7 @@ public class LLHttpManager {
      * @param confirmNewPwd
      * @param HttpCallback
      */
-    public static void resetPwd(LifecycleOwner lifecycleOwner, String phone, String smsId, String newPwd, String confirmNewPwd, a<HttpData<Void>> HttpCallback) {
+    public static void resetPwd(LifecycleOwner lifecycleOwner, String phone, String smsId, String newPwd, String confirmNewPwd, HttpCallback<HttpData<Void>> HttpCallback) {
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
         params.put("smsId", smsId);
@@ -1304,7 +1306,7 @@ public class LLHttpManager {
         confirmNewPwd = CipherUtils.encrypt(confirmNewPwd);
         params.put("newPwd", newPwd);
         params.put("confirmNewPwd", confirmNewPwd);
-        h_2.j(lifecycleOwner).e(new DataApi("user/user/resetpwd", params)).request(HttpCallback);
+        EasyHttp.post(lifecycleOwner).api(new DataApi("user/user/resetpwd", params)).request(HttpCallback);
     }
 
     /**
@@ -1313,83 +1315,83 @@ public class LLHttpManager {
      * @param loginBean
      * @param listener
      */
-    public static void getUserInfo(LifecycleOwner lifecycleOwner, LoginBean loginBean, a<HttpData<UserInfoBean>> listener) {
-        h_2.j(lifecycleOwner)
-                .z(new j_2() {
+    public static void getUserInfo(LifecycleOwner lifecycleOwner, LoginBean loginBean, HttpCallback<HttpData<UserInfoBean>> listener) {
+        EasyHttp.post(lifecycleOwner)
+                .interceptor(new IRequestInterceptor() {
                     @Override
-                    public void interceptArguments(e.n.d.s.h_2<?> baseRequest, g_2 httpParams, e_2 httpHeaders) {
+                    public void interceptArguments(HttpRequest<?> baseRequest, HttpParams httpParams, HttpHeaders httpHeaders) {
                         if(loginBean != null && !TextUtils.isEmpty(loginBean.getToken())) {
-                            httpHeaders.f("Authorization", "Bearer " + loginBean.getToken());
+                            httpHeaders.put("Authorization", "Bearer " + loginBean.getToken());
                         }
                         String phoneInfo = "(Android " + Build.VERSION.RELEASE + ";" + Build.BRAND + " " + Build.MODEL + ")";
-                        httpHeaders.f("User-Agent:", "Linlu/1.0.0 " + phoneInfo);
+                        httpHeaders.put("User-Agent:", "Linlu/1.0.0 " + phoneInfo);
                     }
 
                     @Override
-                    public Response interceptResponse(e.n.d.s.h_2<?> request, Response response) throws Exception {
+                    public Response interceptResponse(HttpRequest<?> request, Response response) throws Exception {
                         if(response.code() == 401 || response.code() == 403) {
                             // The body is consumed at this point; the thrown ResultException is
                             // the only way the error reaches the caller.
                             String body = response.body().string();
-                            i_2.h(request, body);
-                            e.k.b.e_2 gson = new e.k.b.e_2();
-                            HttpData result = gson.n(body, HttpData.class);
+                            EasyLog.printJson(request, body);
+                            Gson gson = new Gson();
+                            HttpData result = gson.fromJson(body, HttpData.class);
                             throw new ResultException(result.getMessage(), result);
                         }
                         return response;
                     }
 
                     @Override
-                    public Request a(e.n.d.s.h_2 request, Request requestData) {
-                        return e.n.d.n.i_2.b(this, request, requestData);
+                    public Request interceptRequest(HttpRequest request, Request requestData) {
+                        return IRequestInterceptor.super.interceptRequest(request, requestData);
                     }
                 })
-                .e(new DataApi("user/user/getuserinfo"))
+                .api(new DataApi("user/user/getuserinfo"))
                 .request(listener);
     }
 
-    public static void applyTransfer(LifecycleOwner lifecycleOwner, Map<String, Object> params, a<HttpData<ApplyTransferBean>> listener) {
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/house/applytransfer", params))
+    public static void applyTransfer(LifecycleOwner lifecycleOwner, Map<String, Object> params, HttpCallback<HttpData<ApplyTransferBean>> listener) {
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/house/applytransfer", params))
                 .request(listener);
     }
 
-    public static void cancelTransfer(LifecycleOwner lifecycleOwner, String transferSerialNo, a<HttpData<Void>> listener) {
+    public static void cancelTransfer(LifecycleOwner lifecycleOwner, String transferSerialNo, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("transferSerialNo", transferSerialNo);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/house/revoketransfer", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/house/revoketransfer", params))
                 .request(listener);
     }
 
-    public static void approvalTransfer(LifecycleOwner lifecycleOwner, String transferSerialNo, boolean accept, a<HttpData<Void>> listener) {
+    public static void approvalTransfer(LifecycleOwner lifecycleOwner, String transferSerialNo, boolean accept, HttpCallback<HttpData<Void>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("transferSerialNo", transferSerialNo);
         params.put("accept", accept);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/house/approvaltransfer", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/house/approvaltransfer", params))
                 .request(listener);
     }
 
-    public static void getTransferDetail(LifecycleOwner lifecycleOwner, String transferSerialNo, a<HttpData<ApplyTransferBean>> listener) {
+    public static void getTransferDetail(LifecycleOwner lifecycleOwner, String transferSerialNo, HttpCallback<HttpData<ApplyTransferBean>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("transferSerialNo", transferSerialNo);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/house/transferdetail", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/house/transferdetail", params))
                 .request(listener);
     }
 
-    public static void getLatestTransferDetail(LifecycleOwner lifecycleOwner, String houseSerialNo, a<HttpData<ApplyTransferBean>> listener) {
+    public static void getLatestTransferDetail(LifecycleOwner lifecycleOwner, String houseSerialNo, HttpCallback<HttpData<ApplyTransferBean>> listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("houseSerialNo", houseSerialNo);
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/house/latesttransferdetail", params))
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/house/latesttransferdetail", params))
                 .request(listener);
     }
 
-    public static void getUntreatedTransferList(LifecycleOwner lifecycleOwner, a<HttpData<List<ApplyTransferBean>>> listener) {
-        h_2.j(lifecycleOwner)
-                .e(new DataApi("user/user/transfers"))
+    public static void getUntreatedTransferList(LifecycleOwner lifecycleOwner, HttpCallback<HttpData<List<ApplyTransferBean>>> listener) {
+        EasyHttp.post(lifecycleOwner)
+                .api(new DataApi("user/user/transfers"))
                 .request(listener);
     }
 }

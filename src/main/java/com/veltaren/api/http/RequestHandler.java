@@ -12,15 +12,20 @@ import com.veltaren.api.http.exception.ResultException;
 import com.veltaren.api.http.exception.TokenException;
 import com.veltaren.api.http.model.HttpData;
 
-import e.k.b.e_2;
-import e.k.b.f_2;
-import e.k.b.u;
-import e.n.d.i_2;
-import e.n.d.n.g_2;
-import e.n.d.o.a;
-import e.n.d.o.b;
-import e.n.d.o.c_2;
-import e.n.d.s.h_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.hjq.gson.factory.GsonFactory;
+import com.hjq.http.EasyLog;
+import com.hjq.http.config.IRequestHandler;
+import com.hjq.http.exception.CancelException;
+import com.hjq.http.exception.DataException;
+import com.hjq.http.exception.HttpException;
+import com.hjq.http.exception.NetworkException;
+import com.hjq.http.exception.ResponseException;
+import com.hjq.http.exception.ServerException;
+import com.hjq.http.exception.TimeoutException;
+import com.hjq.http.request.HttpRequest;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,7 +47,7 @@ import org.json.JSONObject;
 /**
  *    desc   : 请求处理方
  */
-public final class RequestHandler implements g_2 {
+public final class RequestHandler implements IRequestHandler {
 
     private final Application mApplication;
 
@@ -56,7 +61,7 @@ public final class RequestHandler implements g_2 {
      * status always ends in an exception.
      */
     @Override
-    public Object requestSucceed(h_2<?> httpRequest, Response response, Type type) throws Exception {
+    public Object requestSucceed(HttpRequest<?> httpRequest, Response response, Type type) throws Exception {
         if (Response.class.equals(type)) {
             // 返回 Response 本身
             return response;
@@ -116,10 +121,10 @@ public final class RequestHandler implements g_2 {
                 // 读取服务器返回的结果
                 text = body.string();
             } catch (IOException e) {
-                throw new b(mApplication.getString(R.string.http_data_explain_error), e);
+                throw new DataException(mApplication.getString(R.string.http_data_explain_error), e);
             }
 
-            i_2.h(httpRequest, text);
+            EasyLog.printJson(httpRequest, text);
             if (String.class.equals(type)) {
                 // 如果原始字符串的返回
                 return text;
@@ -134,7 +139,7 @@ public final class RequestHandler implements g_2 {
                 try {
                     return new JSONObject(text);
                 } catch (JSONException e) {
-                    throw new b(mApplication.getString(R.string.http_data_explain_error), e);
+                    throw new DataException(mApplication.getString(R.string.http_data_explain_error), e);
                 }
 
             } else if (JSONArray.class.equals(type)) {
@@ -142,7 +147,7 @@ public final class RequestHandler implements g_2 {
                 try {
                     return new JSONArray(text);
                 } catch (JSONException e) {
-                    throw new b(mApplication.getString(R.string.http_data_explain_error), e);
+                    throw new DataException(mApplication.getString(R.string.http_data_explain_error), e);
                 }
             }
 
@@ -150,18 +155,18 @@ public final class RequestHandler implements g_2 {
             Object result;
             try {
                 // 解析 JSON 返回
-                f_2 builder = e.n.c.a.b.c();
+                GsonBuilder builder = GsonFactory.newGsonBuilder();
                 // Built on the first parse and reused for every later response handled by this
                 // instance.
                 if (mGson == null) {
                     // 只创建一次，保证对象单例
-                    mGson = builder.d();
+                    mGson = builder.create();
                 }
-                result = mGson.o(text, type);
+                result = mGson.fromJson(text, type);
 
-            } catch (u e) {
+            } catch (JsonSyntaxException e) {
                 // 服务端返回不是正确的 JSON 格式
-                throw new b(mApplication.getString(R.string.http_data_explain_error), e);
+                throw new DataException(mApplication.getString(R.string.http_data_explain_error), e);
             }
 
 
@@ -190,21 +195,21 @@ public final class RequestHandler implements g_2 {
         // is not valid JSON, the HTTP code and message go into the text instead.
         String text = response.body().string();
 
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         try {
             // 解析 JSON 返回
-            HttpData data=gson.n(text,HttpData.class);
-            throw new e.n.d.o.g_2(data.getMessage()+":"+data.getCode(), response);
-        } catch (u exception) {
-            throw new e.n.d.o.g_2(mApplication.getString(R.string.http_response_error)+",responseCode:"+response.code()+",message:"+response.message(), response);
+            HttpData data=gson.fromJson(text,HttpData.class);
+            throw new ResponseException(data.getMessage()+":"+data.getCode(), response);
+        } catch (JsonSyntaxException exception) {
+            throw new ResponseException(mApplication.getString(R.string.http_response_error)+",responseCode:"+response.code()+",message:"+response.message(), response);
         }
     }
 
     @Override
-    public Exception requestFail(h_2<?> httpRequest, Exception exception) {
+    public Exception requestFail(HttpRequest<?> httpRequest, Exception exception) {
 
-        // Exceptions that are already c_2 are returned unchanged.
-        if (exception instanceof c_2) {
+        // Exceptions that are already HttpException are returned unchanged.
+        if (exception instanceof HttpException) {
 
              if (exception instanceof TokenException) {
                 // Token 失效，这里不做额外处理
@@ -217,7 +222,7 @@ public final class RequestHandler implements g_2 {
         // cancellations.
         if (exception instanceof SocketTimeoutException) {
             // 请求服务器超时
-            return new e.n.d.o.i_2(mApplication.getString(R.string.http_server_out_time), exception);
+            return new TimeoutException(mApplication.getString(R.string.http_server_out_time), exception);
         }
 
         if (exception instanceof UnknownHostException) {
@@ -230,22 +235,22 @@ public final class RequestHandler implements g_2 {
             // Otherwise it is reported as a network error.
             if (info != null && info.isConnected()) {
                 // 有网络的情况下请求失败，则是服务器的问题
-                return new e.n.d.o.h_2(mApplication.getString(R.string.http_server_error), exception);
+                return new ServerException(mApplication.getString(R.string.http_server_error), exception);
             }
 
             // 无网络的情况下请求失败，则是网络异常，可能手机关闭了网络连接
-            return new e.n.d.o.e_2(mApplication.getString(R.string.http_network_error), exception);
+            return new NetworkException(mApplication.getString(R.string.http_network_error), exception);
         }
 
         if (exception instanceof IOException) {
             // 请求被关闭，通常是人为的取消一个请求队列
-            return new a(mApplication.getString(R.string.http_request_cancel), exception);
+            return new CancelException(mApplication.getString(R.string.http_request_cancel), exception);
         }
 
         // 未知错误
-        return new c_2(exception.getMessage(), exception);
+        return new HttpException(exception.getMessage(), exception);
     }
 
     private DateFormat mDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-    private e_2 mGson;
+    private Gson mGson;
 }

@@ -1,29 +1,29 @@
 package com.veltaren.api.http.model;
 
-import e.n.d.n.e_2;
-import e.n.d.n.l_2;
-import e.n.d.r.a;
+import com.hjq.http.config.IRequestServer;
+import com.hjq.http.model.BodyType;
 
 import okhttp3.OkHttpClient;
 
 /**
- * All requests go to this fixed base host and send their bodies as JSON.
+ * All requests go to this fixed base host, unless the system property veltaren.api.url names
+ * another, and send their bodies as JSON.
  */
-public class RequestServer implements l_2 {
+public class RequestServer implements IRequestServer {
 
     @Override
     public String getHost() {
-        return "https://api.service.example/api/";
+        return System.getProperty("veltaren.api.url", "https://api.service.example/api/");
     }
 
     @Override
-    public a getBodyType() {
-        return a.JSON;
+    public BodyType getBodyType() {
+        return BodyType.JSON;
     }
 
     @Override
-    public OkHttpClient a() {
-        return e_2.a(this);
+    public OkHttpClient getOkHttpClient() {
+        return IRequestServer.super.getOkHttpClient();
     }
 
 

@@ -1,0 +1,259 @@
+// Stand-in for the smart-home cloud API: a MockWebServer on 127.0.0.1 that answers the app's DataApi
+// paths under /api/ from the in-memory Store, in the HttpData envelope {"code","message","data"}.
+// Each area of the API is a small class that registers its paths here. It holds its own RSA key pair;
+// whoever starts it points the app's RsaCipher.PUBLIC_KEY_BYTES at publicKeyBase64().
+package standin.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import javax.crypto.Cipher;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+public final class Backend {
+
+    /** A group of paths of the API. */
+    public interface Area {
+        void register(Backend backend);
+    }
+
+    /** Answers one path with the payload for "data": a JsonElement, an object Gson writes, or null for none. */
+    public interface Route {
+        Object answer(ApiCall call);
+    }
+
+    private static final String PREFIX = "/api/";
+    private static Backend instance;
+
+    private final MockWebServer server = new MockWebServer();
+    private final Map<String, Route> routes = new HashMap<>();
+    /** Paths that answer without a signed-in user. */
+    private final Set<String> open = new HashSet<>();
+    private final Store store = new Store();
+    private final Gson gson = new Gson();
+    private final KeyPair keyPair;
+
+    private Backend() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            keyPair = generator.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        new SmsArea().register(this);
+        new AccountArea().register(this);
+        new HouseArea().register(this);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return Backend.this.dispatch(request);
+            }
+        });
+    }
+
+    /** Starts the stand-in on a free loopback port, once; later calls return the running one. */
+    public static synchronized Backend start() {
+        if (instance == null) {
+            Backend backend = new Backend();
+            try {
+                backend.server.start(InetAddress.getByName("127.0.0.1"), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            instance = backend;
+        }
+        return instance;
+    }
+
+    public static synchronized Backend get() {
+        if (instance == null) {
+            throw new IllegalStateException("Backend stand-in not started");
+        }
+        return instance;
+    }
+
+    public void shutdown() {
+        synchronized (Backend.class) {
+            try {
+                server.shutdown();
+            } catch (IOException ignored) {
+            }
+            if (instance == this) {
+                instance = null;
+            }
+        }
+    }
+
+    /** The API base, in the form of the app's default "https://api.service.example/api/". */
+    public String apiUrl() {
+        return "http://127.0.0.1:" + server.getPort() + PREFIX;
+    }
+
+    public Store store() {
+        return store;
+    }
+
+    /** A path that needs a signed-in user. */
+    public void on(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    /** A path that answers without a signed-in user. */
+    public void onOpen(String path, Route route) {
+        routes.put(path, route);
+        open.add(path);
+    }
+
+    // ---- RSA
+
+    /** The public key (X.509 DER, Base64) for RsaCipher.PUBLIC_KEY_BYTES. */
+    public String publicKeyBase64() {
+        return Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded());
+    }
+
+    String encrypt(String text) {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, keyPair.getPublic());
+            return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new ApiCall.Fail(ApiCall.Fail.BAD_REQUEST, "Cannot encrypt");
+        }
+    }
+
+    /** Decrypts a Base64 (line breaks allowed) PKCS#1 v1.5 cipher text made with publicKeyBase64(). */
+    String decrypt(String cipherText) {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, keyPair.getPrivate());
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(cipherText)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException | NullPointerException e) {
+            throw new ApiCall.Fail(ApiCall.Fail.BAD_REQUEST, "Cannot decrypt password");
+        }
+    }
+
+    // ---- for tests and the start command: read and seed the state through the same store
+
+    public String lastSmsCode(String phone) {
+        synchronized (store) {
+            return store.lastSmsCode(phone);
+        }
+    }
+
+    /** A user with a password and a filled-in profile, not yet in any house. */
+    public Store.User registerUser(String phone, String password) {
+        synchronized (store) {
+            Store.User user = store.register(phone, password, 2);
+            user.nickName = phone.substring(Math.max(0, phone.length() - 4));
+            return user;
+        }
+    }
+
+    /** A house owned by the user, with its base floor; it becomes the user's default house if they have none. */
+    public String addHouse(String userPhone, String name) {
+        synchronized (store) {
+            JsonObject fields = new JsonObject();
+            fields.addProperty("name", name);
+            JsonObject house = store.createHouse(store.userByPhone(userPhone), fields, new ArrayList<>());
+            return house.get("houseSerialNo").getAsString();
+        }
+    }
+
+    public String addFloor(String houseSerialNo, String name) {
+        synchronized (store) {
+            return store.addFloor(houseSerialNo, name, 0);
+        }
+    }
+
+    /** A room on the floor, or on the house's base floor when floorSerialNo is null. */
+    public String addRoom(String houseSerialNo, String floorSerialNo, String name) {
+        synchronized (store) {
+            return store.addRoom(floorSerialNo != null ? floorSerialNo : store.baseFloor(houseSerialNo), name);
+        }
+    }
+
+    /** A device in the room, or in the house's common area when roomSerialNo is null. */
+    public String addDevice(String houseSerialNo, String roomSerialNo, String name, String deviceType) {
+        synchronized (store) {
+            return store.addDevice(houseSerialNo, roomSerialNo, name, deviceType);
+        }
+    }
+
+    // ---- serving
+
+    private MockResponse dispatch(RecordedRequest request) {
+        String path = request.getPath();
+        int query = path.indexOf('?');
+        path = query < 0 ? path : path.substring(0, query);
+        Route route = path.startsWith(PREFIX) ? routes.get(path.substring(PREFIX.length())) : null;
+        if (route == null) {
+            System.out.println("Backend stand-in: no route for " + request.getMethod() + " " + path);
+            return reply(404, ApiCall.Fail.NOT_FOUND, "No such path: " + path, null);
+        }
+        String relative = path.substring(PREFIX.length());
+        String auth = request.getHeader("Authorization");
+        String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : null;
+        try {
+            JsonObject data = new JsonObject();
+            String body = request.getBody().readUtf8();
+            if (!body.trim().isEmpty()) {
+                JsonElement parsed = JsonParser.parseString(body);
+                JsonElement inner = parsed.isJsonObject() ? parsed.getAsJsonObject().get("data") : null;
+                if (inner != null && inner.isJsonObject()) {
+                    data = inner.getAsJsonObject();
+                }
+            }
+            synchronized (store) {
+                Store.User user = store.userByToken(token);
+                if (user == null && !open.contains(relative)) {
+                    throw token == null
+                            ? new ApiCall.Fail(401, ApiCall.Fail.NO_TOKEN, "Please sign in")
+                            : new ApiCall.Fail(401, ApiCall.Fail.TOKEN_INVALID, "Sign-in expired, please sign in again");
+                }
+                Object payload = route.answer(new ApiCall(relative, data, token, user));
+                if (payload instanceof MockResponse) {
+                    return (MockResponse) payload;
+                }
+                return reply(200, 200, "success", payload == null ? null : gson.toJsonTree(payload));
+            }
+        } catch (ApiCall.Fail fail) {
+            return reply(fail.status, fail.code, fail.getMessage(), null);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return reply(500, 500, String.valueOf(e), null);
+        }
+    }
+
+    private static MockResponse reply(int status, int code, String message, JsonElement data) {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("code", code);
+        envelope.addProperty("message", message);
+        if (data != null && !data.isJsonNull()) {
+            envelope.add("data", data);
+        }
+        return new MockResponse()
+                .setResponseCode(status)
+                .setHeader("Content-Type", "application/json; charset=utf-8")
+                .setBody(envelope.toString());
+    }
+}

@@ -1,0 +1,488 @@
+// Stand-in for the smart-home cloud API: the in-memory state every area reads and writes (users,
+// tokens, SMS codes, houses with their members, floors, rooms, devices, scenes, controllers), and the
+// JSON views of it in the field names of the app's entities. Callers hold the Store's lock.
+package standin.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public final class Store {
+
+    /** Role in a house as HouseBean.roleType has it: 0 is the owner. */
+    public static final int OWNER = 0;
+    public static final int MEMBER = 1;
+    /** Floor type 1 is a house's own floor, made with the house (the app shows no floor name for it). */
+    public static final int BASE_FLOOR = 1;
+    static final int SMS_TIMEOUT_SEC = 300;
+    static final int SMS_INTERVAL_SEC = 60;
+
+    public static final class User {
+        public String userSerialNo;
+        public String phone;
+        /** Plain password, or null while none is set. */
+        public String password;
+        public String nickName;
+        public String avatar;
+        public String gender;
+        public String birthday;
+        public String province;
+        public String city;
+        public String district;
+        /** 1: profile to fill in, 2: profile done, 3: house made (AppApplication.navigateByRegistrationProgress). */
+        public int registrationProgress;
+        public String defaultHouse;
+        public JsonObject loginDevice;
+    }
+
+    public static final class Sms {
+        public String smsId;
+        public String phone;
+        public String type;
+        public String code;
+        public long sentAt;
+        public boolean verified;
+        public boolean used;
+    }
+
+    public final Map<String, User> users = new LinkedHashMap<>();
+    public final Map<String, String> tokens = new LinkedHashMap<>();
+    public final Map<String, Sms> sms = new LinkedHashMap<>();
+    public final Map<String, JsonObject> houses = new LinkedHashMap<>();
+    /** houseSerialNo to (userSerialNo to roleType). */
+    public final Map<String, Map<String, Integer>> members = new LinkedHashMap<>();
+    public final Map<String, JsonObject> floors = new LinkedHashMap<>();
+    public final Map<String, JsonObject> rooms = new LinkedHashMap<>();
+    public final Map<String, JsonObject> devices = new LinkedHashMap<>();
+    public final Map<String, JsonObject> scenes = new LinkedHashMap<>();
+    public final Map<String, JsonObject> controllers = new LinkedHashMap<>();
+    public final List<JsonObject> questions = new ArrayList<>();
+
+    private final SecureRandom random = new SecureRandom();
+
+    public static String serial() {
+        return UUID.randomUUID().toString();
+    }
+
+    public static String now() {
+        return time(System.currentTimeMillis());
+    }
+
+    static String time(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
+    }
+
+    // ---- users, tokens, SMS codes
+
+    public User userByPhone(String phone) {
+        for (User user : users.values()) {
+            if (user.phone.equals(phone)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public User register(String phone, String password, int registrationProgress) {
+        User user = new User();
+        user.userSerialNo = serial();
+        user.phone = phone;
+        user.password = password;
+        user.registrationProgress = registrationProgress;
+        users.put(user.userSerialNo, user);
+        return user;
+    }
+
+    public String issueToken(User user) {
+        StringBuilder token = new StringBuilder();
+        for (int i = 0; i < 32; i++) {
+            token.append(Integer.toHexString(random.nextInt(16)));
+        }
+        tokens.put(token.toString(), user.userSerialNo);
+        return token.toString();
+    }
+
+    public User userByToken(String token) {
+        String userSerialNo = token == null ? null : tokens.get(token);
+        return userSerialNo == null ? null : users.get(userSerialNo);
+    }
+
+    public Sms sendSms(String phone, String type) {
+        Sms s = new Sms();
+        s.smsId = serial();
+        s.phone = phone;
+        s.type = type;
+        // Four digits: the app's code screens take exactly four.
+        s.code = String.format("%04d", random.nextInt(10000));
+        s.sentAt = System.currentTimeMillis();
+        sms.put(s.smsId, s);
+        return s;
+    }
+
+    /** The unused, unexpired code sent to this phone (for this purpose) under smsId, if the code matches. */
+    public Sms checkCode(String phone, String type, String smsId, String code) {
+        Sms s = smsId == null ? null : sms.get(smsId);
+        if (s == null || !s.phone.equals(phone) || s.used || code == null || !code.equals(s.code)
+                || (type != null && s.type != null && !type.equals(s.type))
+                || System.currentTimeMillis() - s.sentAt > SMS_TIMEOUT_SEC * 1000L) {
+            throw new ApiCall.Fail(ApiCall.Fail.SMS_CODE_WRONG, "Wrong or expired SMS code");
+        }
+        return s;
+    }
+
+    public String lastSmsCode(String phone) {
+        String code = null;
+        for (Sms s : sms.values()) {
+            if (s.phone.equals(phone)) {
+                code = s.code;
+            }
+        }
+        return code;
+    }
+
+    /** Removes the user, their tokens, their memberships and the houses they own. */
+    public void removeUser(User user) {
+        users.remove(user.userSerialNo);
+        tokens.values().removeIf(user.userSerialNo::equals);
+        for (String house : new ArrayList<>(members.keySet())) {
+            Integer role = members.get(house).remove(user.userSerialNo);
+            if (role != null && role == OWNER) {
+                removeHouse(house);
+            }
+        }
+    }
+
+    // ---- houses and what is in them
+
+    public Integer roleOf(User user, String houseSerialNo) {
+        Map<String, Integer> m = houseSerialNo == null ? null : members.get(houseSerialNo);
+        return m == null ? null : m.get(user.userSerialNo);
+    }
+
+    /** The house, if the user is in it; otherwise the reply the app takes as a lost house. */
+    public JsonObject houseOf(User user, String houseSerialNo) {
+        JsonObject house = houseSerialNo == null ? null : houses.get(houseSerialNo);
+        if (house == null || roleOf(user, houseSerialNo) == null) {
+            throw new ApiCall.Fail(403, ApiCall.Fail.HOUSE_LOST, "This house is no longer available");
+        }
+        return house;
+    }
+
+    public boolean ownsHouse(User user) {
+        for (Map<String, Integer> m : members.values()) {
+            Integer role = m.get(user.userSerialNo);
+            if (role != null && role == OWNER) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Makes a house owned by the user, with its base floor and one room per name. */
+    public JsonObject createHouse(User owner, JsonObject fields, List<String> roomNames) {
+        JsonObject house = fields.deepCopy();
+        house.addProperty("houseSerialNo", serial());
+        house.addProperty("createTime", now());
+        for (String key : new String[]{"type", "range"}) {
+            if (!house.has(key) || house.get(key).isJsonNull()) {
+                house.addProperty(key, 0);
+            }
+        }
+        String houseSerialNo = house.get("houseSerialNo").getAsString();
+        houses.put(houseSerialNo, house);
+        Map<String, Integer> m = new LinkedHashMap<>();
+        m.put(owner.userSerialNo, OWNER);
+        members.put(houseSerialNo, m);
+        String floor = addFloor(houseSerialNo, "1F", BASE_FLOOR);
+        for (String name : roomNames) {
+            addRoom(floor, name);
+        }
+        if (owner.defaultHouse == null || roleOf(owner, owner.defaultHouse) == null) {
+            owner.defaultHouse = houseSerialNo;
+        }
+        owner.registrationProgress = 3;
+        return house;
+    }
+
+    public String addFloor(String houseSerialNo, String name, int type) {
+        JsonObject floor = new JsonObject();
+        floor.addProperty("floorSerialNo", serial());
+        floor.addProperty("houseSerialNo", houseSerialNo);
+        floor.addProperty("floorName", name);
+        floor.addProperty("type", type);
+        floor.addProperty("createTime", now());
+        floors.put(floor.get("floorSerialNo").getAsString(), floor);
+        return floor.get("floorSerialNo").getAsString();
+    }
+
+    public String baseFloor(String houseSerialNo) {
+        for (JsonObject floor : inHouse(floors, houseSerialNo)) {
+            if (floor.get("type").getAsInt() == BASE_FLOOR) {
+                return floor.get("floorSerialNo").getAsString();
+            }
+        }
+        return null;
+    }
+
+    public String addRoom(String floorSerialNo, String name) {
+        JsonObject room = new JsonObject();
+        room.addProperty("roomSerialNo", serial());
+        room.addProperty("roomName", name);
+        room.addProperty("floorSerialNo", floorSerialNo);
+        room.addProperty("houseSerialNo", floors.get(floorSerialNo).get("houseSerialNo").getAsString());
+        room.addProperty("createTime", now());
+        rooms.put(room.get("roomSerialNo").getAsString(), room);
+        return room.get("roomSerialNo").getAsString();
+    }
+
+    /** A device in a room (roomSerialNo null: the house's common area), placed last in the house's order. */
+    public String addDevice(String houseSerialNo, String roomSerialNo, String name, String deviceType) {
+        String serialNo = serial();
+        JsonObject status = new JsonObject();
+        status.addProperty("online", 1);
+        status.addProperty("power", 0);
+        JsonObject state = new JsonObject();
+        state.addProperty("devid", serialNo);
+        state.addProperty("pos", 1);
+        state.add("status", status);
+        state.addProperty("upDateTime", now());
+        JsonObject device = new JsonObject();
+        device.addProperty("deviceSerialNo", serialNo);
+        device.addProperty("houseSerialNo", houseSerialNo);
+        device.addProperty("roomSerialNo", roomSerialNo);
+        device.addProperty("name", name);
+        device.addProperty("type", deviceType);
+        device.addProperty("deviceType", deviceType);
+        device.addProperty("sort", inHouse(devices, houseSerialNo).size());
+        device.addProperty("pos", 1);
+        device.addProperty("isOnline", true);
+        device.addProperty("isOpen", false);
+        device.addProperty("isHomePage", true);
+        device.addProperty("isFavourite", false);
+        device.addProperty("isDisable", false);
+        device.add("stateData", state);
+        devices.put(serialNo, device);
+        return serialNo;
+    }
+
+    public void removeHouse(String houseSerialNo) {
+        houses.remove(houseSerialNo);
+        members.remove(houseSerialNo);
+        for (Map<String, JsonObject> table : tables()) {
+            table.values().removeIf(o -> houseSerialNo.equals(text(o, "houseSerialNo")));
+        }
+        for (User user : users.values()) {
+            if (houseSerialNo.equals(user.defaultHouse)) {
+                user.defaultHouse = null;
+            }
+        }
+    }
+
+    private List<Map<String, JsonObject>> tables() {
+        List<Map<String, JsonObject>> list = new ArrayList<>();
+        Collections.addAll(list, floors, rooms, devices, scenes, controllers);
+        return list;
+    }
+
+    /** The records of one house, in the order they were made. */
+    public List<JsonObject> inHouse(Map<String, JsonObject> table, String houseSerialNo) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject o : table.values()) {
+            if (houseSerialNo.equals(text(o, "houseSerialNo"))) {
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    static String text(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : null;
+    }
+
+    // ---- views in the app's entity field names
+
+    public JsonObject userInfo(User user) {
+        JsonObject o = new JsonObject();
+        o.addProperty("userSerialNo", user.userSerialNo);
+        o.addProperty("phone", user.phone);
+        o.addProperty("nickName", user.nickName);
+        o.addProperty("avatar", user.avatar);
+        o.addProperty("gender", user.gender);
+        o.addProperty("birthday", user.birthday);
+        o.addProperty("province", user.province);
+        o.addProperty("city", user.city);
+        o.addProperty("district", user.district);
+        o.addProperty("hasPassword", user.password != null);
+        return o;
+    }
+
+    /** LoginBean. */
+    public JsonObject loginBean(User user, String token, boolean newUser) {
+        JsonObject o = new JsonObject();
+        o.addProperty("newUser", newUser);
+        o.addProperty("registrationProgress", user.registrationProgress);
+        o.addProperty("ownHouse", ownsHouse(user));
+        o.add("userInfo", userInfo(user));
+        o.addProperty("token", token);
+        o.addProperty("expirTime", time(System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
+        o.addProperty("defaulthouseSerialNo", roleOf(user, user.defaultHouse) == null ? null : user.defaultHouse);
+        return o;
+    }
+
+    /** HouseBean, with the user's role in it. */
+    public JsonObject houseView(JsonObject house, User user) {
+        JsonObject o = house.deepCopy();
+        o.addProperty("roleType", roleOf(user, text(house, "houseSerialNo")));
+        return o;
+    }
+
+    /** The user's houses: the default one first, then by creation. */
+    public JsonArray housesOf(User user) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject house : houses.values()) {
+            if (roleOf(user, text(house, "houseSerialNo")) != null) {
+                list.add(house);
+            }
+        }
+        list.sort((a, b) -> {
+            boolean da = text(a, "houseSerialNo").equals(user.defaultHouse);
+            boolean db = text(b, "houseSerialNo").equals(user.defaultHouse);
+            return da != db ? (da ? -1 : 1) : text(a, "createTime").compareTo(text(b, "createTime"));
+        });
+        JsonArray array = new JsonArray();
+        for (JsonObject house : list) {
+            array.add(houseView(house, user));
+        }
+        return array;
+    }
+
+    /** FloorBean list of a house by creation, each with its rooms. */
+    public JsonArray floorsOf(String houseSerialNo) {
+        JsonArray array = new JsonArray();
+        for (JsonObject floor : byCreateTime(inHouse(floors, houseSerialNo))) {
+            JsonObject o = floor.deepCopy();
+            JsonArray roomList = new JsonArray();
+            for (JsonObject room : byCreateTime(inHouse(rooms, houseSerialNo))) {
+                if (text(floor, "floorSerialNo").equals(text(room, "floorSerialNo"))) {
+                    roomList.add(roomView(room));
+                }
+            }
+            o.add("rooms", roomList);
+            array.add(o);
+        }
+        return array;
+    }
+
+    /** RoomBean list of a house, floor by floor. */
+    public JsonArray roomsOf(String houseSerialNo) {
+        JsonArray array = new JsonArray();
+        for (JsonObject floor : byCreateTime(inHouse(floors, houseSerialNo))) {
+            for (JsonObject room : byCreateTime(inHouse(rooms, houseSerialNo))) {
+                if (text(floor, "floorSerialNo").equals(text(room, "floorSerialNo"))) {
+                    array.add(roomView(room));
+                }
+            }
+        }
+        return array;
+    }
+
+    public JsonObject roomView(JsonObject room) {
+        JsonObject o = room.deepCopy();
+        String roomSerialNo = text(room, "roomSerialNo");
+        JsonObject floor = floors.get(text(room, "floorSerialNo"));
+        o.addProperty("floorName", text(floor, "floorName"));
+        o.addProperty("houseName", text(houses.get(text(room, "houseSerialNo")), "name"));
+        o.addProperty("isDeafultFloor", floor.get("type").getAsInt() == BASE_FLOOR);
+        o.addProperty("deviceSize", count(devices, roomSerialNo));
+        o.addProperty("sceneSize", count(scenes, roomSerialNo));
+        o.addProperty("linkType", 1);
+        return o;
+    }
+
+    /** DeviceBean list of a house by sort. */
+    public JsonArray devicesOf(String houseSerialNo) {
+        List<JsonObject> list = inHouse(devices, houseSerialNo);
+        list.sort((a, b) -> Integer.compare(a.get("sort").getAsInt(), b.get("sort").getAsInt()));
+        JsonArray array = new JsonArray();
+        for (JsonObject device : list) {
+            array.add(placed(device));
+        }
+        return array;
+    }
+
+    /** SceneBean list of a house by sort, newer first on equal sort. */
+    public JsonArray scenesOf(String houseSerialNo) {
+        List<JsonObject> list = inHouse(scenes, houseSerialNo);
+        list.sort((a, b) -> {
+            int bySort = Integer.compare(number(a, "sort"), number(b, "sort"));
+            return bySort != 0 ? bySort : String.valueOf(text(b, "createTime")).compareTo(String.valueOf(text(a, "createTime")));
+        });
+        JsonArray array = new JsonArray();
+        for (JsonObject scene : list) {
+            array.add(placed(scene));
+        }
+        return array;
+    }
+
+    /** ControllerBean list of a house, each with its devices. */
+    public JsonArray controllersOf(String houseSerialNo) {
+        JsonArray array = new JsonArray();
+        for (JsonObject controller : inHouse(controllers, houseSerialNo)) {
+            JsonObject o = controller.deepCopy();
+            JsonArray items = new JsonArray();
+            for (JsonObject device : inHouse(devices, houseSerialNo)) {
+                if (text(controller, "controllerSerialNo").equals(text(device, "controllerSerialNo"))) {
+                    items.add(placed(device));
+                }
+            }
+            o.add("deviceItems", items);
+            array.add(o);
+        }
+        return array;
+    }
+
+    /** A device or scene with the names of its house, room and floor; linkType 1 in a room, 2 in the common area. */
+    public JsonObject placed(JsonObject record) {
+        JsonObject o = record.deepCopy();
+        String roomSerialNo = text(record, "roomSerialNo");
+        JsonObject room = roomSerialNo == null ? null : rooms.get(roomSerialNo);
+        JsonObject floor = room == null ? null : floors.get(text(room, "floorSerialNo"));
+        o.addProperty("houseName", text(houses.get(text(record, "houseSerialNo")), "name"));
+        o.addProperty("roomName", room == null ? null : text(room, "roomName"));
+        if (record.has("deviceSerialNo")) {
+            o.addProperty("floorSerilaNo", floor == null ? null : text(floor, "floorSerialNo"));
+            o.addProperty("floorName", floor == null ? null : text(floor, "floorName"));
+        }
+        o.addProperty("linkType", room == null ? 2 : 1);
+        return o;
+    }
+
+    private static int count(Map<String, JsonObject> table, String roomSerialNo) {
+        int n = 0;
+        for (JsonObject o : table.values()) {
+            if (roomSerialNo.equals(text(o, "roomSerialNo"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static int number(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsInt() : 0;
+    }
+
+    private static List<JsonObject> byCreateTime(List<JsonObject> list) {
+        // A stable sort: records made in the same second keep the order they were made in.
+        list.sort((a, b) -> text(a, "createTime").compareTo(text(b, "createTime")));
+        return list;
+    }
+}
