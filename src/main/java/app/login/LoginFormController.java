@@ -24,13 +24,14 @@ import com.veltaren.phone.ui.activity.InfoSupplementActivity;
 import com.veltaren.phone.ui.activity.LoginActivity;
 import com.veltaren.phone.widget.EditTextLayout;
 
-import app.manager.ActivityStackManager;
+import com.veltaren.phone.manager.ActivityStack;
 import app.scene.support.DeviceIdUtils;
-import app.scene.support.ValidateUtils;
+import com.veltaren.phone.util.PhoneUtils;
 import device.storage.CipherUtils;
-import e.f.a.a.a.r;
-import e.f.a.a.a.z.f_2;
-import e.n.g.k_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 
 public class LoginFormController implements View.OnClickListener, TextWatcher {
 
@@ -87,7 +88,7 @@ public class LoginFormController implements View.OnClickListener, TextWatcher {
          @Override
          public void afterTextChanged(Editable editable) {
             if (editable.length() == 11) {
-               if (!ValidateUtils.isPhoneNumber(accountLayout.getText().toString())) {
+               if (!PhoneUtils.isPhoneNumber(accountLayout.getText().toString())) {
                   accountDivider.setSelected(true);
                   accountErrorHint.setText(R.string.phone_error_hint);
                   if (hasSavedPhones) {
@@ -136,12 +137,12 @@ public class LoginFormController implements View.OnClickListener, TextWatcher {
       } else {
          phoneList.setLayoutManager(new LinearLayoutManager(activity));
          phoneListAdapter = new PhoneListAdapter();
-         phoneListAdapter.F1(AppApplication.getInstance().getAccounts());
-         phoneListAdapter.setOnItemClickListener(new f_2() {
+         phoneListAdapter.setList(AppApplication.getInstance().getAccounts());
+         phoneListAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(@NonNull r<?, ?> quickAdapter,
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> quickAdapter,
                   @NonNull View view, int i) {
-               accountLayout.setText(phoneListAdapter.X().get(i).getUserInfo().getPhone());
+               accountLayout.setText(phoneListAdapter.getData().get(i).getUserInfo().getPhone());
                setPhoneListShown(false);
             }
          });
@@ -183,10 +184,10 @@ public class LoginFormController implements View.OnClickListener, TextWatcher {
       String deviceId = DeviceIdUtils.getDeviceUuid(AppApplication.getInstance());
       String pwd = CipherUtils.md5(passwordLayout.getText().toString());
       LLHttpManager.loginWithPwd(activity, accountLayout.getText().toString(), pwd, deviceId,
-             AppApplication.getInstance().pushDeviceId, new e.n.d.q.a<HttpData<LoginBean>>(activity) {
+             AppApplication.getInstance().pushDeviceId, new HttpCallback<HttpData<LoginBean>>(activity) {
                @Override
-               public void z(HttpData<LoginBean> result) {
-                  super.z(result);
+               public void onSucceed(HttpData<LoginBean> result) {
+                  super.onSucceed(result);
                   AppApplication.getInstance().onLoginSuccess(accountLayout.getText().toString(), result.getData());
                   switch (result.getData().getRegistrationProgress()) {
                      case 3:
@@ -197,29 +198,29 @@ public class LoginFormController implements View.OnClickListener, TextWatcher {
                            AppApplication.getInstance().reloadHouse(activity, true, activity.getString(R.string.init_house_info));
                         } else {
                            FamilyInfoActivity.start(activity);
-                           ActivityStackManager.getInstance().finishAllActivities();
+                           ActivityStack.getInstance().finishAllActivities();
                         }
                         break;
                      case 1:
                         InfoSupplementActivity.start(activity);
-                        ActivityStackManager.getInstance().finishAllActivities();
+                        ActivityStack.getInstance().finishAllActivities();
                         break;
                      default:
                   }
                }
 
                @Override
-               public void u0(Exception e) {
+               public void onFail(Exception e) {
                   if(e instanceof ResultException) {
                      if (11018 == ((ResultException) e).getHttpData().getCode()) {
                         passwordLayout.setSelected(true);
                         passwordErrorHint.setText(R.string.account_pwd_error);
                         passwordLayout.setIconVisible(false);
                      }else {
-                        k_2.u(((ResultException) e).getHttpData().getMessage());
+                        ToastUtils.show(((ResultException) e).getHttpData().getMessage());
                      }
                   }else {
-                     super.u0(e);
+                     super.onFail(e);
                   }
                }
             });
@@ -241,7 +242,7 @@ public class LoginFormController implements View.OnClickListener, TextWatcher {
 
    @Override
    public void afterTextChanged(Editable editable) {
-      if (accountLayout.getText().length() == 11 && ValidateUtils
+      if (accountLayout.getText().length() == 11 && PhoneUtils
             .isPhoneNumber(accountLayout.getText().toString()) &&
             !TextUtils.isEmpty(passwordLayout.getText())) {
          loginButton.setEnabled(true);
@@ -258,13 +259,13 @@ public class LoginFormController implements View.OnClickListener, TextWatcher {
       accountLayout.setText(account);
    }
 
-   public class PhoneListAdapter extends r<LoginBean, BaseViewHolder> {
+   public class PhoneListAdapter extends BaseQuickAdapter<LoginBean, BaseViewHolder> {
 
       public PhoneListAdapter() {
          super(R.layout.phone_str_ly);
       }
 
-      @Override public void O(@NonNull BaseViewHolder baseViewHolder, LoginBean loginBean) {
+      @Override public void convert(@NonNull BaseViewHolder baseViewHolder, LoginBean loginBean) {
          baseViewHolder.setText(com.hjq.bar.R.id.text, loginBean.getUserInfo().getPhone());
       }
    }

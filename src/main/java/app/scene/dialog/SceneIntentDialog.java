@@ -20,10 +20,12 @@ import com.veltaren.phone.manager.CenterFlowLayoutManager;
 import app.db.manager.SceneDBManager;
 import app.ui.adapter.SceneIntentAdapter;
 
-import e.f.a.a.a.r;
-import e.f.a.a.a.z.f_2;
-import e.n.b.d_2;
-import e.n.b.h_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.hjq.base.BaseDialog;
+import com.hjq.base.DisplayUtils;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 
 import java.util.List;
 
@@ -43,7 +45,7 @@ public class SceneIntentDialog {
      * event arrives.
      */
     public static final class Builder
-            extends d_2.b<Builder> {
+            extends BaseDialog.Builder<Builder> {
 
         private RecyclerView recyclerView;
 
@@ -61,7 +63,7 @@ public class SceneIntentDialog {
         public Builder(Context context) {
             super(context);
 
-            E(R.layout.dialog_scene_intent);
+            setContentView(R.layout.dialog_scene_intent);
 
             recyclerView = findViewById(R.id.recycler_view);
             // getDimension returns pixels, so the tap threshold scales with density: 2dp is 6px at
@@ -73,7 +75,7 @@ public class SceneIntentDialog {
             if (adapter == null) {
                 // Divided by three below, dropping any remainder: 1080 − 24 − 24 = 1032 gives
                 // 344px per item; 1000 would give 333.
-                int itemWidth = (h_2.j(getContext()) - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight());
+                int itemWidth = (DisplayUtils.getScreenWidth(getContext()) - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight());
                 // The column count 3 must match the divisor passed to the adapter.
                 recyclerView.setLayoutManager(new CenterFlowLayoutManager(
                         getContext(), 3));
@@ -82,20 +84,20 @@ public class SceneIntentDialog {
 
                 // 设置列表数据
                 if (sceneList != null) {
-                    adapter.F1(sceneList);
+                    adapter.setList(sceneList);
                 }
                 recyclerView.setAdapter(adapter);
-                adapter.setOnItemClickListener(new f_2() {
+                adapter.setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(@NonNull r<?, ?> adapter, @NonNull View itemView, int position) {
+                    public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View itemView, int position) {
                         // Reads through Builder.this.adapter because the callback's adapter
                         // parameter shadows the field.
-                        SceneBean sceneBean = Builder.this.adapter.X().get(position);
+                        SceneBean sceneBean = Builder.this.adapter.getData().get(position);
                         // getContext() must be a LifecycleOwner, or this cast throws
                         // ClassCastException.
-                        LLHttpManager.sceneOperation((LifecycleOwner) getContext(),sceneBean.getSceneSerialNo(), new e.n.d.q.a<HttpData<Void>>(null) {
+                        LLHttpManager.sceneOperation((LifecycleOwner) getContext(),sceneBean.getSceneSerialNo(), new HttpCallback<HttpData<Void>>(null) {
                             @Override
-                            public void Y(Call call) {
+                            public void onStart(Call call) {
                                 // The wait dialog only appears for an AppActivity context;
                                 // otherwise the request runs without one.
                                 if (Builder.this.getContext() != null && Builder.this.getContext() instanceof AppActivity) {
@@ -104,19 +106,19 @@ public class SceneIntentDialog {
                             }
 
                             @Override
-                            public void z(HttpData<Void> result) {
-                                super.z(result);
-                                e.n.g.k_2.u("执行成功");
-                                Builder.this.m();
+                            public void onSucceed(HttpData<Void> result) {
+                                super.onSucceed(result);
+                                ToastUtils.show("执行成功");
+                                Builder.this.dismiss();
                             }
 
                             @Override
-                            public void u0(Exception ex) {
-                                e.n.g.k_2.t(R.string.exec_failure);
+                            public void onFail(Exception ex) {
+                                ToastUtils.show(R.string.exec_failure);
                             }
 
                             @Override
-                            public void F0(Call call) {
+                            public void onEnd(Call call) {
                                 // Paired with the show call when the request starts.
                                 if (Builder.this.getContext() != null && Builder.this.getContext() instanceof AppActivity) {
                                     ((AppActivity) Builder.this.getContext()).hideWaitDialog();
@@ -127,7 +129,7 @@ public class SceneIntentDialog {
                 });
             }
 
-            // A down and up no further apart than clickRange calls m(). Returning false lets the
+            // A down and up no further apart than clickRange calls dismiss(). Returning false lets the
             // RecyclerView still scroll and deliver item clicks.
             recyclerView.setOnTouchListener((view, event) -> {
                 switch (event.getAction()) {
@@ -144,7 +146,7 @@ public class SceneIntentDialog {
                         float distance = (float) Math.sqrt(Math.pow(Math.abs(upX - downX), 2)
                                 + Math.pow(Math.abs(upY - downY), 2));
                         if (distance <= clickRange) {
-                            m();
+                            dismiss();
                         }
                         break;
                     }
@@ -153,18 +155,18 @@ public class SceneIntentDialog {
             });
 
 
-            g(new d_2.l_2() {
+            addOnDismissListener(new BaseDialog.OnDismissListener() {
                 @Override
-                public void a(d_2 dialog) {
+                public void onDismiss(BaseDialog dialog) {
                     // EventBus throws if the same subscriber is registered twice, so every
                     // register here needs the matching unregister below.
                     EventBus.getDefault().register(Builder.this);
                 }
             });
 
-            h(new d_2.n() {
+            addOnShowListener(new BaseDialog.OnShowListener() {
                 @Override
-                public void d(d_2 dialog) {
+                public void onShow(BaseDialog dialog) {
                     EventBus.getDefault().unregister(Builder.this);
                 }
             });
@@ -179,26 +181,26 @@ public class SceneIntentDialog {
             this.sceneSerialNo = sceneSerialNo;
             this.sceneList = sceneList;
             if (adapter != null) {
-                adapter.F1(sceneList);
+                adapter.setList(sceneList);
             }
 
             return this;
         }
 
         @Override
-        public d_2 i() {
-            d_2 dialog = super.i();
+        public BaseDialog create() {
+            BaseDialog dialog = super.create();
             return dialog;
         }
 
         /**
-         * Delivered on the main thread. m() is called only once no bound child scenes are left.
+         * Delivered on the main thread. dismiss() is called only once no bound child scenes are left.
          */
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onRefreshSceneIntentEvent(RefreshSceneIntentEvent event) {
             List<SceneBean> sceneBeanList = SceneDBManager.getInstance(getContext()).getBoundSceneChildren(sceneSerialNo);
             if(sceneBeanList == null || sceneBeanList.size() == 0){
-              m();
+              dismiss();
             }
         }
 

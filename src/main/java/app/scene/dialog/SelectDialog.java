@@ -16,11 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veltaren.phone.R;
 
-import app.home.phone.aop.SingleClick;
-import app.home.phone.base.BaseListAdapter;
+import com.veltaren.phone.aop.SingleClick;
+import com.veltaren.phone.base.BaseListAdapter;
 
-import e.n.b.c_2;
-import e.n.b.d_2;
+import com.hjq.base.BaseAdapter;
+import com.hjq.base.BaseDialog;
+import com.hjq.toast.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,9 +38,9 @@ public final class SelectDialog {
      */
     public interface SelectListener<T> {
 
-        void onConfirm(d_2 dialog, HashMap<Integer, T> data);
+        void onConfirm(BaseDialog dialog, HashMap<Integer, T> data);
 
-        void onCancel(d_2 dialog);
+        void onCancel(BaseDialog dialog);
     }
 
     /**
@@ -147,16 +148,16 @@ public final class SelectDialog {
                 HashMap<Integer, Object> data = adapter.getSelectedItems();
                 // Confirm stays blocked while fewer than minCount items are chosen.
                 if (data.size() < adapter.getMinCount()) {
-                    e.n.g.k_2.u(String.format(getString(R.string.select_min_hint), adapter.getMinCount()));
+                    ToastUtils.show(String.format(getString(R.string.select_min_hint), adapter.getMinCount()));
                     return;
                 }
                 autoDismiss();
-                if (listener != null) listener.onConfirm(o(), data);
+                if (listener != null) listener.onConfirm(getDialog(), data);
                 return;
             }
             if (viewId == R.id.tv_ui_cancel) {
                 autoDismiss();
-                if (listener != null) listener.onCancel(o());
+                if (listener != null) listener.onCancel(getDialog());
             }
         }
 
@@ -165,7 +166,7 @@ public final class SelectDialog {
             // Removes itself first, so later layouts, including those from the height change in
             // run(), do not come back here.
             recyclerView.removeOnLayoutChangeListener(this);
-            u(this);
+            post(this);
         }
 
         @Override
@@ -195,7 +196,7 @@ public final class SelectDialog {
         }
     }
 
-    public static final class SelectAdapter extends BaseListAdapter<Object> implements c_2.c_3 {
+    public static final class SelectAdapter extends BaseListAdapter<Object> implements BaseAdapter.OnItemClickListener {
 
         /**
          * The defaults allow unlimited multi-select with at least one item chosen.
@@ -280,7 +281,7 @@ public final class SelectDialog {
          * disabled when bound.
          */
         @Override
-        public void r(RecyclerView recyclerView, View itemView, int position) {
+        public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
             if (selectedItems.containsKey(position)) {
                 // 多选模式下才可以
                 if (isSingleSelect()) return;
@@ -300,11 +301,11 @@ public final class SelectDialog {
                 notifyItemChanged(position);
             } else {
                 // 已达到最大可选择数
-                e.n.g.k_2.u(String.format(getString(R.string.select_max_hint), maxCount));
+                ToastUtils.show(String.format(getString(R.string.select_max_hint), maxCount));
             }
         }
 
-        public final class ItemHolder extends c_2<c_2<?>.e_2>.e_2 {
+        public final class ItemHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
             private final TextView label;
             private final CheckBox checkBox;
@@ -316,7 +317,7 @@ public final class SelectDialog {
             }
 
             @Override
-            public void d(int position) {
+            public void onBindView(int position) {
                 Object data = getItem(position);
                 // A null item throws here.
                 label.setText(data.toString());

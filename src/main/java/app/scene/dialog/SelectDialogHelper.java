@@ -1,6 +1,6 @@
 package app.scene.dialog;
 
-import e.n.b.d_2;
+import com.hjq.base.BaseDialog;
 
 public final class SelectDialogHelper {
 
@@ -8,7 +8,7 @@ public final class SelectDialogHelper {
      * Neither argument is read, so either may be null.
      */
     public static void attachListener(SelectDialog.SelectListener listener,
-                                       d_2 dialog) {
+                                       BaseDialog dialog) {
         // No-op.
     }
 }

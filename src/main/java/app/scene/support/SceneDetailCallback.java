@@ -2,6 +2,8 @@ package app.scene.support;
 
 import androidx.lifecycle.LifecycleOwner;
 
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.listener.OnHttpListener;
 import com.veltaren.api.entity.SceneDetailBean;
 import com.veltaren.api.http.model.HttpData;
 import com.veltaren.phone.app.AppActivity;
@@ -9,23 +11,28 @@ import com.veltaren.phone.event.SceneChangeEvent;
 
 import app.db.manager.SceneDBManager;
 
-import f.a.b0;
-import f.a.d0;
-import f.a.e0;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
 import okhttp3.Call;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Handles the scene-detail response. It persists the first scene and announces the change, then
  * passes the scene on for custom-key loading.
  */
-public final class SceneDetailCallback extends e.n.d.q.a<HttpData<List<SceneDetailBean>>> {
+public final class SceneDetailCallback extends HttpCallback<HttpData<List<SceneDetailBean>>> {
     public final AppActivity appActivity;
     public final LifecycleOwner lifecycleOwner;
 
-    public SceneDetailCallback(e.n.d.q.e_2 httpListener, AppActivity appActivity, LifecycleOwner lifecycleOwner) {
+    public SceneDetailCallback(OnHttpListener httpListener, AppActivity appActivity, LifecycleOwner lifecycleOwner) {
         super(httpListener);
         this.appActivity = appActivity;
         this.lifecycleOwner = lifecycleOwner;
@@ -36,8 +43,8 @@ public final class SceneDetailCallback extends e.n.d.q.a<HttpData<List<SceneDeta
      * opens.
      */
     @Override
-    public void Y(Call call) {
-        super.Y(call);
+    public void onStart(Call call) {
+        super.onStart(call);
         AppActivity appActivity = this.appActivity;
         if (appActivity != null) {
             appActivity.showWaitDialog();
@@ -45,22 +52,22 @@ public final class SceneDetailCallback extends e.n.d.q.a<HttpData<List<SceneDeta
     }
 
     @Override
-    public void z(HttpData<List<SceneDetailBean>> httpData) {
-        super.z(httpData);
-        b0.o1(new e0<SceneDetailBean>() {
+    public void onSucceed(HttpData<List<SceneDetailBean>> httpData) {
+        super.onSucceed(httpData);
+        Observable.create(new ObservableOnSubscribe<SceneDetailBean>() {
             @Override
-            public void a(d0<SceneDetailBean> observableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<SceneDetailBean> observableEmitter) throws Exception {
                 // Only the first element is used; an empty list throws here, and the empty error
                 // handler swallows it.
                 SceneDetailBean sceneDetailBean = (SceneDetailBean) ((List<SceneDetailBean>)httpData.getData()).get(0);
                 SceneDBManager.getInstance(SceneDetailCallback.this.appActivity).updateScene(sceneDetailBean);
-                k.c.a.c_2.f().q(new SceneChangeEvent(sceneDetailBean.getSceneSerialNo()));
+                EventBus.getDefault().post(new SceneChangeEvent(sceneDetailBean.getSceneSerialNo()));
                 // The scene is cached by type in memory so the editor activity can read it back
                 // through SceneDetailStore.
                 SceneDetailStore.saveSceneDetail(sceneDetailBean);
                 observableEmitter.onNext(sceneDetailBean);
             }
-        }).G5(f.a.e1.b.a()).Y3(f.a.s0.d.a.c()).C5(new SceneDetailConsumer(this), new f.a.x0.g_2<Throwable>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SceneDetailConsumer(this), new Consumer<Throwable>() {
             @Override
             public void accept(Throwable th) throws Exception {
             }
@@ -68,8 +75,8 @@ public final class SceneDetailCallback extends e.n.d.q.a<HttpData<List<SceneDeta
     }
 
     @Override
-    public void u0(Exception exc) {
-        super.u0(exc);
+    public void onFail(Exception exc) {
+        super.onFail(exc);
         AppActivity appActivity = this.appActivity;
         if (appActivity != null) {
             appActivity.hideWaitDialog();

@@ -2,6 +2,7 @@ package app.scene.support;
 
 import androidx.lifecycle.LifecycleOwner;
 
+import com.hjq.http.listener.HttpCallback;
 import com.veltaren.api.entity.DeviceBean;
 import com.veltaren.api.entity.DeviceCustomKeyBean;
 import com.veltaren.api.entity.SceneDetailBean;
@@ -16,9 +17,11 @@ import com.veltaren.phone.ui.activity.EditScenePrivateActivity;
 import app.db.manager.DeviceDbManager;
 import app.device.text.DeviceType;
 
-import f.a.b0;
-import f.a.d0;
-import f.a.e0;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +41,9 @@ public class SceneDetailLoader {
      * emits data exactly once, so the editor opens whether or not the custom-key request succeeds.
      */
     public static void prepareSceneDetail(SceneDetailBean data, LifecycleOwner lifecycleOwner, AppActivity appActivity) {
-        b0.o1(new e0<SceneDetailBean>() {
+        Observable.create(new ObservableOnSubscribe<SceneDetailBean>() {
             @Override
-            public void a(d0<SceneDetailBean> observableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<SceneDetailBean> observableEmitter) throws Exception {
                 // 收集场景中的红外/无线按键设备，先拉取其自定义按键
                 List<String> deviceSerialNos = new ArrayList<>();
                 // A scene with null tasks skips the key lookup and goes straight to the editor.
@@ -63,9 +66,9 @@ public class SceneDetailLoader {
                 }
                 // With no matching devices no request is sent, and the scene is emitted at once.
                 if (deviceSerialNos.size() > 0) {
-                    LLHttpManager.getDeviceCustomKeyList(lifecycleOwner, deviceSerialNos, new e.n.d.q.a<HttpData<DeviceCustomKeyBean>>(null) {
+                    LLHttpManager.getDeviceCustomKeyList(lifecycleOwner, deviceSerialNos, new HttpCallback<HttpData<DeviceCustomKeyBean>>(null) {
                         @Override
-                        public void z(HttpData<DeviceCustomKeyBean> httpData) {
+                        public void onSucceed(HttpData<DeviceCustomKeyBean> httpData) {
                             // Custom keys are stored locally before emitting, so the editor sees
                             // them when it opens.
                             DeviceDbManager.getInstance(appActivity).attachCustomKeys(deviceSerialNos, (List<DeviceCustomKeyBean.KeyData>) ((DeviceCustomKeyBean) httpData.getData()).getDeviceCustomKeys());
@@ -73,7 +76,7 @@ public class SceneDetailLoader {
                         }
 
                         @Override
-                        public void u0(Exception exc) {
+                        public void onFail(Exception exc) {
                             // A failed key request still emits, so the editor opens without the
                             // custom keys rather than hanging.
                             observableEmitter.onNext(data);
@@ -83,7 +86,7 @@ public class SceneDetailLoader {
                     observableEmitter.onNext(data);
                 }
             }
-        }).G5(f.a.e1.b.a()).Y3(f.a.s0.d.a.c()).C5(
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 sceneDetailBean -> openSceneEditor(appActivity, sceneDetailBean),
                 throwable -> {
                 }

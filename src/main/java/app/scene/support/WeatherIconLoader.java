@@ -2,6 +2,8 @@ package app.scene.support;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.veltaren.phone.bean.WeatherIconBean;
 
 import java.util.List;
@@ -16,7 +18,7 @@ public class WeatherIconLoader {
     public static WeatherIconBean findWeatherIcon(Context context, int weatherGroup) {
         if (cachedWeatherIcons == null) {
             String jsonDataStr = new AssetReader().readAsset(context, "WeatherIcon.json");
-            cachedWeatherIcons = (List) new e.k.b.e_2().o(jsonDataStr, new e.k.b.c0.a<List<WeatherIconBean>>() {
+            cachedWeatherIcons = (List) new Gson().fromJson(jsonDataStr, new TypeToken<List<WeatherIconBean>>() {
             }.getType());
         }
         // Linear search; the first entry whose code matches wins, and null is returned when none

@@ -2,6 +2,8 @@ package app.scene.support;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.veltaren.phone.bean.WeatherTypeBean;
 
 import java.util.List;
@@ -17,7 +19,7 @@ public class WeatherTypeLoader {
         if (cachedWeatherTypeJson == null) {
             cachedWeatherTypeJson = new AssetReader().readAsset(context, "WeatherConditionType.json");
         }
-        List weatherTypeList = (List) new e.k.b.e_2().o(cachedWeatherTypeJson, new e.k.b.c0.a<List<WeatherTypeBean>>() {
+        List weatherTypeList = (List) new Gson().fromJson(cachedWeatherTypeJson, new TypeToken<List<WeatherTypeBean>>() {
         }.getType());
         return weatherTypeList;
     }

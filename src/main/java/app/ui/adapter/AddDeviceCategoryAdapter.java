@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.veltaren.phone.R;
 import com.veltaren.phone.bean.AddDeviceBean;
 
-import app.framework.base.BaseViewHolderAdapter;
-import app.main.ui.base.BaseListAdapter;
+import com.hjq.base.BaseAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
 
 /**
  * Lists device categories; each row nests a two-column grid of the category's network-setup
@@ -45,7 +45,7 @@ public final class AddDeviceCategoryAdapter extends BaseListAdapter<AddDeviceBea
     /**
      * Holder for one category row; its nested RecyclerView keeps its adapter across rebinds.
      */
-    public final class AddDeviceCategoryHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder {
+    public final class AddDeviceCategoryHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
         private final TextView titleView = findViewById(R.id.tv_device_type_name);
         private final RecyclerView recyclerView = findViewById(R.id.recycler_view);
@@ -75,7 +75,7 @@ public final class AddDeviceCategoryAdapter extends BaseListAdapter<AddDeviceBea
 
             // Set again on each bind; the item is read from the nested adapter at click time, not
             // captured here.
-            addDeviceAdapter.setOnItemClickListener(new BaseViewHolderAdapter.OnItemClickListener() {
+            addDeviceAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                    // The outer listener is read at click time, so setting it after binding still

@@ -11,8 +11,8 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.bean.AddDeviceMethodBean;
 
-import app.framework.base.BaseViewHolderAdapter;
-import app.main.ui.base.BaseListAdapter;
+import com.hjq.base.BaseAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
 
 /**
  * Lists ways to add a device: type 1 by serial number, type 2 by Wi-Fi.
@@ -29,7 +29,7 @@ public final class AddDeviceMethodAdapter extends BaseListAdapter<AddDeviceMetho
         return new AddMethodHolder();
     }
 
-    public final class AddMethodHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder {
+    public final class AddMethodHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
         private final ImageView iconView = findViewById(R.id.icon_method);
         private final TextView nameView = findViewById(R.id.tv_method_name);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseListAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
 import com.veltaren.phone.R;
 import com.veltaren.phone.bean.AddDeviceBean;
 
@@ -57,7 +57,7 @@ public final class AddDeviceTypeAdapter extends BaseListAdapter<AddDeviceBean> {
         }
     }
 
-    public final class DeviceTypeViewHolder extends BaseItemHolder {
+    public final class DeviceTypeViewHolder extends ViewHolder {
 
         private DeviceTypeViewHolder() {
             super(R.layout.item_add_device_type);

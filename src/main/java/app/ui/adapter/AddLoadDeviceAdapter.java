@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.base.BaseListAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
 import app.db.manager.RoomDBManager;
-import app.image.ImageLoader;
+import com.veltaren.phone.image.ImageLoader;
 import com.veltaren.api.entity.DeviceBean;
 import com.veltaren.phone.R;
 
@@ -34,7 +34,7 @@ public final class AddLoadDeviceAdapter extends BaseListAdapter<DeviceBean> {
 
     }
 
-    public final class LoadDeviceViewHolder extends BaseItemHolder {
+    public final class LoadDeviceViewHolder extends ViewHolder {
         private final ImageView iconView;
         private final TextView nameText;
         private final TextView roomText;

@@ -14,8 +14,8 @@ import androidx.annotation.NonNull;
 import com.veltaren.api.entity.ControlDataColorTemperatureBean;
 import com.veltaren.phone.R;
 
-import app.phone.core.base.BaseListAdapter;
-import app.common.base.BaseViewHolderAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
+import com.hjq.base.BaseAdapter;
 
 /**
  * Color-temperature swatches with at most one selected item, tracked by position.
@@ -53,7 +53,7 @@ public final class ColorTempAdapter extends BaseListAdapter<ControlDataColorTemp
         notifyDataSetChanged();
     }
 
-    public final class ColorViewHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder {
+    public final class ColorViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
         private ColorViewHolder() {
             super(R.layout.item_color_temperature);

@@ -16,9 +16,9 @@ import com.veltaren.phone.bean.WeatherTypeBean;
 
 import java.util.List;
 
-import app.framework.base.BaseViewHolderAdapter;
-import app.main.ui.base.BaseListAdapter;
-import app.main.ui.image.ImageLoader;
+import com.hjq.base.BaseAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
+import com.veltaren.phone.image.ImageLoader;
 import app.scene.support.WeatherTypeLoader;
 
 /**
@@ -37,7 +37,7 @@ public final class ConditionAdapter extends BaseListAdapter<LinkageBean.LinkageC
 
     @NonNull
     @Override
-    public BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType != TYPE_MORE) {
             return new ConditionIconHolder();
         } else {
@@ -76,7 +76,7 @@ public final class ConditionAdapter extends BaseListAdapter<LinkageBean.LinkageC
         }
     }
 
-    public final class ConditionIconHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder {
+    public final class ConditionIconHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
         private final ImageView iconView = findViewById(com.veltaren.phone.R.id.linkage_icon);
 
@@ -163,7 +163,7 @@ public final class ConditionAdapter extends BaseListAdapter<LinkageBean.LinkageC
 
     }
 
-    public final class MoreConditionHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder {
+    public final class MoreConditionHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
         /**
          * The "more" view is built in code as a 10dp square image with a small left and top

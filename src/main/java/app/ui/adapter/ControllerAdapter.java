@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.veltaren.api.entity.ControllerBean;
 import com.veltaren.phone.R;
 
-import app.phone.core.base.BaseListAdapter;
-import app.common.base.BaseViewHolderAdapter;
-import app.phone.core.image.ImageLoader;
+import com.veltaren.phone.base.BaseListAdapter;
+import com.hjq.base.BaseAdapter;
+import com.veltaren.phone.image.ImageLoader;
 
 public final class ControllerAdapter extends BaseListAdapter<ControllerBean> {
 
@@ -43,7 +43,7 @@ public final class ControllerAdapter extends BaseListAdapter<ControllerBean> {
         notifyDataSetChanged();
     }
 
-    public final class ControllerViewHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder {
+    public final class ControllerViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
         private final View contentView;
         private final ImageView iconView;

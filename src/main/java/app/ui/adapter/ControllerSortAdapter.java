@@ -16,7 +16,7 @@ import com.veltaren.phone.R;
 import java.util.List;
 import java.util.Map;
 
-import app.common.BaseListAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
 
 /**
  *    desc   : 智能中控分类适配器
@@ -64,7 +64,7 @@ public final class ControllerSortAdapter extends BaseListAdapter<Map<String, Spa
     }
 
 
-    public final class ControllerSortHolder extends BaseItemHolder {
+    public final class ControllerSortHolder extends ViewHolder {
 
         private final TextView categoryText = findViewById(R.id.tv_category);
 
@@ -86,7 +86,7 @@ public final class ControllerSortAdapter extends BaseListAdapter<Map<String, Spa
         }
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             Map<String, SparseArray<List<ControllerBean>>> item = getItem(position);
 
             String type = null;

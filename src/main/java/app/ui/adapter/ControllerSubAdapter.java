@@ -12,8 +12,8 @@ import com.veltaren.api.entity.ControllerBean;
 import com.veltaren.phone.R;
 import com.veltaren.phone.ui.activity.ControllerSettingActivity;
 
-import app.common.BaseListAdapter;
-import app.image.ImageLoader;
+import com.veltaren.phone.base.BaseListAdapter;
+import com.veltaren.phone.image.ImageLoader;
 
 /**
  *    desc   : 智能中控列表子适配器
@@ -51,7 +51,7 @@ public final class ControllerSubAdapter extends BaseListAdapter<ControllerBean> 
     }
 
 
-    public final class ControllerSubHolder extends BaseItemHolder {
+    public final class ControllerSubHolder extends ViewHolder {
 
         private final ImageView iconView = findViewById(R.id.icon_controller);
         private final TextView nameView = findViewById(R.id.tv_controller_name);
@@ -66,7 +66,7 @@ public final class ControllerSubAdapter extends BaseListAdapter<ControllerBean> 
         }
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             ControllerBean item = getItem(position);
             // The tag must be set on every bind because holders are recycled and the click
             // listener reads it.

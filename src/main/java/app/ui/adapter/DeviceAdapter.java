@@ -10,9 +10,9 @@ import androidx.annotation.NonNull;
 import com.veltaren.phone.R;
 import com.veltaren.phone.bean.AddDeviceBean;
 
-import app.base.BaseViewHolderAdapter;
-import app.common.BaseListAdapter;
-import app.image.ImageLoader;
+import com.hjq.base.BaseAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
+import com.veltaren.phone.image.ImageLoader;
 
 public final class DeviceAdapter extends BaseListAdapter<AddDeviceBean.DeviceConfigNetworkBean> {
 
@@ -36,7 +36,7 @@ public final class DeviceAdapter extends BaseListAdapter<AddDeviceBean.DeviceCon
     /**
      * 设备图标与名称
      */
-    public final class DeviceViewHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder {
+    public final class DeviceViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
         /**
          * Views are looked up once per holder at construction, after the layout passed to super is
@@ -50,7 +50,7 @@ public final class DeviceAdapter extends BaseListAdapter<AddDeviceBean.DeviceCon
         }
 
         @Override
-        public void bindData(int position) {
+        public void onBindView(int position) {
             AddDeviceBean.DeviceConfigNetworkBean item = getItem(position);
             // The logo value is appended to a fixed base URL; a null logo yields the text "null"
             // in the path.

@@ -13,8 +13,8 @@ import com.veltaren.api.entity.DeviceBean;
 import com.veltaren.phone.R;
 
 import app.db.manager.RoomDBManager;
-import app.main.ui.base.BaseListAdapter;
-import app.main.ui.image.ImageLoader;
+import com.veltaren.phone.base.BaseListAdapter;
+import com.veltaren.phone.image.ImageLoader;
 
 /**
  * Two-column device list showing icon, name, room and a status flag.
@@ -55,7 +55,7 @@ public final class DeviceAdapter2 extends BaseListAdapter<DeviceBean> {
         }
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
             // bottom spacing for the last row of the two-column list
             if (position == getItemCount() - 1 || (getItemCount() % 2 == 0 && position ==getItemCount() - 2)) {

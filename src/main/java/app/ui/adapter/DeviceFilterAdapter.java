@@ -11,8 +11,8 @@ import com.veltaren.phone.R;
 
 import java.util.HashMap;
 
-import app.common.BaseListAdapter;
-import base.BaseViewHolderAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
+import com.hjq.base.BaseAdapter;
 
 /**
  *    desc   : 设备按钮适配器
@@ -45,7 +45,7 @@ public final class DeviceFilterAdapter extends BaseListAdapter<Integer> {
 
     @NonNull
     @Override
-    public BaseViewHolderAdapter<?>.BaseItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public BaseAdapter<?>.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == allViewType) {
             return new AllFilterHolder();
         } else {
@@ -93,7 +93,7 @@ public final class DeviceFilterAdapter extends BaseListAdapter<Integer> {
         return getData().get(position).hashCode();
     }
 
-    public final class DeviceFilterHolder extends BaseItemHolder {
+    public final class DeviceFilterHolder extends ViewHolder {
 
         private final RadioGroup radioGroup = findViewById(R.id.radio_group);
 
@@ -107,7 +107,7 @@ public final class DeviceFilterAdapter extends BaseListAdapter<Integer> {
 
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             Integer type = getData().get(position);
 
             if (type == null) {
@@ -174,7 +174,7 @@ public final class DeviceFilterAdapter extends BaseListAdapter<Integer> {
         }
     }
 
-    public final class AllFilterHolder extends BaseItemHolder {
+    public final class AllFilterHolder extends ViewHolder {
 
         private AllFilterHolder() {
             super(R.layout.item_filter_all);
@@ -182,7 +182,7 @@ public final class DeviceFilterAdapter extends BaseListAdapter<Integer> {
         }
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             Integer type = getItem(position);
             // The "all" row shows as selected only when its entry is true; a missing entry means
             // not selected.

@@ -23,15 +23,15 @@ import com.veltaren.phone.widget.HomeTopSceneView;
 import java.util.List;
 import java.util.Map;
 
-import app.recycler.helper.adapter.quick.QuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import app.device.text.DeviceType;
-import tools.lint.annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Home device list: row 0 is always the top scene bar, then device cards, or one empty placeholder
  * row.
  */
-public class DeviceListAdapter extends QuickAdapter<DeviceBean, BaseViewHolder> {
+public class DeviceListAdapter extends BaseQuickAdapter<DeviceBean, BaseViewHolder> {
 
     public static final int TYPE_DEVICE = 1;
 
@@ -44,7 +44,7 @@ public class DeviceListAdapter extends QuickAdapter<DeviceBean, BaseViewHolder> 
     private String roomSerial;
 
     public DeviceListAdapter(@Nullable List<DeviceBean> data, int roomType, String roomSerialNo) {
-        // Layout id 0 because every item view is built in code in createItemViewHolder.
+        // Layout id 0 because every item view is built in code in onCreateDefViewHolder.
         super(0, data);
         cardHeight = AppApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.dp_96);
         lastItemMargin = AppApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.dp_12);
@@ -53,7 +53,7 @@ public class DeviceListAdapter extends QuickAdapter<DeviceBean, BaseViewHolder> 
     }
 
     @Override
-    public void bindItem(@NotNull BaseViewHolder helper, DeviceBean item) {
+    public void convert(@NotNull BaseViewHolder helper, DeviceBean item) {
         // Items made in code may have no layout params yet; staggered params are needed for
         // setFullSpan and the height.
         StaggeredGridLayoutManager.LayoutParams sl = (StaggeredGridLayoutManager.LayoutParams) helper.itemView.getLayoutParams();
@@ -101,7 +101,7 @@ public class DeviceListAdapter extends QuickAdapter<DeviceBean, BaseViewHolder> 
     }
 
     @Override
-    public void bindItemPayloads(@NotNull BaseViewHolder helper, DeviceBean item, @NotNull List<?> payloads) {
+    public void convert(@NotNull BaseViewHolder helper, DeviceBean item, @NotNull List<?> payloads) {
         if (!payloads.isEmpty()) {
             // Only the first payload is read; it must be a Map keyed by update type.
             Map<Integer, Object> map = (Map<Integer, Object>) payloads.get(0);
@@ -118,7 +118,7 @@ public class DeviceListAdapter extends QuickAdapter<DeviceBean, BaseViewHolder> 
     }
 
     @Override
-    public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         View view;
         // The private type constants are large values, kept clear of the DeviceType ordinals used
         // as view types.
@@ -151,7 +151,7 @@ public class DeviceListAdapter extends QuickAdapter<DeviceBean, BaseViewHolder> 
             view = new HomeDeviceView(parent.getContext(),roomType);
         }
 
-        return createHolder(view);
+        return createBaseViewHolder(view);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.veltaren.phone.R;
 
 import java.util.List;
 
-import app.common.BaseListAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
 
 /**
  *    desc   : 模式适配器
@@ -76,7 +76,7 @@ public final class DeviceModeAdapter extends BaseListAdapter<DeviceModeValue> {
         return null;
     }
 
-    public final class DeviceModeHolder extends BaseItemHolder {
+    public final class DeviceModeHolder extends ViewHolder {
 
         private final TextView nameView = findViewById(R.id.tv_name);
         private final TextView checkView = findViewById(R.id.check_view);
@@ -108,7 +108,7 @@ public final class DeviceModeAdapter extends BaseListAdapter<DeviceModeValue> {
         }
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             DeviceModeValue item = getItem(position);
 
             // The mode name is a string resource name. An unknown name gives id 0, and setText

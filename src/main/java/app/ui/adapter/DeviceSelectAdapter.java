@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.db.manager.RoomDBManager;
-import app.main.ui.base.BaseListAdapter;
-import app.main.ui.image.ImageLoader;
+import com.veltaren.phone.base.BaseListAdapter;
+import com.veltaren.phone.image.ImageLoader;
 
 /**
  * Device list with optional checkboxes or an action mode, filtered to favourites on demand, with
@@ -224,7 +224,7 @@ public final class DeviceSelectAdapter extends BaseListAdapter<DeviceBean> {
         }
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             DeviceBean item = getItem(position);
 
             ImageLoader.with(iconView).load(item.getOnImageUrl()).into(iconView);
@@ -303,7 +303,7 @@ public final class DeviceSelectAdapter extends BaseListAdapter<DeviceBean> {
                 // 是否有事件监听
                 if (getChildClickListeners() != null) {
                     // 当前这个 View 是被点击的
-                    OnItemChildClickListener listener = getChildClickListeners().get(checkBox.getId());
+                    OnChildClickListener listener = getChildClickListeners().get(checkBox.getId());
                     if (listener != null) {
                         // The click is always reported as a checkbox click, even when the whole
                         // row was tapped.

@@ -11,9 +11,9 @@ import androidx.annotation.NonNull;
 import com.hjq.bar.R;
 import com.veltaren.api.entity.DeviceBean;
 
-import app.phone.core.base.BaseListAdapter;
-import app.common.base.BaseViewHolderAdapter;
-import app.phone.core.image.ImageLoader;
+import com.veltaren.phone.base.BaseListAdapter;
+import com.hjq.base.BaseAdapter;
+import com.veltaren.phone.image.ImageLoader;
 
 /**
  * Single-choice device list. The choice is held as an object and compared with equals.
@@ -60,7 +60,7 @@ public final class DeviceSelectAdapter2 extends BaseListAdapter<DeviceBean> {
         }
     }
 
-    public final class DeviceSelectViewHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder {
+    public final class DeviceSelectViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
         private final ImageView iconView;
         private final TextView nameView;

@@ -17,12 +17,13 @@ import com.veltaren.phone.ui.activity.EditSceneBaseActivity;
 import java.util.List;
 
 import device.storage.ThemeConfig;
-import app.main.ui.image.ImageLoader;
+import com.veltaren.phone.image.ImageLoader;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Scene editor list with an editable header and a delete footer on top of the shared scene rows.
  */
-public class EditSceneAdapter extends BaseSceneAdapter {
+public class EditSceneAdapter extends SceneTaskAdapter {
 
     public EditSceneAdapter(EditSceneBaseActivity activity, SceneDetailBean mSceneDetailBean) {
         super(activity, mSceneDetailBean);
@@ -72,7 +73,7 @@ public class EditSceneAdapter extends BaseSceneAdapter {
         private SettingBar iconBar;
         private ImageView sceneIcon;
 
-        public TopItemHolder(@NonNull @k.e.a.e_2 View itemView) {
+        public TopItemHolder(@NonNull @NotNull View itemView) {
             super(itemView);
             nameBar = itemView.findViewById(R.id.set_name);
             iconBar = itemView.findViewById(R.id.select_icon);
@@ -86,7 +87,7 @@ public class EditSceneAdapter extends BaseSceneAdapter {
     }
 
     private void bindName(EditSceneAdapter.TopItemHolder topItemViewHolder) {
-        topItemViewHolder.nameBar.y(sceneDetail.getName());
+        topItemViewHolder.nameBar.setRightText(sceneDetail.getName());
     }
 
     /**
@@ -96,7 +97,7 @@ public class EditSceneAdapter extends BaseSceneAdapter {
         String icon = sceneDetail.getImage();
         if (TextUtils.isEmpty(icon)) {
             topItemViewHolder.sceneIcon.setVisibility(View.GONE);
-            topItemViewHolder.iconBar.y("");
+            topItemViewHolder.iconBar.setRightText("");
         } else {
             topItemViewHolder.sceneIcon.setVisibility(View.VISIBLE);
             ImageLoader.with(activity)

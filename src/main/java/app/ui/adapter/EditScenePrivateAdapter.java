@@ -10,11 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.veltaren.api.entity.SceneDetailBean;
 import com.veltaren.phone.R;
 import com.veltaren.phone.ui.activity.EditScenePrivateActivity;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Private scene editor: its own header layout and no delete footer.
  */
-public class EditScenePrivateAdapter extends BaseSceneAdapter {
+public class EditScenePrivateAdapter extends SceneTaskAdapter {
 
 
     public EditScenePrivateAdapter(EditScenePrivateActivity activity, SceneDetailBean mSceneDetailBean) {
@@ -38,7 +39,7 @@ public class EditScenePrivateAdapter extends BaseSceneAdapter {
      */
     public class PrivateTopHolder extends RecyclerView.ViewHolder {
 
-        public PrivateTopHolder(@NonNull @k.e.a.e_2 View itemView) {
+        public PrivateTopHolder(@NonNull @NotNull View itemView) {
             super(itemView);
         }
     }

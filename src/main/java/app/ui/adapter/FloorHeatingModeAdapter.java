@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.hjq.base.BaseAdapter;
 import com.veltaren.api.entity.DeviceModeValue;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppApplication;
@@ -53,14 +54,14 @@ public final class FloorHeatingModeAdapter extends BaseListAdapter<DeviceModeVal
     /**
      * Each row's root view is the TextView itself, which is why bind casts itemView directly.
      */
-    public final class FloorHeatingModeViewHolder extends e.n.b.c_2<?>.e_2 {
+    public final class FloorHeatingModeViewHolder extends BaseAdapter<?>.ViewHolder {
 
         private FloorHeatingModeViewHolder() {
             super(R.layout.item_floor_heating_mode_value);
         }
 
         @Override
-        public void d(int position) {
+        public void onBindView(int position) {
             final DeviceModeValue deviceModeValue = getItem(position);
             final TextView textView = (TextView) itemView;
             // 判断是否选中

@@ -17,8 +17,8 @@ import com.veltaren.phone.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.base.list.BaseViewHolderAdapter;
-import app.smart.phone.common.BaseListAdapter;
+import com.hjq.base.BaseAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
 
 /**
  * Grid of floors, each holding its own room grid; every floor shares one selectedRooms and
@@ -70,7 +70,7 @@ public class FloorRoomAdapter extends BaseListAdapter<FloorBean> {
         return new FloorViewHolder();
     }
 
-    public final class FloorViewHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder {
+    public final class FloorViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
         private final TextView floorNameView;
         private final RecyclerView roomList;
@@ -95,7 +95,7 @@ public class FloorRoomAdapter extends BaseListAdapter<FloorBean> {
         }
 
         @Override
-        public void bindView(int position) {
+        public void onBindView(int position) {
             FloorBean floor = getItem(position);
 
             // Type 1 floors and floors with an empty name show no header.

@@ -13,8 +13,8 @@ import com.veltaren.api.entity.FloorBean;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppApplication;
 
-import app.library.base.BaseViewHolderAdapter;
-import app.module.core.base.BaseListAdapter;
+import com.hjq.base.BaseAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
 
 /**
  * 楼层选择adapter
@@ -37,7 +37,7 @@ public final class FloorSelectAdapter extends BaseListAdapter<FloorBean> {
         return new FloorSelectAdapter.FloorSelectViewHolder();
     }
 
-    public final class FloorSelectViewHolder extends BaseViewHolderAdapter.BaseItemHolder{
+    public final class FloorSelectViewHolder extends BaseAdapter<?>.ViewHolder{
 
         private final TextView floorNameView;
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.base.BaseListAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
 import com.veltaren.api.entity.ScanWirelessControllerBean;
 import com.veltaren.api.entity.ScanWirelessControllerBean.MasterController;
 import com.veltaren.phone.R;
@@ -80,7 +80,7 @@ public class GatewaySelectAdapter extends BaseListAdapter<MasterController> {
 
     }
 
-    public final class GatewayViewHolder extends BaseItemHolder {
+    public final class GatewayViewHolder extends ViewHolder {
         private TextView nameText;
         private TextView idText;
         private CheckBox checkBox;

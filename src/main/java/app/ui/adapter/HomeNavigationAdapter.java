@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veltaren.phone.R;
 
-import app.phone.core.base.BaseListAdapter;
-import app.common.base.BaseViewHolderAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
+import com.hjq.base.BaseAdapter;
 
 /**
  * Navigation bar that handles its own item clicks. An optional listener can veto a switch.
  */
-public final class HomeNavigationAdapter extends BaseListAdapter<HomeNavigationAdapter.NavigationItem> implements BaseViewHolderAdapter.OnItemClickListener {
+public final class HomeNavigationAdapter extends BaseListAdapter<HomeNavigationAdapter.NavigationItem> implements BaseAdapter.OnItemClickListener {
 
     public interface NavigationListener {
 
@@ -51,7 +51,7 @@ public final class HomeNavigationAdapter extends BaseListAdapter<HomeNavigationA
     }
 
     @Override
-    public RecyclerView.LayoutManager createLayoutManager(Context context) {
+    public RecyclerView.LayoutManager generateDefaultLayoutManager(Context context) {
         // Span count is the item count when the manager is created, which puts all items in one
         // row. Later data changes don't update it.
         return new GridLayoutManager(context, getCount(), RecyclerView.VERTICAL, false);
@@ -109,7 +109,7 @@ public final class HomeNavigationAdapter extends BaseListAdapter<HomeNavigationA
         }
     }
 
-    public final class NavigationViewHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder {
+    public final class NavigationViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
         private final ImageView iconView;
         private final TextView titleView;

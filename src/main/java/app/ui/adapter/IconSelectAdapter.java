@@ -10,9 +10,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.veltaren.phone.R;
 
-import app.common.base.BarUtils;
+import com.veltaren.phone.util.BarUtils;
 import device.storage.ThemeConfig;
-import app.main.ui.image.ImageLoader;
+import com.veltaren.phone.image.ImageLoader;
 
 /**
  * Grid adapter that shows one icon per name string and keeps a single selection; iconType picks

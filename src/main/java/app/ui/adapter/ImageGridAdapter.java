@@ -15,9 +15,9 @@ import com.hjq.base.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.image.ImageLoader;
-import e.e.a.r.r.d.e0;
-import e.e.a.v.i_2;
+import com.veltaren.phone.image.ImageLoader;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  *    desc   : 图片选择适配器
@@ -39,7 +39,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
     private int padding;
     private int maxCount;
     private boolean editable;
-    private i_2 imageOptions ;
+    private RequestOptions imageOptions ;
 
     /**
      * Editable mode: a trailing add slot is shown until maxCount images exist. A null context
@@ -56,9 +56,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
 
         //设置圆角大小
-        e0 roundedCorners = new e0(context.getResources().getDimensionPixelSize(R.dimen.dp_4));
+        RoundedCorners roundedCorners = new RoundedCorners(context.getResources().getDimensionPixelSize(R.dimen.dp_4));
 
-        imageOptions = i_2.S0(roundedCorners);
+        imageOptions = RequestOptions.bitmapTransform(roundedCorners);
 
     }
 
@@ -80,12 +80,12 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
 
         //设置圆角大小
-        e0 roundedCorners = new e0(context.getResources().getDimensionPixelSize(R.dimen.dp_4));
+        RoundedCorners roundedCorners = new RoundedCorners(context.getResources().getDimensionPixelSize(R.dimen.dp_4));
 
         imageOptions
                 =
-                i_2.S0(roundedCorners)//圆角
-                .u0(context.getResources().getDimensionPixelSize(R.dimen.dp_80));
+                RequestOptions.bitmapTransform(roundedCorners)//圆角
+                .override(context.getResources().getDimensionPixelSize(R.dimen.dp_80));
     }
 
     public void setEditable(boolean editable) {
@@ -110,11 +110,11 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
         // Positions past the end of the list are the add slot, which shows the add drawable and
         // never a delete button.
         if (images != null && holder.getAdapterPosition() < images.size()) {
-            ImageLoader.with(context).q(images.get(position))
-                    .x0(itemHolder.imageView.getDrawable())
-                    .b(imageOptions)
-                    .u0(itemHolder.imageView.getLayoutParams().width)
-                    .k1(itemHolder.imageView);
+            ImageLoader.with(context).load(images.get(position))
+                    .placeholder(itemHolder.imageView.getDrawable())
+                    .apply(imageOptions)
+                    .override(itemHolder.imageView.getLayoutParams().width)
+                    .into(itemHolder.imageView);
             itemHolder.deleteButton.setVisibility(this.editable ? View.VISIBLE : View.GONE);
         } else {
             itemHolder.imageView.setImageResource(com.veltaren.phone.R.drawable.add_image_drawable);

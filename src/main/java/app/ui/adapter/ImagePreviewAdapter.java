@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.veltaren.phone.R;
 
-import app.base.BaseListAdapter;
-import app.image.ImageLoader;
+import com.veltaren.phone.base.BaseListAdapter;
+import com.veltaren.phone.image.ImageLoader;
 
 public final class ImagePreviewAdapter extends BaseListAdapter<String> {
 
@@ -27,7 +27,7 @@ public final class ImagePreviewAdapter extends BaseListAdapter<String> {
      * The item view itself is the PhotoView, so the layout root must be a PhotoView or the cast
      * fails.
      */
-    public final class ImagePreviewViewHolder extends BaseItemHolder {
+    public final class ImagePreviewViewHolder extends ViewHolder {
 
         private final PhotoView photoView;
 
@@ -37,8 +37,8 @@ public final class ImagePreviewAdapter extends BaseListAdapter<String> {
         }
 
         @Override
-        public void bind(int position) {
-            ImageLoader.with(getContext()).q(getItem(position)).k1(photoView);
+        public void onBindView(int position) {
+            ImageLoader.with(getContext()).load(getItem(position)).into(photoView);
         }
     }
 }

@@ -13,9 +13,9 @@ import com.veltaren.phone.R;
 
 import java.util.List;
 
-import app.base.BaseViewHolderAdapter;
-import app.common.BaseListAdapter;
-import app.image.ImageLoader;
+import com.hjq.base.BaseAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
+import com.veltaren.phone.image.ImageLoader;
 
 public final class ImageSelectAdapter extends BaseListAdapter<String> {
 
@@ -35,7 +35,7 @@ public final class ImageSelectAdapter extends BaseListAdapter<String> {
     }
 
     @Override
-    public RecyclerView.LayoutManager createLayoutManager(Context context) {
+    public RecyclerView.LayoutManager generateDefaultLayoutManager(Context context) {
         // Images are laid out three per row.
         return new GridLayoutManager(context, 3);
     }
@@ -43,7 +43,7 @@ public final class ImageSelectAdapter extends BaseListAdapter<String> {
     /**
      * 图片与选中状态
      */
-    public final class ImageViewHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder {
+    public final class ImageViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
         private final ImageView imageView = (ImageView) findViewById(R.id.iv_image_select_image);
         private final CheckBox checkBox = (CheckBox) findViewById(R.id.iv_image_select_check);
@@ -53,7 +53,7 @@ public final class ImageSelectAdapter extends BaseListAdapter<String> {
         }
 
         @Override
-        public void bindData(int position) {
+        public void onBindView(int position) {
             String imagePath = getItem(position);
 
             ImageLoader.with(ImageSelectAdapter.this.getContext())

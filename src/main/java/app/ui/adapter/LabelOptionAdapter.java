@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.base.BaseListAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
 import com.veltaren.phone.R;
 
 /**
@@ -45,7 +45,7 @@ public final class LabelOptionAdapter extends BaseListAdapter<String> {
         }
     }
 
-    public final class LabelViewHolder extends BaseItemHolder {
+    public final class LabelViewHolder extends ViewHolder {
         private final TextView labelText;
 
         private LabelViewHolder() {

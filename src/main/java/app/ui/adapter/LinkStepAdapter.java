@@ -14,9 +14,9 @@ import androidx.annotation.NonNull;
 import com.veltaren.phone.R;
 import com.veltaren.phone.bean.AddDeviceMethodBean;
 
-import app.framework.base.BaseViewHolderAdapter;
-import app.main.ui.base.BaseListAdapter;
-import app.main.ui.image.ImageLoader;
+import com.hjq.base.BaseAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
+import com.veltaren.phone.image.ImageLoader;
 
 /**
  * Numbered setup steps joined by a vertical line drawn between neighbouring icons.
@@ -34,7 +34,7 @@ public final class LinkStepAdapter extends BaseListAdapter<AddDeviceMethodBean.L
     }
 
 
-    public final class LinkStepHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder {
+    public final class LinkStepHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
         private final View topLine = findViewById(R.id.top_line);
         private final View bottomLine = findViewById(R.id.bottom_line);

@@ -15,8 +15,8 @@ import com.veltaren.phone.R;
 
 import java.util.List;
 
-import app.framework.base.BaseViewHolderAdapter;
-import app.main.ui.base.BaseListAdapter;
+import com.hjq.base.BaseAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
 
 /**
  * Lists linkages with an enabled switch, a device count and two horizontal icon strips.
@@ -43,7 +43,7 @@ public final class LinkageAdapter extends BaseListAdapter<LinkageBean> {
         return getData().get(position).hashCode();
     }
 
-    public final class LinkageHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder {
+    public final class LinkageHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
         private final TextView nameView = findViewById(R.id.tv_name);
         private final SwitchButton switchView = findViewById(R.id.btn_switch);

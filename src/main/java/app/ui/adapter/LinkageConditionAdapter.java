@@ -26,15 +26,16 @@ import com.veltaren.phone.bean.WeatherTypeBean;
 
 import java.util.List;
 
-import app.image.ImageLoader;
+import com.veltaren.phone.image.ImageLoader;
 import app.device.text.DeviceCategory;
 import app.device.text.TaskHelper;
 import app.scene.support.WeatherTypeLoader;
 import device.storage.DeviceConfigLoader;
 import app.db.manager.DeviceDbManager;
 import app.db.manager.RoomDBManager;
-import swipe.SwipeStateListener;
-import swipe.adapter.BaseSwipeAdapter;
+import com.hjq.widget.swipelayout.SwipeListener;
+import com.hjq.widget.swipelayout.BaseSwipeAdapter;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Binds linkage trigger conditions as swipeable rows. Each row's icon, title and two value lines
@@ -59,7 +60,7 @@ public class LinkageConditionAdapter extends BaseSwipeAdapter {
     }
 
     /**
-     * Holds one condition row. The swipe layout id must equal the one returned by getSwipeViewId
+     * Holds one condition row. The swipe layout id must equal the one returned by getSwipeLayoutResourceId
      * so the swipe manager finds it.
      */
     public class ConditionViewHolder extends RecyclerView.ViewHolder{
@@ -73,7 +74,7 @@ public class LinkageConditionAdapter extends BaseSwipeAdapter {
         public TextView value1Text;
         public TextView value2Text;
         public View itemLayout;
-        public ConditionViewHolder(@NonNull @annotations.NotNull View itemView) {
+        public ConditionViewHolder(@NonNull @NotNull View itemView) {
             super(itemView);
             swipeLayout = itemView.findViewById(R.id.swipe_layout);
             seeLayout = itemView.findViewById(R.id.see_layout);
@@ -545,7 +546,7 @@ public class LinkageConditionAdapter extends BaseSwipeAdapter {
         }
 
         //侧滑打开时item不被回收
-        vh.swipeLayout.s(new SwipeStateListener() {
+        vh.swipeLayout.addSwipeListener(new SwipeListener() {
             // An open row is kept out of the recycler pool. Its swipe state then stays with this
             // row and is not carried onto another position.
             @Override
@@ -572,7 +573,7 @@ public class LinkageConditionAdapter extends BaseSwipeAdapter {
         vh.deleteImage.setOnClickListener(clickListener);
 
         //Bind for item
-        swipeItemManager.bindView(viewHolder.itemView, position);
+        swipeHelper.bindView(viewHolder.itemView, position);
 
     }
 
@@ -591,7 +592,7 @@ public class LinkageConditionAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    public int getSwipeViewId(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         // Every row uses the same swipe layout id from condition_item.
         return R.id.swipe_layout;
     }
@@ -610,8 +611,8 @@ public class LinkageConditionAdapter extends BaseSwipeAdapter {
             } else if(v.getId() == R.id.ly) {
                 // Tapping an open row only closes it. The item click is reported only when the row
                 // is already closed.
-                if (swipeItemManager.isOpen(position)) {
-                    swipeItemManager.close(position);
+                if (swipeHelper.isPositionOpen(position)) {
+                    swipeHelper.closeItem(position);
                 } else {
                     if (listener != null) {
                         listener.onItemClick(position);

@@ -8,12 +8,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseListAdapter;
-import app.image.ImageLoader;
+import com.veltaren.phone.base.BaseListAdapter;
+import com.veltaren.phone.image.ImageLoader;
 import com.veltaren.api.entity.LinkageBean.LinkageTask;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppApplication;
-import lib.base.BaseViewHolderAdapter;
+import com.hjq.base.BaseAdapter;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public final class LinkageIconAdapter extends BaseListAdapter<LinkageTask> {
 
     @NonNull
     @Override
-    public BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType){
             case TYPE_MORE:
                 return new MoreIconViewHolder();
@@ -67,7 +67,7 @@ public final class LinkageIconAdapter extends BaseListAdapter<LinkageTask> {
     }
 
 
-    public final class LinkageIconViewHolder extends BaseItemHolder {
+    public final class LinkageIconViewHolder extends ViewHolder {
         private final ImageView iconView;
 
         private LinkageIconViewHolder() {
@@ -107,7 +107,7 @@ public final class LinkageIconAdapter extends BaseListAdapter<LinkageTask> {
         }
     }
 
-    public final class MoreIconViewHolder extends BaseItemHolder{
+    public final class MoreIconViewHolder extends ViewHolder{
 
         private MoreIconViewHolder() {
             // The more cell is built in code as a 10dp square ImageView, so it needs no layout

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import app.phone.core.base.BaseListAdapter;
-import app.common.base.BaseViewHolderAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
+import com.hjq.base.BaseAdapter;
 
 /**
  * Picks linkages. In set mode every row shows checked with its enabled or disabled label.
@@ -88,7 +88,7 @@ public final class LinkageSelectAdapter extends BaseListAdapter<LinkageBean> {
         notifyDataSetChanged();
     }
 
-    public final class LinkageViewHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder {
+    public final class LinkageViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
         private final TextView nameView;
         private final TextView startStopView;

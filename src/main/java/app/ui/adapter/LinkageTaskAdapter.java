@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.db.manager.DeviceDbManager;
-import app.image.ImageLoader;
+import com.veltaren.phone.image.ImageLoader;
 import app.device.text.DeviceStatusFormatter;
 import app.device.text.TaskHelper;
 import com.hjq.widget.swipelayout.SwipeLayout;
@@ -22,9 +22,9 @@ import com.veltaren.api.entity.LinkageBean.LinkageTask;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.ui.activity.AddTaskActivity;
-import ext.annotation.NotNull;
-import lib.widget.swipe.SwipeListener;
-import lib.widget.swipe.adapter.BaseSwipeAdapter;
+import org.jetbrains.annotations.NotNull;
+import com.hjq.widget.swipelayout.SwipeListener;
+import com.hjq.widget.swipelayout.BaseSwipeAdapter;
 
 import java.util.List;
 import java.util.Map;
@@ -158,15 +158,15 @@ public class LinkageTaskAdapter extends BaseSwipeAdapter {
 
         // The listener is set again on every bind, so the swipe callbacks always act on the holder
         // currently bound.
-        holder.swipeLayout.s(new SwipeListener() {
+        holder.swipeLayout.addSwipeListener(new SwipeListener() {
             @Override
-            public void onOpened(SwipeLayout swipeLayout) {
+            public void onOpen(SwipeLayout swipeLayout) {
                 // Swipe菜单展开时设置为不可回收
                 viewHolder.setIsRecyclable(false);
             }
 
             @Override
-            public void onClosed(SwipeLayout swipeLayout) {
+            public void onClose(SwipeLayout swipeLayout) {
                 // 关闭时设置为可回收
                 viewHolder.setIsRecyclable(true);
             }
@@ -185,7 +185,7 @@ public class LinkageTaskAdapter extends BaseSwipeAdapter {
 
         // Lets the swipe manager track the open or closed state of each position, which the click
         // handler reads.
-        swipeManager.bindView(viewHolder.itemView, position);
+        swipeHelper.bindView(viewHolder.itemView, position);
     }
 
     /**
@@ -226,7 +226,7 @@ public class LinkageTaskAdapter extends BaseSwipeAdapter {
                 intent2.putExtra("position", position);
                 intent2.putExtra("type", 2);
                 view.getContext().startActivity(intent2);
-                swipeManager.closeItem(position);
+                swipeHelper.closeItem(position);
             } else if(view.getId() == R.id.delete_image) {
                 // 删除
                 if(listener != null) {
@@ -235,8 +235,8 @@ public class LinkageTaskAdapter extends BaseSwipeAdapter {
             } else if(view.getId() == R.id.ly){
                 // A tap on an open row only closes its menu; the item callback fires only while
                 // the row is closed.
-                if(swipeManager.isOpen(position)) {
-                    swipeManager.closeItem(position);
+                if(swipeHelper.isPositionOpen(position)) {
+                    swipeHelper.closeItem(position);
                 } else {
                     if(listener != null) {
                         listener.onItemClick(position);
@@ -247,7 +247,7 @@ public class LinkageTaskAdapter extends BaseSwipeAdapter {
     };
 
     @Override
-    public int getSwipeLayoutId(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe_layout;
     }
 

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
+import com.hjq.base.BaseAdapter;
 import com.veltaren.phone.R;
 import com.veltaren.phone.base.BaseListAdapter;
 
@@ -34,17 +35,17 @@ public final class LoadingScreenAdapter extends BaseListAdapter<Integer> {
     /**
      * Shows one guide image per page.
      */
-    public final class GuideViewHolder extends e.n.b.c_2<?>.e_2 {
+    public final class GuideViewHolder extends BaseAdapter<?>.ViewHolder {
         private final ImageView imageView;
 
         private GuideViewHolder() {
             super(R.layout.guide_item);
             // The root view of the item layout is the ImageView itself.
-            imageView = (ImageView) a();
+            imageView = (ImageView) getItemView();
         }
 
         @Override
-        public void d(int position) {
+        public void onBindView(int position) {
             imageView.setImageResource(getItem(position));
         }
     }

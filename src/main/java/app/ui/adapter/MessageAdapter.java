@@ -13,8 +13,8 @@ import com.veltaren.api.entity.MessageBean;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppApplication;
 
-import app.phone.core.base.BaseListAdapter;
-import app.common.base.BaseViewHolderAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
+import com.hjq.base.BaseAdapter;
 
 /**
  * Message list where a day header is shown only on the first message of each day.
@@ -37,7 +37,7 @@ public final class MessageAdapter extends BaseListAdapter<MessageBean.ListDTO> {
         return getData().get(position).hashCode();
     }
 
-    public final class MessageViewHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder {
+    public final class MessageViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
         private final ImageView iconView;
         private final TextView dayView;

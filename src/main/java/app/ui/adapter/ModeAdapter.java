@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.veltaren.phone.R;
 
-import app.common.BaseListAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
 
 /**
  *    desc   : 模式适配器
@@ -73,7 +73,7 @@ public final class ModeAdapter extends BaseListAdapter<String> {
 
     }
 
-    public final class ModeHolder extends BaseItemHolder {
+    public final class ModeHolder extends ViewHolder {
 
         private final TextView labelView = findViewById(R.id.tv_label);
 
@@ -86,7 +86,7 @@ public final class ModeAdapter extends BaseListAdapter<String> {
 
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             String item = getItem(position);
             labelView.setText(item);
 

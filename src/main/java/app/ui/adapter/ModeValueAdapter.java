@@ -16,7 +16,7 @@ import com.veltaren.phone.app.AppApplication;
 
 import java.util.List;
 
-import app.common.BaseListAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
 
 /**
  *    desc   : 风速适配器
@@ -79,7 +79,7 @@ public final class ModeValueAdapter extends BaseListAdapter<DeviceModeValue> {
     }
 
 
-    public final class ModeValueHolder extends BaseItemHolder {
+    public final class ModeValueHolder extends ViewHolder {
 
 
         private ModeValueHolder() {
@@ -89,7 +89,7 @@ public final class ModeValueAdapter extends BaseListAdapter<DeviceModeValue> {
 
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
 
             DeviceModeValue item = getItem(position);
             TextView tv = (TextView) itemView;

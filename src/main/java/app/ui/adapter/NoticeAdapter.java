@@ -10,11 +10,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.veltaren.api.entity.MessageBean;
 import com.veltaren.phone.R;
 
-import app.common.BaseListAdapter;
-import app.image.ImageLoader;
+import com.veltaren.phone.base.BaseListAdapter;
+import com.veltaren.phone.image.ImageLoader;
 
 /**
  *    desc   : 消息列表适配器
@@ -36,7 +38,7 @@ public final class NoticeAdapter extends BaseListAdapter<MessageBean.ListDTO> {
         return getData().get(position).hashCode();
     }
 
-    public final class NoticeHolder extends BaseItemHolder {
+    public final class NoticeHolder extends ViewHolder {
 
         private final ImageView iconView = findViewById(R.id.icon_message);
         private final TextView titleView = findViewById(R.id.tv_title);
@@ -48,7 +50,7 @@ public final class NoticeAdapter extends BaseListAdapter<MessageBean.ListDTO> {
         }
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             // The value is pixels for a 16dp corner size used by the image transform below.
             int dp_16 = getResources().getDimensionPixelSize(com.hjq.base.R.dimen.dp_16);
             MessageBean.ListDTO item = getItem(position);
@@ -59,7 +61,7 @@ public final class NoticeAdapter extends BaseListAdapter<MessageBean.ListDTO> {
             } else {
                 iconView.setVisibility(View.VISIBLE);
                 ImageLoader.with(getContext()).load(item.getImage()).
-                        transform(new e.e.a.r.h_2<>(new e.e.a.r.r.d.e0(dp_16))).into(iconView);
+                        transform(new MultiTransformation<>(new RoundedCorners(dp_16))).into(iconView);
             }
 
 

@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 
 import com.veltaren.phone.R;
 
-import app.phone.core.base.BaseListAdapter;
-import app.common.base.BaseViewHolderAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
+import com.hjq.base.BaseAdapter;
 
 /**
  * Always reports ten rows whatever the data is, and binds nothing into the copy_item layout.
@@ -31,7 +31,7 @@ public final class PlaceholderAdapter extends BaseListAdapter<String> {
         return 10;
     }
 
-    public final class PlaceholderViewHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder {
+    public final class PlaceholderViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
         private PlaceholderViewHolder() {
             super(R.layout.copy_item);

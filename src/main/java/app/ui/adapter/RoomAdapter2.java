@@ -14,8 +14,8 @@ import com.veltaren.phone.R;
 
 import java.util.List;
 
-import app.phone.core.base.BaseListAdapter;
-import app.common.base.BaseViewHolderAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
+import com.hjq.base.BaseAdapter;
 
 /**
  * Room rows showing the name and a scene/device count summary.
@@ -32,7 +32,7 @@ public final class RoomAdapter2 extends BaseListAdapter<RoomBean> {
         return new RoomViewHolder();
     }
 
-    public final class RoomViewHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder {
+    public final class RoomViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
         private final SettingBar settingBar;
 
@@ -44,7 +44,7 @@ public final class RoomAdapter2 extends BaseListAdapter<RoomBean> {
         @Override
         public void onBindView(int position) {
             RoomBean roomBean = getItem(position);
-            settingBar.h(roomBean.getRoomName());
+            settingBar.setLeftText(roomBean.getRoomName());
             List<DeviceBean> deviceBeans = roomBean.getDevices();
             List<SceneBean> sceneBeans = roomBean.getScenes();
             // Null lists count as zero.
@@ -64,7 +64,7 @@ public final class RoomAdapter2 extends BaseListAdapter<RoomBean> {
                     countStr += "，" + getString(R.string.device_count_holder, deviceCount);
                 }
             }
-            settingBar.y(countStr);
+            settingBar.setRightText(countStr);
         }
     }
 }

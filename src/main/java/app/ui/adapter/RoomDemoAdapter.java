@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.hjq.base.BaseAdapter;
 import com.veltaren.phone.R;
 import com.veltaren.phone.base.BaseListAdapter;
 
@@ -31,7 +32,7 @@ public final class RoomDemoAdapter extends BaseListAdapter<String> {
     /**
      * Binds a plain string to the room name text of each row.
      */
-    public final class RoomDemoViewHolder extends e.n.b.c_2<?>.e_2 {
+    public final class RoomDemoViewHolder extends BaseAdapter<?>.ViewHolder {
 
         private final TextView roomText;
 
@@ -41,7 +42,7 @@ public final class RoomDemoAdapter extends BaseListAdapter<String> {
         }
 
         @Override
-        public void d(int position) {
+        public void onBindView(int position) {
             roomText.setText(getItem(position));
         }
     }

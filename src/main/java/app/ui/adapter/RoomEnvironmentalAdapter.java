@@ -18,8 +18,8 @@ import com.veltaren.phone.ui.activity.HumanPresenceInductionActivity;
 import com.veltaren.phone.ui.activity.HumidityActivity;
 import com.veltaren.phone.ui.activity.TemperatureActivity;
 
-import app.library.base.BaseViewHolderAdapter;
-import app.module.core.base.BaseListAdapter;
+import com.hjq.base.BaseAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
 
 /**
  *    desc   : 室内环境adapter
@@ -36,7 +36,7 @@ public final class RoomEnvironmentalAdapter extends BaseListAdapter<RoomEnvironm
         return new EnvironmentalViewHolder();
     }
 
-    public final class EnvironmentalViewHolder extends BaseViewHolderAdapter.BaseItemHolder {
+    public final class EnvironmentalViewHolder extends BaseAdapter<?>.ViewHolder {
 
         private final TextView roomNameView;
         private final RecyclerView deviceRecyclerView;

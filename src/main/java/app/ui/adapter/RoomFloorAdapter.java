@@ -15,8 +15,8 @@ import com.veltaren.api.entity.RoomBean;
 import com.veltaren.phone.R;
 import com.veltaren.phone.ui.activity.RoomManagementActivity;
 
-import app.library.base.BaseViewHolderAdapter;
-import app.module.core.base.BaseListAdapter;
+import com.hjq.base.BaseAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
 
 /**
  * 房间楼层adapter
@@ -33,7 +33,7 @@ public final class RoomFloorAdapter  extends BaseListAdapter<FloorBean> {
         return new RoomFloorViewHolder();
     }
     
-    public final class RoomFloorViewHolder extends BaseViewHolderAdapter.BaseItemHolder{
+    public final class RoomFloorViewHolder extends BaseAdapter<?>.ViewHolder{
 
         private final View floorLayout;
         private final TextView floorNameView;

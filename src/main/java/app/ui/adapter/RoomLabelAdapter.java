@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.base.list.BaseViewHolderAdapter;
-import app.smart.phone.common.BaseListAdapter;
+import com.hjq.base.BaseAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
 
 /**
  * Room name chips; selected labels are kept in a map whose key and value are the same string.
@@ -89,7 +89,7 @@ public final class RoomLabelAdapter extends BaseListAdapter<String> {
     }
 
 
-    public final class RoomLabelViewHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder {
+    public final class RoomLabelViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
         private final TextView labelView;
 
@@ -119,7 +119,7 @@ public final class RoomLabelAdapter extends BaseListAdapter<String> {
         }
 
         @Override
-        public void bindView(int position) {
+        public void onBindView(int position) {
             labelView.setText(getItem(position));
             labelView.setTag(getItem(position));
             // Selected state comes only from the map, so a reused row shows the right state.

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import com.veltaren.api.entity.RoomBean;
 import com.veltaren.phone.R;
 
-import app.base.BaseListAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
 
 public final class RoomListAdapter extends BaseListAdapter<RoomBean> {
 
@@ -55,7 +55,7 @@ public final class RoomListAdapter extends BaseListAdapter<RoomBean> {
         }
     }
 
-    public final class RoomViewHolder extends BaseItemHolder {
+    public final class RoomViewHolder extends ViewHolder {
 
         private final TextView nameView;
 
@@ -82,7 +82,7 @@ public final class RoomListAdapter extends BaseListAdapter<RoomBean> {
         }
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             RoomBean room = getItem(position);
             nameView.setText( room.getRoomName());
             itemView.setTag(room);

@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.main.ui.base.BaseListAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
 
 /**
  * Room picker with single or multiple selection, keyed by room serial number in insertion order.
@@ -133,7 +133,7 @@ public class RoomSelectAdapter extends BaseListAdapter<RoomBean> {
         }
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             RoomBean roomBean = getItem(position);
             checkBox.setTag(getItem(position));
             checkBox.setOnClickListener(clickListener);

@@ -16,8 +16,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.base.BaseListAdapter;
-import common.base.BaseViewHolderAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
+import com.hjq.base.BaseAdapter;
 
 /**
  * Chips for one floor's rooms plus a leading "all" chip. Selections are keyed by room serial
@@ -220,7 +220,7 @@ public class RoomSelectAdapter2 extends BaseListAdapter<RoomBean> {
         singleMode = value;
     }
 
-    public final class RoomViewHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder {
+    public final class RoomViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
         private final TextView labelText;
 

@@ -12,8 +12,8 @@ import com.hjq.widget.view.QMUILoadingView;
 import com.veltaren.api.entity.ScanWirelessControllerBean;
 import com.veltaren.phone.R;
 
-import app.main.ui.base.BaseListAdapter;
-import app.main.ui.image.ImageLoader;
+import com.veltaren.phone.base.BaseListAdapter;
+import com.veltaren.phone.image.ImageLoader;
 
 /**
  * List of scanned wireless controllers, each showing an add state with its own set of buttons.
@@ -71,7 +71,7 @@ public final class ScanWirelessAdapter extends BaseListAdapter<ScanWirelessContr
         }
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             ScanWirelessControllerBean item = getItem(position);
             // A controller with exactly one device item shows that device's image and name; with
             // none, several, or a null list it shows the controller's own.

@@ -13,10 +13,10 @@ import com.veltaren.api.entity.SceneBean;
 import com.veltaren.phone.R;
 import com.veltaren.phone.widget.SimpleAnimationDraweeView;
 
-import app.base.list.BaseViewHolderAdapter;
+import com.hjq.base.BaseAdapter;
 import app.db.manager.RoomDBManager;
-import app.smart.phone.common.BaseListAdapter;
-import app.smart.phone.menu.SceneMenu;
+import com.veltaren.phone.base.BaseListAdapter;
+import com.veltaren.phone.ui.popup.SceneMenu;
 
 /**
  * Scene tiles, four per row; a tap opens a SceneMenu for that scene.
@@ -51,7 +51,7 @@ public final class SceneAdapter extends BaseListAdapter<SceneBean> {
         return new SceneViewHolder();
     }
 
-    public final class SceneViewHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder {
+    public final class SceneViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
         private final SimpleAnimationDraweeView iconView;
         private final TextView nameView;
@@ -72,7 +72,7 @@ public final class SceneAdapter extends BaseListAdapter<SceneBean> {
 
 
         @Override
-        public void bindView(int position) {
+        public void onBindView(int position) {
             SceneBean sceneBean = getItem(position);
             nameView.setText(sceneBean.getName());
 

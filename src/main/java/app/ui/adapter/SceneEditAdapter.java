@@ -19,7 +19,7 @@ import java.util.List;
 
 import device.storage.ThemeConfig;
 import app.db.manager.RoomDBManager;
-import app.image.ImageLoader;
+import com.veltaren.phone.image.ImageLoader;
 
 /**
  * Adds an editable header with name, icon, room and favourite rows, and a delete footer, around
@@ -99,8 +99,8 @@ public class SceneEditAdapter extends SceneTaskAdapter {
                     break;
             }
             ImageLoader.withActivity(activity)
-                    .q("https://assets.example/scene/" + ThemeConfig.getThemeFolder() + image + suffix)
-                    .k1(topItemViewHolder.iconImage);
+                    .load("https://assets.example/scene/" + ThemeConfig.getThemeFolder() + image + suffix)
+                    .into(topItemViewHolder.iconImage);
             // 用空白覆盖右侧文字
             topItemViewHolder.iconBar.getRightView().setText("  ");
         }

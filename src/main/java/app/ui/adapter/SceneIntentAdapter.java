@@ -11,7 +11,7 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppApplication;
 
 import device.storage.ThemeConfig;
-import app.main.ui.image.ImageLoader;
+import com.veltaren.phone.image.ImageLoader;
 
 /**
  * Square scene tiles in rows of three, with a margin only above the first row and below the last.

@@ -18,7 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.base.BaseListAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
 import app.db.manager.RoomDBManager;
 
 /**
@@ -217,7 +217,7 @@ public final class SceneListAdapter extends BaseListAdapter<SceneBean> {
     }
 
     public
-    final class SceneViewHolder extends BaseItemHolder {
+    final class SceneViewHolder extends ViewHolder {
 
         private final SimpleAnimationDraweeView iconView;
         private final CheckBox checkBox;
@@ -264,7 +264,7 @@ public final class SceneListAdapter extends BaseListAdapter<SceneBean> {
         }
 
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             SceneBean scene = getItem(position);
             nameView.setText(scene.getName());
             // Rebinding must set the checkbox both ways, because recycled rows keep the previous

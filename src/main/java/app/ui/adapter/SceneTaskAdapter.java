@@ -18,11 +18,13 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.hjq.base.BaseActivity;
 import com.hjq.base.BaseDialog;
+import com.hjq.http.listener.HttpCallback;
 import com.hjq.widget.layout.SettingBar;
 import com.hjq.widget.swipelayout.BaseSwipeAdapter;
 import com.hjq.widget.swipelayout.SwipeLayout;
 import com.hjq.widget.swipelayout.SwipeListener;
 import com.hjq.widget.view.SwitchButton;
+import com.lxj.xpopup.XPopup;
 import com.veltaren.api.entity.DeviceBean;
 import com.veltaren.api.entity.SceneDetailBean;
 import com.veltaren.api.http.LLHttpManager;
@@ -48,10 +50,10 @@ import app.db.manager.RoomDBManager;
 import app.db.manager.SceneDBManager;
 import app.device.text.DeviceStatusFormatter;
 import app.device.text.TaskHelper;
-import app.image.ImageLoader;
+import com.veltaren.phone.image.ImageLoader;
 import app.scene.support.SceneDetailStore;
-import app.ui.dialog.confirm.ConfirmDialogBuilder;
-import app.ui.dialog.confirm.ConfirmDialogListener;
+import com.veltaren.phone.ui.dialog.ConfirmDialog.ConfirmDialogBuilder;
+import com.veltaren.phone.ui.dialog.ConfirmDialog.ConfirmDialogListener;
 import device.storage.ThemeConfig;
 
 import org.greenrobot.eventbus.EventBus;
@@ -240,7 +242,7 @@ public class SceneTaskAdapter extends BaseSwipeAdapter {
             }
             // 设置滑动监听
             final RecyclerView.ViewHolder finalViewHolder = viewHolder;
-            vh.swipeLayout.setSwipeListener(new SwipeListener() {
+            vh.swipeLayout.addSwipeListener(new SwipeListener() {
 
                 @Override
                 public void onOpen(SwipeLayout swipeLayout) {
@@ -255,8 +257,8 @@ public class SceneTaskAdapter extends BaseSwipeAdapter {
                 }
             });
             // The helper is keyed by task index, the same value stored in the tags. closeItem and
-            // isItemOpen in the click listener depend on this.
-            swipeHelper.bindItem(viewHolder.itemView, position);
+            // isPositionOpen in the click listener depend on this.
+            swipeHelper.bindView(viewHolder.itemView, position);
         }
     }
 
@@ -294,7 +296,7 @@ public class SceneTaskAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    public int getSwipeLayoutId(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe_layout;
     }
 
@@ -394,7 +396,7 @@ public class SceneTaskAdapter extends BaseSwipeAdapter {
         } else if (v.getId() == R.id.ly) { // 任务布局
             // A tap on an open row only closes it. The editor opens only when the row is already
             // closed.
-            if (swipeHelper.isItemOpen(position)) {
+            if (swipeHelper.isPositionOpen(position)) {
                 swipeHelper.closeItem(position);
             } else {
                 startTaskEditor(position);
@@ -514,10 +516,10 @@ public class SceneTaskAdapter extends BaseSwipeAdapter {
                             dialog.dismiss();
                             List<String> sceneSerialNoList = new ArrayList<>();
                             sceneSerialNoList.add(sceneDetail.getSceneSerialNo());
-                            LLHttpManager.deleteScene(activity, sceneSerialNoList, new e.n.d.q.a<HttpData<Boolean>>(null) {
+                            LLHttpManager.deleteScene(activity, sceneSerialNoList, new HttpCallback<HttpData<Boolean>>(null) {
                                 @Override
-                                public void z(HttpData<Boolean> result) {
-                                    super.z(result);
+                                public void onSucceed(HttpData<Boolean> result) {
+                                    super.onSucceed(result);
                                     // After the server delete succeeds, the local record is
                                     // removed as well. Then the list matching the scene type is
                                     // told to refresh: type 1 posts RefreshSceneEvent, and type 3
@@ -613,9 +615,9 @@ public class SceneTaskAdapter extends BaseSwipeAdapter {
                     activity.refreshRightButton();
                 }
             });
-            new e.q.b.a.b(activity)
-                    .L(true).O(true)
-                    .r(editDialog);
+            new XPopup.Builder(activity)
+                    .dismissOnBackPressed(true).enableDrag(true)
+                    .asCustom(editDialog);
         }
         // Scene type 3 is labelled as a scene intent, and every other type as a scene.
         if (sceneDetail.getSceneType() == 3) {
@@ -677,7 +679,7 @@ public class SceneTaskAdapter extends BaseSwipeAdapter {
         // gets only the switch-binding option, and that list stays the same for the life of the
         // adapter.
         if (optionDialog == null) {
-            List<OptionDialog.Option> options = new ArrayList<>();
+            List<OptionDialog.OptionItem> options = new ArrayList<>();
             options.add(new OptionDialog.OptionItem(R.attr.icon_intelligent_switchbind, activity.getString(R.string.switch_binding)));
             if (!TextUtils.isEmpty(sceneDetail.getSceneSerialNo())) {
                 options.add(new OptionDialog.OptionItem(R.attr.icon_intelligent_intent, activity.getString(R.string.scene_intent)));
@@ -722,12 +724,12 @@ public class SceneTaskAdapter extends BaseSwipeAdapter {
                         }
                     });
 
-            new e.q.b.a.b(activity)
-                    .L(true)
-                    .E(atView)
-                    .n0(activity.getResources().getDimensionPixelSize(com.hjq.base.R.dimen.dp_10))
-                    .o0(-activity.getResources().getDimensionPixelSize(com.hjq.base.R.dimen.dp_4))
-                    .r(optionDialog);
+            new XPopup.Builder(activity)
+                    .dismissOnBackPressed(true)
+                    .atView(atView)
+                    .offsetX(activity.getResources().getDimensionPixelSize(com.hjq.base.R.dimen.dp_10))
+                    .offsetY(-activity.getResources().getDimensionPixelSize(com.hjq.base.R.dimen.dp_4))
+                    .asCustom(optionDialog);
         }
         optionDialog.show();
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.base.BaseListAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
 import com.veltaren.api.entity.FloorBean;
 import com.veltaren.phone.R;
 
@@ -93,7 +93,7 @@ public class SelectFloorAdapter extends BaseListAdapter<FloorBean>  {
 
     }
 
-    public final class FloorViewHolder extends BaseItemHolder {
+    public final class FloorViewHolder extends ViewHolder {
         private final TextView nameText;
         private final CheckBox checkBox;
 

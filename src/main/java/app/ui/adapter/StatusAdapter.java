@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.veltaren.phone.R;
 
-import app.common.BaseListAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
 
 /**
  * Plain text list; each item is shown as is.
@@ -24,14 +24,14 @@ public final class StatusAdapter extends BaseListAdapter<String>{
         return new StatusHolder();
     }
 
-    public final class StatusHolder extends BaseItemHolder {
+    public final class StatusHolder extends ViewHolder {
 
         private final TextView statusView = findViewById(R.id.tv_status_text);
         private StatusHolder() {
             super(R.layout.status_item);
         }
         @Override
-        public void bind(int position) {
+        public void onBindView(int position) {
             // Items are strings; there is no per-item state.
             statusView.setText(getItem(position));
         }

@@ -34,13 +34,13 @@ import okhttp3.Call;
 
 import device.storage.ThemeConfig;
 import app.scene.support.EditLinkageHolder;
-import app.image.ImageLoader;
-import app.ui.dialog.ConfirmDialog;
-import common.base.BaseDialog;
-import common.http.callback.HttpCallback;
-import common.toast.ToastUtils;
-import common.widget.swipe.SwipeListener;
-import common.widget.swipe.adapter.BaseSwipeAdapter;
+import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.ui.dialog.ConfirmDialog;
+import com.hjq.base.BaseDialog;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
+import com.hjq.widget.swipelayout.SwipeListener;
+import com.hjq.widget.swipelayout.BaseSwipeAdapter;
 
 /**
  * Timeline of time records. A synthetic "now" marker is inserted among them and a footer row
@@ -226,12 +226,12 @@ public final class TimesAdapter extends BaseSwipeAdapter {
             // recycled while open.
             holder.swipeLayout.addSwipeListener(new SwipeListener() {
                 @Override
-                public void onSwipeOpen(SwipeLayout layout) {
+                public void onOpen(SwipeLayout layout) {
                     viewHolder.setIsRecyclable(false);
                 }
 
                 @Override
-                public void onSwipeClose(SwipeLayout layout) {
+                public void onClose(SwipeLayout layout) {
                     viewHolder.setIsRecyclable(true);
                 }
             });
@@ -255,7 +255,7 @@ public final class TimesAdapter extends BaseSwipeAdapter {
             holder.itemLayout.setOnClickListener(clickListener);
             holder.deleteButton.setTag(position);
             holder.deleteButton.setOnClickListener(clickListener);
-            swipeHelper.bindSwipeItem(viewHolder.itemView, position);
+            swipeHelper.bindView(viewHolder.itemView, position);
 
             holder.dayText.setText(item.getDate());
             holder.pastHourText.setText(item.getTime());
@@ -435,7 +435,7 @@ public final class TimesAdapter extends BaseSwipeAdapter {
                     break;
                 case R.id.item_layout:
                     position = (int) v.getTag();
-                    if (swipeHelper.isOpened(position)) {
+                    if (swipeHelper.isPositionOpen(position)) {
                         swipeHelper.closeItem(position);
                     } else {
                         // Rows with no execution serial number do nothing when tapped.

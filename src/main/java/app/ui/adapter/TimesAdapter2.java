@@ -14,7 +14,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.hjq.base.BaseDialog;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
+import com.hjq.widget.swipelayout.BaseSwipeAdapter;
 import com.hjq.widget.swipelayout.SwipeLayout;
+import com.hjq.widget.swipelayout.SwipeListener;
 import device.storage.ThemeConfig;
 import com.veltaren.api.entity.LinkageBean;
 import com.veltaren.api.entity.TimesBean;
@@ -41,7 +46,7 @@ import okhttp3.Call;
  * Timeline of time records: past entries, a single "now" marker, then future entries, kept
  * together in allTimes.
  */
-public final class TimesAdapter2 extends e.n.i.b.b.d_2 {
+public final class TimesAdapter2 extends BaseSwipeAdapter {
 
     public class BottomHintViewHolder extends RecyclerView.ViewHolder {
 
@@ -107,7 +112,7 @@ public final class TimesAdapter2 extends e.n.i.b.b.d_2 {
     private Context context;
     private ViewGroup parentView;
     private ConfirmDialogBuilder dialogBuilder;
-    private e.n.b.d_2 dialog;
+    private BaseDialog dialog;
     /**
      * These values serve both as timeType on beans and as view types; TYPE_NOW as a view type is
      * the empty-future row and TYPE_FUTURE is the bottom hint.
@@ -132,7 +137,7 @@ public final class TimesAdapter2 extends e.n.i.b.b.d_2 {
 
     public void updateTimes(List<TimesBean> pastTimes, List<TimesBean> futureTimes) {
         setTimes(pastTimes, futureTimes);
-        n();
+        refresh();
     }
 
     public void addPastTimes(List<TimesBean> pastTimes) {
@@ -295,16 +300,16 @@ public final class TimesAdapter2 extends e.n.i.b.b.d_2 {
             }
             // 设置可以水平滑动的 ScrollView
             timesViewHolder.swipeLayout.setCanHorizontalScrollParentView(parentView);
-            timesViewHolder.swipeLayout.s(new e.n.i.b.a() {
+            timesViewHolder.swipeLayout.addSwipeListener(new SwipeListener() {
                 @Override
-                public void a(SwipeLayout layout) {
+                public void onOpen(SwipeLayout layout) {
                     // An open swipe row is kept from being recycled so its open state is not
                     // reused on another position; it becomes recyclable again once it closes.
                     holder.setIsRecyclable(false);
                 }
 
                 @Override
-                public void b(SwipeLayout layout) {
+                public void onClose(SwipeLayout layout) {
                     holder.setIsRecyclable(true);
                 }
             });
@@ -326,7 +331,7 @@ public final class TimesAdapter2 extends e.n.i.b.b.d_2 {
             timesViewHolder.itemLayout.setOnClickListener(itemClickListener);
             timesViewHolder.deleteButton.setTag(position);
             timesViewHolder.deleteButton.setOnClickListener(itemClickListener);
-            a_4.m(holder.itemView, position);
+            swipeHelper.bindView(holder.itemView, position);
 
             timesViewHolder.dayText.setText(timesBean.getDate());
             timesViewHolder.pastHourText.setText(timesBean.getTime());
@@ -466,7 +471,7 @@ public final class TimesAdapter2 extends e.n.i.b.b.d_2 {
     }
 
     @Override
-    public int b(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         // Identifies the swipe layout view inside each row.
         return R.id.swipe_layout;
     }
@@ -492,8 +497,8 @@ public final class TimesAdapter2 extends e.n.i.b.b.d_2 {
                 int position = (int) v.getTag();
                 // If this row is currently tracked as open it is closed; otherwise the click opens
                 // the linkage editor.
-                if (a_4.i(position)) {
-                    a_4.g(position);
+                if (swipeHelper.isPositionOpen(position)) {
+                    swipeHelper.closeItem(position);
                 } else {
                     // 跳转到编辑联动
                     TimesBean timesBean = allTimes.get(position);
@@ -512,9 +517,9 @@ public final class TimesAdapter2 extends e.n.i.b.b.d_2 {
     private void openLinkageEditor(String linkageSerialNo) {
         // The context must be a LifecycleOwner, or this cast throws.
         LLHttpManager.getLinkage((LifecycleOwner) context, linkageSerialNo,
-                new e.n.d.q.a<HttpData<LinkageBean>>(null) {
+                new HttpCallback<HttpData<LinkageBean>>(null) {
                     @Override
-                    public void z(HttpData<LinkageBean> result) {
+                    public void onSucceed(HttpData<LinkageBean> result) {
                         // 跳转到编辑联动
                         LinkageBean linkageBean = result.getData();
                         // The linkage is passed to the editor through the holder rather than
@@ -525,17 +530,17 @@ public final class TimesAdapter2 extends e.n.i.b.b.d_2 {
                     }
 
                     @Override
-                    public void u0(Exception e) {
-                        super.u0(e);
+                    public void onFail(Exception e) {
+                        super.onFail(e);
                     }
 
                     @Override
-                    public void Y(Call call) {
+                    public void onStart(Call call) {
                     }
 
                     @Override
-                    public void F0(Call call) {
-                        super.F0(call);
+                    public void onEnd(Call call) {
+                        super.onEnd(call);
                     }
                 });
     }
@@ -549,21 +554,21 @@ public final class TimesAdapter2 extends e.n.i.b.b.d_2 {
         }
         dialogBuilder.setListener(new ConfirmDialogListener() {
             @Override
-            public void onCancel(e.n.b.d_2 dialog) {
+            public void onCancel(BaseDialog dialog) {
                 dialogBuilder.dismiss();
             }
 
             @Override
-            public void onConfirm(e.n.b.d_2 dialog) {
+            public void onConfirm(BaseDialog dialog) {
                 dialogBuilder.dismiss();
                 // 删除时间记录
                 LLHttpManager.deleteTimeRecord((LifecycleOwner) context,
                         allTimes.get(position).getTimeRecordSerialNo(),
-                        new e.n.d.q.a<HttpData<Void>>(null) {
+                        new HttpCallback<HttpData<Void>>(null) {
                             @Override
-                            public void z(HttpData<Void> result) {
-                                super.z(result);
-                                e.n.g.k_2.t(R.string.delete_success);
+                            public void onSucceed(HttpData<Void> result) {
+                                super.onSucceed(result);
+                                ToastUtils.show(R.string.delete_success);
                                 // Only allTimes is changed; pastTimes, futureTimes and lastTimes
                                 // still include the removed record.
                                 allTimes.remove(position);
@@ -571,12 +576,12 @@ public final class TimesAdapter2 extends e.n.i.b.b.d_2 {
                             }
 
                             @Override
-                            public void u0(Exception e) {
-                                super.u0(e);
+                            public void onFail(Exception e) {
+                                super.onFail(e);
                             }
 
                             @Override
-                            public void Y(Call call) {
+                            public void onStart(Call call) {
                                 // A wait dialog covers the request, but only when the context is
                                 // an AppActivity.
                                 if (context instanceof AppActivity) {
@@ -586,7 +591,7 @@ public final class TimesAdapter2 extends e.n.i.b.b.d_2 {
                             }
 
                             @Override
-                            public void F0(Call call) {
+                            public void onEnd(Call call) {
                                 if (context instanceof AppActivity) {
                                     AppActivity activity = (AppActivity) context;
                                     activity.hideWaitDialog();

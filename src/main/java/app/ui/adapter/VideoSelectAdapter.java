@@ -16,10 +16,10 @@ import com.veltaren.phone.widget.PlayerView;
 
 import java.util.List;
 
-import app.library.base.BaseViewHolderAdapter;
-import app.module.core.base.BaseListAdapter;
-import app.module.core.image.ImageLoader;
-import app.module.core.util.FileSizeFormatter;
+import com.hjq.base.BaseAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
+import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.util.FileSizeFormatter;
 
 /**
  * 视频选择adapter
@@ -44,12 +44,12 @@ public final class VideoSelectAdapter extends BaseListAdapter<VideoSelectActivit
     }
 
     @Override
-    public RecyclerView.LayoutManager createLayoutManager(Context context) {
+    public RecyclerView.LayoutManager generateDefaultLayoutManager(Context context) {
         // Shows the videos two per row in a grid.
         return new GridLayoutManager(context, 2);
     }
 
-    public final class VideoViewHolder extends BaseViewHolderAdapter.BaseItemHolder{
+    public final class VideoViewHolder extends BaseAdapter<?>.ViewHolder{
 
         private final ImageView coverImage;
 

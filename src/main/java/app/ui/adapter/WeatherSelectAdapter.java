@@ -13,8 +13,8 @@ import com.veltaren.phone.R;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import app.base.list.BaseViewHolderAdapter;
-import app.smart.phone.common.BaseListAdapter;
+import com.hjq.base.BaseAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
 
 /**
  * Checkbox list of weather values; picks are kept in a map keyed by getValue(), in the order they
@@ -57,7 +57,7 @@ public final class WeatherSelectAdapter extends BaseListAdapter<WeatherValueBean
     }
 
 
-    public final class WeatherViewHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder {
+    public final class WeatherViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
         private WeatherViewHolder() {
             super(R.layout.item_weather);
@@ -84,7 +84,7 @@ public final class WeatherSelectAdapter extends BaseListAdapter<WeatherValueBean
         }
 
         @Override
-        public void bindView(int position) {
+        public void onBindView(int position) {
             WeatherValueBean sceneBean = getItem(position);
             CheckBox cb = (CheckBox) itemView;
             // Checked state comes only from the map, so recycled rows never keep a stale check.

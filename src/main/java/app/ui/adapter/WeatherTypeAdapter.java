@@ -14,8 +14,8 @@ import com.veltaren.phone.bean.WeatherTypeBean;
 
 import java.util.List;
 
-import app.library.base.BaseViewHolderAdapter;
-import app.module.core.base.BaseListAdapter;
+import com.hjq.base.BaseAdapter;
+import com.veltaren.phone.base.BaseListAdapter;
 
 /**
  * 天气类型选择
@@ -39,7 +39,7 @@ public final class WeatherTypeAdapter extends BaseListAdapter<WeatherTypeBean> {
         return new WeatherTypeViewHolder();
     }
 
-    public final class WeatherTypeViewHolder extends BaseViewHolderAdapter.BaseItemHolder {
+    public final class WeatherTypeViewHolder extends BaseAdapter<?>.ViewHolder {
 
         private final TextView typeNameView;
         private final TextView checkView;

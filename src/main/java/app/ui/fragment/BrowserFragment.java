@@ -20,13 +20,16 @@ import com.veltaren.phone.ui.activity.BrowserActivity;
 import com.veltaren.phone.widget.BrowserView;
 import com.veltaren.phone.widget.StatusLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.hjq.toast.ToastUtils;
 
-import app.action.StatusAction;
-import app.action.StatusActionHelper;
-import app.annotation.CheckNet;
-import app.annotation.Logged;
-import app.base.AppFragment;
-import app.utils.App;
+import com.veltaren.phone.action.StatusAction;
+import com.veltaren.phone.action.StatusActionHelper;
+import com.veltaren.phone.aop.CheckNet;
+import com.veltaren.phone.aop.Logged;
+import com.veltaren.phone.base.AppFragment;
+import com.veltaren.phone.manager.ActivityStack;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -35,11 +38,11 @@ import org.aspectj.runtime.reflect.Factory;
 import java.lang.annotation.Annotation;
 
 /**
- * Shows one URL in a BrowserView. Both x and the error view's retry button reload through P0,
+ * Shows one URL in a BrowserView. Both onRefresh and the error view's retry button reload through P0,
  * which skips the reload when the device reports no connected network.
  */
 public final class BrowserFragment extends AppFragment<AppActivity>
-        implements StatusAction, e.x.a.a.b.d.g_2 {
+        implements StatusAction, OnRefreshListener {
 
     private static final String ARG_URL = "url";
 
@@ -77,7 +80,7 @@ public final class BrowserFragment extends AppFragment<AppActivity>
         refreshLayout = findViewById(R.id.sl_browser_refresh);
         browserView = findViewById(R.id.wv_browser_view);
         browserView.setLifecycleOwner(this);
-        refreshLayout.U(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -96,7 +99,7 @@ public final class BrowserFragment extends AppFragment<AppActivity>
     }
 
     @Override
-    public void x(@NonNull e.x.a.a.b.a.f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         P0();
     }
 
@@ -125,7 +128,7 @@ public final class BrowserFragment extends AppFragment<AppActivity>
          */
         @Override
         public void onPageFinished(WebView view, String url) {
-            refreshLayout.L();
+            refreshLayout.finishRefresh();
             hideLoading();
         }
 
@@ -174,18 +177,18 @@ public final class BrowserFragment extends AppFragment<AppActivity>
     /**
      * Only a known disconnected state blocks the reload. If the Application or ConnectivityManager
      * is unavailable, the reload still runs. With no active or no connected network,
-     * common_network_hint goes to e.n.g.k_2.t and nothing is reloaded.
+     * common_network_hint goes to ToastUtils.show and nothing is reloaded.
      */
     private static final void checkNetworkAndReload(
             BrowserFragment fragment, JoinPoint joinPoint, CheckNetAspect aspect, ProceedingJoinPoint pjp, CheckNet annotation) {
-        Application application = App.getInstance().getApplication();
+        Application application = ActivityStack.getInstance().getApplication();
 
         if (application != null) {
             ConnectivityManager connectivityManager = ContextCompat.getSystemService(application, ConnectivityManager.class);
             if (connectivityManager != null) {
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                 if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
-                    e.n.g.k_2.t(R.string.common_network_hint);
+                    ToastUtils.show(R.string.common_network_hint);
                     return;
                 }
             }
@@ -202,10 +205,10 @@ public final class BrowserFragment extends AppFragment<AppActivity>
     private static void initJoinPoints() {
         Factory factory = new Factory("BrowserFragment.java", BrowserFragment.class);
         newInstanceJoinPoint = factory.makeSJP("method-execution",
-                factory.makeMethodSig("9", "newInstance", "e.o.c.k.d.c", "java.lang.String", "url", "", "e.o.c.k.d.c"),
+                factory.makeMethodSig("9", "newInstance", "app.ui.fragment.BrowserFragment", "java.lang.String", "url", "", "app.ui.fragment.BrowserFragment"),
                 36);
         reloadJoinPoint = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "reload", "e.o.c.k.d.c", "", "", "", "void"),
+                factory.makeMethodSig("2", "reload", "app.ui.fragment.BrowserFragment", "", "", "", "void"),
                 82);
     }
 

@@ -3,7 +3,7 @@ package app.ui.fragment;
 import com.veltaren.phone.R;
 import com.veltaren.phone.ui.activity.CopyActivity;
 
-import app.base.AppFragment;
+import com.veltaren.phone.base.AppFragment;
 
 /**
  * 复制页

@@ -50,19 +50,20 @@ import app.scene.support.WeatherIconLoader;
 import app.ui.adapter.FloorSelectAdapter;
 import app.ui.adapter.RoomListAdapter;
 import app.ui.adapter.RoomPagerAdapter;
-import app.ui.base.BaseFragment;
+import com.hjq.base.BaseFragment;
+import com.hjq.http.listener.HttpCallback;
 
-import e.f.a.a.a.r;
-import e.f.a.a.a.z.f_2;
-import e.l.a.i_2;
-import e.n.b.c_2;
-import e.n.e.e_2;
-import e.n.e.l_2;
-import e.n.g.k_2;
-import e.q.b.a;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.gyf.immersionbar.ImmersionBar;
+import com.hjq.base.BaseAdapter;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.XPopup;
 
-import k.c.a.EventBus;
-import k.c.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -155,7 +156,7 @@ public final class HomeFragment extends BaseFragment<HomeActivity>  {
     private long lastWeatherRequestTime;
     /** 天气刷新的时间 */
     private int weatherRefreshIntervalMs = 5000;
-    private l_2 permissionRequester;
+    private XXPermissions permissionRequester;
     private int lastAppBarOffset = -1;
 
     public static HomeFragment newInstance() {
@@ -171,7 +172,7 @@ public final class HomeFragment extends BaseFragment<HomeActivity>  {
     public void initView() {
         // Registered here and unregistered in onDestroyView, so the event handlers only run while
         // the view exists.
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
         Log.i("homevv", "HomeFragment initView");
         topBgView = findViewById(R.id.top_bg);
         topRoundView = findViewById(R.id.top_round_view);
@@ -190,7 +191,7 @@ public final class HomeFragment extends BaseFragment<HomeActivity>  {
         viewPager = findViewById(R.id.vp_home_pager);
 
         setOnClickListener(R.id.btn_message, R.id.btn_add, R.id.btn_tab_more);
-        statusBarHeight = i_2.z0(getAttachActivity());
+        statusBarHeight = ImmersionBar.getStatusBarHeight(getAttachActivity());
         secondaryTint = AppApplication.getInstance().getThemeColor(R.attr.secondaryColor5);
         topBgDrawable = topBgView.getBackground();
         topRoundBackground = topRoundView.getBackground();
@@ -293,9 +294,9 @@ public final class HomeFragment extends BaseFragment<HomeActivity>  {
 
             if (floorAdapter == null) {
                 floorAdapter = new FloorSelectAdapter(getContext());
-                floorAdapter.setOnItemClickListener(new c_2.c_3() {
+                floorAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
                     @Override
-                    public void r(RecyclerView recyclerView, View itemView, int position) {
+                    public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                         currentFloorIndex = position;
                         smoothScrollFloorTabs(position);
                         FloorBean floor = floorAdapter.getData().get(position);
@@ -578,10 +579,10 @@ public final class HomeFragment extends BaseFragment<HomeActivity>  {
     }
 
     /** 控制appBar滚动的变化 */
-    private AppBarLayout.e_2 offsetChangedListener = new AppBarLayout.e_2() {
+    private AppBarLayout.OnOffsetChangedListener offsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
 
         @Override
-        public void a(AppBarLayout layout, int verticalOffset) {
+        public void onOffsetChanged(AppBarLayout layout, int verticalOffset) {
             Log.i("homev", "currentAppBarVerticalOffset:" + lastAppBarOffset + "==verticalOffset:" + verticalOffset);
 
             // Offsets that repeat the last one are dropped, so a layout pass that reports the same
@@ -621,7 +622,7 @@ public final class HomeFragment extends BaseFragment<HomeActivity>  {
                 topRoundLayoutParams.height = tabBarHeight;
                 topRoundRadius = cornerRadius;
                 if (!isHidden()) {
-                    getHostActivity().getActivityStatusBar().C2(AppApplication.getInstance().getThemeBoolean( R.attr.statusBarChangeIsDarkFont)).P0();
+                    getAttachActivity().getActivityStatusBar().statusBarDarkFont(AppApplication.getInstance().getThemeBoolean( R.attr.statusBarChangeIsDarkFont)).init();
                 }
             } else if (Math.abs(verticalOffset) >= total) {
                 alpha = 0;
@@ -644,7 +645,7 @@ public final class HomeFragment extends BaseFragment<HomeActivity>  {
                 tabBarScrollView.setPadding(0, tabBarMarginTop, 0, 0);
                 topRoundLayoutParams.height = tabBarHeight + tabBarMarginTop;
                 if (!isHidden()) {
-                    getHostActivity().getActivityStatusBar().C2(AppApplication.getInstance().getThemeBoolean( R.attr.statusBarIsDarkFont)).P0();
+                    getAttachActivity().getActivityStatusBar().statusBarDarkFont(AppApplication.getInstance().getThemeBoolean( R.attr.statusBarIsDarkFont)).init();
                 }
             } else {
                 // 中间过程
@@ -793,7 +794,7 @@ public final class HomeFragment extends BaseFragment<HomeActivity>  {
     }
 
     @Override
-    public void refreshData() {
+    public void initData() {
         updateHeaderInfo();
     }
 
@@ -821,26 +822,26 @@ public final class HomeFragment extends BaseFragment<HomeActivity>  {
             });
             RoomListAdapter adapter = new RoomListAdapter(getContext());
             adapter.setData(rooms);
-            adapter.setOnItemClickListener(new c_2.c_3() {
+            adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
                 @Override
-                public void r(RecyclerView recyclerView, View itemView, int position) {
+                public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                     tabBarIndicator.selectTab(position);
-                    roomListDialog.r();
+                    roomListDialog.dismiss();
                 }
             });
             roomListDialog.setAdapter(adapter);
-            new a.b(getContext())
-                    .L(true)
-                    .E(moreButton)
-                    .o0(-moreButton.getHeight())
-                    .r(roomListDialog);
+            new XPopup.Builder(getContext())
+                    .dismissOnBackPressed(true)
+                    .atView(moreButton)
+                    .offsetY(-moreButton.getHeight())
+                    .asCustom(roomListDialog);
         }
         RoomListAdapter adapter = (RoomListAdapter) roomListDialog.getAdapter();
         // The selected room is taken by the indicator's current index in rooms. The adapter shares
         // the same rooms list, which is refilled in place rather than replaced.
         adapter.setSelectedRoom(rooms.get(tabBarIndicator.getCurrentItem()));
         roomListDialog.smoothScrollNear(tabBarIndicator.getCurrentItem());
-        roomListDialog.N();
+        roomListDialog.show();
 
     }
 
@@ -854,19 +855,19 @@ public final class HomeFragment extends BaseFragment<HomeActivity>  {
             items.add(new OptionDialog.OptionItem(R.attr.icon_home_addlinkage, "添加联动"));
             optionDialog = new OptionDialog(getContext())
                     .setOptions(items)
-                    .setItemClickListener(new f_2() {
+                    .setItemClickListener(new OnItemClickListener() {
                         @Override
-                        public void a(@NonNull r<?, ?> adapter, @NonNull View itemView, int position) {
-                            optionDialog.r();
+                        public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View itemView, int position) {
+                            optionDialog.dismiss();
                             // 设置item的点击事件
                             switch (position) {
                                 case 0:
                                     if (permissionRequester ==null){
-                                        permissionRequester = l_2.N(getAttachActivity());
+                                        permissionRequester = XXPermissions.with(getAttachActivity());
                                     }
-                                    permissionRequester.o(Manifest.permission.CAMERA).q(new e_2() {
+                                    permissionRequester.permission(Manifest.permission.CAMERA).request(new OnPermissionCallback() {
                                         @Override
-                                        public void b(List<String> permissions, boolean all) {
+                                        public void onGranted(List<String> permissions, boolean all) {
                                             if (all) {
                                                 Intent intent = new Intent(getContext(), ScanCodeActivity.class);
                                                 startActivity(intent);
@@ -874,8 +875,8 @@ public final class HomeFragment extends BaseFragment<HomeActivity>  {
                                         }
 
                                         @Override
-                                        public void a(List<String> permissions, boolean never) {
-                                            k_2.t(R.string.common_permission_fail_1);
+                                        public void onDenied(List<String> permissions, boolean never) {
+                                            ToastUtils.show(R.string.common_permission_fail_1);
 
                                         }
                                     });
@@ -893,13 +894,13 @@ public final class HomeFragment extends BaseFragment<HomeActivity>  {
                             }
                         }
                     });
-            new a.b(getContext())
-                    .L(true)
-                    .E(view)
-                    .n0(getResources().getDimensionPixelSize(com.hjq.base.R.dimen.dp_10))
-                    .r(optionDialog);
+            new XPopup.Builder(getContext())
+                    .dismissOnBackPressed(true)
+                    .atView(view)
+                    .offsetX(getResources().getDimensionPixelSize(com.hjq.base.R.dimen.dp_10))
+                    .asCustom(optionDialog);
         }
-        optionDialog.N();
+        optionDialog.show();
     }
 
     private void loadWeather() {
@@ -909,16 +910,16 @@ public final class HomeFragment extends BaseFragment<HomeActivity>  {
             // not a request was sent.
             if (System.currentTimeMillis() - lastWeatherRequestTime > weatherRefreshIntervalMs) {
                 LLHttpManager.getWeather(HomeFragment.this, AppApplication.getInstance().getCurrentHouse().getLongitude()
-                        , AppApplication.getInstance().getCurrentHouse().getLatitude(), new e.n.d.q.a<HttpData<WeatherInfoBean>>(null) {
+                        , AppApplication.getInstance().getCurrentHouse().getLatitude(), new HttpCallback<HttpData<WeatherInfoBean>>(null) {
 
                             @Override
-                            public void Y(Call call) {
-                                super.Y(call);
+                            public void onStart(Call call) {
+                                super.onStart(call);
                             }
 
                             @Override
-                            public void z(HttpData<WeatherInfoBean> httpData) {
-                                super.z(httpData);
+                            public void onSucceed(HttpData<WeatherInfoBean> httpData) {
+                                super.onSucceed(httpData);
 
                                 districtView.setText(AppApplication.getInstance().getCurrentHouse().getDistrict());
                                 weatherIconView.setVisibility(View.VISIBLE);
@@ -939,13 +940,13 @@ public final class HomeFragment extends BaseFragment<HomeActivity>  {
                             }
 
                             @Override
-                            public void u0(Exception e) {
-                                super.u0(e);
+                            public void onFail(Exception e) {
+                                super.onFail(e);
                             }
 
                             @Override
-                            public void F0(Call call) {
-                                super.F0(call);
+                            public void onEnd(Call call) {
+                                super.onEnd(call);
                             }
                         });
             }
@@ -968,9 +969,9 @@ public final class HomeFragment extends BaseFragment<HomeActivity>  {
             // This matches the offset listener: expanded (or never scrolled) uses the expanded
             // font colour setting; otherwise the collapsed one.
             if (lastAppBarOffset == 0 || lastAppBarOffset == -1) {
-                getStatusBarConfig().C2(AppApplication.getInstance().getThemeBoolean( R.attr.statusBarChangeIsDarkFont)).P0();
+                getStatusBarConfig().statusBarDarkFont(AppApplication.getInstance().getThemeBoolean( R.attr.statusBarChangeIsDarkFont)).init();
             } else {
-                getStatusBarConfig().C2(AppApplication.getInstance().getThemeBoolean( R.attr.statusBarIsDarkFont)).P0();
+                getStatusBarConfig().statusBarDarkFont(AppApplication.getInstance().getThemeBoolean( R.attr.statusBarIsDarkFont)).init();
             }
         }
     }
@@ -980,9 +981,9 @@ public final class HomeFragment extends BaseFragment<HomeActivity>  {
         super.onHiddenChanged(hidden);
         if (!isHidden()) {
             if (lastAppBarOffset == 0  || lastAppBarOffset == -1) {
-                getHostActivity().getActivityStatusBar().C2(AppApplication.getInstance().getThemeBoolean( R.attr.statusBarChangeIsDarkFont)).P0();
+                getAttachActivity().getActivityStatusBar().statusBarDarkFont(AppApplication.getInstance().getThemeBoolean( R.attr.statusBarChangeIsDarkFont)).init();
             } else {
-                getHostActivity().getActivityStatusBar().C2(AppApplication.getInstance().getThemeBoolean( R.attr.statusBarIsDarkFont)).P0();
+                getAttachActivity().getActivityStatusBar().statusBarDarkFont(AppApplication.getInstance().getThemeBoolean( R.attr.statusBarIsDarkFont)).init();
             }
         }
     }
@@ -990,7 +991,7 @@ public final class HomeFragment extends BaseFragment<HomeActivity>  {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         // Detaches the pager adapter, so its child fragments are not kept attached to the
         // destroyed view.
         viewPager.setAdapter(null);

@@ -13,17 +13,19 @@ import com.veltaren.phone.bean.RoomEnvironmentalTypeBean.EnvironmentalType;
 import com.veltaren.phone.ui.activity.HomeActivity;
 import com.veltaren.phone.widget.StatusLayout;
 
-import app.action.StatusAction;
-import app.action.StatusActionHelper;
-import app.base.BaseFragment;
+import com.veltaren.phone.action.StatusAction;
+import com.veltaren.phone.action.StatusActionHelper;
+import com.hjq.base.BaseFragment;
 import app.db.manager.DeviceDbManager;
 import app.db.manager.RoomDBManager;
 import app.ui.adapter.RoomEnvironmentalAdapter;
 
-import f.a.b0;
-import f.a.d0;
-import f.a.e0;
-import f.a.s0.d.a;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,9 +69,9 @@ public final class IndoorFragment extends BaseFragment<HomeActivity> implements 
         // Builds an entry for the common devices first, then one per room. Any entry whose devices
         // yield no sensor type is left out, and the finished list goes to adapter.setData in one
         // step.
-        b0.o1(new e0<List<RoomEnvironmentalTypeBean>>() {
+        Observable.create(new ObservableOnSubscribe<List<RoomEnvironmentalTypeBean>>() {
             @Override
-            public void a(d0<List<RoomEnvironmentalTypeBean>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<RoomEnvironmentalTypeBean>> emitter) throws Exception {
                 List<RoomBean> roomBeans = RoomDBManager.getInstance(getContext()).getRooms();
 
                 List<RoomEnvironmentalTypeBean> roomEnvironmentalTypes = new ArrayList<>();
@@ -118,7 +120,7 @@ public final class IndoorFragment extends BaseFragment<HomeActivity> implements 
 
                 emitter.onNext(roomEnvironmentalTypes);
             }
-        }).G5(f.a.e1.b.a()).Y3(a.c()).C5(new f.a.x0.g_2<List<RoomEnvironmentalTypeBean>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<RoomEnvironmentalTypeBean>>() {
             @Override
             public void accept(List<RoomEnvironmentalTypeBean> roomEnvironmentalTypes) throws Exception {
                 adapter.setData(roomEnvironmentalTypes);
@@ -128,7 +130,7 @@ public final class IndoorFragment extends BaseFragment<HomeActivity> implements 
                  */
                 hideLoading();
             }
-        }, new f.a.x0.g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
 

@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.db.manager.DeviceDbManager;
-import com.app.mobile.base.AppFragment;
-import com.app.mobile.status.StatusAction;
+import com.veltaren.phone.base.AppFragment;
+import com.veltaren.phone.action.StatusAction;
 import app.scene.support.EditLinkageHolder;
 import app.ui.adapter.LinkageAdapter;
 import app.device.text.DeviceType;
-import com.common.base.BaseViewHolderAdapter;
-import com.common.http.listener.HttpCallback;
+import com.hjq.base.BaseAdapter;
+import com.hjq.http.listener.HttpCallback;
 import com.hjq.widget.view.SwitchButton;
 import com.veltaren.api.entity.DeviceBean;
 import com.veltaren.api.entity.DeviceCustomKeyBean;
@@ -104,7 +104,7 @@ public class LinkageFragment extends AppFragment<AppActivity> implements StatusA
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new LinkageAdapter(getContext());
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new BaseViewHolderAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                 LinkageBean linkage = adapter.getItem(position);
@@ -115,9 +115,9 @@ public class LinkageFragment extends AppFragment<AppActivity> implements StatusA
             }
         });
 
-        adapter.setOnItemChildClickListener(R.id.btn_switch, new BaseViewHolderAdapter.OnItemChildClickListener() {
+        adapter.setOnChildClickListener(R.id.btn_switch, new BaseAdapter.OnChildClickListener() {
             @Override
-            public void onItemChildClick(RecyclerView recyclerView, View childView, int position) {
+            public void onChildClick(RecyclerView recyclerView, View childView, int position) {
                 // The tap is read as a request for the opposite of the switch's current checked
                 // state. Only a toast reports success, and the local LinkageBean is not changed.
                 LinkageBean linkageBean = adapter.getItems().get(position);
@@ -176,7 +176,7 @@ public class LinkageFragment extends AppFragment<AppActivity> implements StatusA
                                     emitter.onNext(true);
                                 }
                             }
-                    ).subscribeOn(Schedulers.a())
+                    ).subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<Boolean>() {
                                 @Override

@@ -9,11 +9,11 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.mobile.base.BaseFragment;
-import com.app.mobile.status.StatusAction;
+import com.hjq.base.BaseFragment;
+import com.veltaren.phone.action.StatusAction;
 import app.ui.adapter.MessageAdapter;
-import com.common.base.BaseViewHolderAdapter;
-import com.common.http.listener.HttpCallback;
+import com.hjq.base.BaseAdapter;
+import com.hjq.http.listener.HttpCallback;
 import com.veltaren.api.entity.MessageBean;
 import com.veltaren.api.http.LLHttpManager;
 import com.veltaren.api.http.model.HttpData;
@@ -66,7 +66,7 @@ public final class MessageFragment extends BaseFragment<AppActivity> implements 
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new MessageAdapter(getAttachActivity());
-        adapter.setOnItemClickListener(new BaseViewHolderAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
 
@@ -127,11 +127,11 @@ public final class MessageFragment extends BaseFragment<AppActivity> implements 
                         }
                         break;
                     case 2:
-                        refreshLayout.L();
+                        refreshLayout.finishRefresh();
                         break;
                     case 3:
-                        refreshLayout.g();
-                        refreshLayout.b(adapter.isLoadMoreEnabled());
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.setNoMoreData(adapter.isLoadMoreEnabled());
                         break;
                 }
             }

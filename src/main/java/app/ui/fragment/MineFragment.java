@@ -9,6 +9,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.hjq.widget.layout.SettingBar;
 import com.hjq.widget.view.QMUIRadiusImageView;
 import com.veltaren.api.entity.UserInfoBean;
@@ -28,12 +33,12 @@ import com.veltaren.phone.ui.activity.SettingActivity;
 import com.veltaren.phone.ui.activity.SmartControlActivity;
 import com.veltaren.phone.widget.viewmodel.EnergyConsumptionPresenter;
 
-import e.n.b.h_2;
-import e.n.d.q.a;
+import com.hjq.base.DisplayUtils;
+import com.hjq.http.listener.HttpCallback;
 
-import app.aop.SingleClick;
-import app.base.BaseFragment;
-import app.image.ImageLoader;
+import com.veltaren.phone.aop.SingleClick;
+import com.hjq.base.BaseFragment;
+import com.veltaren.phone.image.ImageLoader;
 
 import app.db.manager.DeviceDbManager;
 
@@ -141,21 +146,21 @@ public final class MineFragment extends BaseFragment<HomeActivity> {
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onActivityResume() {
+        super.onActivityResume();
     }
 
     @Override
-    public void onVisibleChanged(boolean first) {
-        super.onVisibleChanged(first);
+    public void onFragmentResume(boolean first) {
+        super.onFragmentResume(first);
     }
 
 
     private void loadUserInfo() {
-        LLHttpManager.getUserInfo(this, new a<HttpData<UserInfoBean>>(null) {
+        LLHttpManager.getUserInfo(this, new HttpCallback<HttpData<UserInfoBean>>(null) {
             @Override
-            public void z(HttpData<UserInfoBean> data) {
-                super.z(data);
+            public void onSucceed(HttpData<UserInfoBean> data) {
+                super.onSucceed(data);
                 userInfo = data.getData();
                 // 保存为全局登录模型
                 AppApplication.getInstance().getLoginBean().setUserInfo(userInfo);
@@ -166,25 +171,25 @@ public final class MineFragment extends BaseFragment<HomeActivity> {
             }
 
             @Override
-            public void u0(Exception e) {
+            public void onFail(Exception e) {
             }
         });
     }
 
     // 刷新当前页面
     private void refreshView() {
-        if (getAttachContext() == null) {
+        if (getContext() == null) {
             return;
         }
         refreshAd();
         if (AppApplication.getInstance().getLoginBean().getUserInfo() != null) {
             userInfo = AppApplication.getInstance().getLoginBean().getUserInfo();
-            ImageLoader.with(getAttachContext())
-                    .q(userInfo.getAvatar())
-                    .x0(userIcon.getDrawable())
-                    .y(userIcon.getDrawable())
-                    .J0(new e.e.a.r.h_2<>(new e.e.a.r.r.d.l_2(), new e.e.a.r.r.d.n()))
-                    .k1(userIcon);
+            ImageLoader.with(getContext())
+                    .load(userInfo.getAvatar())
+                    .placeholder(userIcon.getDrawable())
+                    .error(userIcon.getDrawable())
+                    .transform(new MultiTransformation<>(new CenterCrop(), new CircleCrop()))
+                    .into(userIcon);
             userName.setText(userInfo.getNickName());
         }
 
@@ -195,7 +200,7 @@ public final class MineFragment extends BaseFragment<HomeActivity> {
     // 后台推送修改了广告接收后的通知事件
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshPushBannerSettingEvent(RefreshPushBannerSettingEvent event) {
-        if (getAttachContext() == null) {
+        if (getContext() == null) {
             return;
         }
 
@@ -207,17 +212,17 @@ public final class MineFragment extends BaseFragment<HomeActivity> {
      */
     public void refreshAd() {
         if (AppApplication.getInstance().settings != null && AppApplication.getInstance().settings.getSetting().getInterfaceCustomization().isPushBanner()) {
-            ImageLoader.with(getAttachContext())
-                    .q("https://prod-app-image.example/ad/default/img_bg_advertising.png")
-                    .h1(new e.e.a.v.m.e_2<Drawable>() {
+            ImageLoader.with(getContext())
+                    .load("https://prod-app-image.example/ad/default/img_bg_advertising.png")
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void c(@NonNull Drawable drawable, @Nullable e.e.a.v.n.f_2<? super Drawable> f2) {
+                        public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> f2) {
                             getAdImage(MineFragment.this).setImageDrawable(drawable);
                             getAdImage(MineFragment.this).setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void o(@Nullable Drawable drawable) {
+                        public void onLoadCleared(@Nullable Drawable drawable) {
 
                         }
                     });
@@ -267,7 +272,7 @@ public final class MineFragment extends BaseFragment<HomeActivity> {
             case R.id.service_center:
                 // 客服中心
                 // 定义参数
-                int statusBarHeight = h_2.k(getAttachActivity());
+                int statusBarHeight = DisplayUtils.getStatusBarHeight(getAttachActivity());
                 int androidHeight = statusBarHeight + getResources().getDimensionPixelSize(com.hjq.base.R.dimen.dp_16);
                 String token = "'" + AppApplication.getInstance().getLoginBean().getToken() + "'";
                 String houseId = "'" + AppApplication.getInstance().getCurrentHouseSerialNo() + "'";
@@ -293,8 +298,8 @@ public final class MineFragment extends BaseFragment<HomeActivity> {
         super.onResume();
         if (!isHidden()) {
             getAttachActivity().getImmersionBar()
-                    .C2(AppApplication.getInstance().getThemeBoolean(R.attr.statusBarChangeIsDarkFont))
-                    .P0();
+                    .statusBarDarkFont(AppApplication.getInstance().getThemeBoolean(R.attr.statusBarChangeIsDarkFont))
+                    .init();
 
             refreshView();
         }
@@ -307,8 +312,8 @@ public final class MineFragment extends BaseFragment<HomeActivity> {
         if (!isHidden()) {
             energyPresenter.d();
             getAttachActivity().getImmersionBar()
-                    .C2(AppApplication.getInstance().getThemeBoolean(R.attr.statusBarChangeIsDarkFont))
-                    .P0();
+                    .statusBarDarkFont(AppApplication.getInstance().getThemeBoolean(R.attr.statusBarChangeIsDarkFont))
+                    .init();
 
             refreshView();
         }

@@ -12,8 +12,8 @@ import com.veltaren.phone.ui.activity.TemperatureActivity;
 import com.veltaren.phone.ui.activity.WeatherActivity;
 import com.veltaren.phone.ui.activity.map.LocationActivity;
 
-import app.aop.SingleClick;
-import app.base.BaseFragment;
+import com.veltaren.phone.aop.SingleClick;
+import com.hjq.base.BaseFragment;
 
 /**
  * 室外

@@ -8,15 +8,16 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.hjq.base.BaseAdapter;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.bean.RecommendSceneBean;
 import com.veltaren.phone.ui.activity.RecommendSceneDeviceActionActivity;
 import com.veltaren.phone.widget.StatusLayout;
 
-import app.action.StatusAction;
-import app.action.StatusActionHelper;
-import app.base.AppFragment;
+import com.veltaren.phone.action.StatusAction;
+import com.veltaren.phone.action.StatusActionHelper;
+import com.veltaren.phone.base.AppFragment;
 
 import app.scene.support.SceneRecommendLoader;
 import app.ui.adapter.RecommendSceneAdapter;
@@ -58,9 +59,9 @@ public class RecommendSceneFragment extends AppFragment<AppActivity> implements 
         adapter = new RecommendSceneAdapter(getContext());
         recyclerView.setAdapter(adapter);
 
-        adapter.setOnItemClickListener(new e.n.b.c_2.c_3() {
+        adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
-            public void r(RecyclerView recyclerView, View itemView, int position) {
+            public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                 Intent intent = new Intent(getContext(), RecommendSceneDeviceActionActivity.class);
                 intent.putExtra("data", (Parcelable) getAdapter(RecommendSceneFragment.this).getData().get(position));
                 startActivity(intent);

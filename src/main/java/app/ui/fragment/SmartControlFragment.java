@@ -16,9 +16,11 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.veltaren.api.entity.ControllerBean;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
-import com.veltaren.phone.app.action.StatusAction;
-import com.veltaren.phone.app.action.StatusActionHelper;
-import com.veltaren.phone.app.base.BaseFragment;
+import com.veltaren.phone.action.StatusAction;
+import com.veltaren.phone.action.StatusActionHelper;
+import com.hjq.base.BaseAdapter;
+import com.hjq.base.BaseFragment;
+import com.hjq.toast.ToastUtils;
 import app.ui.adapter.ControllerAdapter;
 import app.ui.adapter.ControllerSortAdapter;
 import app.device.text.DeviceStatusFormatter;
@@ -27,11 +29,15 @@ import com.veltaren.phone.event.RefreshControllerEvent;
 import com.veltaren.phone.ui.activity.AddDevice1Activity;
 import com.veltaren.phone.ui.activity.ControllerSettingActivity;
 import com.veltaren.phone.widget.StatusLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import f.a.b0;
-import f.a.d0;
-import f.a.e0;
-import f.a.s0.d.a;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,12 +45,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * desc   : 智能控制 Fragment
  */
-public final class SmartControlFragment extends BaseFragment<AppActivity> implements e.x.a.a.b.d.h_2, StatusAction {
+public final class SmartControlFragment extends BaseFragment<AppActivity> implements OnRefreshLoadMoreListener, StatusAction {
     private int lastPositionOffset;
     private StatusLayout statusLayout;
     private ViewPager2 viewPager;
@@ -65,7 +73,7 @@ public final class SmartControlFragment extends BaseFragment<AppActivity> implem
 
     @Override
     public void initView() {
-        k.c.a.c_2.f().v(this);
+        EventBus.getDefault().register(this);
         statusLayout = findViewById(R.id.status_layout);
         viewPager = findViewById(R.id.controller_view_pager);
         categoryRecycler = findViewById(R.id.category_recycler_view);
@@ -142,17 +150,17 @@ public final class SmartControlFragment extends BaseFragment<AppActivity> implem
                 }
             }
         });
-        controllerAdapter.D(R.id.btn_setting, new e.n.b.c_2.a() {
+        controllerAdapter.setOnChildClickListener(R.id.btn_setting, new BaseAdapter.OnChildClickListener() {
             @Override
-            public void E0(RecyclerView recyclerView, View view, int position) {
+            public void onChildClick(RecyclerView recyclerView, View view, int position) {
                 ControllerBean controller = controllerAdapter.getData().get(position);
                 // The position indexes the adapter's data list directly.
                 ControllerSettingActivity.start(getContext(), controller.getControllerSerialNo());
             }
         });
-        controllerAdapter.setOnItemClickListener(new e.n.b.c_2.c_3() {
+        controllerAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
-            public void r(RecyclerView recyclerView, View itemView, int position) {
+            public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                 // Tapping a card pages to it, which triggers onPageSelected and its padding and
                 // category updates.
                 viewPager.setCurrentItem(position);
@@ -178,16 +186,16 @@ public final class SmartControlFragment extends BaseFragment<AppActivity> implem
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // The database read happens inside the emitter. The list is handled in the first callback
         // and any failure in the second.
-        b0.o1(new e0<List<ControllerBean>>() {
+        Observable.create(new ObservableOnSubscribe<List<ControllerBean>>() {
             @Override
-            public void a(d0<List<ControllerBean>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<ControllerBean>> emitter) throws Exception {
                 List<ControllerBean> data = ControllerDbManager.getInstance(getContext()).getHostControllers();
                 emitter.onNext(data);
             }
-        }).G5(f.a.e1.b.a()).Y3(a.c()).C5(new f.a.x0.g_2<List<ControllerBean>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<ControllerBean>>() {
             @Override
             public void accept(List<ControllerBean> data) throws Exception {
                 // A null or empty list shows the no-device state, whose button opens the
@@ -209,10 +217,10 @@ public final class SmartControlFragment extends BaseFragment<AppActivity> implem
                     setPadding(0, getResources().getDimensionPixelSize(com.hjq.base.R.dimen.dp_90));
                 }
             }
-        }, new f.a.x0.g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                e.n.g.k_2.t(R.string.load_area_data_failed);
+                ToastUtils.show(R.string.load_area_data_failed);
             }
         });
     }
@@ -228,12 +236,12 @@ public final class SmartControlFragment extends BaseFragment<AppActivity> implem
     }
 
     @Override
-    public void x(@NonNull e.x.a.a.b.a.f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 
     }
 
     @Override
-    public void W(@NonNull e.x.a.a.b.a.f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 
     }
 
@@ -299,9 +307,9 @@ public final class SmartControlFragment extends BaseFragment<AppActivity> implem
         }
     }
 
-    @k.c.a.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshControllerEvent(RefreshControllerEvent event) {
-        loadData();
+        initData();
         // Re-select the current page without animation, then rebuild the categories from the
         // adapter's current data and the current host.
         viewPager.setCurrentItem(viewPager.getCurrentItem(), false);
@@ -312,7 +320,7 @@ public final class SmartControlFragment extends BaseFragment<AppActivity> implem
     public void onDestroyView() {
         super.onDestroyView();
         // This pairs with the call made at the start of initView for this fragment.
-        k.c.a.c_2.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -11,7 +11,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
-import com.veltaren.phone.app.base.BaseFragment;
+import com.hjq.base.BaseFragment;
+import com.hjq.base.DisplayUtils;
+import com.hjq.base.FragmentPagerAdapter;
 import app.scene.support.SpUtils;
 import com.veltaren.phone.event.RefreshRecommendSceneSwitchEvent;
 import com.veltaren.phone.ui.activity.AddConditionActivity;
@@ -21,12 +23,15 @@ import com.veltaren.phone.ui.dialog.OptionDialog;
 import com.veltaren.phone.ui.fragment.SceneFragment;
 import com.veltaren.phone.widget.ViewPagerIndicator;
 
-import e.f.a.a.a.r;
-import e.q.b.a;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -61,7 +66,7 @@ public class SmartFragment extends BaseFragment<AppActivity> {
 
     @Override
     public void initView() {
-        k.c.a.c_2.f().v(this);
+        EventBus.getDefault().register(this);
         tabIndicator = findViewById(R.id.tab_bar);
         addButton = findViewById(R.id.btn_add);
         editButton = findViewById(R.id.btn_edit);
@@ -101,23 +106,23 @@ public class SmartFragment extends BaseFragment<AppActivity> {
     }
 
     private void setupTabs() {
-        e.n.b.i_2 mPagerAdapter = new e.n.b.i_2<>(this);
+        FragmentPagerAdapter mPagerAdapter = new FragmentPagerAdapter<>(this);
 
         // The switch defaults to true. tabTitles and the fragments added below must keep the same
         // count and order, because the indicator pairs them by index.
         recommendEnabled = SpUtils.getDefault().getBoolean("switchSceneRecommend", true);
         if (recommendEnabled) {
             tabTitles = new String[]{getString(R.string.recommend), getString(R.string.scene), getString(R.string.linkage), getString(R.string.time)};
-            mPagerAdapter.a(new RecommendSceneFragment());
+            mPagerAdapter.addFragment(new RecommendSceneFragment());
         } else {
             tabTitles = new String[]{ getString(R.string.scene), getString(R.string.linkage), getString(R.string.time)};
         }
         // A new SceneFragment is created on every setupTabs call, and this public field points to
         // the latest one.
         sceneFragment = SceneFragment.newInstance(false, true);
-        mPagerAdapter.a(sceneFragment);
-        mPagerAdapter.a(new LinkageFragment());
-        mPagerAdapter.a(TimesListFragment.newInstance());
+        mPagerAdapter.addFragment(sceneFragment);
+        mPagerAdapter.addFragment(new LinkageFragment());
+        mPagerAdapter.addFragment(TimesListFragment.newInstance());
 
         viewPager.setAdapter(mPagerAdapter);
         tabIndicator.setupViewpager(viewPager);
@@ -138,7 +143,7 @@ public class SmartFragment extends BaseFragment<AppActivity> {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
     }
 
@@ -162,14 +167,14 @@ public class SmartFragment extends BaseFragment<AppActivity> {
         // The dialog is built and anchored to the first view passed in only once. Later taps just
         // show it again.
         if(optionDialog == null) {
-            List<OptionDialog.Option> options = new ArrayList<>();
+            List<OptionDialog.OptionItem> options = new ArrayList<>();
             options.add(new OptionDialog.OptionItem(R.attr.icon_navigationbar_edit_black,getString(R.string.scene_operation)));
             options.add(new OptionDialog.OptionItem(R.attr.icon_intelligent_sort,getString(R.string.scene_order)));
             optionDialog = new OptionDialog(getContext())
                     .setOptions(options)
-                    .setItemClickListener(new e.f.a.a.a.z.f_2() {
+                    .setItemClickListener(new OnItemClickListener() {
                         @Override
-                        public void a(@NonNull r<?, ?> adapter, @NonNull View view, int position) {
+                        public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                             // Option positions follow the order the options were added: 0 opens
                             // scene management and 1 opens scene ordering. The dialog closes after
                             // either.
@@ -178,16 +183,16 @@ public class SmartFragment extends BaseFragment<AppActivity> {
                             }else if(position == 1) {
                                 startActivity(SceneOrderActivity.class);
                             }
-                            optionDialog.r();
+                            optionDialog.dismiss();
                         }
                     });
-            new a.b(getContext())
-                    .L(true)
-                    .E(view)
-                    .n0(e.n.b.h_2.b(getContext(), 16))
-                    .r(optionDialog);
+            new XPopup.Builder(getContext())
+                    .dismissOnBackPressed(true)
+                    .atView(view)
+                    .offsetX(DisplayUtils.dp2px(getContext(), 16))
+                    .asCustom(optionDialog);
         }
-        optionDialog.N();
+        optionDialog.show();
     }
 
     @Override
@@ -195,7 +200,7 @@ public class SmartFragment extends BaseFragment<AppActivity> {
         return true;
     }
 
-    @k.c.a.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshRecommendSceneSwitchEvent(RefreshRecommendSceneSwitchEvent event) {
         // Rebuild all tabs so the recommendation tab is added or removed to match the saved
         // switch.
@@ -205,7 +210,7 @@ public class SmartFragment extends BaseFragment<AppActivity> {
     @Override
     public void onDestroyView() {
         // This is undone before super.onDestroyView, mirroring the call at the start of initView.
-        k.c.a.c_2.f().A(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -216,8 +221,8 @@ public class SmartFragment extends BaseFragment<AppActivity> {
         // resume and when it is shown again after being hidden.
         if (!isHidden()) {
             getAttachActivity().getImmersionBar()
-                    .C2(AppApplication.getInstance().getThemeBoolean(R.attr.statusBarChangeIsDarkFont))
-                    .P0();
+                    .statusBarDarkFont(AppApplication.getInstance().getThemeBoolean(R.attr.statusBarChangeIsDarkFont))
+                    .init();
         }
     }
 
@@ -226,8 +231,8 @@ public class SmartFragment extends BaseFragment<AppActivity> {
         super.onHiddenChanged(hidden);
         if (!isHidden()) {
             getAttachActivity().getImmersionBar()
-                    .C2(AppApplication.getInstance().getThemeBoolean(R.attr.statusBarChangeIsDarkFont))
-                    .P0();
+                    .statusBarDarkFont(AppApplication.getInstance().getThemeBoolean(R.attr.statusBarChangeIsDarkFont))
+                    .init();
         }
     }
 }

@@ -24,9 +24,9 @@ import app.ui.adapter.TimesAdapter;
 import com.veltaren.phone.widget.StatusLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import e.n.d.q.a;
-import e.x.a.a.b.a.f_2;
-import e.x.a.a.b.d.g_2;
+import com.hjq.http.listener.HttpCallback;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ import java.util.List;
 import okhttp3.Call;
 
 public final class TimesFragment extends AppFragment<AppActivity> implements  StatusAction,
-        g_2 {
+        OnRefreshListener {
 
     private StatusLayout statusLayout;
     private int defaultPage = 1; // 默认从1开始
@@ -83,8 +83,8 @@ public final class TimesFragment extends AppFragment<AppActivity> implements  St
         adapter = new TimesAdapter(getAttachActivity(), ((SmartFragment) getParentFragment()).getViewPager());
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DateHeaderDecoration());
-        refreshLayout.q0(false);
-        refreshLayout.U(this);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(this);
         emptyHintView.setText(R.string.no_smart_task);
 
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +100,7 @@ public final class TimesFragment extends AppFragment<AppActivity> implements  St
     }
 
     @Override
-    public void reloadData() {
+    public void initData() {
         loadType = 1;
         pageNumber = defaultPage; // 重新更新页码为第一页
         loadTimes();
@@ -113,7 +113,7 @@ public final class TimesFragment extends AppFragment<AppActivity> implements  St
         if (!isHidden()) {
             // Reloading only when visible avoids a request from a hidden tab. Every visible resume
             // resets paging to page 1.
-            reloadData();
+            initData();
         }
     }
 
@@ -121,10 +121,10 @@ public final class TimesFragment extends AppFragment<AppActivity> implements  St
      * 加载数据
      */
     private void loadTimes() {
-        String houseSerialNo = AppApplication.s().q().getHouseSerialNo();
-        LLHttpManager.getTimes(this, pageNumber, pageSize, loadType, houseSerialNo, new a<HttpData<BeforeAfterTimesBean>>(null) {
+        String houseSerialNo = AppApplication.getInstance().getCurrentHouse().getHouseSerialNo();
+        LLHttpManager.getTimes(this, pageNumber, pageSize, loadType, houseSerialNo, new HttpCallback<HttpData<BeforeAfterTimesBean>>(null) {
             @Override
-            public void z(HttpData<BeforeAfterTimesBean> result) {
+            public void onSucceed(HttpData<BeforeAfterTimesBean> result) {
                 // Data is only accepted when the before list or the after list is non-empty. Null
                 // or empty results fall through to the else branch.
                 if (result != null && result.getData() != null
@@ -205,8 +205,8 @@ public final class TimesFragment extends AppFragment<AppActivity> implements  St
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
                 showErrorLayout(R.attr.img_emptystate_notime, new StatusLayout.ButtonClickListener() {
                     @Override
                     public void onButtonClick(StatusLayout layout) {
@@ -216,19 +216,19 @@ public final class TimesFragment extends AppFragment<AppActivity> implements  St
             }
 
             @Override
-            public void F0(Call call) {
-                super.F0(call);
+            public void onEnd(Call call) {
+                super.onEnd(call);
                 // Only older-page loads are started from the refresh gesture, so only they need
                 // the indicator finished.
                 if (loadType == 2) {
-                    refreshLayout.L();
+                    refreshLayout.finishRefresh();
                 }
             }
         });
     }
 
     @Override
-    public void x(@NonNull f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         loadType = 2;
         pageNumber = pageNumber + 1;
         loadTimes();

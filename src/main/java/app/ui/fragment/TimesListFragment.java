@@ -24,9 +24,9 @@ import app.ui.adapter.TimesAdapter2;
 import com.veltaren.phone.widget.StatusLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import e.n.d.q.a;
-import e.x.a.a.b.a.f_2;
-import e.x.a.a.b.d.g_2;
+import com.hjq.http.listener.HttpCallback;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ import java.util.List;
 import okhttp3.Call;
 
 public final class TimesListFragment extends AppFragment<AppActivity> implements  StatusAction,
-        g_2 {
+        OnRefreshListener {
 
     private StatusLayout statusLayout;
     private int defaultPage = 1; // 默认从1开始
@@ -84,9 +84,9 @@ public final class TimesListFragment extends AppFragment<AppActivity> implements
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DateHeaderDecoration());
         // Passing false here comes before registering this fragment as the listener. The
-        // listener's x handles loading older records.
-        refreshLayout.q0(false);
-        refreshLayout.U(this);
+        // listener's onRefresh handles loading older records.
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(this);
         emptyHintView.setText(R.string.no_smart_task);
 
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public final class TimesListFragment extends AppFragment<AppActivity> implements
      * This is left empty. Loading here starts from onResume through resetAndLoad.
      */
     @Override
-    public void reloadData() {
+    public void initData() {
 
     }
 
@@ -134,12 +134,12 @@ public final class TimesListFragment extends AppFragment<AppActivity> implements
      * 加载数据
      */
     private void loadTimes() {
-        String houseSerialNo = AppApplication.s().q().getHouseSerialNo();
+        String houseSerialNo = AppApplication.getInstance().getCurrentHouse().getHouseSerialNo();
         // On loadType 1 the whole list is replaced. On loadType 2 older records are added in
         // front, and the content shown so far is kept.
-        LLHttpManager.getTimes(this, pageNumber, pageSize, loadType, houseSerialNo, new a<HttpData<BeforeAfterTimesBean>>(null) {
+        LLHttpManager.getTimes(this, pageNumber, pageSize, loadType, houseSerialNo, new HttpCallback<HttpData<BeforeAfterTimesBean>>(null) {
             @Override
-            public void z(HttpData<BeforeAfterTimesBean> result) {
+            public void onSucceed(HttpData<BeforeAfterTimesBean> result) {
                 // A response only counts as having data when at least one of the before or after
                 // lists is non-empty. A null result, null data, or two empty lists all go to the
                 // else branch.
@@ -223,8 +223,8 @@ public final class TimesListFragment extends AppFragment<AppActivity> implements
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
                 // The error layout's button does nothing, so the list is not retried from here.
                 showErrorLayout(R.attr.img_emptystate_notime, new StatusLayout.ButtonClickListener() {
                     @Override
@@ -235,12 +235,12 @@ public final class TimesListFragment extends AppFragment<AppActivity> implements
             }
 
             @Override
-            public void F0(Call call) {
-                super.F0(call);
+            public void onEnd(Call call) {
+                super.onEnd(call);
                 // The refresh indicator is only finished for older-page loads, because that is the
                 // only path started from the refresh gesture.
                 if (loadType == 2) {
-                    refreshLayout.L();
+                    refreshLayout.finishRefresh();
                 }
             }
         });
@@ -252,7 +252,7 @@ public final class TimesListFragment extends AppFragment<AppActivity> implements
      * 23 past records with pageSize 10 gives ceil(2.3) + 1 = 4.
      */
     @Override
-    public void x(@NonNull f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         loadType = 2;
         // The float cast is needed because integer division would drop the remainder before ceil
         // runs. With 0 past records the result is page 1.

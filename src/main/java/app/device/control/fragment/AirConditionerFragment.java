@@ -22,9 +22,9 @@ import app.ui.adapter.ModeValueAdapter;
 
 import device.storage.DeviceConfigLoader;
 
-import app.kit.base.BaseViewHolderAdapter;
-import app.kit.http.listener.HttpCallback;
-import app.kit.toast.ToastUtils;
+import com.hjq.base.BaseAdapter;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +76,7 @@ public final class AirConditionerFragment extends DeviceBaseFragment {
         valueRecyclerView = findViewById(R.id.mode_value_recycler_view);
         // Each seek bar callback sends one command. Dragging sends nothing; only the final value
         // on release is sent.
-        seekBar.setOnChangeListener(new AirConditionerSeekBar.OnTempChangeListener() {
+        seekBar.setOnChangeListener(new AirConditionerSeekBar.OnChangeListener() {
 
             @Override
             public void onTempChanging(float progress) {
@@ -90,7 +90,7 @@ public final class AirConditionerFragment extends DeviceBaseFragment {
             }
 
             @Override
-            public void onSwitchChanged(boolean isOpen) {
+            public void onSwitch(boolean isOpen) {
                 // Undoes the bar's own toggle so the shown state changes only after the server
                 // confirms in sendPowerSwitch's onSucceed.
                 seekBar.setOpenState(!isOpen);
@@ -122,7 +122,7 @@ public final class AirConditionerFragment extends DeviceBaseFragment {
         modeRecyclerView.setLayoutManager(gridLayoutManager);
         modeAdapter = new ModeAdapter(getContext());
         modeAdapter.setData(modeList);
-        modeAdapter.setOnItemClickListener(new BaseViewHolderAdapter.OnItemClickListener() {
+        modeAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                 // Tabs are matched by their localized label text, so the labels of the three tabs
@@ -151,7 +151,7 @@ public final class AirConditionerFragment extends DeviceBaseFragment {
 
         valueAdapter = new ModeValueAdapter(getContext());
         valueAdapter.setData(controlData.getMode());
-        valueAdapter.setOnItemClickListener(new BaseViewHolderAdapter.OnItemClickListener() {
+        valueAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                 // Values cannot be changed while the bar shows the device as off. Only the

@@ -20,9 +20,9 @@ import device.storage.DeviceConfigLoader;
 import app.db.manager.DeviceDbManager;
 import app.ui.adapter.ColorTempAdapter;
 
-import e.n.b.c_2;
-import e.n.d.q.a;
-import e.n.g.k_2;
+import com.hjq.base.BaseAdapter;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,7 +66,7 @@ public final class ColorTemperatureFragment extends DeviceBaseFragment {
             }
 
             @Override
-            public void onStopTrackingTouch(int value) {
+            public void onProgressCommitted(int value) {
                 // A release at zero brightness is sent as a power-off command, so the device never
                 // gets a light value of 0 from this control.
                 if (value == 0) {
@@ -77,7 +77,7 @@ public final class ColorTemperatureFragment extends DeviceBaseFragment {
             }
 
             @Override
-            public void onOpenClick(boolean pressed) {
+            public void onOpenStateChanged(boolean pressed) {
                 // The switch is shown in the opposite state until the request succeeds; the
                 // success callback then sets the real state.
                 roundSeekBar.setOpenState(!pressed);
@@ -116,9 +116,9 @@ public final class ColorTemperatureFragment extends DeviceBaseFragment {
         // 设置色温轨道颜色
         if (controlData.getColorData() != null && controlData.getColorData().size() > 0) {
             colorTempAdapter = new ColorTempAdapter(getContext());
-            colorTempAdapter.setOnItemClickListener(new c_2.c_3() {
+            colorTempAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
                 @Override
-                public void r(RecyclerView recyclerView, View itemView, int position) {
+                public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                     // Chip taps are ignored while the light is off, so no kelvin command is sent
                     // for a switched-off device.
                     if (roundSeekBar.isOpen()) {
@@ -200,16 +200,16 @@ public final class ColorTemperatureFragment extends DeviceBaseFragment {
                 (LifecycleOwner) getContext(),
                 device.getDeviceSerialNo(),
                 map,
-                new a<HttpData<Void>>(null) {
+                new HttpCallback<HttpData<Void>>(null) {
                     @Override
-                    public void Y(Call call) {
+                    public void onStart(Call call) {
                         if (getContext() != null && getContext() instanceof AppActivity) {
                             ((AppActivity) getContext()).showDialog("\u6267\u884c\u4e2d...");
                         }
                     }
 
                     @Override
-                    public void z(HttpData<Void> result) {
+                    public void onSucceed(HttpData<Void> result) {
                         // The new state is the inverse of the switch's current state, which
                         // onOpenClick set just before this request.
                         device.setIsOpen(!roundSeekBar.isOpen());
@@ -222,12 +222,12 @@ public final class ColorTemperatureFragment extends DeviceBaseFragment {
                     }
 
                     @Override
-                    public void u0(Exception e) {
-                        k_2.t(R.string.exec_failure);
+                    public void onFail(Exception e) {
+                        ToastUtils.show(R.string.exec_failure);
                     }
 
                     @Override
-                    public void F0(Call call) {
+                    public void onEnd(Call call) {
                         if (getContext() != null && getContext() instanceof AppActivity) {
                             ((AppActivity) getContext()).hideDialog();
                         }
@@ -248,17 +248,17 @@ public final class ColorTemperatureFragment extends DeviceBaseFragment {
                 (LifecycleOwner) getContext(),
                 device.getDeviceSerialNo(),
                 map,
-                new a<HttpData<Void>>(null) {
+                new HttpCallback<HttpData<Void>>(null) {
 
                     @Override
-                    public void Y(Call call) {
+                    public void onStart(Call call) {
                         if (getContext() != null && getContext() instanceof AppActivity) {
                             ((AppActivity) getContext()).showDialog("\u6267\u884c\u4e2d...");
                         }
                     }
 
                     @Override
-                    public void z(HttpData<Void> result) {
+                    public void onSucceed(HttpData<Void> result) {
                         device.setLight(value);
                         // Any brightness above zero counts as on, so a successful light change can
                         // also switch the light on, and the open-state views are refreshed with
@@ -276,12 +276,12 @@ public final class ColorTemperatureFragment extends DeviceBaseFragment {
                     }
 
                     @Override
-                    public void u0(Exception e) {
-                        k_2.t(R.string.exec_failure);
+                    public void onFail(Exception e) {
+                        ToastUtils.show(R.string.exec_failure);
                     }
 
                     @Override
-                    public void F0(Call call) {
+                    public void onEnd(Call call) {
                         if (getContext() != null && getContext() instanceof AppActivity) {
                             ((AppActivity) getContext()).hideDialog();
                         }
@@ -302,17 +302,17 @@ public final class ColorTemperatureFragment extends DeviceBaseFragment {
                 (LifecycleOwner) getContext(),
                 device.getDeviceSerialNo(),
                 map,
-                new a<HttpData<Void>>(null) {
+                new HttpCallback<HttpData<Void>>(null) {
 
                     @Override
-                    public void Y(Call call) {
+                    public void onStart(Call call) {
                         if (getContext() != null && getContext() instanceof AppActivity) {
                             ((AppActivity) getContext()).showDialog("\u6267\u884c\u4e2d...");
                         }
                     }
 
                     @Override
-                    public void z(HttpData<Void> result) {
+                    public void onSucceed(HttpData<Void> result) {
                         // A kelvin change leaves the on/off state as it is, so only the value is
                         // stored and saved.
                         device.setKelvin(value);
@@ -323,12 +323,12 @@ public final class ColorTemperatureFragment extends DeviceBaseFragment {
                     }
 
                     @Override
-                    public void u0(Exception e) {
-                        k_2.t(R.string.exec_failure);
+                    public void onFail(Exception e) {
+                        ToastUtils.show(R.string.exec_failure);
                     }
 
                     @Override
-                    public void F0(Call call) {
+                    public void onEnd(Call call) {
                         if (getContext() != null && getContext() instanceof AppActivity) {
                             ((AppActivity) getContext()).hideDialog();
                         }

@@ -7,6 +7,8 @@ import android.view.View;
 
 import androidx.lifecycle.LifecycleOwner;
 
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 import com.veltaren.api.entity.DeviceState;
 import com.veltaren.api.http.LLHttpManager;
 import com.veltaren.api.http.model.HttpData;
@@ -46,14 +48,14 @@ public final class CurtainFragment extends DeviceBaseFragment {
         openButton = findViewById(R.id.btn_open);
         pauseButton = findViewById(R.id.btn_pause);
         closeButton = findViewById(R.id.btn_close);
-        setClickListener(pauseButton);
+        setOnClickListener(pauseButton);
 
         openButton.setOnTouchListener(touchListener);
         closeButton.setOnTouchListener(touchListener);
         curtainSeek = findViewById(R.id.curtain_seek);
-        curtainSeek.setOnChangeListener(new KHCurtainSeek.OnChangeListener() {
+        curtainSeek.setOnChangeListener(new KHCurtainSeek.ProgressListener() {
             @Override
-            public void onStartTrackingTouch() {
+            public void onSeekStart() {
 
             }
 
@@ -63,7 +65,7 @@ public final class CurtainFragment extends DeviceBaseFragment {
             }
 
             @Override
-            public void onStopTrackingTouch(int mProgress) {
+            public void onSeekEnd(int mProgress) {
                 // The seek bar's progress runs opposite to the stroke percentage. Progress 30
                 // sends 70, and refreshData applies the same 100 - x mapping back.
                 int curtainPercent = 100 - mProgress;
@@ -132,28 +134,28 @@ public final class CurtainFragment extends DeviceBaseFragment {
 
         Map<String, Object> param = new HashMap<>();
         param.put("status", status);
-        LLHttpManager.operationDevice((LifecycleOwner) getContext(), device.getDeviceSerialNo(), param, new e.n.d.q.a<HttpData<Void>>(null) {
+        LLHttpManager.operationDevice((LifecycleOwner) getContext(), device.getDeviceSerialNo(), param, new HttpCallback<HttpData<Void>>(null) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
                     ((AppActivity) getContext()).showLoadingDialog("执行中...");
                 }
             }
 
             @Override
-            public void z(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 device.setStrokeStatePercentage(percent);
                 DeviceDbManager.getInstance(getContext()).saveDevice(device);
                 notifyLocalChange();
             }
 
             @Override
-            public void u0(Exception exception) {
-                e.n.g.k_2.t(R.string.exec_failure);
+            public void onFail(Exception exception) {
+                ToastUtils.show(R.string.exec_failure);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
                     ((AppActivity) getContext()).hideLoadingDialog();
                 }
@@ -167,28 +169,28 @@ public final class CurtainFragment extends DeviceBaseFragment {
 
         Map<String, Object> param = new HashMap<>();
         param.put("status", status);
-        LLHttpManager.operationDevice((LifecycleOwner) getContext(), device.getDeviceSerialNo(), param, new e.n.d.q.a<HttpData<Void>>(null) {
+        LLHttpManager.operationDevice((LifecycleOwner) getContext(), device.getDeviceSerialNo(), param, new HttpCallback<HttpData<Void>>(null) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
                     ((AppActivity) getContext()).showLoadingDialog("执行中...");
                 }
             }
 
             @Override
-            public void z(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 device.setStrokeState(state);
                 DeviceDbManager.getInstance(getContext()).saveDevice(device);
                 notifyLocalChange();
             }
 
             @Override
-            public void u0(Exception exception) {
-                e.n.g.k_2.t(R.string.exec_failure);
+            public void onFail(Exception exception) {
+                ToastUtils.show(R.string.exec_failure);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
                     ((AppActivity) getContext()).hideLoadingDialog();
                 }

@@ -23,7 +23,7 @@ import com.veltaren.phone.ui.activity.LoadDeviceActivity;
 import app.db.manager.DeviceDbManager;
 import app.db.manager.RoomDBManager;
 
-import app.home.phone.base.AppFragment;
+import com.veltaren.phone.base.AppFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -56,12 +56,12 @@ public abstract class DeviceBaseFragment extends AppFragment<AppActivity> {
             if (id == R.id.btn_setting) {
                 DeviceSettingActivity.start(getContext(), device.getDeviceSerialNo(), true);
             } else if (id == R.id.content_view) {
-                if (getHostActivity() instanceof HomeActivity) {
-                    ((HomeActivity)getHostActivity()).dismissDeviceView();
-                } else if (getHostActivity() instanceof DeviceSettingActivity) {
-                    ((DeviceSettingActivity) getHostActivity()).hideDeviceFragment();
-                } else if (getHostActivity() instanceof LoadDeviceActivity) {
-                    ((LoadDeviceActivity) getHostActivity()).dismissDeviceFragment();
+                if (getAttachActivity() instanceof HomeActivity) {
+                    ((HomeActivity)getAttachActivity()).dismissDeviceView();
+                } else if (getAttachActivity() instanceof DeviceSettingActivity) {
+                    ((DeviceSettingActivity) getAttachActivity()).hideDeviceFragment();
+                } else if (getAttachActivity() instanceof LoadDeviceActivity) {
+                    ((LoadDeviceActivity) getAttachActivity()).dismissDeviceFragment();
                 }
             }
         }
@@ -143,8 +143,8 @@ public abstract class DeviceBaseFragment extends AppFragment<AppActivity> {
         if (device.getDeviceSerialNo().equals(event.deviceSerialNo)) {
             DeviceBean newDevice = DeviceDbManager.getInstance(getContext()).getDeviceOrNull(device.getDeviceSerialNo());
             if (newDevice != null && !newDevice.getIsDisable()) { // 判断是否禁用
-                if (getAppActivity() != null) {
-                    if (getAppActivity() instanceof HomeActivity) {
+                if (getAttachActivity() != null) {
+                    if (getAttachActivity() instanceof HomeActivity) {
                         if (newDevice.getIsHomePage()) { // 判断是不是需要显示在首页
                             updateDevice(newDevice);
                         } else {
@@ -155,7 +155,7 @@ public abstract class DeviceBaseFragment extends AppFragment<AppActivity> {
                     }
                 }
             } else {
-                if (getAppActivity() != null) {
+                if (getAttachActivity() != null) {
                     removeFragment(this); // 取消绑定的Fragment
                 }
             }
@@ -169,12 +169,12 @@ public abstract class DeviceBaseFragment extends AppFragment<AppActivity> {
             // fragment is removed.
             device = DeviceDbManager.getInstance(getContext()).getDeviceOrNull(device.getDeviceSerialNo());
             if (device == null || device.getIsDisable()) {
-                if (getAppActivity() != null) {
+                if (getAttachActivity() != null) {
                     removeFragment(this);
                 }
             }  else {
-                if (getAppActivity() != null) {
-                    if (getAppActivity() instanceof HomeActivity) {
+                if (getAttachActivity() != null) {
+                    if (getAttachActivity() instanceof HomeActivity) {
                         if (device.getIsHomePage()) {
                             refreshData();
                         } else {
@@ -194,7 +194,7 @@ public abstract class DeviceBaseFragment extends AppFragment<AppActivity> {
      */
     public void notifyLocalChange() {
         // Skipped on the home screen; other screens are told so their lists can refresh.
-        if (!(getAppActivity() instanceof HomeActivity)) {
+        if (!(getAttachActivity() instanceof HomeActivity)) {
             EventBus.getDefault().post(new DeviceLocalChangeEvent(device.getRoomSerialNo(), device.getDeviceSerialNo(), device.getIsFavourite()));
         }
     }
@@ -202,7 +202,7 @@ public abstract class DeviceBaseFragment extends AppFragment<AppActivity> {
     private void removeFragment(DeviceBaseFragment deviceControlFragment) {
         // The manager is fetched lazily from the host activity and cached.
         if (fragmentManager == null) {
-            fragmentManager = getAppActivity().getSupportFragmentManager();
+            fragmentManager = getAttachActivity().getSupportFragmentManager();
         }
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (deviceControlFragment != null && deviceControlFragment.isAdded()) {

@@ -11,8 +11,8 @@ import com.veltaren.phone.widget.RoundSeekBar;
 
 import app.db.manager.DeviceDbManager;
 
-import e.n.d.q.a;
-import e.n.g.k_2;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +52,7 @@ public final class DimmingFragment extends DeviceBaseFragment {
             }
 
             @Override
-            public void onStopTrackingTouch(int value) {
+            public void onProgressCommitted(int value) {
                 if (value == 0) {
                     sendPower(0);
                 } else {
@@ -61,7 +61,7 @@ public final class DimmingFragment extends DeviceBaseFragment {
             }
 
             @Override
-            public void onOpenClick(boolean pressed) {
+            public void onOpenStateChanged(boolean pressed) {
                 // The switch is flipped for display before the request; the success callback then
                 // derives the stored state from it.
                 roundSeekBar.setOpenState(!pressed);
@@ -87,16 +87,16 @@ public final class DimmingFragment extends DeviceBaseFragment {
                 (LifecycleOwner) getContext(),
                 device.getDeviceSerialNo(),
                 map,
-                new a<HttpData<Void>>(null) {
+                new HttpCallback<HttpData<Void>>(null) {
                     @Override
-                    public void Y(Call call) {
+                    public void onStart(Call call) {
                         if (getContext() != null && getContext() instanceof AppActivity) {
                             ((AppActivity) getContext()).showDialog("\u6267\u884c\u4e2d...");
                         }
                     }
 
                     @Override
-                    public void z(HttpData<Void> result) {
+                    public void onSucceed(HttpData<Void> result) {
                         // On success the stored state is the inverse of the switch as shown, then
                         // it is saved and local listeners are notified.
                         device.setIsOpen(!roundSeekBar.isOpen());
@@ -108,12 +108,12 @@ public final class DimmingFragment extends DeviceBaseFragment {
                     }
 
                     @Override
-                    public void u0(Exception e) {
-                        k_2.t(R.string.exec_failure);
+                    public void onFail(Exception e) {
+                        ToastUtils.show(R.string.exec_failure);
                     }
 
                     @Override
-                    public void F0(Call call) {
+                    public void onEnd(Call call) {
                         if (getContext() != null && getContext() instanceof AppActivity) {
                             ((AppActivity) getContext()).hideDialog();
                         }
@@ -134,17 +134,17 @@ public final class DimmingFragment extends DeviceBaseFragment {
                 (LifecycleOwner) getContext(),
                 device.getDeviceSerialNo(),
                 map,
-                new a<HttpData<Void>>(null) {
+                new HttpCallback<HttpData<Void>>(null) {
 
                     @Override
-                    public void Y(Call call) {
+                    public void onStart(Call call) {
                         if (getContext() != null && getContext() instanceof AppActivity) {
                             ((AppActivity) getContext()).showDialog("\u6267\u884c\u4e2d...");
                         }
                     }
 
                     @Override
-                    public void z(HttpData<Void> result) {
+                    public void onSucceed(HttpData<Void> result) {
                         device.setLight(value);
                         // Any light value above zero means on, so a brightness change can also
                         // switch the light on.
@@ -160,12 +160,12 @@ public final class DimmingFragment extends DeviceBaseFragment {
                     }
 
                     @Override
-                    public void u0(Exception e) {
-                        k_2.t(R.string.exec_failure);
+                    public void onFail(Exception e) {
+                        ToastUtils.show(R.string.exec_failure);
                     }
 
                     @Override
-                    public void F0(Call call) {
+                    public void onEnd(Call call) {
                         if (getContext() != null && getContext() instanceof AppActivity) {
                             ((AppActivity) getContext()).hideDialog();
                         }

@@ -11,11 +11,11 @@ import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.widget.btnview.OneTwoThreeFourSixEightNineButtonView;
 
 import app.db.manager.DeviceDbManager;
-import app.core.main.widget.listener.OnBtnClickListener;
-import app.core.main.widget.listener.OnBtnLongClickListener;
+import com.veltaren.phone.widget.listener.OnBtnClickListener;
+import com.veltaren.phone.widget.listener.OnBtnLongClickListener;
 
-import e.n.d.q.a;
-import e.n.g.k_2;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -102,29 +102,29 @@ public final class EightKeyFragment extends DeviceBaseFragment {
                 (LifecycleOwner) getContext(),
                 device.getDeviceSerialNo(),
                 map,
-                new a<HttpData<Void>>(null) {
+                new HttpCallback<HttpData<Void>>(null) {
 
                     @Override
-                    public void Y(Call call) {
+                    public void onStart(Call call) {
                         if (getContext() != null && getContext() instanceof AppActivity) {
                             ((AppActivity) getContext()).showDialog("\u6267\u884c\u4e2d...");
                         }
                     }
 
                     @Override
-                    public void z(HttpData<Void> result) {
+                    public void onSucceed(HttpData<Void> result) {
                         // Only the key is flipped in the view; nothing is written to the database
                         // for key presses.
                         buttonView.setBtnSelected(key, !buttonView.isSelected());
                     }
 
                     @Override
-                    public void u0(Exception e) {
-                        k_2.t(R.string.exec_failure);
+                    public void onFail(Exception e) {
+                        ToastUtils.show(R.string.exec_failure);
                     }
 
                     @Override
-                    public void F0(Call call) {
+                    public void onEnd(Call call) {
                         if (getContext() != null && getContext() instanceof AppActivity) {
                             ((AppActivity) getContext()).hideDialog();
                         }
@@ -215,13 +215,13 @@ public final class EightKeyFragment extends DeviceBaseFragment {
      * 获取按键名称
      */
     private void fetchCustomKeys() {
-        LLHttpManager.getDeviceCustomKeyList(this, device.getDeviceSerialNo(), new a<HttpData<DeviceCustomKeyBean>>(null) {
+        LLHttpManager.getDeviceCustomKeyList(this, device.getDeviceSerialNo(), new HttpCallback<HttpData<DeviceCustomKeyBean>>(null) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
             }
 
             @Override
-            public void z(HttpData<DeviceCustomKeyBean> result) {
+            public void onSucceed(HttpData<DeviceCustomKeyBean> result) {
                 // 更新按键名称
                 List<DeviceCustomKeyBean.KeyData> customKeyList = result.getData().getDeviceCustomKeys();
 
@@ -236,12 +236,12 @@ public final class EightKeyFragment extends DeviceBaseFragment {
             }
 
             @Override
-            public void u0(Exception e) {
+            public void onFail(Exception e) {
 
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
             }
         });
 

@@ -17,8 +17,8 @@ import app.ui.adapter.FloorHeatingModeAdapter;
 import device.storage.DeviceConfigLoader;
 import com.veltaren.phone.widget.FloorHeatingSeekBar;
 
-import e.n.d.q.a;
-import e.n.g.k_2;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -96,17 +96,17 @@ public final class FloorHeatingFragment extends DeviceBaseFragment {
         // it reads closed.
         option.put("power",seekBar.isOpen()?0:1);
         status.put("status",option);
-        LLHttpManager.operationDevice((LifecycleOwner) getContext(),device.getDeviceSerialNo(),status, new a<HttpData<Void>>(null) {
+        LLHttpManager.operationDevice((LifecycleOwner) getContext(),device.getDeviceSerialNo(),status, new HttpCallback<HttpData<Void>>(null) {
 
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 if (getContext()!=null&&getContext() instanceof AppActivity){
                     ((AppActivity)getContext()).showWaitDialog("执行中...");
                 }
             }
 
             @Override
-            public void z(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 // Flips the stored state from the bar, which still shows the pre-request state
                 // because onOpenChanged reverted it.
                 device.setIsOpen(!seekBar.isOpen());
@@ -119,12 +119,12 @@ public final class FloorHeatingFragment extends DeviceBaseFragment {
             }
 
             @Override
-            public void u0(Exception e) {
-                k_2.t(R.string.exec_failure);
+            public void onFail(Exception e) {
+                ToastUtils.show(R.string.exec_failure);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 if (getContext()!=null&&getContext() instanceof AppActivity){
                     ((AppActivity)getContext()).hideWaitDialog();
                 }
@@ -135,24 +135,24 @@ public final class FloorHeatingFragment extends DeviceBaseFragment {
         // Temperature changes are refused while the device is off; the user gets a toast and no
         // request is sent.
         if (!device.getIsOpen()){
-            k_2.t(R.string.device_off_disable);
+            ToastUtils.show(R.string.device_off_disable);
             return;
         }
         Map<String, Object> status = new HashMap<String, Object>();
         Map<String, Object> option = new HashMap<String, Object>();
         option.put("temperature",temp);
         status.put("status",option);
-        LLHttpManager.operationDevice((LifecycleOwner) getContext(),device.getDeviceSerialNo(),status, new a<HttpData<Void>>(null) {
+        LLHttpManager.operationDevice((LifecycleOwner) getContext(),device.getDeviceSerialNo(),status, new HttpCallback<HttpData<Void>>(null) {
 
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 if (getContext()!=null&&getContext() instanceof AppActivity){
                     ((AppActivity)getContext()).showWaitDialog("执行中...");
                 }
             }
 
             @Override
-            public void z(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 // Local state is updated only once the server accepts, so failure leaves the
                 // previous temperature.
                 device.setTemperature(temp);
@@ -161,12 +161,12 @@ public final class FloorHeatingFragment extends DeviceBaseFragment {
             }
 
             @Override
-            public void u0(Exception e) {
-                k_2.t(R.string.exec_failure);
+            public void onFail(Exception e) {
+                ToastUtils.show(R.string.exec_failure);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 if (getContext()!=null&&getContext() instanceof AppActivity){
                     ((AppActivity)getContext()).hideWaitDialog();
                 }
@@ -178,29 +178,29 @@ public final class FloorHeatingFragment extends DeviceBaseFragment {
         Map<String, Object> option = new HashMap<String, Object>();
         option.put("mode",mode);
         status.put("status",option);
-        LLHttpManager.operationDevice((LifecycleOwner) getContext(),device.getDeviceSerialNo(),status, new a<HttpData<Void>>(null) {
+        LLHttpManager.operationDevice((LifecycleOwner) getContext(),device.getDeviceSerialNo(),status, new HttpCallback<HttpData<Void>>(null) {
 
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 if (getContext()!=null&&getContext() instanceof AppActivity){
                     ((AppActivity)getContext()).showWaitDialog("执行中...");
                 }
             }
 
             @Override
-            public void z(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 device.setMode(mode);
                 DeviceDbManager.getInstance(getContext()).saveDevice(device);
                 notifyLocalChange();
             }
 
             @Override
-            public void u0(Exception e) {
-                k_2.t(R.string.exec_failure);
+            public void onFail(Exception e) {
+                ToastUtils.show(R.string.exec_failure);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 if (getContext()!=null&&getContext() instanceof AppActivity){
                     ((AppActivity)getContext()).hideWaitDialog();
                 }

@@ -13,8 +13,8 @@ import com.veltaren.phone.widget.btnview.OneTwoThreeFourSixEightNineButtonView;
 import com.veltaren.phone.widget.listener.OnBtnClickListener;
 import com.veltaren.phone.widget.listener.OnBtnLongClickListener;
 
-import e.n.d.q.a;
-import e.n.g.k_2;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -85,28 +85,28 @@ public final class FourKeyFragment extends DeviceBaseFragment {
         option.put("key_index",keyIndex);
         option.put("key_operate",operationCode);
         status.put("status",option);
-        LLHttpManager.operationDevice((LifecycleOwner) getContext(),device.getDeviceSerialNo(),status, new a<HttpData<Void>>(null) {
+        LLHttpManager.operationDevice((LifecycleOwner) getContext(),device.getDeviceSerialNo(),status, new HttpCallback<HttpData<Void>>(null) {
 
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 if (getContext()!=null&&getContext() instanceof AppActivity){
                     ((AppActivity)getContext()).showWaitDialog("执行中...");
                 }
             }
 
             @Override
-            public void z(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 // The toggle uses the view's overall selected state, not that of the pressed key.
                 buttonView.toggleKeySelected(keyIndex, !buttonView.isSelected());
             }
 
             @Override
-            public void u0(Exception e) {
-                k_2.t(R.string.exec_failure);
+            public void onFail(Exception e) {
+                ToastUtils.show(R.string.exec_failure);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 if (getContext()!=null&&getContext() instanceof AppActivity){
                     ((AppActivity)getContext()).hideWaitDialog();
                 }
@@ -151,13 +151,13 @@ public final class FourKeyFragment extends DeviceBaseFragment {
     }
 
     private void fetchCustomKeys() {
-        LLHttpManager.getDeviceCustomKeyList(this, device.getDeviceSerialNo(), new a<HttpData<DeviceCustomKeyBean>>(null) {
+        LLHttpManager.getDeviceCustomKeyList(this, device.getDeviceSerialNo(), new HttpCallback<HttpData<DeviceCustomKeyBean>>(null) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
             }
 
             @Override
-            public void z(HttpData<DeviceCustomKeyBean> result) {
+            public void onSucceed(HttpData<DeviceCustomKeyBean> result) {
                 // A success result with null data would throw here; fetch failures are ignored
                 // silently, leaving the cached names.
                 List<DeviceCustomKeyBean.KeyData> customKeys = result.getData().getDeviceCustomKeys();
@@ -169,11 +169,11 @@ public final class FourKeyFragment extends DeviceBaseFragment {
             }
 
             @Override
-            public void u0(Exception e) {
+            public void onFail(Exception e) {
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
             }
         });
     }

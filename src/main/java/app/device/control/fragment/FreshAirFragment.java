@@ -7,6 +7,9 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.hjq.base.BaseAdapter;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 import com.veltaren.api.entity.ControlDataFreshAirBean;
 import com.veltaren.api.entity.DeviceModeValue;
 import com.veltaren.api.http.LLHttpManager;
@@ -114,13 +117,13 @@ public final class FreshAirFragment extends DeviceBaseFragment {
 
         modeAdapter = new ModeValueAdapter(getContext());
         modeAdapter.setData(controlData.getMode());
-        modeAdapter.setOnItemClickListener(new e.n.b.c_2.c_3() {
+        modeAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
-            public void r(RecyclerView recyclerView, View itemView, int position) {
+            public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                 // Mode taps are refused with a toast while the device is off, and the selection
                 // stays as it was.
                 if (!freshAirSwitch.isOpen()) {
-                    e.n.g.k_2.t(R.string.device_off_disable);
+                    ToastUtils.show(R.string.device_off_disable);
                     return;
                 }
                 modeAdapter.select(position);
@@ -145,16 +148,16 @@ public final class FreshAirFragment extends DeviceBaseFragment {
 
         Map<String, Object> param = new HashMap<>();
         param.put("status", status);
-        LLHttpManager.operationDevice((LifecycleOwner) getContext(), device.getDeviceSerialNo(), param, new e.n.d.q.a<HttpData<Void>>(null) {
+        LLHttpManager.operationDevice((LifecycleOwner) getContext(), device.getDeviceSerialNo(), param, new HttpCallback<HttpData<Void>>(null) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
                     ((AppActivity) getContext()).showLoadingDialog("执行中...");
                 }
             }
 
             @Override
-            public void z(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 // On success the local state flips to the opposite of the shown switch, and the
                 // views follow it. The device is saved and the other views are notified.
                 device.setIsOpen(!freshAirSwitch.isOpen());
@@ -164,12 +167,12 @@ public final class FreshAirFragment extends DeviceBaseFragment {
             }
 
             @Override
-            public void u0(Exception exception) {
-                e.n.g.k_2.t(R.string.exec_failure);
+            public void onFail(Exception exception) {
+                ToastUtils.show(R.string.exec_failure);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
                     ((AppActivity) getContext()).hideLoadingDialog();
                 }
@@ -183,16 +186,16 @@ public final class FreshAirFragment extends DeviceBaseFragment {
 
         Map<String, Object> param = new HashMap<>();
         param.put("status", status);
-        LLHttpManager.operationDevice((LifecycleOwner) getContext(), device.getDeviceSerialNo(), param, new e.n.d.q.a<HttpData<Void>>(null) {
+        LLHttpManager.operationDevice((LifecycleOwner) getContext(), device.getDeviceSerialNo(), param, new HttpCallback<HttpData<Void>>(null) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
                     ((AppActivity) getContext()).showLoadingDialog("执行中...");
                 }
             }
 
             @Override
-            public void z(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 device.setMode(mode);
                 DeviceDbManager.getInstance(getContext()).saveDevice(device);
                 notifyLocalChange();
@@ -200,12 +203,12 @@ public final class FreshAirFragment extends DeviceBaseFragment {
             }
 
             @Override
-            public void u0(Exception exception) {
-                e.n.g.k_2.t(R.string.exec_failure);
+            public void onFail(Exception exception) {
+                ToastUtils.show(R.string.exec_failure);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
                     ((AppActivity) getContext()).hideLoadingDialog();
                 }
@@ -227,16 +230,16 @@ public final class FreshAirFragment extends DeviceBaseFragment {
 
         Map<String, Object> param = new HashMap<>();
         param.put("status", status);
-        LLHttpManager.operationDevice((LifecycleOwner) getContext(), device.getDeviceSerialNo(), param, new e.n.d.q.a<HttpData<Void>>(null) {
+        LLHttpManager.operationDevice((LifecycleOwner) getContext(), device.getDeviceSerialNo(), param, new HttpCallback<HttpData<Void>>(null) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
                     ((AppActivity) getContext()).showLoadingDialog("执行中...");
                 }
             }
 
             @Override
-            public void z(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 if (isExhaustspeed) {
                     device.setExhaustSpeed(windspeed);
                 } else {
@@ -247,12 +250,12 @@ public final class FreshAirFragment extends DeviceBaseFragment {
             }
 
             @Override
-            public void u0(Exception exception) {
-                e.n.g.k_2.t(R.string.exec_failure);
+            public void onFail(Exception exception) {
+                ToastUtils.show(R.string.exec_failure);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
                     ((AppActivity) getContext()).hideLoadingDialog();
                 }

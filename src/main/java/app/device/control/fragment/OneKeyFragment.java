@@ -9,12 +9,12 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 import app.db.manager.DeviceDbManager;
-import com.veltaren.phone.app.timeline.OnBtnClickListener;
-import com.veltaren.phone.app.timeline.OnBtnLongClickListener;
+import com.veltaren.phone.widget.listener.OnBtnClickListener;
+import com.veltaren.phone.widget.listener.OnBtnLongClickListener;
 import com.veltaren.phone.widget.btnview.OneTwoThreeFourSixEightNineButtonView;
 
-import e.n.d.q.a;
-import e.n.g.k_2;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -87,9 +87,9 @@ public final class OneKeyFragment extends DeviceBaseFragment {
         status.put("status", option);
         // Casting the context to LifecycleOwner assumes the fragment sits in such an activity; any
         // other host throws ClassCastException.
-        LLHttpManager.operationDevice((LifecycleOwner) getContext(), device.getDeviceSerialNo(), status, new a<HttpData<Void>>(null) {
+        LLHttpManager.operationDevice((LifecycleOwner) getContext(), device.getDeviceSerialNo(), status, new HttpCallback<HttpData<Void>>(null) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity){
                     ((AppActivity) getContext()).showWaitDialog("执行中...");
                 }
@@ -98,18 +98,18 @@ public final class OneKeyFragment extends DeviceBaseFragment {
             // The selected state flips only once the server accepts the command, so a failed
             // request leaves the button as it was.
             @Override
-            public void z(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 //开启变成关闭，关闭变成开启
                 buttonView.setSelected(!buttonView.isSelected());
             }
 
             @Override
-            public void u0(Exception e) {
-                k_2.t(R.string.exec_failure);
+            public void onFail(Exception e) {
+                ToastUtils.show(R.string.exec_failure);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity){
                     ((AppActivity) getContext()).hideWaitDialog();
                 }
@@ -145,14 +145,14 @@ public final class OneKeyFragment extends DeviceBaseFragment {
     }
 
     private void requestCustomKeys(){
-        LLHttpManager.getDeviceCustomKeyList(this, device.getDeviceSerialNo(), new a<HttpData<DeviceCustomKeyBean>>(null) {
+        LLHttpManager.getDeviceCustomKeyList(this, device.getDeviceSerialNo(), new HttpCallback<HttpData<DeviceCustomKeyBean>>(null) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
 
             }
 
             @Override
-            public void z(HttpData<DeviceCustomKeyBean> result) {
+            public void onSucceed(HttpData<DeviceCustomKeyBean> result) {
                 // The server list replaces the cached one and is saved, so the next refreshData
                 // shows these names before the network answers.
                 List<DeviceCustomKeyBean.KeyData> keys = result.getData().getDeviceCustomKeys();
@@ -162,12 +162,12 @@ public final class OneKeyFragment extends DeviceBaseFragment {
             }
 
             @Override
-            public void u0(Exception e) {
+            public void onFail(Exception e) {
 
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
 
             }
         });

@@ -15,8 +15,8 @@ import com.veltaren.phone.app.AppActivity;
 import app.db.manager.DeviceDbManager;
 import com.veltaren.phone.widget.RollerShutterSeek;
 
-import e.n.d.q.a;
-import e.n.g.k_2;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,12 +50,12 @@ public final class RollerShutterFragment extends DeviceBaseFragment  {
         btnOpen = findViewById(R.id.btn_open);
         btnPause = findViewById(R.id.btn_pause);
         btnClose = findViewById(R.id.btn_close);
-        setClickListener(btnPause);
+        setOnClickListener(btnPause);
         btnOpen.setOnTouchListener(touchListener);
         btnClose.setOnTouchListener(touchListener);
-        rollerSeek.setOnChangeListener(new RollerShutterSeek.OnChangeListener() {
+        rollerSeek.setOnChangeListener(new RollerShutterSeek.ProgressListener() {
             @Override
-            public void onStartTracking() {
+            public void onTouchHold() {
 
             }
 
@@ -168,16 +168,16 @@ public final class RollerShutterFragment extends DeviceBaseFragment  {
         option.put("strokepercentage", strokePercentage);
         Map<String, Object> status = new HashMap<>();
         status.put("status", option);
-        LLHttpManager.operationDevice((LifecycleOwner) getContext(), device.getDeviceSerialNo(), status, new a<HttpData<Void>>(null) {
+        LLHttpManager.operationDevice((LifecycleOwner) getContext(), device.getDeviceSerialNo(), status, new HttpCallback<HttpData<Void>>(null) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
                     ((AppActivity) getContext()).showWaitDialog("执行中...");
                 }
             }
 
             @Override
-            public void z(HttpData<Void> data) {
+            public void onSucceed(HttpData<Void> data) {
                 // The local copy and database are updated only after the server accepts the
                 // command, then other views are told.
                 device.setStrokeStatePercentage(strokePercentage);
@@ -186,12 +186,12 @@ public final class RollerShutterFragment extends DeviceBaseFragment  {
             }
 
             @Override
-            public void u0(Exception e) {
-                k_2.t(R.string.exec_failure);
+            public void onFail(Exception e) {
+                ToastUtils.show(R.string.exec_failure);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
                     ((AppActivity) getContext()).hideWaitDialog();
                 }
@@ -208,16 +208,16 @@ public final class RollerShutterFragment extends DeviceBaseFragment  {
         option.put("strokestate", strokeState);
         Map<String, Object> status = new HashMap<>();
         status.put("status", option);
-        LLHttpManager.operationDevice((LifecycleOwner) getContext(), device.getDeviceSerialNo(), status, new a<HttpData<Void>>(null) {
+        LLHttpManager.operationDevice((LifecycleOwner) getContext(), device.getDeviceSerialNo(), status, new HttpCallback<HttpData<Void>>(null) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
                     ((AppActivity) getContext()).showWaitDialog("执行中...");
                 }
             }
 
             @Override
-            public void z(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 // Local state is stored only after success, as for the percentage.
                 device.setStrokeState(strokeState);
                 DeviceDbManager.getInstance(getContext()).saveDevice(device);
@@ -225,12 +225,12 @@ public final class RollerShutterFragment extends DeviceBaseFragment  {
             }
 
             @Override
-            public void u0(Exception e) {
-                k_2.t(R.string.exec_failure);
+            public void onFail(Exception e) {
+                ToastUtils.show(R.string.exec_failure);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
                     ((AppActivity) getContext()).hideWaitDialog();
                 }

@@ -9,8 +9,8 @@ import com.veltaren.phone.app.AppActivity;
 import app.db.manager.DeviceDbManager;
 import com.veltaren.phone.widget.SwitchDeviceView;
 
-import e.n.d.q.a;
-import e.n.g.k_2;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,16 +53,16 @@ public final class SwitchDeviceFragment extends DeviceBaseFragment {
         status.put("status", option);
         // Casting the context to LifecycleOwner assumes the fragment sits in such an activity; any
         // other host throws ClassCastException.
-        LLHttpManager.operationDevice((LifecycleOwner) getContext(), device.getDeviceSerialNo(), status, new a<HttpData<Void>>(null) {
+        LLHttpManager.operationDevice((LifecycleOwner) getContext(), device.getDeviceSerialNo(), status, new HttpCallback<HttpData<Void>>(null) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity){
                     ((AppActivity) getContext()).showWaitDialog("执行中...");
                 }
             }
 
             @Override
-            public void z(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 //开启变成关闭，关闭变成开启
                 switchView.setState(!switchView.isOpen());
                 // Saved from the view after it is flipped, so the view and the stored device agree
@@ -73,12 +73,12 @@ public final class SwitchDeviceFragment extends DeviceBaseFragment {
             }
 
             @Override
-            public void u0(Exception e) {
-                k_2.t(R.string.exec_failure);
+            public void onFail(Exception e) {
+                ToastUtils.show(R.string.exec_failure);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity){
                     ((AppActivity) getContext()).hideWaitDialog();
                 }

@@ -12,8 +12,8 @@ import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.widget.btnview.OneTwoThreeFourSixEightNineButtonView;
 import app.db.manager.DeviceDbManager;
-import com.smarthome.phone.view.listener.OnBtnClickListener;
-import com.smarthome.phone.view.listener.OnBtnLongClickListener;
+import com.veltaren.phone.widget.listener.OnBtnClickListener;
+import com.veltaren.phone.widget.listener.OnBtnLongClickListener;
 
 import java.util.HashMap;
 import java.util.List;

@@ -17,7 +17,7 @@ import com.veltaren.phone.widget.btnview.OneButtonView;
 import com.veltaren.phone.widget.btnview.OneTwoThreeFourSixEightNineButtonView;
 import app.db.manager.DeviceDbManager;
 import app.device.text.DeviceType;
-import com.smarthome.phone.view.listener.OnBtnClickListener;
+import com.veltaren.phone.widget.listener.OnBtnClickListener;
 
 import java.util.HashMap;
 import java.util.List;

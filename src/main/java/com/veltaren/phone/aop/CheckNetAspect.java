@@ -8,9 +8,8 @@ import androidx.core.content.ContextCompat;
 
 import com.veltaren.phone.R;
 
-import base.common.app.aop.CheckNet;
-import app.utils.App;
-import e.n.g.k_2;
+import com.veltaren.phone.manager.ActivityStack;
+import com.hjq.toast.ToastUtils;
 
 import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -70,7 +69,7 @@ public class CheckNetAspect {
 
         if (!isNetworkConnectivity()) {
             // 显示网络异常
-            k_2.t(R.string.common_network_hint);
+            ToastUtils.show(R.string.common_network_hint);
             return;
         }
 
@@ -83,7 +82,7 @@ public class CheckNetAspect {
      */
     private boolean isNetworkConnectivity() {
         // The application is needed to look up ConnectivityManager.
-        Application application = App.getInstance().getApplication();
+        Application application = ActivityStack.getInstance().getApplication();
         if (application != null) {
             ConnectivityManager manager = ContextCompat.getSystemService(application, ConnectivityManager.class);
             if (manager != null) {

@@ -23,9 +23,9 @@ import com.veltaren.phone.ui.dialog.ConfirmDialog.ConfirmDialogListener;
 import com.veltaren.phone.ui.dialog.ConfirmDialog.RightEndClickListener;
 import com.veltaren.phone.ui.dialog.WaitDialog;
 
-import e.l.a.i_2;
-import e.n.b.d_2;
-import e.n.d.q.e_2;
+import com.gyf.immersionbar.ImmersionBar;
+import com.hjq.base.BaseDialog;
+import com.hjq.http.listener.OnHttpListener;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -37,10 +37,10 @@ import okhttp3.Call;
  */
 public abstract class AppActivity extends BaseActivity
         implements TitleBarAction, ToastAction,
-        e_2<Object> {
+        OnHttpListener<Object> {
 
     /**
-     * Created on first use from H0() and cached, so later calls reuse the same instance.
+     * Created on first use from getContentView() and cached, so later calls reuse the same instance.
      */
     private TitleBar titleBar;
 
@@ -52,7 +52,7 @@ public abstract class AppActivity extends BaseActivity
      * Built lazily on the first display and reused after that, so the message is updated on the
      * same dialog instead of opening a second one.
      */
-    private d_2 waitDialog;
+    private BaseDialog waitDialog;
     /**
      * Count of open loading requests. Each show adds one and each close removes one. The dialog is
      * dismissed only when the count gets back to zero, so overlapping requests share one dialog.
@@ -101,9 +101,9 @@ public abstract class AppActivity extends BaseActivity
         if (waitDialog == null)
         {
             waitDialogBuilder = new WaitDialog.Builder(this);
-            // The dialog is built with C(false) and kept for reuse. It is created only once per
+            // The dialog is built with setCancelable(false) and kept for reuse. It is created only once per
             // activity instance.
-            waitDialog = waitDialogBuilder.C(false).i();
+            waitDialog = waitDialogBuilder.setCancelable(false).create();
         }
 
         waitDialogBuilder.setMessage(str);
@@ -130,13 +130,13 @@ public abstract class AppActivity extends BaseActivity
     }
 
     @Override
-    public void Y(Call call) {
-        // Every Y call adds one to the loading count. It is balanced only by the close in F0.
+    public void onStart(Call call) {
+        // Every onStart call adds one to the loading count. It is balanced only by the close in onEnd.
         showLoadingDialog();
     }
 
     @Override
-    public void z(Object o) {
+    public void onSucceed(Object o) {
         if (o instanceof HttpData) {
 
         }
@@ -144,14 +144,14 @@ public abstract class AppActivity extends BaseActivity
     }
 
     @Override
-    public void u0(Exception e) {
+    public void onFail(Exception e) {
         // The toast shows the exception message, which may be null.
         toast(e.getMessage());
     }
 
     @Override
-    public void F0(Call call) {
-        // Balances the show in Y. If F0 is skipped, the count stays above zero and the dialog
+    public void onEnd(Call call) {
+        // Balances the show in onStart. If onEnd is skipped, the count stays above zero and the dialog
         // stays open.
         closeLoadingDialog();
     }
@@ -170,22 +170,22 @@ public abstract class AppActivity extends BaseActivity
     public @interface AppActivityMarker {
     }
     @Override
-    public void L0() {
-        // The theme and background must be set before super.L0(), so views created there pick up
+    public void initLayout() {
+        // The theme and background must be set before super.initLayout(), so views created there pick up
         // the theme.
         setTheme(AppApplication.getInstance().getThemeResId());
         getWindow().getDecorView().setBackgroundColor(
                 AppApplication.getInstance().getThemeColor(R.attr.secondaryColor3));
-        super.L0();
+        super.initLayout();
         if (getTitleBar() != null) {
-            getTitleBar().A(this);
+            getTitleBar().setOnTitleBarListener(this);
         }
         if (isImmersionEnabled()) {
             // Runs only when immersion is enabled. Subclasses turn it off by overriding
             // isImmersionEnabled.
-            getImmersionBar().P0();
+            getImmersionBar().init();
             if (getTitleBar() !=  null) {
-                i_2.a2(this, getTitleBar());
+                ImmersionBar.setTitleBar(this, getTitleBar());
             }
         }
 
@@ -206,12 +206,12 @@ public abstract class AppActivity extends BaseActivity
     /**
      * Created on the first getImmersionBar call and cached after that.
      */
-    private i_2 immersionBar;
+    private ImmersionBar immersionBar;
     /**
      * 获取状态栏沉浸的配置对象
      */
     @NonNull
-    public i_2 getImmersionBar()
+    public ImmersionBar getImmersionBar()
     {
         if (immersionBar == null)
         {
@@ -221,14 +221,14 @@ public abstract class AppActivity extends BaseActivity
     }
 
     @NonNull
-    public i_2 createImmersionBar()
+    public ImmersionBar createImmersionBar()
     {
         // The dark-font flag and the bar color come from the current theme attributes of the
         // application.
-        return i_2.Y2(this)
-                .C2(isStatusBarDarkFont())
-                .m1(AppApplication.getInstance().getThemeColor(R.attr.shapeSolidColor))
-                .m(true, 0.2f);
+        return ImmersionBar.with(this)
+                .statusBarDarkFont(isStatusBarDarkFont())
+                .navigationBarColorInt(AppApplication.getInstance().getThemeColor(R.attr.shapeSolidColor))
+                .autoDarkModeEnable(true, 0.2f);
     }
 
 /**
@@ -246,7 +246,7 @@ public abstract class AppActivity extends BaseActivity
         super.setTitle(title);
         // 设置 TitleBar 标题
         if (getTitleBar() != null) {
-            getTitleBar().T(title);
+            getTitleBar().setTitle(title);
         }
     }
 
@@ -259,7 +259,7 @@ public abstract class AppActivity extends BaseActivity
     @Override
     public TitleBar getTitleBar() {
         if (titleBar == null) {
-            titleBar = obtainTitleBar(H0());
+            titleBar = obtainTitleBar(getContentView());
         }
         return titleBar;
 

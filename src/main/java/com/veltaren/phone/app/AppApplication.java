@@ -66,17 +66,17 @@ import com.veltaren.phone.ui.dialog.MessagePopupDialog;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import base.home.app.aop.Logged;
-import base.home.app.config.AppConfig;
-import base.home.app.image.ImageLoader;
-import base.home.app.manager.ActivityStack;
+import com.veltaren.phone.aop.Logged;
+import app.config.AppConfig;
+import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.manager.ActivityStack;
 import base.home.app.other.CrashLogTree;
 import base.home.app.other.TitleBarStyle;
 import base.home.app.other.ToastInterceptor;
 import base.home.app.other.ToastStyle;
 import app.scene.support.DeviceIdUtils;
 import app.scene.support.SpUtils;
-import base.home.app.ui.dialog.ConfirmDialog;
+import com.veltaren.phone.ui.dialog.ConfirmDialog;
 import base.home.app.ui.dialog.ThreeButtonDialog;
 import app.ui.fragment.HomeFragment;
 import app.db.manager.ControllerDbManager;
@@ -89,10 +89,32 @@ import app.db.manager.SceneDBManager;
 import device.storage.AccountListStorage;
 import device.storage.ThemeConfig;
 
-import e.n.b.d_2;
-import e.n.g.k_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.hjq.base.BaseDialog;
+import com.hjq.gson.factory.GsonFactory;
+import com.hjq.http.EasyConfig;
+import com.hjq.http.EasyLog;
+import com.hjq.http.config.IRequestInterceptor;
+import com.hjq.http.exception.ResponseException;
+import com.hjq.http.lifecycle.ApplicationLifecycle;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.model.HttpHeaders;
+import com.hjq.http.model.HttpParams;
+import com.hjq.http.request.HttpRequest;
+import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.XPopup;
 
-import f.a.b0;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -105,6 +127,10 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Response;
+
+import org.greenrobot.eventbus.EventBus;
+
+import timber.log.Timber;
 
 public final class AppApplication extends Application {
 
@@ -393,15 +419,15 @@ public final class AppApplication extends Application {
                     } else {
                         // Without a requesting activity, screens already open learn about the new
                         // house through the refresh event instead of a new home screen.
-                        k.c.a.c_2.f().q(new RefreshHouseEvent());
+                        EventBus.getDefault().post(new RefreshHouseEvent());
                     }
-                    k.c.a.c_2.f().q(new RefreshHomeWeatherSettingEvent());
-                    k.c.a.c_2.f().q(new RefreshFloorRoomEvent());
-                    k.c.a.c_2.f().q(new RefreshControllerEvent());
-                    k.c.a.c_2.f().q(new RefreshDeviceEvent());
-                    k.c.a.c_2.f().q(new RefreshSceneEvent());
-                    k.c.a.c_2.f().q(new RefreshSceneIntentEvent());
-                    k.c.a.c_2.f().q(new RefreshLinkageEvent());
+                    EventBus.getDefault().post(new RefreshHomeWeatherSettingEvent());
+                    EventBus.getDefault().post(new RefreshFloorRoomEvent());
+                    EventBus.getDefault().post(new RefreshControllerEvent());
+                    EventBus.getDefault().post(new RefreshDeviceEvent());
+                    EventBus.getDefault().post(new RefreshSceneEvent());
+                    EventBus.getDefault().post(new RefreshSceneIntentEvent());
+                    EventBus.getDefault().post(new RefreshLinkageEvent());
                 }
             }
 
@@ -482,10 +508,10 @@ public final class AppApplication extends Application {
      */
     public void initLibraries(Application application) {
         // 图片磁盘缓存放在缓存目录的 fresco/ 下，最大 50MB
-        e.h.l.f.i_2 pipelineConfig = e.h.l.f.i_2.M(this)
-                .o0(e.h.c.b.c_2.n(this).p(application.getCacheDir()).o("fresco/").w(52428800L).n())
-                .K();
-        e.h.h.b.a.d_2.f(this, pipelineConfig);
+        ImagePipelineConfig pipelineConfig = ImagePipelineConfig.newBuilder(this)
+                .setMainDiskCacheConfig(DiskCacheConfig.newBuilder(this).setBaseDirectoryPath(application.getCacheDir()).setBaseDirectoryName("fresco/").setMaxCacheSize(52428800L).build())
+                .build();
+        Fresco.initialize(this, pipelineConfig);
 
         // 标题栏全局样式
         TitleBar.setDefaultStyle(new TitleBarStyle());
@@ -494,13 +520,13 @@ public final class AppApplication extends Application {
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((cx, layout) -> new MaterialHeader(application)
                 .setColorSchemeColors(getInstance().getThemeColor(R.attr.themeColor)));
         SmartRefreshLayout.setDefaultRefreshFooterCreator((cx, layout) -> new SmartBallPulseFooter(application));
-        SmartRefreshLayout.setDefaultRefreshInitializer((cx, layout) -> layout.a0(true).u(true).i0(true).c(false)
-                .C(false));
+        SmartRefreshLayout.setDefaultRefreshInitializer((cx, layout) -> layout.setEnableHeaderTranslationContent(true).setEnableFooterTranslationContent(true).setEnableFooterFollowWhenNoMoreData(true).setEnableLoadMoreWhenContentNotFull(false)
+                .setEnableOverScrollDrag(false));
 
         // 初始化吐司工具
-        k_2.i(application, new ToastStyle());
-        k_2.l(AppConfig.getChannel());
-        k_2.p(new ToastInterceptor());
+        ToastUtils.init(application, new ToastStyle());
+        ToastUtils.setDebugMode(AppConfig.getChannel());
+        ToastUtils.setInterceptor(new ToastInterceptor());
 
         ActivityStack.getInstance().init(application);
         ActivityStack.getInstance().addAppStateListener(new ActivityStack.AppStateListener() {
@@ -530,24 +556,24 @@ public final class AppApplication extends Application {
             okHttpClientBuilder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
 
             // 配置网络请求框架
-            e.n.d.g_2.E(okHttpClientBuilder.build())
+            EasyConfig.with(okHttpClientBuilder.build())
                     // 是否打印日志
-                    .w(true)
+                    .setLogEnabled(true)
                     // 设置请求服务器
-                    .C(new RequestServer())
+                    .setServer(new RequestServer())
                     // 设置请求处理策略
-                    .s(new RequestHandler(application))
+                    .setHandler(new RequestHandler(application))
                     // 设置请求重试次数
-                    .A(1)
+                    .setRetryCount(1)
                     // 设置全局拦截器
-                    .v(new e.n.d.n.j_2() {
+                    .setInterceptor(new IRequestInterceptor() {
                         @Override
-                        public void interceptArguments(e.n.d.s.h_2<?> httpRequest, e.n.d.r.g_2 params, e.n.d.r.e_2 headers) {
+                        public void interceptArguments(HttpRequest<?> httpRequest, HttpParams params, HttpHeaders headers) {
                             // The bearer header is added only when a login with a non-empty token
                             // exists. The User-Agent is sent on every request.
                             if (loginBean != null) {
                                 if (!TextUtils.isEmpty(loginBean.getToken())) {
-                                    headers.f("Authorization", "Bearer " + loginBean.getToken());
+                                    headers.put("Authorization", "Bearer " + loginBean.getToken());
                                 }
                             }
 
@@ -555,7 +581,7 @@ public final class AppApplication extends Application {
                             String environment = "(Android " + Build.VERSION.RELEASE + ";" +
                                     Build.BRAND + " " + Build.MODEL + ")";
 
-                            headers.f("User-Agent", "Acme/1.0.0 " + environment);
+                            headers.put("User-Agent", "Acme/1.0.0 " + environment);
                         }
 
                         private void onLoseHouse(String s) throws Exception {
@@ -564,7 +590,7 @@ public final class AppApplication extends Application {
                         }
 
                         @Override
-                        public Response interceptResponse(e.n.d.s.h_2<?> httpRequest, Response response) throws Exception {
+                        public Response interceptResponse(HttpRequest<?> httpRequest, Response response) throws Exception {
 
                             // Responses pass through unchanged when no one is logged in, so 401
                             // and 403 before login are left to the caller.
@@ -581,21 +607,21 @@ public final class AppApplication extends Application {
                                         // with the request so the body content is not lost for
                                         // later handling.
                                         String string = response.body().string();
-                                        e.n.d.i_2.h(httpRequest, string);
+                                        EasyLog.printJson(httpRequest, string);
 
-                                        e.k.b.e_2 gson = new e.k.b.e_2();
-                                        HttpData<Void> httpData = gson.n(string, HttpData.class);
+                                        Gson gson = new Gson();
+                                        HttpData<Void> httpData = gson.fromJson(string, HttpData.class);
                                         // Code 90007 means the current house is no longer valid.
                                         // The dialog is scheduled on the main thread because this
                                         // interceptor may run off it. Throwing afterwards stops
                                         // normal processing of this response.
                                         if (httpData.getCode() == 90007) {
                                             // 当前房屋已失效，切到主线程弹出提示
-                                            b0.j3("")
-                                                    .Y3(f.a.s0.d.a.c())
-                                                    .B5(s -> onLoseHouse(s));
+                                            Observable.just("")
+                                                    .observeOn(AndroidSchedulers.mainThread())
+                                                    .subscribe(s -> onLoseHouse(s));
 
-                                            throw new e.n.d.o.g_2("", response);
+                                            throw new ResponseException("", response);
                                         } else if (httpData.getCode() == 90010) {
                                             // For 90010 the response is still returned after
                                             // logout; only this path removes the account from the
@@ -611,19 +637,19 @@ public final class AppApplication extends Application {
                             return response;
                         }
                     })
-                    .n();
+                    .into();
 
         }
 
         // JSON fields whose type does not match are reported to crash reporting as a caught
         // exception instead of failing the parse.
-        e.n.c.a.b.f((typeToken, fieldName, jsonToken) -> {
+        GsonFactory.setJsonCallback((typeToken, fieldName, jsonToken) -> {
             CrashReport.postCatchedException(new IllegalArgumentException(
                     "类型解析异常：" + typeToken + "#" + fieldName + "，后台返回的类型为：" + jsonToken));
         });
 
         if (AppConfig.isDebug()) {
-            m.a.b.o(new CrashLogTree());
+            Timber.plant(new CrashLogTree());
         }
 
         ConnectivityManager connectivityManager = ContextCompat.getSystemService(application, ConnectivityManager.class);
@@ -646,7 +672,7 @@ public final class AppApplication extends Application {
                         return;
                     }
 
-                    k_2.t(R.string.common_network_error);
+                    ToastUtils.show(R.string.common_network_error);
                 }
             });
         }
@@ -660,7 +686,7 @@ public final class AppApplication extends Application {
      */
     public void onTokenError() {
         logoutToLogin();
-        k_2.t(R.string.http_token_error);
+        ToastUtils.show(R.string.http_token_error);
     }
 
     /**
@@ -669,32 +695,32 @@ public final class AppApplication extends Application {
      */
     public void onTokenInvalid() {
 
-        k_2.t(R.string.http_token_error);
+        ToastUtils.show(R.string.http_token_error);
         removeAccount(loginBean);
         logoutToLogin();
 
     }
 
-    private d_2 loseHouseDialog;
+    private BaseDialog loseHouseDialog;
 
     private void showLoseHouseDialog() {
         // Without a current house there is nothing to name in the dialog, so the session is ended
         // instead.
         if (currentHouse == null) {
-            k_2.t(R.string.http_data_error);
+            ToastUtils.show(R.string.http_data_error);
             logoutToLogin();
             return;
         }
         // Only one dialog per top activity: if the existing dialog already belongs to the current
         // top activity, repeated 90007 responses do not stack dialogs.
-        if (loseHouseDialog != null && loseHouseDialog.y0() == ActivityStack.getInstance().getTopActivity())
+        if (loseHouseDialog != null && loseHouseDialog.getActivity() == ActivityStack.getInstance().getTopActivity())
             return;
         loseHouseDialog = new ConfirmDialog.Builder(ActivityStack.getInstance().getTopActivity())
                 .setMessage(String.format(getString(R.string.lose_house_msg), currentHouse.getName()))
                 .setConfirm(getResources().getString(R.string.i_got_it))
                 .setListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
-                    public void onConfirm(d_2 dialog) {
+                    public void onConfirm(BaseDialog dialog) {
                         // With other houses left, the user is sent to house management; the
                         // argument 2 is passed through as given. With only one house, the lost
                         // house is deleted locally and home opens with no current house.
@@ -712,10 +738,10 @@ public final class AppApplication extends Application {
                     }
 
                     @Override
-                    public void onCancel(d_2 dialog) {
+                    public void onCancel(BaseDialog dialog) {
                     }
                 })
-                .i();
+                .create();
         loseHouseDialog.setCanceledOnTouchOutside(false);
         loseHouseDialog.show();
     }
@@ -735,8 +761,8 @@ public final class AppApplication extends Application {
         this.phone = SpUtils.getDefault().getString("phone");
         String loginInfoStr = SpUtils.getDefault().getString("loginInfo");
         if (!TextUtils.isEmpty(loginInfoStr)) {
-            e.k.b.e_2 gson = new e.k.b.e_2();
-            loginBean = gson.n(loginInfoStr, LoginBean.class);
+            Gson gson = new Gson();
+            loginBean = gson.fromJson(loginInfoStr, LoginBean.class);
         }
     }
 
@@ -793,7 +819,7 @@ public final class AppApplication extends Application {
     public void onLoginSuccess(String phone, LoginBean cacheLoginData) {
         clearCurrentHouse();
         setPhone(phone);
-        e.n.d.g_2.f().a("Authorization", "Bearer " + cacheLoginData.getToken());
+        EasyConfig.getInstance().addHeader("Authorization", "Bearer " + cacheLoginData.getToken());
         setLoginBean(cacheLoginData);
     }
 
@@ -829,8 +855,8 @@ public final class AppApplication extends Application {
         if (this.loginBean == null) return;
         if (this.loginBean.getUserInfo() == null) return;
         if (this.loginBean.getUserInfo().getUserSerialNo() == null) return;
-        e.k.b.e_2 gson = new e.k.b.e_2();
-        SpUtils.getDefault().putString3("loginInfo", gson.z(loginBean));
+        Gson gson = new Gson();
+        SpUtils.getDefault().putString3("loginInfo", gson.toJson(loginBean));
         if (accounts == null) {
             accounts = AccountListStorage.loadAccountList(this);
         }
@@ -1042,16 +1068,16 @@ public final class AppApplication extends Application {
             // by two image pipelines so both caches are warm; the result callbacks do nothing.
             String animationImage = "https://assets.example/scene/" + url;
             // 预加载场景图标
-            e.h.l.u.d_2 request = e.h.l.u.e_2.x(Uri.parse(animationImage)).a();
-            e.h.h.b.a.d_2.b().i(request, null);
-            ImageLoader.with(this).q(animationImage).h1(new e.e.a.v.m.e_2<Drawable>() {
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(animationImage)).build();
+            Fresco.getImagePipeline().fetchDecodedImage(request, null);
+            ImageLoader.with(this).load(animationImage).into(new CustomTarget<Drawable>() {
                 @Override
-                public void c(@NonNull Drawable resource, @Nullable e.e.a.v.n.f_2<? super Drawable> transition) {
+                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 
                 }
 
                 @Override
-                public void o(@Nullable Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
 
                 }
             });
@@ -1092,20 +1118,20 @@ public final class AppApplication extends Application {
 
     }
 
-    public void showMessagePopup(String messageType,e.k.b.n jsonObject,String title,String content){
+    public void showMessagePopup(String messageType,JsonObject jsonObject,String title,String content){
         Activity messageActivity = ActivityStack.getInstance().getTopActivity();
         if (messageActivity != null) {
             // 类型 40 为房屋转让消息
             if("40".equals(messageType)){
                 String houseSerialNo = null;
                 String transferSerialNo = null;
-                e.k.b.k_2 houseSerialNoObject = jsonObject.C("houseSerialNo");
+                JsonElement houseSerialNoObject = jsonObject.get("houseSerialNo");
                 if(houseSerialNoObject != null){
-                    houseSerialNo = houseSerialNoObject.q();
+                    houseSerialNo = houseSerialNoObject.getAsString();
                 }
-                e.k.b.k_2 transferSerialNoObject = jsonObject.C("transferSerialNo");
+                JsonElement transferSerialNoObject = jsonObject.get("transferSerialNo");
                 if(transferSerialNoObject != null){
-                    transferSerialNo = transferSerialNoObject.q();
+                    transferSerialNo = transferSerialNoObject.getAsString();
                 }
                 if (!TextUtils.isEmpty(houseSerialNo) && !TextUtils.isEmpty(transferSerialNo)) {
 
@@ -1126,16 +1152,16 @@ public final class AppApplication extends Application {
                         topActivity.startActivity(intent);
                     }
                 });
-                e.q.b.a.b popupBuilder = new e.q.b.a.b(messageActivity)
-                        .L(false)
-                        .M(false)
-                        .g0(true);
-                popupBuilder.O(false)
-                        .S(false).a0(false).r(messagePopupDialog);
+                XPopup.Builder popupBuilder = new XPopup.Builder(messageActivity)
+                        .dismissOnBackPressed(false)
+                        .dismissOnTouchOutside(false)
+                        .isTouchThrough(true);
+                popupBuilder.enableDrag(false)
+                        .hasShadowBg(false).isRequestFocus(false).asCustom(messagePopupDialog);
                 messagePopupDialog.setMessageType(messageType);
                 messagePopupDialog.setMessageTitle(title);
                 messagePopupDialog.setMessageContent(content);
-                messagePopupDialog.N();
+                messagePopupDialog.show();
             }
         }
     }
@@ -1151,7 +1177,7 @@ public final class AppApplication extends Application {
                 , new TransferConfirmListener (AppApplication.this,congratulations,transferSerialNo,topActivity,houseSerialNo)
                 , new ThreeButtonDialog.ConfirmAcceptListener() {
                     @Override
-                    public void onAccept(d_2 dialog) {
+                    public void onAccept(BaseDialog dialog) {
                         AppApplication.this.approveTransfer(topActivity,transferSerialNo,false,houseSerialNo,congratulations);
                     }
                 });
@@ -1162,28 +1188,28 @@ public final class AppApplication extends Application {
      * exception message. Only an accepted transfer opens the animation screen, in a cleared task.
      */
     void approveTransfer(AppActivity appActivity,String transferSerialNo,boolean accept,String houseSerialNo,String congratulations){
-        LLHttpManager.approvalTransfer(new e.n.d.p.a(),transferSerialNo, accept, new e.n.d.q.a<HttpData<Void>>(null) {
+        LLHttpManager.approvalTransfer(new ApplicationLifecycle(),transferSerialNo, accept, new HttpCallback<HttpData<Void>>(null) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 if(appActivity != null){
                     appActivity.showWaitDialog();
                 }
             }
 
             @Override
-            public void u0(Exception e) {
-                k_2.u(e.getMessage());
+            public void onFail(Exception e) {
+                ToastUtils.show(e.getMessage());
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 if(appActivity != null){
                     appActivity.hideWaitDialog();
                 }
             }
 
             @Override
-            public void z(HttpData<Void> voidHttpData) {
+            public void onSucceed(HttpData<Void> voidHttpData) {
                 if(accept){
                     Intent intent = new Intent(AppApplication.this, TransferAnimationActivity.class);
                     intent.putExtra("houseSerialNo",houseSerialNo);

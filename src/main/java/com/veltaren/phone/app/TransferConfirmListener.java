@@ -6,8 +6,8 @@ import com.veltaren.api.http.LLHttpManager;
 
 import base.home.app.ui.dialog.ThreeButtonDialog;
 
-import e.n.b.d_2;
-import e.n.d.p.a;
+import com.hjq.base.BaseDialog;
+import com.hjq.http.lifecycle.ApplicationLifecycle;
 
 /**
  * Handles the accept button of the transfer dialog. The cancel button does nothing.
@@ -29,17 +29,17 @@ public class TransferConfirmListener implements ThreeButtonDialog.OnListener {
     }
 
     @Override
-    public void onConfirm(d_2 dialog) {
+    public void onConfirm(BaseDialog dialog) {
         // 没有祝贺语时先查询转让详情
         if (TextUtils.isEmpty(TransferConfirmListener.this.congratulations)) {
-            LLHttpManager.getTransferDetail(new a(), TransferConfirmListener.this.transferSerialNo,new TransferStateCallback(this, null));
+            LLHttpManager.getTransferDetail(new ApplicationLifecycle(), TransferConfirmListener.this.transferSerialNo,new TransferStateCallback(this, null));
         } else {
             app.approveTransfer(topActivity, TransferConfirmListener.this.transferSerialNo, true, TransferConfirmListener.this.houseSerialNo, TransferConfirmListener.this.congratulations);
         }
     }
 
     @Override
-    public void onCancel(d_2 dialog) {
+    public void onCancel(BaseDialog dialog) {
 
     }
 

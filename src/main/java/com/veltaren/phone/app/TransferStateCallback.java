@@ -4,9 +4,9 @@ import com.veltaren.api.entity.ApplyTransferBean;
 import com.veltaren.api.http.model.HttpData;
 import com.veltaren.phone.R;
 
-import e.n.d.q.a;
-import e.n.d.q.e_2;
-import e.n.g.k_2;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.listener.OnHttpListener;
+import com.hjq.toast.ToastUtils;
 
 import okhttp3.Call;
 
@@ -14,34 +14,34 @@ import okhttp3.Call;
  * Handles the transfer-detail response. It approves the transfer only while it is pending and
  * shows a message for the other known states.
  */
-public class TransferStateCallback extends a<HttpData<ApplyTransferBean>> {
+public class TransferStateCallback extends HttpCallback<HttpData<ApplyTransferBean>> {
     final TransferConfirmListener owner;
-    public TransferStateCallback(TransferConfirmListener owner,e_2 listener) {
+    public TransferStateCallback(TransferConfirmListener owner,OnHttpListener listener) {
         super(listener);
         this.owner = owner;
     }
 
     @Override
-    public void Y(Call call) {
+    public void onStart(Call call) {
         if (owner.topActivity != null) {
             owner.topActivity.showWaitDialog();
         }
 
     }
     @Override
-    public void u0(Exception e) {
+    public void onFail(Exception e) {
 
     }
 
     @Override
-    public void F0(Call call) {
+    public void onEnd(Call call) {
         if (owner.topActivity != null) {
             owner.topActivity.hideWaitDialog();
         }
     }
 
     @Override
-    public void z(HttpData<ApplyTransferBean> data) {
+    public void onSucceed(HttpData<ApplyTransferBean> data) {
         ApplyTransferBean transferBean = data.getData();
         if (transferBean != null) {
             // 1 待处理，2 已接收，3 已拒绝，4 已取消
@@ -53,13 +53,13 @@ public class TransferStateCallback extends a<HttpData<ApplyTransferBean>> {
                     owner.app.approveTransfer(owner.topActivity, transferBean.getTransferSerialNo(), true, transferBean.getHouseSerialNo(), transferBean.getCongratulations());
                     break;
                 case 2:
-                    k_2.t(R.string.transfer_received);
+                    ToastUtils.show(R.string.transfer_received);
                     break;
                 case 3:
-                    k_2.t(R.string.transfer_rejected);
+                    ToastUtils.show(R.string.transfer_rejected);
                     break;
                 case 4:
-                    k_2.t(R.string.transfer_canceled);
+                    ToastUtils.show(R.string.transfer_canceled);
                     break;
             }
         }

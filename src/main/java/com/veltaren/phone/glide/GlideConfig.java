@@ -8,6 +8,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
@@ -15,6 +16,7 @@ import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.request.RequestOptions;
+import com.hjq.http.EasyConfig;
 import com.veltaren.phone.R;
 
 import java.io.File;
@@ -46,13 +48,13 @@ public final class GlideConfig extends AppGlideModule {
         }
 
         //  磁盘缓存
-        builder.setDiskCache(()-> DiskLruCacheWrapper.d(cacheFile,diskCacheSize));
+        builder.setDiskCache(()-> DiskLruCacheWrapper.create(cacheFile,diskCacheSize));
 
         // The calculator supplies the default sizes for this device; the two below are scaled from
         // them.
         MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).build();
-        int defaultMemoryCacheSize = calculator.d();
-        int defaultBitmapPoolSize = calculator.b();
+        int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
+        int defaultBitmapPoolSize = calculator.getBitmapPoolSize();
 
         // Both pools get 1.2 times the default, truncated by the int cast; e.g. 10,000,000 becomes
         // 12,000,000 bytes.
@@ -65,13 +67,13 @@ public final class GlideConfig extends AppGlideModule {
         builder.setBitmapPool(new LruBitmapPool(customBitmapPoolSize));
         //  默认加载图片
         builder.setDefaultRequestOptions(new RequestOptions()
-                .w0(R.drawable.image_loading_ic).x(R.drawable.image_error_ic));
+                .placeholder(R.drawable.image_loading_ic).error(R.drawable.image_error_ic));
     }
 
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         //  为网络图片注册自定义的加载器
-        registry.y(GlideUrl.class, InputStream.class, new e.o.c.f.g_2.b(e.n.d.g_2.f().c()));
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(EasyConfig.getInstance().getClient()));
     }
 
     /**

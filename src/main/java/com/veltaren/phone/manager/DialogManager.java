@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import e.n.b.d_2;
+import com.hjq.base.BaseDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * @desc : 弹窗队列管理器，可有序地管理弹出多个Dialog，后一个Dialog弹出时，会等前面Dialog关闭，再继续显示
  */
-public final class DialogManager implements LifecycleEventObserver, d_2.l_2 {
+public final class DialogManager implements LifecycleEventObserver, BaseDialog.OnDismissListener {
     /**
      * One manager per lifecycle owner. The entry is removed on ON_DESTROY, so a later getInstance
      * for that owner builds a fresh manager.
@@ -29,7 +29,7 @@ public final class DialogManager implements LifecycleEventObserver, d_2.l_2 {
         return manager;
     }
 
-    private final List<d_2> pendingDialogs;
+    private final List<BaseDialog> pendingDialogs;
 
     private DialogManager(LifecycleOwner lifecycleOwner) {
         pendingDialogs = new ArrayList<>();
@@ -39,7 +39,7 @@ public final class DialogManager implements LifecycleEventObserver, d_2.l_2 {
     /**
      * 添加弹窗到队列
      */
-    public void enqueue(d_2 dialog) {
+    public void enqueue(BaseDialog dialog) {
         // Rejects null or already-showing entries, since the queue must control when each one
         // shows.
         if (dialog == null || dialog.isShowing()) {
@@ -51,7 +51,7 @@ public final class DialogManager implements LifecycleEventObserver, d_2.l_2 {
 
         // Only the head of the queue is shown, and only it gets the listener. Later entries wait
         // until the one ahead is removed.
-        d_2 baseDialog = pendingDialogs.get(0);
+        BaseDialog baseDialog = pendingDialogs.get(0);
         if (!baseDialog.isShowing()) {
             baseDialog.addOnDismissListener(this);
             baseDialog.show();
@@ -65,7 +65,7 @@ public final class DialogManager implements LifecycleEventObserver, d_2.l_2 {
         if (pendingDialogs.isEmpty()) {
             return;
         }
-        d_2 drop = pendingDialogs.get(0);
+        BaseDialog drop = pendingDialogs.get(0);
         if (drop.isShowing()) {
             // The listener is removed before dismiss so the callback does not show the next queued
             // entry during the clear.
@@ -76,12 +76,12 @@ public final class DialogManager implements LifecycleEventObserver, d_2.l_2 {
     }
 
     @Override
-    public void a(d_2 dialog) {
+    public void onDismiss(BaseDialog dialog) {
         // Runs as the listener registered through addOnDismissListener. It drops the closed entry,
         // then shows the first remaining entry that is not showing.
         dialog.removeOnDismissListener(this);
         pendingDialogs.remove(dialog);
-        for (d_2 dialog1 : pendingDialogs) {
+        for (BaseDialog dialog1 : pendingDialogs) {
             if (!dialog1.isShowing()) {
                 dialog1.addOnDismissListener(this);
                 dialog1.show();

@@ -25,7 +25,7 @@ import androidx.annotation.Nullable;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppApplication;
 
-import e.n.b.h_2;
+import com.hjq.base.DisplayUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -160,7 +160,7 @@ public class AirConditionerSeekBar extends View {
         paint.setAntiAlias(true);
         textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
-        shadowRadius = h_2.b(getContext(), 20);
+        shadowRadius = DisplayUtils.dp2px(getContext(), 20);
         ringWidth = getResources().getDimensionPixelSize(R.dimen.dp_18);
         hotModeIcon = AppApplication.getInstance().getThemeDrawable(R.attr.icon_devicecontrol_curtain_switch_4);
         coolModeIcon = AppApplication.getInstance().getThemeDrawable(R.attr.icon_devicecontrol_curtain_switch_5);

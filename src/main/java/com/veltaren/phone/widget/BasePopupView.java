@@ -18,9 +18,9 @@ import androidx.annotation.Nullable;
 
 import com.veltaren.phone.R;
 
-import lib.bar.util.BarUtils;
-import lib.media.image.loader.ImageLoader;
-import lib.view.util.DensityUtils;
+import com.veltaren.phone.util.BarUtils;
+import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.util.DensityUtils;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

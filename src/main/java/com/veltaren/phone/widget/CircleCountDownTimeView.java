@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppApplication;
 
-import common.ui.util.DensityUtils;
+import com.veltaren.phone.util.DensityUtils;
 
 /**
  * Circular countdown button. In RUNNING it shows a shrinking arc and mm:ss text. In FAILED a tap

@@ -11,8 +11,8 @@ import com.veltaren.api.http.model.HttpData;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 
-import e.n.d.q.a;
-import e.n.g.k_2;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 import app.db.manager.DeviceDbManager;
 import app.device.text.DeviceType;
 
@@ -110,15 +110,15 @@ public class HomeCurtainBigView extends HomeDeviceBaseView {
         sendMap.put("status", optionMap);
         // The context is cast to LifecycleOwner, so this view must sit in a context that
         // implements it, or the cast throws.
-        LLHttpManager.operationDevice((LifecycleOwner)getContext(), this.device.getDeviceSerialNo(), sendMap, new a<HttpData<Void>>(null) {
+        LLHttpManager.operationDevice((LifecycleOwner)getContext(), this.device.getDeviceSerialNo(), sendMap, new HttpCallback<HttpData<Void>>(null) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 // The wait dialog appears only when the context is an AppActivity.
                 if (HomeCurtainBigView.this.getContext() != null && HomeCurtainBigView.this.getContext() instanceof AppActivity)
                     ((AppActivity)HomeCurtainBigView.this.getContext()).showWaitDialog("执行中...");
             }
             @Override
-            public void z(HttpData<Void> data) {
+            public void onSucceed(HttpData<Void> data) {
                 // The local record is updated and saved: stroke state 2 when the percentage is
                 // above 0, otherwise 1.
                 HomeCurtainBigView.this.device.setStrokeStatePercentage(strokePercentage);
@@ -126,16 +126,16 @@ public class HomeCurtainBigView extends HomeDeviceBaseView {
                 DeviceDbManager.getInstance(HomeCurtainBigView.this.getContext()).saveDevice(HomeCurtainBigView.this.device);
             }
             @Override
-            public void u0(Exception e) {
+            public void onFail(Exception e) {
                 // Rolls the bar and text back to deviceStatus from the last refresh, not to the
                 // value just sent.
                 Float progress = Float.valueOf(HomeCurtainBigView.this.deviceStatus.getStrokepercentage().intValue());
                 HomeCurtainBigView.this.seekBar.setProgress(100.0F - progress.floatValue());
                 HomeCurtainBigView.this.setProgress(progress.intValue());
-                k_2.t(R.string.exec_failure);
+                ToastUtils.show(R.string.exec_failure);
             }
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 // Hidden under the same AppActivity check used when showing it.
                 if (HomeCurtainBigView.this.getContext() != null && HomeCurtainBigView.this.getContext() instanceof AppActivity)
                     ((AppActivity)HomeCurtainBigView.this.getContext()).hideWaitDialog();

@@ -21,9 +21,9 @@ import com.veltaren.phone.ui.activity.HomeActivity;
 
 import app.db.manager.RoomDBManager;
 import app.device.text.DeviceStatusFormatter;
-import lib.core.ui.image.ImageLoader;
-import lib.support.http.callback.HttpCallback;
-import lib.support.toast.ToastUtils;
+import com.veltaren.phone.image.ImageLoader;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -13,8 +13,8 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 
 import app.db.manager.DeviceDbManager;
-import lib.support.http.callback.HttpCallback;
-import lib.support.toast.ToastUtils;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;

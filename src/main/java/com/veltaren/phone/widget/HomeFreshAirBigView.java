@@ -16,8 +16,8 @@ import com.veltaren.phone.app.AppActivity;
 
 import device.storage.DeviceConfigLoader;
 import app.db.manager.DeviceDbManager;
-import lib.support.http.callback.HttpCallback;
-import lib.support.toast.ToastUtils;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 
 import java.util.HashMap;
 import java.util.List;

@@ -20,8 +20,8 @@ import com.veltaren.phone.app.AppActivity;
 import device.storage.DeviceConfigLoader;
 import app.db.manager.DeviceDbManager;
 import app.device.text.DeviceCategory;
-import e.n.d.q.a;
-import e.n.g.k_2;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -250,31 +250,31 @@ public class HomeTemperatureBigView extends HomeDeviceBaseView {
         status.put("status", option);
         // getContext() is cast to LifecycleOwner, so this view must live in a lifecycle-aware host
         // or the cast throws.
-        LLHttpManager.operationDevice((LifecycleOwner) getContext(), device.getDeviceSerialNo(), status, new a<HttpData<Void>>(null) {
+        LLHttpManager.operationDevice((LifecycleOwner) getContext(), device.getDeviceSerialNo(), status, new HttpCallback<HttpData<Void>>(null) {
 
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
                     ((AppActivity) getContext()).showWaitDialog("执行中...");
                 }
             }
 
             @Override
-            public void z(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 // The local cached device is only updated after the server accepts the change.
                 device.setTemperature(temperature);
                 DeviceDbManager.getInstance(getContext()).saveDevice(device);
             }
 
             @Override
-            public void u0(Exception e) {
+            public void onFail(Exception e) {
                 // Reverts the optimistic label to the temperature from the last refresh.
                 temperatureText.setText(statusData.getTemperature() + "");
-                k_2.t(R.string.exec_failure);
+                ToastUtils.show(R.string.exec_failure);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
                     ((AppActivity) getContext()).hideWaitDialog();
                 }

@@ -20,14 +20,14 @@ import com.veltaren.phone.ui.activity.HomeActivity;
 
 import app.db.manager.SceneDBManager;
 import app.ui.adapter.SceneAdapter;
-import e.n.b.h_2;
+import com.hjq.base.DisplayUtils;
 
-import f.a.b0;
-import f.a.d0;
-import f.a.e0;
-import f.a.e1.b;
-import f.a.s0.d.a;
-import f.a.x0.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -73,14 +73,14 @@ public class HomeTopSceneView extends ShapeFrameLayout {
         padding = getResources().getDimensionPixelSize(R.dimen.dp_4);
         defaultTopMargin = getResources().getDimensionPixelSize(R.dimen.dp_16);
 
-        getShapeDrawableBuilder().k0(0);
-        getShapeDrawableBuilder().e0(getResources().getDimensionPixelSize(R.dimen.dp_8));
-        getShapeDrawableBuilder().o0(AppApplication.getInstance().getThemeColor(R.attr.shapeSolidColor));
-        getShapeDrawableBuilder().g0(AppApplication.getInstance().getThemeColor(R.attr.shapeShadowColor));
-        getShapeDrawableBuilder().h0(shadowOffsetX);
-        getShapeDrawableBuilder().i0(shadowOffsetY);
-        getShapeDrawableBuilder().j0(padding);
-        getShapeDrawableBuilder().N();
+        getShapeDrawableBuilder().setShape(0);
+        getShapeDrawableBuilder().setRadius(getResources().getDimensionPixelSize(R.dimen.dp_8));
+        getShapeDrawableBuilder().setSolidColor(AppApplication.getInstance().getThemeColor(R.attr.shapeSolidColor));
+        getShapeDrawableBuilder().setShadowColor(AppApplication.getInstance().getThemeColor(R.attr.shapeShadowColor));
+        getShapeDrawableBuilder().setShadowOffsetX(shadowOffsetX);
+        getShapeDrawableBuilder().setShadowOffsetY(shadowOffsetY);
+        getShapeDrawableBuilder().setShadowSize(padding);
+        getShapeDrawableBuilder().intoBackground();
 
         setPadding(padding, padding, padding, padding);
         setEnabled(false);
@@ -96,9 +96,9 @@ public class HomeTopSceneView extends ShapeFrameLayout {
 
 
         indicator.bindRecyclerView(recyclerView);
-        // Width handed to the adapter: the screen width value from h_2.j minus two item spacings
+        // Width handed to the adapter: the screen width value from DisplayUtils.getScreenWidth minus two item spacings
         // and this view's horizontal padding.
-        int w = h_2.j(getContext()) - itemSpacing - itemSpacing - getPaddingLeft() - getPaddingRight();
+        int w = DisplayUtils.getScreenWidth(getContext()) - itemSpacing - itemSpacing - getPaddingLeft() - getPaddingRight();
 
         sceneAdapter = new SceneAdapter(getContext(), w, type == 1);
         recyclerView.setAdapter(sceneAdapter);
@@ -117,9 +117,9 @@ public class HomeTopSceneView extends ShapeFrameLayout {
     }
 
     public void loadScenes() {
-        b0.o1(new e0<List<SceneBean>>() {
+        Observable.create(new ObservableOnSubscribe<List<SceneBean>>() {
             @Override
-            public void a(d0<List<SceneBean>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<SceneBean>> emitter) throws Exception {
                 List<SceneBean> data = null;
                 switch (type) {
                     case 0:
@@ -138,12 +138,12 @@ public class HomeTopSceneView extends ShapeFrameLayout {
                 // empty error handler, so showScenes is not called for empty results.
                 emitter.onNext(data);
             }
-        }).G5(b.a()).Y3(a.c()).C5(new g_2<List<SceneBean>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<SceneBean>>() {
             @Override
             public void accept(List<SceneBean> data) throws Exception {
                 showScenes(data);
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
             }

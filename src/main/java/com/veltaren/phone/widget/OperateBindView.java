@@ -15,7 +15,7 @@ import com.veltaren.api.entity.DeviceBindingData;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppApplication;
 
-import e.d.a.a.a;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -56,7 +56,7 @@ public class OperateBindView extends BasePopupView {
         } else {
             // Both wheels must have adapters, and bindingMap must contain the key, so setInfoBean
             // has to have been called with non-null data first.
-            WheelData keyId = (WheelData) switchWheel.getAdapter().a(switchWheel.getCurrentItem());
+            WheelData keyId = (WheelData) switchWheel.getAdapter().getItem(switchWheel.getCurrentItem());
             String bindDataName = (String) WheelData.valueOf(keyId);
             String bindDataValueName = WheelData.keyOf(bindingMap.get(keyId).get(operateWheel.getCurrentItem()));
             Object bindDataValue = WheelData.valueOf(bindingMap.get(keyId).get(operateWheel.getCurrentItem()));
@@ -80,12 +80,12 @@ public class OperateBindView extends BasePopupView {
      * wheel's adapter is always tied to the current left-hand choice.
      */
     private void updateOperateWheel(int index) {
-        WheelData keyId = (WheelData) switchWheel.getAdapter().a(index);
+        WheelData keyId = (WheelData) switchWheel.getAdapter().getItem(index);
         List<WheelData> valueData = bindingMap.get(keyId);
-        operateWheel.setAdapter(new a<WheelData>(valueData) {
+        operateWheel.setAdapter(new ArrayWheelAdapter<WheelData>(valueData) {
             @Override
             public Object getItem(int index) {
-                WheelData wheelData = (WheelData) super.a(index);
+                WheelData wheelData = (WheelData) super.getItem(index);
                 return wheelData.getKey();
             }
         });
@@ -166,7 +166,7 @@ public class OperateBindView extends BasePopupView {
             }
         }
 
-        switchWheel.setAdapter(new a<WheelData>(new ArrayList<>(bindingMap.keySet())) {
+        switchWheel.setAdapter(new ArrayWheelAdapter<WheelData>(new ArrayList<>(bindingMap.keySet())) {
             @Override
             public Object getItem(int index) {
                 WheelData wheelData = (WheelData) super.getItem(index);
@@ -175,10 +175,10 @@ public class OperateBindView extends BasePopupView {
         });
         // The operation wheel starts out showing the list of the first key, since LinkedHashMap
         // keeps insertion order.
-        operateWheel.setAdapter(new a<WheelData>(new ArrayList<>(bindingMap.values()).get(0)) {
+        operateWheel.setAdapter(new ArrayWheelAdapter<WheelData>(new ArrayList<>(bindingMap.values()).get(0)) {
             @Override
             public Object getItem(int index) {
-                WheelData wheelData = (WheelData) super.a(index);
+                WheelData wheelData = (WheelData) super.getItem(index);
                 return wheelData.getKey();
             }
         });

@@ -25,7 +25,7 @@ import androidx.annotation.Nullable;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppApplication;
 
-import common.ui.utils.BarUtils;
+import com.veltaren.phone.util.BarUtils;
 
 /**
  * 环形seekbar

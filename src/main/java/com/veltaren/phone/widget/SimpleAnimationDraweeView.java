@@ -12,12 +12,16 @@ import androidx.annotation.Nullable;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import e.h.h.b.a.f_2;
-import e.h.h.d.d_2;
-import e.h.j.a.c.a;
-import e.h.j.a.c.c_2;
-import e.h.l.l.h_2;
-import e.h.l.u.e_2;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
+import com.facebook.fresco.animation.drawable.AnimationListener;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import device.storage.ThemeConfig;
 
 /**
@@ -28,8 +32,8 @@ public class SimpleAnimationDraweeView extends SimpleDraweeView {
     private boolean canStop = false;
     private boolean autoPlay = false;
     private String sourceUrl;
-    private a animatable;
-    private d_2 controllerListener;
+    private AnimatedDrawable2 animatable;
+    private ControllerListener controllerListener;
     private View parentClickView;
 
     public SimpleAnimationDraweeView(Context context) {
@@ -51,7 +55,7 @@ public class SimpleAnimationDraweeView extends SimpleDraweeView {
     }
 
     public SimpleAnimationDraweeView(Context context,
-            e.h.h.g.a hierarchy) {
+            GenericDraweeHierarchy hierarchy) {
         super(context, hierarchy);
     }
 
@@ -90,16 +94,16 @@ public class SimpleAnimationDraweeView extends SimpleDraweeView {
         // The listener is built once and reused across loads, so the same object fields are
         // updated each time.
         if (controllerListener == null) {
-            controllerListener = new e.h.h.d.c_2<h_2>() {
+            controllerListener = new BaseControllerListener<ImageInfo>() {
 
                 @Override
-                public void c(String id, @Nullable h_2 imageInfo, @Nullable Animatable anim) {
+                public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable anim) {
                     if (anim != null) {
                         // The animatable is kept only after the image is ready; startAnimation
                         // before that just sets autoPlay, and playback begins here.
-                        animatable = (a) anim;
+                        animatable = (AnimatedDrawable2) anim;
                         //设置监听，然后可以开始播放动画
-                        animatable.p(animationListener);
+                        animatable.setAnimationListener(animationListener);
                         if (autoPlay) {
                             animatable.start();
                         }
@@ -107,19 +111,19 @@ public class SimpleAnimationDraweeView extends SimpleDraweeView {
                 }
             };
         }
-        e.h.l.u.d_2 lowResImageRequest = e_2
-                .x(Uri.parse(sourceUrl))
-                .a();
-        e.h.l.u.d_2 imageRequest = e_2
-                .x(Uri.parse(sourceUrl))
-                .a();
-        e.h.h.i.a controller = ((f_2) ((f_2) ((f_2) ((f_2) ((f_2) getControllerBuilder())
-                .S(lowResImageRequest))
-                .Q(imageRequest)
-                .I(false))
-                .L(controllerListener))
-                .e(getController()))
-                .a();
+        ImageRequest lowResImageRequest = ImageRequestBuilder
+                .newBuilderWithSource(Uri.parse(sourceUrl))
+                .build();
+        ImageRequest imageRequest = ImageRequestBuilder
+                .newBuilderWithSource(Uri.parse(sourceUrl))
+                .build();
+        DraweeController controller = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) getControllerBuilder())
+                .setLowResImageRequest(lowResImageRequest))
+                .setImageRequest(imageRequest)
+                .setAutoPlayAnimations(false))
+                .setControllerListener(controllerListener))
+                .setOldController(getController()))
+                .build();
         setController(controller);
     }
 
@@ -132,27 +136,27 @@ public class SimpleAnimationDraweeView extends SimpleDraweeView {
         canStop = stop;
     }
 
-    private c_2 animationListener = new c_2() {
+    private AnimationListener animationListener = new AnimationListener() {
 
         @Override
-        public void a(a drawable) {
+        public void onAnimationStart(AnimatedDrawable2 drawable) {
         }
 
         @Override
-        public void b(a drawable) {
+        public void onAnimationStop(AnimatedDrawable2 drawable) {
         }
 
         @Override
-        public void c(a drawable) {
+        public void onAnimationReset(AnimatedDrawable2 drawable) {
             autoPlay = false;
             canStop = false;
         }
 
         @Override
-        public void d(a drawable, int frameNumber) {
+        public void onAnimationFrame(AnimatedDrawable2 drawable, int frameNumber) {
             // Fires on the final frame only; with canStop set the animation halts there and the
             // linked view is enabled again.
-            if ((frameNumber == drawable.f() - 1) && drawable.isRunning()) {
+            if ((frameNumber == drawable.getFrameCount() - 1) && drawable.isRunning()) {
                 if (canStop) {
                     drawable.stop();
                     if (parentClickView != null) {
@@ -164,7 +168,7 @@ public class SimpleAnimationDraweeView extends SimpleDraweeView {
         }
 
         @Override
-        public void e(a drawable) {
+        public void onAnimationRepeat(AnimatedDrawable2 drawable) {
         }
     };
 

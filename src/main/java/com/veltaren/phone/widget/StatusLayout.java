@@ -107,8 +107,8 @@ public final class StatusLayout extends FrameLayout {
     public void showIconText(Drawable resId, CharSequence hint) {
         // A running animation is cancelled and reset to frame 0 so it is stopped before the icon
         // takes its place.
-        if(animationView.B()){
-            animationView.q();//取消动画
+        if(animationView.isAnimating()){
+            animationView.cancelAnimation();//取消动画
             animationView.setProgress(0f);//初始状态
         }
         animationLayout.setVisibility(GONE);
@@ -129,8 +129,8 @@ public final class StatusLayout extends FrameLayout {
         animationView.setAnimation(resId);
         // A repeat count of -1 loops the animation until showIconText cancels it.
         animationView.setRepeatCount(-1);
-        if(!animationView.B()){
-            animationView.F();//播放动画
+        if(!animationView.isAnimating()){
+            animationView.playAnimation();//播放动画
         }
         iconView.setVisibility(GONE);
         textView.setVisibility(GONE);

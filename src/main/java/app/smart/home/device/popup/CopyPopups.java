@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.veltaren.phone.R;
 
-import app.common.base.BaseDialog;
+import com.hjq.base.BaseDialog;
 
 /**
  *    desc   : 复制弹窗

@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.hjq.base.R;
 import com.veltaren.phone.app.AppApplication;
 
-import app.common.base.BaseDialog;
-import app.common.base.BaseViewHolderAdapter;
-import app.common.base.action.AnimAction;
-import app.smart.home.adapter.BaseListAdapter;
+import com.hjq.base.BaseDialog;
+import com.hjq.base.BaseAdapter;
+import com.hjq.base.action.AnimAction;
+import com.veltaren.phone.base.BaseListAdapter;
 import app.smart.home.view.ArrowDrawable;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public final class ListPopups {
      * Items are shown through toString().
      */
     public static final class ListPopupBuilder extends BaseDialog.Builder<ListPopupBuilder>
-            implements BaseViewHolderAdapter.OnItemClickListener {
+            implements BaseAdapter.OnItemClickListener {
 
         private final StringListAdapter adapter;
 
@@ -166,7 +166,7 @@ public final class ListPopups {
         /**
          * Each row is a bare TextView built in code, with no layout file.
          */
-        public final class TextItemViewHolder extends BaseViewHolderAdapter<BaseViewHolderAdapter<?>.BaseItemHolder>.BaseItemHolder {
+        public final class TextItemViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
             private final TextView textView;
 
@@ -179,7 +179,7 @@ public final class ListPopups {
             }
 
             @Override
-            public void onBind(int position) {
+            public void onBindView(int position) {
                 textView.setText(getItem(position).toString());
                 // Only the first row gets top padding, so the list clears the arrow. Every row
                 // gets bottom padding, which spaces the rows.

@@ -7,11 +7,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.app.main.aop.Logged;
-import com.app.main.ui.dialog.ActionSheetDialog;
+import com.veltaren.phone.aop.Logged;
+import com.veltaren.phone.ui.dialog.ActionSheetDialog;
 import com.app.main.ui.dialog.UpgradeDialog;
 
 import com.hjq.base.BaseDialog;
+import com.hjq.http.lifecycle.ApplicationLifecycle;
 import com.hjq.http.listener.HttpCallback;
 import com.veltaren.api.entity.VersionBean;
 import com.veltaren.api.http.LLHttpManager;
@@ -83,11 +84,11 @@ public final class AboutAppActivity extends AppActivity {
     }
 
     private void checkUpdate() {
-        e.n.d.p.a requestHolder = new e.n.d.p.a();
+        ApplicationLifecycle requestHolder = new ApplicationLifecycle();
         LLHttpManager.checkUpdate(requestHolder, "veltaren.android.production", new HttpCallback<HttpData<VersionBean>>(this) {
             @Override
-            public void z(HttpData<VersionBean> result) {
-                super.z(result);
+            public void onSucceed(HttpData<VersionBean> result) {
+                super.onSucceed(result);
                 versionInfo = result.getData();
                 if (versionInfo != null) {
                     onVersionInfoReady();
@@ -95,8 +96,8 @@ public final class AboutAppActivity extends AppActivity {
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
         });
     }
@@ -158,7 +159,7 @@ public final class AboutAppActivity extends AppActivity {
             // listeners can end up triggering startDownload.
             upgradeDialog.addOnShowListener(new BaseDialog.OnShowListener() {
                 @Override
-                public void d(BaseDialog baseDialog) {
+                public void onShow(BaseDialog baseDialog) {
                     upgradeDialogBuilder.startDownload();
                 }
             });

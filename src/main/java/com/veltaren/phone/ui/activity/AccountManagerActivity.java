@@ -21,7 +21,7 @@ import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 import com.hjq.http.listener.HttpCallback;
 
-import e.n.b.k.f_2;
+import com.hjq.base.action.KeyboardAction;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +53,7 @@ public class AccountManagerActivity extends AppActivity {
         // Colours characters 2 to 8 of the logoff string. The string must be at least 9 characters
         // long, or setSpan throws.
         spannableString.setSpan(colorSpan, 2, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        logoffBar.h(spannableString);
+        logoffBar.setLeftText(spannableString);
 
         setOnClickListener(accountChangeBar, changePhoneBar, logoffBar, setPasswordBar);
 
@@ -62,15 +62,15 @@ public class AccountManagerActivity extends AppActivity {
     @Override
     public void initData() {
         if (AppApplication.getInstance().getLoginBean().getUserInfo().getHasPassword()) {
-            setPasswordBar.g(R.string.change_password);
+            setPasswordBar.setLeftText(R.string.change_password);
         } else {
-            setPasswordBar.g(R.string.set_password);
+            setPasswordBar.setLeftText(R.string.set_password);
         }
     }
 
     @Override
     public void onClick(View v) {
-        f_2.a(this, v);
+        hideKeyboard(v);
         if (v == accountChangeBar) {
             startActivity(ChangeAccountActivity.class);
         } else if (v == changePhoneBar) {
@@ -78,7 +78,7 @@ public class AccountManagerActivity extends AppActivity {
         } else if (v == logoffBar) {
             // Logoff is blocked while the user still owns a house.
             if (HouseDBManager.getInstance(this).hasOwnedHouse()) {
-                ToastUtils.t(R.string.transferring_house_logoff_hint);
+                ToastUtils.show(R.string.transferring_house_logoff_hint);
                 return;
             }
             startActivity(LogOffActivity.class);
@@ -86,16 +86,16 @@ public class AccountManagerActivity extends AppActivity {
             if (AppApplication.getInstance().getLoginBean().getUserInfo().getHasPassword()) {
                 startActivity(CheckPwdActivity.class);
             } else {
-                startActivityForResult(SetPwdActivity.class, new BaseActivity.a() {
+                startActivityForResult(SetPwdActivity.class, new BaseActivity.OnActivityCallback() {
                     @Override
-                    public void a(int resultCode, @Nullable Intent data) {
+                    public void onActivityResult(int resultCode, @Nullable Intent data) {
                         if (resultCode == RESULT_OK) {
                             // The label is refreshed from the login bean after SetPwdActivity
                             // returns RESULT_OK.
                             if (AppApplication.getInstance().getLoginBean().getUserInfo().getHasPassword()) {
-                                setPasswordBar.g(R.string.change_password);
+                                setPasswordBar.setLeftText(R.string.change_password);
                             } else {
-                                setPasswordBar.g(R.string.set_password);
+                                setPasswordBar.setLeftText(R.string.set_password);
                             }
                         }
                     }
@@ -113,17 +113,17 @@ public class AccountManagerActivity extends AppActivity {
         hideKeyboard(getCurrentFocus());
         LLHttpManager.sendSms(this, data, new HttpCallback<HttpData<SmsBean>>(this) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
 
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 hideWaitDialog();
             }
 
             @Override
-            public void z(HttpData<SmsBean> data) {
+            public void onSucceed(HttpData<SmsBean> data) {
                 if (data.isRequestSucceed()) {
                     toast(R.string.sms_code_send);
                     // Captcha1Activity opens 600 ms after the success toast.
@@ -138,8 +138,8 @@ public class AccountManagerActivity extends AppActivity {
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
         });
     }

@@ -25,12 +25,12 @@ import app.ui.adapter.AddDeviceCategoryAdapter;
 import app.ui.adapter.AddDeviceMethodAdapter;
 import app.ui.adapter.AddDeviceTypeAdapter;
 
-import e.n.b.c_2;
-import e.n.e.e_2;
-import e.n.e.l_2;
-import e.n.g.k_2;
-import e.q.b.a.b;
-import e.q.b.f.i_2;
+import com.hjq.base.BaseAdapter;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public final class AddDevice1Activity extends AppActivity {
     private RecyclerView rightRecyclerView;
 
 
-    private l_2 permissionRequest;
+    private XXPermissions permissionRequest;
 
     private AddDeviceTypeAdapter leftAdapter;
     private AddDeviceCategoryAdapter rightAdapter;
@@ -69,11 +69,11 @@ public final class AddDevice1Activity extends AppActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         leftRecyclerView = findViewById(R.id.left_recycler_view);
         rightRecyclerView = findViewById(R.id.right_recycler_view);
         
-        setClickListeners(R.id.btn_scan_add, R.id.btn_bluetooth_add);
+        setOnClickListener(R.id.btn_scan_add, R.id.btn_bluetooth_add);
 
         setupRecyclerViews();
     }
@@ -91,9 +91,9 @@ public final class AddDevice1Activity extends AppActivity {
 
         // Tapping a category smooth-scrolls the right list to the same position, so both adapters
         // must receive the same list in the same order.
-        leftAdapter.setOnItemClickListener(new c_2.c_3() {
+        leftAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
-            public void r(RecyclerView recyclerView, View itemView, int position) {
+            public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                 // NoSnapSmoothScroller is used here instead of calling scrollToPosition, so the
                 // right list animates to the target.
                 LinearSmoothScroller lss = new NoSnapSmoothScroller(getApplicationContext());
@@ -135,8 +135,8 @@ public final class AddDevice1Activity extends AppActivity {
         // Both adapters get the same list, which keeps the positions of the left and right lists
         // in step.
         List<AddDeviceBean> addDevices = AddDeviceLoader.loadAddDevices(getContext());
-        leftAdapter.S(addDevices);
-        rightAdapter.S(addDevices);
+        leftAdapter.setData(addDevices);
+        rightAdapter.setData(addDevices);
     }
 
     @Override
@@ -145,12 +145,12 @@ public final class AddDevice1Activity extends AppActivity {
         if (i == R.id.btn_scan_add) {
             // The permission request is built once and reused on later taps.
             if (permissionRequest == null) {
-                permissionRequest = l_2.N(getActivity());
+                permissionRequest = XXPermissions.with(getActivity());
             }
-            permissionRequest.o("android.permission.CAMERA")
-                    .q(new e_2() {
+            permissionRequest.permission("android.permission.CAMERA")
+                    .request(new OnPermissionCallback() {
                         @Override
-                        public void b(List<String> permissions, boolean all) {
+                        public void onGranted(List<String> permissions, boolean all) {
                             // The scanner opens only when every requested permission is granted.
                             if (all) {
                                 Intent intent = new Intent(getContext(), ScanCodeActivity.class);
@@ -159,8 +159,8 @@ public final class AddDevice1Activity extends AppActivity {
                         }
 
                         @Override
-                        public void a(List<String> permissions, boolean never) {
-                            k_2.t(R.string.common_permission_fail_1);
+                        public void onDenied(List<String> permissions, boolean never) {
+                            ToastUtils.show(R.string.common_permission_fail_1);
                         }
                     });
 
@@ -177,19 +177,19 @@ public final class AddDevice1Activity extends AppActivity {
         // just reload the links of the current product.
         if (networkDialog == null) {
             networkDialog = new BottomConfigNetworkDialog(this);
-            new b(this)
-                    .L(true)
-                    .O(true)
-                    .r(networkDialog);
+            new XPopup.Builder(this)
+                    .dismissOnBackPressed(true)
+                    .enableDrag(true)
+                    .asCustom(networkDialog);
             linkAdapter = new AddDeviceMethodAdapter(getContext());
             networkDialog.setAdapter(linkAdapter);
         }
-        linkAdapter.S(deviceConfigNetwork.getLinks());
+        linkAdapter.setData(deviceConfigNetwork.getLinks());
         // The listener is set again on every call. It reads the deviceConfigNetwork and
         // linkAdapter fields, so it always acts on the product picked most recently.
-        linkAdapter.setOnItemClickListener(new c_2.c_3() {
+        linkAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
-            public void r(RecyclerView recyclerView, View itemView, int position) {
+            public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                 selectedMethod = linkAdapter.getItem(position);
                 // Any link type other than these two does nothing on click, and the sheet stays
                 // open.
@@ -200,13 +200,13 @@ public final class AddDevice1Activity extends AppActivity {
                     case LINK_TYPE_WIRELESS:
                         // A wireless link skips the serial number. deviceSn keeps whatever an
                         // earlier wired confirm stored, or null if there was none.
-                        networkDialog.r();
+                        networkDialog.dismiss();
                         launchAddDevice2();
                         break;
                 }
             }
         });
-        networkDialog.N();
+        networkDialog.show();
     }
 
     private void launchAddDevice2() {
@@ -233,28 +233,28 @@ public final class AddDevice1Activity extends AppActivity {
                         toast(R.string.please_enter_serial_number);
                         return;
                     }
-                    serialNumberDialog.r();
+                    serialNumberDialog.dismiss();
                     launchAddDevice2();
                 }
             });
 
             // The dismiss callback is attached when the dialog is first built. After 500 ms it
             // also closes the config-network sheet behind it.
-            new b(this)
-                    .u0(new i_2() {
+            new XPopup.Builder(this)
+                    .setPopupCallback(new SimpleCallback() {
                         @Override
-                        public void c(BasePopupView popupView) {
+                        public void onDismiss(BasePopupView popupView) {
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    networkDialog.r();
+                                    networkDialog.dismiss();
                                 }
                             }, 500);
                         }
                     })
-                    .L(true)
-                    .O(true)
-                    .r(serialNumberDialog);
+                    .dismissOnBackPressed(true)
+                    .enableDrag(true)
+                    .asCustom(serialNumberDialog);
         }
         // The visible-password variation shows the serial in plain text and generally stops
         // suggestions from being applied to it.
@@ -262,7 +262,7 @@ public final class AddDevice1Activity extends AppActivity {
         serialNumberDialog.setLabel(getString(R.string.serial_number_add));
         serialNumberDialog.setBtnText(getString(R.string.add));
         serialNumberDialog.setHint(getString(R.string.please_enter_serial_number));
-        serialNumberDialog.N();
+        serialNumberDialog.show();
     }
 
 }

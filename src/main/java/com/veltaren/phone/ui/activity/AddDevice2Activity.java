@@ -36,11 +36,11 @@ public final class AddDevice2Activity extends AppActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         methodRecyclerView = findViewById(R.id.recycler_view);
         agreeCheckBox = findViewById(R.id.check_box);
         nextButton = findViewById(R.id.btn_next);
-        setClickListener(nextButton);
+        setOnClickListener(nextButton);
 
         // linkMethods is read only here. onNewIntent replaces productLinkType but keeps this list,
         // so setupMethodList filters the earlier links.
@@ -91,7 +91,7 @@ public final class AddDevice2Activity extends AppActivity {
         // keeps its previous content.
         for (AddDeviceMethodBean linkMethod : linkMethods) {
             if (linkMethod.getProductLinkType() == productLinkType) {
-                methodAdapter.S(linkMethod.getLinkSteps());
+                methodAdapter.setData(linkMethod.getLinkSteps());
                 break;
             }
         }

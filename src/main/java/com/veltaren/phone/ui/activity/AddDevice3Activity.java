@@ -17,11 +17,11 @@ import com.veltaren.phone.app.AppApplication;
 
 import app.db.manager.ControllerDbManager;
 import app.db.manager.DeviceDbManager;
-import app.ui.dialog.MessageDialog;
+import com.veltaren.phone.ui.dialog.MessageDialog;
 import device.find.DeviceFinder;
 import device.storage.ThemeConfig;
-import framework.base.BaseDialog;
-import framework.http.listener.HttpCallback;
+import com.hjq.base.BaseDialog;
+import com.hjq.http.listener.HttpCallback;
 import wifi.setup.WifiConfigError;
 import wifi.setup.WifiConfigListener;
 import wifi.setup.WifiConfigResult;
@@ -29,7 +29,7 @@ import wifi.setup.WifiConfigStep;
 
 import java.io.IOException;
 
-import l.a.a.e_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 import okhttp3.Call;
 
@@ -49,12 +49,12 @@ public class AddDevice3Activity extends AppActivity implements WifiConfigListene
     private GifTextView registerStepView;
     private View initLine;
     private GifTextView initStepView;
-    private e_2 findGif;
-    private e_2 findGif2;
-    private e_2 uploadGif;
-    private e_2 uploadGif2;
-    private e_2 initGif;
-    private e_2 initGif2;
+    private GifDrawable findGif;
+    private GifDrawable findGif2;
+    private GifDrawable uploadGif;
+    private GifDrawable uploadGif2;
+    private GifDrawable initGif;
+    private GifDrawable initGif2;
 
     private String deviceSn;
     private int productLinkType;
@@ -116,14 +116,14 @@ public class AddDevice3Activity extends AppActivity implements WifiConfigListene
                         // when a theme folder is set, for example folder "dark/" gives
                         // "gif_add_device_find_dark".
                         int gifResId = AppApplication.getInstance().getResourceIdByName("gif_add_device_find" + (TextUtils.isEmpty(ThemeConfig.getThemeFolder()) ? "" : "_") + ThemeConfig.getThemeFolder().replace("/", ""), "drawable");
-                        findGif = new e_2(getResources(), gifResId);
+                        findGif = new GifDrawable(getResources(), gifResId);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
                 // If decoding threw IOException, findGif is still null here and this call throws;
                 // the same holds for each lazily created GIF below.
-                findGif.y();
+                findGif.reset();
                 findStepView.setCompoundDrawablesWithIntrinsicBounds(null, findGif, null, null);
                 findStepView.setSelected(true);
                 registerLine.setSelected(false);
@@ -137,12 +137,12 @@ public class AddDevice3Activity extends AppActivity implements WifiConfigListene
                 if (findGif2 == null) {
                     try {
                         int gifResId = AppApplication.getInstance().getResourceIdByName("gif_add_device_find_2" + (TextUtils.isEmpty(ThemeConfig.getThemeFolder()) ? "" : "_") + ThemeConfig.getThemeFolder().replace("/", ""), "drawable");
-                        findGif2 = new e_2(getResources(), gifResId);
+                        findGif2 = new GifDrawable(getResources(), gifResId);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-                findGif2.y();
+                findGif2.reset();
                 bigGifView.setImageDrawable(findGif2);
                 break;
             case 1:
@@ -154,12 +154,12 @@ public class AddDevice3Activity extends AppActivity implements WifiConfigListene
                 if (uploadGif == null) {
                     try {
                         int gifResId = AppApplication.getInstance().getResourceIdByName("gif_add_device_upload" + (TextUtils.isEmpty(ThemeConfig.getThemeFolder()) ? "" : "_") + ThemeConfig.getThemeFolder().replace("/", ""), "drawable");
-                        uploadGif = new e_2(getResources(), gifResId);
+                        uploadGif = new GifDrawable(getResources(), gifResId);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-                uploadGif.y();
+                uploadGif.reset();
                 registerStepView.setCompoundDrawablesWithIntrinsicBounds(null, uploadGif, null, null);
                 registerStepView.setSelected(true);
                 initLine.setSelected(false);
@@ -170,12 +170,12 @@ public class AddDevice3Activity extends AppActivity implements WifiConfigListene
                 if (uploadGif2 == null) {
                     try {
                         int gifResId = AppApplication.getInstance().getResourceIdByName("gif_add_device_upload_2" + (TextUtils.isEmpty(ThemeConfig.getThemeFolder()) ? "" : "_") + ThemeConfig.getThemeFolder().replace("/", ""), "drawable");
-                        uploadGif2 = new e_2(getResources(), gifResId);
+                        uploadGif2 = new GifDrawable(getResources(), gifResId);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-                uploadGif2.y();
+                uploadGif2.reset();
                 bigGifView.setImageDrawable(uploadGif2);
                 break;
             case 2:
@@ -190,12 +190,12 @@ public class AddDevice3Activity extends AppActivity implements WifiConfigListene
                 if (initGif == null) {
                     try {
                         int gifResId = AppApplication.getInstance().getResourceIdByName("gif_add_device_initialization" + (TextUtils.isEmpty(ThemeConfig.getThemeFolder()) ? "" : "_") + ThemeConfig.getThemeFolder().replace("/", ""), "drawable");
-                        initGif = new e_2(getResources(), gifResId);
+                        initGif = new GifDrawable(getResources(), gifResId);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-                initGif.y();
+                initGif.reset();
                 initStepView.setCompoundDrawablesWithIntrinsicBounds(null, initGif, null, null);
                 initStepView.setSelected(true);
                 if (findGif2 != null) findGif2.stop();
@@ -203,12 +203,12 @@ public class AddDevice3Activity extends AppActivity implements WifiConfigListene
                 if (initGif2 == null) {
                     try {
                         int gifResId = AppApplication.getInstance().getResourceIdByName("gif_add_device_initialization_2" + (TextUtils.isEmpty(ThemeConfig.getThemeFolder()) ? "" : "_") + ThemeConfig.getThemeFolder().replace("/", ""), "drawable");
-                        initGif2 = new e_2(getResources(), gifResId);
+                        initGif2 = new GifDrawable(getResources(), gifResId);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-                initGif2.y();
+                initGif2.reset();
                 bigGifView.setImageDrawable(initGif2);
                 break;
         }
@@ -454,22 +454,22 @@ public class AddDevice3Activity extends AppActivity implements WifiConfigListene
         // against the destroyed activity; the GIFs are then released.
         handler.removeCallbacksAndMessages(null);
         if (findGif != null) {
-            findGif.w();
+            findGif.recycle();
         }
         if (findGif2 != null) {
-            findGif2.w();
+            findGif2.recycle();
         }
         if (uploadGif != null) {
-            uploadGif.w();
+            uploadGif.recycle();
         }
         if (uploadGif2 != null) {
-            uploadGif2.w();
+            uploadGif2.recycle();
         }
         if (initGif != null) {
-            initGif.w();
+            initGif.recycle();
         }
         if (initGif2 != null) {
-            initGif2.w();
+            initGif2.recycle();
         }
     }
 

@@ -25,12 +25,12 @@ import com.veltaren.phone.ui.dialog.BottomAddDeviceEditDialog;
 import app.db.manager.DeviceDbManager;
 import app.db.manager.FloorDBManager;
 import app.db.manager.RoomDBManager;
-import com.app.core.image.ImageLoader;
-import com.base.http.callback.HttpCallback;
-import com.app.core.manager.ActivityManager;
-import com.popup.core.builder.PopupBuilder;
+import com.veltaren.phone.image.ImageLoader;
+import com.hjq.http.listener.HttpCallback;
+import com.veltaren.phone.manager.ActivityStack;
+import com.lxj.xpopup.XPopup;
 import app.ui.adapter.AddLoadDeviceAdapter;
-import com.base.adapter.BaseViewHolderAdapter;
+import com.hjq.base.BaseAdapter;
 import com.statusbar.util.StatusBarUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -79,7 +79,7 @@ public final class AddDeviceSuccessActivity extends AppActivity {
         deviceRecyclerView = findViewById(R.id.load_device_recycler_view);
 
         completeButton = findViewById(R.id.btn_complete);
-        setOnClickListeners(completeButton);
+        setOnClickListener(completeButton);
 
 
     }
@@ -107,7 +107,7 @@ public final class AddDeviceSuccessActivity extends AppActivity {
         deviceRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AddLoadDeviceAdapter(this);
         deviceRecyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new BaseViewHolderAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                 // The tapped item becomes the current device. Every dialog callback reads and
@@ -139,10 +139,10 @@ public final class AddDeviceSuccessActivity extends AppActivity {
 
             // This closes the earlier screens of the add flow so that finishing does not return to
             // them. The back button is disabled, so this button is the only way out.
-            ActivityManager.getInstance().finishActivity(AddDevice1Activity.class);
-            ActivityManager.getInstance().finishActivity(AddDevice2Activity.class);
-            ActivityManager.getInstance().finishActivity(AddDevice3Activity.class);
-            ActivityManager.getInstance().finishActivity(SetNetWorkWifiActivity.class);
+            ActivityStack.getInstance().finishActivity(AddDevice1Activity.class);
+            ActivityStack.getInstance().finishActivity(AddDevice2Activity.class);
+            ActivityStack.getInstance().finishActivity(AddDevice3Activity.class);
+            ActivityStack.getInstance().finishActivity(SetNetWorkWifiActivity.class);
 
 
             finish();
@@ -242,9 +242,9 @@ public final class AddDeviceSuccessActivity extends AppActivity {
                     editDialog.dismiss();
                 }
             });
-            new PopupBuilder(this)
-                    .setCancelable(true)
-                    .setCanceledOnTouchOutside(true)
+            new XPopup.Builder(this)
+                    .dismissOnBackPressed(true)
+                    .dismissOnTouchOutside(true)
                     .asCustom(editDialog);
         }
 

@@ -31,10 +31,10 @@ import com.veltaren.phone.widget.EditTextLayout;
 
 import app.db.manager.FloorDBManager;
 import app.db.manager.RoomDBManager;
-import com.base.http.callback.HttpCallback;
-import com.popup.core.builder.PopupBuilder;
+import com.hjq.http.listener.HttpCallback;
+import com.lxj.xpopup.XPopup;
 import app.ui.adapter.RoomDemoAdapter;
-import com.base.adapter.BaseViewHolderAdapter;
+import com.hjq.base.BaseAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -107,7 +107,7 @@ public class AddRoomActivity extends AppActivity{
         fillRoomTypes();
 
 
-        roomAdapter.setOnItemClickListener(new BaseViewHolderAdapter.OnItemClickListener() {
+        roomAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                 String model = (String)roomAdapter.getData().get(position);
@@ -127,7 +127,7 @@ public class AddRoomActivity extends AppActivity{
 
         addFloorTip.setText(stringBuilder);
 
-        setOnClickListeners(addFloorButton,addFloorTip);
+        setOnClickListener(addFloorButton,addFloorTip);
 
 
 
@@ -323,9 +323,9 @@ public class AddRoomActivity extends AppActivity{
                     addFloor(editDialog.getText());
                 }
             });
-            new PopupBuilder(this)
-                    .setCancelable(true)
-                   .setCanceledOnTouchOutside(true)
+            new XPopup.Builder(this)
+                    .dismissOnBackPressed(true)
+                   .dismissOnTouchOutside(true)
                     .asCustom(editDialog);
         }
         editDialog.setLabel(getString(R.string.floor_name));

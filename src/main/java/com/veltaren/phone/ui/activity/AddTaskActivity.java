@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.hjq.widget.layout.SettingBar;
+import com.lxj.xpopup.XPopup;
 import com.veltaren.api.entity.LinkageBean;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
@@ -115,7 +116,7 @@ public class AddTaskActivity extends AppActivity {
             delayDialog.setDialogClickListener(new BottomDelayTimeDialog.OnDelayConfirmListener() {
                 @Override
                 public void onConfirm(String stringTime, int longTime) {
-                    delayDialog.r();
+                    delayDialog.dismiss();
                     if (type == TYPE_LINKAGE) {
                         LinkageBean editLinkage = EditLinkageHolder.getEditLinkage();
                         // The delay is added to the same LinkageBean the linkage editor shows,
@@ -142,8 +143,8 @@ public class AddTaskActivity extends AppActivity {
                     }
                 }
             });
-            new e.q.b.a.b(this).L(true).O(true).r(delayDialog);
+            new XPopup.Builder(this).dismissOnBackPressed(true).enableDrag(true).asCustom(delayDialog);
         }
-        delayDialog.N();
+        delayDialog.show();
     }
 }

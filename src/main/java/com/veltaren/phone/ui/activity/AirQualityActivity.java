@@ -146,22 +146,22 @@ public final class AirQualityActivity extends AppActivity {
         if (indoor) {
             setTitle(R.string.indoor_air_quality);
             referenceAreaBar.setEnabled(false);
-            referenceAreaBar.t(null);
+            referenceAreaBar.setRightDrawable(null);
             dataSourceBar.setVisibility(View.VISIBLE);
-            dataSourceBar.y(deviceName);
+            dataSourceBar.setRightText(deviceName);
             setOnClickListener(dataSourceBar);
             // Environment type 5 matches environmentType sent to DataSourceDeviceActivity; the
             // picker is only enabled when the room has more than one such device.
             if (DeviceDbManager.getInstance(getContext()).queryRoomDevicesByEnvironment(roomSerialNo, 5).size() > 1) {
-                dataSourceBar.t(AppApplication.getInstance().getAttrDrawable(R.attr.icon_list_next_normal));
+                dataSourceBar.setRightDrawable(AppApplication.getInstance().getAttrDrawable(R.attr.icon_list_next_normal));
                 dataSourceBar.setEnabled(true);
             } else {
-                dataSourceBar.t(null);
+                dataSourceBar.setRightDrawable(null);
                 dataSourceBar.setEnabled(false);
             }
         } else {
             setTitle(R.string.outdoor_air_quality);
-            referenceAreaBar.t(AppApplication.getInstance().getAttrDrawable(R.attr.icon_list_next_normal));
+            referenceAreaBar.setRightDrawable(AppApplication.getInstance().getAttrDrawable(R.attr.icon_list_next_normal));
             // With no area chosen yet, the outdoor reference falls back to the current house's
             // coordinates, range and district, and its district id as area coding.
             if (TextUtils.isEmpty(floorRoomName)) {
@@ -176,7 +176,7 @@ public final class AirQualityActivity extends AppActivity {
             setOnClickListener(referenceAreaBar);
             dataSourceBar.setVisibility(View.GONE);
         }
-        referenceAreaBar.y(floorRoomName);
+        referenceAreaBar.setRightText(floorRoomName);
 
         // Grade buttons sit at child indexes 0, 2 and 4, so the group's children alternate with
         // non-button views; grade 2 checks child 2.
@@ -285,8 +285,8 @@ public final class AirQualityActivity extends AppActivity {
                             roomSerialNo = data.getStringExtra("room_serial_no");
                             deviceName = data.getStringExtra("device_name");
                             deviceSerialNo = data.getStringExtra("device_serial_no");
-                            referenceAreaBar.y(floorRoomName);
-                            dataSourceBar.y(deviceName);
+                            referenceAreaBar.setRightText(floorRoomName);
+                            dataSourceBar.setRightText(deviceName);
                         }
                     }
                 });
@@ -308,7 +308,7 @@ public final class AirQualityActivity extends AppActivity {
             floorRoomName = location.province + " " + location.city + " " + location.district;
             // Area coding is the province, city and district ids joined without separators.
             roomSerialNo = location.provinceId + location.cityId + location.districtId;
-            referenceAreaBar.y(floorRoomName);
+            referenceAreaBar.setRightText(floorRoomName);
         }
 
     }

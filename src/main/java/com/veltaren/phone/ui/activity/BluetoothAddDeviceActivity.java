@@ -11,6 +11,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hjq.base.BaseActivity;
+import com.hjq.http.lifecycle.ApplicationLifecycle;
+import com.hjq.http.listener.HttpCallback;
+import com.lxj.xpopup.XPopup;
 import com.veltaren.api.entity.ControllerBean;
 import com.veltaren.api.entity.DeviceBaseConfigInfo;
 import com.veltaren.api.entity.DeviceBean;
@@ -25,8 +28,8 @@ import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.ui.dialog.BottomAddDeviceEditDialog;
 
-import e.n.b.c_2;
-import e.n.g.k_2;
+import com.hjq.base.BaseAdapter;
+import com.hjq.toast.ToastUtils;
 import app.db.manager.ControllerDbManager;
 import app.db.manager.DeviceDbManager;
 import app.db.manager.FloorDBManager;
@@ -39,7 +42,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.a.e_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 import okhttp3.Call;
 
@@ -62,19 +65,19 @@ public class BluetoothAddDeviceActivity extends AppActivity {
     private List<String> scanQueryCodes = new ArrayList<>();
     private List<String> addQueryCodes = new ArrayList<>();
     private long scanStartTime;
-    private e_2 gifDrawable;
+    private GifDrawable gifDrawable;
     private String houseSerialNo;
     private BottomAddDeviceEditDialog editDialog;
     private ScanWirelessControllerBean selectedDevice;
     public List<ScanWirelessControllerBean> scannedDevices = new ArrayList<>();
 
     @Override
-    public int I0() {
+    public int getLayoutId() {
         return R.layout.activity_bluetooth_add_device;
     }
 
     @Override
-    public void N0() {
+    public void initView() {
         scanTipView = findViewById(R.id.tv_scan_tip);
         scanSubTipView = findViewById(R.id.tv_scan_sub_tip);
         gifImageView = findViewById(R.id.gif_image_view);
@@ -84,17 +87,17 @@ public class BluetoothAddDeviceActivity extends AppActivity {
         deviceRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // 创建适配器
         adapter = new ScanWirelessAdapter(this);
-        adapter.S(scannedDevices);
+        adapter.setData(scannedDevices);
         // 设置适配器
         deviceRecyclerView.setAdapter(adapter);
 
         // 点击事件处理
-        c(scanAgainButton);
+        setOnClickListener(scanAgainButton);
 
         // 设置子按钮的点击事件
-        adapter.D(R.id.btn_preset, new c_2.a() {
+        adapter.setOnChildClickListener(R.id.btn_preset, new BaseAdapter.OnChildClickListener() {
             @Override
-            public void E0(RecyclerView recyclerView, View childView, int position) {
+            public void onChildClick(RecyclerView recyclerView, View childView, int position) {
                 selectedPosition = position;
                 // The row's device is stored so the dialog callbacks, which share one listener,
                 // act on the row last tapped.
@@ -102,9 +105,9 @@ public class BluetoothAddDeviceActivity extends AppActivity {
                 showAddDialog(true);
             }
         });
-        adapter.D(R.id.btn_add, new c_2.a() {
+        adapter.setOnChildClickListener(R.id.btn_add, new BaseAdapter.OnChildClickListener() {
             @Override
-            public void E0(RecyclerView recyclerView, View childView, int position) {
+            public void onChildClick(RecyclerView recyclerView, View childView, int position) {
                 selectedPosition = position;
                 selectedDevice = scannedDevices.get(position);
                 List<ScanWirelessControllerBean.MasterController> masterControllers = selectedDevice.getMasterControllers();
@@ -121,9 +124,9 @@ public class BluetoothAddDeviceActivity extends AppActivity {
                 }
             }
         });
-        adapter.D(R.id.btn_retry, new c_2.a() {
+        adapter.setOnChildClickListener(R.id.btn_retry, new BaseAdapter.OnChildClickListener() {
             @Override
-            public void E0(RecyclerView recyclerView, View childView, int position) {
+            public void onChildClick(RecyclerView recyclerView, View childView, int position) {
                 ScanWirelessControllerBean scanWirelessDevice = scannedDevices.get(position);
                 scanWirelessDevice.setAddStatus(1);
                 adapter.notifyItemChanged(position);
@@ -149,9 +152,9 @@ public class BluetoothAddDeviceActivity extends AppActivity {
                     intent.putExtra("type", deviceBaseConfigInfo.getType());
                     intent.putExtra("deviceType", deviceType);
                     intent.putExtra("selectIcon", selectedDevice.getDeviceItems().get(0).getImageUrl());
-                    Q0(intent, new BaseActivity.a() {
+                    startActivityForResult(intent, new BaseActivity.OnActivityCallback() {
                         @Override
-                        public void a(int resultCode, Intent data) {
+                        public void onActivityResult(int resultCode, Intent data) {
                             if (resultCode == Activity.RESULT_OK) {
                                 String selectIconUrl = data.getStringExtra("DATA");
                                 selectedDevice.getDeviceItems().get(0).setImageUrl(selectIconUrl);
@@ -166,9 +169,9 @@ public class BluetoothAddDeviceActivity extends AppActivity {
                     editDialog.hideKeyboard();
                     Intent intent = new Intent(getContext(), SelectFloorRoomActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    Q0(intent, new BaseActivity.a() {
+                    startActivityForResult(intent, new BaseActivity.OnActivityCallback() {
                         @Override
-                        public void a(int resultCode, Intent data) {
+                        public void onActivityResult(int resultCode, Intent data) {
                             if (resultCode == Activity.RESULT_OK) {
                                 String serialNo = data.getStringExtra("serialNo");
                                 String roomName = data.getStringExtra("roomName");
@@ -200,7 +203,7 @@ public class BluetoothAddDeviceActivity extends AppActivity {
                     if (getString(R.string.common_step_next).equals(btnText)) {
                         String name = editDialog.getText();
                         if (TextUtils.isEmpty(name)) {
-                            s(R.string.device_name);
+                            toast(R.string.device_name);
                             return;
                         }
                         List<ScanWirelessControllerBean.DeviceItem> deviceItems = selectedDevice.getDeviceItems();
@@ -221,7 +224,7 @@ public class BluetoothAddDeviceActivity extends AppActivity {
                         if (masterControllers.size() > 1) {
                             ScanWirelessControllerBean.MasterController selectedGateway = editDialog.getSelectedGateway();
                             if (selectedGateway == null) {
-                                k_2.t(R.string.please_select_gateway);
+                                ToastUtils.show(R.string.please_select_gateway);
                                 return;
                             }
                             List<ScanWirelessControllerBean.MasterController> selectedMasterControllers = new ArrayList<>();
@@ -232,7 +235,7 @@ public class BluetoothAddDeviceActivity extends AppActivity {
                         } else {
                             String name = editDialog.getText();
                             if (TextUtils.isEmpty(name)) {
-                                s(R.string.device_name);
+                                toast(R.string.device_name);
                                 return;
                             }
                             List<ScanWirelessControllerBean.DeviceItem> deviceItems = selectedDevice.getDeviceItems();
@@ -245,11 +248,11 @@ public class BluetoothAddDeviceActivity extends AppActivity {
                         selectedDevice.setAddStatus(1);
                         adapter.notifyItemChanged(selectedPosition);
                         addDevice(selectedDevice);
-                        editDialog.r();
+                        editDialog.dismiss();
                     }
                 }
             });
-            new e.q.b.a.b(this).L(true).O(true).r(editDialog);
+            new XPopup.Builder(this).dismissOnBackPressed(true).enableDrag(true).asCustom(editDialog);
         }
         editDialog.showDeviceForm();
         List<ScanWirelessControllerBean.DeviceItem> deviceItems = selectedDevice.getDeviceItems();
@@ -275,11 +278,11 @@ public class BluetoothAddDeviceActivity extends AppActivity {
         } else {
             editDialog.setGatewayData(masterControllers);
         }
-        editDialog.N();
+        editDialog.show();
     }
 
     @Override
-    public void K0() {
+    public void initData() {
     }
 
     @Override
@@ -296,14 +299,14 @@ public class BluetoothAddDeviceActivity extends AppActivity {
                 // The resource name gets an underscore and the theme folder with slashes removed
                 // when a folder is set. With no folder the base name is used alone.
                 int id = AppApplication.getInstance().getResourceIdByName("gif_add_device_automaticfind" + (TextUtils.isEmpty(ThemeConfig.getThemeFolder()) ? "" : "_") + ThemeConfig.getThemeFolder().replace("/", ""), "drawable");
-                gifDrawable = new e_2(getResources(), id);
+                gifDrawable = new GifDrawable(getResources(), id);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         // If loading threw, gifDrawable stays null and this call fails. Loading happens only once
         // and is reused by later rescans.
-        gifDrawable.y();
+        gifDrawable.reset();
         scanTipView.setText(R.string.auto_scan);
         gifImageView.setImageDrawable(gifDrawable); // 替换为扫描中的图片
         scanAgainButton.setVisibility(View.GONE);
@@ -315,26 +318,26 @@ public class BluetoothAddDeviceActivity extends AppActivity {
 
     private void requestScanBluetooth() {
         // 开启扫描
-        LLHttpManager.scanBluetoothDevice(this, houseSerialNo, new e.n.d.q.a<HttpData<QueryCodeResultListBean<Object, List<ScanWirelessControllerBean>>>>(this) {
+        LLHttpManager.scanBluetoothDevice(this, houseSerialNo, new HttpCallback<HttpData<QueryCodeResultListBean<Object, List<ScanWirelessControllerBean>>>>(this) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
 
             }
 
             @Override
-            public void z(HttpData<QueryCodeResultListBean<Object, List<ScanWirelessControllerBean>>> result) {
+            public void onSucceed(HttpData<QueryCodeResultListBean<Object, List<ScanWirelessControllerBean>>> result) {
                 // Scan and poll responses go through the same handler, so the first request may
                 // already return finished or pending codes.
                 handleScanResults(result.getData().getAsyncQueryResList());
             }
 
             @Override
-            public void u0(Exception e) {
+            public void onFail(Exception e) {
                 resetScanState();
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
 
             }
         });
@@ -342,24 +345,24 @@ public class BluetoothAddDeviceActivity extends AppActivity {
 
     private void queryScanBluetooth() {
         // 查询扫描结果
-        LLHttpManager.queryScanBluetooth(this, scanQueryCodes, new e.n.d.q.a<HttpData<QueryCodeResultListBean<Object, List<ScanWirelessControllerBean>>>>(this) {
+        LLHttpManager.queryScanBluetooth(this, scanQueryCodes, new HttpCallback<HttpData<QueryCodeResultListBean<Object, List<ScanWirelessControllerBean>>>>(this) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
 
             }
 
             @Override
-            public void z(HttpData<QueryCodeResultListBean<Object, List<ScanWirelessControllerBean>>> result) {
+            public void onSucceed(HttpData<QueryCodeResultListBean<Object, List<ScanWirelessControllerBean>>> result) {
                 handleScanResults(result.getData().getAsyncQueryResList());
             }
 
             @Override
-            public void u0(Exception e) {
+            public void onFail(Exception e) {
                 resetScanState();
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
 
             }
         });
@@ -371,22 +374,22 @@ public class BluetoothAddDeviceActivity extends AppActivity {
      */
     private void stopScanBluetooth() {
         // 停止扫描
-        LLHttpManager.stopScanBluetoothDevice(new e.n.d.p.a(), scanQueryCodes, new e.n.d.q.a<HttpData<QueryCodeResultListBean<Object, List<ScanWirelessControllerBean>>>>(this) {
+        LLHttpManager.stopScanBluetoothDevice(new ApplicationLifecycle(), scanQueryCodes, new HttpCallback<HttpData<QueryCodeResultListBean<Object, List<ScanWirelessControllerBean>>>>(this) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
 
             }
 
             @Override
-            public void z(HttpData<QueryCodeResultListBean<Object, List<ScanWirelessControllerBean>>> result) {
+            public void onSucceed(HttpData<QueryCodeResultListBean<Object, List<ScanWirelessControllerBean>>> result) {
             }
 
             @Override
-            public void u0(Exception e) {
+            public void onFail(Exception e) {
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
 
             }
         });
@@ -537,48 +540,48 @@ public class BluetoothAddDeviceActivity extends AppActivity {
         // Each add request carries exactly one device.
         List<ScanWirelessControllerBean> data = new ArrayList<>();
         data.add(wirelessDevice);
-        LLHttpManager.addBluetoothDevice(this, data, new e.n.d.q.a<HttpData<QueryCodeResultListBean<String, String>>>(this) {
+        LLHttpManager.addBluetoothDevice(this, data, new HttpCallback<HttpData<QueryCodeResultListBean<String, String>>>(this) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
 
             }
 
             @Override
-            public void z(HttpData<QueryCodeResultListBean<String, String>> result) {
+            public void onSucceed(HttpData<QueryCodeResultListBean<String, String>> result) {
                 handleAddResults(result.getData().getAsyncQueryResList());
             }
 
             @Override
-            public void u0(Exception e) {
+            public void onFail(Exception e) {
                 resetScanState();
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
 
             }
         });
     }
 
     private void queryAddBluetooth() {
-        LLHttpManager.queryAddBluetooth(this, addQueryCodes, new e.n.d.q.a<HttpData<QueryCodeResultListBean<String, String>>>(this) {
+        LLHttpManager.queryAddBluetooth(this, addQueryCodes, new HttpCallback<HttpData<QueryCodeResultListBean<String, String>>>(this) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
 
             }
 
             @Override
-            public void z(HttpData<QueryCodeResultListBean<String, String>> result) {
+            public void onSucceed(HttpData<QueryCodeResultListBean<String, String>> result) {
                 handleAddResults(result.getData().getAsyncQueryResList());
             }
 
             @Override
-            public void u0(Exception e) {
+            public void onFail(Exception e) {
                 resetScanState();
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
 
             }
         });
@@ -645,30 +648,30 @@ public class BluetoothAddDeviceActivity extends AppActivity {
     }
 
     private void syncControllers(String houseSerialNo) {
-        LLHttpManager.getControllers(new e.n.d.p.a(), houseSerialNo, new e.n.d.q.a<HttpData<List<ControllerBean>>>(this) {
+        LLHttpManager.getControllers(new ApplicationLifecycle(), houseSerialNo, new HttpCallback<HttpData<List<ControllerBean>>>(this) {
             @Override
-            public void z(HttpData<List<ControllerBean>> result) {
+            public void onSucceed(HttpData<List<ControllerBean>> result) {
                 // The stored controller list is replaced by the server list for the house.
                 ControllerDbManager.getInstance(BluetoothAddDeviceActivity.this.getContext()).replaceAll(result.getData());
             }
 
             @Override
-            public void u0(Exception e) {
+            public void onFail(Exception e) {
 
             }
         });
     }
 
     private void syncDevices(String houseSerialNo) {
-        LLHttpManager.house_getdevices(new e.n.d.p.a(), houseSerialNo, new e.n.d.q.a<HttpData<List<DeviceBean>>>(this) {
+        LLHttpManager.house_getdevices(new ApplicationLifecycle(), houseSerialNo, new HttpCallback<HttpData<List<DeviceBean>>>(this) {
             @Override
-            public void z(HttpData<List<DeviceBean>> result) {
+            public void onSucceed(HttpData<List<DeviceBean>> result) {
                 DeviceDbManager.getInstance(BluetoothAddDeviceActivity.this.getContext())
                         .refreshAllDevices(result.getData(), null);
             }
 
             @Override
-            public void u0(Exception e) {
+            public void onFail(Exception e) {
 
             }
         });
@@ -685,7 +688,7 @@ public class BluetoothAddDeviceActivity extends AppActivity {
         stopScanBluetooth();
         handler.removeCallbacksAndMessages(null);
         if (gifDrawable != null) {
-            gifDrawable.w(); // 释放对象的内存域
+            gifDrawable.recycle(); // 释放对象的内存域
         }
     }
 }

@@ -23,8 +23,8 @@ import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.widget.CursorFrameTextView;
 
-import e.n.d.q.a;
-import e.n.h.d_2;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.umeng.UmengClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -312,26 +312,26 @@ public final class Captcha1Activity extends AppActivity {
         // The verify step sends the id of the code sent to the original number. The request uses
         // the key "smsID", while changePhone uses "smsId".
         options.put("smsID", originalSmsId);
-        LLHttpManager.codeVerify(this, options, new a<HttpData<Void>>(this) {
+        LLHttpManager.codeVerify(this, options, new HttpCallback<HttpData<Void>>(this) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 showDialog();
             }
 
             @Override
-            public void z(HttpData<Void> baseResult) {
+            public void onSucceed(HttpData<Void> baseResult) {
                 // On success the flow moves to entering the new number, carrying originalSmsId
                 // forward so the later change request can cite both codes.
                 EnterNewPhoneActivity.start(getContext(), phoneNumber, originalSmsId, type);
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 hideDialog();
             }
         });
@@ -350,14 +350,14 @@ public final class Captcha1Activity extends AppActivity {
         // originalSmsId to the earlier code sent to the old number.
         options.put("smsId", smsId);
         options.put("originalSmsId", originalSmsId);
-        LLHttpManager.changePhone(this, options, new a<HttpData<Void>>(this) {
+        LLHttpManager.changePhone(this, options, new HttpCallback<HttpData<Void>>(this) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 showDialog();
             }
 
             @Override
-            public void z(HttpData<Void> baseResult) {
+            public void onSucceed(HttpData<Void> baseResult) {
                 toast(R.string.change_phone_success);
                 // The stored phone is updated before logging out, so the next login screen can
                 // show the new number.
@@ -366,12 +366,12 @@ public final class Captcha1Activity extends AppActivity {
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 hideDialog();
             }
         });
@@ -391,14 +391,14 @@ public final class Captcha1Activity extends AppActivity {
         options.put("content", getIntent().getStringExtra("description"));
         options.put("contentExtension", getIntent().getStringExtra("accountInfo"));
         options.put("smsID", smsId);
-        LLHttpManager.createAccountQuestion(this, options, new a<HttpData<Void>>(this) {
+        LLHttpManager.createAccountQuestion(this, options, new HttpCallback<HttpData<Void>>(this) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 showDialog();
             }
 
             @Override
-            public void z(HttpData<Void> baseResult) {
+            public void onSucceed(HttpData<Void> baseResult) {
                 // After a successful appeal, a logged-in user goes back to account management and
                 // anyone else goes to login.
                 if (AppApplication.getInstance().getLoginBean() != null) {
@@ -410,12 +410,12 @@ public final class Captcha1Activity extends AppActivity {
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 hideDialog();
             }
         });
@@ -428,19 +428,19 @@ public final class Captcha1Activity extends AppActivity {
         Map<String, Object> options = new HashMap<>();
         options.put("mobile", phoneNumber);
         if (type == 1) {
-            LLHttpManager.aftersalesSendSms(this, options, new a<HttpData<SmsBean>>(this) {
+            LLHttpManager.aftersalesSendSms(this, options, new HttpCallback<HttpData<SmsBean>>(this) {
                 @Override
-                public void Y(Call call) {
+                public void onStart(Call call) {
 
                 }
 
                 @Override
-                public void F0(Call call) {
+                public void onEnd(Call call) {
                     hideDialog();
                 }
 
                 @Override
-                public void z(HttpData<SmsBean> baseResult) {
+                public void onSucceed(HttpData<SmsBean> baseResult) {
                     if (baseResult.isRequestSucceed()) {
                         toast(R.string.sms_code_send);
                         // A resend replaces the stored code id, so submitting must use the id of
@@ -451,20 +451,20 @@ public final class Captcha1Activity extends AppActivity {
                 }
 
                 @Override
-                public void u0(Exception e) {
-                    super.u0(e);
+                public void onFail(Exception e) {
+                    super.onFail(e);
                 }
             });
         } else {
             options.put("smsType", smsType);
-            LLHttpManager.sendSms(this, options, new a<HttpData<SmsBean>>(this) {
+            LLHttpManager.sendSms(this, options, new HttpCallback<HttpData<SmsBean>>(this) {
                 @Override
-                public void Y(Call call) {
+                public void onStart(Call call) {
                     showDialog();
                 }
 
                 @Override
-                public void z(HttpData<SmsBean> baseResult) {
+                public void onSucceed(HttpData<SmsBean> baseResult) {
                     if (baseResult.isRequestSucceed()) {
                         toast(R.string.sms_code_send);
                       // The new id is stored in the field that the step's submit reads:
@@ -484,12 +484,12 @@ public final class Captcha1Activity extends AppActivity {
                 }
 
                 @Override
-                public void u0(Exception e) {
-                    super.u0(e);
+                public void onFail(Exception e) {
+                    super.onFail(e);
                 }
 
                 @Override
-                public void F0(Call call) {
+                public void onEnd(Call call) {
                     hideDialog();
                 }
             });
@@ -508,7 +508,7 @@ public final class Captcha1Activity extends AppActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        d_2.g(this, requestCode, resultCode, data);
+        UmengClient.onActivityResult(this, requestCode, resultCode, data);
     }
 
     /**

@@ -20,12 +20,12 @@ import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.widget.CursorFrameTextView;
 
-import common.framework.base.BaseDialog;
-import common.framework.http.listener.HttpCallback;
-import common.app.core.aop.Logged;
-import common.app.core.aop.SingleClick;
-import common.app.core.ui.dialog.ConfirmDialog.ConfirmDialogBuilder;
-import common.app.core.ui.dialog.ConfirmDialog.ConfirmDialogListener;
+import com.hjq.base.BaseDialog;
+import com.hjq.http.listener.HttpCallback;
+import com.veltaren.phone.aop.Logged;
+import com.veltaren.phone.aop.SingleClick;
+import com.veltaren.phone.ui.dialog.ConfirmDialog.ConfirmDialogBuilder;
+import com.veltaren.phone.ui.dialog.ConfirmDialog.ConfirmDialogListener;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.hjq.http.listener.HttpCallback;
 import com.veltaren.api.entity.SmsBean;
 import com.veltaren.api.http.LLHttpManager;
 import com.veltaren.api.http.model.HttpData;
@@ -19,8 +20,8 @@ import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.widget.CursorFrameTextView;
 
-import core.common.aop.annotation.Logged;
-import core.common.aop.annotation.SingleClick;
+import com.veltaren.phone.aop.Logged;
+import com.veltaren.phone.aop.SingleClick;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -274,14 +275,14 @@ public final class Captcha3Activity extends AppActivity {
         Map<String, Object> param = new HashMap<>();
         param.put("mobile", phone);
         param.put("smsType", smsType);
-        LLHttpManager.sendSms(this, param, new e.n.d.q.a<HttpData<SmsBean>>(this) {
+        LLHttpManager.sendSms(this, param, new HttpCallback<HttpData<SmsBean>>(this) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 showWaitDialog();
             }
 
             @Override
-            public void z(HttpData<SmsBean> result) {
+            public void onSucceed(HttpData<SmsBean> result) {
                 if (result.isRequestSucceed()) {
                     toast(R.string.sms_code_send);
                     // Later verification sends this new id, so it has to be updated before the
@@ -292,12 +293,12 @@ public final class Captcha3Activity extends AppActivity {
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 hideWaitDialog();
             }
         });
@@ -313,9 +314,9 @@ public final class Captcha3Activity extends AppActivity {
         param.put("code",codeInput.getText().toString());
         param.put("smsType",smsType);
         param.put("smsID",smsId);
-        LLHttpManager.codeVerify(getAppActivity(), param, new e.n.d.q.a<HttpData<Void>>(getAppActivity()) {
+        LLHttpManager.codeVerify(getAppActivity(), param, new HttpCallback<HttpData<Void>>(getAppActivity()) {
             @Override
-            public void z(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 // On a successful result, the same smsId and phone are passed on to the password
                 // change screen.
                 ChangePwdActivity.startFromForgetPwd(getAppActivity(),smsId,phone);

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.umeng.UmengClient;
 import com.veltaren.api.entity.LoginBean;
 import com.veltaren.api.entity.SmsBean;
 import com.veltaren.api.http.LLHttpManager;
@@ -22,9 +24,9 @@ import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.widget.CursorFrameTextView;
 
-import app.scene.annotation.Logged;
-import app.scene.annotation.SingleClick;
-import app.scene.manager.AppActivityManager;
+import com.veltaren.phone.aop.Logged;
+import com.veltaren.phone.aop.SingleClick;
+import com.veltaren.phone.manager.ActivityStack;
 import app.scene.support.DeviceIdUtils;
 
 import java.util.HashMap;
@@ -270,16 +272,16 @@ public final class CaptchaActivity extends AppActivity {
         // associate this device with the account.
         String flag = DeviceIdUtils.getDeviceUuid(AppApplication.getInstance());
         LLHttpManager.applogin(this, phone, code, smsId, flag, AppApplication.getInstance().pushDeviceId,
-                new e.n.d.q.a<HttpData<LoginBean>>(this) {
+                new HttpCallback<HttpData<LoginBean>>(this) {
                     @Override
-                    public void Y(Call call) {
+                    public void onStart(Call call) {
                         // The loading view shown here is hidden again only on failure. After
                         // success the user stays behind it until navigation happens.
                         loadingView.setVisibility(View.VISIBLE);
                     }
                     @Override
-                    public void z(HttpData<LoginBean> data) {
-                        super.z(data);
+                    public void onSucceed(HttpData<LoginBean> data) {
+                        super.onSucceed(data);
                         AppApplication.getInstance().onLoginSuccess(phone, data.getData());
                         smsCodeEdit.clearFocus();
                         hideKeyboard(smsCodeEdit);
@@ -299,19 +301,19 @@ public final class CaptchaActivity extends AppActivity {
                                     FamilyInfoActivity.start(CaptchaActivity.this);
                                     // The next screen is started before every activity is
                                     // finished, so the app is not left without a screen.
-                                    AppActivityManager.getInstance().finishAllActivities();
+                                    ActivityStack.getInstance().finishAllActivities();
                                 }
                                 break;
                             case 1:
                                 InfoSupplementActivity.start(CaptchaActivity.this);
-                                AppActivityManager.getInstance().finishAllActivities();
+                                ActivityStack.getInstance().finishAllActivities();
                                 break;
                         }
                     }
 
                     @Override
-                    public void u0(Exception e) {
-                        super.u0(e);
+                    public void onFail(Exception e) {
+                        super.onFail(e);
                         // Clearing the code after a failed login empties the boxes through the
                         // watcher. Typing four digits again can then retry the login.
                         smsCodeEdit.setText(null);
@@ -324,13 +326,13 @@ public final class CaptchaActivity extends AppActivity {
         Map<String, Object> data = new HashMap<>();
         data.put("mobile", phone);
         data.put("smsType", smsType);
-        LLHttpManager.sendSms(this, data, new e.n.d.q.a<HttpData<SmsBean>>(this) {
+        LLHttpManager.sendSms(this, data, new HttpCallback<HttpData<SmsBean>>(this) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 showWaitDialog();
             }
             @Override
-            public void z(HttpData<SmsBean> data) {
+            public void onSucceed(HttpData<SmsBean> data) {
                 // The new smsId and the restarted countdown apply only when the server reports
                 // success. On failure the resend option stays enabled.
                 if (data.isRequestSucceed()) {
@@ -343,12 +345,12 @@ public final class CaptchaActivity extends AppActivity {
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 hideWaitDialog();
             }
         });
@@ -398,6 +400,6 @@ public final class CaptchaActivity extends AppActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        e.n.h.d_2.g(this, requestCode, resultCode, data);
+        UmengClient.onActivityResult(this, requestCode, resultCode, data);
     }
 }

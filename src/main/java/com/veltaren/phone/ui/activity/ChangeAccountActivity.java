@@ -22,14 +22,14 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 
-import e.e.a.r.r.d.l_2;
-import e.e.a.r.r.d.n;
-import lib.app.client.glide.GlideApp;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.veltaren.phone.glide.GlideApp;
 import lib.app.client.util.KeyboardUtils;
 import device.storage.AccountListStorage;
-import lib.base.http.callback.HttpCallback;
-import lib.base.widget.swipe.SwipeListener;
-import lib.base.widget.swipe.adapter.BaseSwipeAdapter;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.widget.swipelayout.SwipeListener;
+import com.hjq.widget.swipelayout.BaseSwipeAdapter;
 
 import java.util.List;
 
@@ -126,7 +126,7 @@ public class ChangeAccountActivity extends AppActivity {
             accountItemViewHolder.deleteLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemManager.closeAllItems();
+                    swipeHelper.closeAll();
                     accounts.remove(viewHolder.getAbsoluteAdapterPosition());
                     AccountListStorage.saveAccountList(getContext(), accounts);
                     notifyDataSetChanged();
@@ -136,7 +136,7 @@ public class ChangeAccountActivity extends AppActivity {
             accountItemViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemManager.closeAllItems();
+                    swipeHelper.closeAll();
                     LoginBean user = accounts.get(viewHolder.getAbsoluteAdapterPosition());
                     if (!user.getUserInfo().getUserSerialNo().equals(AppApplication.getInstance().getLoginBean().getUserInfo().getUserSerialNo())) {
                         switchAccount(viewHolder.getAbsoluteAdapterPosition());
@@ -147,7 +147,7 @@ public class ChangeAccountActivity extends AppActivity {
             accountItemViewHolder.swipeLayout.addSwipeListener(new SwipeListener() {
                 @Override
                 public void onStartOpen(SwipeLayout layout) {
-                    itemManager.closeAllExcept(layout);
+                    swipeHelper.closeAllExcept(layout);
                     accountItemViewHolder.setIsRecyclable(false);
                 }
 
@@ -156,7 +156,7 @@ public class ChangeAccountActivity extends AppActivity {
                     accountItemViewHolder.setIsRecyclable(true);
                 }
             });
-            itemManager.bindView(accountItemViewHolder.itemView, position);
+            swipeHelper.bindView(accountItemViewHolder.itemView, position);
         }
 
         @Override
@@ -191,10 +191,10 @@ public class ChangeAccountActivity extends AppActivity {
         }
 
         public void bind(LoginBean loginBean) {
-            GlideApp.with(getContext()).q(loginBean.getUserInfo().getAvatar())
-                    .x0(avatarView.getDrawable())
-                    .y(avatarView.getDrawable())
-                    .J0(new MultiTransformation<>(new l_2(), new n()))
+            GlideApp.with(getContext()).load(loginBean.getUserInfo().getAvatar())
+                    .placeholder(avatarView.getDrawable())
+                    .error(avatarView.getDrawable())
+                    .transform(new MultiTransformation<>(new CenterCrop(), new CircleCrop()))
                     .into(avatarView);
             nameView.setText(loginBean.getUserInfo().getNickName());
             phoneView.setText(loginBean.getUserInfo().getPhone());

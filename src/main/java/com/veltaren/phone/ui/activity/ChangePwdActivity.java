@@ -15,9 +15,9 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.widget.EditTextLayout;
 
-import lib.app.client.annotation.Logged;
+import com.veltaren.phone.aop.Logged;
 import lib.app.common.util.PasswordValidator;
-import lib.base.http.callback.HttpCallback;
+import com.hjq.http.listener.HttpCallback;
 import lib.base.track.click.ClickTracker;
 
 public class ChangePwdActivity extends AppActivity implements TextWatcher {

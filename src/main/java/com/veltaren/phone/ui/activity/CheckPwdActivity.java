@@ -17,7 +17,7 @@ import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.widget.EditTextLayout;
 
 import app.crypto.rsa.RsaCipher;
-import lib.base.http.callback.HttpCallback;
+import com.hjq.http.listener.HttpCallback;
 import lib.base.track.click.ClickTracker;
 
 import java.security.KeyPair;

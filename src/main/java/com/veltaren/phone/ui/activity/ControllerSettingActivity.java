@@ -20,14 +20,14 @@ import com.veltaren.phone.event.RefreshDeviceEvent;
 import com.veltaren.phone.ui.dialog.BottomEditDialog;
 import com.veltaren.phone.ui.dialog.BottomProtocolSwitchDialog;
 
-import shared.framework.base.BaseDialog;
+import com.hjq.base.BaseDialog;
 import app.db.manager.ControllerDbManager;
 import app.db.manager.DeviceDbManager;
 import app.db.manager.SyncCallback;
-import shared.framework.http.listener.HttpCallback;
-import shared.app.module.aop.Logged;
-import shared.app.module.ui.dialog.ConfirmDialog;
-import shared.popup.core.PopupUtils;
+import com.hjq.http.listener.HttpCallback;
+import com.veltaren.phone.aop.Logged;
+import com.veltaren.phone.ui.dialog.ConfirmDialog;
+import com.lxj.xpopup.XPopup;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -169,17 +169,17 @@ public final class ControllerSettingActivity extends AppActivity {
             stopStartLayout.setVisibility(View.GONE);
             ipAddressBar.setVisibility(View.VISIBLE);
             macBar.setVisibility(View.VISIBLE);
-            ipAddressBar.y(controllerBean.getIp());
-            macBar.y(controllerBean.getDeviceMac());
+            ipAddressBar.setRightText(controllerBean.getIp());
+            macBar.setRightText(controllerBean.getDeviceMac());
         }
-        nameBar.y(controllerBean.getName());
-        controllerIdBar.y(controllerBean.getCodeNo());
+        nameBar.setRightText(controllerBean.getName());
+        controllerIdBar.setRightText(controllerBean.getCodeNo());
         if (controllerBean.getProductInfoDto() != null && controllerBean.getProductInfoDto().getManufactorInfo() != null) {
-            brandBar.y(controllerBean.getProductInfoDto().getManufactorInfo().getAbbreviation());
+            brandBar.setRightText(controllerBean.getProductInfoDto().getManufactorInfo().getAbbreviation());
         }
         // Version is shown with a "v" prefix, e.g. 1.2.3 becomes "v1.2.3"; a null version shows
         // "vnull".
-        firmwareUpdateBar.y("v" + controllerBean.getVersion());
+        firmwareUpdateBar.setRightText("v" + controllerBean.getVersion());
 
         // The protocol row is shown only when the server offers at least one brand protocol to
         // switch to.
@@ -189,7 +189,7 @@ public final class ControllerSettingActivity extends AppActivity {
             modelLayout.setVisibility(View.GONE);
         }
         if (controllerBean.getProtocol() != null) {
-            modelBar.y(controllerBean.getProtocol().getBrandName() + " " + controllerBean.getProtocol().getProtocolName());
+            modelBar.setRightText(controllerBean.getProtocol().getBrandName() + " " + controllerBean.getProtocol().getProtocolName());
         }
     }
 
@@ -241,14 +241,14 @@ public final class ControllerSettingActivity extends AppActivity {
                 public void onConfirm() {
                     // The new name is shown before the server confirms it; on failure the bar
                     // keeps the unsaved text.
-                    nameBar.y(editDialog.getText());
+                    nameBar.setRightText(editDialog.getText());
                     updateControllerName(editDialog.getText());
                 }
             });
-            new PopupUtils.PopupBuilder(this)
-                    .setDismissOnBackPressed(true)
-                    .setDismissOnTouchOutside(true)
-                    .attach(editDialog);
+            new XPopup.Builder(this)
+                    .dismissOnBackPressed(true)
+                    .dismissOnTouchOutside(true)
+                    .asCustom(editDialog);
         }
 
         editDialog.setText(name);
@@ -313,10 +313,10 @@ public final class ControllerSettingActivity extends AppActivity {
                     switchProtocol(brandValue, protocolValue);
                 }
             });
-            new PopupUtils.PopupBuilder(this)
-                    .setDismissOnBackPressed(true)
-                    .setDismissOnTouchOutside(true)
-                    .attach(protocolDialog);
+            new XPopup.Builder(this)
+                    .dismissOnBackPressed(true)
+                    .dismissOnTouchOutside(true)
+                    .asCustom(protocolDialog);
         }
         protocolDialog.setProtocols(controllerBean.getBrandProtocols());
         if (controllerBean.getProtocol() != null) {
@@ -397,7 +397,7 @@ public final class ControllerSettingActivity extends AppActivity {
                 case 3:
                     ProtocolSwitchResultBean.Controller controller = result.getControllerDto();
                     controllerBean.setName(controller.getName());
-                    nameBar.y(controllerBean.getName());
+                    nameBar.setRightText(controllerBean.getName());
                     ControllerDbManager.getInstance(getContext()).renameController(controllerSerialNo, controllerBean.getName());
                     // Events, toast and hiding the dialog are posted to the handler because the
                     // sync callback may run off the main thread.
@@ -443,7 +443,7 @@ public final class ControllerSettingActivity extends AppActivity {
 
             @Override
             public void onSucceed(HttpData<Void> result) {
-                nameBar.y(newName);
+                nameBar.setRightText(newName);
                 ControllerDbManager.getInstance(getContext()).renameController(controllerSerialNo, newName);
                 EventBus.getDefault().post(new RefreshControllerEvent());
                 toast(R.string.reset_success);

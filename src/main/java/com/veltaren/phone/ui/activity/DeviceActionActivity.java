@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lxj.xpopup.XPopup;
 import com.veltaren.api.entity.DeviceBean;
 import com.veltaren.api.entity.FloorBean;
 import com.veltaren.api.entity.LinkageBean;
@@ -26,12 +27,14 @@ import app.scene.support.EditLinkageHolder;
 import app.scene.support.SceneDetailStore;
 import app.ui.adapter.DeviceSelectAdapter;
 
-import e.n.b.c_2;
+import com.hjq.base.BaseAdapter;
 
-import f.a.b0;
-import f.a.d0;
-import f.a.e0;
-import f.a.x0.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,12 +74,12 @@ public class DeviceActionActivity extends AppActivity {
     private BottomDeviceFilterDialog filterDialog;
 
     @Override
-    public int I0() {
+    public int getLayoutId() {
         return R.layout.activity_device_action;
     }
 
     @Override
-    public void N0() {
+    public void initView() {
         // type 为 1=场景 2=联动。
         position = getInt("position", -1);
         type = getInt("type");
@@ -87,7 +90,7 @@ public class DeviceActionActivity extends AppActivity {
         checkBox = findViewById(R.id.checkbox);
         filterButton = findViewById(R.id.btn_filter);
         deviceList = findViewById(R.id.device_list);
-        t0(R.id.btn_filter, R.id.checkbox);
+        setOnClickListener(R.id.btn_filter, R.id.checkbox);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -122,22 +125,22 @@ public class DeviceActionActivity extends AppActivity {
         // Reads the filter dialog's area devices on an RxJava io thread and hands them to the
         // adapter on the main thread. The error callback does nothing, so on failure the wait
         // dialog stays visible.
-        b0.o1(new e0<List<DeviceBean>>() {
+        Observable.create(new ObservableOnSubscribe<List<DeviceBean>>() {
                     @Override
-                    public void a(d0<List<DeviceBean>> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<List<DeviceBean>> emitter) throws Exception {
                         List<DeviceBean> devices = filterDialog.getAllDeviceFormSelectArea();
                         emitter.onNext(devices);
                     }
                 })
-                .G5(f.a.e1.b.a())
-                .Y3(f.a.s0.d.a.c())
-                .C5(new g_2<List<DeviceBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<DeviceBean>>() {
                     @Override
                     public void accept(List<DeviceBean> devices) throws Exception {
                         deviceAdapter.setDevices(devices);
                         hideWaitDialog();
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                     }
@@ -164,7 +167,7 @@ public class DeviceActionActivity extends AppActivity {
     }
 
     @Override
-    public void K0() {
+    public void initData() {
         // Must run before any click handler, because the add and delete paths write into these
         // shared objects.
         sceneDetail = SceneDetailStore.getSceneDetail(sceneType);
@@ -175,9 +178,9 @@ public class DeviceActionActivity extends AppActivity {
         deviceAdapter.setDeviceAction(true);
         deviceList.setAdapter(deviceAdapter);
 
-        deviceAdapter.setOnItemClickListener(new c_2.c_3() {
+        deviceAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
-            public void r(RecyclerView recyclerView, View itemView, int position) {
+            public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                 // A device already checked in the adapter opens the dialog in edit mode and an
                 // unchecked one in add mode, so the checked state must stay in step with the task
                 // maps.
@@ -186,9 +189,9 @@ public class DeviceActionActivity extends AppActivity {
                 showDeviceDialog(isAdd);
             }
         });
-        deviceAdapter.D(R.id.btn_delete_device_action, new c_2.a() {
+        deviceAdapter.setOnChildClickListener(R.id.btn_delete_device_action, new BaseAdapter.OnChildClickListener() {
             @Override
-            public void E0(RecyclerView recyclerView, View childView, int position) {
+            public void onChildClick(RecyclerView recyclerView, View childView, int position) {
                 DeviceBean device = deviceAdapter.getData().get(position);
                 // Unchecks the device even when no task exists for it in this screen; the early
                 // returns below then skip the title-bar update.
@@ -246,23 +249,23 @@ public class DeviceActionActivity extends AppActivity {
      */
     private void loadDevicesFromRepository() {
         showWaitDialog();
-        b0.o1(new e0<List<DeviceBean>>() {
+        Observable.create(new ObservableOnSubscribe<List<DeviceBean>>() {
                     @Override
-                    public void a(d0<List<DeviceBean>> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<List<DeviceBean>> emitter) throws Exception {
                         List<DeviceBean> deviceModels = DeviceDbManager.getInstance(getContext()).queryEnabledMissionDevices();
                         emitter
                                 .onNext(deviceModels);
                     }
                 })
-                .G5(f.a.e1.b.a())
-                .Y3(f.a.s0.d.a.c())
-                .C5(new g_2<List<DeviceBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<DeviceBean>>() {
                     @Override
                     public void accept(List<DeviceBean> devices) throws Exception {
                         hideWaitDialog();
                         deviceAdapter.setDevices(devices);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
@@ -277,17 +280,17 @@ public class DeviceActionActivity extends AppActivity {
         if (type == 1) {
             switch (sceneType) {
                 case 1:
-                    d0(EditSceneActivityNew.class);
+                    startActivity(EditSceneActivityNew.class);
                     break;
                 case 3:
-                    d0(EditSceneIntentActivity.class);
+                    startActivity(EditSceneIntentActivity.class);
                     break;
                 case 4:
-                    d0(EditScenePrivateActivity.class);
+                    startActivity(EditScenePrivateActivity.class);
                     break;
             }
         } else if (type == 2) {
-            d0(EditLinkageActivity.class);
+            startActivity(EditLinkageActivity.class);
         }
     }
 
@@ -319,16 +322,16 @@ public class DeviceActionActivity extends AppActivity {
                     deviceAdapter.setDevices(result);
                 }
             };
-            new e.q.b.a.b(getContext())
-                    .L(true)
-                    .O(false)
-                    .r(filterDialog);
+            new XPopup.Builder(getContext())
+                    .dismissOnBackPressed(true)
+                    .enableDrag(false)
+                    .asCustom(filterDialog);
         }
         // The initial count and floors are refreshed on every open, not only on the first.
         filterDialog.setInitCount(deviceAdapter.getItemCount());
         List<FloorBean> floors = FloorDBManager.getInstance(getContext()).getFloorsWithCommon();
         filterDialog.setFloors(floors);
-        filterDialog.N();
+        filterDialog.show();
     }
 
     /**
@@ -403,11 +406,11 @@ public class DeviceActionActivity extends AppActivity {
                 map = deviceStateData.getStatus();
             }
         }
-        new e.q.b.a.b(this)
-                .L(true)
-                .O(false)
-                .r(deviceDialog);
+        new XPopup.Builder(this)
+                .dismissOnBackPressed(true)
+                .enableDrag(false)
+                .asCustom(deviceDialog);
         deviceDialog.setDeviceData(selectedDevice, map);
-        deviceDialog.N();
+        deviceDialog.show();
     }
 }

@@ -14,7 +14,7 @@ import app.device.text.DeviceCategory;
 import app.device.text.DeviceType;
 import app.ui.adapter.IconSelectAdapter;
 
-import e.n.b.h_2;
+import com.hjq.base.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,18 +29,18 @@ public class DeviceIconSelectActivity extends AppActivity {
     private IconSelectAdapter iconAdapter;
 
     @Override
-    public int I0() {
+    public int getLayoutId() {
         return R.layout.activity_device_icon_select;
     }
 
     @Override
-    public void N0() {
+    public void initView() {
 
         iconList = findViewById(R.id.image_list);
         iconList.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // Each cell is one third of the list's inner width, e.g. a 1080 px screen with 24 px
         // padding on each side gives (1080 - 48) / 3 = 344 px.
-        int scrWith = h_2.j(getContext());
+        int scrWith = DisplayUtils.getScreenWidth(getContext());
         int imageListWidth = scrWith - iconList.getPaddingLeft() - iconList.getPaddingRight();
         // Sets a second identical three-column manager, replacing the one set above.
         iconList.setLayoutManager(new GridLayoutManager(getContext(), 3));
@@ -70,7 +70,7 @@ public class DeviceIconSelectActivity extends AppActivity {
     }
 
     @Override
-    public void K0() {
+    public void initData() {
         String type = getIntent().getStringExtra("type");
         String deviceType = getIntent().getStringExtra("deviceType");
         // Both extras are required; if either is missing the list stays empty.
@@ -119,7 +119,7 @@ public class DeviceIconSelectActivity extends AppActivity {
         // Device types without a dedicated icon set leave the list empty
         if (iconNames != null) {
             ArrayList<String> iconArray = new ArrayList<>(Arrays.asList(iconNames));
-            iconAdapter.F1(iconArray);
+            iconAdapter.setList(iconArray);
         }
     }
 }

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
+import com.hjq.http.listener.HttpCallback;
 import com.veltaren.api.entity.DeviceBaseConfigInfo;
 import com.veltaren.api.entity.DeviceBean;
 import com.veltaren.api.http.LLHttpManager;
@@ -47,7 +48,7 @@ import app.db.manager.DeviceDbManager;
 import device.storage.DeviceConfigLoader;
 import app.device.text.DeviceCategory;
 import app.device.text.DeviceStatusFormatter;
-import app.core.phone.aop.Logged;
+import com.veltaren.phone.aop.Logged;
 
 import java.util.List;
 
@@ -131,16 +132,16 @@ public final class DeviceSettingActivity extends AppActivity {
     }
 
     private void loadDeviceSettings() {
-        LLHttpManager.getDeviceSettings(this, serialNo, new e.n.d.q.a<HttpData<DeviceBean>>(this) {
+        LLHttpManager.getDeviceSettings(this, serialNo, new HttpCallback<HttpData<DeviceBean>>(this) {
 
             @Override
-            public void Y(Call call) {
-                super.Y(call);
+            public void onStart(Call call) {
+                super.onStart(call);
             }
 
             @Override
-            public void z(HttpData<DeviceBean> result) {
-                super.z(result);
+            public void onSucceed(HttpData<DeviceBean> result) {
+                super.onSucceed(result);
                 // Only the listed fields are copied onto the locally stored device. All other
                 // local fields are kept as they are, and the merged bean is saved before the views
                 // are built from it.
@@ -158,13 +159,13 @@ public final class DeviceSettingActivity extends AppActivity {
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
 
             @Override
-            public void F0(Call call) {
-                super.F0(call);
+            public void onEnd(Call call) {
+                super.onEnd(call);
             }
         });
     }

@@ -6,13 +6,14 @@ import android.content.Intent;
 import android.view.View;
 
 import com.hjq.widget.layout.SettingBar;
+import com.lxj.xpopup.XPopup;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.bean.TimeLimitBean;
 import com.veltaren.phone.ui.dialog.BottomShareScopeDialog;
 import com.veltaren.phone.ui.dialog.BottomTimeLimitDialog;
 
-import app.core.phone.aop.Logged;
+import com.veltaren.phone.aop.Logged;
 
 /**
  *
@@ -102,14 +103,14 @@ public final class DeviceShareActivity extends AppActivity {
             timeLimitDialog.setDialogClickListener(new BottomTimeLimitDialog.OnTimeLimitSelectedListener() {
                 @Override
                 public void onSelected(TimeLimitBean timeLimitBean) {
-                    timeLimitBar.y(timeLimitBean.getLabel());
-                    timeLimitDialog.r();
+                    timeLimitBar.setRightText(timeLimitBean.getLabel());
+                    timeLimitDialog.dismiss();
                 }
             });
-            new e.q.b.a.b(this).L(true).O(true)
-                    .r(timeLimitDialog);
+            new XPopup.Builder(this).dismissOnBackPressed(true).enableDrag(true)
+                    .asCustom(timeLimitDialog);
         }
-        timeLimitDialog.N();
+        timeLimitDialog.show();
     }
 
     private void showShareScopeDialog() {
@@ -122,19 +123,19 @@ public final class DeviceShareActivity extends AppActivity {
                     // unchanged but still closes the dialog.
                     switch (type) {
                         case 1:
-                            shareScopeBar.y("公开");
+                            shareScopeBar.setRightText("公开");
                             break;
                         case 2:
-                            shareScopeBar.y("指定 " + phone);
+                            shareScopeBar.setRightText("指定 " + phone);
                             break;
                     }
-                    shareScopeDialog.r();
+                    shareScopeDialog.dismiss();
                 }
             });
-            new e.q.b.a.b(this).L(true).O(true)
-                    .r(shareScopeDialog);
+            new XPopup.Builder(this).dismissOnBackPressed(true).enableDrag(true)
+                    .asCustom(shareScopeDialog);
         }
-        shareScopeDialog.N();
+        shareScopeDialog.show();
     }
 
 }

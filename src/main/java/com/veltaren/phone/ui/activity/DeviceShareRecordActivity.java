@@ -12,11 +12,11 @@ import com.veltaren.api.entity.DeviceShareRecord;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 
-import common.base.ui.BaseDialog;
-import common.base.ui.BaseViewHolderAdapter;
-import common.phone.app.aop.Logged;
+import com.hjq.base.BaseDialog;
+import com.hjq.base.BaseAdapter;
+import com.veltaren.phone.aop.Logged;
 import common.phone.app.ui.adapter.DeviceShareRecordAdapter;
-import common.phone.app.ui.dialog.MessageDialog;
+import com.veltaren.phone.ui.dialog.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,9 +58,9 @@ public final class DeviceShareRecordActivity  extends AppActivity {
 
         // Only taps on the btn_recover child open the confirmation dialog; the position is not
         // used, so every row shows the same hint.
-        adapter.setOnItemChildClickListener(R.id.btn_recover, new BaseViewHolderAdapter.OnItemChildClickListener() {
+        adapter.setOnChildClickListener(R.id.btn_recover, new BaseAdapter.OnChildClickListener() {
             @Override
-            public void onItemChildClick(RecyclerView recyclerView, View childView, int position) {
+            public void onChildClick(RecyclerView recyclerView, View childView, int position) {
                 showDialog(R.string.recover_device_share_hint);
             }
         });

@@ -10,7 +10,9 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.hjq.http.listener.HttpCallback;
 import com.hjq.widget.layout.SettingBar;
+import com.lxj.xpopup.XPopup;
 import com.veltaren.api.entity.DeviceBean;
 import com.veltaren.api.entity.LinkageBean;
 import com.veltaren.api.http.LLHttpManager;
@@ -32,7 +34,9 @@ import com.veltaren.phone.ui.dialog.LeaveConfirmDialog;
 import com.veltaren.phone.ui.dialog.SelectDecideTypeDialog;
 import app.device.text.DeviceStatusFormatter;
 
-import e.n.b.d_2;
+import com.hjq.base.BaseDialog;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +81,7 @@ public class EditLinkageActivity extends AppActivity {
      * Shared by the delete-condition and delete-task prompts. Only the listener and message change
      * between uses.
      */
-    private d_2 deleteDialog;
+    private BaseDialog deleteDialog;
     private ConfirmDialog.ConfirmDialogBuilder dialogBuilder;
     /** 当前点击的条件所在的下标 */
     private int conditionPosition;
@@ -123,7 +127,7 @@ public class EditLinkageActivity extends AppActivity {
             linkage.setDecideType(decideType);
         }
        
-        nameBar.y(linkage.getName());
+        nameBar.setRightText(linkage.getName());
        
         decideType = linkage.getDecideType();
         // Only 1 and 2 are shown. Any other value leaves the label text unchanged.
@@ -314,17 +318,17 @@ public class EditLinkageActivity extends AppActivity {
                         .setAutoDismiss(true)
                         .setListener(new LeaveConfirmDialog.Listener() {
                             @Override
-                            public void onCancel(d_2 dialog) {
+                            public void onCancel(BaseDialog dialog) {
                                 dialog.dismiss();
                             }
 
                             @Override
-                            public void onConfirm(d_2 dialog) {
+                            public void onConfirm(BaseDialog dialog) {
                                 dialog.dismiss();
                                 EditLinkageActivity.this.finish();
                             }
                         })
-                        .Z();
+                        .show();
             }
         } else {
             // 当前是编辑联动，判断右上角是否可以点击
@@ -336,17 +340,17 @@ public class EditLinkageActivity extends AppActivity {
                         .setAutoDismiss(true)
                         .setListener(new LeaveConfirmDialog.Listener() {
                             @Override
-                            public void onCancel(d_2 dialog) {
+                            public void onCancel(BaseDialog dialog) {
                                 dialog.dismiss();
                             }
 
                             @Override
-                            public void onConfirm(d_2 dialog) {
+                            public void onConfirm(BaseDialog dialog) {
                                 dialog.dismiss();
                                 EditLinkageActivity.this.finish();
                             }
                         })
-                        .Z();
+                        .show();
             } else {
                 finish();
             }
@@ -403,14 +407,14 @@ public class EditLinkageActivity extends AppActivity {
         linkage.setIsDisable(false);
         if (creating) {
             // 新增联动
-            LLHttpManager.linkageCreate(this, linkage, new e.n.d.q.a<HttpData<LinkageBean>>(this) {
+            LLHttpManager.linkageCreate(this, linkage, new HttpCallback<HttpData<LinkageBean>>(this) {
                 @Override
-                public void z(HttpData<LinkageBean> result) {
-                    super.z(result);
+                public void onSucceed(HttpData<LinkageBean> result) {
+                    super.onSucceed(result);
                     // After a successful save the draft is cleared, listeners get a refresh event,
                     // and the app returns to the home screen.
                     EditLinkageHolder.clearEditLinkage();
-                    k.c.a.c_2.f().q(new RefreshLinkageEvent());
+                    EventBus.getDefault().post(new RefreshLinkageEvent());
                    
                     // 跳转首页
                     startActivity(HomeActivity.class);
@@ -418,12 +422,12 @@ public class EditLinkageActivity extends AppActivity {
             });
         } else {
             // 编辑联动
-            LLHttpManager.linkageEdit(this, linkage, new e.n.d.q.a<HttpData<LinkageBean>>(this) {
+            LLHttpManager.linkageEdit(this, linkage, new HttpCallback<HttpData<LinkageBean>>(this) {
                 @Override
-                public void z(HttpData<LinkageBean> result) {
-                    super.z(result);
+                public void onSucceed(HttpData<LinkageBean> result) {
+                    super.onSucceed(result);
                     EditLinkageHolder.clearEditLinkage();
-                    k.c.a.c_2.f().q(new RefreshLinkageEvent());
+                    EventBus.getDefault().post(new RefreshLinkageEvent());
                    
                     startActivity(HomeActivity.class);
                 }
@@ -475,13 +479,13 @@ public class EditLinkageActivity extends AppActivity {
                 }
             });
 
-            new e.q.b.a.b(getContext())
-                    .L(true)
-                    .E(conditionTypeView)
-                    .r(decideTypeDialog);
+            new XPopup.Builder(getContext())
+                    .dismissOnBackPressed(true)
+                    .atView(conditionTypeView)
+                    .asCustom(decideTypeDialog);
         }
 
-        decideTypeDialog.N();
+        decideTypeDialog.show();
     }
 
     @Override
@@ -504,19 +508,19 @@ public class EditLinkageActivity extends AppActivity {
         } else if (v == deleteView) {
             showTwoButtonDialog(getString(R.string.delete_linkage_hint), getString(R.string.cancel), getString(R.string.delete_text), new ConfirmDialog.ConfirmDialogListener() {
                 @Override
-                public void onCancel(d_2 dialog) {
+                public void onCancel(BaseDialog dialog) {
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onConfirm(d_2 dialog) {
+                public void onConfirm(BaseDialog dialog) {
                     dialog.dismiss();
                     // A null owner is passed to the callback wrapper, unlike the create and edit
                     // calls, which pass this.
-                    LLHttpManager.deleteLinkage((LifecycleOwner) getActivity(), linkage.getLinkageSerialNo(), new e.n.d.q.a<HttpData<Void>>(null) {
+                    LLHttpManager.deleteLinkage((LifecycleOwner) getActivity(), linkage.getLinkageSerialNo(), new HttpCallback<HttpData<Void>>(null) {
                         @Override
-                        public void z(HttpData<Void> result) {
-                            super.z(result);
+                        public void onSucceed(HttpData<Void> result) {
+                            super.onSucceed(result);
 
                             // On a successful delete the draft is cleared and the app goes home
                             // without sending a refresh event.
@@ -542,22 +546,22 @@ public class EditLinkageActivity extends AppActivity {
                 public void onConfirm() {
                     // The bar and the linkage both take the confirmed text, so the back check and
                     // the save check see the new name.
-                    nameBar.y(nameDialog.getText());
+                    nameBar.setRightText(nameDialog.getText());
                     linkage.setName(nameDialog.getText());
 
                     updateSaveState();
                 }
             });
 
-            new e.q.b.a.b(this)
-                    .L(true)
-                    .O(true)
-                    .r(nameDialog);
+            new XPopup.Builder(this)
+                    .dismissOnBackPressed(true)
+                    .enableDrag(true)
+                    .asCustom(nameDialog);
         }
         nameDialog.setText(name);
         // Names are capped at 16 characters each time the dialog opens.
         nameDialog.setMaxLength(16);
-        nameDialog.N();
+        nameDialog.show();
     }
 
     /**
@@ -566,19 +570,19 @@ public class EditLinkageActivity extends AppActivity {
     private void showDeleteConditionDialog() {
         if (deleteDialog == null) {
             dialogBuilder = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
-            deleteDialog = dialogBuilder.i();
+            deleteDialog = dialogBuilder.create();
         }
         // The listener is rebound on each call because the shared dialog serves both condition and
         // task deletion.
         dialogBuilder.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
-            public void onCancel(d_2 dialog) {
-                dialogBuilder.m();
+            public void onCancel(BaseDialog dialog) {
+                dialogBuilder.dismiss();
             }
 
             @Override
-            public void onConfirm(d_2 dialog) {
-                dialogBuilder.m();
+            public void onConfirm(BaseDialog dialog) {
+                dialogBuilder.dismiss();
 
                 // conditionPosition is captured in onDelete before the dialog opens. Removing from
                 // the shared list also removes the condition from the linkage.
@@ -586,7 +590,7 @@ public class EditLinkageActivity extends AppActivity {
                 conditionAdapter.notifyDataSetChanged();
                 // Closes any swiped-open row so the next row does not keep the revealed delete
                 // action.
-                conditionAdapter.swipeHelper.reset();
+                conditionAdapter.swipeHelper.closeAll();
 
                 updateSaveState();
             }
@@ -602,23 +606,23 @@ public class EditLinkageActivity extends AppActivity {
     private void showDeleteTaskDialog() {
         if (deleteDialog == null) {
             dialogBuilder = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
-            deleteDialog = dialogBuilder.i();
+            deleteDialog = dialogBuilder.create();
         }
         dialogBuilder.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
-            public void onCancel(d_2 dialog) {
-                dialogBuilder.m();
+            public void onCancel(BaseDialog dialog) {
+                dialogBuilder.dismiss();
             }
 
             @Override
-            public void onConfirm(d_2 dialog) {
-                dialogBuilder.m();
+            public void onConfirm(BaseDialog dialog) {
+                dialogBuilder.dismiss();
 
                 // taskPosition is captured in onDelete. The row is removed from the list shared
                 // with the linkage.
                 tasks.remove(taskPosition);
                 taskAdapter.notifyDataSetChanged();
-                taskAdapter.swipeHelper.reset();
+                taskAdapter.swipeHelper.closeAll();
 
                 updateSaveState();
             }
@@ -680,13 +684,13 @@ public class EditLinkageActivity extends AppActivity {
             }
         };
 
-        new e.q.b.a.b(this)
-                .L(true)
-                .O(false)
-                .r(deviceDialog);
+        new XPopup.Builder(this)
+                .dismissOnBackPressed(true)
+                .enableDrag(false)
+                .asCustom(deviceDialog);
 
         deviceDialog.setDeviceData(deviceBean, deviceItemStateData.getStatus());
-        deviceDialog.N();
+        deviceDialog.show();
     }
 
     /**
@@ -696,17 +700,17 @@ public class EditLinkageActivity extends AppActivity {
         if (delayTimeDialog == null) {
             delayTimeDialog = new BottomDelayTimeDialog(this);
 
-            new e.q.b.a.b(this)
-                    .L(true)
-                    .O(true)
-                    .r(delayTimeDialog);
+            new XPopup.Builder(this)
+                    .dismissOnBackPressed(true)
+                    .enableDrag(true)
+                    .asCustom(delayTimeDialog);
         }
         // 每次重新绑定监听，保证修改的是当前点击的任务
         delayTimeDialog.setDialogClickListener(new BottomDelayTimeDialog.OnDelayConfirmListener() {
 
             @Override
             public void onConfirm(String time, int longTime) {
-                delayTimeDialog.r();
+                delayTimeDialog.dismiss();
                 // The task is updated in place, and only its row is redrawn.
                 task.setLongTime(longTime);
                 taskAdapter.notifyItemChanged(position);
@@ -715,6 +719,6 @@ public class EditLinkageActivity extends AppActivity {
         });
 
         delayTimeDialog.setMillisecond(task.getLongTime());
-        delayTimeDialog.N();
+        delayTimeDialog.show();
     }
 }

@@ -7,6 +7,9 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.hjq.base.BaseDialog;
+import com.hjq.http.listener.HttpCallback;
+import com.lxj.xpopup.XPopup;
 import com.veltaren.api.entity.CreateSceneResult;
 import com.veltaren.api.entity.DeviceBean;
 import com.veltaren.api.entity.SceneBean;
@@ -21,9 +24,9 @@ import com.veltaren.phone.event.UpdateFavouriteEvent;
 import com.veltaren.phone.ui.dialog.BottomDelayTimeDialog;
 import com.veltaren.phone.ui.dialog.BottomDeviceDialog;
 
-import app.main.client.common.ActivityStack;
+import com.veltaren.phone.manager.ActivityStack;
 import app.scene.support.SceneDetailStore;
-import app.main.client.ui.dialog.ConfirmDialog;
+import com.veltaren.phone.ui.dialog.ConfirmDialog;
 import app.db.manager.DeviceDbManager;
 import app.db.manager.SceneDBManager;
 
@@ -113,12 +116,12 @@ public abstract class EditSceneBaseActivity extends AppActivity {
                     .setListener(new ConfirmDialog.Listener() {
 
                         @Override
-                        public void onCancel(e.n.b.d_2 dialog) {
+                        public void onCancel(BaseDialog dialog) {
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void onConfirm(e.n.b.d_2 dialog) {
+                        public void onConfirm(BaseDialog dialog) {
                             dialog.dismiss();
                             finish();
                         }
@@ -150,11 +153,11 @@ public abstract class EditSceneBaseActivity extends AppActivity {
             return;
         }
         if (creating) {
-            LLHttpManager.sceneCreate(this, this.sceneDetail, new e.n.d.q.a<HttpData<CreateSceneResult>>(this) {
+            LLHttpManager.sceneCreate(this, this.sceneDetail, new HttpCallback<HttpData<CreateSceneResult>>(this) {
 
                 @Override
-                public void z(HttpData<CreateSceneResult> result) {
-                    super.z(result);
+                public void onSucceed(HttpData<CreateSceneResult> result) {
+                    super.onSucceed(result);
                     // The server's version of the scene is cached locally. The draft is cleared
                     // before finish(), so finish() leaves the store alone even though saved is
                     // never set.
@@ -182,11 +185,11 @@ public abstract class EditSceneBaseActivity extends AppActivity {
                 }
             });
         } else {
-            LLHttpManager.sceneSave(this, this.sceneDetail, new e.n.d.q.a<HttpData<CreateSceneResult>>(this) {
+            LLHttpManager.sceneSave(this, this.sceneDetail, new HttpCallback<HttpData<CreateSceneResult>>(this) {
 
                 @Override
-                public void z(HttpData<CreateSceneResult> result) {
-                    super.z(result);
+                public void onSucceed(HttpData<CreateSceneResult> result) {
+                    super.onSucceed(result);
                     SceneBean scene = result.getData().getCreateSceneDto();
                     SceneDBManager.getInstance(EditSceneBaseActivity.this.getContext()).saveScene(scene);
                     SceneDetailStore.clearSceneDetail(sceneDetail.getSceneType());
@@ -276,12 +279,12 @@ public abstract class EditSceneBaseActivity extends AppActivity {
                 EditSceneBaseActivity.this.refreshRightButton();
             }
         };
-        new e.q.b.a.b(this)
-                .L(true)
-                .O(false)
-                .r(deviceDialog);
+        new XPopup.Builder(this)
+                .dismissOnBackPressed(true)
+                .enableDrag(false)
+                .asCustom(deviceDialog);
         deviceDialog.setDeviceData(deviceBean, instructBean.getDeviceItemStateData().getStatus());
-        deviceDialog.N();
+        deviceDialog.show();
     }
 
     public void showDelayTimeDialog(SceneDetailBean.SceneTaskBean sceneTaskBean, int position) {
@@ -293,21 +296,21 @@ public abstract class EditSceneBaseActivity extends AppActivity {
 
                 @Override
                 public void onConfirm(String time, int longTime) {
-                    // The dialog is fetched through the static accessor and r() is called on it
+                    // The dialog is fetched through the static accessor and dismiss() is called on it
                     // before the chosen delay is applied.
-                    getDelayTimeDialog(EditSceneBaseActivity.this).r();
+                    getDelayTimeDialog(EditSceneBaseActivity.this).dismiss();
                     sceneTaskBean.getSceneDelayedTask().setLongTime(longTime);
                     EditSceneBaseActivity.this.getAdapter().notifyItemChanged(position);
                     EditSceneBaseActivity.this.refreshRightButton();
                 }
             });
-            new e.q.b.a.b(this)
-                    .L(true)
-                    .O(true)
-                    .r(delayTimeDialog);
+            new XPopup.Builder(this)
+                    .dismissOnBackPressed(true)
+                    .enableDrag(true)
+                    .asCustom(delayTimeDialog);
         }
         delayTimeDialog.setMillisecond(sceneTaskBean.getSceneDelayedTask().getLongTime());
-        delayTimeDialog.N();
+        delayTimeDialog.show();
     }
 
     /**

@@ -13,7 +13,7 @@ import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 
 import app.scene.support.EditLinkageHolder;
-import e.d.a.a.b;
+import com.bigkoo.pickerview.adapter.NumericWheelAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,9 +100,9 @@ public class EditTimeActivity extends AppActivity {
 
         // The wheel index equals the value, hours 0–23 and minutes 0–59, so getCurrentItem is
         // stored directly as the hour or minute.
-        hourWheel.setAdapter(new b(0, 23));
+        hourWheel.setAdapter(new NumericWheelAdapter(0, 23));
         hourWheel.setCurrentItem(0);
-        minuteWheel.setAdapter(new b(0, 59));
+        minuteWheel.setAdapter(new NumericWheelAdapter(0, 59));
         minuteWheel.setCurrentItem(0);
     }
 

@@ -13,8 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.hjq.http.listener.HttpCallback;
 import com.hjq.shape.view.ShapeTextView;
 import com.hjq.widget.layout.SettingBar;
+import com.lxj.xpopup.XPopup;
 import com.veltaren.api.entity.ElecPriceBean;
 import com.veltaren.api.http.LLHttpManager;
 import com.veltaren.api.http.model.HttpData;
@@ -24,8 +26,8 @@ import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.ui.dialog.BottomEditDialog;
 import com.veltaren.phone.ui.dialog.BottomSetTimePeriodDialog;
 
-import e.n.b.k.f_2;
-import e.o.c.b.c_2;
+import com.hjq.base.action.KeyboardAction;
+import com.veltaren.phone.action.TitleBarAction;
 
 import java.util.ArrayList;
 
@@ -47,13 +49,13 @@ public class EnergyDillActivity extends AppActivity {
     private BottomSetTimePeriodDialog timePeriodDialog;
 
     @Override
-    public int I0() {
+    public int getLayoutId() {
 
         return R.layout.activity_energy_dill;
     }
 
     @Override
-    public void N0() {
+    public void initView() {
         flatRateBox = findViewById(R.id.checkbox_1);
         tieredRateBox = findViewById(R.id.checkbox_2);
         priceBar = findViewById(R.id.e_bill_set);
@@ -91,11 +93,11 @@ public class EnergyDillActivity extends AppActivity {
         setCalculateType(1);
 
 
-        c(flatRateBox, tieredRateBox, priceBar, addStageButton);
+        setOnClickListener(flatRateBox, tieredRateBox, priceBar, addStageButton);
     }
 
     @Override
-    public void K0() {
+    public void initData() {
         // Local default shown until the server answers: flat pricing with periods 1 and 2 ready
         // for tiered mode.
         priceBean = new ElecPriceBean();
@@ -110,21 +112,21 @@ public class EnergyDillActivity extends AppActivity {
         }
 
 
-        stageAdapter.F1(priceBean.stageConfigurations);
+        stageAdapter.setList(priceBean.stageConfigurations);
 
         loadElecPrice();
     }
 
     @Override
     public void onRightClick(View view) {
-        c_2.g(this, view);
+        super.onRightClick(view);
 
         // Saves the whole bean, including the type and the flat price and periods, and closes the
         // screen only on success.
-        LLHttpManager.setElecPrice(getAppActivity(), priceBean, new e.n.d.q.a<HttpData<Void>>(getAppActivity()) {
+        LLHttpManager.setElecPrice(getAppActivity(), priceBean, new HttpCallback<HttpData<Void>>(getAppActivity()) {
             @Override
-            public void z(HttpData<Void> result) {
-                super.z(result);
+            public void onSucceed(HttpData<Void> result) {
+                super.onSucceed(result);
 
                 finish();
             }
@@ -132,12 +134,12 @@ public class EnergyDillActivity extends AppActivity {
     }
 
     private void loadElecPrice() {
-        LLHttpManager.getElecPrice(getAppActivity(), AppApplication.getInstance().getCurrentHouseSerialNo(), new e.n.d.q.a<HttpData<ElecPriceBean>>(getAppActivity()) {
+        LLHttpManager.getElecPrice(getAppActivity(), AppApplication.getInstance().getCurrentHouseSerialNo(), new HttpCallback<HttpData<ElecPriceBean>>(getAppActivity()) {
             @Override
-            public void z(HttpData<ElecPriceBean> result) {
-                super.z(result);
+            public void onSucceed(HttpData<ElecPriceBean> result) {
+                super.onSucceed(result);
 
-                // With no saved config the local defaults from K0 stay in place.
+                // With no saved config the local defaults from initData stay in place.
                 if (result.getData() == null) {
                     return;
                 }
@@ -148,14 +150,14 @@ public class EnergyDillActivity extends AppActivity {
                 setCalculateType(priceBean.calculateType);
 
 
-                priceBar.y(formatPrice(priceBean.price));
+                priceBar.setRightText(formatPrice(priceBean.price));
 
                 // An empty period list gets a new stage so tiered mode has at least one row.
                 if (priceBean.stageConfigurations == null || priceBean.stageConfigurations.isEmpty()) {
                     priceBean.addNewStage(2);
                 }
 
-                stageAdapter.F1(priceBean.stageConfigurations);
+                stageAdapter.setList(priceBean.stageConfigurations);
             }
         });
     }
@@ -174,7 +176,7 @@ public class EnergyDillActivity extends AppActivity {
 
     @Override
     public void onClick(View view) {
-        f_2.a(this, view);
+        hideKeyboard(view);
 
         if (view == flatRateBox) {
             setCalculateType(1);
@@ -210,7 +212,7 @@ public class EnergyDillActivity extends AppActivity {
             priceLayout.setVisibility(View.GONE);
         }
 
-        // priceBean is null on the first call from N0, before K0 has made it.
+        // priceBean is null on the first call from initView, before initData has made it.
         if (priceBean != null) {
             priceBean.calculateType = type;
         }
@@ -234,7 +236,7 @@ public class EnergyDillActivity extends AppActivity {
                     if (priceBean.calculateType == 1) {
                         priceBean.price = price;
 
-                        priceBar.y(formatPrice(priceBean.price));
+                        priceBar.setRightText(formatPrice(priceBean.price));
                     } else {
                         currentStage.price = price;
 
@@ -243,7 +245,7 @@ public class EnergyDillActivity extends AppActivity {
                 }
             });
 
-            new e.q.b.a.b(this).L(true).O(true).r(priceDialog);
+            new XPopup.Builder(this).dismissOnBackPressed(true).enableDrag(true).asCustom(priceDialog);
         }
 
         if (priceBean.calculateType == 1) {
@@ -253,7 +255,7 @@ public class EnergyDillActivity extends AppActivity {
         } else {
             priceDialog.setText(currentStage.price == 0 ? "" : String.format("%.2f", currentStage.price));
         }
-        priceDialog.N();
+        priceDialog.show();
     }
 
     /**
@@ -272,16 +274,16 @@ public class EnergyDillActivity extends AppActivity {
                     currentStage.endMinute = endMinute;
 
                     // The dialog is closed here before the row is refreshed, not by the dialog.
-                    timePeriodDialog.r();
+                    timePeriodDialog.dismiss();
 
                     stageAdapter.notifyItemChanged(selectedPosition);
                 }
             });
 
-            new e.q.b.a.b(this).L(true).O(true).r(timePeriodDialog);
+            new XPopup.Builder(this).dismissOnBackPressed(true).enableDrag(true).asCustom(timePeriodDialog);
         }
         timePeriodDialog.setTimePeriod(currentStage.startHour, currentStage.startMinute, currentStage.endtHour, currentStage.endMinute);
-        timePeriodDialog.N();
+        timePeriodDialog.show();
     }
 
     public class StageAdapter extends BaseQuickAdapter<ElecPriceBean.StageConfigurationBean, BaseViewHolder> {
@@ -294,15 +296,15 @@ public class EnergyDillActivity extends AppActivity {
         @Override
         public void convert(@NonNull BaseViewHolder holder, ElecPriceBean.StageConfigurationBean item) {
             // The first two periods cannot be deleted; this matches the two-row minimum built in
-            // K0.
+            // initData.
             holder.setVisible(R.id.delete,holder.getAbsoluteAdapterPosition()>=2);
 
             holder.setText(R.id.title, String.format(getString(R.string.elec_price_period), item.section));
             SettingBar priceBar = holder.findView(R.id.bill);
-            priceBar.y(formatPrice(item.price));
+            priceBar.setRightText(formatPrice(item.price));
 
             SettingBar timeBar = holder.findView(R.id.time);
-            timeBar.y(item.getTimeStr());
+            timeBar.setRightText(item.getTimeStr());
         }
 
 

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.hjq.http.listener.HttpCallback;
+import com.lxj.xpopup.XPopup;
 import com.veltaren.api.entity.ElecPeriodBean;
 import com.veltaren.api.entity.FloorBean;
 import com.veltaren.api.entity.RoomBean;
@@ -17,8 +19,8 @@ import com.veltaren.phone.ui.dialog.BottomAreaSelectDialog_Energy;
 import com.veltaren.phone.ui.dialog.BottomCalendarSelectDialog;
 
 import app.db.manager.FloorDBManager;
-import e.n.b.k.f_2;
-import e.o.c.b.c_2;
+import com.hjq.base.action.KeyboardAction;
+import com.veltaren.phone.action.TitleBarAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,12 +55,12 @@ public class EnergyStatisticsActivity extends AppActivity {
     }
 
     @Override
-    public int I0() {
+    public int getLayoutId() {
         return R.layout.activity_energy_statistics;
     }
 
     @Override
-    public void N0() {
+    public void initView() {
 
         selectAreasView = findViewById(R.id.select_areas);
         selectDateView = findViewById(R.id.select_date);
@@ -67,11 +69,11 @@ public class EnergyStatisticsActivity extends AppActivity {
         weekItem = new EnergyItemHolder(findViewById(R.id.energy_item_2), getString(R.string.week_energy));
         monthItem = new EnergyItemHolder(findViewById(R.id.energy_item_3), getString(R.string.month_energy));
 
-        c(selectAreasView, selectDateView);
+        setOnClickListener(selectAreasView, selectDateView);
     }
 
     @Override
-    public void K0() {
+    public void initData() {
         selectAreasView.setText(R.string.whole_house);
     }
 
@@ -93,10 +95,10 @@ public class EnergyStatisticsActivity extends AppActivity {
                 allHouse,
                 AppApplication.getInstance().getCurrentHouseSerialNo(),
                 allHouse ? null : selectedRoomSerialNos,
-                new e.n.d.q.a<HttpData<ElecPeriodBean>>(this) {
+                new HttpCallback<HttpData<ElecPeriodBean>>(this) {
                     @Override
-                    public void z(HttpData<ElecPeriodBean> result) {
-                        super.z(result);
+                    public void onSucceed(HttpData<ElecPeriodBean> result) {
+                        super.onSucceed(result);
 
                         // A response with no data throws when the three items bind.
                         ElecPeriodBean elec = result.getData();
@@ -110,13 +112,13 @@ public class EnergyStatisticsActivity extends AppActivity {
 
     @Override
     public void onRightClick(View view) {
-        c_2.g(this, view);
-        T(EnergyDillActivity.class);
+        super.onRightClick(view);
+        startActivity(EnergyDillActivity.class);
     }
 
     @Override
     public void onClick(View view) {
-        f_2.a(this, view);
+        hideKeyboard(view);
 
         if (view == selectAreasView) {
             showAreaSelectDialog();
@@ -164,7 +166,7 @@ public class EnergyStatisticsActivity extends AppActivity {
                     loadStatistics();
                 }
             };
-            new e.q.b.a.b(getContext()).O(false).L(true).r(areaSelectDialog);
+            new XPopup.Builder(getContext()).enableDrag(false).dismissOnBackPressed(true).asCustom(areaSelectDialog);
         }
 
         // Floors are read again each time so the dialog shows the current rooms, common areas
@@ -173,7 +175,7 @@ public class EnergyStatisticsActivity extends AppActivity {
 
         areaSelectDialog.setFloors(data);
 
-        areaSelectDialog.N();
+        areaSelectDialog.show();
     }
 
     private void showCalendarDialog() {
@@ -189,9 +191,9 @@ public class EnergyStatisticsActivity extends AppActivity {
                 }
             };
 
-            new e.q.b.a.b(getContext()).O(false).L(true).r(calendarDialog);
+            new XPopup.Builder(getContext()).enableDrag(false).dismissOnBackPressed(true).asCustom(calendarDialog);
         }
-        calendarDialog.N();
+        calendarDialog.show();
     }
 
     public static class EnergyItemHolder {

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.hjq.http.listener.HttpCallback;
 import com.veltaren.api.entity.ElecBayBean;
 import com.veltaren.api.http.LLHttpManager;
 import com.veltaren.api.http.model.HttpData;
@@ -41,7 +42,7 @@ public class EnergyStatisticsDetailActivity extends AppActivity {
     public DayAdapter adapter;
 
     @Override
-    public int I0() {
+    public int getLayoutId() {
         return R.layout.activity_energy_statistics_detail;
     }
 
@@ -69,7 +70,7 @@ public class EnergyStatisticsDetailActivity extends AppActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The extras are read before super.onCreate because the base class runs N0 and K0 from
+        // The extras are read before super.onCreate because the base class runs initView and initData from
         // there and both use these fields.
         startDate = getIntent().getStringExtra("startDate");
         endDate = getIntent().getStringExtra("endDate");
@@ -82,7 +83,7 @@ public class EnergyStatisticsDetailActivity extends AppActivity {
     }
 
     @Override
-    public void N0() {
+    public void initView() {
         areaView = findViewById(R.id.area);
         timeView = findViewById(R.id.time);
         listView = findViewById(R.id.list);
@@ -118,17 +119,17 @@ public class EnergyStatisticsDetailActivity extends AppActivity {
     }
 
     @Override
-    public void K0() {
+    public void initData() {
 
         // Room serials are sent as passed, even in whole-house mode, where the list may be empty
         // or null.
         LLHttpManager.getElecStatisticsDetail(getAppActivity(), isAllHouse, AppApplication.getInstance()
-                .getCurrentHouseSerialNo(), roomSerialNos, startDate, endDate, new e.n.d.q.a<HttpData<List<ElecBayBean>>>(getAppActivity()) {
+                .getCurrentHouseSerialNo(), roomSerialNos, startDate, endDate, new HttpCallback<HttpData<List<ElecBayBean>>>(getAppActivity()) {
             @Override
-            public void z(HttpData<List<ElecBayBean>> result) {
-                super.z(result);
+            public void onSucceed(HttpData<List<ElecBayBean>> result) {
+                super.onSucceed(result);
 
-                adapter.F1(result.getData());
+                adapter.setList(result.getData());
             }
         });
     }

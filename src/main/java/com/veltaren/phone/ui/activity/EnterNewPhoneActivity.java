@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.umeng.UmengClient;
 import com.veltaren.api.entity.SmsBean;
 import com.veltaren.api.http.LLHttpManager;
 import com.veltaren.api.http.model.HttpData;
@@ -85,7 +87,7 @@ public final class EnterNewPhoneActivity extends AppActivity
         nextButton = findViewById(R.id.btn_next);
         phoneEdit = findViewById(R.id.edit_new_phone);
         phoneErrorHint = findViewById(R.id.tv_new_phone_error_hint);
-        setOnClickListeners(nextButton);
+        setOnClickListener(nextButton);
 
         phoneEdit.addTextChangedListener(
             new TextWatcher() {
@@ -182,17 +184,17 @@ public final class EnterNewPhoneActivity extends AppActivity
                 LLHttpManager.aftersalesSendSms(
                     this,
                     params,
-                    new e.n.d.q.a<HttpData<SmsBean>>(this) {
+                    new HttpCallback<HttpData<SmsBean>>(this) {
                         @Override
-                        public void Y(Call call) {}
+                        public void onStart(Call call) {}
 
                         @Override
-                        public void F0(Call call) {
+                        public void onEnd(Call call) {
                             hideWaitDialog();
                         }
 
                         @Override
-                        public void z(HttpData<SmsBean> data) {
+                        public void onSucceed(HttpData<SmsBean> data) {
                             if (data.isRequestSucceed()) {
                                 toast(R.string.sms_code_send);
                                 // The 600 ms delay lets the "code sent" toast show before the
@@ -219,8 +221,8 @@ public final class EnterNewPhoneActivity extends AppActivity
                         }
 
                         @Override
-                        public void u0(Exception e) {
-                            super.u0(e);
+                        public void onFail(Exception e) {
+                            super.onFail(e);
                         }
                     });
                 break;
@@ -230,17 +232,17 @@ public final class EnterNewPhoneActivity extends AppActivity
                 LLHttpManager.sendSms(
                     this,
                     params,
-                    new e.n.d.q.a<HttpData<SmsBean>>(this) {
+                    new HttpCallback<HttpData<SmsBean>>(this) {
                         @Override
-                        public void Y(Call call) {}
+                        public void onStart(Call call) {}
 
                         @Override
-                        public void F0(Call call) {
+                        public void onEnd(Call call) {
                             hideWaitDialog();
                         }
 
                         @Override
-                        public void z(HttpData<SmsBean> data) {
+                        public void onSucceed(HttpData<SmsBean> data) {
                             if (data.isRequestSucceed()) {
                                 toast(R.string.sms_code_send);
                                 postDelayed(() -> navigateToCaptcha(data), 600);
@@ -257,8 +259,8 @@ public final class EnterNewPhoneActivity extends AppActivity
                         }
 
                         @Override
-                        public void u0(Exception e) {
-                            super.u0(e);
+                        public void onFail(Exception e) {
+                            super.onFail(e);
                         }
                     });
                 break;
@@ -268,7 +270,7 @@ public final class EnterNewPhoneActivity extends AppActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        e.n.h.d_2.g(this, requestCode, resultCode, data);
+        UmengClient.onActivityResult(this, requestCode, resultCode, data);
     }
 
     public static EditText getPhoneEdit(EnterNewPhoneActivity activity) {

@@ -5,6 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
+import com.hjq.http.listener.HttpCallback;
 import com.veltaren.api.entity.SmsBean;
 import com.veltaren.api.http.LLHttpManager;
 import com.veltaren.api.http.model.HttpData;
@@ -14,7 +15,7 @@ import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.util.PhoneUtils;
 import com.veltaren.phone.widget.EditTextLayout;
 
-import e.n.b.k.f_2;
+import com.hjq.base.action.KeyboardAction;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +44,7 @@ public class EnterPhoneActivity extends AppActivity {
         phoneCannotUse = findViewById(R.id.phone_cannot_use);
         sendButton = findViewById(R.id.btn);
 
-        setOnClickListeners(phoneCannotUse, sendButton);
+        setOnClickListener(phoneCannotUse, sendButton);
 
         phoneLayout
                 .getEditText()
@@ -90,7 +91,7 @@ public class EnterPhoneActivity extends AppActivity {
     @Override
     public void onClick(View view) {
         // Runs for every click before the views are compared.
-        f_2.a(this, view);
+        hideKeyboard(view);
         if (view == phoneCannotUse) {
             PhoneAppealActivity.start(this);
         } else if (view == sendButton) {
@@ -102,9 +103,9 @@ public class EnterPhoneActivity extends AppActivity {
             LLHttpManager.sendSms(
                     this,
                     params,
-                    new e.n.d.q.a<HttpData<SmsBean>>(this) {
+                    new HttpCallback<HttpData<SmsBean>>(this) {
                         @Override
-                        public void z(HttpData<SmsBean> data) {
+                        public void onSucceed(HttpData<SmsBean> data) {
                             if (data.isRequestSucceed()) {
                                 toast(R.string.sms_code_send);
                                 postDelayed(() -> navigateToCaptcha(data), 600);

@@ -15,11 +15,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.veltaren.phone.R;
 import com.veltaren.phone.aop.Logged;
 import com.veltaren.phone.app.AppActivity;
-import com.veltaren.phone.ui.fragment.IndoorFragment;
+import app.ui.fragment.IndoorFragment;
 import app.ui.fragment.OutdoorFragment;
 import com.veltaren.phone.widget.ViewPagerIndicator;
 
-import e.l.a.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public final class EnvironmentActivity extends AppActivity {
         viewPager = findViewById(R.id.view_pager);
         indicator = findViewById(R.id.tab_bar);
         // Called before setupPages(), so it runs on the indicator before the pager is attached.
-        i_2.a2(this, indicator);
+        ImmersionBar.setTitleBar(this, indicator);
 
         fragmentManager = getSupportFragmentManager();
         setupPages();

@@ -22,12 +22,12 @@ import com.veltaren.phone.manager.FlowLayoutManager;
 import com.veltaren.phone.ui.activity.map.LocationActivity;
 import com.veltaren.phone.ui.dialog.BottomEditDialog;
 
-import common.base.ui.BaseViewHolderAdapter;
-import common.base.http.listener.HttpCallback;
-import common.app.phone.aop.Logged;
-import common.app.phone.aop.SingleClick;
+import com.hjq.base.BaseAdapter;
+import com.hjq.http.listener.HttpCallback;
+import com.veltaren.phone.aop.Logged;
+import com.veltaren.phone.aop.SingleClick;
 import app.ui.adapter.RoomLabelAdapter;
-import common.widget.popup.PopupUtils;
+import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public final class FamilyInfoActivity extends AppActivity {
         roomAdapter = new RoomLabelAdapter(this);
         roomRecyclerView.setAdapter(roomAdapter);
 
-        roomAdapter.setOnItemClickListener(new BaseViewHolderAdapter.OnItemClickListener() {
+        roomAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
             }
@@ -207,8 +207,8 @@ public final class FamilyInfoActivity extends AppActivity {
                     updateStartButton();
                 }
             });
-            new PopupUtils
-                .PopupBuilder(this)
+            new XPopup
+                .Builder(this)
                 .autoOpenSoftInput(true)
                 .moveUpToKeyboard(true)
                 .asCustom(editDialog);

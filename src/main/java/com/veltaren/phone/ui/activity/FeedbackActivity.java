@@ -14,12 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 
-import common.app.phone.ui.dialog.ActionSheetDialog;
+import com.veltaren.phone.ui.dialog.ActionSheetDialog;
 import app.ui.adapter.ImageGridAdapter;
-import common.base.permission.PermissionCallback;
-import common.base.permission.PermissionHelper;
-import common.base.toast.ToastUtils;
-import common.app.phone.aop.Logged;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+import com.hjq.toast.ToastUtils;
+import com.veltaren.phone.aop.Logged;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public final class FeedbackActivity extends AppActivity {
     private RecyclerView imageRecyclerView;
     private TextView submitButton;
 
-    private PermissionHelper permissionRequest;
+    private XXPermissions permissionRequest;
 
     private ActionSheetDialog actionSheetDialog;
 
@@ -132,7 +132,7 @@ public final class FeedbackActivity extends AppActivity {
 
     private void requestPermissionsAndPick(final int type) {
         if (permissionRequest == null) {
-            permissionRequest = PermissionHelper.with(this);
+            permissionRequest = XXPermissions.with(this);
         }
         // All three permissions are requested whichever source was chosen, so even the gallery
         // needs camera access.
@@ -140,7 +140,7 @@ public final class FeedbackActivity extends AppActivity {
             .permission("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.CAMERA")
-            .request(new PermissionCallback() {
+            .request(new OnPermissionCallback() {
                 @Override
                 public void onGranted(List<String> permissions, boolean all) {
                     // A partial grant does nothing and shows no toast. Type 1 opens the camera and

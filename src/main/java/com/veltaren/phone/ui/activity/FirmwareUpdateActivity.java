@@ -22,10 +22,10 @@ import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.event.FirmwareUpgradeInfoEvent;
 
-import lib.base.dialog.BaseDialog;
-import lib.app.common.aop.Logged;
-import app.scene.dialog.MessageDialog;
-import lib.base.http.listener.HttpCallback;
+import com.hjq.base.BaseDialog;
+import com.veltaren.phone.aop.Logged;
+import com.veltaren.phone.ui.dialog.MessageDialog;
+import com.hjq.http.listener.HttpCallback;
 
 import okhttp3.Call;
 
@@ -91,7 +91,7 @@ public final class FirmwareUpdateActivity extends AppActivity {
         newestVersionText = (TextView) findViewById(R.id.tv_newest_version);
         updateContentText = (TextView) findViewById(R.id.tv_update_content);
         updateButton = findViewById(R.id.btn_update);
-        addClickListener(R.id.btn_update);
+        setOnClickListener(R.id.btn_update);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 
-import lib.app.common.aop.SingleClick;
+import com.veltaren.phone.aop.SingleClick;
 import app.ui.adapter.LoadingScreenAdapter;
 import app.scene.support.SpUtils;
 
@@ -47,7 +47,7 @@ public final class GuideActivity extends AppActivity {
         pager = findViewById(R.id.vp_guide_pager);
         indicator = findViewById(R.id.cv_guide_indicator);
         completeButton = findViewById(R.id.btn_guide_complete);
-        addClickListener(completeButton);
+        setOnClickListener(completeButton);
     }
 
     @Override

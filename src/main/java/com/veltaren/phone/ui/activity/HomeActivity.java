@@ -24,6 +24,8 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.hjq.http.lifecycle.ApplicationLifecycle;
+import com.hjq.http.listener.HttpCallback;
 import com.veltaren.api.entity.ApplyTransferBean;
 import com.veltaren.api.entity.DeviceBean;
 import com.veltaren.api.entity.HouseBean;
@@ -40,19 +42,19 @@ import com.veltaren.phone.event.RefreshHomeWeatherSettingEvent;
 import com.veltaren.phone.event.RefreshHouseEvent;
 import com.veltaren.phone.event.RefreshPushBannerSettingEvent;
 
-import app.core.client.base.AppFragment;
-import app.core.client.image.ImageLoader;
+import com.veltaren.phone.base.AppFragment;
+import com.veltaren.phone.image.ImageLoader;
 import app.core.client.ui.adapter.NavigationAdapter;
-import app.core.client.ui.dialog.ConfirmDialog;
+import com.veltaren.phone.ui.dialog.ConfirmDialog;
 import app.ui.fragment.HomeFragment;
 import app.ui.fragment.MineFragment;
 import app.ui.fragment.SmartFragment;
 import app.db.manager.DeviceDbManager;
-import e.e.a.r.h_2;
-import e.e.a.r.r.d.l_2;
-import e.e.a.r.r.d.n;
-import e.l.a.i_2;
-import e.n.b.d_2;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.gyf.immersionbar.ImmersionBar;
+import com.hjq.base.BaseDialog;
 
 import java.util.List;
 
@@ -107,7 +109,7 @@ public final class HomeActivity extends AppActivity implements NavigationAdapter
     /** 上次点击时间 */
     private long lastBackPressTime;
 
-    private d_2 logoutDialog;
+    private BaseDialog logoutDialog;
 
     private ConfirmDialog.ConfirmDialogBuilder logoutDialogBuilder;
 
@@ -151,9 +153,9 @@ public final class HomeActivity extends AppActivity implements NavigationAdapter
         emptyHouseLayout = findViewById(R.id.empty_house_layout);
         deviceViewContainer = findViewById(R.id.device_view_container);
         deviceMenuContainer = findViewById(R.id.device_item_long_click_container);
-        bindClickListener(deviceMenuContainer);
+        setOnClickListener(deviceMenuContainer);
 
-        i_2.a2(this, userInfoLayout);
+        ImmersionBar.setTitleBar(this, userInfoLayout);
 
         setOnClickListener(R.id.btn_edit_user_info, R.id.btn_add_house, R.id.btn_scan_add);
 
@@ -187,7 +189,7 @@ public final class HomeActivity extends AppActivity implements NavigationAdapter
                 if (userInfo == null) {
                     return;
                 }
-                ImageLoader.with(getContext()).load(userInfo.getAvatar()).x0(userIcon.getDrawable()).y(userIcon.getDrawable()).J0(new h_2<>(new l_2(), new n())).into(userIcon);
+                ImageLoader.with(getContext()).load(userInfo.getAvatar()).placeholder(userIcon.getDrawable()).error(userIcon.getDrawable()).transform(new MultiTransformation<>(new CenterCrop(), new CircleCrop())).into(userIcon);
                 nicknameText.setText(userInfo.getNickName());
             }
 
@@ -291,7 +293,7 @@ public final class HomeActivity extends AppActivity implements NavigationAdapter
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_edit_user_info) {
-            openActivity(PersonalDataActivity.class);
+            startActivity(PersonalDataActivity.class);
         } else if (id == R.id.btn_add_house) {
             FamilyInfoActivity.start(this, 1);
         }
@@ -306,10 +308,10 @@ public final class HomeActivity extends AppActivity implements NavigationAdapter
     }
 
     private void loadSettings() {
-        LLHttpManager.getAllSetting(new e.n.d.p.a(), new e.n.d.q.a<HttpData<SettingBean>>(null) {
+        LLHttpManager.getAllSetting(new ApplicationLifecycle(), new HttpCallback<HttpData<SettingBean>>(null) {
 
             @Override
-            public void z(HttpData<SettingBean> result) {
+            public void onSucceed(HttpData<SettingBean> result) {
                 // Settings are stored before the events are posted, so subscribers read the new
                 // values.
                 AppApplication.getInstance().settings = result.getData();
@@ -335,9 +337,9 @@ public final class HomeActivity extends AppActivity implements NavigationAdapter
         if (userInfo == null) {
             return;
         }
-        ImageLoader.with(getContext()).load(userInfo.getAvatar()).x0(userIcon.getDrawable())
-                .y(userIcon.getDrawable())
-                .J0(new h_2<>(new l_2(), new n())).into(userIcon);
+        ImageLoader.with(getContext()).load(userInfo.getAvatar()).placeholder(userIcon.getDrawable())
+                .error(userIcon.getDrawable())
+                .transform(new MultiTransformation<>(new CenterCrop(), new CircleCrop())).into(userIcon);
         nicknameText.setText(userInfo.getNickName());
     }
 
@@ -475,12 +477,12 @@ public final class HomeActivity extends AppActivity implements NavigationAdapter
         logoutDialogBuilder.setConfirm(R.string.logout);
         logoutDialogBuilder.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
-            public void onCancel(d_2 dialog) {
+            public void onCancel(BaseDialog dialog) {
                 logoutDialogBuilder.dismiss();
             }
 
             @Override
-            public void onConfirm(d_2 dialog) {
+            public void onConfirm(BaseDialog dialog) {
                 logoutDialogBuilder.dismiss();
                 AppApplication.getInstance().logoutToLogin();
             }
@@ -758,26 +760,26 @@ public final class HomeActivity extends AppActivity implements NavigationAdapter
             int id = v.getId();
             if (id == R.id.btn_topping) {
                 // The last argument is 2 for a device shown as favourite and 1 otherwise.
-                LLHttpManager.topDevice(HomeActivity.this, device.getDeviceSerialNo(), true, isFavourite ? 2 : 1, new e.n.d.q.a<HttpData<Void>>(null) {
+                LLHttpManager.topDevice(HomeActivity.this, device.getDeviceSerialNo(), true, isFavourite ? 2 : 1, new HttpCallback<HttpData<Void>>(null) {
 
                     @Override
-                    public void Y(Call call) {
+                    public void onStart(Call call) {
                         showWaitDialog(getString(R.string.setting));
                     }
 
                     @Override
-                    public void z(HttpData<Void> result) {
+                    public void onSucceed(HttpData<Void> result) {
                         DeviceDbManager.getInstance(HomeActivity.this.getContext()).updateSort(isFavourite, device.getDeviceSerialNo(), device.getRoomSerialNo());
                         EventBus.getDefault().post(new RefreshDeviceEvent(device.getRoomSerialNo(), device.getIsFavourite()));
                     }
 
                     @Override
-                    public void u0(Exception e1) {
+                    public void onFail(Exception e1) {
                         toast(R.string.set_failed);
                     }
 
                     @Override
-                    public void F0(Call call) {
+                    public void onEnd(Call call) {
                         hideWaitDialog();
                     }
                 });
@@ -786,15 +788,15 @@ public final class HomeActivity extends AppActivity implements NavigationAdapter
                 DeviceSettingActivity.start(getContext(), device.getDeviceSerialNo(), true);
             }
             else if (id == R.id.btn_switch) {
-                LLHttpManager.deviceIsSwitch(HomeActivity.this, device.getDeviceSerialNo(), !device.getIsSwitch(), new e.n.d.q.a<HttpData<Void>>(null) {
+                LLHttpManager.deviceIsSwitch(HomeActivity.this, device.getDeviceSerialNo(), !device.getIsSwitch(), new HttpCallback<HttpData<Void>>(null) {
 
                     @Override
-                    public void Y(Call call) {
+                    public void onStart(Call call) {
                         showWaitDialog(getString(R.string.setting));
                     }
 
                     @Override
-                    public void z(HttpData<Void> result) {
+                    public void onSucceed(HttpData<Void> result) {
                         // The stored state is flipped from the bean's value at menu-open time. The
                         // bean itself is not updated here.
                         DeviceDbManager.getInstance(HomeActivity.this.getContext()).setSwitch(device.getDeviceSerialNo(), !device.getIsSwitch());
@@ -802,12 +804,12 @@ public final class HomeActivity extends AppActivity implements NavigationAdapter
                     }
 
                     @Override
-                    public void u0(Exception e1) {
+                    public void onFail(Exception e1) {
                         toast(R.string.set_failed);
                     }
 
                     @Override
-                    public void F0(Call call) {
+                    public void onEnd(Call call) {
                         hideWaitDialog();
                     }
                 });
@@ -818,9 +820,9 @@ public final class HomeActivity extends AppActivity implements NavigationAdapter
         }
     }
     private void loadTransferList() {
-        LLHttpManager.getUntreatedTransferList(this, new e.n.d.q.a<HttpData<List<ApplyTransferBean>>>(null) {
+        LLHttpManager.getUntreatedTransferList(this, new HttpCallback<HttpData<List<ApplyTransferBean>>>(null) {
             @Override
-            public void z(HttpData<List<ApplyTransferBean>> result) {
+            public void onSucceed(HttpData<List<ApplyTransferBean>> result) {
                 if (result != null && result.getData() != null && result.getData().size() > 0) {
                     // Only the first untreated transfer is shown. An empty or null list shows
                     // nothing.
@@ -829,7 +831,7 @@ public final class HomeActivity extends AppActivity implements NavigationAdapter
                 }
             }
             @Override
-            public void u0(Exception e1) {
+            public void onFail(Exception e1) {
             }
         });
     }

@@ -21,13 +21,13 @@ import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.widget.CursorFrameTextView;
 import com.veltaren.phone.widget.EditTextLayout;
 
-import common.kit.base.BaseDialog;
-import common.kit.http.callback.HttpCallback;
-import common.kit.toast.ToastUtils;
-import common.app.core.aop.SingleClick;
-import common.app.core.text.LengthLimitWatcher;
-import common.app.core.ui.dialog.MessageDialog;
-import common.app.core.util.PhoneUtils;
+import com.hjq.base.BaseDialog;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
+import com.veltaren.phone.aop.SingleClick;
+import com.veltaren.phone.other.TextLengthWatcher;
+import com.veltaren.phone.ui.dialog.MessageDialog;
+import com.veltaren.phone.util.PhoneUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -115,7 +115,7 @@ public class HouseTransferActivity extends AppActivity {
         // The user's own number is shown but cannot be edited.
         minePhoneText.setEnabled(false);
         // The congratulations text is limited to 200 characters.
-        congratulationsInput.addTextChangedListener(new LengthLimitWatcher(congratulationsInput, 200));
+        congratulationsInput.addTextChangedListener(new TextLengthWatcher(congratulationsInput, 200));
         setOnClickListener(R.id.tv_sms_code_1, R.id.tv_sms_code_2, R.id.tv_sms_code_3, R.id.tv_sms_code_4, R.id.btn_get_code, R.id.tv_count_down, R.id.send_msg_tv);
     }
 
@@ -398,7 +398,7 @@ public class HouseTransferActivity extends AppActivity {
 
             @Override
             public void onFail(Exception e) {
-                ToastUtils.showText(e.getMessage());
+                ToastUtils.show(e.getMessage());
             }
         });
     }
@@ -426,7 +426,7 @@ public class HouseTransferActivity extends AppActivity {
                             LLHttpManager.cancelTransfer(HouseTransferActivity.this, transferInfo.getTransferSerialNo(), new HttpCallback<HttpData<Void>>(HouseTransferActivity.this) {
                                 @Override
                                 public void onSucceed(HttpData<Void> data) {
-                                    ToastUtils.showTextRes(R.string.cancel_success);
+                                    ToastUtils.show(R.string.cancel_success);
                                     // A successful cancellation closes this screen.
                                     finish();
                                 }
@@ -436,9 +436,9 @@ public class HouseTransferActivity extends AppActivity {
                                     // A ResultException shows the server's message. Other errors
                                     // show a generic failure text.
                                     if (e instanceof ResultException) {
-                                        ToastUtils.showText(((ResultException) e).getHttpData().getMessage());
+                                        ToastUtils.show(((ResultException) e).getHttpData().getMessage());
                                     } else {
-                                        ToastUtils.showTextRes(R.string.cancel_failed);
+                                        ToastUtils.show(R.string.cancel_failed);
                                     }
                                 }
                             });

@@ -72,9 +72,9 @@ public final class HumanBodyInductionActivity extends AppActivity {
         sensitivityHintText = findViewById(R.id.tv_sensitivity_hint);
         referenceAreaBar.setEnabled(false);
         dataSourceBar = findViewById(R.id.setting_data_source_device);
-        // SettingBar members named by a single letter are used as they stand. In this class, t
-        // receives a drawable or null and y receives the displayed text.
-        referenceAreaBar.t(null);
+        // SettingBar members named by a single letter are used as they stand. In this class, setRightDrawable
+        // receives a drawable or null and setRightText receives the displayed text.
+        referenceAreaBar.setRightDrawable(null);
         dataSourceBar.setVisibility(View.VISIBLE);
         setOnClickListener(dataSourceBar);
 
@@ -158,13 +158,13 @@ public final class HumanBodyInductionActivity extends AppActivity {
         // clickable either way.
         List<DeviceBean> deviceBeans = DeviceDbManager.getInstance(getContext()).queryRoomDevicesByEnvironment(roomSerialNo, 9);
         if(deviceBeans.size()>1) {
-            dataSourceBar.t(AppApplication.getInstance().getThemeDrawable(R.attr.icon_list_next_normal));
+            dataSourceBar.setRightDrawable(AppApplication.getInstance().getThemeDrawable(R.attr.icon_list_next_normal));
         }else {
-            dataSourceBar.t(null);
+            dataSourceBar.setRightDrawable(null);
         }
 
-        referenceAreaBar.y(floorRoomName);
-        dataSourceBar.y(deviceName);
+        referenceAreaBar.setRightText(floorRoomName);
+        dataSourceBar.setRightText(deviceName);
         // Child 2 is the "nobody" button, so index 1 is presumably not a radio button. Any other
         // state value leaves the current selection unchanged.
         switch (presenceState) {
@@ -255,8 +255,8 @@ public final class HumanBodyInductionActivity extends AppActivity {
                         roomSerialNo = data.getStringExtra("room_serial_no");
                         deviceName = data.getStringExtra("device_name");
                         deviceSerialNo = data.getStringExtra("device_serial_no");
-                        referenceAreaBar.y(floorRoomName);
-                        dataSourceBar.y(deviceName);
+                        referenceAreaBar.setRightText(floorRoomName);
+                        dataSourceBar.setRightText(deviceName);
                         DeviceBean deviceBean = DeviceDbManager.getInstance(HumanBodyInductionActivity.this).getDeviceOrNull(deviceSerialNo);
                         // If the new device is unknown, the old sensitivity value and hint are
                         // kept.

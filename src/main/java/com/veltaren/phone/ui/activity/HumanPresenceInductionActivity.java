@@ -63,9 +63,9 @@ public final class HumanPresenceInductionActivity extends AppActivity {
         referenceAreaBar = findViewById(R.id.setting_reference_area);
         referenceAreaBar.setEnabled(false);
         dataSourceBar = findViewById(R.id.setting_data_source_device);
-        // SettingBar members named by a single letter are used as they stand. Here t receives a
-        // drawable or null and y receives the displayed text.
-        referenceAreaBar.t(null);
+        // SettingBar members named by a single letter are used as they stand. Here setRightDrawable receives a
+        // drawable or null and setRightText receives the displayed text.
+        referenceAreaBar.setRightDrawable(null);
         dataSourceBar.setVisibility(View.VISIBLE);
         setOnClickListener(dataSourceBar);
 
@@ -138,15 +138,15 @@ public final class HumanPresenceInductionActivity extends AppActivity {
         // picker cannot be opened.
         List<DeviceBean> deviceBeans = DeviceDbManager.getInstance(getContext()).queryRoomDevicesByEnvironment(roomSerialNo, 10);
         if(deviceBeans.size()>1) {
-            dataSourceBar.t(AppApplication.getInstance().getThemeDrawable(R.attr.icon_list_next_normal));
+            dataSourceBar.setRightDrawable(AppApplication.getInstance().getThemeDrawable(R.attr.icon_list_next_normal));
             dataSourceBar.setEnabled(true);
         }else {
-            dataSourceBar.t(null);
+            dataSourceBar.setRightDrawable(null);
             dataSourceBar.setEnabled(false);
         }
 
-        referenceAreaBar.y(floorRoomName);
-        dataSourceBar.y(deviceName);
+        referenceAreaBar.setRightText(floorRoomName);
+        dataSourceBar.setRightText(deviceName);
         // Child 2 is the "nobody" button. Any state other than 0 or 1 leaves the current selection
         // unchanged.
         switch (presenceState) {
@@ -219,8 +219,8 @@ public final class HumanPresenceInductionActivity extends AppActivity {
                         deviceSerialNo = data.getStringExtra("device_serial_no");
                         // The screen does not call updateView here, so the arrow and the enabled
                         // state still reflect the previous room.
-                        referenceAreaBar.y(floorRoomName);
-                        dataSourceBar.y(deviceName);
+                        referenceAreaBar.setRightText(floorRoomName);
+                        dataSourceBar.setRightText(deviceName);
                     }
                 }
             });

@@ -27,17 +27,22 @@ import com.veltaren.phone.ui.dialog.BottomEditDialog;
 import com.veltaren.phone.ui.dialog.BottomListDialog;
 import com.veltaren.phone.ui.dialog.BottomTimeDialog;
 
-import app.core.common.annotation.Logged;
-import app.core.common.annotation.Permission;
-import app.core.common.annotation.SingleClick;
-import app.core.common.image.ImageLoader;
+import com.veltaren.phone.aop.Logged;
+import com.veltaren.phone.annotation.NeedsPermission;
+import com.veltaren.phone.aop.SingleClick;
+import com.veltaren.phone.image.ImageLoader;
 import app.ui.adapter.LabelOptionAdapter;
-import app.core.common.upload.ImageUploader;
+import com.veltaren.phone.util.ImageUploader;
 
-import e.n.b.c_2;
-import e.n.e.e_2;
-import e.n.e.l_2;
-import e.n.g.k_2;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.hjq.base.BaseAdapter;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.XPopup;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,7 +65,7 @@ public final class InfoSupplementActivity extends AppActivity {
     /**
      * Requested lazily on the first camera or gallery pick and reused for every later pick.
      */
-    private l_2 permissionRequester;
+    private XXPermissions permissionRequester;
     private BottomEditDialog nicknameDialog;
     private BottomListDialog genderDialog;
     private BottomTimeDialog birthdayDialog;
@@ -110,7 +115,7 @@ public final class InfoSupplementActivity extends AppActivity {
      * Starts the location service once both location permissions are granted. Its result arrives
      * through onLocationEvent.
      */
-    @Permission({Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION})
+    @NeedsPermission({Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION})
     public void requestLocationPermission() {
         Intent intent = new Intent(getContext(), LocationService.class);
         getContext().startService(intent);
@@ -193,7 +198,7 @@ public final class InfoSupplementActivity extends AppActivity {
                     pickImage("action-gallery");
                 }
             });
-            new e.q.b.a.b(this).L(true).O(true).r(avatarDialog);
+            new XPopup.Builder(this).dismissOnBackPressed(true).enableDrag(true).asCustom(avatarDialog);
         }
         avatarDialog.show();
     }
@@ -208,7 +213,7 @@ public final class InfoSupplementActivity extends AppActivity {
                     nicknameView.setText(nicknameDialog.getText());
                 }
             });
-            new e.q.b.a.b(this).L(true).O(true).r(nicknameDialog);
+            new XPopup.Builder(this).dismissOnBackPressed(true).enableDrag(true).asCustom(nicknameDialog);
         }
 
         nicknameDialog.setLabel(getString(R.string.nick_name_modify));
@@ -235,9 +240,9 @@ public final class InfoSupplementActivity extends AppActivity {
             listLabelAdapter.setData(data);
 
             // 设置适配器点击事件
-            listLabelAdapter.setOnItemClickListener(new c_2.c_3() {
+            listLabelAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
                 @Override
-                public void r(RecyclerView recyclerView, View itemView, int position) {
+                public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                     genderView.setText(listLabelAdapter.getSelectedLabel());
                     genderDialog.dismiss();
                 }
@@ -246,7 +251,7 @@ public final class InfoSupplementActivity extends AppActivity {
             // 设置适配器到对话框
             genderDialog.setAdapter(listLabelAdapter);
 
-            new e.q.b.a.b(this).L(true).O(true).r(genderDialog);
+            new XPopup.Builder(this).dismissOnBackPressed(true).enableDrag(true).asCustom(genderDialog);
         }
 
         // 设置当前选中项并显示对话框
@@ -266,7 +271,7 @@ public final class InfoSupplementActivity extends AppActivity {
                     birthdayDialog.dismiss();
                 }
             });
-            new e.q.b.a.b(this).L(true).O(true).r(birthdayDialog);
+            new XPopup.Builder(this).dismissOnBackPressed(true).enableDrag(true).asCustom(birthdayDialog);
         }
         birthdayDialog.show();
     }
@@ -281,7 +286,7 @@ public final class InfoSupplementActivity extends AppActivity {
                     districtDialog.dismiss();
                 }
             });
-            new e.q.b.a.b(this).L(true).O(true).r(districtDialog);
+            new XPopup.Builder(this).dismissOnBackPressed(true).enableDrag(true).asCustom(districtDialog);
         }
 
         // The picker is preselected only when the current text splits into exactly three
@@ -405,18 +410,18 @@ public final class InfoSupplementActivity extends AppActivity {
         hideKeyboard(getCurrentFocus());
 
         // 发送网络请求
-        LLHttpManager.editBasicInfo(this, userInfo, new e.n.d.q.a<HttpData<Void>>(this) {
+        LLHttpManager.editBasicInfo(this, userInfo, new HttpCallback<HttpData<Void>>(this) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 showWaitDialog();
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 hideWaitDialog();
             }
             @Override
-            public void z(HttpData<Void> data) {
+            public void onSucceed(HttpData<Void> data) {
                 // On success the registration progress moves to 2 and the new user info is stored
                 // on the login bean. setLoginBean is then called with that same bean, after which
                 // the flow moves to the family info page. A failed response stays on this page
@@ -440,8 +445,8 @@ public final class InfoSupplementActivity extends AppActivity {
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
         });
     }
@@ -449,24 +454,24 @@ public final class InfoSupplementActivity extends AppActivity {
     // 打开图片选择
     private void pickImage(String action) {
         if (permissionRequester == null) {
-            permissionRequester = l_2.N(this);
+            permissionRequester = XXPermissions.with(this);
         }
 
         // All three of storage read, storage write and camera must be granted before any pick,
         // even a gallery pick. A partial grant does nothing here.
         permissionRequester
-                .o(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .q(new e_2() {
+                .permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .request(new OnPermissionCallback() {
                     @Override
-                    public void b(List<String> permissions, boolean allGranted) {
+                    public void onGranted(List<String> permissions, boolean allGranted) {
                         if (allGranted) {
                             openImageSelect(action);
                         }
                     }
 
                     @Override
-                    public void a(List<String> permissions, boolean doNotAskAgain) {
-                        k_2.t(R.string.common_permission_fail_1);
+                    public void onDenied(List<String> permissions, boolean doNotAskAgain) {
+                        ToastUtils.show(R.string.common_permission_fail_1);
                     }
                 });
     }
@@ -503,11 +508,11 @@ public final class InfoSupplementActivity extends AppActivity {
                 // 加载本地文件并设置到 ImageView
                 if(imageUrl!=null) {
                     ImageLoader.with(getActivity())
-                            .f(avatarFile)
-                            .x0(avatarView.getDrawable())
-                            .y(avatarView.getDrawable())
-                            .J0(new e.e.a.r.h_2<>(new e.e.a.r.r.d.l_2(), new e.e.a.r.r.d.n()))
-                            .k1(avatarView);
+                            .load(avatarFile)
+                            .placeholder(avatarView.getDrawable())
+                            .error(avatarView.getDrawable())
+                            .transform(new MultiTransformation<>(new CenterCrop(), new CircleCrop()))
+                            .into(avatarView);
 
                     // The tag holds the uploaded URL, which submitInfo sends as the avatar.
                     avatarView.setTag(imageUrl);
@@ -534,7 +539,7 @@ public final class InfoSupplementActivity extends AppActivity {
             // now granted.
             case 1025:
                 // 当再次 onActivityResult 回调时，授权结果可能已经改变
-                if (l_2.h(
+                if (XXPermissions.isGranted(
                         getContext(),
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION)) {

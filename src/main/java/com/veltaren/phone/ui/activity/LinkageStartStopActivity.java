@@ -23,9 +23,12 @@ import com.veltaren.phone.ui.dialog.BottomListDialog;
 import app.scene.support.EditLinkageHolder;
 import app.scene.support.SceneDetailStore;
 import app.ui.adapter.LabelOptionAdapter;
-import core.app.client.ui.adapter.LinkageStartStopAdapter;
+import com.veltaren.phone.ui.adapter.LinkageStartStopAdapter;
 
-import e.n.b.c_2;
+import com.hjq.base.BaseAdapter;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.shape.drawable.ShapeDrawable;
+import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -117,21 +120,21 @@ public final class LinkageStartStopActivity extends AppActivity {
         setAdapter = new LinkageStartStopAdapter(getContext(), true, type);
         // Tapping an already set linkage opens the enable/disable dialog for that item.
         // fromSetList tells the dialog which list the choice applies to.
-        setAdapter.setOnItemClickListener(new c_2.c_3() {
+        setAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
-            public void r(RecyclerView recyclerView, View itemView, int position) {
-                setLinkage = setAdapter.M().get(position);
+            public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
+                setLinkage = setAdapter.getData().get(position);
                 fromSetList = true;
                 showStatusDialog();
             }
         });
         // The check view removes the item from the set list and unselects it in the not-set
         // adapter, so the two lists stay consistent.
-        setAdapter.D(R.id.check_view, new c_2.a() {
+        setAdapter.setOnChildClickListener(R.id.check_view, new BaseAdapter.OnChildClickListener() {
             @Override
-            public void E0(RecyclerView recyclerView, View childView, int position) {
+            public void onChildClick(RecyclerView recyclerView, View childView, int position) {
                 LinkageBean linkageBean = setAdapter.getItem(position);
-                setAdapter.M().remove(position);
+                setAdapter.getData().remove(position);
                 setAdapter.notifyDataSetChanged();
                 notSetAdapter.unselectLinkage(linkageBean.getLinkageSerialNo());
                 updateVisibility();
@@ -140,9 +143,9 @@ public final class LinkageStartStopActivity extends AppActivity {
         setRecyclerView.setAdapter(setAdapter);
 
         notSetAdapter = new LinkageStartStopAdapter(getContext(), false, type);
-        notSetAdapter.setOnItemClickListener(new c_2.c_3() {
+        notSetAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
-            public void r(RecyclerView recyclerView, View itemView, int position) {
+            public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                 fromSetList = false;
                 notSetLinkage = notSetAdapter.getItem(position);
                 showStatusDialog();
@@ -172,20 +175,20 @@ public final class LinkageStartStopActivity extends AppActivity {
     }
 
     private void setupBackground() {
-        e.n.f.b.a shapeBackground = new e.n.f.b.a();
-        shapeBackground.x(0)
-                .s(
+        ShapeDrawable shapeBackground = new ShapeDrawable();
+        shapeBackground.setShape(0)
+                .setRadius(
                         getResources().getDimensionPixelSize(R.dimen.dp_8),
                         getResources().getDimensionPixelSize(R.dimen.dp_8),
                         getResources().getDimensionPixelSize(R.dimen.dp_8),
                         getResources().getDimensionPixelSize(R.dimen.dp_8))
                 // 设置背景颜色
-                .z(AppApplication.getInstance().getThemeColor(R.attr.shapeSolidColor));
-        shapeBackground.w(getResources().getDimensionPixelSize(R.dimen.dp_4))
+                .setSolidColor(AppApplication.getInstance().getThemeColor(R.attr.shapeSolidColor));
+        shapeBackground.setShadowSize(getResources().getDimensionPixelSize(R.dimen.dp_4))
                 //设置阴影颜色
-                .t(AppApplication.getInstance().getThemeColor(R.attr.shapeShadowColor))
-                .u(getResources().getDimensionPixelSize(R.dimen.dp_1))
-                .v(getResources().getDimensionPixelSize(R.dimen.dp_1));
+                .setShadowColor(AppApplication.getInstance().getThemeColor(R.attr.shapeShadowColor))
+                .setShadowOffsetX(getResources().getDimensionPixelSize(R.dimen.dp_1))
+                .setShadowOffsetY(getResources().getDimensionPixelSize(R.dimen.dp_1));
         notSetRecyclerView.setBackground(shapeBackground);
 
 
@@ -197,9 +200,9 @@ public final class LinkageStartStopActivity extends AppActivity {
      */
     private void filterLinkages(String searchText) {
         if (TextUtils.isEmpty(searchText)) {
-            notSetAdapter.S(allLinkages);
+            notSetAdapter.setData(allLinkages);
             List<LinkageBean> alreadyLinkages = notSetAdapter.getSelectedLinkages();
-            setAdapter.S(alreadyLinkages);
+            setAdapter.setData(alreadyLinkages);
             updateVisibility();
         } else {
             if (allLinkages != null && allLinkages.size() > 0) {
@@ -226,7 +229,7 @@ public final class LinkageStartStopActivity extends AppActivity {
                 filteredAllLinkages.add(linkage);
             }
         }
-        notSetAdapter.S(filteredAllLinkages);
+        notSetAdapter.setData(filteredAllLinkages);
     }
 
     /**
@@ -245,41 +248,41 @@ public final class LinkageStartStopActivity extends AppActivity {
                 filteredSetLinkages.add(linkage);
             }
         }
-        setAdapter.S(filteredSetLinkages);
+        setAdapter.setData(filteredSetLinkages);
         updateVisibility();
     }
 
     private void loadLinkages() {
         // pageSize is Integer.MAX_VALUE so that every linkage of the current house comes back in a
         // single page.
-        LLHttpManager.getLinkages(this, pageIndex, pageSize, AppApplication.getInstance().getCurrentHouseSerialNo(), 0, new e.n.d.q.a<HttpData<List<LinkageBean>>>(null) {
+        LLHttpManager.getLinkages(this, pageIndex, pageSize, AppApplication.getInstance().getCurrentHouseSerialNo(), 0, new HttpCallback<HttpData<List<LinkageBean>>>(null) {
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
 
             @Override
-            public void z(HttpData<List<LinkageBean>> result) {
+            public void onSucceed(HttpData<List<LinkageBean>> result) {
                 allLinkages = result.getData();
-                notSetAdapter.S(allLinkages);
+                notSetAdapter.setData(allLinkages);
 
                 // Selections from the task being edited are applied only after the list arrives,
                 // because the not-set adapter can only mark linkages it already holds.
                 refreshLinkageLists();
 
-                if (notSetAdapter.L() > 0) notSetLinkageTitle.setVisibility(View.VISIBLE);
+                if (notSetAdapter.getCount() > 0) notSetLinkageTitle.setVisibility(View.VISIBLE);
                 else notSetLinkageTitle.setVisibility(View.GONE);
 
             }
 
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 showWaitDialog();
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 hideWaitDialog();
             }
         });
@@ -340,7 +343,7 @@ public final class LinkageStartStopActivity extends AppActivity {
         // linkage.
         if (linkageStartStops != null && linkageStartStops.size() > 0) {
             notSetAdapter.setSelectedStartStops(linkageStartStops);
-            setAdapter.S(notSetAdapter.getSelectedLinkages());
+            setAdapter.setData(notSetAdapter.getSelectedLinkages());
             updateVisibility();
         } else {
             setRightEnabled(false);
@@ -349,7 +352,7 @@ public final class LinkageStartStopActivity extends AppActivity {
 
 
     private void updateVisibility() {
-        int setCount = setAdapter.L();
+        int setCount = setAdapter.getCount();
         if (setCount > 0) {
             setLinkageTitle.setVisibility(View.VISIBLE);
             setLayout.setVisibility(View.VISIBLE);
@@ -479,11 +482,11 @@ public final class LinkageStartStopActivity extends AppActivity {
             List<String> labels = new ArrayList<>();
             labels.add(getString(R.string.start_using));
             labels.add(getString(R.string.stop_using));
-            listLabelAdapter.S(labels);
+            listLabelAdapter.setData(labels);
 
-            listLabelAdapter.setOnItemClickListener(new c_2.c_3() {
+            listLabelAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
                 @Override
-                public void r(RecyclerView recyclerView, View itemView, int position) {
+                public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                     String name = listLabelAdapter.getSelectedLabel();
                     if (fromSetList) {
                         if (setLinkage != null) {
@@ -514,19 +517,19 @@ public final class LinkageStartStopActivity extends AppActivity {
                             filterSetLinkages(searchEdit.getText().toString());
                         } else {
                             List<LinkageBean> alreadyLinkages = notSetAdapter.getSelectedLinkages();
-                            setAdapter.S(alreadyLinkages);
+                            setAdapter.setData(alreadyLinkages);
                             updateVisibility();
                         }
                     }
-                    bottomDialog.r();
+                    bottomDialog.dismiss();
                 }
             });
             bottomDialog.setAdapter(listLabelAdapter);
 
-            new e.q.b.a.b(this)
-                    .L(true)
-                    .O(true)
-                    .r(bottomDialog);
+            new XPopup.Builder(this)
+                    .dismissOnBackPressed(true)
+                    .enableDrag(true)
+                    .asCustom(bottomDialog);
         }
 
         LabelOptionAdapter listLabelAdapter = (LabelOptionAdapter) bottomDialog.getAdapter();
@@ -538,6 +541,6 @@ public final class LinkageStartStopActivity extends AppActivity {
         } else {
             listLabelAdapter.selectLabel(null);
         }
-        bottomDialog.N();
+        bottomDialog.show();
     }
 }

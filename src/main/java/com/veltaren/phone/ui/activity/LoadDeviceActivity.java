@@ -26,7 +26,7 @@ import com.veltaren.api.http.LLHttpManager;
 import com.veltaren.api.http.model.HttpData;
 import com.veltaren.phone.R;
 import com.veltaren.phone.action.StatusAction;
-import com.veltaren.phone.annotation.Logged;
+import com.veltaren.phone.aop.Logged;
 import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.event.RefreshDeviceEvent;
 import com.veltaren.phone.image.ImageLoader;
@@ -34,6 +34,8 @@ import app.ui.adapter.DeviceAdapter2;
 import app.device.text.DeviceStatusFormatter;
 import com.veltaren.phone.widget.StatusLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.hjq.base.BaseAdapter;
+import com.hjq.http.listener.HttpCallback;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
@@ -110,7 +112,7 @@ public final class LoadDeviceActivity extends AppActivity
     public void initView() {
         // Registration here is paired with unregistration in onDestroy; skipping either leaks this
         // activity or loses refresh events.
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
         this.controllerSerialNo = getString("controllerSerialNo");
         // With no "type" extra the screen behaves as TYPE_LOAD_DEVICE.
         this.type = getInt("type", TYPE_LOAD_DEVICE);
@@ -127,15 +129,15 @@ public final class LoadDeviceActivity extends AppActivity
         controllerStatusView = findViewById(R.id.tv_controller_status);
         deviceRecyclerView = findViewById(R.id.load_device_recycler_view);
         deviceViewContainer = findViewById(R.id.device_view_container);
-        refreshLayout.E(false);
-        refreshLayout.q0(false);
-        refreshLayout.l0(this);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         deviceRecyclerView.setLayoutManager(layoutManager);
         deviceAdapter = new DeviceAdapter2(this);
-        deviceAdapter.setOnItemClickListener(new e.n.b.c_2.c_3() {
+        deviceAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
-            public void r(RecyclerView recyclerView, View itemView, int position) {
+            public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                 DeviceBean device = deviceAdapter.getData().get(position);
                 // Devices with a control card open an in-place panel over the list; all others go
                 // to the settings screen.
@@ -193,26 +195,26 @@ public final class LoadDeviceActivity extends AppActivity
         // The list is always filled from the local database right after this request is queued, so
         // it shows stored data whatever the network result.
         LLHttpManager.getControllerLoadDevices(this, pageNo, pageSize, controllerSerialNo,
-                new e.n.d.q.a<HttpData<List<DeviceBean>>>(this) {
+                new HttpCallback<HttpData<List<DeviceBean>>>(this) {
                     @Override
-                    public void z(HttpData<List<DeviceBean>> data) {
+                    public void onSucceed(HttpData<List<DeviceBean>> data) {
                         if (data != null) {
                             List<DeviceBean> list = data.getData();
                         }
                     }
 
                     @Override
-                    public void u0(Exception e) {
+                    public void onFail(Exception e) {
                         // 2: refresh, 3: load more
                         switch (refreshType) {
                             case 2:
-                                refreshLayout.L();
+                                refreshLayout.finishRefresh();
                                 break;
                             case 3:
-                                refreshLayout.g();
+                                refreshLayout.finishLoadMore();
                                 // The flag passed here comes from the adapter's isLastPage, so it
                                 // decides whether load-more stays available.
-                                refreshLayout.b(deviceAdapter.isLastPage());
+                                refreshLayout.setNoMoreData(deviceAdapter.isLastPage());
                                 break;
                         }
                     }
@@ -334,7 +336,7 @@ public final class LoadDeviceActivity extends AppActivity
 
     @Override
     public void onDestroy() {
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -347,7 +349,7 @@ public final class LoadDeviceActivity extends AppActivity
      * 加载更多
      */
     @Override
-    public void W(@NonNull RefreshLayout refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         refreshType = 3;
         int count = deviceAdapter.getData().size();
         // This gives the next page from the number of items already loaded. With 25 items and
@@ -360,7 +362,7 @@ public final class LoadDeviceActivity extends AppActivity
      * 刷新
      */
     @Override
-    public void x(@NonNull RefreshLayout refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         refreshType = 2;
         // A refresh always starts again from the first page.
         pageNo = 1;

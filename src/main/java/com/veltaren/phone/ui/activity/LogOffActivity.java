@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.hjq.http.listener.HttpCallback;
 import com.veltaren.api.entity.SmsBean;
 import com.veltaren.api.http.LLHttpManager;
 import com.veltaren.api.http.model.HttpData;
@@ -55,21 +56,21 @@ public class LogOffActivity extends AppActivity {
         data.put("mobile", AppApplication.getInstance().getPhone2());
         data.put("smsType", "closeAccount");
         hideKeyboard(getCurrentFocus());
-        LLHttpManager.sendSms(this, data, new e.n.d.q.a<HttpData<SmsBean>>(this) {
+        LLHttpManager.sendSms(this, data, new HttpCallback<HttpData<SmsBean>>(this) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
 
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 // This closes the wait dialog opened above on every request end, whether it
                 // succeeded or failed.
                 hideWaitDialog();
             }
 
             @Override
-            public void z(HttpData<SmsBean> data) {
+            public void onSucceed(HttpData<SmsBean> data) {
                 // A failed result shows no success toast and opens no captcha screen.
                 if (data.isRequestSucceed()) {
                     toast(R.string.sms_code_send);
@@ -90,8 +91,8 @@ public class LogOffActivity extends AppActivity {
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
         });
     }

@@ -19,29 +19,30 @@ import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.widget.EditTextLayout;
 
-import app.main.phone.aop.Logged;
-import app.main.phone.aop.SingleClick;
+import com.veltaren.phone.aop.Logged;
+import com.veltaren.phone.aop.SingleClick;
 import app.login.LoginFormController;
 import app.main.phone.ui.activity.StartClosure;
 import app.main.phone.ui.activity.StartFromChangeAccountClosure;
 import app.main.phone.ui.activity.StartFromLogOffClosure;
-import app.main.phone.ui.dialog.MessageDialog;
-import app.main.phone.ui.dialog.PermissionsConfirmDialog;
-import app.main.phone.util.PhoneUtils;
+import com.veltaren.phone.ui.dialog.MessageDialog;
+import com.veltaren.phone.ui.dialog.PermissionsConfirmDialog;
+import com.veltaren.phone.util.PhoneUtils;
 
-import e.l.a.i_2;
-import e.n.h.d_2;
+import com.gyf.immersionbar.ImmersionBar;
+import com.hjq.umeng.UmengClient;
 
 import java.lang.annotation.Annotation;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.b.b.c_2;
-import k.b.b.f_2;
-import k.b.b.k.g_2;
-import k.b.c.c.e_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.reflect.CodeSignature;
+import org.aspectj.runtime.internal.Conversions;
+import org.aspectj.runtime.reflect.Factory;
 
-import m.a.b;
+import timber.log.Timber;
 
 public final class LoginActivity extends AppActivity {
 
@@ -54,9 +55,9 @@ public final class LoginActivity extends AppActivity {
     public void onClick(View view) {
         // 此处通过 AOP 实现单击防抖，过滤间隔过短的重复点击事件
         try {
-            c_2 joinPoint = e_2.F(onClickJoinPoint, this, this, view);
+            JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
-            f_2 proceedingJoinPoint = (f_2) joinPoint;
+            ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
             Annotation annotation = onClickAnnotation;
             // The reflective lookup runs only on the first click. Later clicks reuse the cached
             // annotation.
@@ -73,16 +74,16 @@ public final class LoginActivity extends AppActivity {
     }
 
     // 方法名与参数都与上次点击相同且间隔小于注解设定值时，忽略本次点击
-    private static final void onClickAround(LoginActivity activity, View view, c_2 thisJoinPoint,
-            SingleClickAspect aspect, f_2 joinPoint, SingleClick singleClick) {
-        g_2 codeSignature = (g_2) joinPoint.h();
-        String className = codeSignature.a().getName();
+    private static final void onClickAround(LoginActivity activity, View view, JoinPoint thisJoinPoint,
+            SingleClickAspect aspect, ProceedingJoinPoint joinPoint, SingleClick singleClick) {
+        CodeSignature codeSignature = (CodeSignature) joinPoint.getSignature();
+        String className = codeSignature.getDeclaringType().getName();
         String methodName = codeSignature.getName();
         // The tag is "class.method(args)", and each argument is added through its toString. Clicks
         // on different views therefore produce different tags and do not block each other.
         StringBuilder builder = new StringBuilder(className + "." + methodName);
         builder.append("(");
-        Object[] parameterValues = joinPoint.a();
+        Object[] parameterValues = joinPoint.getArgs();
         for (int i = 0; i < parameterValues.length; i++) {
             Object arg = parameterValues[i];
             // The separator goes only between arguments. Two arguments a and b give "(a, b)", and
@@ -104,8 +105,8 @@ public final class LoginActivity extends AppActivity {
                 - SingleClickAspect.ajc$inlineAccessFieldGet$com_veltaren_phone_aop_SingleClickAspect$com_veltaren_phone_aop_SingleClickAspect$mLastTime(aspect)
                 < singleClick.value()
                 && tag.equals(SingleClickAspect.ajc$inlineAccessFieldGet$com_veltaren_phone_aop_SingleClickAspect$com_veltaren_phone_aop_SingleClickAspect$mLastTag(aspect))) {
-            b.q("SingleClick");
-            b.i("%s \u6beb\u79d2\u5185\u53d1\u751f\u5feb\u901f\u70b9\u51fb\uff1a%s", singleClick.value(), tag);
+            Timber.tag("SingleClick");
+            Timber.i("%s \u6beb\u79d2\u5185\u53d1\u751f\u5feb\u901f\u70b9\u51fb\uff1a%s", singleClick.value(), tag);
             return;
         }
         // Time and tag are updated only for accepted clicks, so a run of dropped clicks never
@@ -124,13 +125,13 @@ public final class LoginActivity extends AppActivity {
      * These static caches are shared by every instance. The static initializer fills the join
      * point fields, and the annotation fields fill on first use.
      */
-    private static c_2.b startJoinPoint;
+    private static JoinPoint.StaticPart startJoinPoint;
     private static Annotation startAnnotation;
-    private static c_2.b startFromLogOffJoinPoint;
+    private static JoinPoint.StaticPart startFromLogOffJoinPoint;
     private static Annotation startFromLogOffAnnotation;
-    private static c_2.b startFromChangeAccountJoinPoint;
+    private static JoinPoint.StaticPart startFromChangeAccountJoinPoint;
     private static Annotation startFromChangeAccountAnnotation;
-    private static c_2.b onClickJoinPoint;
+    private static JoinPoint.StaticPart onClickJoinPoint;
     private static Annotation onClickAnnotation;
 
     private final float DISABLED_ALPHA = 0.8f;
@@ -148,10 +149,10 @@ public final class LoginActivity extends AppActivity {
     @Logged
     public static void start(Context context, String phone, String password) {
         try {
-            c_2 joinPoint = e_2.H(startJoinPoint, null, null, new Object[]{context, phone, password});
+            JoinPoint joinPoint = Factory.makeJP(startJoinPoint, null, null, new Object[]{context, phone, password});
             LogAspect aspect = LogAspect.aspectOf();
             Object[] args = {context, phone, password, joinPoint};
-            f_2 proceedingJoinPoint = new StartClosure(args).e(65536);
+            ProceedingJoinPoint proceedingJoinPoint = new StartClosure(args).linkClosureAndJoinPoint(65536);
             Annotation annotation = startAnnotation;
             if (annotation == null) {
                 annotation = LoginActivity.class.getDeclaredMethod("start", Context.class, String.class, String.class)
@@ -168,7 +169,7 @@ public final class LoginActivity extends AppActivity {
      * NEW_TASK together with CLEAR_TASK removes every other activity in the task, so this screen
      * becomes the only one and back leaves the app.
      */
-    public static final void startLoginActivity(Context context, String phone, String password, c_2 joinPoint) {
+    public static final void startLoginActivity(Context context, String phone, String password, JoinPoint joinPoint) {
         Intent intent = new Intent(context, LoginActivity.class);
         intent.putExtra(PHONE_KEY, "");
         intent.putExtra(PASSWORD_KEY, "");
@@ -180,10 +181,10 @@ public final class LoginActivity extends AppActivity {
     public static void startFromLogOff(Context context, boolean showLogoffDialog) {
         try {
             // The boolean is boxed because join point arguments are objects.
-            c_2 joinPoint = e_2.G(startFromLogOffJoinPoint, null, null, context, k.b.c.b.e_2.a(showLogoffDialog));
+            JoinPoint joinPoint = Factory.makeJP(startFromLogOffJoinPoint, null, null, context, Conversions.booleanObject(showLogoffDialog));
             LogAspect aspect = LogAspect.aspectOf();
-            Object[] args = {context, k.b.c.b.e_2.a(showLogoffDialog), joinPoint};
-            f_2 proceedingJoinPoint = new StartFromLogOffClosure(args).e(65536);
+            Object[] args = {context, Conversions.booleanObject(showLogoffDialog), joinPoint};
+            ProceedingJoinPoint proceedingJoinPoint = new StartFromLogOffClosure(args).linkClosureAndJoinPoint(65536);
             Annotation annotation = startFromLogOffAnnotation;
             if (annotation == null) {
                 annotation = LoginActivity.class.getDeclaredMethod("startFromLogOff", Context.class, Boolean.TYPE).getAnnotation(Logged.class);
@@ -199,7 +200,7 @@ public final class LoginActivity extends AppActivity {
      * Also clears the task. initData reads the "showLogoffDialog" extra, and it defaults to false
      * when absent.
      */
-    public static final void startLoginActivityFromLogOff(Context context, boolean showLogoffDialog, c_2 joinPoint) {
+    public static final void startLoginActivityFromLogOff(Context context, boolean showLogoffDialog, JoinPoint joinPoint) {
         Intent intent = new Intent(context, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("showLogoffDialog", showLogoffDialog);
@@ -212,10 +213,10 @@ public final class LoginActivity extends AppActivity {
     @Logged
     public static void startFromChangeAccount(Context context, boolean isChangeAccount) {
         try {
-            c_2 joinPoint = e_2.G(startFromChangeAccountJoinPoint, null, null, context, k.b.c.b.e_2.a(isChangeAccount));
+            JoinPoint joinPoint = Factory.makeJP(startFromChangeAccountJoinPoint, null, null, context, Conversions.booleanObject(isChangeAccount));
             LogAspect aspect = LogAspect.aspectOf();
-            Object[] args = {context, k.b.c.b.e_2.a(isChangeAccount), joinPoint};
-            f_2 proceedingJoinPoint = new StartFromChangeAccountClosure(args).e(65536);
+            Object[] args = {context, Conversions.booleanObject(isChangeAccount), joinPoint};
+            ProceedingJoinPoint proceedingJoinPoint = new StartFromChangeAccountClosure(args).linkClosureAndJoinPoint(65536);
             Annotation annotation = startFromChangeAccountAnnotation;
             if (annotation == null) {
                 annotation = LoginActivity.class.getDeclaredMethod("startFromChangeAccount", Context.class, Boolean.TYPE).getAnnotation(Logged.class);
@@ -227,7 +228,7 @@ public final class LoginActivity extends AppActivity {
         }
     }
 
-    public static final void startLoginActivityFromChangeAccount(Context context, boolean isChangeAccount, c_2 joinPoint) {
+    public static final void startLoginActivityFromChangeAccount(Context context, boolean isChangeAccount, JoinPoint joinPoint) {
         Intent intent = new Intent(context, LoginActivity.class);
         // Android requires NEW_TASK when starting an activity from a non-Activity context. From an
         // Activity the existing task is kept, so back returns to the caller.
@@ -246,11 +247,11 @@ public final class LoginActivity extends AppActivity {
     }
 
     private static void initJoinPoints() {
-        e_2 factory = new e_2("LoginActivity.java", LoginActivity.class);
+        Factory factory = new Factory("LoginActivity.java", LoginActivity.class);
 
-        startJoinPoint = factory.V(
+        startJoinPoint = factory.makeSJP(
                 "method-execution",
-                factory.S("9", "start",
+                factory.makeMethodSig("9", "start",
                         "com.veltaren.phone.ui.activity.LoginActivity",
                         "android.content.Context:java.lang.String:java.lang.String",
                         "context:phone:password",
@@ -258,9 +259,9 @@ public final class LoginActivity extends AppActivity {
                         "void"),
                 47);
 
-        startFromLogOffJoinPoint = factory.V(
+        startFromLogOffJoinPoint = factory.makeSJP(
                 "method-execution",
-                factory.S("9",
+                factory.makeMethodSig("9",
                         "startFromLogOff",
                         "com.veltaren.phone.ui.activity.LoginActivity",
                         "android.content.Context:boolean",
@@ -270,9 +271,9 @@ public final class LoginActivity extends AppActivity {
                 56);
 
 
-        startFromChangeAccountJoinPoint = factory.V(
+        startFromChangeAccountJoinPoint = factory.makeSJP(
                 "method-execution",
-                factory.S("9", "startFromChangeAccount",
+                factory.makeMethodSig("9", "startFromChangeAccount",
                         "com.veltaren.phone.ui.activity.LoginActivity",
                         "android.content.Context:boolean",
                         "context:isChangeAccount",
@@ -280,9 +281,9 @@ public final class LoginActivity extends AppActivity {
                         "void"),
                 64);
 
-        onClickJoinPoint = factory.V(
+        onClickJoinPoint = factory.makeSJP(
                 "method-execution",
-                factory.S("1", "onClick",
+                factory.makeMethodSig("1", "onClick",
                         "com.veltaren.phone.ui.activity.LoginActivity",
                         "android.view.View",
                         "view",
@@ -369,7 +370,7 @@ public final class LoginActivity extends AppActivity {
         }
     }
 
-    private static final void onClickBody(LoginActivity activity, View view, c_2 joinPoint) {
+    private static final void onClickBody(LoginActivity activity, View view, JoinPoint joinPoint) {
         switch (view.getId()) {
             case R.id.btn_get_code:
                 {
@@ -432,13 +433,13 @@ public final class LoginActivity extends AppActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        d_2.g(this, requestCode, resultCode, data);
+        UmengClient.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @NonNull
     @Override
-    public i_2 createImmersionBar() {
-        return super.createImmersionBar().C2(AppApplication.getInstance().getThemeBoolean(R.attr.statusBarChangeIsDarkFont));
+    public ImmersionBar createImmersionBar() {
+        return super.createImmersionBar().statusBarDarkFont(AppApplication.getInstance().getThemeBoolean(R.attr.statusBarChangeIsDarkFont));
     }
 
     private void showLogoffDialog() {

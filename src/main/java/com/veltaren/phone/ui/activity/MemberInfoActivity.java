@@ -14,11 +14,13 @@ import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.ui.dialog.BottomEditDialog;
 
-import app.aop.Logged;
-import app.aop.SingleClick;
-import app.ui.dialog.ConfirmDialog;
+import com.veltaren.phone.aop.Logged;
+import com.veltaren.phone.aop.SingleClick;
+import com.veltaren.phone.ui.dialog.ConfirmDialog;
 
-import e.n.b.d_2;
+import com.hjq.base.BaseDialog;
+import com.hjq.http.listener.HttpCallback;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Shows one house member and, for the house owner, lets the remark be edited and the member be
@@ -92,24 +94,24 @@ public class MemberInfoActivity extends AppActivity {
         } else if (v.getId() == R.id.delete) {
             showTwoButtonDialog(getString(R.string.delete_house_member_hint), "取消", "删除", new ConfirmDialog.ConfirmDialogListener() {
                 @Override
-                public void onConfirm(d_2 dialog) {
+                public void onConfirm(BaseDialog dialog) {
                     dialog.dismiss();
                     // The activity closes only on a successful delete; a failed request leaves the
                     // page open.
                     LLHttpManager.deletemember(MemberInfoActivity.this,
                             AppApplication.getInstance().getCurrentHouseSerialNo(),
                             member.getUserSerialNo(),
-                            new e.n.d.q.a<HttpData<Void>>(MemberInfoActivity.this) {
+                            new HttpCallback<HttpData<Void>>(MemberInfoActivity.this) {
                                 @Override
-                                public void z(HttpData<Void> data) {
-                                    super.z(data);
+                                public void onSucceed(HttpData<Void> data) {
+                                    super.onSucceed(data);
                                     finish();
                                 }
                             });
                 }
 
                 @Override
-                public void onCancel(d_2 dialog) {
+                public void onCancel(BaseDialog dialog) {
                     dialog.dismiss();
                 }
             });
@@ -127,15 +129,15 @@ public class MemberInfoActivity extends AppActivity {
                     editMemberNickname(remarkDialog.getText());
                 }
             });
-            new e.q.b.a.b(this)
-                    .L(true)
-                    .O(true)
-                    .r(remarkDialog);
+            new XPopup.Builder(this)
+                    .dismissOnBackPressed(true)
+                    .enableDrag(true)
+                    .asCustom(remarkDialog);
         }
         remarkDialog.setLabel(getString(R.string.remark));
         remarkDialog.setBtnText(getString(R.string.add));
         remarkDialog.setText(remark);
-        remarkDialog.N();
+        remarkDialog.show();
     }
 
     private void editMemberNickname(String nickName) {
@@ -143,10 +145,10 @@ public class MemberInfoActivity extends AppActivity {
                 member.getUserSerialNo(),
                 member.getHouseSerialNo(),
                 nickName,
-                new e.n.d.q.a<HttpData<Void>>(getAppActivity()) {
+                new HttpCallback<HttpData<Void>>(getAppActivity()) {
                     @Override
-                    public void z(HttpData<Void> data) {
-                        super.z(data);
+                    public void onSucceed(HttpData<Void> data) {
+                        super.onSucceed(data);
                         // The local bean is updated only after the server accepts the new
                         // nickname, so the shown remark never runs ahead of the server.
                         member.setMemberNickName(nickName);

@@ -17,8 +17,10 @@ import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.ui.dialog.BottomAddMemberDialog;
 
-import e.f.a.a.a.r;
-import e.f.a.a.a.z.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.hjq.http.listener.HttpCallback;
+import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,12 +60,12 @@ public class MemberManagerActivity extends AppActivity {
         ownerLayout = findViewById(R.id.owner_ly);
         otherHouseList.setLayoutManager(new LinearLayoutManager(this));
         memberAdapter = new MemberAdapter();
-        memberAdapter.setOnItemClickListener(new f_2() {
+        memberAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(@NonNull r<?, ?> adapter, @NonNull View view, int position) {
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 // The position indexes the adapter's own data list, which is the list handed over
-                // in F1.
-                MemberBean item = memberAdapter.X().get(position);
+                // in setNewInstance.
+                MemberBean item = memberAdapter.getData().get(position);
                 MemberInfoActivity.start(MemberManagerActivity.this, item);
             }
         });
@@ -89,9 +91,9 @@ public class MemberManagerActivity extends AppActivity {
         members = new ArrayList<>();
         LLHttpManager.getHouseMembers(this,
                 AppApplication.getInstance().getCurrentHouseSerialNo(),
-                new e.n.d.q.a<HttpData<List<MemberBean>>>(this) {
+                new HttpCallback<HttpData<List<MemberBean>>>(this) {
                     @Override
-                    public void z(HttpData<List<MemberBean>> data) {
+                    public void onSucceed(HttpData<List<MemberBean>> data) {
 
                         // Role type 0 marks the house owner, shown separately from the other members
                         for (MemberBean memberBean : data.getData()) {
@@ -103,7 +105,7 @@ public class MemberManagerActivity extends AppActivity {
                                 members.add(memberBean);
                             }
                         }
-                        memberAdapter.F1(members);
+                        memberAdapter.setNewInstance(members);
                         if (owner != null) {
                             ownerLayout.setVisibility(View.VISIBLE);
                             // The current user is marked with the theme color and a "(我)" suffix;
@@ -137,16 +139,16 @@ public class MemberManagerActivity extends AppActivity {
 
                 }
             });
-            new e.q.b.a.b(this)
-                    .L(true)
-                    .O(true)
-                    .r(addMemberDialog);
+            new XPopup.Builder(this)
+                    .dismissOnBackPressed(true)
+                    .enableDrag(true)
+                    .asCustom(addMemberDialog);
         }
         // Both inputs are cleared on each open so a reused dialog does not show the previous
         // invitation.
         addMemberDialog.setText1("");
         addMemberDialog.setText2("");
-        addMemberDialog.N();
+        addMemberDialog.show();
     }
 
     /**
@@ -158,10 +160,10 @@ public class MemberManagerActivity extends AppActivity {
                 AppApplication.getInstance().getCurrentHouseSerialNo(),
                 member[0],
                 member[1],
-                new e.n.d.q.a<HttpData<MemberBean>>(this) {
+                new HttpCallback<HttpData<MemberBean>>(this) {
                     @Override
-                    public void z(HttpData<MemberBean> data) {
-                        super.z(data);
+                    public void onSucceed(HttpData<MemberBean> data) {
+                        super.onSucceed(data);
                         if (data.getData() != null) {
                             // The invited member is appended locally rather than reloading the
                             // whole list.
@@ -173,14 +175,14 @@ public class MemberManagerActivity extends AppActivity {
     }
 
 
-    public class MemberAdapter extends r<MemberBean, BaseViewHolder> {
+    public class MemberAdapter extends BaseQuickAdapter<MemberBean, BaseViewHolder> {
 
         public MemberAdapter() {
             super(R.layout.member_item);
         }
 
         @Override
-        public void O(BaseViewHolder helper, MemberBean member) {
+        public void convert(BaseViewHolder helper, MemberBean member) {
             // User state -1 marks an invitee who has not registered: the phone number stands in
             // for the name and the second line shows a not-registered hint.
             if (member.getUserState() == -1) {

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.hjq.http.listener.HttpCallback;
 import com.veltaren.api.entity.MessageBean;
 import com.veltaren.api.http.LLHttpManager;
 import com.veltaren.api.http.model.HttpData;
@@ -22,8 +23,8 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.widget.ViewPagerIndicator;
 
-import app.aop.Logged;
-import app.image.ImageLoader;
+import com.veltaren.phone.aop.Logged;
+import com.veltaren.phone.image.ImageLoader;
 import app.ui.fragment.MessageFragment;
 
 import java.util.ArrayList;
@@ -112,10 +113,10 @@ public final class MessageCenterActivity extends AppActivity {
     public void initData() {
         // Fetches only the first page of messages of type 3 to fill the notice banner.
         LLHttpManager.getMessages(this, pageNum, pageSize, messageType,
-                new e.n.d.q.a<HttpData<MessageBean>>(this) {
+                new HttpCallback<HttpData<MessageBean>>(this) {
                     @Override
-                    public void z(HttpData<MessageBean> data) {
-                        super.z(data);
+                    public void onSucceed(HttpData<MessageBean> data) {
+                        super.onSucceed(data);
                         // An empty or missing list leaves the banner hidden.
                         if (data != null && data.getData().getList() != null && data.getData().getList().size() > 0) {
                             MessageBean.ListDTO listDTO = data.getData().getList().get(0);
@@ -131,18 +132,18 @@ public final class MessageCenterActivity extends AppActivity {
                             noticeText.setFocusableInTouchMode(true);
                             // The current drawable is used as placeholder and error image, so a
                             // failed load keeps the default icon.
-                            ImageLoader.k(noticeIcon)
-                                    .q(listDTO.getIcon())
-                                    .y(noticeIcon.getDrawable())
-                                    .x0(noticeIcon.getDrawable())
-                                    .k1(noticeIcon);
+                            ImageLoader.with(noticeIcon)
+                                    .load(listDTO.getIcon())
+                                    .error(noticeIcon.getDrawable())
+                                    .placeholder(noticeIcon.getDrawable())
+                                    .into(noticeIcon);
                             noticeButton.setVisibility(View.VISIBLE);
                         }
                     }
 
                     @Override
-                    public void u0(Exception e) {
-                        super.u0(e);
+                    public void onFail(Exception e) {
+                        super.onFail(e);
                     }
                 });
     }

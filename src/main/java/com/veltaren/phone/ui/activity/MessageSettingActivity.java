@@ -4,7 +4,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.hjq.http.listener.HttpCallback;
 import com.hjq.widget.view.SwitchButton;
+import com.lxj.xpopup.XPopup;
 import com.veltaren.api.entity.SettingBean;
 import com.veltaren.api.http.LLHttpManager;
 import com.veltaren.api.http.model.HttpData;
@@ -35,34 +37,34 @@ public final class MessageSettingActivity extends AppActivity {
     private SettingBean.SettingDTO.MessageDTO messageSetting;
 
     @Override
-    public int I0() {
+    public int getLayoutId() {
         return R.layout.activity_message_setting;
     }
 
     @Override
-    public void N0() {
+    public void initView() {
         smartSwitch = findViewById(R.id.btn_smart_message_switch);
         alarmSwitch = findViewById(R.id.btn_alarm_message_switch);
         noticeSwitch = findViewById(R.id.btn_notice_message_switch);
         periodText = findViewById(R.id.tv_undisturbed_period);
         undisturbedView = findViewById(R.id.btn_undisturbed);
-        t0(R.id.btn_smart_message_switch, R.id.btn_alarm_message_switch, R.id.btn_notice_message_switch, R.id.btn_undisturbed);
+        setOnClickListener(R.id.btn_smart_message_switch, R.id.btn_alarm_message_switch, R.id.btn_notice_message_switch, R.id.btn_undisturbed);
     }
 
     @Override
-    public void K0() {
+    public void initData() {
         // Starts from an empty setting so clicks before the fetch returns still have an object to
         // write into.
         messageSetting = new SettingBean.SettingDTO.MessageDTO();
-        LLHttpManager.getMessageSetting(this, new e.n.d.q.a<HttpData<SettingBean.SettingDTO.MessageDTO>>(this) {
+        LLHttpManager.getMessageSetting(this, new HttpCallback<HttpData<SettingBean.SettingDTO.MessageDTO>>(this) {
 
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 showWaitDialog(getString(R.string.common_loading));
             }
 
             @Override
-            public void z(HttpData<SettingBean.SettingDTO.MessageDTO> result) {
+            public void onSucceed(HttpData<SettingBean.SettingDTO.MessageDTO> result) {
                 // The result may carry null data, in which case bindMessageSetting leaves the
                 // views untouched.
                 messageSetting = result.getData();
@@ -70,12 +72,12 @@ public final class MessageSettingActivity extends AppActivity {
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 hideWaitDialog();
             }
         });
@@ -163,25 +165,25 @@ public final class MessageSettingActivity extends AppActivity {
             map.put("endHour", split[0]);
             map.put("endMinute", split[1]);
         }
-        LLHttpManager.setMessageSetting(this, map, new e.n.d.q.a<HttpData<Void>>(this) {
+        LLHttpManager.setMessageSetting(this, map, new HttpCallback<HttpData<Void>>(this) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 showWaitDialog(getString(R.string.setting));
             }
 
             @Override
-            public void z(HttpData<Void> result) {
-                MessageSettingActivity.this.s(R.string.set_success);
+            public void onSucceed(HttpData<Void> result) {
+                MessageSettingActivity.this.toast(R.string.set_success);
                 bindMessageSetting();
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 hideWaitDialog();
             }
         });
@@ -212,10 +214,10 @@ public final class MessageSettingActivity extends AppActivity {
             });
             // The popup builder is configured only for the first creation, together with the
             // listener.
-            new e.q.b.a.b(this)
-                    .L(true)
-                    .O(true)
-                    .r(timePeriodDialog);
+            new XPopup.Builder(this)
+                    .dismissOnBackPressed(true)
+                    .enableDrag(true)
+                    .asCustom(timePeriodDialog);
         }
         String period = periodText.getText().toString();
         String timeFrom = "00:00";

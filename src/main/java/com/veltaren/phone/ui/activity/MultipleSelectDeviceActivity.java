@@ -39,32 +39,32 @@ public final class MultipleSelectDeviceActivity extends AppActivity {
     }
 
     @Override
-    public int I0() {
+    public int getLayoutId() {
         return R.layout.activity_multiple_select_device;
     }
 
     @Override
-    public void N0() {
+    public void initView() {
         mainType = getString("deviceMainType");
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction trans = supportFragmentManager.beginTransaction();
         applianceFragment = SmartAppliancesFragment.newInstanceWithType(mainType);
         applianceFragment.setSelectable(true);
         trans.add(R.id.content_view, applianceFragment);
-        // Committed immediately so the fragment exists before K0 passes it the devices.
+        // Committed immediately so the fragment exists before initData passes it the devices.
         trans.commitNowAllowingStateLoss();
     }
 
     @Override
-    public void K0() {
+    public void initData() {
         // The save button starts enabled only when devices were stored under this type beforehand.
         List<DeviceBean> values = (List<DeviceBean>) MemoryDataStore.getInstance().getData(mainType);
 
         if (values != null && values.size() > 0) {
             applianceFragment.setDevices(values);
-            k0().getRightView().setEnabled(true);
+            getTitleBar().getRightView().setEnabled(true);
         } else {
-            k0().getRightView().setEnabled(false);
+            getTitleBar().getRightView().setEnabled(false);
         }
     }
 
@@ -73,9 +73,9 @@ public final class MultipleSelectDeviceActivity extends AppActivity {
      */
     public void onSelectedDevicesChanged(ArrayList<DeviceBean> devices) {
         if (devices == null || devices.size() == 0) {
-            k0().getRightView().setEnabled(false);
+            getTitleBar().getRightView().setEnabled(false);
         } else {
-            k0().getRightView().setEnabled(true);
+            getTitleBar().getRightView().setEnabled(true);
         }
 
     }
@@ -90,7 +90,7 @@ public final class MultipleSelectDeviceActivity extends AppActivity {
             setResult(RESULT_OK);
             finish();
         } else {
-            L("保存失败");
+            toast("保存失败");
         }
     }
 }

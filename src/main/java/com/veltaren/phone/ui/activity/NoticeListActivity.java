@@ -20,23 +20,24 @@ import com.veltaren.phone.ui.dialog.TipDialog;
 import com.veltaren.phone.widget.StatusLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import e.n.b.c_2;
-import e.n.b.d_2;
-import e.n.g.k_2;
-import e.x.a.a.b.a.f_2;
-import e.x.a.a.b.d.h_2;
+import com.hjq.base.BaseAdapter;
+import com.hjq.base.BaseDialog;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import okhttp3.Call;
 
 /**
  * 通知
  */
-public final class NoticeListActivity extends AppActivity implements h_2, StatusAction {
+public final class NoticeListActivity extends AppActivity implements OnRefreshLoadMoreListener, StatusAction {
     private StatusLayout statusLayout;
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private NoticeAdapter adapter;
-    private d_2 dialog;
+    private BaseDialog dialog;
     private TipDialog.Builder dialogBuilder;
     /**
      * Pages start at 1; pageSize is also the threshold for detecting the last page.
@@ -47,20 +48,20 @@ public final class NoticeListActivity extends AppActivity implements h_2, Status
     private int mode = 1;
 
     @Override
-    public int I0() {
+    public int getLayoutId() {
         return R.layout.activity_notice;
     }
 
     @Override
-    public void N0() {
+    public void initView() {
         statusLayout = findViewById(R.id.status_layout);
         refreshLayout = findViewById(R.id.smart_refresh_layout);
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         adapter = new NoticeAdapter(this);
-        adapter.setOnItemClickListener(new c_2.c_3() {
+        adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
-            public void r(RecyclerView recyclerView, View itemView, int position) {
+            public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                 MessageBean.ListDTO item = adapter.getItem(position);
                 // Only subcategory 3101 items open a transfer; the item source is used as the
                 // transfer serial number.
@@ -70,19 +71,19 @@ public final class NoticeListActivity extends AppActivity implements h_2, Status
             }
         });
         recyclerView.setAdapter(adapter);
-        refreshLayout.l0(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
         showLoading();
     }
 
     private void fetchTransferDetail(String transferSerialNo) {
-        LLHttpManager.getTransferDetail(this, transferSerialNo, new e.n.d.q.a<HttpData<ApplyTransferBean>>(null) {
+        LLHttpManager.getTransferDetail(this, transferSerialNo, new HttpCallback<HttpData<ApplyTransferBean>>(null) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 showWaitDialog();
             }
 
             @Override
-            public void z(HttpData<ApplyTransferBean> result) {
+            public void onSucceed(HttpData<ApplyTransferBean> result) {
                 ApplyTransferBean bean = result.getData();
                 if (bean != null) {
                     // State 1 means the transfer is still actionable and shows the accept dialog;
@@ -106,12 +107,12 @@ public final class NoticeListActivity extends AppActivity implements h_2, Status
             }
 
             @Override
-            public void u0(Exception e) {
-                k_2.u("获取过户信息失败");
+            public void onFail(Exception e) {
+                ToastUtils.show("获取过户信息失败");
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 hideWaitDialog();
             }
         });
@@ -126,12 +127,12 @@ public final class NoticeListActivity extends AppActivity implements h_2, Status
                     .setConfirmText(getString(R.string.i_got_it))
                     .setListener(new TipDialog.OnListener() {
                         @Override
-                        public void onConfirm(d_2 dialog) {
+                        public void onConfirm(BaseDialog dialog) {
 
                         }
 
                         @Override
-                        public void onCancel(d_2 dialog) {
+                        public void onCancel(BaseDialog dialog) {
 
                         }
                     });
@@ -142,13 +143,13 @@ public final class NoticeListActivity extends AppActivity implements h_2, Status
     }
 
     @Override
-    public void K0() {
-        // The request always uses the current pageIndex, so x and W set mode and pageIndex before
+    public void initData() {
+        // The request always uses the current pageIndex, so onRefresh and onLoadMore set mode and pageIndex before
         // calling this.
-        LLHttpManager.getMessages(this, pageIndex, pageSize, 3, new e.n.d.q.a<HttpData<MessageBean>>(this) {
+        LLHttpManager.getMessages(this, pageIndex, pageSize, 3, new HttpCallback<HttpData<MessageBean>>(this) {
             @Override
-            public void z(HttpData<MessageBean> result) {
-                super.z(result);
+            public void onSucceed(HttpData<MessageBean> result) {
+                super.onSucceed(result);
                 if (result != null && result.getData() != null) {
                     switch (mode) {
                         case 1:
@@ -170,14 +171,14 @@ public final class NoticeListActivity extends AppActivity implements h_2, Status
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
 
             }
 
             @Override
-            public void F0(Call call) {
-                super.F0(call);
+            public void onEnd(Call call) {
+                super.onEnd(call);
                 // Each mode ends its own indicator: the initial status overlay, the pull-down
                 // refresh, or the load-more footer.
                 switch (mode) {
@@ -185,11 +186,11 @@ public final class NoticeListActivity extends AppActivity implements h_2, Status
                         hideStatus();
                         break;
                     case 2:
-                        refreshLayout.L();
+                        refreshLayout.finishRefresh();
                         break;
                     case 3:
-                        refreshLayout.g();
-                        refreshLayout.b(adapter.getCount());
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.setNoMoreData(adapter.getCount());
                         break;
                 }
             }
@@ -197,19 +198,19 @@ public final class NoticeListActivity extends AppActivity implements h_2, Status
     }
 
     @Override
-    public void x(@NonNull f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         this.mode = 2;
         this.pageIndex = 1;
-        K0();
+        initData();
     }
 
     @Override
-    public void W(@NonNull f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         this.mode = 3;
         // Next page is derived from items already loaded, e.g. 25 items with pageSize 10 gives
         // ceil(2.5)+1 = 4.
         this.pageIndex = (int) Math.ceil(adapter.getData().size() / (float) pageSize) + 1;
-        K0();
+        initData();
     }
 
     @Override

@@ -31,12 +31,12 @@ public class OnKeySceneSelectActivity extends AppActivity {
     private FrameLayout sceneContainer;
 
     @Override
-    public int I0() {
+    public int getLayoutId() {
         return R.layout.activity_scene_manage;
     }
 
     @Override
-    public void N0() {
+    public void initView() {
         // A position of -1 means no insert index was supplied, so a new task is appended.
         position = getInt("position", -1);
         sceneContainer = findViewById(R.id.scene_fragment_container);
@@ -47,12 +47,12 @@ public class OnKeySceneSelectActivity extends AppActivity {
         trans.add(R.id.scene_fragment_container, sceneFragment);
         trans.commit();
         setTitle(R.string.one_key_scene);
-        k0().K(R.string.save);
-        k0().getRightView().setEnabled(false);
+        getTitleBar().setRightTitle(R.string.save);
+        getTitleBar().getRightView().setEnabled(false);
     }
 
     @Override
-    public void K0() {
+    public void initData() {
         serialNo = getString("serial_no");
         linkage = EditLinkageHolder.getEditLinkage();
         if (linkage != null) {
@@ -83,9 +83,9 @@ public class OnKeySceneSelectActivity extends AppActivity {
                 values.add(scene.getSceneSerialNo());
             }
             sceneFragment.setPendingSerialNos(values);
-            k0().getRightView().setEnabled(true);
+            getTitleBar().getRightView().setEnabled(true);
         } else {
-            k0().getRightView().setEnabled(false);
+            getTitleBar().getRightView().setEnabled(false);
         }
     }
 
@@ -128,7 +128,7 @@ public class OnKeySceneSelectActivity extends AppActivity {
         linkageTask.setSceneList(sceneList);
         linkageTask.setImageUrl("icon_intelligent_scenes");
         linkageTask.setBriefing("一键场景");
-        d0(EditLinkageActivity.class);
+        startActivity(EditLinkageActivity.class);
         finish();
     }
 }

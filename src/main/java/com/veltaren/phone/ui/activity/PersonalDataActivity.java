@@ -22,15 +22,19 @@ import com.veltaren.phone.ui.dialog.BottomEditDialog;
 import com.veltaren.phone.ui.dialog.BottomListDialog;
 import com.veltaren.phone.ui.dialog.BottomTimeDialog;
 
-import e.app.core.aop.SingleClick;
-import e.app.core.image.ImageLoader;
+import com.veltaren.phone.aop.SingleClick;
+import com.veltaren.phone.image.ImageLoader;
 import app.ui.adapter.LabelOptionAdapter;
-import e.app.core.upload.ImageUploader;
-import e.e.a.r.h_2;
-import e.e.a.r.r.d.n;
-import e.n.e.e_2;
-import e.n.e.l_2;
-import e.n.g.k_2;
+import com.veltaren.phone.util.ImageUploader;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.hjq.base.BaseAdapter;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.XPopup;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,7 +56,7 @@ public final class PersonalDataActivity extends AppActivity {
     private BottomTimeDialog timeDialog;
     private BottomDistrictDialog districtDialog;
 
-    private l_2 permissionRequest;
+    private XXPermissions permissionRequest;
 
     private UserInfoBean userInfo;
 
@@ -80,11 +84,11 @@ public final class PersonalDataActivity extends AppActivity {
             bindUserInfo();
         }
 
-        LLHttpManager.getUserInfo(this, new e.n.d.q.a<HttpData<UserInfoBean>>(this) {
+        LLHttpManager.getUserInfo(this, new HttpCallback<HttpData<UserInfoBean>>(this) {
 
             @Override
-            public void z(HttpData<UserInfoBean> result) {
-                super.z(result);
+            public void onSucceed(HttpData<UserInfoBean> result) {
+                super.onSucceed(result);
                 // The server copy replaces the cached one outright and is then written back to the
                 // application's stored user data, so the cache and the screen follow the latest
                 // fetch.
@@ -103,20 +107,20 @@ public final class PersonalDataActivity extends AppActivity {
             return;
         }
 
-        ImageLoader.with(y0())
-                .q(userInfo.getAvatar())
-                .x0(avatarView.getDrawable())
-                .y(avatarView.getDrawable())
-                .J0(new h_2<>(new e.e.a.r.r.d.l_2(), new n()))
-                .k1(avatarView);
+        ImageLoader.with(getActivity())
+                .load(userInfo.getAvatar())
+                .placeholder(avatarView.getDrawable())
+                .error(avatarView.getDrawable())
+                .transform(new MultiTransformation<>(new CenterCrop(), new CircleCrop()))
+                .into(avatarView);
 
-        nameBar.y(userInfo.getNickName());
-        sexBar.y(userInfo.getGenderStr(getContext()));
-        birthdayBar.y(userInfo.getBirthday());
+        nameBar.setRightText(userInfo.getNickName());
+        sexBar.setRightText(userInfo.getGenderStr(getContext()));
+        birthdayBar.setRightText(userInfo.getBirthday());
         // Each part is joined with a single space, which is the same format the district dialog
         // returns and the split above expects; a null part is written as the text "null".
         String address = userInfo.getProvince()+" "+userInfo.getCity()+" "+userInfo.getDistrict();
-        addressBar.y(address);
+        addressBar.setRightText(address);
     }
 
     @SingleClick
@@ -146,8 +150,8 @@ public final class PersonalDataActivity extends AppActivity {
             districtDialog.setDialogClickListener(new BottomDistrictDialog.OnAreaSelectedListener() {
                 @Override
                 public void onAreaSelected(String str, String code) {
-                    addressBar.y(str);
-                    districtDialog.r();
+                    addressBar.setRightText(str);
+                    districtDialog.dismiss();
                     // The dialog's text is split on single spaces and exactly three parts are
                     // read, so a selection with fewer than three space-separated parts throws
                     // here, and extra parts are ignored.
@@ -158,15 +162,15 @@ public final class PersonalDataActivity extends AppActivity {
                     saveBasicInfo();
                 }
             });
-            new e.q.b.a.b(this)
-                    .L(true)
-                    .O(true)
-                    .r(districtDialog);
+            new XPopup.Builder(this)
+                    .dismissOnBackPressed(true)
+                    .enableDrag(true)
+                    .asCustom(districtDialog);
         }
         // The previous selection is pushed in on every show, not only on creation, so reopening
         // reflects the latest saved values.
         districtDialog.setSelectedDistrict( userInfo.getProvince(), userInfo.getCity(), userInfo.getDistrict());
-        districtDialog.N();
+        districtDialog.show();
     }
 
     private void showGenderDialog() {
@@ -184,12 +188,12 @@ public final class PersonalDataActivity extends AppActivity {
             data.add(getString(R.string.ll_man));
             data.add(getString(R.string.ll_woman));
             listLabelAdapter.setData(data);
-            listLabelAdapter.setOnItemClickListener(new e.n.b.c_2.c_3() {
+            listLabelAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
                 @Override
-                public void r(RecyclerView recyclerView, View itemView, int position) {
+                public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                     String name = listLabelAdapter.getSelectedLabel();
-                    sexBar.y(name);
-                    listDialog.r();
+                    sexBar.setRightText(name);
+                    listDialog.dismiss();
                     // Only the exact "man" label maps to "1"; any other selected label, including
                     // an empty one, is stored as "2".
                     userInfo.setGender(getString(R.string.ll_man).equals(name)?"1":"2");
@@ -197,10 +201,10 @@ public final class PersonalDataActivity extends AppActivity {
                 }
             });
             listDialog.setAdapter(listLabelAdapter);
-            new e.q.b.a.b(this)
-                    .L(true)
-                    .O(true)
-                    .r(listDialog);
+            new XPopup.Builder(this)
+                    .dismissOnBackPressed(true)
+                    .enableDrag(true)
+                    .asCustom(listDialog);
 
 
         }
@@ -209,7 +213,7 @@ public final class PersonalDataActivity extends AppActivity {
         // branch; the selection is synced to the bar's current text before each show.
         LabelOptionAdapter listLabelAdapter = (LabelOptionAdapter) listDialog.getAdapter();
         listLabelAdapter.updateSelection(sexBar.getRightText().toString());
-        listDialog.N();
+        listDialog.show();
     }
 
     private void showBirthdayDialog() {
@@ -219,19 +223,19 @@ public final class PersonalDataActivity extends AppActivity {
 
                 @Override
                 public void onDateSelected(String time) {
-                    birthdayBar.y(time);
-                    timeDialog.r();
+                    birthdayBar.setRightText(time);
+                    timeDialog.dismiss();
                     userInfo.setBirthday(time);
                     saveBasicInfo();
                 }
             });
-            new e.q.b.a.b(this)
-                    .L(true)
-                    .O(true)
-                    .r(timeDialog);
+            new XPopup.Builder(this)
+                    .dismissOnBackPressed(true)
+                    .enableDrag(true)
+                    .asCustom(timeDialog);
         }
         timeDialog.setSelectDate(userInfo.getBirthday());
-        timeDialog.N();
+        timeDialog.show();
     }
 
     private void showNicknameDialog(String name) {
@@ -241,21 +245,21 @@ public final class PersonalDataActivity extends AppActivity {
 
                 @Override
                 public void onConfirm() {
-                    nameBar.y(editDialog.getText());
+                    nameBar.setRightText(editDialog.getText());
                     userInfo.setNickName(editDialog.getText());
                     saveBasicInfo();
                 }
             });
-            new e.q.b.a.b(this)
-                    .L(true)
-                    .O(true)
-                    .r(editDialog);
+            new XPopup.Builder(this)
+                    .dismissOnBackPressed(true)
+                    .enableDrag(true)
+                    .asCustom(editDialog);
         }
         editDialog.setLabel(getString(R.string.nick_name_modify));
         editDialog.setText(name);
         // Nicknames are limited to 16 characters in the edit dialog.
         editDialog.setMaxLength(16);
-        editDialog.N();
+        editDialog.show();
     }
 
     private void showAvatarDialog() {
@@ -265,13 +269,13 @@ public final class PersonalDataActivity extends AppActivity {
 
                 @Override
                 public void onStartCamera() {
-                    avatarDialog.r();
+                    avatarDialog.dismiss();
                     requestStoragePermissions("action-camera");
                 }
 
                 @Override
                 public void onStartGallery() {
-                    avatarDialog.r();
+                    avatarDialog.dismiss();
                     requestStoragePermissions("action-gallery");
                 }
 
@@ -301,36 +305,36 @@ public final class PersonalDataActivity extends AppActivity {
                     saveBasicInfo();
                 }
             });
-            new e.q.b.a.b(this)
-                    .L(true)
-                    .O(true)
-                    .r(avatarDialog);
+            new XPopup.Builder(this)
+                    .dismissOnBackPressed(true)
+                    .enableDrag(true)
+                    .asCustom(avatarDialog);
 
         }
-        avatarDialog.N();
+        avatarDialog.show();
     }
 
 
     private void requestStoragePermissions(String type){
         if(null == permissionRequest){
-            permissionRequest = l_2.N(this);
+            permissionRequest = XXPermissions.with(this);
         }
         // All three permissions must be granted together; a partial grant opens nothing and shows
         // no message, while a denial shows the failure toast.
         permissionRequest
-                .o("android.permission.READ_EXTERNAL_STORAGE","android.permission.WRITE_EXTERNAL_STORAGE","android.permission.CAMERA")
-                .q(new e_2() {
+                .permission("android.permission.READ_EXTERNAL_STORAGE","android.permission.WRITE_EXTERNAL_STORAGE","android.permission.CAMERA")
+                .request(new OnPermissionCallback() {
 
                     @Override
-                    public void b(List<String> permissions, boolean all) {
+                    public void onGranted(List<String> permissions, boolean all) {
                         if (all) {
                             openImageSelect(type);
                         }
                     }
 
                     @Override
-                    public void a(List<String> permissions, boolean never) {
-                        k_2.t(R.string.common_permission_fail_1);
+                    public void onDenied(List<String> permissions, boolean never) {
+                        ToastUtils.show(R.string.common_permission_fail_1);
                     }
                 });
     }
@@ -339,10 +343,10 @@ public final class PersonalDataActivity extends AppActivity {
         Intent intent = new Intent(this, SelectImageActivity.class);//启动另一个
         intent.setAction("action_square");
         intent.putExtra("ACTION", type);
-        Q0(intent, new BaseActivity.a() {
+        startActivityForResult(intent, new BaseActivity.OnActivityCallback() {
 
             @Override
-            public void a(int resultCode, @Nullable Intent data) {
+            public void onActivityResult(int resultCode, @Nullable Intent data) {
                 // A cancelled or empty result returns no extras, and the upload is then skipped.
                 if (data != null) {
                     if (data.getExtras() != null) {
@@ -370,12 +374,12 @@ public final class PersonalDataActivity extends AppActivity {
                 // steps sit inside this branch.
                 if(null != url){
 
-                    ImageLoader.with(y0())
-                            .q(url)
-                            .x0(avatarView.getDrawable())
-                            .y(avatarView.getDrawable())
-                            .J0(new h_2<>(new e.e.a.r.r.d.l_2(), new n()))
-                            .k1(avatarView);
+                    ImageLoader.with(getActivity())
+                            .load(url)
+                            .placeholder(avatarView.getDrawable())
+                            .error(avatarView.getDrawable())
+                            .transform(new MultiTransformation<>(new CenterCrop(), new CircleCrop()))
+                            .into(avatarView);
                     userInfo.setAvatar(url);
                     saveBasicInfo();
 
@@ -417,25 +421,25 @@ public final class PersonalDataActivity extends AppActivity {
         // The keyboard is hidden first so it does not cover the wait dialog shown when the request
         // starts.
         hideKeyboard(getCurrentFocus());
-        LLHttpManager.editBasicInfo(this,userInfo,new e.n.d.q.a<HttpData<Void>>(this) {
+        LLHttpManager.editBasicInfo(this,userInfo,new HttpCallback<HttpData<Void>>(this) {
 
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 showWaitDialog();
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 hideWaitDialog();
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
 
             @Override
-            public void z(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 // The cache is updated only when the server reports success, so a rejected edit
                 // stays on screen but is not persisted locally.
                 if(result.isRequestSucceed()){

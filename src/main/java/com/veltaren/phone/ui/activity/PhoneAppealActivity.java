@@ -19,18 +19,18 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 
-import com.smart.phone.aop.Logged;
-import com.smart.phone.aop.SingleClick;
-import com.smart.phone.other.KeyboardWatcher;
-import com.smart.phone.other.TextLengthWatcher;
-import com.smart.phone.utils.PhoneUtils;
+import com.veltaren.phone.aop.Logged;
+import com.veltaren.phone.aop.SingleClick;
+import com.veltaren.phone.helper.KeyboardHelper;
+import com.veltaren.phone.other.TextLengthWatcher;
+import com.veltaren.phone.util.PhoneUtils;
 
 /**
  * Screen where the user enters the old phone number, the reason it is unavailable and old account
  * details before moving on to entering a new number.
  */
 public final class PhoneAppealActivity extends AppActivity
-        implements KeyboardWatcher.SoftKeyboardStateListener, TextView.OnEditorActionListener {
+        implements KeyboardHelper.SoftKeyboardStateListener, TextView.OnEditorActionListener {
 
     private View nextButton;
     private EditText oldPhoneEdit;
@@ -106,7 +106,7 @@ public final class PhoneAppealActivity extends AppActivity
     }
 
     private void showAppealDialog() {
-        KeyboardWatcher.with(this).setListener(this);
+        KeyboardHelper.with(this).setListener(this);
     }
 
     @SingleClick

@@ -20,10 +20,10 @@ import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.ui.dialog.BottomCheckListDialog;
 
-import com.smart.phone.ui.adapter.PushReceiverAdapter;
+import com.veltaren.phone.ui.adapter.PushReceiverAdapter;
 import app.scene.support.EditLinkageHolder;
 import app.scene.support.SceneDetailStore;
-import com.widget.popup.PopupUtils;
+import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -370,9 +370,9 @@ public final class PushMessageSettingActivity extends AppActivity {
                     });
             PushReceiverAdapter pushReceiverAdapter = new PushReceiverAdapter(this);
             receiverDialog.setAdapter(pushReceiverAdapter);
-            new PopupUtils.PopupBuilder(this).setCancelable(true)
-                    .setCanceledOnTouchOutside(true)
-                    .applyTo(receiverDialog);
+            new XPopup.Builder(this).dismissOnBackPressed(true)
+                    .dismissOnTouchOutside(true)
+                    .asCustom(receiverDialog);
         }
         PushReceiverAdapter pushReceiverAdapter = (PushReceiverAdapter) receiverDialog.getAdapter();
         pushReceiverAdapter.setData(members);

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hjq.base.BaseActivity;
-import com.hjq.base.BaseViewHolderAdapter;
+import com.hjq.base.BaseAdapter;
 import app.db.manager.DeviceDbManager;
 import com.veltaren.api.entity.DeviceBean;
 import com.veltaren.api.entity.SceneDetailBean;
@@ -23,7 +23,7 @@ import app.scene.support.SceneDetailStore;
 import com.veltaren.phone.ui.adapter.RecommendDeviceAdapter;
 import app.device.text.TaskHelper;
 
-import e.n.g.k_2;
+import com.hjq.toast.ToastUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -74,7 +74,7 @@ public class RecommendSceneDeviceActionActivity extends AppActivity{
         createButton = findViewById(R.id.btn_one_click_create);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new RecommendDeviceAdapter(this);
-        adapter.setOnItemClickListener(new BaseViewHolderAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                 // The bean is captured here, so the callback updates this same object even if the
@@ -153,8 +153,8 @@ public class RecommendSceneDeviceActionActivity extends AppActivity{
                 emitter.onNext(deviceBeans);
             }
         })
-                .G5(Schedulers.a())
-                .Y3(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<DeviceBean>>() {
                     @Override
                     public void accept(List<DeviceBean> deviceBeans) throws Exception {
@@ -185,7 +185,7 @@ public class RecommendSceneDeviceActionActivity extends AppActivity{
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        k_2.t(R.string.load_area_data_failed);
+                        ToastUtils.show(R.string.load_area_data_failed);
                     }
                 });
     }

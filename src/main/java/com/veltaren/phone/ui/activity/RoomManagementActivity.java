@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.hjq.base.BaseDialog;
-import com.hjq.base.BaseViewHolderAdapter;
+import com.hjq.base.BaseAdapter;
 import app.db.manager.FloorDBManager;
 import com.veltaren.api.entity.FloorBean;
 import com.veltaren.api.entity.RoomBean;
@@ -33,7 +33,9 @@ import com.veltaren.phone.ui.dialog.OptionDialog;
 import com.veltaren.phone.widget.StatusLayout;
 import com.lxj.xpopup.XPopup;
 
-import e.f.a.a.a.z.f_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.umeng.UmengClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,16 +138,16 @@ public final class RoomManagementActivity extends AppActivity
             // results only replace the data.
             if (mAdapter == null) {
                 mAdapter = new RoomFloorAdapter(this);
-                mAdapter.setOnItemChildClickListener(R.id.btn_more, new BaseViewHolderAdapter.OnItemChildClickListener() {
+                mAdapter.setOnChildClickListener(R.id.btn_more, new BaseAdapter.OnChildClickListener() {
                     @Override
-                    public void onItemChildClick(RecyclerView recyclerView, View itemView, int childAdapterPosition) {
+                    public void onChildClick(RecyclerView recyclerView, View itemView, int childAdapterPosition) {
                         mSelectPosition = childAdapterPosition;
                         showFloorOptionMenu(itemView);
                     }
                 });
-                mAdapter.setOnItemChildClickListener(R.id.btn_add_room, new BaseViewHolderAdapter.OnItemChildClickListener() {
+                mAdapter.setOnChildClickListener(R.id.btn_add_room, new BaseAdapter.OnChildClickListener() {
                     @Override
-                    public void onItemChildClick(RecyclerView recyclerView, View itemView, int childAdapterPosition) {
+                    public void onChildClick(RecyclerView recyclerView, View itemView, int childAdapterPosition) {
                         FloorBean floor = mAdapter.getData().get(childAdapterPosition);
                         startAddRoomActivity(floor.getFloorSerialNo());
                     }
@@ -171,24 +173,24 @@ public final class RoomManagementActivity extends AppActivity
         // The menu dialog and popup are built on first use and reused. The click listener is set
         // again every time, so it captures the current anchor, whose tag supplies the FloorBean.
         if (mOptionDialog == null) {
-            List<OptionDialog.Option> itemList = new ArrayList<>();
-            itemList.add(new OptionDialog.Option(R.attr.icon_navigationbar_edit_black, "\u4fee\u6539\u540d\u79f0"));
-            itemList.add(new OptionDialog.Option(R.attr.icon_me_house_delete, "\u5220\u9664\u697c\u5c42"
+            List<OptionDialog.OptionItem> itemList = new ArrayList<>();
+            itemList.add(new OptionDialog.OptionItem(R.attr.icon_navigationbar_edit_black, "\u4fee\u6539\u540d\u79f0"));
+            itemList.add(new OptionDialog.OptionItem(R.attr.icon_me_house_delete, "\u5220\u9664\u697c\u5c42"
                     , AppApplication.getInstance().getThemeColor(R.attr.secondaryColor1)
             ));
 
             mOptionDialog = new OptionDialog(getContext())
                     .setOptions(itemList);
             new XPopup.Builder(getContext())
-                    .L(true)
-                    .E(anchor)
-                    .n0(getResources().getDimensionPixelSize(R.dimen.dp_6))
+                    .dismissOnBackPressed(true)
+                    .atView(anchor)
+                    .offsetX(getResources().getDimensionPixelSize(R.dimen.dp_6))
                     .asCustom(mOptionDialog);
         }
-        mOptionDialog.setItemClickListener(new f_2() {
+        mOptionDialog.setItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
-                mOptionDialog.r();
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
+                mOptionDialog.dismiss();
                 switch (position) {
                     case 0:
                         mSelectBean = (FloorBean) anchor.getTag();
@@ -208,8 +210,8 @@ public final class RoomManagementActivity extends AppActivity
             }
         });
         // 每次弹出前重新绑定锚点
-        mOptionDialog.a_4.h = anchor;
-        mOptionDialog.N();
+        mOptionDialog.popupInfo.atView = anchor;
+        mOptionDialog.show();
     }
 
     private void showEditFloorNameDialog(String oldName) {
@@ -227,36 +229,36 @@ public final class RoomManagementActivity extends AppActivity
                     Map<String, Object> map = new HashMap<>();
                     map.put("floorSerialNo", mSelectBean.getFloorSerialNo());
                     map.put("newName", newFloorName);
-                    LLHttpManager.editFloorName(RoomManagementActivity.this, map, new e.n.d.q.a<HttpData<Void>>(RoomManagementActivity.this) {
+                    LLHttpManager.editFloorName(RoomManagementActivity.this, map, new HttpCallback<HttpData<Void>>(RoomManagementActivity.this) {
                         @Override
-                        public void z(HttpData<Void> result) {
-                            super.z(result);
+                        public void onSucceed(HttpData<Void> result) {
+                            super.onSucceed(result);
                             // The local copy and database are updated only after the server
                             // accepts the change. Other screens are then told to refresh through
                             // the event bus.
                             mSelectBean.setFloorName(newFloorName);
                             FloorDBManager.getInstance(RoomManagementActivity.this).saveFloor(mSelectBean);
                             mAdapter.notifyItemChanged(mSelectPosition);
-                            EventBus.getDefault().q(new RefreshFloorRoomEvent());
+                            EventBus.getDefault().post(new RefreshFloorRoomEvent());
                             toast(R.string.reset_success);
                         }
                         @Override
-                        public void u0(Exception e) {
-                            super.u0(e);
+                        public void onFail(Exception e) {
+                            super.onFail(e);
                         }
                     });
                 }
             });
             new XPopup.Builder(this)
-                    .L(true)
-                    .O(true)
+                    .dismissOnBackPressed(true)
+                    .enableDrag(true)
                     .asCustom(mEditDialog);
         }
         mEditDialog.setLabel(getString(R.string.floor_name));
         mEditDialog.setText(oldName);
         // The name length is capped at 16 characters.
         mEditDialog.setMaxLength(16);
-        mEditDialog.N();
+        mEditDialog.show();
     }
 
     private void showFloorHasRoomHint(int stringId) {
@@ -284,10 +286,10 @@ public final class RoomManagementActivity extends AppActivity
                     mDeleteBuilder.dismiss();
                     Map<String, Object> map = new HashMap<>();
                     map.put("floorSerialNo", mSelectBean.getFloorSerialNo());
-                    LLHttpManager.deleteFloor(RoomManagementActivity.this, map, new e.n.d.q.a<HttpData<Void>>(RoomManagementActivity.this) {
+                    LLHttpManager.deleteFloor(RoomManagementActivity.this, map, new HttpCallback<HttpData<Void>>(RoomManagementActivity.this) {
                         @Override
-                        public void z(HttpData<Void> result) {
-                            super.z(result);
+                        public void onSucceed(HttpData<Void> result) {
+                            super.onSucceed(result);
                             // The item is removed by object from the data, while the notify uses
                             // the stored position; both must point at the same floor. The empty
                             // state is shown when the last floor goes.
@@ -297,12 +299,12 @@ public final class RoomManagementActivity extends AppActivity
                             if (mAdapter.getData().size() == 0) {
                                 showEmptyState();
                             }
-                            EventBus.getDefault().q(new RefreshFloorRoomEvent());
+                            EventBus.getDefault().post(new RefreshFloorRoomEvent());
                             toast(R.string.delete_success);
                         }
                         @Override
-                        public void u0(Exception e) {
-                            super.u0(e);
+                        public void onFail(Exception e) {
+                            super.onFail(e);
                         }
                     });
                 }
@@ -315,7 +317,7 @@ public final class RoomManagementActivity extends AppActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        e.n.h.d_2.g(this, requestCode, resultCode, data);
+        UmengClient.onActivityResult(this, requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_ADD_ROOM || requestCode == REQUEST_CODE_ROOM_SETTING) {
                 // Any successful add-room or room-setting result reloads the whole list from the

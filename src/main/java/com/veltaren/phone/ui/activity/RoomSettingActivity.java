@@ -18,19 +18,20 @@ import com.veltaren.api.http.LLHttpManager;
 import com.veltaren.api.http.model.HttpData;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
-import com.veltaren.phone.common.dialog.ConfirmDialog;
+import com.veltaren.phone.ui.dialog.ConfirmDialog;
 import com.veltaren.phone.event.RefreshDeviceEvent;
 import com.veltaren.phone.event.RefreshFloorRoomEvent;
 import com.veltaren.phone.ui.dialog.BottomEditDialog;
 
-import e.n.b.BaseDialog;
-import e.n.d.q.HttpCallback;
+import com.hjq.base.BaseDialog;
+import com.hjq.http.listener.HttpCallback;
+import com.lxj.xpopup.XPopup;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.c.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.Call;
 
@@ -131,13 +132,13 @@ public final class RoomSettingActivity extends AppActivity {
     private void showDeleteRoomDialog() {
         if (deleteDialog == null) {
             dialogBuilder = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
-            deleteDialog = dialogBuilder.i();
+            deleteDialog = dialogBuilder.create();
         }
         dialogBuilder.setListener(new ConfirmDialog.ConfirmDialogListener() {
 
             @Override
             public void onCancel(BaseDialog dialog) {
-                dialogBuilder.m();
+                dialogBuilder.dismiss();
 
             }
 
@@ -145,13 +146,13 @@ public final class RoomSettingActivity extends AppActivity {
             public void onConfirm(BaseDialog dialog) {
                 // The dialog is closed before the request starts, so a second tap cannot send a
                 // second delete for the same room.
-                dialogBuilder.m();
+                dialogBuilder.dismiss();
                 final Map<String, Object> data = new HashMap<>();
                 data.put("roomSerialNo", roomSerialNo);
                 LLHttpManager.deleteRoom(RoomSettingActivity.this, data, new HttpCallback<HttpData<Void>>(RoomSettingActivity.this) {
 
                     @Override
-                    public void Y(Call call) {
+                    public void onStart(Call call) {
                         showDialog(null);
                     }
 
@@ -235,17 +236,17 @@ public final class RoomSettingActivity extends AppActivity {
 
                 }
             });
-            new e.q.b.a.b(this)
-                    .L(true)
-                    .O(true)
-                    .r(editDialog);
+            new XPopup.Builder(this)
+                    .dismissOnBackPressed(true)
+                    .enableDrag(true)
+                    .asCustom(editDialog);
 
         }
         editDialog.setLabel(getString(R.string.room_name));
         editDialog.setText(name);
         // Names are limited to 16 characters on every show, because the dialog is reused.
         editDialog.setMaxLength(16);
-        editDialog.N();
+        editDialog.show();
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 import app.ui.adapter.IconSelectAdapter;
 
-import e.n.b.h_2;
+import com.hjq.base.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,9 +34,9 @@ public class SceneIconSelectActivity extends AppActivity {
     public void initView() {
 
         iconList = (RecyclerView) findViewById(R.id.image_list);
-        // The usable grid width is the value from h_2.j minus the list's horizontal padding; it is
+        // The usable grid width is the value from DisplayUtils.getScreenWidth minus the list's horizontal padding; it is
         // split evenly across 3 columns, so 1080 minus 2 × 30 gives 340 per cell.
-        iconListWidth = h_2.j(getContext())
+        iconListWidth = DisplayUtils.getScreenWidth(getContext())
                 - iconList.getPaddingLeft() - iconList.getPaddingRight();
         iconList.setLayoutManager(new GridLayoutManager(getContext(), 3));
 
@@ -79,7 +79,7 @@ public class SceneIconSelectActivity extends AppActivity {
             iconAdapter.setSelectedIcon(selectIcon);
         }
         iconList.setAdapter(iconAdapter);
-        iconAdapter.F1(iconArray);
+        iconAdapter.setNewInstance(iconArray);
     }
 
     @Override

@@ -14,20 +14,20 @@ import com.hjq.base.BaseActivity;
 import app.db.manager.SceneDBManager;
 import com.veltaren.api.entity.SceneBean;
 import com.veltaren.phone.R;
-import com.veltaren.phone.annotation.Logged;
+import com.veltaren.phone.aop.Logged;
 import com.veltaren.phone.app.AppActivity;
 import app.ui.adapter.SceneIntentAdapter;
 import com.veltaren.phone.event.RefreshSceneIntentEvent;
 import app.scene.support.SceneDetailLoader;
 
-import e.f.a.a.a.BaseQuickAdapter;
-import e.f.a.a.a.z.OnItemClickListener;
-import e.n.b.h_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.hjq.base.DisplayUtils;
 
 import java.util.List;
 
-import k.c.a.EventBus;
-import k.c.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -79,18 +79,18 @@ public final class SceneIntentListActivity extends AppActivity {
         // A null list and an empty list both show the empty view, hide the title action and wire
         // up the add button.
         if (sceneBeanList == null || sceneBeanList.size() == 0) {
-            getTitleBar().L(null);
+            getTitleBar().setRightTitle(null);
             emptyView.setVisibility(View.VISIBLE);
             sceneListView.setVisibility(View.GONE);
             setOnClickListener(R.id.btn_add);
         } else {
-            getTitleBar().K(R.string.new_create);
+            getTitleBar().setRightTitle(R.string.new_create);
             emptyView.setVisibility(View.GONE);
             sceneListView.setVisibility(View.VISIBLE);
             // The grid and adapter are built on the first non-empty load only; later refreshes
             // just replace the data.
             if (sceneIntentAdapter == null) {
-                int sceneListWidth = h_2.j(getContext())
+                int sceneListWidth = DisplayUtils.getScreenWidth(getContext())
                         - sceneListView.getPaddingLeft() - sceneListView.getPaddingRight();
                 sceneListView.setLayoutManager(new GridLayoutManager(getContext(), 3));
                 // Each cell is one third of the list width after padding.
@@ -104,7 +104,7 @@ public final class SceneIntentListActivity extends AppActivity {
                 });
 
             }
-            sceneIntentAdapter.F1(sceneBeanList);
+            sceneIntentAdapter.setNewInstance(sceneBeanList);
         }
     }
 

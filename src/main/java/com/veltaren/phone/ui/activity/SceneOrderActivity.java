@@ -15,23 +15,23 @@ import com.veltaren.api.http.LLHttpManager;
 import com.veltaren.api.http.model.HttpData;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
-import com.veltaren.phone.common.dialog.ConfirmDialog;
+import com.veltaren.phone.ui.dialog.ConfirmDialog;
 import com.veltaren.phone.event.RefreshSceneEvent;
 
-import e.f.a.a.a.BaseQuickAdapter;
-import e.f.a.a.a.b0.BaseDraggableModule;
-import e.f.a.a.a.b0.DraggableModule;
-import e.f.a.a.a.z.OnItemChildClickListener;
-import e.f.a.a.a.z.OnItemDragListener;
-import e.n.b.BaseDialog;
-import e.n.d.q.HttpCallback;
-import e.n.d.q.OnHttpListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.module.BaseDraggableModule;
+import com.chad.library.adapter.base.module.DraggableModule;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemDragListener;
+import com.hjq.base.BaseDialog;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.listener.OnHttpListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import k.c.a.EventBus;
-import k.e.a.NotNull;
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 场景排序
@@ -84,7 +84,7 @@ public class SceneOrderActivity extends AppActivity {
                                     // The local row is deleted before the adapter item is removed,
                                     // while position still refers to the same scene.
                                     SceneDBManager.getInstance(getActivity()).deleteScene(sceneAdapter.getData().get(position));
-                                    sceneAdapter.V0(position);
+                                    sceneAdapter.removeAt(position);
                                     EventBus.getDefault().post(new RefreshSceneEvent(scene.getRoomSerialNo(), scene.getIsFavourite()));
                                 }
                             });
@@ -114,8 +114,8 @@ public class SceneOrderActivity extends AppActivity {
         });
         // Dragging is enabled on the adapter; the listener above handles the start and end of each
         // drag.
-        sceneAdapter.getDraggableModule().B(true);
-        sceneAdapter.getDraggableModule().e().d(48);
+        sceneAdapter.getDraggableModule().setDragEnabled(true);
+        sceneAdapter.getDraggableModule().getItemTouchHelperCallback().setSwipeMoveFlags(48);
         sceneListView.setAdapter(sceneAdapter);
     }
 
@@ -143,7 +143,7 @@ public class SceneOrderActivity extends AppActivity {
                 SceneDBManager.getInstance(getActivity()).clear();
                 SceneDBManager.getInstance(getActivity()).saveScenes(sceneAdapter.getData(), new SyncCallback() {
                     @Override
-                    public void onComplete() {
+                    public void onDone() {
                         EventBus.getDefault().post(new RefreshSceneEvent());
                     }
                 });

@@ -107,14 +107,14 @@ public final class ScenePrivateActivity extends AppActivity {
             LLHttpManager.getSceneDetailInfo(this, sceneBean.getSceneSerialNo(), new HttpCallback<HttpData<List<SceneDetailBean>>>(null) {
 
                 @Override
-                public void Y(Call call) {
-                    super.Y(call);
+                public void onStart(Call call) {
+                    super.onStart(call);
                     showDialog();
                 }
 
                 @Override
-                public void F0(Call call) {
-                    super.F0(call);
+                public void onEnd(Call call) {
+                    super.onEnd(call);
                     hideDialog();
                 }
 
@@ -263,12 +263,12 @@ public final class ScenePrivateActivity extends AppActivity {
             LLHttpManager.sceneIsDisable(this, sceneBean.getSceneSerialNo(), isDisable, new HttpCallback<HttpData<Void>>(null) {
 
                 @Override
-                public void Y(Call call) {
+                public void onStart(Call call) {
                     showDialog();
                 }
 
                 @Override
-                public void F0(Call call) {
+                public void onEnd(Call call) {
                     hideDialog();
                 }
 

@@ -49,7 +49,7 @@ public class ScenePrivateMemberManagerActivity extends AppActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SceneMemberAdapter();
         // Registers btn_switch as the child view whose clicks reach the item child listener.
-        adapter.t(R.id.btn_switch);
+        adapter.addChildClickViewIds(R.id.btn_switch);
         adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
@@ -73,19 +73,19 @@ public class ScenePrivateMemberManagerActivity extends AppActivity {
         LLHttpManager.privateSceneManager(this, mainSceneSerialNo, 4, new HttpCallback<HttpData<List<SceneManagerBean>>>(null) {
 
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 showDialog();
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 hideDialog();
             }
 
             @Override
             public void onSucceed(HttpData<List<SceneManagerBean>> result) {
                 List<SceneManagerBean> data = result.getData();
-                adapter.F1(data);
+                adapter.setNewInstance(data);
             }
 
             @Override
@@ -99,12 +99,12 @@ public class ScenePrivateMemberManagerActivity extends AppActivity {
         LLHttpManager.sceneIsDisable(this, sceneSerialNo, isDisable, new HttpCallback<HttpData<Void>>(null) {
 
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 showDialog();
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 hideDialog();
             }
 

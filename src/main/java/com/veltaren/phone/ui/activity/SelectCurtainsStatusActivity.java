@@ -59,7 +59,7 @@ public final class SelectCurtainsStatusActivity extends AppActivity {
             }
 
             @Override
-            public void onStopTrackingTouch(int begin, int end) {
+            public void onValueSelected(int begin, int end) {
                 if (beginValue != begin || endValue != end) {
                     beginValue = begin;
                     endValue = end;

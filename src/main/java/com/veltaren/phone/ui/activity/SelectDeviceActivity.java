@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.adapter.DeviceSelectAdapter;
 import app.db.manager.DeviceDbManager;
 import app.db.manager.FloorDBManager;
-import com.framework.base.BaseViewHolderAdapter;
+import com.hjq.base.BaseAdapter;
 import com.veltaren.api.entity.DeviceBean;
 import com.veltaren.api.entity.FloorBean;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.ui.dialog.BottomDeviceFilterDialog;
-import com.popup.util.PopupUtils;
+import com.lxj.xpopup.XPopup;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -93,7 +93,7 @@ public final class SelectDeviceActivity extends AppActivity {
 
                 } else {
                     if (filterDialog == null) {
-                        loadData();
+                        initData();
                     } else {
                         loadAllDevicesFromArea();
                     }
@@ -105,7 +105,7 @@ public final class SelectDeviceActivity extends AppActivity {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(),2);
         recyclerView.setLayoutManager(gridLayoutManager);
         adapter = new DeviceSelectAdapter(this);
-        adapter.setOnItemClickListener(new BaseViewHolderAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View view, int position) {
 
@@ -186,8 +186,8 @@ public final class SelectDeviceActivity extends AppActivity {
                     adapter.setDevices(devices); //设置列表
                 }
             };
-            new PopupUtils.PopupBuilder(getContext())
-                    .destroyOnDismiss(true)
+            new XPopup.Builder(getContext())
+                    .isDestroyOnDismiss(true)
                     .enableDrag(false)
                     .asCustom(filterDialog);
         }
@@ -223,7 +223,7 @@ public final class SelectDeviceActivity extends AppActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
         showWaitDialog();
 
@@ -248,7 +248,7 @@ public final class SelectDeviceActivity extends AppActivity {
                 emitter.onNext(devices);
             }
         })
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<DeviceBean>>() {
                     @Override
@@ -281,7 +281,7 @@ public final class SelectDeviceActivity extends AppActivity {
                 emitter.onNext(devices);
             }
         })
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<DeviceBean>>() {
                     @Override

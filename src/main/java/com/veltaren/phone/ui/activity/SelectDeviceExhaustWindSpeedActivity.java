@@ -12,7 +12,7 @@ import app.scene.support.EditLinkageHolder;
 import app.ui.adapter.DeviceModeAdapter;
 import device.storage.DeviceConfigLoader;
 import app.db.manager.DeviceDbManager;
-import com.framework.base.BaseViewHolderAdapter;
+import com.hjq.base.BaseAdapter;
 import com.veltaren.api.entity.ControlDataFreshAirBean;
 import com.veltaren.api.entity.DeviceModeValue;
 import com.veltaren.api.entity.LinkageBean;
@@ -74,7 +74,7 @@ public final class SelectDeviceExhaustWindSpeedActivity extends AppActivity {
         adapter.setData(deviceInfo.getControlData().getExhaustspeed());
 
 
-        adapter.setOnItemClickListener(new BaseViewHolderAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View view, int position) {
 
@@ -91,7 +91,7 @@ public final class SelectDeviceExhaustWindSpeedActivity extends AppActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
         //序列号
         serialNo = getString("serial_no");

@@ -13,7 +13,7 @@ import app.ui.adapter.DeviceModeAdapter;
 import app.device.text.DeviceCategory;
 import device.storage.DeviceConfigLoader;
 import app.db.manager.DeviceDbManager;
-import com.framework.base.BaseViewHolderAdapter;
+import com.hjq.base.BaseAdapter;
 import com.veltaren.api.entity.ControlDataAirConditionerBean;
 import com.veltaren.api.entity.ControlDataFloorHeatingBean;
 import com.veltaren.api.entity.ControlDataFreshAirBean;
@@ -87,7 +87,7 @@ public final class SelectDeviceModeActivity extends AppActivity {
         recyclerView.setAdapter(adapter);
 
         adapter.setData(modeValues);
-        adapter.setOnItemClickListener(new BaseViewHolderAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View view, int position) {
 
@@ -106,7 +106,7 @@ public final class SelectDeviceModeActivity extends AppActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
         //序列号
         serialNo = getString("serial_no");

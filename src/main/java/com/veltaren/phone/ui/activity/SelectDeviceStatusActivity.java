@@ -5,10 +5,10 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.client.ui.adapter.DeviceTriggerAdapter;
+import com.veltaren.phone.ui.adapter.DeviceTriggerAdapter;
 import app.device.text.DeviceStatusFormatter;
 import app.db.manager.DeviceDbManager;
-import com.framework.base.BaseViewHolderAdapter;
+import com.hjq.base.BaseAdapter;
 import com.veltaren.api.entity.DeviceBean;
 import com.veltaren.api.entity.DeviceTriggerType;
 import com.veltaren.phone.R;
@@ -50,7 +50,7 @@ public final class SelectDeviceStatusActivity extends AppActivity {
 
         adapter.setData(device.getTriggerData());
 
-        adapter.setOnItemClickListener(new BaseViewHolderAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View view, int position) {
 
@@ -71,7 +71,7 @@ public final class SelectDeviceStatusActivity extends AppActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
     }
 

@@ -20,6 +20,7 @@ import app.db.manager.FloorDBManager;
 import app.db.manager.RoomDBManager;
 import app.ui.adapter.SelectFloorAdapter;
 import com.hjq.http.listener.HttpCallback;
+import com.lxj.xpopup.XPopup;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
@@ -51,7 +52,7 @@ public class SelectFloorActivity extends AppActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new SelectFloorAdapter(getContext()) {
             @Override
-            public void onFloorSelected(FloorBean selected) {
+            public void onSelectionChanged(FloorBean selected) {
                 // 选中楼层后把当前房间移到该楼层
                 LLHttpManager.editRoom((LifecycleOwner) getContext(), roomSerialNo, selected.getFloorSerialNo(), roomName, new HttpCallback<HttpData<Void>>(null) {
                     @Override
@@ -114,7 +115,7 @@ public class SelectFloorActivity extends AppActivity {
                     addFloor(editDialog.getText());
                 }
             });
-            new e.q.b.a.b(this).L(true).O(true).r(editDialog);
+            new XPopup.Builder(this).dismissOnBackPressed(true).enableDrag(true).asCustom(editDialog);
         }
         editDialog.setLabel(getString(R.string.floor_name));
         editDialog.setMaxLength(16);

@@ -4,33 +4,33 @@ import com.veltaren.api.entity.SmsBean;
 import com.veltaren.api.http.model.HttpData;
 import com.veltaren.phone.R;
 
-import e.n.d.q.a;
-import e.n.d.q.e_2;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.listener.OnHttpListener;
 
 import okhttp3.Call;
 
-public class SendSmsCallback extends a<HttpData<SmsBean>> {
+public class SendSmsCallback extends HttpCallback<HttpData<SmsBean>> {
 
     private final LoginActivity activity;
 
-    public SendSmsCallback(LoginActivity activity, e_2 listener) {
+    public SendSmsCallback(LoginActivity activity, OnHttpListener listener) {
         super(listener);
         this.activity = activity;
     }
 
     @Override
-    public void Y(Call call) {
+    public void onStart(Call call) {
 
     }
 
     @Override
-    public void F0(Call call) {
+    public void onEnd(Call call) {
         // Closes the wait dialog opened before the request, whatever the result.
         activity.hideWaitDialog();
     }
 
     @Override
-    public void z(HttpData<SmsBean> data) {
+    public void onSucceed(HttpData<SmsBean> data) {
         // An unsuccessful response only closes the dialog here; nothing further happens.
         if (data.isRequestSucceed()) {
             activity.toast(R.string.sms_code_send);
@@ -49,7 +49,7 @@ public class SendSmsCallback extends a<HttpData<SmsBean>> {
     }
 
     @Override
-    public void u0(Exception e) {
-        super.u0(e);
+    public void onFail(Exception e) {
+        super.onFail(e);
     }
 }

@@ -16,17 +16,21 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 
-import app.aop.StatusAction;
-import app.ui.dialog.ConfirmDialog.ConfirmDialogBuilder;
-import app.ui.dialog.ConfirmDialog.ConfirmDialogListener;
-import app.util.CacheUtils;
+import com.veltaren.phone.aop.Logged;
+import com.veltaren.phone.ui.dialog.ConfirmDialog.ConfirmDialogBuilder;
+import com.veltaren.phone.ui.dialog.ConfirmDialog.ConfirmDialogListener;
+import com.veltaren.phone.util.CacheUtils;
 import app.scene.support.DeviceIdUtils;
-import app.util.PhoneUtils;
+import com.veltaren.phone.util.PhoneUtils;
 
-import e.n.b.d_2;
+import com.hjq.base.BaseDialog;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.umeng.UmengClient;
 
-import f.a.b0;
-import f.a.x0.g_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
 
@@ -52,7 +56,7 @@ public final class SettingActivity extends AppActivity {
     private SwitchButton wifiAutoUpdateSwitch;
     private SettingBar spareSettingBar;
 
-    private d_2 dialog;
+    private BaseDialog dialog;
     private ConfirmDialogBuilder dialogBuilder;
 
     private SettingBean setting;
@@ -61,7 +65,7 @@ public final class SettingActivity extends AppActivity {
      * Adds FLAG_ACTIVITY_NEW_TASK when the context is not an Activity, because Android refuses to
      * start an activity from an application or service context without it.
      */
-    @StatusAction
+    @Logged
     public static void start(Context context) {
         Intent intent = new Intent(context, SettingActivity.class);
         if (!(context instanceof Activity)) {
@@ -100,14 +104,14 @@ public final class SettingActivity extends AppActivity {
     }
 
     private void loadSettings() {
-        LLHttpManager.getAllSetting(this, new e.n.d.q.a<HttpData<SettingBean>>(this) {
+        LLHttpManager.getAllSetting(this, new HttpCallback<HttpData<SettingBean>>(this) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 showWaitDialog(getString(R.string.common_loading));
             }
 
             @Override
-            public void z(HttpData<SettingBean> result) {
+            public void onSucceed(HttpData<SettingBean> result) {
                 // The fetched settings replace the application-wide copy and this screen keeps the
                 // same object, so edits made later in onActivityResult change the shared copy too.
                 AppApplication.getInstance().settings = result.getData();
@@ -116,18 +120,18 @@ public final class SettingActivity extends AppActivity {
             }
 
             @Override
-            public void u0(Exception e1) {
-                super.u0(e1);
+            public void onFail(Exception e1) {
+                super.onFail(e1);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 hideWaitDialog();
             }
         });
         // Runs right after the request is sent, before any reply, so the phone number known to the
         // application shows until the server's value replaces it in bindSettingViews.
-        accountItem.y(PhoneUtils.formatPhone(AppApplication.getInstance().getPhone2()));
+        accountItem.setRightText(PhoneUtils.formatPhone(AppApplication.getInstance().getPhone2()));
     }
 
     @Override
@@ -140,7 +144,7 @@ public final class SettingActivity extends AppActivity {
      * successful fetch.
      */
     private void bindSettingViews() {
-        accountItem.y(PhoneUtils.formatPhone(setting.getPhone()));
+        accountItem.setRightText(PhoneUtils.formatPhone(setting.getPhone()));
         updateSmartModeText();
         agingAdaptationSwitch.setChecked(setting.getSetting().isAgingAdaptation());
         updateTouchFeedbackText();
@@ -154,10 +158,10 @@ public final class SettingActivity extends AppActivity {
     private void updateSmartModeText() {
         switch (setting.getSetting().getIntelligentControlMode().getControlMode()) {
             case 1:
-                smartModeItem.x(R.string.normal_mode);
+                smartModeItem.setRightText(R.string.normal_mode);
                 break;
             case 2:
-                smartModeItem.x(R.string.local_mode);
+                smartModeItem.setRightText(R.string.local_mode);
                 break;
             default:
                 break;
@@ -182,7 +186,7 @@ public final class SettingActivity extends AppActivity {
                 touchFeedback = touchFeedback.isEmpty() ? soundEffect : touchFeedback + "/" + soundEffect;
             }
         }
-        touchFeedbackItem.y(touchFeedback);
+        touchFeedbackItem.setRightText(touchFeedback);
     }
 
     /**
@@ -190,17 +194,17 @@ public final class SettingActivity extends AppActivity {
      * main thread, so the disk walk does not block the UI.
      */
     private void loadClearCacheSize() {
-        b0.H2(new Callable<String>() {
+        Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 return CacheUtils.getCacheSize(SettingActivity.this);
             }
-        }).G5(f.a.e1.b.a())
-                .Y3(f.a.s0.d.a.c())
-                .B5(new g_2<String>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
-                        clearCacheItem.y(s);
+                        clearCacheItem.setRightText(s);
                     }
                 });
     }
@@ -218,35 +222,35 @@ public final class SettingActivity extends AppActivity {
         dialogBuilder.setConfirm(R.string.logout);
         dialogBuilder.setListener(new ConfirmDialogListener() {
             @Override
-            public void onCancel(d_2 dialog) {
+            public void onCancel(BaseDialog dialog) {
                 dialogBuilder.dismiss();
             }
 
             @Override
-            public void onConfirm(d_2 dialog) {
+            public void onConfirm(BaseDialog dialog) {
                 dialogBuilder.dismiss();
                 String androidId = DeviceIdUtils.getAndroidId(AppApplication.getInstance());
                 // Device identifiers are sent with logout; the app only switches to the login
                 // screen after the server confirms, and a failure just shows a toast and leaves
                 // the user signed in.
-                LLHttpManager.logout(SettingActivity.this, androidId, AppApplication.getInstance().pushDeviceId, new e.n.d.q.a<HttpData<Void>>(null) {
+                LLHttpManager.logout(SettingActivity.this, androidId, AppApplication.getInstance().pushDeviceId, new HttpCallback<HttpData<Void>>(null) {
                     @Override
-                    public void Y(Call call) {
+                    public void onStart(Call call) {
                         showWaitDialog(getString(R.string.exiting));
                     }
 
                     @Override
-                    public void z(HttpData<Void> result) {
+                    public void onSucceed(HttpData<Void> result) {
                         AppApplication.getInstance().logoutToLogin();
                     }
 
                     @Override
-                    public void u0(Exception e1) {
+                    public void onFail(Exception e1) {
                         toast(R.string.exit_failed);
                     }
 
                     @Override
-                    public void F0(Call call) {
+                    public void onEnd(Call call) {
                         hideWaitDialog();
                     }
                 });
@@ -317,50 +321,50 @@ public final class SettingActivity extends AppActivity {
     }
 
     private void setWifiAutoUpdate(boolean isWifiAutoUpdate) {
-        LLHttpManager.setDownloadWifi(this, isWifiAutoUpdate, new e.n.d.q.a<HttpData<Void>>(this) {
+        LLHttpManager.setDownloadWifi(this, isWifiAutoUpdate, new HttpCallback<HttpData<Void>>(this) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 showWaitDialog(getString(R.string.setting));
             }
 
             @Override
-            public void z(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 toast(R.string.set_success);
                 wifiAutoUpdateSwitch.setChecked(isWifiAutoUpdate);
             }
 
             @Override
-            public void u0(Exception e1) {
-                super.u0(e1);
+            public void onFail(Exception e1) {
+                super.onFail(e1);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 hideWaitDialog();
             }
         });
     }
 
     private void setAgingAdaptation(boolean isAgingAdaptation) {
-        LLHttpManager.setAgingAdaptation(this, isAgingAdaptation, new e.n.d.q.a<HttpData<Void>>(this) {
+        LLHttpManager.setAgingAdaptation(this, isAgingAdaptation, new HttpCallback<HttpData<Void>>(this) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 showWaitDialog(getString(R.string.setting));
             }
 
             @Override
-            public void z(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 toast(R.string.set_success);
                 agingAdaptationSwitch.setChecked(isAgingAdaptation);
             }
 
             @Override
-            public void u0(Exception e1) {
-                super.u0(e1);
+            public void onFail(Exception e1) {
+                super.onFail(e1);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 hideWaitDialog();
             }
         });
@@ -375,28 +379,28 @@ public final class SettingActivity extends AppActivity {
         dialogBuilder.setConfirm(R.string.common_confirm);
         dialogBuilder.setListener(new ConfirmDialogListener() {
             @Override
-            public void onCancel(d_2 dialog) {
+            public void onCancel(BaseDialog dialog) {
                 dialogBuilder.dismiss();
             }
 
             @Override
-            public void onConfirm(d_2 dialog) {
+            public void onConfirm(BaseDialog dialog) {
                 dialogBuilder.dismiss();
-                b0.H2(new Callable<Boolean>() {
+                Observable.fromCallable(new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
                         CacheUtils.clearCache(SettingActivity.this);
                         return true;
                     }
-                }).G5(f.a.e1.b.a())
-                        .Y3(f.a.s0.d.a.c())
-                        .B5(new g_2<Boolean>() {
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
                                 toast(R.string.clear_success);
                                 // After a clear the label is set straight to "0KB" instead of
                                 // measuring the cache again.
-                                clearCacheItem.y("0KB");
+                                clearCacheItem.setRightText("0KB");
                             }
                         });
             }
@@ -407,9 +411,9 @@ public final class SettingActivity extends AppActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results are passed to e.n.h.d_2.g before the RESULT_OK check, so it also sees cancelled
+        // Results are passed to UmengClient.onActivityResult before the RESULT_OK check, so it also sees cancelled
         // results.
-        e.n.h.d_2.g(this, requestCode, resultCode, data);
+        UmengClient.onActivityResult(this, requestCode, resultCode, data);
         if (resultCode != RESULT_OK) {
             return;
         }

@@ -21,10 +21,10 @@ import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.ui.fragment.SmartAppliancesFragment;
 import com.veltaren.phone.widget.ViewPagerIndicator;
 
-import app.aop.StatusAction;
+import com.veltaren.phone.aop.Logged;
 import app.ui.fragment.SmartControlFragment;
 
-import e.l.a.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public final class SmartControlActivity extends AppActivity {
     private FragmentManager fragmentManager;
     private FragmentPagerAdapter pagerAdapter;
 
-    @StatusAction
+    @Logged
     public static void start(Context context) {
         Intent intent = new Intent(context, SmartControlActivity.class);
         if (!(context instanceof Activity)) {
@@ -62,9 +62,9 @@ public final class SmartControlActivity extends AppActivity {
         applianceTitles = new String[]{getResources().getString(R.string.smart_appliances)};
         viewPager = findViewById(R.id.view_pager);
         tabIndicator = findViewById(R.id.tab_bar);
-        // i_2.a2 is given the activity and tabIndicator at setup; this call has to run before the
+        // ImmersionBar.setTitleBar is given the activity and tabIndicator at setup; this call has to run before the
         // pager is built.
-        i_2.a2(this, tabIndicator);
+        ImmersionBar.setTitleBar(this, tabIndicator);
 
         // currentTitles sets both the tab labels and the page count: two pages normally, only the
         // appliances page in edit mode.
@@ -172,8 +172,8 @@ public final class SmartControlActivity extends AppActivity {
 
     public void exitEditMode() {
         getTitleBar().getRightView().setSelected(!getTitleBar().getRightView().isSelected());
-        getTitleBar().E(AppApplication.getInstance().getThemeDrawable(R.attr.icon_navigationbar_smartedit));
-        getTitleBar().L(null);
+        getTitleBar().setRightIcon(AppApplication.getInstance().getThemeDrawable(R.attr.icon_navigationbar_smartedit));
+        getTitleBar().setRightTitle(null);
         ((SmartAppliancesFragment) fragments.get(0)).setSelectable(false);
         currentTitles = allTitles;
         refreshPager();
@@ -185,22 +185,22 @@ public final class SmartControlActivity extends AppActivity {
      */
     public void enterEditMode() {
         getTitleBar().getRightView().setSelected(!getTitleBar().getRightView().isSelected());
-        getTitleBar().E(null);
-        getTitleBar().L(null);
+        getTitleBar().setRightIcon(null);
+        getTitleBar().setRightTitle(null);
         ((SmartAppliancesFragment) fragments.get(0)).setSelectable(true);
         currentTitles = applianceTitles;
         refreshPager();
     }
 
     public void deleteSelectedItems() {
-        getTitleBar().E(null);
-        getTitleBar().L(null);
+        getTitleBar().setRightIcon(null);
+        getTitleBar().setRightTitle(null);
         ((SmartAppliancesFragment) fragments.get(0)).cancelSelection();
     }
 
     public void showCancelButton() {
-        getTitleBar().E(null);
-        getTitleBar().K(R.string.cancel);
+        getTitleBar().setRightIcon(null);
+        getTitleBar().setRightTitle(R.string.cancel);
     }
 
     @Override

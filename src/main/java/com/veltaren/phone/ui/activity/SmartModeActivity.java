@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.hjq.http.listener.HttpCallback;
 import com.veltaren.api.entity.SettingBean;
 import com.veltaren.api.http.LLHttpManager;
 import com.veltaren.api.http.model.HttpData;
@@ -30,7 +31,7 @@ public final class SmartModeActivity extends AppActivity {
     public void initView() {
         normalModeBox = findViewById(R.id.btn_normal_mode);
         localModeBox = findViewById(R.id.btn_local_mode);
-        setOnClickListeners(normalModeBox, localModeBox);
+        setOnClickListener(normalModeBox, localModeBox);
         // Mode 0 is the fallback when the extra is missing; updateCheckedState ignores it.
         int controlMode = getIntent().getIntExtra("controlMode", 0);
         updateCheckedState(controlMode);
@@ -60,39 +61,39 @@ public final class SmartModeActivity extends AppActivity {
 
     @Override
     public void initData() {
-        LLHttpManager.getIntelligentControlModeSetting(this, new e.n.d.q.a<HttpData<SettingBean.SettingDTO.IntelligentControlModeDTO>>(this) {
+        LLHttpManager.getIntelligentControlModeSetting(this, new HttpCallback<HttpData<SettingBean.SettingDTO.IntelligentControlModeDTO>>(this) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 showWaitDialog(getString(R.string.common_loading));
             }
 
             @Override
-            public void z(HttpData<SettingBean.SettingDTO.IntelligentControlModeDTO> result) {
+            public void onSucceed(HttpData<SettingBean.SettingDTO.IntelligentControlModeDTO> result) {
                 controlModeSetting = result.getData();
                 updateCheckedState(controlModeSetting.getControlMode());
             }
 
             @Override
-            public void u0(Exception e1) {
-                super.u0(e1);
+            public void onFail(Exception e1) {
+                super.onFail(e1);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 hideWaitDialog();
             }
         });
     }
 
     private void saveControlMode() {
-        LLHttpManager.setIntelligentControlModeSetting(this, controlModeSetting, new e.n.d.q.a<HttpData<Void>>(this) {
+        LLHttpManager.setIntelligentControlModeSetting(this, controlModeSetting, new HttpCallback<HttpData<Void>>(this) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 showWaitDialog(getString(R.string.setting));
             }
 
             @Override
-            public void z(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 toast(R.string.set_success);
                 updateCheckedState(controlModeSetting.getControlMode());
                 Intent intent = new Intent();
@@ -103,12 +104,12 @@ public final class SmartModeActivity extends AppActivity {
             }
 
             @Override
-            public void u0(Exception e1) {
-                super.u0(e1);
+            public void onFail(Exception e1) {
+                super.onFail(e1);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 hideWaitDialog();
             }
         });

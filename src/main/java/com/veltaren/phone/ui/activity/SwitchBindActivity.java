@@ -32,15 +32,15 @@ import com.veltaren.phone.bean.UISwitchBindBean;
 import com.veltaren.phone.widget.OperateBindView;
 
 import app.db.manager.DeviceDbManager;
-import app.core.main.ui.adapter.SwitchBindAdapter;
-import app.core.main.ui.dialog.ConfirmDialog;
-import app.core.main.ui.dialog.LoadingDialog;
-import app.core.main.ui.dialog.ResultDialog;
+import com.veltaren.phone.ui.adapter.SwitchBindAdapter;
+import com.veltaren.phone.ui.dialog.ConfirmDialog;
+import com.veltaren.phone.ui.dialog.LoadingDialog;
+import com.veltaren.phone.ui.dialog.ResultDialog;
 import app.device.text.DeviceStatusFormatter;
 import app.scene.support.SceneDetailStore;
-import e.n.a.b;
-import e.n.b.BaseDialog;
-import e.n.d.q.HttpCallback;
+import com.hjq.bar.OnTitleBarListener;
+import com.hjq.base.BaseDialog;
+import com.hjq.http.listener.HttpCallback;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -98,22 +98,22 @@ public class SwitchBindActivity extends AppActivity {
         context.startActivity(intent);
     }
 
-    public static void startForSceneWithCallback(BaseActivity activity, String sceneSerialNo, String houseSerialNo, int sceneType, BaseActivity.a onActivityCallback) {
+    public static void startForSceneWithCallback(BaseActivity activity, String sceneSerialNo, String houseSerialNo, int sceneType, BaseActivity.OnActivityCallback onActivityCallback) {
         Intent intent = new Intent(activity, SwitchBindActivity.class);
         intent.putExtra("type", TYPE_SCENE);
         intent.putExtra("sceneType", sceneType);
         intent.putExtra("sceneSerialNo", sceneSerialNo);
         intent.putExtra("houseSerialNo", houseSerialNo);
-        activity.Q0(intent, onActivityCallback);
+        activity.startActivityForResult(intent, onActivityCallback);
     }
 
     @Override
-    public int I0() {
+    public int getLayoutId() {
         return R.layout.activity_switch_bind;
     }
 
     @Override
-    public void N0() {
+    public void initView() {
         // Without a "type" extra the screen has nothing to bind, so it closes straight away.
         bindType = getInt("type", -1);
         if (bindType == -1) {
@@ -121,17 +121,17 @@ public class SwitchBindActivity extends AppActivity {
             return;
         }
         titleBar2 = findViewById(R.id.title_bar);
-        titleBar2.M(AppApplication.getInstance().getThemeColor(R.attr.themeColor));
-        titleBar2.K(R.string.new_create);
+        titleBar2.setRightTitleColor(AppApplication.getInstance().getThemeColor(R.attr.themeColor));
+        titleBar2.setRightTitle(R.string.new_create);
         titleBar2.getRightView().setVisibility(View.GONE);
-        titleBar2.A(new b() {
+        titleBar2.setOnTitleBarListener(new OnTitleBarListener() {
             @Override
             public void onLeftClick(View v) {
                 onBackPressed();
             }
 
             @Override
-            public void a(View v) {
+            public void onTitleClick(View v) {
 
             }
 
@@ -191,8 +191,8 @@ public class SwitchBindActivity extends AppActivity {
 
                 LLHttpManager.addBindSwitch(SwitchBindActivity.this, switchBindBean, new HttpCallback<HttpData<SwitchBindBean>>(SwitchBindActivity.this) {
                     @Override
-                    public void z(HttpData<SwitchBindBean> result) {
-                        super.z(result);
+                    public void onSucceed(HttpData<SwitchBindBean> result) {
+                        super.onSucceed(result);
                         // Polling starts only when the server returns a coreId. Without one, the
                         // panel waits and nothing more happens.
                         if (result.getData() != null && result.getData().getCoreId() != null) {
@@ -201,8 +201,8 @@ public class SwitchBindActivity extends AppActivity {
                     }
 
                     @Override
-                    public void u0(Exception e) {
-                        super.u0(e);
+                    public void onFail(Exception e) {
+                        super.onFail(e);
                     }
                 });
             }
@@ -211,8 +211,8 @@ public class SwitchBindActivity extends AppActivity {
             public void onBindNotify(String coreId) {
                 LLHttpManager.queryBindSwitch(SwitchBindActivity.this, coreId, new HttpCallback<HttpData<SwitchBindBean>>(SwitchBindActivity.this) {
                     @Override
-                    public void z(HttpData<SwitchBindBean> result) {
-                        super.z(result);
+                    public void onSucceed(HttpData<SwitchBindBean> result) {
+                        super.onSucceed(result);
                         if (result.getData() != null) {
                             int bindSateType = result.getData().getBindSateType();
                             // Bind state codes from queryBindSwitch: 1 means still binding, so
@@ -261,8 +261,8 @@ public class SwitchBindActivity extends AppActivity {
                     }
 
                     @Override
-                    public void u0(Exception e) {
-                        super.u0(e);
+                    public void onFail(Exception e) {
+                        super.onFail(e);
 
                     }
 
@@ -299,8 +299,8 @@ public class SwitchBindActivity extends AppActivity {
                     public void onCancel(BaseDialog dialog) {
                         LLHttpManager.enterswitchbind(SwitchBindActivity.this, operateBindView.coreId, 0, new HttpCallback<HttpData<Void>>(SwitchBindActivity.this) {
                             @Override
-                            public void z(HttpData<Void> result) {
-                                super.z(result);
+                            public void onSucceed(HttpData<Void> result) {
+                                super.onSucceed(result);
                                 operateBindView.setVisibility(View.GONE);
                             }
                         });
@@ -310,8 +310,8 @@ public class SwitchBindActivity extends AppActivity {
                     public void onConfirm(BaseDialog dialog) {
                         LLHttpManager.enterswitchbind(SwitchBindActivity.this, operateBindView.coreId, 1, new HttpCallback<HttpData<Void>>(SwitchBindActivity.this) {
                             @Override
-                            public void z(HttpData<Void> result) {
-                                super.z(result);
+                            public void onSucceed(HttpData<Void> result) {
+                                super.onSucceed(result);
                                 operateBindView.showCoverSuccess();
                                 addOrReplaceBean();
                                 refreshBindList(switchBindBeans);
@@ -322,7 +322,7 @@ public class SwitchBindActivity extends AppActivity {
                 })
                 .create();
         recyclerView = findViewById(R.id.recycler_view);
-        t0(R.id.add_switch_binding);
+        setOnClickListener(R.id.add_switch_binding);
     }
 
     /**
@@ -371,7 +371,7 @@ public class SwitchBindActivity extends AppActivity {
     }
 
     @Override
-    public void K0() {
+    public void initData() {
         switchBindBeans = new ArrayList<>();
         if (TYPE_DEVICE == bindType) {
             serialNo = getString("deviceSerialNo");
@@ -403,8 +403,8 @@ public class SwitchBindActivity extends AppActivity {
         }
         LLHttpManager.getSwitchBind(this, serialNo, new HttpCallback<HttpData<List<SwitchBindBean>>>(this) {
             @Override
-            public void z(HttpData<List<SwitchBindBean>> result) {
-                super.z(result);
+            public void onSucceed(HttpData<List<SwitchBindBean>> result) {
+                super.onSucceed(result);
                 // When the server returns entries, they replace the local list object, and later
                 // adds and removes work on the list the server returned.
                 if (result.getData().size() > 0) {
@@ -423,8 +423,8 @@ public class SwitchBindActivity extends AppActivity {
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
 
         });
@@ -444,12 +444,12 @@ public class SwitchBindActivity extends AppActivity {
         LLHttpManager.getDeviceCustomKeyList(this, deviceBean.getDeviceSerialNo(),
                 new HttpCallback<HttpData<DeviceCustomKeyBean>>(null) {
                     @Override
-                    public void Y(Call call) {
+                    public void onStart(Call call) {
                         // 请求开始时不做处理
                     }
 
                     @Override
-                    public void z(HttpData<DeviceCustomKeyBean> result) {
+                    public void onSucceed(HttpData<DeviceCustomKeyBean> result) {
                         List<DeviceCustomKeyBean.KeyData> deviceCustomKeys = result.getData().getDeviceCustomKeys();
                         deviceBean.setDeviceCustomKeys(deviceCustomKeys);
                         // Saves the fetched keys so the finishing step can read them back from
@@ -461,7 +461,7 @@ public class SwitchBindActivity extends AppActivity {
                     // always gets its data. The custom key names are those saved by the success
                     // branch, or whatever was already stored.
                     @Override
-                    public void F0(Call call) {
+                    public void onEnd(Call call) {
                         Map<String, DeviceCustomKeyBean.KeyData> keyDataMap = new HashMap<>();
                         List<DeviceCustomKeyBean.KeyData> deviceCustomKeys = deviceBean.getDeviceCustomKeys();
                         if (deviceCustomKeys != null) {
@@ -645,8 +645,8 @@ public class SwitchBindActivity extends AppActivity {
         }
 
         @Override
-        public void z(HttpData<QueryCodeResultBean> result) {
-            super.z(result);
+        public void onSucceed(HttpData<QueryCodeResultBean> result) {
+            super.onSucceed(result);
             switch (result.getData().getQueryStateType()) {
                 case 0:
                 case 1://查询中
@@ -667,8 +667,8 @@ public class SwitchBindActivity extends AppActivity {
         }
 
         @Override
-        public void u0(Exception e) {
-            super.u0(e);
+        public void onFail(Exception e) {
+            super.onFail(e);
             activity.dismissWaitDialog();
             activity.failDialog.show();
         }
@@ -705,13 +705,13 @@ public class SwitchBindActivity extends AppActivity {
         }
 
         @Override
-        public void z(HttpData<QueryCodeResultBean> result) {
-            super.z(result);
+        public void onSucceed(HttpData<QueryCodeResultBean> result) {
+            super.onSucceed(result);
             switch (result.getData().getQueryStateType()) {
                 case 0:
                 case 1://查询中
                     // Same polling rule as the first delete reply. A failed poll request leaves
-                    // the wait dialog showing, because u0 here does not dismiss it.
+                    // the wait dialog showing, because onFail here does not dismiss it.
                     activity.postDelayed(new DeleteQueryRetryTask(this, result), 2000);
                     break;
                 case 2://执行成功
@@ -726,8 +726,8 @@ public class SwitchBindActivity extends AppActivity {
         }
 
         @Override
-        public void u0(Exception e) {
-            super.u0(e);
+        public void onFail(Exception e) {
+            super.onFail(e);
         }
     }
 
@@ -760,10 +760,10 @@ public class SwitchBindActivity extends AppActivity {
         dismissWaitDialog();
         // Counts down from 3 and writes the seconds left into the dialog's content text on each
         // tick.
-        successDialog.B(3, new BaseDialog.d_3() {
+        successDialog.countDown(3, new BaseDialog.CountDownListener() {
             @Override
-            public void a(int time) {
-                TextView content = successDialog.i().findViewById(R.id.tv_content);
+            public void onCountDown(int time) {
+                TextView content = successDialog.getContentView().findViewById(R.id.tv_content);
                 content.setText(String.format(getString(R.string.few_second_try), "" + time));
             }
         });

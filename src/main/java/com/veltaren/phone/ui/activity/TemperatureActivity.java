@@ -198,25 +198,25 @@ public final class TemperatureActivity extends AppActivity {
             setTitle(R.string.indoor_temperature);
 
             referenceAreaSetting.setEnabled(false);
-            referenceAreaSetting.t(null);
+            referenceAreaSetting.setRightDrawable(null);
             dataSourceSetting.setVisibility(View.VISIBLE);
-            dataSourceSetting.y(deviceName);
+            dataSourceSetting.setRightText(deviceName);
             setOnClickListener(dataSourceSetting);
             // The picker is enabled only when the room has more than one device of environment
             // type 2; with one device or none there is no choice to offer.
             List<DeviceBean> deviceBeans = DeviceDbManager.getInstance(getContext()).queryRoomDevicesByEnvironment(roomSerialNo, 2);
             // 有多个设备
             if (deviceBeans.size() > 1) {
-                dataSourceSetting.t(AppApplication.getInstance().getThemeDrawable(R.attr.icon_list_next_normal));
+                dataSourceSetting.setRightDrawable(AppApplication.getInstance().getThemeDrawable(R.attr.icon_list_next_normal));
                 dataSourceSetting.setEnabled(true);
             } else {
-                dataSourceSetting.t(null);
+                dataSourceSetting.setRightDrawable(null);
                 dataSourceSetting.setEnabled(false);
             }
         } else {
             setTitle(R.string.outdoor_temperature);
 
-            referenceAreaSetting.t(AppApplication.getInstance().getThemeDrawable(R.attr.icon_list_next_normal));
+            referenceAreaSetting.setRightDrawable(AppApplication.getInstance().getThemeDrawable(R.attr.icon_list_next_normal));
             // An empty area name means there is no outdoor reference yet, so the current house's
             // location, range and district are used.
             if (TextUtils.isEmpty(areaName)) {
@@ -231,7 +231,7 @@ public final class TemperatureActivity extends AppActivity {
             setOnClickListener(referenceAreaSetting);
             dataSourceSetting.setVisibility(View.GONE);
         }
-        referenceAreaSetting.y(areaName);
+        referenceAreaSetting.setRightText(areaName);
         // The group's children are taken at indexes 0, 2 and 4, so non-button views are expected
         // between the buttons. Checking a button fires the listener, which sets logicText.
         switch (logicType) {
@@ -289,8 +289,8 @@ public final class TemperatureActivity extends AppActivity {
                             deviceName = data.getStringExtra("device_name");
                             deviceSerialNo = data.getStringExtra("device_serial_no");
 
-                            referenceAreaSetting.y(areaName);
-                            dataSourceSetting.y(deviceName);
+                            referenceAreaSetting.setRightText(areaName);
+                            dataSourceSetting.setRightText(deviceName);
                         }
                     }
                 });
@@ -364,7 +364,7 @@ public final class TemperatureActivity extends AppActivity {
             areaName = locationData.province + " " + locationData.city + " " + locationData.district;
             // The three ids are joined without separators to form the area code.
             roomSerialNo = locationData.provinceId + locationData.cityId + locationData.districtId;
-            referenceAreaSetting.y(areaName);
+            referenceAreaSetting.setRightText(areaName);
         }
     }
 }

@@ -28,8 +28,9 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 
-import e.n.b.h_2;
-import e.n.g.k_2;
+import com.hjq.base.DisplayUtils;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 import app.scene.support.p;
 
 import java.io.IOException;
@@ -208,7 +209,7 @@ public class TransferAnimationActivity extends AppActivity {
         congratsView.setText(congratsText);
         // congratsView keeps the first line. Each further line gets its own TextView so the lines
         // can animate in one by one.
-        String[] lines = p.c(congratsView, h_2.j(getContext()));
+        String[] lines = p.c(congratsView, DisplayUtils.getScreenWidth(getContext()));
         congratsView.setText(lines[0]);
         lineViews = new ArrayList<>();
         lineViews.add(congratsView);
@@ -253,14 +254,14 @@ public class TransferAnimationActivity extends AppActivity {
                 if (AppApplication.getInstance().getLoginBean() != null) {
                     token = AppApplication.getInstance().getLoginBean().getToken();
                 }
-                LLHttpManager.editDefaultHouse(this, token, houseSerialNo, new e.n.d.q.a<HttpData<Void>>(this) {
+                LLHttpManager.editDefaultHouse(this, token, houseSerialNo, new HttpCallback<HttpData<Void>>(this) {
                     @Override
-                    public void Y(Call call) {
+                    public void onStart(Call call) {
                         showWaitDialog();
                     }
 
                     @Override
-                    public void z(HttpData<Void> result) {
+                    public void onSucceed(HttpData<Void> result) {
                         // The new house is built from the serial number alone before switching and
                         // reloading house data.
                         HouseBean houseBean = new HouseBean();
@@ -271,12 +272,12 @@ public class TransferAnimationActivity extends AppActivity {
                     }
 
                     @Override
-                    public void u0(Exception e1) {
-                        k_2.u(e1.getMessage());
+                    public void onFail(Exception e1) {
+                        ToastUtils.show(e1.getMessage());
                     }
 
                     @Override
-                    public void F0(Call call) {
+                    public void onEnd(Call call) {
                         hideWaitDialog();
                     }
                 });

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 
-import core.app.client.aspect.Logged;
+import com.veltaren.phone.aop.Logged;
 
 public final class VeltarenCollegeActivity extends AppActivity {
 

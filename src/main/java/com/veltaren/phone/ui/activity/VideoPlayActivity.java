@@ -15,8 +15,8 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.widget.PlayerView;
 
-import e.l.a.b;
-import e.l.a.i_2;
+import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.io.File;
 
@@ -277,8 +277,8 @@ public class VideoPlayActivity extends AppActivity implements PlayerView.OnPlayL
 
     @NonNull
     @Override
-    public i_2 createImmersionBar() {
-        return super.createImmersionBar().N0(b.FLAG_HIDE_BAR);
+    public ImmersionBar createImmersionBar() {
+        return super.createImmersionBar().hideBar(BarHide.FLAG_HIDE_BAR);
     }
 
     @Override

@@ -21,8 +21,8 @@ import com.veltaren.phone.bean.WeatherTypeBean;
 import com.veltaren.phone.ui.activity.map.LocationActivity;
 import com.veltaren.phone.ui.dialog.BottomCheckListDialog;
 
-import app.base.adapter.BaseViewHolderAdapter;
-import app.popup.core.PopupUtils;
+import com.hjq.base.BaseAdapter;
+import com.lxj.xpopup.XPopup;
 import app.scene.support.EditLinkageHolder;
 import app.scene.support.WeatherTypeLoader;
 import app.ui.adapter.WeatherSelectAdapter;
@@ -72,7 +72,7 @@ public final class WeatherActivity extends AppActivity {
         weatherTypes = WeatherTypeLoader.loadWeatherTypes(getContext());
         weatherTypeAdapter.setData(weatherTypes);
         recyclerView.setAdapter(weatherTypeAdapter);
-        weatherTypeAdapter.setOnItemClickListener(new BaseViewHolderAdapter.OnItemClickListener() {
+        weatherTypeAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                 WeatherTypeBean weatherTypeBean = weatherTypeAdapter.getData().get(position);
@@ -154,7 +154,7 @@ public final class WeatherActivity extends AppActivity {
             areaCode = AppApplication.getInstance().getCurrentHouse().getDistrictId();
         }
 
-        referenceAreaBar.y(areaName);
+        referenceAreaBar.setRightText(areaName);
 
         if (weatherValues != null) {
             List<WeatherValueBean> selectedValues = new ArrayList<>();
@@ -310,7 +310,7 @@ public final class WeatherActivity extends AppActivity {
 
             // Only the area bar is refreshed. The weather selection is unaffected by a location
             // change.
-            referenceAreaBar.y(areaName);
+            referenceAreaBar.setRightText(areaName);
         }
     }
 
@@ -365,9 +365,9 @@ public final class WeatherActivity extends AppActivity {
             WeatherSelectAdapter weatherValueAdapter = new WeatherSelectAdapter(this);
 
             checkListDialog.setAdapter(weatherValueAdapter);
-            new PopupUtils.PopupBuilder(this).setDismissOnBackPressed(true)
-                    .setDismissOnTouchOutside(true)
-                    .attach(checkListDialog);
+            new XPopup.Builder(this).dismissOnBackPressed(true)
+                    .dismissOnTouchOutside(true)
+                    .asCustom(checkListDialog);
         }
         WeatherSelectAdapter adapter = (WeatherSelectAdapter) checkListDialog.getAdapter();
         adapter.setData(values);

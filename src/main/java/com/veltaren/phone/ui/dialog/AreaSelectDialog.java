@@ -18,7 +18,7 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 import com.lxj.xpopup.core.AttachPopupView;
 
-import app.common.util.BarUtils;
+import com.veltaren.phone.util.BarUtils;
 import app.db.manager.DeviceDbManager;
 import app.db.manager.SceneDBManager;
 import app.ui.adapter.FloorRoomAdapter;
@@ -95,8 +95,8 @@ public class AreaSelectDialog extends AttachPopupView implements View.OnClickLis
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
         titleText = findViewById(R.id.select_areas);
         closeButton = findViewById(R.id.close);
         closeButton.setOnClickListener(this);
@@ -137,13 +137,13 @@ public class AreaSelectDialog extends AttachPopupView implements View.OnClickLis
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onShow() {
+        super.onShow();
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void beforeShow() {
+        super.beforeShow();
         // Discards edits that were not saved, so reopening shows the last saved state.
         restoreSelection();
     }
@@ -210,9 +210,9 @@ public class AreaSelectDialog extends AttachPopupView implements View.OnClickLis
             }
             // Dismissed straight away. For devices the callback still fires later, after the
             // background query.
-            r();
+            dismiss();
         } else if (v.getId() == R.id.close) {
-            r();
+            dismiss();
         } else if (v.getId() == R.id.all_area) {
             if (!allAreaButton.isSelected()) {
                 allAreaButton.setSelected(true);
@@ -263,8 +263,8 @@ public class AreaSelectDialog extends AttachPopupView implements View.OnClickLis
                 List<DeviceBean> result = getAllDeviceFormSelectArea();
                 emitter.onNext(result);
             }
-        }).G5(Schedulers.a()).
-                Y3(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<DeviceBean>>() {
+        }).subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<DeviceBean>>() {
                     @Override
                     public void accept(List<DeviceBean> result) throws Exception {
                         if (getContext() instanceof AppActivity) {
@@ -308,8 +308,8 @@ public class AreaSelectDialog extends AttachPopupView implements View.OnClickLis
                 int count = computeSelectedCount();
                 emitter.onNext(count);
             }
-        }).G5(Schedulers.a()).
-                Y3(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         if (getContext() instanceof AppActivity) {

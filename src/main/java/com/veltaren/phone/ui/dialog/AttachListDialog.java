@@ -28,8 +28,8 @@ public class AttachListDialog extends AttachPopupView {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
         recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -94,8 +94,8 @@ public class AttachListDialog extends AttachPopupView {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void doAfterShow() {
+        super.doAfterShow();
         if (handler == null) {
             // The handler is created once, on the thread that shows the popup, and reused on later
             // shows.
@@ -113,8 +113,8 @@ public class AttachListDialog extends AttachPopupView {
     }
 
     @Override
-    public void j() {
-        super.u();
+    public void beforeDismiss() {
+        super.doAfterDismiss();
         // Undoes the show-time setup: hides the scrollbar and reverses the 1 px nudge.
         recyclerView.setScrollBarSize(0);
         recyclerView.scrollBy(0, -1);

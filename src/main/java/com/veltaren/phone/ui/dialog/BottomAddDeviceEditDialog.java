@@ -21,14 +21,14 @@ import com.lxj.xpopup.core.BottomPopupView;
 import com.lxj.xpopup.util.KeyboardUtils;
 
 import app.ui.adapter.GatewaySelectAdapter;
-import app.core.phone.image.ImageLoader;
+import com.veltaren.phone.image.ImageLoader;
 
 import java.util.List;
 
 /**
  * Bottom sheet for naming a new device, choosing its icon and floor/room, or picking a gateway.
  * Setters may be called before or after the views exist: each stores the value in a field and
- * pushes it to the view only when the view is already bound, and G() replays the stored fields.
+ * pushes it to the view only when the view is already bound, and onCreate() replays the stored fields.
  */
 public class BottomAddDeviceEditDialog extends BottomPopupView {
 
@@ -69,8 +69,8 @@ public class BottomAddDeviceEditDialog extends BottomPopupView {
      * non-zero resource id overrides the URL image.
      */
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
         deviceNameLayout = findViewById(R.id.device_name_layout);
         deviceNameEdit = findViewById(R.id.edit_device_name);
         deviceIconButton = findViewById(R.id.btn_device_icon);
@@ -367,29 +367,29 @@ public class BottomAddDeviceEditDialog extends BottomPopupView {
 
 
     @Override
-    public void K() {
-        super.K();
+    public void onShow() {
+        super.onShow();
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void beforeShow() {
+        super.beforeShow();
         // The field is shown with the keyboard focused only while it is visible. In gateway mode
         // it is GONE, so no keyboard is raised.
         if (deviceNameEdit.getVisibility() == VISIBLE){
-            O(deviceNameEdit);
+            showSoftInput(deviceNameEdit);
         }
 
     }
 
     @Override
-    public void j() {
-        super.j();
-        com.lxj.xpopup.util.KeyboardUtils.c(deviceNameEdit);
+    public void beforeDismiss() {
+        super.beforeDismiss();
+        com.lxj.xpopup.util.KeyboardUtils.hideSoftInput(deviceNameEdit);
     }
 
     public void hideKeyboard() {
-        com.lxj.xpopup.util.KeyboardUtils.c(deviceNameEdit);
+        com.lxj.xpopup.util.KeyboardUtils.hideSoftInput(deviceNameEdit);
     }
 
     public interface DeviceEditListener {

@@ -48,8 +48,8 @@ public class BottomAddMemberDialog extends BottomPopupView {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
         phoneLayout = findViewById(R.id.edit_phone);
         remarkLayout = findViewById(R.id.edit_remark);
         saveButton = findViewById(R.id.btn_save);
@@ -60,8 +60,8 @@ public class BottomAddMemberDialog extends BottomPopupView {
         saveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                KeyboardUtils.d(getHostWindow());
-                if (confirmDismiss) r();
+                KeyboardUtils.hideSoftInput(getHostWindow());
+                if (confirmDismiss) dismiss();
                 if (dialogClickListener != null) {
                     dialogClickListener.onConfirm();
                 }
@@ -176,20 +176,20 @@ public class BottomAddMemberDialog extends BottomPopupView {
 
 
     @Override
-    public void K() {
-        super.K();
+    public void onShow() {
+        super.onShow();
     }
 
     @Override
-    public void k() {
-        super.k();
-        O(phoneLayout.getEditText());
+    public void beforeShow() {
+        super.beforeShow();
+        showSoftInput(phoneLayout.getEditText());
     }
 
     @Override
-    public void j() {
-        super.j();
-        KeyboardUtils.d(getHostWindow());
+    public void beforeDismiss() {
+        super.beforeDismiss();
+        KeyboardUtils.hideSoftInput(getHostWindow());
     }
 
     public interface MemberDialogListener {

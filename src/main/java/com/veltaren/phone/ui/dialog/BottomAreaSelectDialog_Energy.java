@@ -48,8 +48,8 @@ public class BottomAreaSelectDialog_Energy extends BottomPopupView implements Vi
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
         allAreaText = findViewById(R.id.all_area);
         roomList = findViewById(R.id.floor_room_list);
         roomList.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -89,8 +89,8 @@ public class BottomAreaSelectDialog_Energy extends BottomPopupView implements Vi
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onShow() {
+        super.onShow();
     }
 
     /**
@@ -98,8 +98,8 @@ public class BottomAreaSelectDialog_Energy extends BottomPopupView implements Vi
      * before a close.
      */
     @Override
-    public void k() {
-        super.k();
+    public void beforeShow() {
+        super.beforeShow();
         restorePendingSelection();
     }
 
@@ -151,9 +151,9 @@ public class BottomAreaSelectDialog_Energy extends BottomPopupView implements Vi
             } else {
                 onAreaSelected(false, confirmedRooms);
             }
-            r();
+            dismiss();
         } else if (id == R.id.close) {
-            r();
+            dismiss();
         } else if (id == R.id.all_area) {
             allAreaText.setSelected(true);
             areaAdapter.clearSelection();

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.veltaren.phone.R;
 import com.lxj.xpopup.core.BottomPopupView;
 
-import app.common.toast.ToastUtils;
+import com.hjq.toast.ToastUtils;
 
 /**
  * Bottom sheet for choosing one of four preset avatars, or starting the camera or gallery. The
@@ -47,8 +47,8 @@ public class BottomAvatarDialog extends BottomPopupView {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
         maleAvatar1Layout = findViewById(R.id.avatar_male1_layout);
         maleAvatar2Layout = findViewById(R.id.avatar_male2_layout);
         girlAvatar1Layout = findViewById(R.id.avatar_girl1_layout);
@@ -71,7 +71,7 @@ public class BottomAvatarDialog extends BottomPopupView {
         saveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                r();
+                dismiss();
                 if (dialogClickListener != null){
                     // The index passed to onSaveAvatar is 1 to 4 in the order male1, male2, girl1,
                     // girl2. 0 means nothing was selected and is never passed on.

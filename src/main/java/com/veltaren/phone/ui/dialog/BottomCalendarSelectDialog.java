@@ -18,7 +18,7 @@ import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.widget.CalendarView;
 import com.lxj.xpopup.core.BottomPopupView;
 
-import e.n.g.k_2;
+import com.hjq.toast.ToastUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -128,8 +128,8 @@ public class BottomCalendarSelectDialog extends BottomPopupView implements View.
      * runs.
      */
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
         initViews();
     }
 
@@ -178,7 +178,7 @@ public class BottomCalendarSelectDialog extends BottomPopupView implements View.
         yearAdapter = new YearAdapter();
         yearList.setLayoutManager(new LinearLayoutManager(getContext()));
         yearList.setAdapter(yearAdapter);
-        yearAdapter.F1(years);
+        yearAdapter.setList(years);
         yearAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
@@ -199,7 +199,7 @@ public class BottomCalendarSelectDialog extends BottomPopupView implements View.
         monthAdapter = new MonthAdapter();
         monthList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         monthList.setAdapter(monthAdapter);
-        monthAdapter.F1(months);
+        monthAdapter.setList(months);
         monthAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
@@ -229,7 +229,7 @@ public class BottomCalendarSelectDialog extends BottomPopupView implements View.
             // calendar and disables Save before the toast is shown.
             if (calculateDays(startDate, endDate) > maxDays) {
                 resetButton.performClick();
-                k_2.u("时间跨度不能超过" + maxDays + "天");
+                ToastUtils.show("时间跨度不能超过" + maxDays + "天");
             } else {
                 saveButton.setEnabled(true);
                 this.startDate = startDate;
@@ -277,7 +277,7 @@ public class BottomCalendarSelectDialog extends BottomPopupView implements View.
                 onSave(startDateStr, endDateStr);
                 break;
             case R.id.close:
-                r();
+                dismiss();
                 break;
             case R.id.year_list_outside:
                 yearList.setVisibility(View.GONE);
@@ -294,8 +294,8 @@ public class BottomCalendarSelectDialog extends BottomPopupView implements View.
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onDismiss() {
+        super.onDismiss();
         resetButton.performClick();
     }
 

@@ -38,8 +38,8 @@ public class BottomCheckListDialog extends BottomPopupView {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
 
         labelView = findViewById(R.id.tv_label);
         recyclerView = findViewById(R.id.recycler_view);

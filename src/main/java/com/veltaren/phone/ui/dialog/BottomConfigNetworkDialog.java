@@ -27,8 +27,8 @@ public class BottomConfigNetworkDialog extends BottomPopupView {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
 
         recyclerView = findViewById(R.id.recycler_view);
 

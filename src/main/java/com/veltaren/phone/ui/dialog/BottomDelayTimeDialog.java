@@ -60,8 +60,8 @@ public class BottomDelayTimeDialog extends BottomPopupView {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
         titleView = findViewById(R.id.tv_label);
         selectedTimeView = findViewById(R.id.tv_selected_time);
         minutesWheel = findViewById(R.id.options2);

@@ -24,12 +24,12 @@ import com.lxj.xpopup.core.BottomPopupView;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.db.manager.RoomDbManager;
-import app.glide.GlideApp;
-import app.ui.shot.ActStateListener;
-import app.ui.shot.DeviceActItem;
-import app.ui.shot.DeviceActViewFactory;
-import e.q.b.h.h_2;
+import app.db.manager.RoomDBManager;
+import com.veltaren.phone.glide.GlideApp;
+import app.smart.home.device.act.ActStateListener;
+import app.smart.home.device.act.DeviceActItem;
+import app.smart.home.device.act.DeviceActViewFactory;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -65,8 +65,8 @@ public class BottomDeviceDialog extends BottomPopupView implements ActStateListe
 
 
     /**
-     * Rebuilds actMap from statusValue, one item per key. A null map leaves it empty. Before G has
-     * run, the views do not exist yet, so binding waits until G calls bindDevice.
+     * Rebuilds actMap from statusValue, one item per key. A null map leaves it empty. Before onCreate has
+     * run, the views do not exist yet, so binding waits until onCreate calls bindDevice.
      */
     public void setDeviceData(DeviceBean deviceBean, Map<String, String> statusValue) {
         this.deviceBean = deviceBean;
@@ -79,7 +79,7 @@ public class BottomDeviceDialog extends BottomPopupView implements ActStateListe
                 actMap.put(key, deviceActBean);
             }
         }
-        // initialized only becomes true in G, which sets up the views and the adapter that
+        // initialized only becomes true in onCreate, which sets up the views and the adapter that
         // bindDevice needs.
         if (initialized) {
             bindDevice();
@@ -92,8 +92,8 @@ public class BottomDeviceDialog extends BottomPopupView implements ActStateListe
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
         deviceImage = findViewById(R.id.device_image);
         deviceName = findViewById(R.id.device_name);
         actListLayout = findViewById(R.id.device_act_list);
@@ -107,29 +107,29 @@ public class BottomDeviceDialog extends BottomPopupView implements ActStateListe
             public void onClick(View v) {
                 // The dialog is dismissed first, then onSave gets a new map, which is null when no
                 // actions remain.
-                r();
+                dismiss();
                 BottomDeviceDialog.this.onSave(getStatusJson());
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r();
+                dismiss();
             }
         });
         outsideView = findViewById(R.id.out_side);
         outsideView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r();
+                dismiss();
             }
         });
-        // Set before bindDevice runs at the end of G, so any later setDeviceData binds at once.
+        // Set before bindDevice runs at the end of onCreate, so any later setDeviceData binds at once.
         initialized = true;
         actAdapter = new ActionAdapter();
         actList.setLayoutManager(new FlowLayoutManager(getContext(), true));
         actList.setAdapter(actAdapter);
-        actAdapter.t(R.id.delete);
+        actAdapter.addChildClickViewIds(R.id.delete);
         actAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
@@ -137,8 +137,8 @@ public class BottomDeviceDialog extends BottomPopupView implements ActStateListe
                     case R.id.delete:
                         // removeAct must read the item before it is removed from the adapter list,
                         // otherwise position would point at the next item.
-                        removeAct(actAdapter.X().get(position));
-                        actAdapter.X().remove(position);
+                        removeAct(actAdapter.getData().get(position));
+                        actAdapter.getData().remove(position);
                         actAdapter.notifyDataSetChanged();
                         updateSaveButton();
                         break;
@@ -187,18 +187,18 @@ public class BottomDeviceDialog extends BottomPopupView implements ActStateListe
     private void bindDevice() {
         GlideApp.with(getContext()).load(deviceBean.getOnImageUrl()).into(deviceImage);
         deviceName.setText(deviceBean.getName());
-        floorRoomText.setText(RoomDbManager.getInstance(getContext()).getFloorRoomName(deviceBean.getRoomSerialNo()));
+        floorRoomText.setText(RoomDBManager.getInstance(getContext()).getFloorRoomName(deviceBean.getRoomSerialNo()));
         // Callbacks from the action view replace actMap with the map they report, through
         // onActsChanged.
         deviceView = DeviceActViewFactory.create(getContext(), deviceBean).setActMap(actMap).setActStateListener(this::onActsChanged);
         deviceContent.removeAllViews();
         deviceContent.addView(deviceView);
-        actAdapter.F1(getStatusUi());
+        actAdapter.setList(getStatusUi());
         updateSaveButton();
     }
 
     private void updateSaveButton() {
-        if (null != actAdapter.X() && actAdapter.X().size() > 0) {
+        if (null != actAdapter.getData() && actAdapter.getData().size() > 0) {
             saveButton.setEnabled(true);
         } else {
             saveButton.setEnabled(false);
@@ -216,7 +216,7 @@ public class BottomDeviceDialog extends BottomPopupView implements ActStateListe
     @Override
     public void onActsChanged(LinkedHashMap<String, DeviceActItem> deviceActBeans) {
         actMap = deviceActBeans;
-        actAdapter.F1(getStatusUi());
+        actAdapter.setList(getStatusUi());
         updateSaveButton();
     }
 
@@ -249,13 +249,13 @@ public class BottomDeviceDialog extends BottomPopupView implements ActStateListe
         }
 
         @Override
-        public BaseViewHolder N0(ViewGroup parent, int viewType) {
-            if (viewType == 0) return R(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_switch_action, parent, false));
-            return R(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_action, parent, false));
+        public BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+            if (viewType == 0) return createBaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_switch_action, parent, false));
+            return createBaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_action, parent, false));
         }
 
         @Override
-        public void O(BaseViewHolder helper, DeviceActItem item) {
+        public void convert(BaseViewHolder helper, DeviceActItem item) {
            TextView value = helper.getView(R.id.value);
            value.setText(item.displayText);
 
@@ -263,7 +263,7 @@ public class BottomDeviceDialog extends BottomPopupView implements ActStateListe
 
         @Override
         public int getItemViewType(int position) {
-            DeviceActItem item = X().get(position);
+            DeviceActItem item = getData().get(position);
             switch (item.key) {
                 case "power":
                     return 0;
@@ -275,12 +275,12 @@ public class BottomDeviceDialog extends BottomPopupView implements ActStateListe
 
     @Override
     public int getPopupWidth() {
-        return h_2.p(getContext());
+        return XPopupUtils.getAppWidth(getContext());
     }
 
     @Override
     public int getPopupHeight() {
-        return h_2.o(getContext());
+        return XPopupUtils.getAppHeight(getContext());
     }
 
     @Override

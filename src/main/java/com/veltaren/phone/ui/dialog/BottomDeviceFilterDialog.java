@@ -24,15 +24,15 @@ import app.db.manager.DeviceDbManager;
 import app.db.manager.SceneDBManager;
 import app.ui.adapter.DeviceFilterAdapter;
 import app.ui.adapter.FloorRoomAdapter;
-import e.q.b.h.h_2;
+import com.lxj.xpopup.util.XPopupUtils;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import lib.base.BarUtils;
-import lib.base.BaseViewHolderAdapter;
+import com.veltaren.phone.util.BarUtils;
+import com.hjq.base.BaseAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,8 +111,8 @@ public class BottomDeviceFilterDialog extends BottomPopupView implements View.On
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
         closeButton = findViewById(R.id.close);
         closeButton.setOnClickListener(this);
         tabRecycler = findViewById(R.id.tab_recycler_view);
@@ -161,7 +161,7 @@ public class BottomDeviceFilterDialog extends BottomPopupView implements View.On
                 break;
         }
 
-        tabAdapter.setOnItemClickListener(new BaseViewHolderAdapter.OnItemClickListener() {
+        tabAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View childView, int position) {
                 Integer data = tabAdapter.getData().get(position);
@@ -177,7 +177,7 @@ public class BottomDeviceFilterDialog extends BottomPopupView implements View.On
         });
         // For online and fault, btn1 sets the filter to true. For status, btn1 sets it to false.
         // btn2 does the opposite, so the meaning of each button differs by tab.
-        tabAdapter.setOnChildClickListener(R.id.btn1, new BaseViewHolderAdapter.OnItemChildClickListener() {
+        tabAdapter.setOnChildClickListener(R.id.btn1, new BaseAdapter.OnChildClickListener() {
             @Override
             public void onChildClick(RecyclerView recyclerView, View childView, int position) {
                 Integer data = tabAdapter.getData().get(position);
@@ -197,7 +197,7 @@ public class BottomDeviceFilterDialog extends BottomPopupView implements View.On
                 }
             }
         });
-        tabAdapter.setOnChildClickListener(R.id.btn2, new BaseViewHolderAdapter.OnItemChildClickListener() {
+        tabAdapter.setOnChildClickListener(R.id.btn2, new BaseAdapter.OnChildClickListener() {
             @Override
             public void onChildClick(RecyclerView recyclerView, View childView, int position) {
                 Integer data = tabAdapter.getData().get(position);
@@ -221,16 +221,16 @@ public class BottomDeviceFilterDialog extends BottomPopupView implements View.On
 
 
     @Override
-    public void K() {
-        super.K();
+    public void onShow() {
+        super.onShow();
     }
 
 
     @Override
-    public void k() {
+    public void beforeShow() {
         // Each time the sheet shows, the last confirmed rooms and area tab are restored, so edits
         // dropped through Close do not carry over.
-        super.k();
+        super.beforeShow();
         applyFilters();
     }
 
@@ -261,13 +261,13 @@ public class BottomDeviceFilterDialog extends BottomPopupView implements View.On
 
     @Override
     public int getPopupWidth() {
-        return h_2.p(getContext());
+        return XPopupUtils.getAppWidth(getContext());
     }
 
     @Override
     public int getPopupHeight() {
-        // The height is 200dp shorter than the value from h_2.o, leaving room above the sheet.
-        return h_2.o(getContext()) - BarUtils.dp2px(getContext(), 200);
+        // The height is 200dp shorter than the value from XPopupUtils.getAppHeight, leaving room above the sheet.
+        return XPopupUtils.getAppHeight(getContext()) - BarUtils.dp2px(getContext(), 200);
     }
 
 
@@ -278,7 +278,7 @@ public class BottomDeviceFilterDialog extends BottomPopupView implements View.On
         if (selects.get(11)) return; // 已经是初始状态不必重置
         tabAdapter.setSelected(11, true);
         floorRoomAdapter.clearSelected();
-        // The fallback value for statusFilter depends on the category in the same way as in G, so
+        // The fallback value for statusFilter depends on the category in the same way as in onCreate, so
         // a reset matches the first opening.
         switch (deviceCategory){
             case TYPE_STATUS:
@@ -311,10 +311,10 @@ public class BottomDeviceFilterDialog extends BottomPopupView implements View.On
                     onScenesResult(getAllSceneFormSelectArea());
                 }else
                 loadDevices();
-                r();
+                dismiss();
                 break;
             case R.id.close:
-                r();
+                dismiss();
                 break;
             case R.id.btn_reset:
                 resetTabState();
@@ -335,7 +335,7 @@ public class BottomDeviceFilterDialog extends BottomPopupView implements View.On
                 List<DeviceBean> result = getAllDeviceFormSelectArea();
                 emitter.onNext(result);
             }
-        }).G5(Schedulers.a()).Y3(AndroidSchedulers.c()).C5(new Consumer<List<DeviceBean>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<DeviceBean>>() {
             @Override
             public void accept(List<DeviceBean> list) throws Exception {
                 if (getContext() instanceof AppActivity)

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.contrarywind.listener.OnItemSelectedListener;
 import com.contrarywind.view.WheelView;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppApplication;
@@ -18,14 +19,17 @@ import com.lxj.xpopup.core.BottomPopupView;
 
 import app.core.common.area.AreaLoader;
 
-import e.d.a.a.a;
-import e.k.b.e_2;
-import e.n.g.k_2;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.hjq.toast.ToastUtils;
 
-import f.a.b0;
-import f.a.d0;
-import f.a.e0;
-import f.a.x0.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -50,9 +54,9 @@ public class BottomDistrictDialog extends BottomPopupView {
     private List<AreaBean> provinceList = new ArrayList<>();
     private ArrayList<ArrayList<AreaBean>> cityList = new ArrayList<>();
     private ArrayList<ArrayList<ArrayList<AreaBean>>> districtList = new ArrayList<>();
-    private a provinceAdapter;
-    private a cityAdapter;
-    private a districtAdapter;
+    private ArrayWheelAdapter provinceAdapter;
+    private ArrayWheelAdapter cityAdapter;
+    private ArrayWheelAdapter districtAdapter;
     private String provinceName;
     private String cityName;
     private String districtName;
@@ -71,8 +75,8 @@ public class BottomDistrictDialog extends BottomPopupView {
      * applied here.
      */
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
         areaLoader = new AreaLoader();
         titleView = findViewById(R.id.tv_label);
         selectedTimeView = findViewById(R.id.tv_selected_time);
@@ -138,15 +142,15 @@ public class BottomDistrictDialog extends BottomPopupView {
      * share province and city indexes.
      */
     private void loadAreaData() {
-        b0.o1(new e0<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
                     @Override
-                    public void a(d0<Boolean> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                         String json = areaLoader.readJson(getContext());
                         //创建一个 gson 对象
-                        e_2 gson = new e_2();
-                        Type type = new e.k.b.c0.a<List<AreaBean>>() {
+                        Gson gson = new Gson();
+                        Type type = new TypeToken<List<AreaBean>>() {
                         }.getType();
-                        ArrayList<AreaBean> province = gson.o(json, type);
+                        ArrayList<AreaBean> province = gson.fromJson(json, type);
                         // provinceList is swapped for the parsed list, but the province adapter
                         // still wraps the old list until restoreSelection builds a new one.
                         provinceList = province;
@@ -165,9 +169,9 @@ public class BottomDistrictDialog extends BottomPopupView {
                         }
                         emitter.onNext(true);
                     }
-                }).G5(f.a.e1.b.a())
-                .Y3(f.a.s0.d.a.c())
-                .C5(new g_2<Boolean>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                                @Override
                                public void accept(Boolean success) throws Exception {
 
@@ -175,12 +179,12 @@ public class BottomDistrictDialog extends BottomPopupView {
                                    // are replaced only there.
                                    restoreSelection();
                                }
-                           }, new g_2<Throwable>() {
+                           }, new Consumer<Throwable>() {
                                @Override
                                public void accept(Throwable throwable) throws Exception {
                                    // Any read or parse failure only shows a toast, and the wheels
                                    // keep their empty placeholder adapters.
-                                   k_2.t(R.string.load_area_data_failed);
+                                   ToastUtils.show(R.string.load_area_data_failed);
                                }
                            }
                 );
@@ -189,28 +193,28 @@ public class BottomDistrictDialog extends BottomPopupView {
     private void setupListeners() {
         // These adapters wrap the list that exists before loading; restoreSelection replaces them
         // once the data is ready.
-        provinceAdapter = new a(provinceList);
+        provinceAdapter = new ArrayWheelAdapter(provinceList);
         firstWheel.setAdapter(provinceAdapter);
 
-        cityAdapter = new a(provinceList);
+        cityAdapter = new ArrayWheelAdapter(provinceList);
         secondWheel.setAdapter(cityAdapter);
 
-        districtAdapter = new a(provinceList);
+        districtAdapter = new ArrayWheelAdapter(provinceList);
         thirdWheel.setAdapter(districtAdapter);
 
-        firstWheel.setOnItemSelectedListener(new e.g.c.b() {
+        firstWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 // Selecting a province resets the city wheel to its first city and the district
                 // wheel to that city's districts; get(0) assumes every province has at least one
                 // city.
                 if (cityList.size() > 0) {
-                    cityAdapter = new a(cityList.get(index));
+                    cityAdapter = new ArrayWheelAdapter(cityList.get(index));
                     secondWheel.setAdapter(cityAdapter);
                     secondWheel.setCurrentItem(0);
                 }
                 if (districtList.size() > 0) {
-                    districtAdapter = new a(districtList.get(index).get(0));
+                    districtAdapter = new ArrayWheelAdapter(districtList.get(index).get(0));
                     thirdWheel.setAdapter(districtAdapter);
                     thirdWheel.setCurrentItem(0);
                 }
@@ -218,15 +222,15 @@ public class BottomDistrictDialog extends BottomPopupView {
             }
         });
 
-        secondWheel.setOnItemSelectedListener(new e.g.c.b() {
+        secondWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 if (districtList.size() > 0) {
                     ArrayList<ArrayList<AreaBean>> area = districtList.get(firstWheel.getCurrentItem());
                     // Guards a city index that runs past the current province's cities while the
                     // two wheels are changing together.
                     if (index < area.size()) {
-                        districtAdapter = new a(area.get(index));
+                        districtAdapter = new ArrayWheelAdapter(area.get(index));
                         thirdWheel.setAdapter(districtAdapter);
                         thirdWheel.setCurrentItem(0);
                         updateSelectedText();
@@ -235,9 +239,9 @@ public class BottomDistrictDialog extends BottomPopupView {
             }
         });
 
-        thirdWheel.setOnItemSelectedListener(new e.g.c.b() {
+        thirdWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 updateSelectedText();
             }
         });
@@ -248,15 +252,15 @@ public class BottomDistrictDialog extends BottomPopupView {
      * lists are chosen by the current province and city positions.
      */
     private void restoreSelection() {
-        provinceAdapter = new a(provinceList);
+        provinceAdapter = new ArrayWheelAdapter(provinceList);
         firstWheel.setAdapter(provinceAdapter);
         setSelectedArea(provinceName,cityName,districtName);
         if (cityList.size() > 0) {
-            cityAdapter = new a(cityList.get(firstWheel.getCurrentItem()));
+            cityAdapter = new ArrayWheelAdapter(cityList.get(firstWheel.getCurrentItem()));
             secondWheel.setAdapter(cityAdapter);
         }
         if (districtList.size() > 0) {
-            districtAdapter = new a(districtList.get(firstWheel.getCurrentItem()).get(secondWheel.getCurrentItem()));
+            districtAdapter = new ArrayWheelAdapter(districtList.get(firstWheel.getCurrentItem()).get(secondWheel.getCurrentItem()));
             thirdWheel.setAdapter(districtAdapter);
         }
 

@@ -15,7 +15,7 @@ import com.veltaren.phone.widget.EditTextLayout;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.lxj.xpopup.util.KeyboardUtils;
 
-import app.core.common.text.MaxLengthWatcher;
+import com.veltaren.phone.other.TextLengthWatcher;
 
 /**
  * desc   : 编辑框
@@ -51,19 +51,19 @@ public class BottomEditDialog extends BottomPopupView {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
         labelView = findViewById(R.id.tv_label);
         editLayout = findViewById(R.id.edit_name);
         btnView = findViewById(R.id.btn_save);
         btnView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtils.c(editLayout.getEditText());
+                KeyboardUtils.hideSoftInput(editLayout.getEditText());
 
                 // The dialog is dismissed before the listener runs, so the listener should read
                 // the value through getText(), which falls back to the stored text.
-                if (confirmDismiss) r();
+                if (confirmDismiss) dismiss();
                 if (null != listener) {
                     listener.onConfirm();
                 }
@@ -82,7 +82,7 @@ public class BottomEditDialog extends BottomPopupView {
         // setMaxLength after the view exists adds another watcher, so calling it repeatedly stacks
         // limits.
         if (maxLength != 0)
-            editLayout.getEditText().addTextChangedListener(new MaxLengthWatcher(editLayout.getEditText(), maxLength));
+            editLayout.getEditText().addTextChangedListener(new TextLengthWatcher(editLayout.getEditText(), maxLength));
         editLayout.setText(text);
         // Puts the cursor at the end of prefilled text and allows saving it without an edit.
         if (!TextUtils.isEmpty(text)) {
@@ -147,7 +147,7 @@ public class BottomEditDialog extends BottomPopupView {
     public void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
         if (editLayout != null)
-            editLayout.getEditText().addTextChangedListener(new MaxLengthWatcher(editLayout.getEditText(), maxLength));
+            editLayout.getEditText().addTextChangedListener(new TextLengthWatcher(editLayout.getEditText(), maxLength));
     }
 
     public void setText(String text) {
@@ -175,22 +175,22 @@ public class BottomEditDialog extends BottomPopupView {
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onShow() {
+        super.onShow();
     }
 
     @Override
-    public void k() {
-        super.k();
-        // O receives the edit field when the sheet is shown; the keyboard is hidden again when the
+    public void beforeShow() {
+        super.beforeShow();
+        // showSoftInput receives the edit field when the sheet is shown; the keyboard is hidden again when the
         // dialog goes away.
-        O(editLayout.getEditText());
+        showSoftInput(editLayout.getEditText());
     }
 
     @Override
-    public void j() {
-        super.j();
-        KeyboardUtils.c(editLayout.getEditText());
+    public void beforeDismiss() {
+        super.beforeDismiss();
+        KeyboardUtils.hideSoftInput(editLayout.getEditText());
     }
 
     @Override

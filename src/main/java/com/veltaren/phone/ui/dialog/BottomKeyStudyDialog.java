@@ -12,8 +12,8 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.widget.btnview.TotalBtnView;
 import com.lxj.xpopup.core.BottomPopupView;
 
-import app.core.common.widget.listener.OnBtnClickListener;
-import app.core.common.widget.listener.OnBtnLongClickListener;
+import com.veltaren.phone.widget.listener.OnBtnClickListener;
+import com.veltaren.phone.widget.listener.OnBtnLongClickListener;
 
 import java.util.List;
 
@@ -42,8 +42,8 @@ public class BottomKeyStudyDialog extends BottomPopupView {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
         initViews();
     }
 

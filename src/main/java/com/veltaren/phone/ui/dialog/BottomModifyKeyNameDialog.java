@@ -12,7 +12,7 @@ import com.veltaren.phone.widget.btnview.OneTwoThreeFourSixEightNineButtonView;
 import com.lxj.xpopup.core.BottomPopupView;
 
 import app.device.text.DeviceType;
-import app.common.core.widget.listener.OnBtnLongClickListener;
+import com.veltaren.phone.widget.listener.OnBtnLongClickListener;
 
 import java.util.List;
 
@@ -58,8 +58,8 @@ public class BottomModifyKeyNameDialog extends BottomPopupView {
      * applied when initViews runs.
      */
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
         initViews();
     }
 
@@ -225,7 +225,7 @@ public class BottomModifyKeyNameDialog extends BottomPopupView {
 
     public void setKeyDataList(List<DeviceCustomKeyBean.KeyData> customKeyList) {
         keyDataList = customKeyList;
-        // buttonView1 doubles as the "views built" check; before G() the list is only stored and
+        // buttonView1 doubles as the "views built" check; before onCreate() the list is only stored and
         // applied in initViews.
         if (buttonView1 != null) refreshKeyNames();
     }

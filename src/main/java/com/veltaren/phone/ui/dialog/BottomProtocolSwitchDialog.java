@@ -14,8 +14,8 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppApplication;
 import com.lxj.xpopup.core.BottomPopupView;
 
-import e.d.a.a.a;
-import e.g.c.b;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
+import com.contrarywind.listener.OnItemSelectedListener;
 
 import java.util.List;
 
@@ -28,13 +28,13 @@ public class BottomProtocolSwitchDialog extends BottomPopupView {
     private int selectedProtocolValue;
     private List<ControllerBrandProtocolBean> brandProtocols;
     private OnConfirmListener dialogClickListener;
-    private a brandAdapter;
-    private a protocolAdapter;
+    private ArrayWheelAdapter brandAdapter;
+    private ArrayWheelAdapter protocolAdapter;
     private WheelView brandWheel;
     private WheelView protocolWheel;
 
     /**
-     * Must be called before the dialog is built; setupAdapters reads the list only once in G(),
+     * Must be called before the dialog is built; setupAdapters reads the list only once in onCreate(),
      * and a null list leaves both wheels empty.
      */
     public void setProtocols(List<ControllerBrandProtocolBean> brandProtocols) {
@@ -52,8 +52,8 @@ public class BottomProtocolSwitchDialog extends BottomPopupView {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
         brandWheel = findViewById(R.id.options1);
         protocolWheel = findViewById(R.id.options2);
         View btn_save = findViewById(R.id.btn_save);
@@ -107,17 +107,17 @@ public class BottomProtocolSwitchDialog extends BottomPopupView {
             return;
         }
 
-        brandAdapter = new a<>(brandProtocols);
+        brandAdapter = new ArrayWheelAdapter<>(brandProtocols);
         brandWheel.setAdapter(brandAdapter);
         selectCurrentItems();
 
-        brandWheel.setOnItemSelectedListener(new b() {
+        brandWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 // The protocol selection resets to the first entry of the new brand; a brand with
                 // an empty protocol list throws at get(0).
                 ControllerBrandProtocolBean brand = brandProtocols.get(index);
-                protocolAdapter = new a<>(brand.getProtocols());
+                protocolAdapter = new ArrayWheelAdapter<>(brand.getProtocols());
                 protocolWheel.setAdapter(protocolAdapter);
                 protocolWheel.setCurrentItem(0);
                 selectedBrandValue = brand.getBrandValue();
@@ -125,9 +125,9 @@ public class BottomProtocolSwitchDialog extends BottomPopupView {
             }
         });
 
-        protocolWheel.setOnItemSelectedListener(new b() {
+        protocolWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 ControllerBrandProtocolBean.ProtocolBean protocol = (ControllerBrandProtocolBean.ProtocolBean)protocolAdapter.getItem(index);
                 selectedProtocolValue = protocol.getValue();
             }
@@ -153,7 +153,7 @@ public class BottomProtocolSwitchDialog extends BottomPopupView {
 
         // The protocol adapter is rebuilt for the matched brand so the protocol listener reads
         // items from the brand now shown.
-        protocolAdapter = new a<>(brandProtocols.get(brandIndex).getProtocols());
+        protocolAdapter = new ArrayWheelAdapter<>(brandProtocols.get(brandIndex).getProtocols());
         protocolWheel.setAdapter(protocolAdapter);
         int protocolIndex = 0;
         for (int i = 0; i < brandProtocols.get(brandIndex).getProtocols().size(); i++) {

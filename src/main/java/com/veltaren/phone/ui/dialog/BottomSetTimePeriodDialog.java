@@ -15,7 +15,7 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppApplication;
 import com.lxj.xpopup.core.BottomPopupView;
 
-import e.d.a.a.b;
+import com.bigkoo.pickerview.adapter.NumericWheelAdapter;
 
 /**
  * Bottom sheet with four cyclic wheels picking a start and end time as hour and minute.
@@ -30,10 +30,10 @@ public class BottomSetTimePeriodDialog extends BottomPopupView {
     private WheelView startMinuteWheel;
     private WheelView endHourWheel;
     private WheelView endMinuteWheel;
-    private b startHourAdapter;
-    private b startMinuteAdapter;
-    private b endHourAdapter;
-    private b endMinuteAdapter;
+    private NumericWheelAdapter startHourAdapter;
+    private NumericWheelAdapter startMinuteAdapter;
+    private NumericWheelAdapter endHourAdapter;
+    private NumericWheelAdapter endMinuteAdapter;
     private String labelText;
     private TextView labelView;
 
@@ -47,8 +47,8 @@ public class BottomSetTimePeriodDialog extends BottomPopupView {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
         // The stored label is applied here because setLabel may have run before the view existed.
         labelView = findViewById(R.id.tv_label);
         startHourWheel = findViewById(R.id.options1);
@@ -79,7 +79,7 @@ public class BottomSetTimePeriodDialog extends BottomPopupView {
         }
 
         setupWheels();
-        // setTimePeriod may have been called before G(); this applies the stored times once the
+        // setTimePeriod may have been called before onCreate(); this applies the stored times once the
         // wheels exist.
         updateAdapters();
     }
@@ -146,19 +146,19 @@ public class BottomSetTimePeriodDialog extends BottomPopupView {
         }
 
         // With the range starting at 0, the index equals the value: hour 7 is item 7.
-        startHourAdapter = new b(0, 23);
+        startHourAdapter = new NumericWheelAdapter(0, 23);
         startHourWheel.setAdapter(startHourAdapter);
         startHourWheel.setCurrentItem(startHour);
 
-        startMinuteAdapter = new b(0, 59);
+        startMinuteAdapter = new NumericWheelAdapter(0, 59);
         startMinuteWheel.setAdapter(startMinuteAdapter);
         startMinuteWheel.setCurrentItem(startMinute);
 
-        endHourAdapter = new b(0, 23);
+        endHourAdapter = new NumericWheelAdapter(0, 23);
         endHourWheel.setAdapter(endHourAdapter);
         endHourWheel.setCurrentItem(endHour);
 
-        endMinuteAdapter = new b(0, 59);
+        endMinuteAdapter = new NumericWheelAdapter(0, 59);
         endMinuteWheel.setAdapter(endMinuteAdapter);
         endMinuteWheel.setCurrentItem(endMinute);
     }

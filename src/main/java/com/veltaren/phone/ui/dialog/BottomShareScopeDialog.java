@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.veltaren.phone.R;
 import com.lxj.xpopup.core.BottomPopupView;
 
-import e.n.g.k_2;
+import com.hjq.toast.ToastUtils;
 import app.scene.support.n;
 
 /**
@@ -58,8 +58,8 @@ public class BottomShareScopeDialog extends BottomPopupView {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
         publicCheckBox = findViewById(R.id.btn_public_type);
         assignCheckBox = findViewById(R.id.btn_assign_type);
         phoneEdit = findViewById(R.id.edit_phone);
@@ -78,7 +78,7 @@ public class BottomShareScopeDialog extends BottomPopupView {
                     } else {
                         // An invalid phone under the assigned scope shows a hint and keeps the
                         // dialog open without calling the listener.
-                        k_2.t(R.string.phone_error_hint);
+                        ToastUtils.show(R.string.phone_error_hint);
                     }
                 }
             }

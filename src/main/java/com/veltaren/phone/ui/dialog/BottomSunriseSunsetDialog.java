@@ -15,8 +15,8 @@ import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.bean.SunriseSunsetTimeBean;
 import com.lxj.xpopup.core.BottomPopupView;
 
-import e.d.a.a.a;
-import e.g.c.b;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
+import com.contrarywind.listener.OnItemSelectedListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class BottomSunriseSunsetDialog extends BottomPopupView {
      * 1 labels items as sunrise, 2 as sunset; any other value leaves the label unset.
      */
     private int sunriseSunsetType = 1;
-    private a adapter;
+    private ArrayWheelAdapter adapter;
     private int timeLong;
 
     public BottomSunriseSunsetDialog(@NonNull Context context) {
@@ -67,8 +67,8 @@ public class BottomSunriseSunsetDialog extends BottomPopupView {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
         labelView = findViewById(R.id.tv_label);
         selectedView = findViewById(R.id.tv_selected);
         wheelView = findViewById(R.id.options1);
@@ -79,7 +79,7 @@ public class BottomSunriseSunsetDialog extends BottomPopupView {
             public void onClick(View v) {
                 if (dialogClickListener != null) {
                     // adapter is built in initItems after this listener is attached, which is fine
-                    // since a click can only come after G finishes.
+                    // since a click can only come after onCreate finishes.
                     SunriseSunsetTimeBean item = (SunriseSunsetTimeBean) adapter.getItem(wheelView.getCurrentItem());
                     dialogClickListener.onTimeSelected(item);
                 }
@@ -105,9 +105,9 @@ public class BottomSunriseSunsetDialog extends BottomPopupView {
         wheelView.setItemsVisibleCount(5);
         // 设置文字的大小
         wheelView.setTextSize(getResources().getDimensionPixelSize(R.dimen.dp_18));
-        wheelView.setOnItemSelectedListener(new b() {
+        wheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 SunriseSunsetTimeBean item = (SunriseSunsetTimeBean) adapter.getItem(index);
                 selectedView.setText(item.getPickerViewText());
             }
@@ -172,7 +172,7 @@ public class BottomSunriseSunsetDialog extends BottomPopupView {
                 default:
                     break;
             }
-            // timeLong set before G runs is applied here; with the default 0 this picks index 5.
+            // timeLong set before onCreate runs is applied here; with the default 0 this picks index 5.
             if (item.getValue() == timeLong) {
                 currentItem = i;
             }
@@ -181,7 +181,7 @@ public class BottomSunriseSunsetDialog extends BottomPopupView {
 
         // getItem writes the current sunrise or sunset text into the bean each time it is read, so
         // a type change after building still shows on the next read.
-        adapter = new a(items) {
+        adapter = new ArrayWheelAdapter(items) {
 
             /**
              * 获取该item，并设置日出或日落类型
@@ -211,13 +211,13 @@ public class BottomSunriseSunsetDialog extends BottomPopupView {
     }
 
     /**
-     * Before G, wheelView is null and only the field is stored for initItems. After G, the wheel
+     * Before onCreate, wheelView is null and only the field is stored for initItems. After onCreate, the wheel
      * moves only when the value is one of the eleven offsets; otherwise nothing changes.
      */
     public void setTimeLong(int timeLong) {
         this.timeLong = timeLong;
         if (wheelView != null) {
-            for (int i = 0; i < adapter.b(); i++) {
+            for (int i = 0; i < adapter.getItemsCount(); i++) {
                 SunriseSunsetTimeBean item = (SunriseSunsetTimeBean) adapter.getItem(i);
                 if (item.getValue() == timeLong) {
                     wheelView.setCurrentItem(i);

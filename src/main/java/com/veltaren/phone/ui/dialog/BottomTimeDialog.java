@@ -15,7 +15,8 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppApplication;
 import com.lxj.xpopup.core.BottomPopupView;
 
-import e.d.a.a.b;
+import com.bigkoo.pickerview.adapter.NumericWheelAdapter;
+import com.contrarywind.listener.OnItemSelectedListener;
 
 import java.util.Calendar;
 
@@ -42,9 +43,9 @@ public class BottomTimeDialog extends BottomPopupView {
      * 存放天数的轮选器
      */
     private WheelView dayWheel;
-    private b yearAdapter;
-    private b monthAdapter;
-    private b dayAdapter;
+    private NumericWheelAdapter yearAdapter;
+    private NumericWheelAdapter monthAdapter;
+    private NumericWheelAdapter dayAdapter;
     private TimeSelectListener dialogClickListener;
 
 
@@ -62,8 +63,8 @@ public class BottomTimeDialog extends BottomPopupView {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
         labelView = findViewById(R.id.tv_label);
         selectedTimeView = findViewById(R.id.tv_selected_time);
         yearWheel = findViewById(R.id.options1);
@@ -129,7 +130,7 @@ public class BottomTimeDialog extends BottomPopupView {
             calendar.set(endDate.get(Calendar.YEAR) - 24, endDate.get(Calendar.MONTH), endDate.get(Calendar.DAY_OF_MONTH));
         }
 
-        yearAdapter = new b(startDate.get(Calendar.YEAR), endDate.get(Calendar.YEAR));
+        yearAdapter = new NumericWheelAdapter(startDate.get(Calendar.YEAR), endDate.get(Calendar.YEAR));
         yearWheel.setAdapter(yearAdapter);
         int yearNumber = calendar.get(Calendar.YEAR);
         yearWheel.setCurrentItem(yearNumber - yearStart);
@@ -142,19 +143,19 @@ public class BottomTimeDialog extends BottomPopupView {
         } else {
             monthMax = 12;
         }
-        monthAdapter = new b(1, monthMax);
+        monthAdapter = new NumericWheelAdapter(1, monthMax);
         monthWheel.setAdapter(monthAdapter);
         // Wheel indexes are 0-based and line up with Calendar.MONTH, so index 0 is month 1.
         monthWheel.setCurrentItem(monthNumber);
         int dayMax = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        dayAdapter = new b(1, dayMax);
+        dayAdapter = new NumericWheelAdapter(1, dayMax);
         dayWheel.setAdapter(dayAdapter);
         int dayNumber = calendar.get(Calendar.DAY_OF_MONTH);
         dayWheel.setCurrentItem(dayNumber - 1);
 
-        yearWheel.setOnItemSelectedListener(new e.g.c.b() {
+        yearWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 selectedTimeView.setText(formatDate());
                 int month = monthWheel.getCurrentItem();
                 int day = dayWheel.getCurrentItem();
@@ -168,7 +169,7 @@ public class BottomTimeDialog extends BottomPopupView {
                 } else {
                     monthMax = 12;
                 }
-                monthAdapter = new b(1, monthMax);
+                monthAdapter = new NumericWheelAdapter(1, monthMax);
                 monthWheel.setAdapter(monthAdapter);
                 // A month index past the new range clamps to the last month: index 11 with
                 // monthMax 6 becomes 5.
@@ -182,16 +183,16 @@ public class BottomTimeDialog extends BottomPopupView {
                 } else {
                     dayMax = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 }
-                dayAdapter = new b(1, dayMax);
+                dayAdapter = new NumericWheelAdapter(1, dayMax);
                 dayWheel.setAdapter(dayAdapter);
                 int d = day > dayMax ? dayMax - 1 : day;
                 dayWheel.setCurrentItem(d);
             }
         });
 
-        monthWheel.setOnItemSelectedListener(new e.g.c.b() {
+        monthWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int idx) {
+            public void onItemSelected(int idx) {
                 int year = Integer.valueOf((String) yearAdapter.getItem(yearWheel.getCurrentItem()));
                 int day = dayWheel.getCurrentItem();
                 calendar.set(year, idx, 1);
@@ -202,7 +203,7 @@ public class BottomTimeDialog extends BottomPopupView {
                 } else {
                     dayMax = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 }
-                dayAdapter = new b(1, dayMax);
+                dayAdapter = new NumericWheelAdapter(1, dayMax);
                 dayWheel.setAdapter(dayAdapter);
                 // day is a 0-based index clamped to dayMax, which can land one past the last item;
                 // the wheel is left to handle that index.
@@ -214,9 +215,9 @@ public class BottomTimeDialog extends BottomPopupView {
             }
         });
 
-        dayWheel.setOnItemSelectedListener(new e.g.c.b() {
+        dayWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 selectedTimeView.setText(formatDate());
             }
         });
@@ -234,7 +235,7 @@ public class BottomTimeDialog extends BottomPopupView {
     }
 
     /**
-     * Expects "y/m/d" with a 1-based month and must be called before G to take effect. Missing
+     * Expects "y/m/d" with a 1-based month and must be called before onCreate to take effect. Missing
      * parts or non-numbers throw.
      */
     public void setSelectDate(String selectDate) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.contrarywind.view.WheelView;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppApplication;
@@ -36,7 +37,7 @@ public class BottomTimeLimitDialog extends BottomPopupView {
 
     private OnTimeLimitSelectedListener clickListener;
     private WheelView wheelView;
-    private e.d.a.a.a adapter;
+    private ArrayWheelAdapter adapter;
     private TextView labelView;
 
     public BottomTimeLimitDialog(@NonNull Context context) {
@@ -49,8 +50,8 @@ public class BottomTimeLimitDialog extends BottomPopupView {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
 
         labelView = findViewById(R.id.tv_label);
         wheelView = (WheelView) findViewById(R.id.options1);
@@ -179,7 +180,7 @@ public class BottomTimeLimitDialog extends BottomPopupView {
             }
         }
 
-        adapter = new e.d.a.a.a(items);
+        adapter = new ArrayWheelAdapter(items);
         wheelView.setAdapter(adapter);
         wheelView.setCurrentItem(curIndex);
     }
@@ -192,7 +193,7 @@ public class BottomTimeLimitDialog extends BottomPopupView {
         this.selectedValue = value;
 
         if (wheelView != null) {
-            for (int i = 0; i < adapter.b(); i++) {
+            for (int i = 0; i < adapter.getItemsCount(); i++) {
                 TimeLimitBean tempValue = (TimeLimitBean) adapter.getItem(i);
                 if (tempValue.getNumberValue() == value) {
                     wheelView.setCurrentItem(i);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bigkoo.pickerview.adapter.NumericWheelAdapter;
 import com.contrarywind.view.WheelView;
 import com.hjq.widget.view.SwitchButton;
 import com.veltaren.phone.R;
@@ -37,10 +38,10 @@ public class BottomTimePeriodDialog extends BottomPopupView {
     private WheelView startMinuteWheel;
     private WheelView endHourWheel;
     private WheelView endMinuteWheel;
-    private e.d.a.a.b startHourAdapter;
-    private e.d.a.a.b startMinuteAdapter;
-    private e.d.a.a.b endHourAdapter;
-    private e.d.a.a.b endMinuteAdapter;
+    private NumericWheelAdapter startHourAdapter;
+    private NumericWheelAdapter startMinuteAdapter;
+    private NumericWheelAdapter endHourAdapter;
+    private NumericWheelAdapter endMinuteAdapter;
 
     public BottomTimePeriodDialog(@NonNull Context context) {
         super(context);
@@ -52,8 +53,8 @@ public class BottomTimePeriodDialog extends BottomPopupView {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
 
         labelView = (TextView) findViewById(R.id.tv_label);
         enableSwitch = (SwitchButton) findViewById(R.id.btn_undisturbed_switch);
@@ -113,7 +114,7 @@ public class BottomTimePeriodDialog extends BottomPopupView {
         this.endHour = Integer.valueOf(endParts[0]);
         this.endMinute = Integer.valueOf(endParts[1]);
 
-        // Is a no-op before G() has run because the wheels are still null; G() calls it again with
+        // Is a no-op before onCreate() has run because the wheels are still null; onCreate() calls it again with
         // the stored values.
         refreshWheels();
     }
@@ -165,19 +166,19 @@ public class BottomTimePeriodDialog extends BottomPopupView {
         if (startHourWheel != null && startMinuteWheel != null && endHourWheel != null && endMinuteWheel != null) {
             // Adapters span 0-23 and 0-59, so a stored value equals its item index, e.g. 08:30
             // selects index 8 and index 30.
-            startHourAdapter = new e.d.a.a.b(0, 23);
+            startHourAdapter = new NumericWheelAdapter(0, 23);
             startHourWheel.setAdapter(startHourAdapter);
             startHourWheel.setCurrentItem(startHour);
 
-            startMinuteAdapter = new e.d.a.a.b(0, 59);
+            startMinuteAdapter = new NumericWheelAdapter(0, 59);
             startMinuteWheel.setAdapter(startMinuteAdapter);
             startMinuteWheel.setCurrentItem(startMinute);
 
-            endHourAdapter = new e.d.a.a.b(0, 23);
+            endHourAdapter = new NumericWheelAdapter(0, 23);
             endHourWheel.setAdapter(endHourAdapter);
             endHourWheel.setCurrentItem(endHour);
 
-            endMinuteAdapter = new e.d.a.a.b(0, 59);
+            endMinuteAdapter = new NumericWheelAdapter(0, 59);
             endMinuteWheel.setAdapter(endMinuteAdapter);
             endMinuteWheel.setCurrentItem(endMinute);
         }

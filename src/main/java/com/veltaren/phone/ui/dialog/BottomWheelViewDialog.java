@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.contrarywind.view.WheelView;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppApplication;
@@ -28,7 +29,7 @@ public class BottomWheelViewDialog extends BottomPopupView {
 
     private OnValueSelectedListener clickListener;
     private WheelView wheelView;
-    private e.d.a.a.a adapter;
+    private ArrayWheelAdapter adapter;
     private TextView labelView;
     private TextView selectedView;
     private List<WheelValueBean> items;
@@ -44,8 +45,8 @@ public class BottomWheelViewDialog extends BottomPopupView {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
 
         labelView = (TextView) findViewById(R.id.tv_label);
         selectedView = (TextView) findViewById(R.id.tv_selected);
@@ -90,7 +91,7 @@ public class BottomWheelViewDialog extends BottomPopupView {
     }
 
     /**
-     * Must not be called before G(), since wheelView is still null then. With no match for
+     * Must not be called before onCreate(), since wheelView is still null then. With no match for
      * selectedValue the first item is selected; each bean's value must be non-null.
      */
     public void setItems(List<WheelValueBean> items) {
@@ -103,7 +104,7 @@ public class BottomWheelViewDialog extends BottomPopupView {
             }
         }
 
-        adapter = new e.d.a.a.a(items);
+        adapter = new ArrayWheelAdapter(items);
         wheelView.setAdapter(adapter);
         wheelView.setCurrentItem(curIndex);
     }
@@ -116,7 +117,7 @@ public class BottomWheelViewDialog extends BottomPopupView {
         this.selectedValue = selected;
 
         if (wheelView != null) {
-            for (int i = 0; i < adapter.b(); i++) {
+            for (int i = 0; i < adapter.getItemsCount(); i++) {
                 WheelValueBean tempValue = (WheelValueBean) adapter.getItem(i);
                 if (tempValue.getValue().equals(selectedValue)) {
                     wheelView.setCurrentItem(i);

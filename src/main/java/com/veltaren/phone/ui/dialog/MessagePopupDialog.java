@@ -14,8 +14,10 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppApplication;
 import com.lxj.xpopup.core.BasePopupView;
 
-import e.q.b.b.g_2;
-import e.q.b.d.b;
+import com.lxj.xpopup.animator.PopupAnimator;
+import com.lxj.xpopup.animator.TranslateAlphaAnimator;
+import com.lxj.xpopup.enums.PopupAnimation;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Top banner message that slides in, closes on tap once a listener is set, and closes on its own
@@ -43,17 +45,17 @@ public class MessagePopupDialog extends BasePopupView {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
 
         iconView = (ImageView) findViewById(R.id.message_icon);
         titleView = (TextView) findViewById(R.id.tv_message_title);
         contentView = (TextView) findViewById(R.id.tv_message_content);
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getPopupContentView().getLayoutParams();
-        // Offsets the banner below the value returned by h_2.y() plus 4dp so it is not drawn under
+        // Offsets the banner below the value returned by XPopupUtils.getStatusBarHeight() plus 4dp so it is not drawn under
         // the top edge.
-        layoutParams.topMargin = e.q.b.h.h_2.y() + getResources().getDimensionPixelSize(R.dimen.dp_4);
+        layoutParams.topMargin = XPopupUtils.getStatusBarHeight() + getResources().getDimensionPixelSize(R.dimen.dp_4);
 
         getPopupContentView().setOnClickListener(new OnClickListener() {
             @Override
@@ -62,7 +64,7 @@ public class MessagePopupDialog extends BasePopupView {
                 // timer.
                 if (clickListener != null) {
                     clickListener.onClick2();
-                    r();
+                    dismiss();
                 }
             }
         });
@@ -101,7 +103,7 @@ public class MessagePopupDialog extends BasePopupView {
     }
 
     /**
-     * Only read in G(), so it must be set before the popup is built to change the icon.
+     * Only read in onCreate(), so it must be set before the popup is built to change the icon.
      */
     public void setMessageType(String type) {
         this.messageType = type;
@@ -142,8 +144,8 @@ public class MessagePopupDialog extends BasePopupView {
     }
 
     @Override
-    public e.q.b.b.c_2 getPopupAnimator() {
-        return new g_2(getPopupContentView(), getAnimationDuration(), b.TranslateAlphaFromTop);
+    public PopupAnimator getPopupAnimator() {
+        return new TranslateAlphaAnimator(getPopupContentView(), getAnimationDuration(), PopupAnimation.TranslateAlphaFromTop);
     }
 
     @Override
@@ -152,20 +154,20 @@ public class MessagePopupDialog extends BasePopupView {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void doAfterShow() {
+        super.doAfterShow();
         // Closes the popup again two seconds later
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                r();
+                dismiss();
             }
         }, 2000);
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onShow() {
+        super.onShow();
     }
 
     public void setDialogClickListener(@Nullable OnMessageClickListener listener) {

@@ -13,8 +13,8 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppApplication;
 import com.lxj.xpopup.core.AttachPopupView;
 
-import e.f.a.a.a.r;
-import e.f.a.a.a.z.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class OptionDialog extends AttachPopupView {
     private RecyclerView recyclerView;
     private List<OptionItem> options;
     private OptionAdapter adapter;
-    private f_2 itemClickListener;
+    private OnItemClickListener itemClickListener;
 
     /**
      * color is private but read directly by OptionAdapter in the same outer class; the
@@ -60,14 +60,14 @@ public class OptionDialog extends AttachPopupView {
     }
 
     @Override
-    public void G(){
-        super.G();
+    public void onCreate(){
+        super.onCreate();
 
         recyclerView = (RecyclerView) findViewById(R.id.option_list);
         adapter = new OptionAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        adapter.F1(options);
+        adapter.setList(options);
         adapter.setOnItemClickListener(itemClickListener);
     }
 
@@ -92,18 +92,18 @@ public class OptionDialog extends AttachPopupView {
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onShow() {
+        super.onShow();
     }
 
-    public class OptionAdapter extends r<OptionItem, BaseViewHolder> {
+    public class OptionAdapter extends BaseQuickAdapter<OptionItem, BaseViewHolder> {
 
         public OptionAdapter() {
             super(R.layout.option_item);
         }
 
         @Override
-        public void O(BaseViewHolder helper, OptionItem item) {
+        public void convert(BaseViewHolder helper, OptionItem item) {
             // iconRes is resolved as a theme attribute through getThemeDrawable, despite the
             // DrawableRes annotation.
             helper.setImageDrawable(R.id.icon, AppApplication.getInstance().getThemeDrawable(item.iconRes));
@@ -123,13 +123,13 @@ public class OptionDialog extends AttachPopupView {
         this.options = options;
 
         if (adapter != null) {
-            adapter.F1(options);
+            adapter.setList(options);
         }
 
         return this;
     }
 
-    public OptionDialog setItemClickListener(f_2 listener) {
+    public OptionDialog setItemClickListener(OnItemClickListener listener) {
         this.itemClickListener = listener;
 
         if (adapter != null) {

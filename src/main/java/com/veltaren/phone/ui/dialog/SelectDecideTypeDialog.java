@@ -31,8 +31,8 @@ public class SelectDecideTypeDialog extends AttachPopupView {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onCreate() {
+        super.onCreate();
         meetAllView = findViewById(R.id.tv_meet_all);
         meetOneView = findViewById(R.id.tv_meet_one);
 
@@ -41,7 +41,7 @@ public class SelectDecideTypeDialog extends AttachPopupView {
             public void onClick(View v) {
                 // The popup is closed before the listener runs, so a listener that opens another
                 // popup does not overlap this one.
-                r();
+                dismiss();
                 if (dialogClickListener != null) {
                     dialogClickListener.onDecideTypeSelected(1);
                 }
@@ -51,7 +51,7 @@ public class SelectDecideTypeDialog extends AttachPopupView {
         meetOneView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                r();
+                dismiss();
                 if (dialogClickListener != null) {
                     dialogClickListener.onDecideTypeSelected(2);
                 }
@@ -82,13 +82,13 @@ public class SelectDecideTypeDialog extends AttachPopupView {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void doAfterShow() {
+        super.doAfterShow();
     }
 
     @Override
-    public void j() {
-        super.u();
+    public void beforeDismiss() {
+        super.doAfterDismiss();
     }
 
     /**

@@ -22,20 +22,20 @@ import com.veltaren.phone.event.RefreshSceneEvent;
 import com.veltaren.phone.ui.activity.HomeActivity;
 import com.veltaren.phone.widget.HomeTopSceneView;
 
-import e.f.a.a.a.BaseQuickAdapter;
-import e.f.a.a.a.z.OnItemLongClickListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import app.db.manager.DeviceDbManager;
 import app.db.manager.SceneDBManager;
-import e.app.client.base.AppFragment;
+import com.veltaren.phone.base.AppFragment;
 import app.ui.adapter.DeviceListAdapter;
 import app.ui.fragment.HomeFragment;
 
-import f.a.Observable;
-import f.a.ObservableEmitter;
-import f.a.ObservableOnSubscribe;
-import f.a.e1.Schedulers;
-import f.a.s0.d.AndroidSchedulers;
-import f.a.x0.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -44,8 +44,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.c.a.EventBus;
-import k.c.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -103,7 +103,7 @@ public final class HomeSubFragment extends AppFragment<AppActivity> {
         // newInstance still gets its type and room.
         type = getInt("type");
         roomSerialNo = getString("roomSerialNo");
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
         recyclerView = findViewById(R.id.recycler_view);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setItemAnimator(null);
@@ -159,7 +159,7 @@ public final class HomeSubFragment extends AppFragment<AppActivity> {
                     public void run() {
                         int[] outLocation = new int[2];
                         view.getLocationOnScreen(outLocation);//获取在屏幕上的绝对坐标
-                        DeviceBean deviceBean = HomeSubFragment.this.adapter.getItems().get(position);
+                        DeviceBean deviceBean = HomeSubFragment.this.adapter.getData().get(position);
                         ((HomeActivity) getAttachActivity()).showDeviceMenu(outLocation[0], outLocation[1], view.getWidth(), view.getHeight(), deviceBean, type == 1);
                     }
                 },50);
@@ -219,12 +219,12 @@ public final class HomeSubFragment extends AppFragment<AppActivity> {
                 emitter.onNext(finalList);
             }
         })
-                .G5(Schedulers.a())
-                .Y3(AndroidSchedulers.c())
-                .C5(new Consumer<List<DeviceBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<DeviceBean>>() {
                     @Override
                     public void accept(List<DeviceBean> list) throws Exception {
-                        adapter.setItems(list);
+                        adapter.setList(list);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -397,6 +397,6 @@ public final class HomeSubFragment extends AppFragment<AppActivity> {
         super.onDestroyView();
         // This unregisters in step with the registration made in initView, so events stop once the
         // view is gone.
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 }

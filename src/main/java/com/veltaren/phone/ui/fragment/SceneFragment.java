@@ -15,6 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.hjq.bar.TitleBar;
 import com.hjq.base.BaseActivity;
+import com.hjq.base.BaseAdapter;
+import com.hjq.base.DisplayUtils;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.listener.OnHttpListener;
+import com.lxj.xpopup.XPopup;
 import com.veltaren.api.entity.FloorBean;
 import com.veltaren.api.entity.SceneBean;
 import com.veltaren.api.http.LLHttpManager;
@@ -33,10 +38,10 @@ import com.veltaren.phone.widget.StatusLayout;
 import app.db.manager.FloorDBManager;
 import app.db.manager.SceneDBManager;
 import app.db.manager.SyncCallback;
-import com.smarthome.phone.action.StatusAction;
-import com.smarthome.phone.base.AppFragment;
+import com.veltaren.phone.action.StatusAction;
+import com.veltaren.phone.base.AppFragment;
 import app.scene.support.SceneDetailLoader;
-import com.smarthome.phone.popup.SceneMenu;
+import com.veltaren.phone.ui.popup.SceneMenu;
 import app.ui.adapter.SceneListAdapter;
 
 import java.util.ArrayList;
@@ -141,9 +146,9 @@ public class SceneFragment extends AppFragment<AppActivity> implements StatusAct
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         sceneList.setLayoutManager(layoutManager);
         adapter = new SceneListAdapter(getContext()).setSelectAct(isSelectAct).setShowFloorRoom(showFloorRoom);
-        adapter.setOnItemChildClickListener(R.id.checkbox, new e.n.b.c_2.a() {
+        adapter.setOnChildClickListener(R.id.checkbox, new BaseAdapter.OnChildClickListener() {
             @Override
-            public void E0(RecyclerView recyclerView, View view, int position) {
+            public void onChildClick(RecyclerView recyclerView, View view, int position) {
 				// In manage mode the bottom bar follows whether anything is checked. In limited
 				// mode the hint shows the checked count, and the title bar's right button is
 				// enabled only while at least one scene is checked.
@@ -156,7 +161,7 @@ public class SceneFragment extends AppFragment<AppActivity> implements StatusAct
 					}
 				} else if (selectType == TYPE_LIMITED){
 					maxSceneHint.setText(getString(R.string.max_scene_count_hint, selectedList.size()));
-					TitleBar titleBar = SceneFragment.this.y().getTitleBar();
+					TitleBar titleBar = SceneFragment.this.getAttachActivity().getTitleBar();
 					if (titleBar != null) {
 						if (selectedList.size() > 0) {
 							titleBar.getRightView().setEnabled(true);
@@ -175,16 +180,16 @@ public class SceneFragment extends AppFragment<AppActivity> implements StatusAct
             maxSceneHint.setVisibility(View.VISIBLE);
         }
 
-        adapter.setOnItemChildClickListener(R.id.setting, new e.n.b.c_2.a() {
+        adapter.setOnChildClickListener(R.id.setting, new BaseAdapter.OnChildClickListener() {
             @Override
-            public void E0(RecyclerView recyclerView, View view, int position) {
+            public void onChildClick(RecyclerView recyclerView, View view, int position) {
                 SceneBean item = adapter.getDisplayData().get(position);
-                SceneDetailLoader.loadSceneDetail(SceneFragment.this, (AppActivity) SceneFragment.this.y(), item.getSceneSerialNo());
+                SceneDetailLoader.loadSceneDetail(SceneFragment.this, (AppActivity) SceneFragment.this.getAttachActivity(), item.getSceneSerialNo());
             }
         });
-        adapter.setOnItemClickListener(new e.n.b.c_2.c_3() {
+        adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
-            public void r(RecyclerView recyclerView, View itemView, int position) {
+            public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                 SceneBean sceneBean = adapter.getDisplayData().get(position);
                 if (itemPopup == null) {
                     itemPopup = new SceneMenu(getContext());
@@ -193,7 +198,7 @@ public class SceneFragment extends AppFragment<AppActivity> implements StatusAct
             }
         });
         sceneList.setAdapter(adapter);
-        setOnClickListeners(selectAreaText, checkBox, belongButton, setCommonButton, cancelCommonButton);
+        setOnClickListener(selectAreaText, checkBox, belongButton, setCommonButton, cancelCommonButton);
     }
 
     public List<SceneBean> getCheckedScenes() {
@@ -356,9 +361,9 @@ public class SceneFragment extends AppFragment<AppActivity> implements StatusAct
         // final.
         final int finalLinkType = linkType;
         map.put("sceneSerialNoList", checkedSerialNoList);
-        LLHttpManager.sceneBelong(getViewLifecycleOwner(), map, new e.n.d.q.a<HttpData<Void>>((e.n.d.q.e_2) getHttpOwner()) {
+        LLHttpManager.sceneBelong(getViewLifecycleOwner(), map, new HttpCallback<HttpData<Void>>((OnHttpListener) getHttpOwner()) {
             @Override
-            public void z(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 // Checks are cleared and the bar is hidden before the local update, so the list
                 // that is refreshed shows no selection.
                 adapter.clearChecked();
@@ -400,9 +405,9 @@ public class SceneFragment extends AppFragment<AppActivity> implements StatusAct
         Map<String, Object> map = new HashMap<>();
         map.put("sceneSerialNoList", checkedSerialNoList);
         map.put("isFavourite", isFavourite);
-        LLHttpManager.sceneIsFavourite(this, map, new e.n.d.q.a<HttpData<Void>>(this) {
+        LLHttpManager.sceneIsFavourite(this, map, new HttpCallback<HttpData<Void>>(this) {
             @Override
-            public void z(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 adapter.clearChecked();
                 hideBottomOperate();
                 if (selectedScenes != null && selectedScenes.size() > 0) {
@@ -446,19 +451,19 @@ public class SceneFragment extends AppFragment<AppActivity> implements StatusAct
                 }
             
             };
-            new e.q.b.a.b(getContext())
-                .L(true)
-                .E(atView)
-                .n0(e.n.b.h_2.b(getContext(), 0))
-                .o0(-e.n.b.h_2.b(getContext(), 50))
-                .r(areaSelectDialog);
+            new XPopup.Builder(getContext())
+                .dismissOnBackPressed(true)
+                .atView(atView)
+                .offsetX(DisplayUtils.dp2px(getContext(), 0))
+                .offsetY(-DisplayUtils.dp2px(getContext(), 50))
+                .asCustom(areaSelectDialog);
         }
         // The count and the floor list are set again on every open so the dialog matches the
         // current data.
         areaSelectDialog.setInitCount(adapter.getItemCount());
         List<FloorBean> floors = FloorDBManager.getInstance(getContext()).getFloorsWithCommon();
         areaSelectDialog.setFloors(floors);
-        areaSelectDialog.N();
+        areaSelectDialog.show();
     }
 
     @Override

@@ -33,7 +33,7 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.action.StatusAction;
 import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
-import com.veltaren.phone.base.BaseFragment;
+import com.hjq.base.BaseFragment;
 import com.veltaren.phone.event.RefreshDeviceEvent;
 import com.veltaren.phone.event.UpdateFavouriteEvent;
 import com.veltaren.phone.ui.activity.AddDevice1Activity;
@@ -132,7 +132,7 @@ public final class SmartAppliancesFragment extends BaseFragment<AppActivity>
         searchEdit = findViewById(R.id.edit_search);
         filterButton = findViewById(R.id.btn_filter);
 
-        setOnClickListeners(R.id.btn_filter,
+        setOnClickListener(R.id.btn_filter,
                 R.id.btn_belong,
                 R.id.btn_set_universal,
                 R.id.btn_set_common,
@@ -168,7 +168,7 @@ public final class SmartAppliancesFragment extends BaseFragment<AppActivity>
 
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new DeviceSelectAdapter(getAdapterContext());
+        adapter = new DeviceSelectAdapter(getContext());
         adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
@@ -185,24 +185,24 @@ public final class SmartAppliancesFragment extends BaseFragment<AppActivity>
                 // bottom bar follows whether anything is checked. In MultipleSelectDeviceActivity
                 // the host gets the whole list each time, including an empty one.
                 ArrayList<DeviceBean> selectedDevices = adapter.getCheckedDevices();
-                if (getHostActivity() instanceof SmartControlActivity) {
+                if (getAttachActivity() instanceof SmartControlActivity) {
                     if (selectedDevices.size() > 0) {
                         showBottomOperateBar();
-                        ((SmartControlActivity) getHostActivity()).showCancelButton();
+                        ((SmartControlActivity) getAttachActivity()).showCancelButton();
                     } else {
                         hideBottomOperateBar();
                     }
-                } else if (getHostActivity() instanceof MultipleSelectDeviceActivity) {
-                    ((MultipleSelectDeviceActivity) getHostActivity()).onSelectedDevicesChanged(selectedDevices);
+                } else if (getAttachActivity() instanceof MultipleSelectDeviceActivity) {
+                    ((MultipleSelectDeviceActivity) getAttachActivity()).onSelectedDevicesChanged(selectedDevices);
                 }
             }
         });
         adapter.setOnItemLongClickListener(new BaseAdapter.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(RecyclerView recyclerView, View itemView, int position) {
-                if (getHostActivity() instanceof SmartControlActivity) {
+                if (getAttachActivity() instanceof SmartControlActivity) {
                     itemView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-                    ((SmartControlActivity) getHostActivity()).enterEditMode();
+                    ((SmartControlActivity) getAttachActivity()).enterEditMode();
                 }
                 // Returning false does not consume the long press, so a normal click may still
                 // follow.
@@ -708,7 +708,7 @@ public final class SmartAppliancesFragment extends BaseFragment<AppActivity>
                         reloadDevices();
                         EventBus.getDefault().post(new RefreshDeviceEvent());
                     }
-                    ((SmartControlActivity) getHostActivity()).deleteSelectedItems();
+                    ((SmartControlActivity) getAttachActivity()).deleteSelectedItems();
                 }
             }
 
@@ -748,7 +748,7 @@ public final class SmartAppliancesFragment extends BaseFragment<AppActivity>
                         EventBus.getDefault().post(new UpdateFavouriteEvent(isFavourite ? 1 : 2));
                         EventBus.getDefault().post(new RefreshDeviceEvent());
                     }
-                    ((SmartControlActivity) getHostActivity()).deleteSelectedItems();
+                    ((SmartControlActivity) getAttachActivity()).deleteSelectedItems();
                 }
             }
 
@@ -783,7 +783,7 @@ public final class SmartAppliancesFragment extends BaseFragment<AppActivity>
                         toast(R.string.set_success);
                         EventBus.getDefault().post(new RefreshDeviceEvent());
                     }
-                    ((SmartControlActivity) getHostActivity()).deleteSelectedItems();
+                    ((SmartControlActivity) getAttachActivity()).deleteSelectedItems();
                 }
             }
 
@@ -815,7 +815,7 @@ public final class SmartAppliancesFragment extends BaseFragment<AppActivity>
                     reloadDevices();
                     EventBus.getDefault().post(new RefreshDeviceEvent());
                 }
-                ((SmartControlActivity) getHostActivity()).deleteSelectedItems();
+                ((SmartControlActivity) getAttachActivity()).deleteSelectedItems();
             }
 
             @Override

@@ -15,8 +15,8 @@ import com.veltaren.phone.widget.AirConditionerSeekBar;
 import device.storage.DeviceConfigLoader;
 import app.ui.adapter.ModeAdapter;
 import app.ui.adapter.ModeValueAdapter;
-import e.n.b.c_2;
-import e.n.g.k_2;
+import com.hjq.base.BaseAdapter;
+import com.hjq.toast.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,20 +65,20 @@ public class AirConditionerShotView extends BaseDeviceActView {
 
         // Changing the temperature always sets power on, because a temperature only applies to a
         // running unit.
-        seekBar.setOnChangeListener(new AirConditionerSeekBar.OnTempChangeListener() {
+        seekBar.setOnChangeListener(new AirConditionerSeekBar.OnChangeListener() {
             @Override
             public void onTempChanging(float temp) {
 
             }
 
             @Override
-            public void onTempSelected(float temp) {
+            public void onTempChanged(float temp) {
                 putValue("power", "1");
                 putValue("temperature", formatTemperature(temp));
             }
 
             @Override
-            public void onOpenStateChanged(boolean open) {
+            public void onSwitch(boolean open) {
                 // Turning power on or off drops any chosen mode and wind settings, so the tab
                 // highlight is cleared to match.
                 if (open) {
@@ -125,9 +125,9 @@ public class AirConditionerShotView extends BaseDeviceActView {
         modeRecyclerView.setLayoutManager(gridLayoutManager);
         modeAdapter = new ModeAdapter(getContext());
         modeAdapter.setData(modes);
-        modeAdapter.setOnItemClickListener(new c_2.c_3() {
+        modeAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
-            public void r(RecyclerView parent, View itemView, int position) {
+            public void onItemClick(RecyclerView parent, View itemView, int position) {
                 currentMode = modeAdapter.getData().get(position);
                 modeAdapter.setSelectedPosition(position);
                 if (currentMode.equals(getResources().getString(R.string.mode))) {
@@ -150,13 +150,13 @@ public class AirConditionerShotView extends BaseDeviceActView {
 
         modeValueAdapter = new ModeValueAdapter(getContext());
         modeValueAdapter.setData(controlData.getMode());
-        modeValueAdapter.setOnItemClickListener(new c_2.c_3() {
+        modeValueAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
-            public void r(RecyclerView parent, View itemView, int position) {
+            public void onItemClick(RecyclerView parent, View itemView, int position) {
                 // Option changes are refused while the unit is off, so stored options only ever
                 // sit next to power "1".
                 if (!seekBar.isOpen()) {
-                    k_2.t(R.string.device_off_disable);
+                    ToastUtils.show(R.string.device_off_disable);
                     return;
                 }
                 boolean isMode = false;

@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 
 import com.veltaren.phone.widget.SwitchDeviceView;
 
-import app.core.phone.ui.act.ActStateListener;
-import app.core.phone.ui.act.DeviceActItem;
+import app.smart.home.device.act.ActStateListener;
+import app.smart.home.device.act.DeviceActItem;
 
 import java.util.LinkedHashMap;
 

@@ -14,7 +14,7 @@ import com.veltaren.phone.widget.RoundSeekBar;
 
 import device.storage.DeviceConfigLoader;
 import app.ui.adapter.ColorTempAdapter;
-import e.n.b.c_2;
+import com.hjq.base.BaseAdapter;
 
 /**
  * Scene editor for a color temperature light: brightness on a round seek bar, kelvin on a slider
@@ -131,9 +131,9 @@ public class ColorTemperatureLightShotView extends BaseDeviceActView {
         // colorAdapter stays null otherwise, hence the null checks above.
         if (controlData.getColorData() != null && controlData.getColorData().size() > 0) {
             colorAdapter = new ColorTempAdapter(getContext());
-            colorAdapter.setOnItemClickListener(new c_2.c_3() {
+            colorAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
                 @Override
-                public void r(RecyclerView parent, View itemView, int position) {
+                public void onItemClick(RecyclerView parent, View itemView, int position) {
                     if (roundSeekBar.isOpen()) {
                         colorAdapter.setSelectedPosition(position);
                         ControlDataColorTemperatureBean.ColorData colorData = colorAdapter.getData().get(position);

@@ -14,8 +14,8 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.widget.FreshAirSwitchView;
 import com.veltaren.phone.widget.WindSpeedSeekBar;
 
-import app.base.adapter.BaseViewHolderAdapter;
-import app.base.util.ToastUtils;
+import com.hjq.base.BaseAdapter;
+import com.hjq.toast.ToastUtils;
 import device.storage.DeviceConfigLoader;
 import app.ui.adapter.ModeValueAdapter;
 
@@ -161,7 +161,7 @@ public class FreshAirShotView extends BaseDeviceActView {
         } else {
             modeAdapter = new ModeValueAdapter(getContext());
             modeAdapter.setData(controlData.getMode());
-            modeAdapter.setOnItemClickListener(new BaseViewHolderAdapter.OnItemClickListener() {
+            modeAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                     // Modes can only be chosen while the device is switched on.

@@ -25,19 +25,19 @@ public class KHCurtainShotView extends BaseDeviceActView {
     public void initViews() {
         curtainSeek = findViewById(R.id.curtain_seek);
 
-        curtainSeek.setOnChangeListener(new KHCurtainSeek.OnChangeListener() {
-            @Override
-            public void onProgressChanging(int progress) {
-
-            }
-
-            @Override
-            public void onStartTouch() {
-
-            }
-
+        curtainSeek.setOnChangeListener(new KHCurtainSeek.ProgressListener() {
             @Override
             public void onProgressChanged(int progress) {
+
+            }
+
+            @Override
+            public void onSeekStart() {
+
+            }
+
+            @Override
+            public void onSeekEnd(int progress) {
                 // The stored stroke percentage runs opposite to the seek progress
                 putValue("strokepercentage", (100 - progress) + "");
             }

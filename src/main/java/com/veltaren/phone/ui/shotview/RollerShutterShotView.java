@@ -25,19 +25,19 @@ public class RollerShutterShotView extends BaseDeviceActView {
     public void initViews() {
         rollerShutterSeek = findViewById(R.id.roller_shutter_seek);
 
-        rollerShutterSeek.setOnChangeListener(new RollerShutterSeek.OnChangeListener() {
-            @Override
-            public void onProgressChanging(int progress) {
-
-            }
-
-            @Override
-            public void onStartTouch() {
-
-            }
-
+        rollerShutterSeek.setOnChangeListener(new RollerShutterSeek.ProgressListener() {
             @Override
             public void onProgressChanged(int progress) {
+
+            }
+
+            @Override
+            public void onTouchHold() {
+
+            }
+
+            @Override
+            public void onStopTracking(int progress) {
                 // The stored stroke percentage runs opposite to the seek progress
                 putValue("strokepercentage", (100 - progress) + "");
             }

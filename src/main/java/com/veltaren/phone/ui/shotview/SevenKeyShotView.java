@@ -7,7 +7,7 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.widget.btnview.FiveButtonView;
 import com.veltaren.phone.widget.btnview.OneButtonView;
 
-import app.main.phone.widget.button.OnBtnClickListener;
+import com.veltaren.phone.widget.listener.OnBtnClickListener;
 
 /**
  * Seven-key remote action: two single buttons send "1" and "2", and the five-button pad sends the

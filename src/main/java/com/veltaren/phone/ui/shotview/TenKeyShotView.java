@@ -15,8 +15,8 @@ import com.veltaren.phone.widget.btnview.OneButtonView;
 import com.veltaren.phone.widget.btnview.OneTwoThreeFourSixEightNineButtonView;
 
 import app.db.manager.DeviceDbManager;
-import app.core.ui.widget.listener.OnBtnClickListener;
-import app.net.http.listener.HttpCallback;
+import com.veltaren.phone.widget.listener.OnBtnClickListener;
+import com.hjq.http.listener.HttpCallback;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.veltaren.phone.R;
 import com.veltaren.phone.widget.btnview.OneTwoThreeFourSixEightNineButtonView;
 
-import app.core.ui.widget.listener.OnBtnClickListener;
+import com.veltaren.phone.widget.listener.OnBtnClickListener;
 
 /**
  * Two-button shot view with fixed labels and no device serial number.

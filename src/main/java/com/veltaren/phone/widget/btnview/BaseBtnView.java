@@ -7,8 +7,8 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import lib.ui.button.click.listener.OnBtnClickListener;
-import lib.ui.button.click.listener.OnBtnLongClickListener;
+import com.veltaren.phone.widget.listener.OnBtnClickListener;
+import com.veltaren.phone.widget.listener.OnBtnLongClickListener;
 
 /**
  * android 2D按钮类的基类

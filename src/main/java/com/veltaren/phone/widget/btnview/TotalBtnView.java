@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.Group;
 import com.veltaren.api.entity.DeviceCustomKeyBean;
 import com.veltaren.phone.R;
 
-import app.common.widget.btnview.listener.OnBtnClickListener;
-import app.common.widget.btnview.listener.OnBtnLongClickListener;
+import com.veltaren.phone.widget.listener.OnBtnClickListener;
+import com.veltaren.phone.widget.listener.OnBtnLongClickListener;
 
 import java.util.List;
 

@@ -28,15 +28,15 @@ import app.db.manager.DeviceDbManager;
 import app.db.manager.FloorDBManager;
 import app.db.manager.RoomDBManager;
 
-import e.n.b.h_2;
-import e.n.d.q.a;
+import com.hjq.base.DisplayUtils;
+import com.hjq.http.listener.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.Call;
 
@@ -64,13 +64,13 @@ public class DeviceSettingArea extends SettingBar implements View.OnClickListene
         super(context, attrs, defStyle, styleResId);
         this.device = deviceBean;
         this.activity = context;
-        g(R.string.affiliation_room);
+        setLeftText(R.string.affiliation_room);
         // The device must have a room serial here; getRoomSerialNo() is dereferenced without a
         // null check.
-        y(RoomDBManager.getInstance(getContext()).getRoomDisplayName(device.getRoomSerialNo()));
-        z(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
+        setRightText(RoomDBManager.getInstance(getContext()).getRoomDisplayName(device.getRoomSerialNo()));
+        setRightTextColor(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
         setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        C(0, h_2.b(context, 12));
+        setRightTextSize(0, DisplayUtils.dp2px(context, 12));
         setOnClickListener(this::onClick);
     }
 
@@ -83,9 +83,9 @@ public class DeviceSettingArea extends SettingBar implements View.OnClickListene
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("roomSerialNo",device.getRoomSerialNo());
         intent.putExtra("title",getResources().getString(R.string.affiliation_room));
-        activity.Q0(intent,new BaseActivity.a() {
+        activity.startActivityForResult(intent,new BaseActivity.OnActivityCallback() {
             @Override
-            public void a(int resultCode, Intent data) {
+            public void onActivityResult(int resultCode, Intent data) {
                 // Only RESULT_OK carries the selection; any other result code leaves the device
                 // unchanged.
                 if (resultCode == Activity.RESULT_OK) {
@@ -116,22 +116,22 @@ public class DeviceSettingArea extends SettingBar implements View.OnClickListene
         List<String> deviceSerialNoList = new ArrayList<>();
         deviceSerialNoList.add(device.getDeviceSerialNo());
         hashMap.put("deviceSerialNoList",deviceSerialNoList);
-        LLHttpManager.deviceBelong(activity, hashMap, new a<HttpData<Void>>(activity) {
+        LLHttpManager.deviceBelong(activity, hashMap, new HttpCallback<HttpData<Void>>(activity) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 activity.showWaitDialog(null);
             }
 
             @Override
-            public void z(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 // Local state, cache and events are updated only after the server confirms, so a
                 // failed request leaves the old room shown.
                 if(result.isRequestSucceed()){
                     // 刷新房间设备列表
                     if(!device.getRoomSerialNo().equals(serialNo)){
-                        c_2.f().q(new RefreshDeviceEvent());
+                        EventBus.getDefault().post(new RefreshDeviceEvent());
                     }else{
-                        c_2.f().q(new RefreshDeviceEvent(device.getRoomSerialNo(), device.getIsFavourite()));
+                        EventBus.getDefault().post(new RefreshDeviceEvent(device.getRoomSerialNo(), device.getIsFavourite()));
                     }
                     device.setRoomSerialNo(serialNo);
                     device.setLinkType(type);
@@ -151,15 +151,15 @@ public class DeviceSettingArea extends SettingBar implements View.OnClickListene
                     // Persist before refreshing the label so getRoomDisplayName reads the same
                     // state that was saved.
                     DeviceDbManager.getInstance(getContext()).saveDevice(device);
-                    DeviceSettingArea.this.y(RoomDBManager.getInstance(getContext()).getRoomDisplayName(device.getRoomSerialNo()));
-                    c_2.f().q(new DeviceChangeEvent(device.getRoomSerialNo(), device.getDeviceSerialNo(), device.getIsFavourite()));
-                    activity.s(R.string.set_success);
+                    DeviceSettingArea.this.setRightText(RoomDBManager.getInstance(getContext()).getRoomDisplayName(device.getRoomSerialNo()));
+                    EventBus.getDefault().post(new DeviceChangeEvent(device.getRoomSerialNo(), device.getDeviceSerialNo(), device.getIsFavourite()));
+                    activity.toast(R.string.set_success);
                 }
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
         });
     }

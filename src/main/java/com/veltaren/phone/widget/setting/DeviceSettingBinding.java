@@ -15,7 +15,7 @@ import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.ui.activity.SwitchBindActivity;
 
-import e.n.b.h_2;
+import com.hjq.base.DisplayUtils;
 
 /**
  * Settings row that opens SwitchBindActivity for this device; it shows only a title and has no
@@ -40,10 +40,10 @@ public class DeviceSettingBinding extends SettingBar implements View.OnClickList
         super(context, attrs, defStyle, styleResId);
         this.device = deviceBean;
         this.activity = context;
-        g(R.string.switch_binding);
-        z(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
+        setLeftText(R.string.switch_binding);
+        setRightTextColor(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
         setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        C(0, h_2.b(context, 12));
+        setRightTextSize(0, DisplayUtils.dp2px(context, 12));
 
         setOnClickListener(this::onClick);
     }

@@ -17,11 +17,11 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 
-import e.app.ui.dialog.common.MessageDialog;
-import e.n.b.d_2;
-import e.n.b.h_2;
-import e.n.d.q.a;
-import e.n.g.k_2;
+import com.veltaren.phone.ui.dialog.MessageDialog;
+import com.hjq.base.BaseDialog;
+import com.hjq.base.DisplayUtils;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +37,7 @@ public class DeviceSettingCodeMatching extends SettingBar implements View.OnClic
 
     private DeviceBean device;
     private AppActivity activity;
-    private d_2 dialog;
+    private BaseDialog dialog;
     private MessageDialog.Builder dialogBuilder;
     private long startTime;  // 对码开始时间
     /**
@@ -63,8 +63,8 @@ public class DeviceSettingCodeMatching extends SettingBar implements View.OnClic
         super(context, attrs, defStyle, styleResId);
         this.device = deviceBean;
         this.activity = context;
-        h(title);
-        z(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
+        setLeftText(title);
+        setRightTextColor(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
         // cm_result of 0 means matched; any other value shows "not matched". A null value here
         // would fail on unboxing.
         Integer state = device.getStateData().getSettings().getCm_result();
@@ -74,9 +74,9 @@ public class DeviceSettingCodeMatching extends SettingBar implements View.OnClic
         }else{
             cmResult = getResources().getString(R.string.not_matching_code);
         }
-        y(cmResult);
+        setRightText(cmResult);
         setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        C(0, h_2.b(context, 12));
+        setRightTextSize(0, DisplayUtils.dp2px(context, 12));
         setOnClickListener(this::onClick);
     }
 
@@ -94,17 +94,17 @@ public class DeviceSettingCodeMatching extends SettingBar implements View.OnClic
             dialogBuilder.setMessage(getResources().getString(R.string.code_matching_hint));
             dialogBuilder.setListener(new MessageDialog.OnListener() {
                 @Override
-                public void onCancel(d_2 dialog) {
+                public void onCancel(BaseDialog dialog) {
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onConfirm(d_2 dialog) {
+                public void onConfirm(BaseDialog dialog) {
                     dialog.dismiss();
                     sendMatchCommand();  // 开始对码
                 }
             });
-            dialog = dialogBuilder.i();
+            dialog = dialogBuilder.create();
         }
         dialog.show();
     }
@@ -121,28 +121,28 @@ public class DeviceSettingCodeMatching extends SettingBar implements View.OnClic
         stateData.put("settings",settings);
         // The send response is not inspected; success only means the command was accepted, and the
         // actual result is read by polling.
-        LLHttpManager.sendDeviceSetting(activity, device.getDeviceSerialNo(), stateData, new a<HttpData<QueryCodeResultBean<String, Object>>>(null) {
+        LLHttpManager.sendDeviceSetting(activity, device.getDeviceSerialNo(), stateData, new HttpCallback<HttpData<QueryCodeResultBean<String, Object>>>(null) {
 
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 if(getContext()!=null&&getContext() instanceof AppActivity){
                     ((AppActivity)getContext()).showWaitDialog(getResources().getString(R.string.matching_code));
                 }
             }
 
             @Override
-            public void z(HttpData<QueryCodeResultBean<String, Object>> result) {
+            public void onSucceed(HttpData<QueryCodeResultBean<String, Object>> result) {
                 // First poll after 1 s to give the device time to report.
                 getHandler().postDelayed(queryTask,1000);
             }
 
             @Override
-            public void u0(Exception e) {
+            public void onFail(Exception e) {
                 onMatchFailed();
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
 
             }
         });
@@ -159,25 +159,25 @@ public class DeviceSettingCodeMatching extends SettingBar implements View.OnClic
     };
 
     private void fetchDeviceState() {
-       LLHttpManager.getDeviceItem(activity, device.getDeviceSerialNo(), new a<HttpData<List<DeviceBean>>>(null) {
+       LLHttpManager.getDeviceItem(activity, device.getDeviceSerialNo(), new HttpCallback<HttpData<List<DeviceBean>>>(null) {
            @Override
-           public void Y(Call call) {
+           public void onStart(Call call) {
                
            }
 
            @Override
-           public void z(HttpData<List<DeviceBean>> result) {
+           public void onSucceed(HttpData<List<DeviceBean>> result) {
                checkMatchResult(result.getData());
            }
 
            @Override
-           public void u0(Exception e) {
-               super.u0(e);
+           public void onFail(Exception e) {
+               super.onFail(e);
                onMatchFailed();
            }
 
            @Override
-           public void F0(Call call) {
+           public void onEnd(Call call) {
 
            }
        });
@@ -198,7 +198,7 @@ public class DeviceSettingCodeMatching extends SettingBar implements View.OnClic
        }else{
            // 对码成功
            getHandler().removeCallbacksAndMessages(null);
-           k_2.t(R.string.matching_code_success);
+           ToastUtils.show(R.string.matching_code_success);
            closeActivity();
        }
     }
@@ -226,7 +226,7 @@ public class DeviceSettingCodeMatching extends SettingBar implements View.OnClic
         // Removing all callbacks stops both loops, so a failure after success, or a second failure
         // toast, cannot follow.
         getHandler().removeCallbacksAndMessages(null);
-        k_2.t(R.string.matching_code_failed);
+        ToastUtils.show(R.string.matching_code_failed);
         closeActivity();
     }
 

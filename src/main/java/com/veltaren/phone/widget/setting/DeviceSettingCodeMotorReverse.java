@@ -17,11 +17,11 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 
-import e.app.ui.dialog.common.MessageDialog;
-import e.n.b.d_2;
-import e.n.b.h_2;
-import e.n.d.q.a;
-import e.n.g.k_2;
+import com.veltaren.phone.ui.dialog.MessageDialog;
+import com.hjq.base.BaseDialog;
+import com.hjq.base.DisplayUtils;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +39,7 @@ public class DeviceSettingCodeMotorReverse extends SettingBar implements View.On
     private int timeout = 20_000;  // 倒计时 毫秒
     private AppActivity activity;
     private DeviceBean deviceBean;
-    private d_2 dialog;
+    private BaseDialog dialog;
     private MessageDialog.Builder dialogBuilder;
     private long startTime; // 开始时间 毫秒
 
@@ -53,10 +53,10 @@ public class DeviceSettingCodeMotorReverse extends SettingBar implements View.On
         super(context, attrs, defStyleAttr, defStyleRes);
         this.deviceBean = deviceBean;
         this.activity = context;
-        h(title);
-        z(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
+        setLeftText(title);
+        setRightTextColor(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
         setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        C(0,h_2.b(context, 12));
+        setRightTextSize(0,DisplayUtils.dp2px(context, 12));
         setOnClickListener(this::onClick);
 
     }
@@ -91,17 +91,17 @@ public class DeviceSettingCodeMotorReverse extends SettingBar implements View.On
             this.dialogBuilder.setMessage(getResources().getString(R.string.motor_reverse_hint));
             this.dialogBuilder.setListener(new MessageDialog.OnListener() {
                 @Override
-                public void onCancel(d_2 dialog) {
+                public void onCancel(BaseDialog dialog) {
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onConfirm(d_2 dialog) {
+                public void onConfirm(BaseDialog dialog) {
                     dialog.dismiss();
                     sendReverseCommand();
                 }
             });
-            this.dialog = dialogBuilder.i();
+            this.dialog = dialogBuilder.create();
         }
         dialog.show();
     }
@@ -118,29 +118,29 @@ public class DeviceSettingCodeMotorReverse extends SettingBar implements View.On
         Map<String,Object> settings = new HashMap<>();
         settings.put("td_setting",1); // 发送反向命令
         stateData.put("settings",settings);
-        LLHttpManager.sendDeviceSetting(activity, deviceBean.getDeviceSerialNo(), stateData, new a<HttpData<QueryCodeResultBean<String, Object>>>(null) {
+        LLHttpManager.sendDeviceSetting(activity, deviceBean.getDeviceSerialNo(), stateData, new HttpCallback<HttpData<QueryCodeResultBean<String, Object>>>(null) {
 
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 if(getContext()!=null&&getContext() instanceof AppActivity){
                     ((AppActivity)getContext()).showWaitDialog(getResources().getString(R.string.setting));
                 }
             }
 
             @Override
-            public void z(HttpData<QueryCodeResultBean<String, Object>> result) {
+            public void onSucceed(HttpData<QueryCodeResultBean<String, Object>> result) {
                 // Unlike code matching, the send response already carries a query code and state,
                 // so it is handled like a poll result.
                 onQueryResult(result.getData());
             }
 
             @Override
-            public void u0(Exception e) {
+            public void onFail(Exception e) {
                 onReverseFailed();
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
 
             }
         });
@@ -172,25 +172,25 @@ public class DeviceSettingCodeMotorReverse extends SettingBar implements View.On
     private void queryReverseState() {
         // Relies on queryCode set by onQueryResult; it stays null if no response has ever carried
         // data.
-        LLHttpManager.querySendDeviceSetting(activity, queryCode, new a<HttpData<QueryCodeResultBean<String, Object>>>(null) {
+        LLHttpManager.querySendDeviceSetting(activity, queryCode, new HttpCallback<HttpData<QueryCodeResultBean<String, Object>>>(null) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
 
             }
 
             @Override
-            public void z(HttpData<QueryCodeResultBean<String, Object>> result) {
+            public void onSucceed(HttpData<QueryCodeResultBean<String, Object>> result) {
                 onQueryResult(result.getData());
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
                 onReverseFailed();
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
 
             }
         });
@@ -210,7 +210,7 @@ public class DeviceSettingCodeMotorReverse extends SettingBar implements View.On
                 case 2:
                     // 设置成功
                     getHandler().removeCallbacksAndMessages(null);
-                    k_2.t(R.string.set_success);
+                    ToastUtils.show(R.string.set_success);
                     closeActivity();
                     break;
 
@@ -258,7 +258,7 @@ public class DeviceSettingCodeMotorReverse extends SettingBar implements View.On
     private void onReverseFailed(){
         // Stops both the poll and the countdown so no further result or toast follows.
         getHandler().removeCallbacksAndMessages(null);
-        k_2.t(R.string.set_failed);
+        ToastUtils.show(R.string.set_failed);
         closeActivity();
     }
 

@@ -20,7 +20,7 @@ import com.veltaren.phone.event.DeviceChangeEvent;
 import com.veltaren.phone.event.RefreshDeviceEvent;
 import com.veltaren.phone.event.UpdateFavouriteEvent;
 
-import e.n.d.q.a;
+import com.hjq.http.listener.HttpCallback;
 import app.db.manager.DeviceDbManager;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Settings row with a switch that marks one device as a favourite; the switch starts from the
@@ -87,9 +87,9 @@ public class DeviceSettingCommon extends LinearLayout {
         // The request takes a list of serial numbers, but this row always sends exactly one.
         selectedSerialNos.add(device.getDeviceSerialNo());
         data.put("deviceSerialNoList", selectedSerialNos);
-        LLHttpManager.deviceIsFavourite(activity, data, new a<HttpData<Void>>(activity) {
+        LLHttpManager.deviceIsFavourite(activity, data, new HttpCallback<HttpData<Void>>(activity) {
             @Override
-            public void z(@NonNull HttpData<Void> result) {
+            public void onSucceed(@NonNull HttpData<Void> result) {
                 if (result.isRequestSucceed()){
                     boolean needUpdateFavourite = false;
                     // Compared against the bean's flag before the database write; the bean itself
@@ -102,17 +102,17 @@ public class DeviceSettingCommon extends LinearLayout {
                     // in step with the server.
                     DeviceDbManager.getInstance(DeviceSettingCommon.this.getContext()).setFavouriteBatch(isFavourite, selectedSerialNos);
                     activity.toast(R.string.set_success);
-                    c_2.f().q(new RefreshDeviceEvent(device.getRoomSerialNo(), needUpdateFavourite));
-                    c_2.f().q(new DeviceChangeEvent(device.getRoomSerialNo(), device.getDeviceSerialNo(), needUpdateFavourite));
+                    EventBus.getDefault().post(new RefreshDeviceEvent(device.getRoomSerialNo(), needUpdateFavourite));
+                    EventBus.getDefault().post(new DeviceChangeEvent(device.getRoomSerialNo(), device.getDeviceSerialNo(), needUpdateFavourite));
                     // 1 means the device was added to favourites, 2 means it was removed.
-                    c_2.f().q(new UpdateFavouriteEvent(isFavourite?1:2));
+                    EventBus.getDefault().post(new UpdateFavouriteEvent(isFavourite?1:2));
 
                 }
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
                 // On a request error the switch is rolled back to the bean's flag; a response that
                 // arrives but reports failure leaves the switch as toggled.
                 switchButton.setChecked(device.getIsFavourite());

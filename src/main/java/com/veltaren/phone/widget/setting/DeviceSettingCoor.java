@@ -16,7 +16,7 @@ import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.ui.activity.LoadDeviceActivity;
 
-import e.n.b.h_2;
+import com.hjq.base.DisplayUtils;
 import app.db.manager.ControllerDbManager;
 
 /**
@@ -53,19 +53,19 @@ public class DeviceSettingCoor extends SettingBar implements View.OnClickListene
             controller = ControllerDbManager.getInstance(getContext()).getController(device.getControllerSerialNo());
         }
 
-        g(R.string.belong_controller);
+        setLeftText(R.string.belong_controller);
 
         // A serial number with no matching database record also leaves controller null.
         if (controller != null){
-            y(controller.getName());
+            setRightText(controller.getName());
         }
 
-        z(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
+        setRightTextColor(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
 
         //设置宽高
         setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         // The 12 is converted from dp to pixels through the helper using the activity's context.
-        C(0, h_2.b(context, 12));
+        setRightTextSize(0, DisplayUtils.dp2px(context, 12));
 
         setOnClickListener(this);
     }

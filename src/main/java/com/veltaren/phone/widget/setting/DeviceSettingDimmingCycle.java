@@ -19,9 +19,10 @@ import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.bean.TimeLimitBean;
 import com.veltaren.phone.ui.dialog.BottomTimeLimitDialog;
 
-import e.n.b.h_2;
-import e.n.g.k_2;
-import e.q.b.a;
+import com.hjq.base.DisplayUtils;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.XPopup;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -86,9 +87,9 @@ public class DeviceSettingDimmingCycle extends SettingBar implements View.OnClic
         device = deviceBean;
         activity = context;
 
-        h(title);
+        setLeftText(title);
 
-        z(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
+        setRightTextColor(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
         period = device.getStateData().getSettings().getPeriod();
         // A device without a period leaves the value text empty.
         if (period != null) {
@@ -105,12 +106,12 @@ public class DeviceSettingDimmingCycle extends SettingBar implements View.OnClic
                     text = period + "s";
                 }
             }
-            y(text);
+            setRightText(text);
         }
 
         //设置宽高
         setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        C(0, h_2.b(context, 12));
+        setRightTextSize(0, DisplayUtils.dp2px(context, 12));
 
         setOnClickListener(this);
     }
@@ -126,20 +127,20 @@ public class DeviceSettingDimmingCycle extends SettingBar implements View.OnClic
                 public void onSelected(TimeLimitBean timeLimitBean) {
                     // The dialog is closed before sending so the waiting dialog is not hidden
                     // behind it.
-                    dialog.r();
+                    dialog.dismiss();
                     timeLimit = timeLimitBean;
                     sendSettingRequest();
                 }
             });
 
-            new a.b(getContext())
-                    .L(true).O(true)
-                    .r(dialog);
+            new XPopup.Builder(getContext())
+                    .dismissOnBackPressed(true).enableDrag(true)
+                    .asCustom(dialog);
         }
         // Preselects the period read at construction; a successful change updates only the label,
         // so this stays the old value.
         dialog.setSelectedItem(period);
-        dialog.N();
+        dialog.show();
     }
 
     private void sendSettingRequest() {
@@ -156,9 +157,9 @@ public class DeviceSettingDimmingCycle extends SettingBar implements View.OnClic
         stateData.put("settings", settings);
 
         LLHttpManager.sendDeviceSetting(activity, device.getDeviceSerialNo(), stateData,
-                new e.n.d.q.a<HttpData<QueryCodeResultBean<String, Object>>>(null) {
+                new HttpCallback<HttpData<QueryCodeResultBean<String, Object>>>(null) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 if (DeviceSettingDimmingCycle.this.getContext() != null) {
                     if (DeviceSettingDimmingCycle.this.getContext() instanceof AppActivity) {
                         ((AppActivity) DeviceSettingDimmingCycle.this.getContext())
@@ -168,43 +169,43 @@ public class DeviceSettingDimmingCycle extends SettingBar implements View.OnClic
             }
 
             @Override
-            public void z(@NonNull HttpData<QueryCodeResultBean<String, Object>> result) {
+            public void onSucceed(@NonNull HttpData<QueryCodeResultBean<String, Object>> result) {
                 // The first response carries the query code that later polls use.
                 handleQueryResult(result.getData());
             }
 
             @Override
-            public void u0(Exception e) {
+            public void onFail(Exception e) {
                 handleFailure();
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
             }
         });
     }
 
     private void queryStatus() {
         // Polls with the latest query code saved by handleQueryResult.
-        LLHttpManager.querySendDeviceSetting(activity,queryCode ,new e.n.d.q.a<HttpData<QueryCodeResultBean<String, Object>>>(null) {
+        LLHttpManager.querySendDeviceSetting(activity,queryCode ,new HttpCallback<HttpData<QueryCodeResultBean<String, Object>>>(null) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
 
             }
 
             @Override
-            public void z(@NonNull HttpData<QueryCodeResultBean<String, Object>> result) {
+            public void onSucceed(@NonNull HttpData<QueryCodeResultBean<String, Object>> result) {
                 handleQueryResult(result.getData());
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
                 handleFailure();
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
 
             }
         });
@@ -237,8 +238,8 @@ public class DeviceSettingDimmingCycle extends SettingBar implements View.OnClic
                     }
                     dismissWaiting();
                     // The label comes from the chosen dialog item, not from server data.
-                    y(timeLimit.getLabel());
-                    k_2.t(R.string.set_success);
+                    setRightText(timeLimit.getLabel());
+                    ToastUtils.show(R.string.set_success);
                     break;
                 case 3:
                 case 4:
@@ -259,7 +260,7 @@ public class DeviceSettingDimmingCycle extends SettingBar implements View.OnClic
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        k_2.t(R.string.set_failed);
+        ToastUtils.show(R.string.set_failed);
         dismissWaiting();
     }
 

@@ -14,7 +14,7 @@ import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.ui.activity.BrowserActivity;
 
-import e.n.b.h_2;
+import com.hjq.base.DisplayUtils;
 
 /**
  * Settings row that opens the help-center questions page in the in-app browser for this device.
@@ -41,13 +41,13 @@ public class DeviceSettingFeedBack extends SettingBar implements View.OnClickLis
         device = deviceBean;
         activity = context;
 
-        g(R.string.feedback_questions);
+        setLeftText(R.string.feedback_questions);
 
-        z(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
+        setRightTextColor(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
 
         //设置宽高
         setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        C(0, h_2.b(context, 12));
+        setRightTextSize(0, DisplayUtils.dp2px(context, 12));
 
         setOnClickListener(this);
     }
@@ -56,7 +56,7 @@ public class DeviceSettingFeedBack extends SettingBar implements View.OnClickLis
     public void onClick(View v) {
 
         // Height value passed to the page: the helper's value plus 16 dp in pixels.
-        int androidHeight = h_2.k(activity) + getResources().getDimensionPixelSize(R.dimen.dp_16);
+        int androidHeight = DisplayUtils.getStatusBarHeight(activity) + getResources().getDimensionPixelSize(R.dimen.dp_16);
         // Every parameter is wrapped in single quotes and added without URL encoding, so the
         // quotes go to the page as part of each value.
         String token = "'" + AppApplication.getInstance().getLoginBean().getToken() + "'";

@@ -21,11 +21,11 @@ import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.event.RefreshDeviceEvent;
 import com.veltaren.phone.ui.activity.DeviceIconSelectActivity;
 
-import e.n.d.q.a;
+import com.hjq.http.listener.HttpCallback;
 import app.db.manager.DeviceDbManager;
-import app.core.ui.image.ImageLoader;
+import com.veltaren.phone.image.ImageLoader;
 
-import k.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.Call;
 
@@ -61,7 +61,7 @@ public class DeviceSettingIcon extends LinearLayout {
         icon = findViewById(R.id.icon_device);
         // Shows the "on" state image URL, while the picker receives getImageUrl as the current
         // choice.
-        ImageLoader.with(icon).q(device.getOnImageUrl()).k1(icon);
+        ImageLoader.with(icon).load(device.getOnImageUrl()).into(icon);
         int dp_16 = getResources().getDimensionPixelSize(R.dimen.dp_16);
         int dp_14 = getResources().getDimensionPixelSize(R.dimen.dp_14);
         setPadding(dp_16, dp_14, dp_16, dp_14);
@@ -76,9 +76,9 @@ public class DeviceSettingIcon extends LinearLayout {
                 intent.putExtra("type", device.getType());
                 intent.putExtra("deviceType", device.getDeviceType());
                 intent.putExtra("selectIcon", device.getImageUrl());
-                activity.Q0(intent, new BaseActivity.a() {
+                activity.startActivityForResult(intent, new BaseActivity.OnActivityCallback() {
                     @Override
-                    public void a(int resultCode, @Nullable Intent data) {
+                    public void onActivityResult(int resultCode, @Nullable Intent data) {
                         // Cancelling the picker leaves the device unchanged; data is assumed
                         // non-null on RESULT_OK.
                         if ( resultCode == Activity.RESULT_OK  ){
@@ -95,32 +95,32 @@ public class DeviceSettingIcon extends LinearLayout {
     }
 
     private void saveIcon(){
-        LLHttpManager.modifyDevice(activity, device, new a<HttpData<Void>>(activity) {
+        LLHttpManager.modifyDevice(activity, device, new HttpCallback<HttpData<Void>>(activity) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 activity.showDialog(activity.getString(R.string.modifying));
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 activity.hideDialog();
 
             }
 
             @Override
-            public void z(@NonNull HttpData<Void> result) {
+            public void onSucceed(@NonNull HttpData<Void> result) {
                 // The image, local database and refresh event are updated only after the server
                 // accepts the change.
-                ImageLoader.with(icon).q(device.getOnImageUrl()).k1(icon);
+                ImageLoader.with(icon).load(device.getOnImageUrl()).into(icon);
 
                 DeviceDbManager.getInstance(DeviceSettingIcon.this.getContext()).saveDevice(device);
 
-                c_2.f().q(new RefreshDeviceEvent(device.getRoomSerialNo(), device.getIsFavourite()));
+                EventBus.getDefault().post(new RefreshDeviceEvent(device.getRoomSerialNo(), device.getIsFavourite()));
                 activity.toast(R.string.reset_success);
             }
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
         });
 

@@ -16,7 +16,7 @@ import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.ui.activity.SensitivitySettingActivity;
 
-import e.n.b.h_2;
+import com.hjq.base.DisplayUtils;
 
 /**
  * Setting row that shows the device's stored sensitivity with an "s" suffix and opens the
@@ -45,21 +45,21 @@ public class DeviceSettingInductionScope extends SettingBar implements View.OnCl
         super(activity, attrs, defStyleAttr, defStyleRes);
         this.device = device;
         this.activity = activity;
-        h(title);
-        z(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
+        setLeftText(title);
+        setRightTextColor(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
         this.sensitivity = device.getStateData().getSettings().getSensitivity();
         // A device with no stored sensitivity leaves the value text empty instead of showing
         // "nulls".
         if(sensitivity!=null){
             String valueStr = sensitivity + "s";
-            y(valueStr);
+            setRightText(valueStr);
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
         );
         setLayoutParams(params);
-        C(0, h_2.b(activity, 12));
+        setRightTextSize(0, DisplayUtils.dp2px(activity, 12));
         setOnClickListener(this);
     }
 
@@ -71,10 +71,10 @@ public class DeviceSettingInductionScope extends SettingBar implements View.OnCl
         intent.putExtra("deviceSerialNo",device.getDeviceSerialNo());
         // Only RESULT_OK updates the row; the returned text is shown as given, and the cached
         // sensitivity field keeps its old value for the next launch.
-        activity.Q0(intent,(resultCode,data)->{
+        activity.startActivityForResult(intent,(resultCode,data)->{
             if(resultCode==Activity.RESULT_OK){
                 String sensitivity = data.getStringExtra("sensitivity");
-                this.y(sensitivity);
+                this.setRightText(sensitivity);
             }
         });
     }

@@ -24,9 +24,10 @@ import device.storage.DeviceConfigLoader;
 import app.db.manager.DeviceDbManager;
 import app.device.text.DeviceStatusFormatter;
 import app.device.text.DeviceType;
-import e.n.b.h_2;
-import e.q.b.a;
-import k.c.a.c_2;
+import com.hjq.base.DisplayUtils;
+import com.hjq.http.listener.HttpCallback;
+import com.lxj.xpopup.XPopup;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +61,7 @@ public class DeviceSettingKeyChange extends SettingBar implements View.OnClickLi
         super(activity, attrs, defStyleAttr, defStyleRes);
         this.device = device;
         this.activity = activity;
-        h(title);
+        setLeftText(title);
         // Construction requires a known device type; requireNonNull throws here, so an unmapped
         // type fails fast rather than later on a null.
         DeviceType deviceType = DeviceStatusFormatter.findDeviceType(this.device.getDeviceType());
@@ -69,14 +70,14 @@ public class DeviceSettingKeyChange extends SettingBar implements View.OnClickLi
         // The label comes from a string resource named "key_" plus the keynum value, so every
         // keynum in DeviceType needs a matching key_ string, or getString fails on id 0.
         String valueName = activity.getString(activity.getResources().getIdentifier("key_"+valueStr,"string",activity.getPackageName()));
-        y(valueName);
-        z(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
+        setRightText(valueName);
+        setRightTextColor(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
         );
         setLayoutParams(params);
-        C(0, h_2.b(activity, 12));
+        setRightTextSize(0, DisplayUtils.dp2px(activity, 12));
         setOnClickListener(this);
     }
 
@@ -102,19 +103,19 @@ public class DeviceSettingKeyChange extends SettingBar implements View.OnClickLi
                 public void onSelected(WheelValueBean value) {
                     // The dialog is dismissed before the request, so it closes even if the change
                     // later fails.
-                    keyChangeDialog.r();
+                    keyChangeDialog.dismiss();
                     changeDeviceType(value.getValue());
                 }
             });
-            new a.b(getContext())
-                    .L(true)
-                    .O(true)
-                    .r(keyChangeDialog);
+            new XPopup.Builder(getContext())
+                    .dismissOnBackPressed(true)
+                    .enableDrag(true)
+                    .asCustom(keyChangeDialog);
         }
         // Done on every show because a successful change updates device type while the cached
         // dialog stays alive.
         keyChangeDialog.setCurItem(device.getDeviceType());
-        keyChangeDialog.N();
+        keyChangeDialog.show();
     }
 
     /**
@@ -158,10 +159,10 @@ public class DeviceSettingKeyChange extends SettingBar implements View.OnClickLi
 
     //设备按键修改
     private void changeDeviceType(String deviceType){
-        LLHttpManager.changeDeviceType(activity, device.getDeviceSerialNo(),deviceType,new e.n.d.q.a<HttpData<Void>>(activity) {
+        LLHttpManager.changeDeviceType(activity, device.getDeviceSerialNo(),deviceType,new HttpCallback<HttpData<Void>>(activity) {
             @Override
-            public void z(HttpData<Void> result) {
-                super.z(result);
+            public void onSucceed(HttpData<Void> result) {
+                super.onSucceed(result);
                 // Local state changes only after the server accepts the new type; config is
                 // reloaded for it so the bean matches the new key layout.
                 DeviceBaseConfigInfo configInfo = DeviceConfigLoader.loadDeviceConfig(DeviceSettingKeyChange.this.getContext(), deviceType, DeviceBaseConfigInfo.class);
@@ -172,15 +173,15 @@ public class DeviceSettingKeyChange extends SettingBar implements View.OnClickLi
                 Objects.requireNonNull(deviceTypeInfo);
                 String valueStr = deviceTypeInfo.getDeviceTypeInfo("keynum");
                 String valueName = activity.getString(activity.getResources().getIdentifier("key_"+valueStr,"string",activity.getPackageName()));
-                DeviceSettingKeyChange.this.y(valueName);
+                DeviceSettingKeyChange.this.setRightText(valueName);
                 // The device is saved before the events are posted so listeners that read from the
                 // database see the new type.
                 DeviceDbManager.getInstance(DeviceSettingKeyChange.this.getContext()).saveDevice(device);
                 // Two events go out: one to refresh the room and favourite lists, one naming the
                 // changed device.
-                c_2.f().q(new RefreshDeviceEvent(device.getRoomSerialNo(),device.getIsFavourite()));
-                c_2.f().q(new DeviceChangeEvent(device.getRoomSerialNo(),device.getDeviceSerialNo(),device.getIsFavourite()));
-                activity.s(R.string.reset_success);
+                EventBus.getDefault().post(new RefreshDeviceEvent(device.getRoomSerialNo(),device.getIsFavourite()));
+                EventBus.getDefault().post(new DeviceChangeEvent(device.getRoomSerialNo(),device.getDeviceSerialNo(),device.getIsFavourite()));
+                activity.toast(R.string.reset_success);
             }
         });
     }

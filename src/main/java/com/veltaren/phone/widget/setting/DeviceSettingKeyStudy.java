@@ -23,11 +23,12 @@ import com.veltaren.phone.ui.dialog.BottomKeyStudyDialog;
 import app.db.manager.DeviceDbManager;
 import app.device.text.DeviceStatusFormatter;
 import app.device.text.DeviceType;
-import app.common.module.widget.listener.OnBtnClickListener;
-import app.common.module.widget.listener.OnBtnLongClickListener;
-import e.n.b.h_2;
-import e.q.b.a;
-import k.c.a.c_2;
+import com.veltaren.phone.widget.listener.OnBtnClickListener;
+import com.veltaren.phone.widget.listener.OnBtnLongClickListener;
+import com.hjq.base.DisplayUtils;
+import com.hjq.http.listener.HttpCallback;
+import com.lxj.xpopup.XPopup;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.List;
@@ -67,14 +68,14 @@ public class DeviceSettingKeyStudy extends SettingBar implements View.OnClickLis
 
         this.device = device;
         this.activity = activity;
-        h(title);
-        z(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
+        setLeftText(title);
+        setRightTextColor(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
         );
         setLayoutParams(params);
-        C(0, h_2.b(activity, 12));
+        setRightTextSize(0, DisplayUtils.dp2px(activity, 12));
         setOnClickListener(this);
     }
 
@@ -111,7 +112,7 @@ public class DeviceSettingKeyStudy extends SettingBar implements View.OnClickLis
                     status.put("status",subStatus); // 包装为状态对象
 
                     // 发送设备操作请求到服务器
-                    LLHttpManager.operationDevice(activity, device.getDeviceSerialNo(), status, new e.n.d.q.a<HttpData<Void>>(activity) {
+                    LLHttpManager.operationDevice(activity, device.getDeviceSerialNo(), status, new HttpCallback<HttpData<Void>>(activity) {
                     });
                 }
             });
@@ -136,17 +137,17 @@ public class DeviceSettingKeyStudy extends SettingBar implements View.OnClickLis
                 }
             });
 
-            new a.b(getContext())
-                    .L(true)
-                    .O(true)
-                    .r(keyStudyDialog);
+            new XPopup.Builder(getContext())
+                    .dismissOnBackPressed(true)
+                    .enableDrag(true)
+                    .asCustom(keyStudyDialog);
         }
         // Fetched asynchronously, so the dialog may show before custom names arrive; the callback
         // pushes them in if the dialog exists.
         getDeviceCustomKeyList();
         // keynum must parse as an int or this throws when the dialog opens.
         keyStudyDialog.setKeyCount(getDeviceKeyCount());
-        keyStudyDialog.N();
+        keyStudyDialog.show();
     }
 
     /**
@@ -176,11 +177,11 @@ public class DeviceSettingKeyStudy extends SettingBar implements View.OnClickLis
                 @Override
                 public void onConfirm() {
                     // 发送保存自定义按键的HTTP请求到服务器
-                    LLHttpManager.saveDeviceCustomKey(activity, selectedKey, keyNameDialog.getText(), new e.n.d.q.a<HttpData<Void>>(activity) {
+                    LLHttpManager.saveDeviceCustomKey(activity, selectedKey, keyNameDialog.getText(), new HttpCallback<HttpData<Void>>(activity) {
                         @Override
-                        public void z(HttpData<Void> data) {
+                        public void onSucceed(HttpData<Void> data) {
                             // 请求成功后的处理逻辑
-                            super.z(data);
+                            super.onSucceed(data);
                             // 更新选中按键的名称
                             selectedKey.setKeyName(keyNameDialog.getText());
                             // 更新按键学习对话框中的显示
@@ -188,17 +189,17 @@ public class DeviceSettingKeyStudy extends SettingBar implements View.OnClickLis
                             // 将更新后的按键数据保存到本地数据库
                             DeviceDbManager.getInstance(DeviceSettingKeyStudy.this.getContext()).setDeviceCustomKeys(device.getDeviceSerialNo(), keyDataList);
                             // 发送设备按键变化事件通知其他组件
-                            c_2.f().q(new DeviceKeyChangeEvent(device.getDeviceSerialNo()));
+                            EventBus.getDefault().post(new DeviceKeyChangeEvent(device.getDeviceSerialNo()));
                         }
                     });
                 }
             });
 
             // 构建按键命名弹窗
-            new a.b(keyStudyDialog.getContext())
-                    .L(true)
-                    .O(true)
-                    .r(keyNameDialog);
+            new XPopup.Builder(keyStudyDialog.getContext())
+                    .dismissOnBackPressed(true)
+                    .enableDrag(true)
+                    .asCustom(keyNameDialog);
         }
 
         // 设置输入框的当前文本值
@@ -206,7 +207,7 @@ public class DeviceSettingKeyStudy extends SettingBar implements View.OnClickLis
         // 设置输入框最大字符长度限制
         keyNameDialog.setMaxLength(16);
         // 显示按键命名弹窗
-        keyNameDialog.N();
+        keyNameDialog.show();
     }
 
     /**
@@ -265,13 +266,13 @@ public class DeviceSettingKeyStudy extends SettingBar implements View.OnClickLis
         }
         // Started with no loading owner and empty start and end hooks, so this background fetch
         // shows no progress UI.
-        LLHttpManager.getDeviceCustomKeyList(activity,device.getDeviceSerialNo(), new e.n.d.q.a<HttpData<DeviceCustomKeyBean>>(null) {
+        LLHttpManager.getDeviceCustomKeyList(activity,device.getDeviceSerialNo(), new HttpCallback<HttpData<DeviceCustomKeyBean>>(null) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
             }
 
             @Override
-            public void z(HttpData<DeviceCustomKeyBean> data) {
+            public void onSucceed(HttpData<DeviceCustomKeyBean> data) {
                 // 请求成功后处理返回的数据
                 keyDataList = data.getData().getDeviceCustomKeys();
                 // 如果按键学习对话框不为空，则更新其中的自定义按键信息
@@ -281,7 +282,7 @@ public class DeviceSettingKeyStudy extends SettingBar implements View.OnClickLis
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
             }
         });
     }

@@ -22,14 +22,15 @@ import com.veltaren.phone.ui.dialog.BottomEditDialog;
 import com.veltaren.phone.ui.dialog.BottomModifyKeyNameDialog;
 
 import app.db.manager.DeviceDbManager;
-import core.common.ui.widget.listener.OnBtnLongClickListener;
+import com.veltaren.phone.widget.listener.OnBtnLongClickListener;
 
-import e.n.b.h_2;
-import e.q.b.a;
+import com.hjq.base.DisplayUtils;
+import com.hjq.http.listener.HttpCallback;
+import com.lxj.xpopup.XPopup;
 
 import java.util.List;
 
-import k.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.Call;
 
@@ -65,9 +66,9 @@ public class DeviceSettingModifyKeyName extends SettingBar implements View.OnCli
         super(activity, attrs, defStyleAttr, defStyleRes);
         this.device = device;
         this.activity = activity;
-        h(title);
+        setLeftText(title);
         setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        C(0, h_2.b(activity, 12));
+        setRightTextSize(0, DisplayUtils.dp2px(activity, 12));
         setOnClickListener(this::onClick);
     }
 
@@ -104,11 +105,11 @@ public class DeviceSettingModifyKeyName extends SettingBar implements View.OnCli
             });
 
 
-            new a.b(getContext()).L(true).O(true).r(modifyKeyNameDialog);
+            new XPopup.Builder(getContext()).dismissOnBackPressed(true).enableDrag(true).asCustom(modifyKeyNameDialog);
         }
         getDeviceCustomKeyList();
         modifyKeyNameDialog.setDeviceType(device.getDeviceType());
-        modifyKeyNameDialog.N();
+        modifyKeyNameDialog.show();
     }
 
     private void showEditDialog(String name) {
@@ -125,34 +126,34 @@ public class DeviceSettingModifyKeyName extends SettingBar implements View.OnCli
                 public void onConfirm() {
                     // The entered text goes to the server first; the local key name changes only
                     // when the request succeeds.
-                    LLHttpManager.saveDeviceCustomKey(activity, selectedKey, editDialog.getText(), new e.n.d.q.a<HttpData<Void>>(activity) {
+                    LLHttpManager.saveDeviceCustomKey(activity, selectedKey, editDialog.getText(), new HttpCallback<HttpData<Void>>(activity) {
                         @Override
-                        public void z(HttpData<Void> result) {
-                            super.z(result);
+                        public void onSucceed(HttpData<Void> result) {
+                            super.onSucceed(result);
                             selectedKey.setKeyName(editDialog.getText());
                             modifyKeyNameDialog.updateKeyName(selectedKey.getKeyIndex(), selectedKey.getKeyName());
                             // The whole cached list is written back. A key made on the spot is not
                             // in it, so its name reaches the server and the dialog but not this
                             // local copy.
                             DeviceDbManager.getInstance(getContext()).setDeviceCustomKeys(device.getDeviceSerialNo(), customKeys);
-                            c_2.f().q(new DeviceKeyChangeEvent(device.getDeviceSerialNo()));
+                            EventBus.getDefault().post(new DeviceKeyChangeEvent(device.getDeviceSerialNo()));
                         }
                     });
                 }
             });
-            new a.b(modifyKeyNameDialog.getContext()).L(true).O(true).r(editDialog);
+            new XPopup.Builder(modifyKeyNameDialog.getContext()).dismissOnBackPressed(true).enableDrag(true).asCustom(editDialog);
         }
         editDialog.setText(name);
         editDialog.setMaxLength(16);
-        editDialog.N();
+        editDialog.show();
     }
 
     private void getDeviceCustomKeyList() {
         // A null owner is passed and the start and end hooks are empty, so this request shows no
         // progress UI.
-        LLHttpManager.getDeviceCustomKeyList(activity, device.getDeviceSerialNo(), new e.n.d.q.a<HttpData<DeviceCustomKeyBean>>(null) {
+        LLHttpManager.getDeviceCustomKeyList(activity, device.getDeviceSerialNo(), new HttpCallback<HttpData<DeviceCustomKeyBean>>(null) {
             @Override
-            public void z(HttpData<DeviceCustomKeyBean> result) {
+            public void onSucceed(HttpData<DeviceCustomKeyBean> result) {
                 // Whatever the server returns replaces the cached list, so later lookups by index
                 // use this response.
                 customKeys = result.getData().getDeviceCustomKeys();
@@ -161,9 +162,9 @@ public class DeviceSettingModifyKeyName extends SettingBar implements View.OnCli
                 }
             }
             @Override
-            public void F0(Call call) {}
+            public void onEnd(Call call) {}
            @Override
-            public void Y(Call call) {}
+            public void onStart(Call call) {}
         });
     }
 

@@ -22,10 +22,11 @@ import com.veltaren.phone.ui.dialog.BottomEditDialog;
 
 import app.db.manager.DeviceDbManager;
 
-import e.n.b.h_2;
-import e.q.b.a;
+import com.hjq.base.DisplayUtils;
+import com.hjq.http.listener.HttpCallback;
+import com.lxj.xpopup.XPopup;
 
-import k.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.Call;
 
@@ -56,11 +57,11 @@ public class DeviceSettingName extends SettingBar implements View.OnClickListene
         super(activity, attrs, defStyleAttr, defStyleRes);
         this.device = device;
         this.activity = activity;
-        g(R.string.device_name);
-        y(device.getName());
-        z(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
+        setLeftText(R.string.device_name);
+        setRightText(device.getName());
+        setRightTextColor(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
         setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        C(0, h_2.b(activity, 12));
+        setRightTextSize(0, DisplayUtils.dp2px(activity, 12));
         setOnClickListener(this::onClick);
     }
 
@@ -86,38 +87,38 @@ public class DeviceSettingName extends SettingBar implements View.OnClickListene
                     modifyDeviceName();
                 }
             });
-            new a.b(getContext()).L(true).O(true).r(editDialog);
+            new XPopup.Builder(getContext()).dismissOnBackPressed(true).enableDrag(true).asCustom(editDialog);
         }
         editDialog.setText(name);
         editDialog.setMaxLength(16);
-        editDialog.N();
+        editDialog.show();
     }
 
     private void modifyDeviceName() {
         // A wait dialog is shown from request start until it finishes; both hooks run on success
         // and on failure, so the dialog is always closed.
-        LLHttpManager.modifyDevice(activity, this.device, new e.n.d.q.a<HttpData<Void>>(activity){
+        LLHttpManager.modifyDevice(activity, this.device, new HttpCallback<HttpData<Void>>(activity){
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 activity.showWaitDialog(activity.getString(R.string.modifying));
             }
             @Override
-            public void z(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 // On success the row, the local database and both event listeners are updated, in
                 // that order, all using the device's current fields.
-                DeviceSettingName.this.y(device.getName());
+                DeviceSettingName.this.setRightText(device.getName());
                 DeviceDbManager.getInstance(getContext()).saveDevice(device);
-                c_2.f().q(new RefreshDeviceEvent(device.getRoomSerialNo(), device.getIsFavourite()));
-                c_2.f().q(new DeviceChangeEvent(device.getRoomSerialNo(),device.getDeviceSerialNo(), device.getIsFavourite()));
-                activity.s(R.string.reset_success);
+                EventBus.getDefault().post(new RefreshDeviceEvent(device.getRoomSerialNo(), device.getIsFavourite()));
+                EventBus.getDefault().post(new DeviceChangeEvent(device.getRoomSerialNo(),device.getDeviceSerialNo(), device.getIsFavourite()));
+                activity.toast(R.string.reset_success);
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 activity.hideWaitDialog();
             }
         });

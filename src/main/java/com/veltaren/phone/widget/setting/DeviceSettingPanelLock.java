@@ -21,9 +21,10 @@ import com.veltaren.phone.ui.dialog.BottomListDialog;
 import app.db.manager.DeviceDbManager;
 import app.ui.adapter.LabelOptionAdapter;
 
-import e.n.b.c_2;
-import e.n.b.h_2;
-import e.n.d.q.a;
+import com.hjq.base.BaseAdapter;
+import com.hjq.base.DisplayUtils;
+import com.hjq.http.listener.HttpCallback;
+import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,19 +59,19 @@ public class DeviceSettingPanelLock extends SettingBar implements View.OnClickLi
 
         this.device = device;
         this.activity = activity;
-        g(R.string.panel_lock);
+        setLeftText(R.string.panel_lock);
         // No label is set for null or any value other than 0 or 2, so the row text is left as it
         // was.
         Integer lock = device.getLock();
         if (null != lock) {
             if (lock == 0) {
-                x(R.string.unlock);
+                setRightText(R.string.unlock);
             } else if (lock == 2) {
-                x(R.string.lock);
+                setRightText(R.string.lock);
             }
         }
         setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        C(0, h_2.b(activity, 12));
+        setRightTextSize(0, DisplayUtils.dp2px(activity, 12));
         setOnClickListener(this::onClick);
     }
 
@@ -92,10 +93,10 @@ public class DeviceSettingPanelLock extends SettingBar implements View.OnClickLi
             List<String> data = new ArrayList<>();
             data.add(activity.getString(R.string.unlock));
             data.add(activity.getString(R.string.lock));
-            listLabelAdapter.S(data);
-            listLabelAdapter.setOnItemClickListener(new c_2.c_3() {
+            listLabelAdapter.setData(data);
+            listLabelAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
                 @Override
-                public void r(RecyclerView recyclerView, View itemView, int position) {
+                public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                     // The lock value comes from the selected label text, not from the position.
                     // Anything other than the unlock text becomes 2.
                     String selectedLabel = listLabelAdapter.getSelectedLabel();
@@ -113,28 +114,28 @@ public class DeviceSettingPanelLock extends SettingBar implements View.OnClickLi
                     // The anonymous callback needs a variable that is never reassigned, so the
                     // value is copied here.
                     int finalLock = lock;
-                    LLHttpManager.operationDevice(activity, device.getDeviceSerialNo(), status, new a<HttpData<Void>>(activity) {
+                    LLHttpManager.operationDevice(activity, device.getDeviceSerialNo(), status, new HttpCallback<HttpData<Void>>(activity) {
                         @Override
-                        public void z(HttpData<Void> result) {
-                            super.z(result);
+                        public void onSucceed(HttpData<Void> result) {
+                            super.onSucceed(result);
                             // The row, the device and the local copy change only after the server
                             // accepts the request; the dialog is then closed.
-                            DeviceSettingPanelLock.this.y(selectedLabel);
+                            DeviceSettingPanelLock.this.setRightText(selectedLabel);
                             device.setLock(finalLock);
                             DeviceDbManager.getInstance(getContext()).saveDevice(device);
-                            listDialog.r();
+                            listDialog.dismiss();
                         }
                     });
                 }
             });
             listDialog.setAdapter(listLabelAdapter);
-            new e.q.b.a.b(activity).L(true).O(true).r(listDialog);
+            new XPopup.Builder(activity).dismissOnBackPressed(true).enableDrag(true).asCustom(listDialog);
         }
         LabelOptionAdapter listLabelAdapter = (LabelOptionAdapter) listDialog.getAdapter();
         // The current row text picks the highlighted option, so the row must already show one of
         // the two labels for anything to be selected.
         listLabelAdapter.updateSelection(getRightText().toString());
-        listDialog.N();
+        listDialog.show();
     }
 
 }

@@ -19,7 +19,7 @@ import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.ui.activity.SensitivitySettingActivity;
 
-import e.n.b.h_2;
+import com.hjq.base.DisplayUtils;
 
 /**
  * Setting row that shows the sensitivity with an "s" suffix and opens a separate screen to change
@@ -48,16 +48,16 @@ public class DeviceSettingSensitivity extends SettingBar implements View.OnClick
         super(activity, attrs, defStyleAttr, defStyleRes);
         this.device = device;
         this.activity = activity;
-        h(title);
-        z(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
+        setLeftText(title);
+        setRightTextColor(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
         sensitivity = device.getSensitivity();
         if (null != sensitivity) {
             // A value of 5 shows as "5s"; with a null value the row shows no value.
             String value = sensitivity + "s";
-            y(value);
+            setRightText(value);
         }
         setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        C(0, h_2.b(activity, 12));
+        setRightTextSize(0, DisplayUtils.dp2px(activity, 12));
         setOnClickListener(this::onClick);
     }
 
@@ -67,15 +67,15 @@ public class DeviceSettingSensitivity extends SettingBar implements View.OnClick
         // A missing value is sent as 0.
         intent.putExtra("value", sensitivity == null ? 0 : sensitivity);
         intent.putExtra("deviceSerialNo", device.getDeviceSerialNo());
-        activity.Q0(intent, new BaseActivity.a() {
+        activity.startActivityForResult(intent, new BaseActivity.OnActivityCallback() {
             @Override
-            public void a(int resultCode, Intent data) {
+            public void onActivityResult(int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_OK) {
                     // The new text is taken from the result as given; the cached sensitivity field
                     // and the device object stay unchanged, so the next open still sends the old
                     // value.
                     String sensitivity = data.getStringExtra("sensitivity");
-                    y(sensitivity);
+                    setRightText(sensitivity);
                 }
             }
         });

@@ -19,12 +19,12 @@ import com.veltaren.phone.event.DeviceChangeEvent;
 import com.veltaren.phone.event.RefreshDeviceEvent;
 
 import app.db.manager.DeviceDbManager;
-import e.n.d.q.a;
+import com.hjq.http.listener.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import k.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Settings row with a switch that controls whether this device is shown on the home page; the
@@ -79,24 +79,24 @@ public class DeviceSettingShowInMainView extends LinearLayout {
         // The request API takes a list of serial numbers; here it always holds exactly one device.
         List<String> list = new ArrayList<>();
         list.add(device.getDeviceSerialNo());
-        LLHttpManager.deviceIsHomePage(activity, list, homeSwitch.isChecked(), new a<HttpData<Void>>(activity) {
+        LLHttpManager.deviceIsHomePage(activity, list, homeSwitch.isChecked(), new HttpCallback<HttpData<Void>>(activity) {
             @Override
-            public void z(HttpData<Void> data) {
+            public void onSucceed(HttpData<Void> data) {
                 if (data.isRequestSucceed()) {
                     // The bean and local database are only updated after the server confirms, so a
                     // rejected request leaves them unchanged.
                     device.setIsHomePage(homeSwitch.isChecked());
                     DeviceDbManager.getInstance(getContext()).saveDevice(device);
                     //通知设备信息更改
-                    c_2.f().q(new RefreshDeviceEvent(device.getRoomSerialNo(), device.getIsFavourite()));
-                    c_2.f().q(new DeviceChangeEvent(device.getRoomSerialNo(), device.getDeviceSerialNo(), device.getIsFavourite()));
+                    EventBus.getDefault().post(new RefreshDeviceEvent(device.getRoomSerialNo(), device.getIsFavourite()));
+                    EventBus.getDefault().post(new DeviceChangeEvent(device.getRoomSerialNo(), device.getDeviceSerialNo(), device.getIsFavourite()));
                     activity.toast(R.string.set_success);
                 }
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
                 // On a network error the switch is reset to the bean's value, which was not
                 // changed, undoing the user's toggle.
                 homeSwitch.setChecked(device.getIsHomePage());

@@ -13,7 +13,7 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 
-import e.n.b.h_2;
+import com.hjq.base.DisplayUtils;
 
 public class DeviceSettingTODO extends SettingBar implements View.OnClickListener {
 
@@ -37,12 +37,12 @@ public class DeviceSettingTODO extends SettingBar implements View.OnClickListene
         super(context, attrs, defStyleAttr, defStyleRes);
         this.device = deviceBean;
         this.activity = context;
-        h(s);
+        setLeftText(s);
         // The value text is fixed and never changes after construction.
-        y("TODO");
-        z(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
+        setRightText("TODO");
+        setRightTextColor(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
         setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        C(0, h_2.b(context, 12));
+        setRightTextSize(0, DisplayUtils.dp2px(context, 12));
         setOnClickListener(this);
     }
 

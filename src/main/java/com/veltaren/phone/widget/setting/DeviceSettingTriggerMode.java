@@ -19,9 +19,10 @@ import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.bean.WheelValueBean;
 import com.veltaren.phone.ui.dialog.BottomWheelViewDialog;
 
-import e.n.b.h_2;
-import e.n.g.k_2;
-import e.q.b.a;
+import com.hjq.base.DisplayUtils;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,23 +91,23 @@ public class DeviceSettingTriggerMode extends SettingBar implements View.OnClick
         super(context, attrs, defStyleAttr, defStyleRes);
         this.device = deviceBean;
         this.activity = context;
-        g(R.string.trigger_mode);
-        z(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
+        setLeftText(R.string.trigger_mode);
+        setRightTextColor(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
         // A null trigger type leaves the value text empty; values other than 0 and 2 are also left
         // blank.
         triggerType = device.getStateData().getSettings().getSensortriggtype();
         if (triggerType != null) {
             switch (triggerType) {
                 case 0:
-                    x(R.string.high_electrical_level);
+                    setRightText(R.string.high_electrical_level);
                     break;
                 case 2:
-                    x(R.string.pwm);
+                    setRightText(R.string.pwm);
                     break;
             }
         }
         setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        C(0, h_2.b(context, 12));
+        setRightTextSize(0, DisplayUtils.dp2px(context, 12));
         setOnClickListener(this);
     }
 
@@ -122,15 +123,15 @@ public class DeviceSettingTriggerMode extends SettingBar implements View.OnClick
                 @Override
                 public void onSelected(WheelValueBean bean) {
                     //点击后关闭
-                    wheelDialog.r();
+                    wheelDialog.dismiss();
                     selectedValue = bean;
                     sendSetting();
                 }
             });
-            new a.b(getContext())
-                    .L(true)
-                    .O(true)
-                    .r(wheelDialog);
+            new XPopup.Builder(getContext())
+                    .dismissOnBackPressed(true)
+                    .enableDrag(true)
+                    .asCustom(wheelDialog);
         }
         // With no known trigger type, the wheel starts on "0", the first option.
         if (triggerType == null) {
@@ -139,7 +140,7 @@ public class DeviceSettingTriggerMode extends SettingBar implements View.OnClick
             wheelDialog.setCurItem("" + triggerType);
         }
         //显示下拉
-        wheelDialog.N();
+        wheelDialog.show();
     }
 
     /**
@@ -182,26 +183,26 @@ public class DeviceSettingTriggerMode extends SettingBar implements View.OnClick
         // The server receives the value string, e.g. "2" for PWM, not an integer.
         settings.put("sensortriggtype", selectedValue.getValue());
         data.put("settings", settings);
-        LLHttpManager.sendDeviceSetting(activity, device.getDeviceSerialNo(), data, new e.n.d.q.a<HttpData<QueryCodeResultBean<String, Object>>>(null) {
+        LLHttpManager.sendDeviceSetting(activity, device.getDeviceSerialNo(), data, new HttpCallback<HttpData<QueryCodeResultBean<String, Object>>>(null) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 if(getContext() != null && getContext() instanceof AppActivity) {
                     ((AppActivity) getContext()).showWaitDialog(getResources().getString(R.string.setting));
                 }
             }
 
             @Override
-            public void z(HttpData<QueryCodeResultBean<String, Object>> result) {
+            public void onSucceed(HttpData<QueryCodeResultBean<String, Object>> result) {
                 QueryCodeResultBean<String, Object> data = result.getData();
                 processQueryResult(data);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
             }
 
             @Override
-            public void u0(Exception e) {
+            public void onFail(Exception e) {
                 showSendFailure();
             }
         });
@@ -211,27 +212,27 @@ public class DeviceSettingTriggerMode extends SettingBar implements View.OnClick
      * 查询命令
      */
     private void retryQuery() {
-        LLHttpManager.querySendDeviceSetting(activity, queryCode, new e.n.d.q.a<HttpData<QueryCodeResultBean<String, Object>>>(null) {
+        LLHttpManager.querySendDeviceSetting(activity, queryCode, new HttpCallback<HttpData<QueryCodeResultBean<String, Object>>>(null) {
 
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
 
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
 
             }
 
             @Override
-            public void z(HttpData<QueryCodeResultBean<String, Object>> result) {
+            public void onSucceed(HttpData<QueryCodeResultBean<String, Object>> result) {
                 QueryCodeResultBean<String, Object> data = result.getData();
                 processQueryResult(data);
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
                 showSendFailure();
             }
         });
@@ -264,8 +265,8 @@ public class DeviceSettingTriggerMode extends SettingBar implements View.OnClick
                     removeCallbacks(pollTask);
                     dismissLoading();
                     // The row text is changed only here, after the device reports success.
-                    y(selectedValue.getLabel());
-                    k_2.t(R.string.set_success);
+                    setRightText(selectedValue.getLabel());
+                    ToastUtils.show(R.string.set_success);
                     break;
                 // States 3 to 5 end the operation as a failure; any other state is ignored and
                 // polling continues until the timeout.
@@ -288,7 +289,7 @@ public class DeviceSettingTriggerMode extends SettingBar implements View.OnClick
         }
         removeCallbacks(pollTask);
 
-        k_2.t(R.string.set_failed);
+        ToastUtils.show(R.string.set_failed);
         dismissLoading();
     }
 

@@ -14,7 +14,7 @@ import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.ui.activity.FirmwareUpdateActivity;
 
-import e.n.b.h_2;
+import com.hjq.base.DisplayUtils;
 
 /**
  * Settings row showing the device firmware version; tapping opens the firmware update screen.
@@ -41,12 +41,12 @@ public class DeviceSettingUpgrade extends SettingBar implements View.OnClickList
         super(context, attrs, defStyleAttr, defStyleRes);
         this.device = deviceBean;
         this.activity = context;
-        g(R.string.firmware_update);
+        setLeftText(R.string.firmware_update);
         // The version text is read once at construction and does not refresh after an update.
-        y(device.getVersion());
-        z(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
+        setRightText(device.getVersion());
+        setRightTextColor(AppApplication.getInstance().getThemeColor(R.attr.textColor2));
         setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        C(0, h_2.b(context, 12));
+        setRightTextSize(0, DisplayUtils.dp2px(context, 12));
         setOnClickListener(this);
     }
 

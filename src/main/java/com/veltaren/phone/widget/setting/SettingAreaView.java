@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.hjq.shape.layout.ShapeLinearLayout;
 import com.veltaren.phone.R;
 
-import e.n.b.h_2;
+import com.hjq.base.DisplayUtils;
 
 /**
  * Card container for a group of setting rows: full width, 12dp side margins, 8dp top margin and
@@ -30,7 +30,7 @@ public class SettingAreaView extends ShapeLinearLayout {
         setLayoutParams(layoutParams);
         setOrientation(VERTICAL);
         // Padding is 4dp converted to pixels for this context's density.
-        int area_padding = h_2.b(context, 4);
+        int area_padding = DisplayUtils.dp2px(context, 4);
         setPadding(area_padding, area_padding, area_padding, area_padding);
     }
 }

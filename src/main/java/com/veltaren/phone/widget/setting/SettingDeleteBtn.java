@@ -15,16 +15,16 @@ import com.veltaren.phone.event.DeviceChangeEvent;
 import com.veltaren.phone.event.RefreshDeviceEvent;
 import com.veltaren.phone.ui.activity.DeviceSettingActivity;
 
-import e.n.b.d_2;
-import e.n.b.h_2;
-import e.n.d.q.a;
+import com.hjq.base.BaseDialog;
+import com.hjq.base.DisplayUtils;
+import com.hjq.http.listener.HttpCallback;
 import app.db.manager.DeviceDbManager;
-import com.app.phone.ui.dialog.ConfirmDialog;
+import com.veltaren.phone.ui.dialog.ConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import k.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.Call;
 
@@ -55,7 +55,7 @@ public class SettingDeleteBtn extends ShapeLinearLayout {
         layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.dp_8);
         setLayoutParams(layoutParams);
         setOrientation(VERTICAL);
-        int area_padding = h_2.b(context, 4);
+        int area_padding = DisplayUtils.dp2px(context, 4);
         setPadding(area_padding, area_padding, area_padding, area_padding);
         LayoutInflater.from(getContext()).inflate(R.layout.device_setting_btn, this, true);
         deleteLabel = findViewById(R.id.btn);
@@ -76,7 +76,7 @@ public class SettingDeleteBtn extends ShapeLinearLayout {
      * 删除确定对话框
      */
     private ConfirmDialog.ConfirmDialogBuilder dialogBuilder;
-    private d_2 confirmDialog;
+    private BaseDialog confirmDialog;
 
     private void showConfirmDialog() {
         // Dialog and builder are created once; the listener and message are set again on every
@@ -84,17 +84,17 @@ public class SettingDeleteBtn extends ShapeLinearLayout {
         if (confirmDialog == null) {
             dialogBuilder = new ConfirmDialog.ConfirmDialogBuilder(getContext());
             dialogBuilder.setConfirm(R.string.common_confirm);
-            confirmDialog = dialogBuilder.i();
+            confirmDialog = dialogBuilder.create();
         }
         dialogBuilder.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
-            public void onCancel(d_2 dialog) {
-                dialogBuilder.m();
+            public void onCancel(BaseDialog dialog) {
+                dialogBuilder.dismiss();
             }
 
             @Override
-            public void onConfirm(d_2 dialog) {
-                dialogBuilder.m();
+            public void onConfirm(BaseDialog dialog) {
+                dialogBuilder.dismiss();
                 // The dialog is dismissed before the request starts so the wait dialog is not
                 // shown behind it.
                 requestDelete();
@@ -115,14 +115,14 @@ public class SettingDeleteBtn extends ShapeLinearLayout {
         }
         List<String> list = new ArrayList<>();
         list.add(device.getDeviceSerialNo());
-        LLHttpManager.deviceDelete(activity, list, new a<HttpData<Void>>(activity) {
+        LLHttpManager.deviceDelete(activity, list, new HttpCallback<HttpData<Void>>(activity) {
             @Override
-            public void Y(Call call) {
+            public void onStart(Call call) {
                 activity.showWaitDialog(activity.getString(R.string.deleting));
             }
 
             @Override
-            public void z(HttpData<Void> data) {
+            public void onSucceed(HttpData<Void> data) {
                 // Only the device settings screen is closed, since the device it shows no longer
                 // exists; other host screens stay open.
                 if (activity instanceof DeviceSettingActivity) {
@@ -131,18 +131,18 @@ public class SettingDeleteBtn extends ShapeLinearLayout {
                 //本地删除
                 DeviceDbManager.getInstance(getContext()).deleteDevice(device);
                 //数据列表刷新数据
-                c_2.f().q(new RefreshDeviceEvent(device.getRoomSerialNo(), device.getIsFavourite()));
-                c_2.f().q(new DeviceChangeEvent(device.getRoomSerialNo(), device.getDeviceSerialNo(), device.getIsFavourite()));
+                EventBus.getDefault().post(new RefreshDeviceEvent(device.getRoomSerialNo(), device.getIsFavourite()));
+                EventBus.getDefault().post(new DeviceChangeEvent(device.getRoomSerialNo(), device.getDeviceSerialNo(), device.getIsFavourite()));
                 activity.toast(R.string.delete_success);
             }
 
             @Override
-            public void u0(Exception e) {
-                super.u0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
 
             @Override
-            public void F0(Call call) {
+            public void onEnd(Call call) {
                 // Hides the wait dialog on both success and failure, since this runs when the call
                 // ends.
                 activity.hideWaitDialog();

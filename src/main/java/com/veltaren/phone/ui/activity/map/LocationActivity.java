@@ -51,11 +51,11 @@ import app.scene.support.EditLinkageHolder;
 import app.scene.support.LocationUtils;
 import com.veltaren.phone.widget.MySeekBar;
 
-import e.f.a.a.a.r;
-import e.f.a.a.a.z.f_2;
-import e.n.e.e_2;
-import e.n.e.l_2;
-import e.n.g.k_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+import com.hjq.toast.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class LocationActivity extends AppActivity
      */
     private Boolean regeocodeFailed = false; // 相机移动后尚未取得逆地理结果时为真
     private MySeekBar seekBar;
-    public l_2 permissionHelper;
+    public XXPermissions permissionHelper;
     private boolean pendingLocate = false;
     private AMapLocationClient locationClient = null;
     private AMapLocationClientOption locationOption = null;
@@ -338,7 +338,7 @@ public class LocationActivity extends AppActivity
         rangeLabel.setVisibility(View.VISIBLE);
         seekBar.setVisibility(View.VISIBLE);
         
-        seekBar.setOnSeekBarChangeListener(new MySeekBar.OnSeekBarChangeListener() {
+        seekBar.setOnSeekBarChangeListener(new MySeekBar.SeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch() {
             }
@@ -395,22 +395,22 @@ public class LocationActivity extends AppActivity
     public void onResume() {
         super.onResume();
         mapView.onResume();
-        permissionHelper.o(locationPermissions)
-                .q(new e_2() {
+        permissionHelper.permission(locationPermissions)
+                .request(new OnPermissionCallback() {
                     @Override
-                    public void b(List<String> permissions, boolean all) {
+                    public void onGranted(List<String> permissions, boolean all) {
                         // 权限获取成功，启动定位
                         startLocation();
                     }
 
                     @Override
-                    public void a(List<String> permissions, boolean never) {
+                    public void onDenied(List<String> permissions, boolean never) {
                         // 权限获取失败
                         if (never) {
-                            k_2.t(R.string.common_permission_fail_1);
+                            ToastUtils.show(R.string.common_permission_fail_1);
                             finish();
                         } else {
-                            k_2.t(R.string.common_permission_fail_1);
+                            ToastUtils.show(R.string.common_permission_fail_1);
                         }
                     }
                 });
@@ -432,7 +432,7 @@ public class LocationActivity extends AppActivity
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_location) {
-            if (l_2.h(this, locationPermissions)) {
+            if (XXPermissions.isGranted(this, locationPermissions)) {
                 locateCurrent();
             } else {
                 // Without permission the tap is only recorded. Locating happens later, when
@@ -445,12 +445,12 @@ public class LocationActivity extends AppActivity
     private void setupTipList() {
         locationList.setLayoutManager(new LinearLayoutManager(this));
         tipAdapter = new TipAdapter();
-        tipAdapter.setOnItemClickListener(new f_2() {
+        tipAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(@NonNull r<?, ?> adapter, @NonNull View view, int position) {
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 // 点击地址，直接查询定位
 
-                Tip tip = tipAdapter.X().get(position);
+                Tip tip = tipAdapter.getData().get(position);
                 // The watcher is detached while the chosen tip's name is written, so filling the
                 // field does not start another tip search.
                 addressEdit.removeTextChangedListener(searchTextWatcher);
@@ -511,7 +511,7 @@ public class LocationActivity extends AppActivity
     }
 
     private void initPermissionHelper() {
-        permissionHelper = l_2.N(this);
+        permissionHelper = XXPermissions.with(this);
         // Android 10 以上，且目标版本也在 Android 10 以上时，重新设置定位权限
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             if (getApplicationContext().getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.P) {
@@ -620,10 +620,10 @@ public class LocationActivity extends AppActivity
                 );
                 aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, 16f));
             } else {
-                k_2.t(R.string.no_location_alert);
+                ToastUtils.show(R.string.no_location_alert);
             }
         } else {
-            k_2.t(R.string.no_location_alert);
+            ToastUtils.show(R.string.no_location_alert);
         }
     }
 
@@ -672,7 +672,7 @@ public class LocationActivity extends AppActivity
     public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
     }
 
-    public class TipAdapter extends r<Tip, BaseViewHolder> {
+    public class TipAdapter extends BaseQuickAdapter<Tip, BaseViewHolder> {
         private String highlightKeyword;
 
         public TipAdapter() {
@@ -680,7 +680,7 @@ public class LocationActivity extends AppActivity
         }
 
         @Override
-        public void O(BaseViewHolder holder, Tip item) {
+        public void convert(BaseViewHolder holder, Tip item) {
             String name = item.getName();
             // The span starts at the first occurrence of the keyword and covers its length.
             if (!TextUtils.isEmpty(highlightKeyword)) {
@@ -739,7 +739,7 @@ public class LocationActivity extends AppActivity
                     // 显示分割线
                     searchLine.setVisibility(locationList.getVisibility());
                     tipAdapter.setHighlightKeyword(addressEdit.getText().toString());
-                    tipAdapter.F1(filteredList);
+                    tipAdapter.setNewInstance(filteredList);
                     tipAdapter.notifyDataSetChanged();
                 }
             }
