@@ -1,5 +1,6 @@
 // Stand-in for the smart-home cloud API: a MockWebServer on 127.0.0.1 that answers the app's DataApi
-// paths under /api/ from the in-memory Store, in the HttpData envelope {"code","message","data"}.
+// paths under /api/ from the in-memory Store, in the HttpData envelope {"code","message","data"}, serves
+// uploaded files under /files/ and the SignalR hub under /hubs/main (Hub).
 // Each area of the API is a small class that registers its paths here. It holds its own RSA key pair;
 // whoever starts it points the app's RsaCipher.PUBLIC_KEY_BYTES at publicKeyBase64().
 package standin.backend;
@@ -11,6 +12,7 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
@@ -28,6 +30,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 public final class Backend {
 
@@ -42,6 +45,7 @@ public final class Backend {
     }
 
     private static final String PREFIX = "/api/";
+    private static final String FILES = "/files/";
     private static Backend instance;
 
     private final MockWebServer server = new MockWebServer();
@@ -51,6 +55,7 @@ public final class Backend {
     private final Store store = new Store();
     private final Gson gson = new Gson();
     private final KeyPair keyPair;
+    private final Hub hub = new Hub(store);
 
     private Backend() {
         try {
@@ -63,6 +68,12 @@ public final class Backend {
         new SmsArea().register(this);
         new AccountArea().register(this);
         new HouseArea().register(this);
+        new SettingArea().register(this);
+        new TransferArea().register(this);
+        new WeatherArea().register(this);
+        new EnergyArea().register(this);
+        new LinkageArea().register(this);
+        new FileArea().register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -94,6 +105,7 @@ public final class Backend {
 
     public void shutdown() {
         synchronized (Backend.class) {
+            hub.shutdown();
             try {
                 server.shutdown();
             } catch (IOException ignored) {
@@ -107,6 +119,16 @@ public final class Backend {
     /** The API base, in the form of the app's default "https://api.service.example/api/". */
     public String apiUrl() {
         return "http://127.0.0.1:" + server.getPort() + PREFIX;
+    }
+
+    /** The hub URL for the system property veltaren.hub.url (the app's default is wss://.../hubs/main). */
+    public String hubUrl() {
+        return "http://127.0.0.1:" + server.getPort() + Hub.PATH;
+    }
+
+    /** Where an uploaded file is served. */
+    String fileUrl(String id, String fileName) {
+        return "http://127.0.0.1:" + server.getPort() + FILES + id + "/" + fileName.replaceAll("[^A-Za-z0-9._-]", "_");
     }
 
     public Store store() {
@@ -199,12 +221,64 @@ public final class Backend {
         }
     }
 
+    /** The newest app version checkupdate offers, with its download URL and what changed. */
+    public void setLatestVersion(String version, String packageUrl, String updateContent) {
+        synchronized (store) {
+            store.latestVersion = version;
+            store.packageUrl = packageUrl;
+            store.updateContent = updateContent;
+        }
+    }
+
+    /** kWh a device used on a day ("yyyy-MM-dd"), added to what it used already. */
+    public void addEnergy(String deviceSerialNo, String date, double kWh) {
+        synchronized (store) {
+            store.addEnergy(deviceSerialNo, date, kWh);
+        }
+    }
+
+    // ---- the hub
+
+    /** Sends the message (a PushInfoBean as JSON) as "received" to every app linked to the house. */
+    public void pushToHouse(String houseSerialNo, String message) {
+        hub.pushToHouse(houseSerialNo, message);
+    }
+
+    /** Pushes a stored device's current state to its house, as SignalRManager expects a device state. */
+    public void pushDeviceState(String deviceSerialNo) {
+        String house;
+        String message;
+        synchronized (store) {
+            JsonObject device = store.devices.get(deviceSerialNo);
+            if (device == null) {
+                throw new IllegalArgumentException("No device " + deviceSerialNo);
+            }
+            house = Store.text(device, "houseSerialNo");
+            message = store.devicePush(device);
+        }
+        hub.pushToHouse(house, message);
+    }
+
+    /** How many app connections are linked to the house (tests wait for the link before pushing). */
+    public int hubLinks(String houseSerialNo) {
+        return hub.links(houseSerialNo);
+    }
+
     // ---- serving
 
     private MockResponse dispatch(RecordedRequest request) {
         String path = request.getPath();
         int query = path.indexOf('?');
         path = query < 0 ? path : path.substring(0, query);
+        if (path.equals(Hub.PATH + "/negotiate")) {
+            return hub.negotiate(request);
+        }
+        if (path.equals(Hub.PATH)) {
+            return hub.connect(request);
+        }
+        if (path.startsWith(FILES) && "GET".equals(request.getMethod())) {
+            return file(path.substring(FILES.length()));
+        }
         Route route = path.startsWith(PREFIX) ? routes.get(path.substring(PREFIX.length())) : null;
         if (route == null) {
             System.out.println("Backend stand-in: no route for " + request.getMethod() + " " + path);
@@ -242,6 +316,22 @@ public final class Backend {
             e.printStackTrace();
             return reply(500, 500, String.valueOf(e), null);
         }
+    }
+
+    /** GET /files/{id}/{name}: the uploaded bytes. */
+    private MockResponse file(String rest) {
+        int slash = rest.indexOf('/');
+        Store.StoredFile file;
+        synchronized (store) {
+            file = store.files.get(slash < 0 ? rest : rest.substring(0, slash));
+        }
+        if (file == null) {
+            return new MockResponse().setResponseCode(404);
+        }
+        String type = URLConnection.guessContentTypeFromName(file.fileName);
+        return new MockResponse()
+                .setHeader("Content-Type", type != null ? type : "application/octet-stream")
+                .setBody(new Buffer().write(file.bytes));
     }
 
     private static MockResponse reply(int status, int code, String message, JsonElement data) {

@@ -1,6 +1,7 @@
 // Stand-in for the smart-home cloud API: the in-memory state every area reads and writes (users,
-// tokens, SMS codes, houses with their members, floors, rooms, devices, scenes, controllers), and the
-// JSON views of it in the field names of the app's entities. Callers hold the Store's lock.
+// tokens, SMS codes, app settings, houses with their members, floors, rooms, devices, scenes,
+// controllers, linkages, time records, transfers, energy use, uploaded files), and the JSON views of
+// it in the field names of the app's entities. Callers hold the Store's lock.
 package standin.backend;
 
 import com.google.gson.JsonArray;
@@ -25,6 +26,8 @@ public final class Store {
     public static final int BASE_FLOOR = 1;
     static final int SMS_TIMEOUT_SEC = 300;
     static final int SMS_INTERVAL_SEC = 60;
+    /** ApplyTransferBean.state of a transfer the recipient has not answered yet. */
+    public static final int TRANSFER_PENDING = 1;
 
     public static final class User {
         public String userSerialNo;
@@ -66,6 +69,29 @@ public final class Store {
     public final Map<String, JsonObject> scenes = new LinkedHashMap<>();
     public final Map<String, JsonObject> controllers = new LinkedHashMap<>();
     public final List<JsonObject> questions = new ArrayList<>();
+    /** userSerialNo to SettingBean.SettingDTO. */
+    public final Map<String, JsonObject> settings = new LinkedHashMap<>();
+    public final Map<String, JsonObject> linkages = new LinkedHashMap<>();
+    /** TimesBean records, each with its dateTime "yyyy-MM-dd HH:mm:ss". */
+    public final Map<String, JsonObject> timeRecords = new LinkedHashMap<>();
+    /** ApplyTransferBean records. */
+    public final Map<String, JsonObject> transfers = new LinkedHashMap<>();
+    /** deviceSerialNo to (date "yyyy-MM-dd" to kWh used that day). */
+    public final Map<String, Map<String, Double>> energy = new LinkedHashMap<>();
+    /** houseSerialNo to ElecPriceBean (calculateType 1: one flat price per kWh). */
+    public final Map<String, JsonObject> elecPrices = new LinkedHashMap<>();
+    public final Map<String, StoredFile> files = new LinkedHashMap<>();
+    /** The newest app version the stand-in offers; the app calls itself 1.0.0 (AboutAppActivity). */
+    public String latestVersion = "1.0.0";
+    public String packageUrl;
+    public String updateContent;
+
+    /** An uploaded file, served back under its URL. */
+    public static final class StoredFile {
+        public String fileName;
+        public String phone;
+        public byte[] bytes;
+    }
 
     private final SecureRandom random = new SecureRandom();
 
@@ -152,6 +178,7 @@ public final class Store {
     /** Removes the user, their tokens, their memberships and the houses they own. */
     public void removeUser(User user) {
         users.remove(user.userSerialNo);
+        settings.remove(user.userSerialNo);
         tokens.values().removeIf(user.userSerialNo::equals);
         for (String house : new ArrayList<>(members.keySet())) {
             Integer role = members.get(house).remove(user.userSerialNo);
@@ -277,6 +304,7 @@ public final class Store {
     public void removeHouse(String houseSerialNo) {
         houses.remove(houseSerialNo);
         members.remove(houseSerialNo);
+        elecPrices.remove(houseSerialNo);
         for (Map<String, JsonObject> table : tables()) {
             table.values().removeIf(o -> houseSerialNo.equals(text(o, "houseSerialNo")));
         }
@@ -289,7 +317,7 @@ public final class Store {
 
     private List<Map<String, JsonObject>> tables() {
         List<Map<String, JsonObject>> list = new ArrayList<>();
-        Collections.addAll(list, floors, rooms, devices, scenes, controllers);
+        Collections.addAll(list, floors, rooms, devices, scenes, controllers, linkages, timeRecords, transfers);
         return list;
     }
 
@@ -306,6 +334,76 @@ public final class Store {
 
     static String text(JsonObject o, String name) {
         return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : null;
+    }
+
+    // ---- app settings
+
+    /** The user's SettingBean.SettingDTO, made with a new user's defaults on first use. */
+    public JsonObject settingsOf(User user) {
+        JsonObject setting = settings.get(user.userSerialNo);
+        if (setting == null) {
+            setting = new JsonObject();
+            setting.addProperty("agingAdaptation", false);
+            setting.addProperty("downloadInWifi", true);
+            JsonObject mode = new JsonObject();
+            mode.addProperty("controlMode", 0);
+            setting.add("intelligentControlMode", mode);
+            JsonObject ui = new JsonObject();
+            ui.addProperty("environmentalData", true);
+            ui.addProperty("typesetting", 0);
+            ui.addProperty("pushBanner", true);
+            setting.add("interfaceCustomization", ui);
+            JsonObject message = new JsonObject();
+            message.addProperty("receiveIntelligent", false);
+            message.addProperty("receiveWarning", false);
+            message.addProperty("receiveNotice", false);
+            message.addProperty("openMute", false);
+            message.addProperty("startTime", "");
+            message.addProperty("endTime", "");
+            setting.add("message", message);
+            JsonObject touch = new JsonObject();
+            touch.addProperty("followSystem", false);
+            touch.addProperty("shock", false);
+            touch.addProperty("voice", true);
+            setting.add("touchFeedback", touch);
+            settings.put(user.userSerialNo, setting);
+        }
+        return setting;
+    }
+
+    // ---- energy
+
+    public void addEnergy(String deviceSerialNo, String date, double kWh) {
+        energy.computeIfAbsent(deviceSerialNo, k -> new LinkedHashMap<>()).merge(date, kWh, Double::sum);
+    }
+
+    /** kWh the devices used on the days from first to last (inclusive, "yyyy-MM-dd"). */
+    public double energyUsed(List<JsonObject> deviceList, String first, String last) {
+        double sum = 0;
+        for (JsonObject device : deviceList) {
+            Map<String, Double> days = energy.get(text(device, "deviceSerialNo"));
+            if (days != null) {
+                for (Map.Entry<String, Double> day : days.entrySet()) {
+                    if (day.getKey().compareTo(first) >= 0 && day.getKey().compareTo(last) <= 0) {
+                        sum += day.getValue();
+                    }
+                }
+            }
+        }
+        return sum;
+    }
+
+    /** The house's ElecPriceBean; a house that has set none has a flat price of 0 (unset). */
+    public JsonObject elecPrice(String houseSerialNo) {
+        JsonObject price = elecPrices.get(houseSerialNo);
+        if (price == null) {
+            price = new JsonObject();
+            price.addProperty("houseSerialNo", houseSerialNo);
+            price.addProperty("calculateType", 1);
+            price.addProperty("price", 0);
+            price.add("stageConfigurations", new JsonArray());
+        }
+        return price;
     }
 
     // ---- views in the app's entity field names
@@ -448,6 +546,34 @@ public final class Store {
             array.add(o);
         }
         return array;
+    }
+
+    /** SettingBean of the user. */
+    public JsonObject settingBean(User user) {
+        JsonObject o = new JsonObject();
+        o.addProperty("userId", user.userSerialNo);
+        o.addProperty("userSerialNo", user.userSerialNo);
+        o.addProperty("phone", user.phone);
+        o.add("setting", settingsOf(user).deepCopy());
+        return o;
+    }
+
+    /**
+     * The hub message SignalRManager.handleReceived takes as a device's new state: a PushInfoBean
+     * of namespace VeltarenRTM.DeviceInfoPush whose body data is a PushDeviceBean.
+     */
+    public String devicePush(JsonObject device) {
+        JsonObject data = new JsonObject();
+        data.addProperty("deviceSerialNo", text(device, "deviceSerialNo"));
+        data.add("stateData", device.get("stateData").deepCopy());
+        JsonObject body = new JsonObject();
+        body.addProperty("homeId", text(device, "houseSerialNo"));
+        body.addProperty("pushDate", now());
+        body.add("data", data);
+        JsonObject push = new JsonObject();
+        push.addProperty("namespace", "VeltarenRTM.DeviceInfoPush");
+        push.add("body", body);
+        return push.toString();
     }
 
     /** A device or scene with the names of its house, room and floor; linkType 1 in a room, 2 in the common area. */

@@ -44,6 +44,8 @@ public class BaseDialog extends AppCompatDialog implements ActivityAction, Handl
      */
     public BaseDialog(Context context, @StyleRes int themeResId) {
         super(context, themeResId);
+        // the framework window too: a dialog draws no action bar of its own
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         super.setOnShowListener(this);
         super.setOnDismissListener(this);

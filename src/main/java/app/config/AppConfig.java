@@ -14,4 +14,23 @@ public final class AppConfig {
      */
     public static final String SIGN_SECRET = "YOUR_SIGN_SECRET";
     public static final String VERSION_NAME = "1.0.0";
+
+    /**
+     * True on a debug-channel build (build type "debug"): crash reports and toasts then run in
+     * their debug mode.
+     */
+    public static boolean getChannel() {
+        return "debug".equals(BUILD_TYPE);
+    }
+
+    /**
+     * The id crash reports are filed under.
+     */
+    public static String getAppId() {
+        return APPLICATION_ID;
+    }
+
+    public static boolean isDebug() {
+        return DEBUG;
+    }
 }

@@ -88,7 +88,7 @@ public class LoginFormController implements View.OnClickListener, TextWatcher {
          @Override
          public void afterTextChanged(Editable editable) {
             if (editable.length() == 11) {
-               if (!PhoneUtils.isPhoneNumber(accountLayout.getText().toString())) {
+               if (!PhoneUtils.isValidPhone(accountLayout.getText().toString())) {
                   accountDivider.setSelected(true);
                   accountErrorHint.setText(R.string.phone_error_hint);
                   if (hasSavedPhones) {
@@ -96,7 +96,7 @@ public class LoginFormController implements View.OnClickListener, TextWatcher {
                   }
                   accountLayout.setIconVisible(false);
                }else {
-                  activity.onPhoneNumberValid(accountLayout);
+                  activity.hideKeyboard(accountLayout);
                }
             }else {
                accountDivider.setSelected(false);
@@ -243,7 +243,7 @@ public class LoginFormController implements View.OnClickListener, TextWatcher {
    @Override
    public void afterTextChanged(Editable editable) {
       if (accountLayout.getText().length() == 11 && PhoneUtils
-            .isPhoneNumber(accountLayout.getText().toString()) &&
+            .isValidPhone(accountLayout.getText().toString()) &&
             !TextUtils.isEmpty(passwordLayout.getText())) {
          loginButton.setEnabled(true);
       } else {

@@ -30,7 +30,7 @@ import com.hjq.permissions.XXPermissions;
 import com.hjq.toast.ToastUtils;
 import com.veltaren.phone.R;
 
-import app.util.HashUtils;
+import com.veltaren.phone.util.HashUtils;
 
 import java.util.List;
 import java.util.UUID;

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import app.BuildConfig;
+import app.config.AppConfig;
 
 public class LinkTouchHandler {
 
@@ -94,7 +94,7 @@ public class LinkTouchHandler {
             }
             return touchedSpan;
         } catch (IndexOutOfBoundsException e) {
-            if (BuildConfig.DEBUG) {
+            if (AppConfig.DEBUG) {
                 Log.d(toString(), "getPressedSpan", e);
             }
         }

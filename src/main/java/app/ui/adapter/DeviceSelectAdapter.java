@@ -66,6 +66,10 @@ public final class DeviceSelectAdapter extends BaseListAdapter<DeviceBean> {
         }
     }
 
+    public List<DeviceBean> getAllDevices() {
+        return allDevices;
+    }
+
     @Override
     public void setData(@Nullable List<DeviceBean> data) {
         // Preselected serials are matched again whenever data changes, so devices that load later

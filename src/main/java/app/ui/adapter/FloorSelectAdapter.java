@@ -76,7 +76,7 @@ public final class FloorSelectAdapter extends BaseListAdapter<FloorBean> {
             // The "favourite" and "common" entries show no floor icon; every other floor gets the
             // themed floor drawable.
             if (!"favourite".equals(item.getFloorSerialNo()) && !"common".equals(item.getFloorSerialNo())) {
-                floorNameView.setCompoundDrawablesWithIntrinsicBounds(AppApplication.getInstance().getAttrDrawable(R.attr.icon_home_floor), null, null, null);
+                floorNameView.setCompoundDrawablesWithIntrinsicBounds(AppApplication.getInstance().getThemeDrawable(R.attr.icon_home_floor), null, null, null);
             }else {
                 floorNameView.setCompoundDrawablesWithIntrinsicBounds( 0,0, 0, 0);
             }

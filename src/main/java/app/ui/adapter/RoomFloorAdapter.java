@@ -66,13 +66,13 @@ public final class RoomFloorAdapter  extends BaseListAdapter<FloorBean> {
             // to.
             moreButton.setTag(item);
             if (item.getRooms() != null &&  item.getRooms().size() != 0 ) {
-                RoomAdapter roomAdapter;
+                RoomAdapter2 roomAdapter;
                 // Reuses the nested adapter across recycling; the layout manager is created only
                 // together with the first adapter.
                 if (roomRecyclerView.getAdapter() != null){
-                    roomAdapter = (RoomAdapter) roomRecyclerView.getAdapter();
+                    roomAdapter = (RoomAdapter2) roomRecyclerView.getAdapter();
                 }else {
-                    roomAdapter = new RoomAdapter(getContext());
+                    roomAdapter = new RoomAdapter2(getContext());
                     roomRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 }
                 roomAdapter.setData(item.getRooms());
@@ -93,7 +93,7 @@ public final class RoomFloorAdapter  extends BaseListAdapter<FloorBean> {
                 addRoomButton.setVisibility(View.VISIBLE);
                 // With no rooms, the kept nested adapter is emptied so a later reuse cannot
                 // briefly show another floor's rooms.
-                RoomAdapter roomAdapter = (RoomAdapter) roomRecyclerView.getAdapter();
+                RoomAdapter2 roomAdapter = (RoomAdapter2) roomRecyclerView.getAdapter();
                 if (roomAdapter != null) roomAdapter.setData(null);
                 roomRecyclerView.setVisibility(View.GONE);
 

@@ -98,7 +98,7 @@ public class SceneEditAdapter extends SceneTaskAdapter {
                     suffix = ".png";
                     break;
             }
-            ImageLoader.withActivity(activity)
+            ImageLoader.with(activity)
                     .load("https://assets.example/scene/" + ThemeConfig.getThemeFolder() + image + suffix)
                     .into(topItemViewHolder.iconImage);
             // 用空白覆盖右侧文字

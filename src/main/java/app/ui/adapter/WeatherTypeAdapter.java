@@ -64,8 +64,8 @@ public final class WeatherTypeAdapter extends BaseListAdapter<WeatherTypeBean> {
             // bean must match string and attr resources.
             int imageId = getResources().getIdentifier(item.getName(), "string", getContext().getPackageName());
             typeNameView.setText(imageId);
-            int attrId = AppApplication.getInstance().getResourceId(item.getImage(), "attr");
-            typeNameView.setCompoundDrawablesWithIntrinsicBounds(AppApplication.getInstance().getAttrDrawable(attrId), null, null, null );
+            int attrId = AppApplication.getInstance().getResourceIdByName(item.getImage(), "attr");
+            typeNameView.setCompoundDrawablesWithIntrinsicBounds(AppApplication.getInstance().getThemeDrawable(attrId), null, null, null );
             itemView.setTag(WeatherTypeAdapter.this.getItem(position));
             // Only the selected row shows its check and the names of the matching values.
             if (selectedType != null && selectedType.equals(WeatherTypeAdapter.this.getItem(position))) {

@@ -129,7 +129,7 @@ public final class BrowserFragment extends AppFragment<AppActivity>
         @Override
         public void onPageFinished(WebView view, String url) {
             refreshLayout.finishRefresh();
-            hideLoading();
+            showContent();
         }
 
         /**
@@ -159,7 +159,7 @@ public final class BrowserFragment extends AppFragment<AppActivity>
          * 显示网络异常
          */
         private void showNetworkError() {
-            showMessage(R.drawable.status_nerwork_ic, statusLayout -> onRetry(statusLayout));
+            showRetryView(R.drawable.status_nerwork_ic, statusLayout -> onRetry(statusLayout));
         }
 
         /**
@@ -243,8 +243,8 @@ public final class BrowserFragment extends AppFragment<AppActivity>
     }
 
     @Override
-    public void showLoadingMessage(int resId) {
-        StatusActionHelper.showLoadingMessage(this, resId);
+    public void showToast(int resId) {
+        StatusActionHelper.showToast(this, resId);
     }
 
     @Override
@@ -253,33 +253,33 @@ public final class BrowserFragment extends AppFragment<AppActivity>
     }
 
     @Override
-    public void showHint(int iconId, int id, int id2, StatusLayout.ButtonClickListener id3) {
-        StatusActionHelper.showHint(this, iconId, id, id2, id3);
+    public void showStatusView(int iconId, int id, int id2, StatusLayout.ButtonClickListener id3) {
+        StatusActionHelper.showStatusView(this, iconId, id, id2, id3);
     }
 
     @Override
-    public void showMessage(int id, StatusLayout.ButtonClickListener idl) {
-        StatusActionHelper.showMessage(this, id, idl);
+    public void showRetryView(int id, StatusLayout.ButtonClickListener idl) {
+        StatusActionHelper.showRetryView(this, id, idl);
     }
 
     @Override
-    public void showIconMessage(int id, int id2, StatusLayout.ButtonClickListener id3) {
-        StatusActionHelper.showIconMessage(this, id, id2, id3);
+    public void showErrorView(int id, int id2, StatusLayout.ButtonClickListener id3) {
+        StatusActionHelper.showErrorView(this, id, id2, id3);
     }
 
     @Override
-    public void hideLoading() {
-        StatusActionHelper.hideLoading(this);
+    public void showContent() {
+        StatusActionHelper.showContent(this);
     }
 
     @Override
-    public void showLayout(int iconId, int id, int id2, StatusLayout.ButtonClickListener id3) {
-        StatusActionHelper.showLayout(this, iconId, id, id2, id3);
+    public void showEmptyView(int iconId, int id, int id2, StatusLayout.ButtonClickListener id3) {
+        StatusActionHelper.showEmptyView(this, iconId, id, id2, id3);
     }
 
     @Override
-    public void showCustomLayout(Drawable iconId, CharSequence iconChars, CharSequence id2, StatusLayout.ButtonClickListener id3) {
-        StatusActionHelper.showCustomLayout(this, iconId, iconChars, id2, id3);
+    public void showCustomEmptyView(Drawable iconId, CharSequence iconChars, CharSequence id2, StatusLayout.ButtonClickListener id3) {
+        StatusActionHelper.showCustomEmptyView(this, iconId, iconChars, id2, id3);
     }
 
 

@@ -50,7 +50,7 @@ import app.scene.support.WeatherIconLoader;
 import app.ui.adapter.FloorSelectAdapter;
 import app.ui.adapter.RoomListAdapter;
 import app.ui.adapter.RoomPagerAdapter;
-import com.hjq.base.BaseFragment;
+import com.veltaren.phone.base.AppFragment;
 import com.hjq.http.listener.HttpCallback;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -77,7 +77,7 @@ import org.greenrobot.eventbus.ThreadMode;
  *
  *    desc   : 主页页面
  */
-public final class HomeFragment extends BaseFragment<HomeActivity>  {
+public final class HomeFragment extends AppFragment<HomeActivity>  {
 
     /** 当前的楼层 */
     private int currentFloorIndex = 0;
@@ -622,7 +622,7 @@ public final class HomeFragment extends BaseFragment<HomeActivity>  {
                 topRoundLayoutParams.height = tabBarHeight;
                 topRoundRadius = cornerRadius;
                 if (!isHidden()) {
-                    getAttachActivity().getActivityStatusBar().statusBarDarkFont(AppApplication.getInstance().getThemeBoolean( R.attr.statusBarChangeIsDarkFont)).init();
+                    getAttachActivity().getImmersionBar().statusBarDarkFont(AppApplication.getInstance().getThemeBoolean( R.attr.statusBarChangeIsDarkFont)).init();
                 }
             } else if (Math.abs(verticalOffset) >= total) {
                 alpha = 0;
@@ -645,7 +645,7 @@ public final class HomeFragment extends BaseFragment<HomeActivity>  {
                 tabBarScrollView.setPadding(0, tabBarMarginTop, 0, 0);
                 topRoundLayoutParams.height = tabBarHeight + tabBarMarginTop;
                 if (!isHidden()) {
-                    getAttachActivity().getActivityStatusBar().statusBarDarkFont(AppApplication.getInstance().getThemeBoolean( R.attr.statusBarIsDarkFont)).init();
+                    getAttachActivity().getImmersionBar().statusBarDarkFont(AppApplication.getInstance().getThemeBoolean( R.attr.statusBarIsDarkFont)).init();
                 }
             } else {
                 // 中间过程
@@ -956,9 +956,9 @@ public final class HomeFragment extends BaseFragment<HomeActivity>  {
     }
 
     @Override
-    public boolean isNeedStatusBarPadding() {
+    public boolean isStatusBarEnabled() {
         // Inverts the base class's choice for this fragment.
-        return !super.isNeedStatusBarPadding();
+        return !super.isStatusBarEnabled();
     }
 
     @Override
@@ -981,9 +981,9 @@ public final class HomeFragment extends BaseFragment<HomeActivity>  {
         super.onHiddenChanged(hidden);
         if (!isHidden()) {
             if (lastAppBarOffset == 0  || lastAppBarOffset == -1) {
-                getAttachActivity().getActivityStatusBar().statusBarDarkFont(AppApplication.getInstance().getThemeBoolean( R.attr.statusBarChangeIsDarkFont)).init();
+                getAttachActivity().getImmersionBar().statusBarDarkFont(AppApplication.getInstance().getThemeBoolean( R.attr.statusBarChangeIsDarkFont)).init();
             } else {
-                getAttachActivity().getActivityStatusBar().statusBarDarkFont(AppApplication.getInstance().getThemeBoolean( R.attr.statusBarIsDarkFont)).init();
+                getAttachActivity().getImmersionBar().statusBarDarkFont(AppApplication.getInstance().getThemeBoolean( R.attr.statusBarIsDarkFont)).init();
             }
         }
     }

@@ -128,7 +128,7 @@ public final class IndoorFragment extends BaseFragment<HomeActivity> implements 
                 /**
                  * 隐藏加载进度
                  */
-                hideLoading();
+                showContent();
             }
         }, new Consumer<Throwable>() {
             @Override
@@ -229,8 +229,8 @@ public final class IndoorFragment extends BaseFragment<HomeActivity> implements 
     }
 
     @Override
-    public void showLoadingMessage(int resId) {
-        StatusActionHelper.showLoadingMessage(this, resId);
+    public void showToast(int resId) {
+        StatusActionHelper.showToast(this, resId);
     }
 
     @Override
@@ -239,33 +239,33 @@ public final class IndoorFragment extends BaseFragment<HomeActivity> implements 
     }
 
     @Override
-    public void showHint(int iconId, int id, int id2, StatusLayout.ButtonClickListener id3) {
-        StatusActionHelper.showHint(this, iconId, id, id2, id3);
+    public void showStatusView(int iconId, int id, int id2, StatusLayout.ButtonClickListener id3) {
+        StatusActionHelper.showStatusView(this, iconId, id, id2, id3);
     }
 
     @Override
-    public void showMessage(int id, StatusLayout.ButtonClickListener idl) {
-        StatusActionHelper.showMessage(this, id, idl);
+    public void showRetryView(int id, StatusLayout.ButtonClickListener idl) {
+        StatusActionHelper.showRetryView(this, id, idl);
     }
 
     @Override
-    public void showIconMessage(int id, int id2, StatusLayout.ButtonClickListener id3) {
-        StatusActionHelper.showIconMessage(this, id, id2, id3);
+    public void showErrorView(int id, int id2, StatusLayout.ButtonClickListener id3) {
+        StatusActionHelper.showErrorView(this, id, id2, id3);
     }
 
     @Override
-    public void hideLoading() {
-        StatusActionHelper.hideLoading(this);
+    public void showContent() {
+        StatusActionHelper.showContent(this);
     }
 
     @Override
-    public void showLayout(int iconId, int id, int id2, StatusLayout.ButtonClickListener id3) {
-        StatusActionHelper.showLayout(this, iconId, id, id2, id3);
+    public void showEmptyView(int iconId, int id, int id2, StatusLayout.ButtonClickListener id3) {
+        StatusActionHelper.showEmptyView(this, iconId, id, id2, id3);
     }
 
     @Override
-    public void showCustomLayout(Drawable iconId, CharSequence iconChars, CharSequence id2, StatusLayout.ButtonClickListener id3) {
-        StatusActionHelper.showCustomLayout(this, iconId, iconChars, id2, id3);
+    public void showCustomEmptyView(Drawable iconId, CharSequence iconChars, CharSequence id2, StatusLayout.ButtonClickListener id3) {
+        StatusActionHelper.showCustomEmptyView(this, iconId, iconChars, id2, id3);
     }
 
 

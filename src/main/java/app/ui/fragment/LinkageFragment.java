@@ -160,7 +160,7 @@ public class LinkageFragment extends AppFragment<AppActivity> implements StatusA
             LLHttpManager.getDeviceCustomKeyList(this, deviceSerialNos, new HttpCallback<HttpData<DeviceCustomKeyBean>>(null) {
                 @Override
                 public void onStart(Call call) {
-                    showDialog();
+                    showWaitDialog();
                 }
 
                 @Override
@@ -181,7 +181,7 @@ public class LinkageFragment extends AppFragment<AppActivity> implements StatusA
                             .subscribe(new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean result) throws Exception {
-                                    hideDialog();
+                                    hideWaitDialog();
                                     Intent intent = new Intent(getContext(), EditLinkageActivity.class);
                                     startActivity(intent);
                                 }
@@ -197,7 +197,7 @@ public class LinkageFragment extends AppFragment<AppActivity> implements StatusA
 
                 @Override
                 public void onFail(Exception e) {
-                    hideDialog();
+                    hideWaitDialog();
                 }
             });
         }

@@ -99,9 +99,9 @@ public final class MessageFragment extends BaseFragment<AppActivity> implements 
                         break;
                     case 3:
                         adapter.addItems(result.getData().getList());
-                        // Load more is switched off when a page returns 10 or more items. The
+                        // A page with fewer than 10 items, or none, is the last page. The
                         // check uses the literal 10, not pageSize.
-                        adapter.setLoadMoreEnabled(!(result.getData().getList() != null && result.getData().getList().size() >= 10));
+                        adapter.setLoadEnd(!(result.getData().getList() != null && result.getData().getList().size() >= 10));
                         break;
                 }
             }
@@ -131,7 +131,7 @@ public final class MessageFragment extends BaseFragment<AppActivity> implements 
                         break;
                     case 3:
                         refreshLayout.finishLoadMore();
-                        refreshLayout.setNoMoreData(adapter.isLoadMoreEnabled());
+                        refreshLayout.setNoMoreData(adapter.isLastPage());
                         break;
                 }
             }

@@ -37,7 +37,7 @@ import com.hjq.base.DisplayUtils;
 import com.hjq.http.listener.HttpCallback;
 
 import com.veltaren.phone.aop.SingleClick;
-import com.hjq.base.BaseFragment;
+import com.veltaren.phone.base.AppFragment;
 import com.veltaren.phone.image.ImageLoader;
 
 import app.db.manager.DeviceDbManager;
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 我的
  */
-public final class MineFragment extends BaseFragment<HomeActivity> {
+public final class MineFragment extends AppFragment<HomeActivity> {
     public static void refreshInfo(MineFragment mineFragment) {
         mineFragment.refreshView();
     }
@@ -310,7 +310,7 @@ public final class MineFragment extends BaseFragment<HomeActivity> {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!isHidden()) {
-            energyPresenter.d();
+            energyPresenter.refresh();
             getAttachActivity().getImmersionBar()
                     .statusBarDarkFont(AppApplication.getInstance().getThemeBoolean(R.attr.statusBarChangeIsDarkFont))
                     .init();

@@ -77,7 +77,7 @@ public final class OutdoorFragment extends BaseFragment<HomeActivity> {
                 break;
             case R.id.btn_location:
                 // 地理位置
-                LocationActivity.startPermitted(getAttachActivity(), null, 2);
+                LocationActivity.start(getAttachActivity(), null, 2);
                 break;
         }
 

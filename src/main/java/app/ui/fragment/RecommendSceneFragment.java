@@ -87,8 +87,8 @@ public class RecommendSceneFragment extends AppFragment<AppActivity> implements 
     }
 
     @Override
-    public void showLayout(int iconId) {
-        StatusActionHelper.showLayout(this, iconId);
+    public void showToast(int iconId) {
+        StatusActionHelper.showToast(this, iconId);
     }
 
     @Override
@@ -97,28 +97,28 @@ public class RecommendSceneFragment extends AppFragment<AppActivity> implements 
     }
 
     @Override
-    public void showStatus(int iconId, int textId, int buttonId, StatusLayout.ButtonClickListener listener) {
-        StatusActionHelper.showStatus(this, iconId, textId, buttonId,listener);
+    public void showStatusView(int iconId, int textId, int buttonId, StatusLayout.ButtonClickListener listener) {
+        StatusActionHelper.showStatusView(this, iconId, textId, buttonId,listener);
     }
 
     @Override
-    public void showCustomStatus(Drawable icon, CharSequence text, CharSequence button, StatusLayout.ButtonClickListener listener) {
-        StatusActionHelper.showCustomStatus(this, icon, text, button, listener);
+    public void showCustomEmptyView(Drawable icon, CharSequence text, CharSequence button, StatusLayout.ButtonClickListener listener) {
+        StatusActionHelper.showCustomEmptyView(this, icon, text, button, listener);
     }
 
     @Override
-    public void showStatusWithCallback(int iconId, int textId, int buttonId, StatusLayout.ButtonClickListener listener) {
-        StatusActionHelper.showStatusWithCallback(this, iconId, textId, buttonId,listener);
+    public void showEmptyView(int iconId, int textId, int buttonId, StatusLayout.ButtonClickListener listener) {
+        StatusActionHelper.showEmptyView(this, iconId, textId, buttonId,listener);
     }
 
     @Override
-    public void showEmptyStatus(int textId, StatusLayout.ButtonClickListener listener) {
-        StatusActionHelper.showEmptyStatus(this, textId, listener);
+    public void showRetryView(int textId, StatusLayout.ButtonClickListener listener) {
+        StatusActionHelper.showRetryView(this, textId, listener);
     }
 
     @Override
-    public void showErrorStatus(int iconId, int textId, StatusLayout.ButtonClickListener listener) {
-        StatusActionHelper.showErrorStatus(this, iconId, textId, listener);
+    public void showErrorView(int iconId, int textId, StatusLayout.ButtonClickListener listener) {
+        StatusActionHelper.showErrorView(this, iconId, textId, listener);
     }
 
     @Override

@@ -192,7 +192,7 @@ public final class SmartControlFragment extends BaseFragment<AppActivity> implem
         Observable.create(new ObservableOnSubscribe<List<ControllerBean>>() {
             @Override
             public void subscribe(ObservableEmitter<List<ControllerBean>> emitter) throws Exception {
-                List<ControllerBean> data = ControllerDbManager.getInstance(getContext()).getHostControllers();
+                List<ControllerBean> data = ControllerDbManager.getInstance(getContext()).getNonSlaves();
                 emitter.onNext(data);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<ControllerBean>>() {
@@ -226,7 +226,7 @@ public final class SmartControlFragment extends BaseFragment<AppActivity> implem
     }
 
     private void showNoDeviceState() {
-        showStatusWithCallback(R.attr.img_emptystate_nodevice, R.string.no_device, R.string.add, new StatusLayout.ButtonClickListener() {
+        showEmptyView(R.attr.img_emptystate_nodevice, R.string.no_device, R.string.add, new StatusLayout.ButtonClickListener() {
             @Override
             public void onButtonClick(StatusLayout statusLayout) {
                 Intent intent = new Intent(getContext(), AddDevice1Activity.class);
@@ -256,7 +256,7 @@ public final class SmartControlFragment extends BaseFragment<AppActivity> implem
         // must stay in step.
         ControllerBean host = controllerAdapter.getData().get(viewPager.getCurrentItem());
         if (host != null && !TextUtils.isEmpty(host.getControllerSerialNo())) {
-            List<ControllerBean> data = ControllerDbManager.getInstance(getContext()).getSlaveControllers(host.getControllerSerialNo());
+            List<ControllerBean> data = ControllerDbManager.getInstance(getContext()).getSlaves(host.getControllerSerialNo());
             // 构建 类型列表
             List<Map<String,SparseArray<List<ControllerBean>>>> categoryList = new ArrayList<>();
             for (int i = 0; i < DeviceStatusFormatter.DEVICE_CATEGORY_NAMES.length; i++) {
@@ -329,8 +329,8 @@ public final class SmartControlFragment extends BaseFragment<AppActivity> implem
     }
 
     @Override
-    public void showLayout(int layoutId) {
-        StatusActionHelper.showLayout(this,layoutId);
+    public void showToast(int layoutId) {
+        StatusActionHelper.showToast(this,layoutId);
     }
 
     @Override
@@ -339,28 +339,28 @@ public final class SmartControlFragment extends BaseFragment<AppActivity> implem
     }
 
     @Override
-    public void showStatus(int imageId, int textId, int retryButton, StatusLayout.ButtonClickListener buttonClickListener) {
-        StatusActionHelper.showStatus(this,imageId,textId,retryButton,buttonClickListener);
+    public void showStatusView(int imageId, int textId, int retryButton, StatusLayout.ButtonClickListener buttonClickListener) {
+        StatusActionHelper.showStatusView(this,imageId,textId,retryButton,buttonClickListener);
     }
 
     @Override
-    public void showCustomStatus(Drawable icon, CharSequence text, CharSequence retryButton, StatusLayout.ButtonClickListener buttonClickListener) {
-        StatusActionHelper.showCustomStatus(this,icon,text,retryButton,buttonClickListener);
+    public void showCustomEmptyView(Drawable icon, CharSequence text, CharSequence retryButton, StatusLayout.ButtonClickListener buttonClickListener) {
+        StatusActionHelper.showCustomEmptyView(this,icon,text,retryButton,buttonClickListener);
     }
 
     @Override
-    public void showStatusWithCallback(int imageId, int textId, int retryButton, StatusLayout.ButtonClickListener buttonClickListener) {
-        StatusActionHelper.showStatusWithCallback(this,imageId,textId,retryButton,buttonClickListener);
+    public void showEmptyView(int imageId, int textId, int retryButton, StatusLayout.ButtonClickListener buttonClickListener) {
+        StatusActionHelper.showEmptyView(this,imageId,textId,retryButton,buttonClickListener);
     }
 
     @Override
-    public void showEmptyStatus(int imageId, StatusLayout.ButtonClickListener buttonClickListener) {
-        StatusActionHelper.showEmptyStatus(this,imageId,buttonClickListener);
+    public void showRetryView(int imageId, StatusLayout.ButtonClickListener buttonClickListener) {
+        StatusActionHelper.showRetryView(this,imageId,buttonClickListener);
     }
 
     @Override
-    public void showErrorStatus(int imageId, int retryButton, StatusLayout.ButtonClickListener buttonClickListener) {
-        StatusActionHelper.showErrorStatus(this,imageId,retryButton,buttonClickListener);
+    public void showErrorView(int imageId, int retryButton, StatusLayout.ButtonClickListener buttonClickListener) {
+        StatusActionHelper.showErrorView(this,imageId,retryButton,buttonClickListener);
     }
 
     @Override

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
-import com.hjq.base.BaseFragment;
+import com.veltaren.phone.base.AppFragment;
 import com.hjq.base.DisplayUtils;
 import com.hjq.base.FragmentPagerAdapter;
 import app.scene.support.SpUtils;
@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * desc   : 智能模块
  */
-public class SmartFragment extends BaseFragment<AppActivity> {
+public class SmartFragment extends AppFragment<AppActivity> {
 
     private String[] tabTitles;
     private ViewPagerIndicator tabIndicator;
@@ -196,7 +196,7 @@ public class SmartFragment extends BaseFragment<AppActivity> {
     }
 
     @Override
-    public boolean shouldShowTitleBar() {
+    public boolean isStatusBarEnabled() {
         return true;
     }
 

@@ -191,7 +191,7 @@ public final class TimesFragment extends AppFragment<AppActivity> implements  St
                 } else {
                     // 这里涉及到了往前后后上拉下拉加载更多的情况，当上拉下拉没有数据的时候，是要保留以前的数据，不能显示空白页
                     if (loadType == 1) {
-                        showEmptyLayout(R.attr.img_emptystate_notime, R.string.no_smart_task,
+                        showEmptyView(R.attr.img_emptystate_notime, R.string.no_smart_task,
                                 R.string.add, new StatusLayout.ButtonClickListener() {
                                     @Override
                                     public void onButtonClick(StatusLayout layout) {
@@ -207,7 +207,7 @@ public final class TimesFragment extends AppFragment<AppActivity> implements  St
             @Override
             public void onFail(Exception e) {
                 super.onFail(e);
-                showErrorLayout(R.attr.img_emptystate_notime, new StatusLayout.ButtonClickListener() {
+                showRetryView(R.attr.img_emptystate_notime, new StatusLayout.ButtonClickListener() {
                     @Override
                     public void onButtonClick(StatusLayout layout) {
 

@@ -209,7 +209,7 @@ public final class TimesListFragment extends AppFragment<AppActivity> implements
                 } else {
                     // 这里涉及到了往前后后上拉下拉加载更多的情况，当上拉下拉没有数据的时候，是要保留以前的数据，不能显示空白页
                     if (loadType == 1) {
-                        showEmptyLayout(R.attr.img_emptystate_notime, R.string.no_smart_task,
+                        showEmptyView(R.attr.img_emptystate_notime, R.string.no_smart_task,
                                 R.string.add, new StatusLayout.ButtonClickListener() {
                                     @Override
                                     public void onButtonClick(StatusLayout layout) {
@@ -226,7 +226,7 @@ public final class TimesListFragment extends AppFragment<AppActivity> implements
             public void onFail(Exception e) {
                 super.onFail(e);
                 // The error layout's button does nothing, so the list is not retried from here.
-                showErrorLayout(R.attr.img_emptystate_notime, new StatusLayout.ButtonClickListener() {
+                showRetryView(R.attr.img_emptystate_notime, new StatusLayout.ButtonClickListener() {
                     @Override
                     public void onButtonClick(StatusLayout layout) {
 

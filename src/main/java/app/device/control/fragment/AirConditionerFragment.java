@@ -104,7 +104,7 @@ public final class AirConditionerFragment extends DeviceBaseFragment {
         List<String> modeList = new ArrayList<>();
         airConditionerBean = DeviceConfigLoader.loadDeviceConfig(getContext(), device.getDeviceType(), ControlDataAirConditionerBean.class);
         controlData = airConditionerBean.getControlData();
-        seekBar.setTemperatureRange(controlData.getTemperature_min(), controlData.getTemperature_max());
+        seekBar.setTempRange(controlData.getTemperature_min(), controlData.getTemperature_max());
 
         if (controlData.getMode() != null && controlData.getMode().size() > 0) {
             modeList.add(getString(R.string.mode));
@@ -211,7 +211,7 @@ public final class AirConditionerFragment extends DeviceBaseFragment {
             @Override
             public void onStart(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
-                    ((AppActivity) getContext()).showLoadingDialog("执行中...");
+                    ((AppActivity) getContext()).showWaitDialog("执行中...");
                 }
             }
 
@@ -234,7 +234,7 @@ public final class AirConditionerFragment extends DeviceBaseFragment {
             @Override
             public void onEnd(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
-                    ((AppActivity) getContext()).hideLoadingDialog();
+                    ((AppActivity) getContext()).hideWaitDialog();
                 }
             }
         });
@@ -261,7 +261,7 @@ public final class AirConditionerFragment extends DeviceBaseFragment {
             @Override
             public void onStart(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
-                    ((AppActivity) getContext()).showLoadingDialog("执行中...");
+                    ((AppActivity) getContext()).showWaitDialog("执行中...");
                 }
             }
 
@@ -283,7 +283,7 @@ public final class AirConditionerFragment extends DeviceBaseFragment {
             @Override
             public void onEnd(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
-                    ((AppActivity) getContext()).hideLoadingDialog();
+                    ((AppActivity) getContext()).hideWaitDialog();
                 }
             }
         });
@@ -304,7 +304,7 @@ public final class AirConditionerFragment extends DeviceBaseFragment {
             @Override
             public void onStart(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
-                    ((AppActivity) getContext()).showLoadingDialog("执行中...");
+                    ((AppActivity) getContext()).showWaitDialog("执行中...");
                 }
             }
 
@@ -327,7 +327,7 @@ public final class AirConditionerFragment extends DeviceBaseFragment {
             @Override
             public void onEnd(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
-                    ((AppActivity) getContext()).hideLoadingDialog();
+                    ((AppActivity) getContext()).hideWaitDialog();
                 }
             }
         });
@@ -348,7 +348,7 @@ public final class AirConditionerFragment extends DeviceBaseFragment {
             @Override
             public void onStart(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
-                    ((AppActivity) getContext()).showLoadingDialog("执行中...");
+                    ((AppActivity) getContext()).showWaitDialog("执行中...");
                 }
             }
 
@@ -368,7 +368,7 @@ public final class AirConditionerFragment extends DeviceBaseFragment {
             @Override
             public void onEnd(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
-                    ((AppActivity) getContext()).hideLoadingDialog();
+                    ((AppActivity) getContext()).hideWaitDialog();
                 }
             }
         });
@@ -389,7 +389,7 @@ public final class AirConditionerFragment extends DeviceBaseFragment {
             @Override
             public void onStart(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
-                    ((AppActivity) getContext()).showLoadingDialog("执行中...");
+                    ((AppActivity) getContext()).showWaitDialog("执行中...");
                 }
             }
 
@@ -409,7 +409,7 @@ public final class AirConditionerFragment extends DeviceBaseFragment {
             @Override
             public void onEnd(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
-                    ((AppActivity) getContext()).hideLoadingDialog();
+                    ((AppActivity) getContext()).hideWaitDialog();
                 }
             }
         });

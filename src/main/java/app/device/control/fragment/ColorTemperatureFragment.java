@@ -123,7 +123,7 @@ public final class ColorTemperatureFragment extends DeviceBaseFragment {
                     // for a switched-off device.
                     if (roundSeekBar.isOpen()) {
                         // 选中颜色
-                        colorTempAdapter.setSelected(position);
+                        colorTempAdapter.setSelectedPosition(position);
                         // 颜色温度
                         ControlDataColorTemperatureBean.ColorData colorData = colorTempAdapter.getData().get(position);
                         colorTempSeekBar.setColorTemp(colorData.getValue());
@@ -175,14 +175,14 @@ public final class ColorTemperatureFragment extends DeviceBaseFragment {
                 ControlDataColorTemperatureBean.ColorData colorData = controlData.getColorData().get(i);
                 if (colorData.getValue() == kelvin) {
                     // 选中颜色
-                    colorTempAdapter.setSelected(i);
+                    colorTempAdapter.setSelectedPosition(i);
                     sameColorTemp = true;
                     break;
                 }
             }
             if (!sameColorTemp) {
                 // 取消所有选中
-                colorTempAdapter.clearSelected();
+                colorTempAdapter.clearSelection();
             }
         }
     }
@@ -204,7 +204,7 @@ public final class ColorTemperatureFragment extends DeviceBaseFragment {
                     @Override
                     public void onStart(Call call) {
                         if (getContext() != null && getContext() instanceof AppActivity) {
-                            ((AppActivity) getContext()).showDialog("\u6267\u884c\u4e2d...");
+                            ((AppActivity) getContext()).showWaitDialog("\u6267\u884c\u4e2d...");
                         }
                     }
 
@@ -229,7 +229,7 @@ public final class ColorTemperatureFragment extends DeviceBaseFragment {
                     @Override
                     public void onEnd(Call call) {
                         if (getContext() != null && getContext() instanceof AppActivity) {
-                            ((AppActivity) getContext()).hideDialog();
+                            ((AppActivity) getContext()).hideWaitDialog();
                         }
                     }
                 });
@@ -253,7 +253,7 @@ public final class ColorTemperatureFragment extends DeviceBaseFragment {
                     @Override
                     public void onStart(Call call) {
                         if (getContext() != null && getContext() instanceof AppActivity) {
-                            ((AppActivity) getContext()).showDialog("\u6267\u884c\u4e2d...");
+                            ((AppActivity) getContext()).showWaitDialog("\u6267\u884c\u4e2d...");
                         }
                     }
 
@@ -283,7 +283,7 @@ public final class ColorTemperatureFragment extends DeviceBaseFragment {
                     @Override
                     public void onEnd(Call call) {
                         if (getContext() != null && getContext() instanceof AppActivity) {
-                            ((AppActivity) getContext()).hideDialog();
+                            ((AppActivity) getContext()).hideWaitDialog();
                         }
                     }
                 });
@@ -307,7 +307,7 @@ public final class ColorTemperatureFragment extends DeviceBaseFragment {
                     @Override
                     public void onStart(Call call) {
                         if (getContext() != null && getContext() instanceof AppActivity) {
-                            ((AppActivity) getContext()).showDialog("\u6267\u884c\u4e2d...");
+                            ((AppActivity) getContext()).showWaitDialog("\u6267\u884c\u4e2d...");
                         }
                     }
 
@@ -330,7 +330,7 @@ public final class ColorTemperatureFragment extends DeviceBaseFragment {
                     @Override
                     public void onEnd(Call call) {
                         if (getContext() != null && getContext() instanceof AppActivity) {
-                            ((AppActivity) getContext()).hideDialog();
+                            ((AppActivity) getContext()).hideWaitDialog();
                         }
                     }
                 });
@@ -356,7 +356,7 @@ public final class ColorTemperatureFragment extends DeviceBaseFragment {
                 selectColorTemp(colorTempValue);
             } else {
                 // 取消色温选中
-                colorTempAdapter.clearSelected();
+                colorTempAdapter.clearSelection();
             }
         }
     }

@@ -138,7 +138,7 @@ public final class CurtainFragment extends DeviceBaseFragment {
             @Override
             public void onStart(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
-                    ((AppActivity) getContext()).showLoadingDialog("执行中...");
+                    ((AppActivity) getContext()).showWaitDialog("执行中...");
                 }
             }
 
@@ -157,7 +157,7 @@ public final class CurtainFragment extends DeviceBaseFragment {
             @Override
             public void onEnd(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
-                    ((AppActivity) getContext()).hideLoadingDialog();
+                    ((AppActivity) getContext()).hideWaitDialog();
                 }
             }
         });
@@ -173,7 +173,7 @@ public final class CurtainFragment extends DeviceBaseFragment {
             @Override
             public void onStart(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
-                    ((AppActivity) getContext()).showLoadingDialog("执行中...");
+                    ((AppActivity) getContext()).showWaitDialog("执行中...");
                 }
             }
 
@@ -192,7 +192,7 @@ public final class CurtainFragment extends DeviceBaseFragment {
             @Override
             public void onEnd(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
-                    ((AppActivity) getContext()).hideLoadingDialog();
+                    ((AppActivity) getContext()).hideWaitDialog();
                 }
             }
         });

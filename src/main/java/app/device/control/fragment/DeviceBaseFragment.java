@@ -96,7 +96,7 @@ public abstract class DeviceBaseFragment extends AppFragment<AppActivity> {
     }
 
     @Override
-    public void onRestartEmpty() {
+    public void initData() {
     }
 
     @Override

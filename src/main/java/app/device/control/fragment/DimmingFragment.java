@@ -91,7 +91,7 @@ public final class DimmingFragment extends DeviceBaseFragment {
                     @Override
                     public void onStart(Call call) {
                         if (getContext() != null && getContext() instanceof AppActivity) {
-                            ((AppActivity) getContext()).showDialog("\u6267\u884c\u4e2d...");
+                            ((AppActivity) getContext()).showWaitDialog("\u6267\u884c\u4e2d...");
                         }
                     }
 
@@ -115,7 +115,7 @@ public final class DimmingFragment extends DeviceBaseFragment {
                     @Override
                     public void onEnd(Call call) {
                         if (getContext() != null && getContext() instanceof AppActivity) {
-                            ((AppActivity) getContext()).hideDialog();
+                            ((AppActivity) getContext()).hideWaitDialog();
                         }
                     }
                 });
@@ -139,7 +139,7 @@ public final class DimmingFragment extends DeviceBaseFragment {
                     @Override
                     public void onStart(Call call) {
                         if (getContext() != null && getContext() instanceof AppActivity) {
-                            ((AppActivity) getContext()).showDialog("\u6267\u884c\u4e2d...");
+                            ((AppActivity) getContext()).showWaitDialog("\u6267\u884c\u4e2d...");
                         }
                     }
 
@@ -167,7 +167,7 @@ public final class DimmingFragment extends DeviceBaseFragment {
                     @Override
                     public void onEnd(Call call) {
                         if (getContext() != null && getContext() instanceof AppActivity) {
-                            ((AppActivity) getContext()).hideDialog();
+                            ((AppActivity) getContext()).hideWaitDialog();
                         }
                     }
                 });

@@ -107,7 +107,7 @@ public final class EightKeyFragment extends DeviceBaseFragment {
                     @Override
                     public void onStart(Call call) {
                         if (getContext() != null && getContext() instanceof AppActivity) {
-                            ((AppActivity) getContext()).showDialog("\u6267\u884c\u4e2d...");
+                            ((AppActivity) getContext()).showWaitDialog("\u6267\u884c\u4e2d...");
                         }
                     }
 
@@ -115,7 +115,7 @@ public final class EightKeyFragment extends DeviceBaseFragment {
                     public void onSucceed(HttpData<Void> result) {
                         // Only the key is flipped in the view; nothing is written to the database
                         // for key presses.
-                        buttonView.setBtnSelected(key, !buttonView.isSelected());
+                        buttonView.toggleKeySelected(key, !buttonView.isSelected());
                     }
 
                     @Override
@@ -126,7 +126,7 @@ public final class EightKeyFragment extends DeviceBaseFragment {
                     @Override
                     public void onEnd(Call call) {
                         if (getContext() != null && getContext() instanceof AppActivity) {
-                            ((AppActivity) getContext()).hideDialog();
+                            ((AppActivity) getContext()).hideWaitDialog();
                         }
                     }
                 });

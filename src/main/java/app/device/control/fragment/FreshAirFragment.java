@@ -152,7 +152,7 @@ public final class FreshAirFragment extends DeviceBaseFragment {
             @Override
             public void onStart(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
-                    ((AppActivity) getContext()).showLoadingDialog("执行中...");
+                    ((AppActivity) getContext()).showWaitDialog("执行中...");
                 }
             }
 
@@ -174,7 +174,7 @@ public final class FreshAirFragment extends DeviceBaseFragment {
             @Override
             public void onEnd(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
-                    ((AppActivity) getContext()).hideLoadingDialog();
+                    ((AppActivity) getContext()).hideWaitDialog();
                 }
             }
         });
@@ -190,7 +190,7 @@ public final class FreshAirFragment extends DeviceBaseFragment {
             @Override
             public void onStart(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
-                    ((AppActivity) getContext()).showLoadingDialog("执行中...");
+                    ((AppActivity) getContext()).showWaitDialog("执行中...");
                 }
             }
 
@@ -210,7 +210,7 @@ public final class FreshAirFragment extends DeviceBaseFragment {
             @Override
             public void onEnd(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
-                    ((AppActivity) getContext()).hideLoadingDialog();
+                    ((AppActivity) getContext()).hideWaitDialog();
                 }
             }
         });
@@ -234,7 +234,7 @@ public final class FreshAirFragment extends DeviceBaseFragment {
             @Override
             public void onStart(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
-                    ((AppActivity) getContext()).showLoadingDialog("执行中...");
+                    ((AppActivity) getContext()).showWaitDialog("执行中...");
                 }
             }
 
@@ -257,7 +257,7 @@ public final class FreshAirFragment extends DeviceBaseFragment {
             @Override
             public void onEnd(Call call) {
                 if (getContext() != null && getContext() instanceof AppActivity) {
-                    ((AppActivity) getContext()).hideLoadingDialog();
+                    ((AppActivity) getContext()).hideWaitDialog();
                 }
             }
         });

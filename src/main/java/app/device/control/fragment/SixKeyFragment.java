@@ -98,7 +98,7 @@ public final class SixKeyFragment extends DeviceBaseFragment {
             @Override
             public void onSucceed(HttpData<Void> result) {
                 //开启变成关闭，关闭变成开启
-                buttonView.setSelected(value, !buttonView.isSelected());
+                buttonView.toggleKeySelected(value, !buttonView.isSelected());
             }
 
             @Override

@@ -7,9 +7,9 @@ package com.veltaren.api.entity;
 public class SwitchBindActionBean {
     private String deviceSerialNo;//绑定设备序列号
     /**
-     * Shares SwitchBindBean.DeviceState, so a change there changes this shape too.
+     * The device's DeviceState; its status carries the value the switch sets on the device.
      */
-    private SwitchBindBean.DeviceState deviceState;//绑定设备状态
+    private DeviceState deviceState;//绑定设备状态
     //场景字段
     private String useId;
     private String sceneSerialNo;
@@ -23,11 +23,11 @@ public class SwitchBindActionBean {
         this.deviceSerialNo = deviceSerialNo;
     }
 
-    public SwitchBindBean.DeviceState getDeviceState() {
+    public DeviceState getDeviceState() {
         return deviceState;
     }
 
-    public void setDeviceState(SwitchBindBean.DeviceState deviceState) {
+    public void setDeviceState(DeviceState deviceState) {
         this.deviceState = deviceState;
     }
 

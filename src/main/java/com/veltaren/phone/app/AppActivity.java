@@ -3,6 +3,7 @@ package com.veltaren.phone.app;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -68,9 +69,9 @@ public abstract class AppActivity extends BaseActivity
         return waitDialog != null && waitDialog.isShowing();
     }
 
-    public void showLoadingDialog()
+    public void showWaitDialog()
     {
-        showLoadingDialog(null);
+        showWaitDialog(null);
     }
 
     /**
@@ -78,7 +79,7 @@ public abstract class AppActivity extends BaseActivity
      * the count back to zero first, the dialog never shows, so quick requests do not flash it.
      * Requests made while the activity is finishing or destroyed are ignored and not counted.
      */
-    public void showLoadingDialog(String str)
+    public void showWaitDialog(String str)
     {
         if(!isFinishing() && !isDestroyed())
         {
@@ -114,7 +115,7 @@ public abstract class AppActivity extends BaseActivity
      * Never lets the count go below zero, so extra closes do no harm. Does nothing once the
      * activity is finishing or destroyed.
      */
-    public void closeLoadingDialog() {
+    public void hideWaitDialog() {
         if(isFinishing() || isDestroyed())
         {
             return;
@@ -132,7 +133,7 @@ public abstract class AppActivity extends BaseActivity
     @Override
     public void onStart(Call call) {
         // Every onStart call adds one to the loading count. It is balanced only by the close in onEnd.
-        showLoadingDialog();
+        showWaitDialog();
     }
 
     @Override
@@ -153,14 +154,14 @@ public abstract class AppActivity extends BaseActivity
     public void onEnd(Call call) {
         // Balances the show in onStart. If onEnd is skipped, the count stays above zero and the dialog
         // stays open.
-        closeLoadingDialog();
+        hideWaitDialog();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (isLoadingDialogShowing()) {
-            closeLoadingDialog();
+            hideWaitDialog();
         }
         // Drops the reference so the destroyed activity's dialog is not reused or kept.
         waitDialog = null;
@@ -173,7 +174,7 @@ public abstract class AppActivity extends BaseActivity
     public void initLayout() {
         // The theme and background must be set before super.initLayout(), so views created there pick up
         // the theme.
-        setTheme(AppApplication.getInstance().getThemeResId());
+        setTheme(AppApplication.getInstance().getThemeStyle());
         getWindow().getDecorView().setBackgroundColor(
                 AppApplication.getInstance().getThemeColor(R.attr.secondaryColor3));
         super.initLayout();
@@ -288,6 +289,25 @@ public abstract class AppActivity extends BaseActivity
     }
 
     /**
+     * Each touch-down is offered to hideKeyboardOnOutsideTouch with the focused view before the
+     * normal dispatch.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            hideKeyboardOnOutsideTouch(ev, getCurrentFocus());
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /**
+     * Does nothing here; screens with their own input boxes override it to hide the keyboard when
+     * the touch lands outside them.
+     */
+    public void hideKeyboardOnOutsideTouch(MotionEvent ev, View v) {
+    }
+
+    /**
      * The view id must belong to an ImageView in this layout. Otherwise the cast or the null view
      * throws.
      */
@@ -343,14 +363,14 @@ public abstract class AppActivity extends BaseActivity
      */
     public void showTwoButtonDialog(String tip,String left, String right, ConfirmDialogListener listener) {
         ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialogBuilder(this);
-        confirmDialogBuilder.setConFirmListener(listener).setLeftBtnText(left).setRightBtnText(right).setTips(tip);
-        confirmDialogBuilder.builder();
+        confirmDialogBuilder.setListener(listener).setCancel(left).setConfirm(right).setMessage(tip);
+        confirmDialogBuilder.show();
     }
 
     public void showIconDialog(int iconResId, String title,String tip,String left, String right, ConfirmDialogListener listener){
         ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialogBuilder(this);
-        confirmDialogBuilder.setConFirmListener(listener).setLeftBtnText(left).setRightBtnText(right).setTips(tip).setTitle(title).setIcon(iconResId);
-        confirmDialogBuilder.builder();
+        confirmDialogBuilder.setListener(listener).setCancel(left).setConfirm(right).setMessage(tip).setTitle(title).setIcon(iconResId);
+        confirmDialogBuilder.show();
     }
 
     /**
@@ -359,8 +379,8 @@ public abstract class AppActivity extends BaseActivity
      */
     public void showTopRightDialog(String title, String tip, String left, String right, String rightEnd, ConfirmDialogListener listener, RightEndClickListener clickListener) {
         ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialogBuilder(this);
-        confirmDialogBuilder.setConFirmListener(listener).setRightEndClick(clickListener).setLeftBtnText(left).setRightBtnText(right).setRightEndText(rightEnd).setTips(tip).setTitle(title);
-        confirmDialogBuilder.builder();
+        confirmDialogBuilder.setListener(listener).setRightEndClick(clickListener).setCancel(left).setConfirm(right).setRightEndText(rightEnd).setMessage(tip).setTitle(title);
+        confirmDialogBuilder.show();
     }
 
 }

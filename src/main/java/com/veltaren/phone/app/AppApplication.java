@@ -70,20 +70,21 @@ import com.veltaren.phone.aop.Logged;
 import app.config.AppConfig;
 import com.veltaren.phone.image.ImageLoader;
 import com.veltaren.phone.manager.ActivityStack;
-import base.home.app.other.CrashLogTree;
-import base.home.app.other.TitleBarStyle;
-import base.home.app.other.ToastInterceptor;
-import base.home.app.other.ToastStyle;
+import com.veltaren.phone.other.CrashLogTree;
+import com.veltaren.phone.other.TitleBarStyle;
+import com.veltaren.phone.other.ToastInterceptor;
+import com.veltaren.phone.other.ToastStyle;
 import app.scene.support.DeviceIdUtils;
 import app.scene.support.SpUtils;
 import com.veltaren.phone.ui.dialog.ConfirmDialog;
-import base.home.app.ui.dialog.ThreeButtonDialog;
+import com.veltaren.phone.ui.dialog.ThreeButtonDialog;
 import app.ui.fragment.HomeFragment;
 import app.db.manager.ControllerDbManager;
 import app.db.manager.DeviceDbManager;
 import app.db.manager.FloorDBManager;
 import app.db.manager.HouseDBManager;
 import app.db.manager.HouseDataLoader;
+import app.db.manager.LoadListenerAdapter;
 import app.db.manager.RoomDBManager;
 import app.db.manager.SceneDBManager;
 import device.storage.AccountListStorage;
@@ -221,7 +222,7 @@ public final class AppApplication extends Application {
             public void onSuccess(String response) {
                 pushDeviceId = cloudPushService.getDeviceId();
                 // The id is persisted so loadPushDeviceId can restore it on the next launch.
-                SpUtils.getDefault().putString3("pushDeviceId", pushDeviceId);
+                SpUtils.getDefault().putString("pushDeviceId", pushDeviceId);
                 Log.i("AppPush", "register onSuccess:" + pushDeviceId);
 
             }
@@ -401,9 +402,9 @@ public final class AppApplication extends Application {
             }
 
             @Override
-            public void onSuccess(HouseBean defaultHouse) {
+            public void onDefaultHouse(HouseBean defaultHouse) {
                 if (listener != null) {
-                    listener.onSuccess(defaultHouse);
+                    listener.onDefaultHouse(defaultHouse);
                 }
                 // The listener is notified before the house is switched, so it still sees the
                 // previous current house. A null result clears the current house.
@@ -438,10 +439,10 @@ public final class AppApplication extends Application {
                 if (activity != null) {
 
                     if (errorMessages == null || errorMessages.size() == 0) {
-                        activity.showToast("初始化数据失败");
+                        activity.toast("初始化数据失败");
                     } else {
                         for (String msg : errorMessages) {
-                            activity.showToast(msg);
+                            activity.toast(msg);
                         }
                     }
                 }
@@ -715,7 +716,7 @@ public final class AppApplication extends Application {
         // top activity, repeated 90007 responses do not stack dialogs.
         if (loseHouseDialog != null && loseHouseDialog.getActivity() == ActivityStack.getInstance().getTopActivity())
             return;
-        loseHouseDialog = new ConfirmDialog.Builder(ActivityStack.getInstance().getTopActivity())
+        loseHouseDialog = new ConfirmDialog.ConfirmDialogBuilder(ActivityStack.getInstance().getTopActivity())
                 .setMessage(String.format(getString(R.string.lose_house_msg), currentHouse.getName()))
                 .setConfirm(getResources().getString(R.string.i_got_it))
                 .setListener(new ConfirmDialog.ConfirmDialogListener() {
@@ -725,7 +726,7 @@ public final class AppApplication extends Application {
                         // argument 2 is passed through as given. With only one house, the lost
                         // house is deleted locally and home opens with no current house.
                         if (HouseDBManager.getInstance(AppApplication.this.getApplicationContext()).getHouses().size() > 1) {
-                            ActivityStack.getInstance().finishAll();
+                            ActivityStack.getInstance().finishAllActivities();
                             HomeManagerActivity.start(getApplicationContext(), 2);
                         } else {
                             HouseDBManager.getInstance(AppApplication.this.getApplicationContext()).deleteHouse(AppApplication.this.currentHouseSerialNo);
@@ -790,14 +791,14 @@ public final class AppApplication extends Application {
         currentHouseSerialNo = null;
         settings = null;
         // 清空本地缓存
-        SpUtils.getDefault().remove3("currentHouseSerialNo");
-        SpUtils.getDefault().remove3("loginInfo");
-        HouseDBManager.getInstance(this).clear();
-        FloorDBManager.getInstance(this).clear();
-        RoomDBManager.getInstance(this).clear();
-        ControllerDbManager.getInstance(this).clear();
-        DeviceDbManager.getInstance(this).clear();
-        SceneDBManager.getInstance(this).clear();
+        SpUtils.getDefault().remove("currentHouseSerialNo");
+        SpUtils.getDefault().remove("loginInfo");
+        HouseDBManager.getInstance(this).clearTable();
+        FloorDBManager.getInstance(this).clearTable();
+        RoomDBManager.getInstance(this).clearTable();
+        ControllerDbManager.getInstance(this).clearAll();
+        DeviceDbManager.getInstance(this).clearAll();
+        SceneDBManager.getInstance(this).clearTable();
         if (signalRManager != null) {
             signalRManager.stopConnect(false);
             signalRManager = null;
@@ -825,7 +826,7 @@ public final class AppApplication extends Application {
 
     public void setPhone(String phone) {
         this.phone = phone;
-        SpUtils.getDefault().putString3("phone", phone);
+        SpUtils.getDefault().putString("phone", phone);
     }
 
     public void setLoginBean(LoginBean loginBean) {
@@ -856,7 +857,7 @@ public final class AppApplication extends Application {
         if (this.loginBean.getUserInfo() == null) return;
         if (this.loginBean.getUserInfo().getUserSerialNo() == null) return;
         Gson gson = new Gson();
-        SpUtils.getDefault().putString3("loginInfo", gson.toJson(loginBean));
+        SpUtils.getDefault().putString("loginInfo", gson.toJson(loginBean));
         if (accounts == null) {
             accounts = AccountListStorage.loadAccountList(this);
         }
@@ -894,7 +895,7 @@ public final class AppApplication extends Application {
             this.currentHouse = house;
             // The serial number is kept in memory and in preferences, so loadCurrentHouse can
             // restore it at the next start.
-            SpUtils.getDefault().putString3("currentHouseSerialNo", currentHouseSerialNo);
+            SpUtils.getDefault().putString("currentHouseSerialNo", currentHouseSerialNo);
         }
     }
 
@@ -915,7 +916,7 @@ public final class AppApplication extends Application {
     public void clearCurrentHouse() {
         this.currentHouseSerialNo = null;
         this.currentHouse = null;
-        SpUtils.getDefault().remove3("currentHouseSerialNo");
+        SpUtils.getDefault().remove("currentHouseSerialNo");
     }
 
     public void logoutToLogin() {
@@ -970,6 +971,16 @@ public final class AppApplication extends Application {
         String device = DeviceIdUtils.getDeviceUuid(AppApplication.getInstance());
         houseRepository.buildAccountParams(device,pushDeviceId);
         loadHouseData(activity, null, true, getString(R.string.changing_account),new HouseDataLoader.LoadListener() {
+            @Override
+            public void onStart() {
+                LoadListenerAdapter.onStart(this);
+            }
+
+            @Override
+            public void onDefaultHouse(HouseBean defaultHouse) {
+                LoadListenerAdapter.onDefaultHouse(this, defaultHouse);
+            }
+
             @Override
             public void onError(List<String> errorMessages) {
                 // 切换失败时恢复原账号和房屋
@@ -1056,7 +1067,7 @@ public final class AppApplication extends Application {
 
     public void setThemeId(int themeId) {
         ThemeConfig.themeId = themeId;
-        SpUtils.getDefault().putInt3("themeId", themeId);
+        SpUtils.getDefault().putInt("themeId", themeId);
         // The app restarts through the splash screen so every activity is recreated with the new
         // theme.
         restartToSplash();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.veltaren.api.http.LLHttpManager;
 
-import base.home.app.ui.dialog.ThreeButtonDialog;
+import com.veltaren.phone.ui.dialog.ThreeButtonDialog;
 
 import com.hjq.base.BaseDialog;
 import com.hjq.http.lifecycle.ApplicationLifecycle;

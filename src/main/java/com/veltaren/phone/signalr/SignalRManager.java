@@ -246,7 +246,7 @@ public class SignalRManager {
         String clientSystemInfo = Build.BRAND + ",Android" + Build.VERSION.RELEASE;
         // A new HubConnection is built on every attempt. The callbacks are registered on it before
         // start.
-        hubConnection = HubConnectionBuilder.create("wss://wss.example:6003/hubs/main")
+        hubConnection = HubConnectionBuilder.create(System.getProperty("veltaren.hub.url", "wss://wss.example:6003/hubs/main"))
                 .withTransport(TransportEnum.WEBSOCKETS)
                 .withHeader("Client-System-Info", clientSystemInfo)
                 .build();

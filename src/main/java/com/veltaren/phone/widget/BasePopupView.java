@@ -80,7 +80,7 @@ public abstract class BasePopupView extends FrameLayout {
 
         // 底部小空隙
         View bottomView = new View(context);
-        bottomView.setLayoutParams(new LinearLayout.LayoutParams(0, DensityUtils.dp2px(16)));
+        bottomView.setLayoutParams(new LinearLayout.LayoutParams(0, DensityUtils.dpToPx(16)));
         popupContainer.addView(bottomView);
     }
 
@@ -89,9 +89,9 @@ public abstract class BasePopupView extends FrameLayout {
         indicatorContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         indicatorView = new View(context);
-        FrameLayout.LayoutParams ip = new FrameLayout.LayoutParams(DensityUtils.dp2px(40), DensityUtils.dp2px(4));
-        ip.topMargin = DensityUtils.dp2px(16);
-        ip.bottomMargin = DensityUtils.dp2px(16);
+        FrameLayout.LayoutParams ip = new FrameLayout.LayoutParams(DensityUtils.dpToPx(40), DensityUtils.dpToPx(4));
+        ip.topMargin = DensityUtils.dpToPx(16);
+        ip.bottomMargin = DensityUtils.dpToPx(16);
         ip.gravity = Gravity.CENTER_HORIZONTAL;
         indicatorView.setLayoutParams(ip);
         indicatorView.setBackgroundResource(R.drawable.bg_indicator_view);

@@ -135,9 +135,9 @@ public class FreshAirSwitchView extends View {
         ringStrokeWidth = getResources().getDimensionPixelSize(R.dimen.dp_16);
         outlineStrokeWidth = getResources().getDimensionPixelSize(R.dimen.dp_3);
 
-        openIcon = AppApplication.getInstance().getAttrDrawable(R.attr.icon_devicecontrol_curtain_switch_5);
-        closedIcon = AppApplication.getInstance().getAttrDrawable(R.attr.icon_devicecontrol_curtain_switch_2);
-        fanIcon = AppApplication.getInstance().getAttrDrawable(R.attr.icon_devicecontrol_freshair);
+        openIcon = AppApplication.getInstance().getThemeDrawable(R.attr.icon_devicecontrol_curtain_switch_5);
+        closedIcon = AppApplication.getInstance().getThemeDrawable(R.attr.icon_devicecontrol_curtain_switch_2);
+        fanIcon = AppApplication.getInstance().getThemeDrawable(R.attr.icon_devicecontrol_freshair);
 
         valueTextSize = getResources().getDimensionPixelSize(R.dimen.dp_20);
         unitTextSize = getResources().getDimensionPixelSize(R.dimen.dp_12);
@@ -157,7 +157,7 @@ public class FreshAirSwitchView extends View {
         value = defaultValue;
         speedName = defaultValue;
 
-        solidBgColor = AppApplication.getInstance().getAttrColor(R.attr.deviceSolidBgColor);
+        solidBgColor = AppApplication.getInstance().getThemeColor(R.attr.deviceSolidBgColor);
     }
 
     public void setHasAnimation(boolean hasAnimation){
@@ -265,7 +265,7 @@ public class FreshAirSwitchView extends View {
             stopAnimation();
             label = closeText;
             rotationAngle = 0;
-            textPaint.setColor(AppApplication.getInstance().getAttrColor(R.attr.secondaryColor6));
+            textPaint.setColor(AppApplication.getInstance().getThemeColor(R.attr.secondaryColor6));
 
             // 关闭
             //画光圈

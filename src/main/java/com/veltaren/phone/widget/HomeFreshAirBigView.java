@@ -170,7 +170,7 @@ public class HomeFreshAirBigView extends HomeDeviceBaseView {
         speedModeText.setText(speedName);
         // One step per configured wind speed. For example, 3 speeds give steps 0 to 2.
         stepView.setStepNum(windSpeeds.size());
-        stepView.setStep(valueToStep(device.getWindSpeed()));
+        stepView.setStep((float) valueToStep(device.getWindSpeed()));
         setStatusBySwitch(device.getIsOpen());
     }
 
@@ -204,7 +204,7 @@ public class HomeFreshAirBigView extends HomeDeviceBaseView {
                 Integer value = status.getWindspeed();
                 String speedName = getSpeedName(value);
                 speedModeText.setText(speedName);
-                stepView.setStep(valueToStep(value));
+                stepView.setStep((float) valueToStep(value));
                 ToastUtils.show(R.string.exec_failure);
             }
 

@@ -193,11 +193,11 @@ public class HomeTopSceneView extends ShapeFrameLayout {
         // Margins are only adjusted when hosted in HomeActivity. Favourite and linked strips keep
         // their current top margin when floors exist.
         if (getContext() instanceof HomeActivity) {
-            boolean hasFloor = ((HomeActivity) getContext()).getHomeFragment().hasFloor();
+            boolean hasFloor = ((HomeActivity) getContext()).getHomeFragment().hasFloorTabs();
             StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) getLayoutParams();
             if (hasFloor) {
                 if (type != 1 && type != 2) {
-                    int topMargin = ((HomeActivity) getContext()).getHomeFragment().getSceneTopMargin();
+                    int topMargin = ((HomeActivity) getContext()).getHomeFragment().getRoomScrollOffset();
                     if (p.topMargin != topMargin) {
                         p.topMargin = topMargin;
                     }

@@ -106,9 +106,9 @@ public class RoundSeekBar extends View {
         strokeWidth = ta.getDimension(2, BarUtils.dp2px(getContext(), 20));
         showOffIcon = ta.getBoolean(1, false);
         setActionEnabled = ta.getBoolean(0, false);
-        onIcon = AppApplication.getInstance().getAttrDrawable(R.attr.icon_devicecontrol_curtain_switch_3);
-        offIcon = AppApplication.getInstance().getAttrDrawable(R.attr.icon_devicecontrol_curtain_switch_2);
-        backgroundColor = AppApplication.getInstance().getAttrColor(R.attr.deviceSolidBgColor);
+        onIcon = AppApplication.getInstance().getThemeDrawable(R.attr.icon_devicecontrol_curtain_switch_3);
+        offIcon = AppApplication.getInstance().getThemeDrawable(R.attr.icon_devicecontrol_curtain_switch_2);
+        backgroundColor = AppApplication.getInstance().getThemeColor(R.attr.deviceSolidBgColor);
         ta.recycle();
         arcBounds = new RectF();
         tickBounds = new RectF();
@@ -188,7 +188,7 @@ public class RoundSeekBar extends View {
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);
-        paint.setColor(AppApplication.getInstance().getAttrColor(R.attr.secondaryColor10));
+        paint.setColor(AppApplication.getInstance().getThemeColor(R.attr.secondaryColor10));
         canvas.drawArc(arcBounds, arcStartAngle, arcSweepAngle, false, paint);
 
         canvas.save();
@@ -216,7 +216,7 @@ public class RoundSeekBar extends View {
         paint.setShadowLayer(0, 0, 0, 0);
 
         int bottomY = (int) (centerY + arcRadius - strokeWidth);
-        textPaint.setColor(AppApplication.getInstance().getAttrColor(R.attr.secondaryColor6));
+        textPaint.setColor(AppApplication.getInstance().getThemeColor(R.attr.secondaryColor6));
 
         // There are three states. Open with a value shows the arc, knob and percentage. Open at 0
         // with setActionEnabled shows "not set" with the knob at the start. Anything else shows
@@ -262,7 +262,7 @@ public class RoundSeekBar extends View {
             canvas.drawCircle(knobX, knobY, knobRadius, paint);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(knobStrokeWidth);
-            paint.setColor(AppApplication.getInstance().getAttrColor(R.attr.secondaryColor4));
+            paint.setColor(AppApplication.getInstance().getThemeColor(R.attr.secondaryColor4));
             canvas.drawCircle(knobX, knobY, knobRadius - knobStrokeWidth / 2, paint);
 
 
@@ -323,7 +323,7 @@ public class RoundSeekBar extends View {
             canvas.drawCircle(knobX, knobY, knobRadius, paint);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(knobStrokeWidth);
-            paint.setColor(AppApplication.getInstance().getAttrColor(R.attr.secondaryColor4));
+            paint.setColor(AppApplication.getInstance().getThemeColor(R.attr.secondaryColor4));
             canvas.drawCircle(knobX, knobY, knobRadius - knobStrokeWidth / 2, paint);
 
 

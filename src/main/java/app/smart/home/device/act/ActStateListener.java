@@ -6,5 +6,5 @@ import java.util.LinkedHashMap;
  * Devices arrive in a LinkedHashMap, so iteration keeps the order the entries were put in.
  */
 public interface ActStateListener {
-    void onDevicesLoaded(LinkedHashMap<String, DeviceActItem> acts);
+    void onActsChanged(LinkedHashMap<String, DeviceActItem> acts);
 }

@@ -18,7 +18,7 @@ import com.hjq.base.BaseDialog;
 import com.hjq.base.BaseAdapter;
 import com.hjq.base.action.AnimAction;
 import com.veltaren.phone.base.BaseListAdapter;
-import app.smart.home.view.ArrowDrawable;
+import com.veltaren.phone.widget.ArrowDrawable;
 
 import java.util.ArrayList;
 import java.util.Arrays;

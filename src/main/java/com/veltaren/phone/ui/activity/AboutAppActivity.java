@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.veltaren.phone.aop.Logged;
 import com.veltaren.phone.ui.dialog.ActionSheetDialog;
-import com.app.main.ui.dialog.UpgradeDialog;
+import com.veltaren.phone.ui.dialog.UpgradeDialog;
 
 import com.hjq.base.BaseDialog;
 import com.hjq.http.lifecycle.ApplicationLifecycle;
@@ -150,7 +150,7 @@ public final class AboutAppActivity extends AppActivity {
             // The dialog is built once and then reused for later checks.
             if (upgradeDialog == null) {
                 upgradeDialogBuilder = new UpgradeDialog.Builder(getContext());
-                upgradeDialog = upgradeDialogBuilder.build();
+                upgradeDialog = upgradeDialogBuilder.create();
             }
             upgradeDialogBuilder.setVersionName(versionInfo.getLatestVersion());
             upgradeDialogBuilder.setDownloadUrl(versionInfo.getPackageUrl());

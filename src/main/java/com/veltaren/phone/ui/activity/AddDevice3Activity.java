@@ -378,7 +378,7 @@ public class AddDevice3Activity extends AppActivity implements WifiConfigListene
             dialogBuilder = new MessageDialog.Builder(getActivity())
                 .setCancel(getString(R.string.cancel))
                 .setConfirm(getString(R.string.retry))
-                .setListener(new MessageDialog.Listener() {
+                .setListener(new MessageDialog.OnListener() {
 
                     @Override
                     public void onCancel(BaseDialog dialog) {
@@ -405,7 +405,7 @@ public class AddDevice3Activity extends AppActivity implements WifiConfigListene
         if (dialog == null) {
             dialogBuilder = new MessageDialog.Builder(getActivity())
                 .setConfirm(getString(R.string.ok))
-                .setListener(new MessageDialog.Listener() {
+                .setListener(new MessageDialog.OnListener() {
 
                     @Override
                     public void onCancel(BaseDialog dialog) {

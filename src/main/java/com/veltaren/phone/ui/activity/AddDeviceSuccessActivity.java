@@ -31,7 +31,7 @@ import com.veltaren.phone.manager.ActivityStack;
 import com.lxj.xpopup.XPopup;
 import app.ui.adapter.AddLoadDeviceAdapter;
 import com.hjq.base.BaseAdapter;
-import com.statusbar.util.StatusBarUtils;
+import com.veltaren.phone.util.StatusBarUtils;
 
 import org.greenrobot.eventbus.EventBus;
 

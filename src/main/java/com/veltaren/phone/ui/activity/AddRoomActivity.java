@@ -345,13 +345,13 @@ public class AddRoomActivity extends AppActivity{
                 super.onSucceed(result);
                 // When this is the first real floor, meaning there were no floors or only the
                 // type-1 one, the new floor becomes the current one. Rooms are moved onto it
-                // through updateRoomsFloor with a null second argument.
+                // through moveAllRoomsToFloor with a null second argument.
                 if(floors == null ||
                         floors.size()==0 ||
                         (floors.size()==1 && floors.get(0).getType()==1)){
                     floorSerialNo = result.getData().getFloorSerialNo();
 
-                    RoomDBManager.getInstance(getContext()).updateRoomsFloor(floorSerialNo,null);
+                    RoomDBManager.getInstance(getContext()).moveAllRoomsToFloor(floorSerialNo,null);
                 }
 
                 EventBus.getDefault().post(new RefreshFloorRoomEvent());

@@ -153,7 +153,7 @@ public final class AirQualityActivity extends AppActivity {
             // Environment type 5 matches environmentType sent to DataSourceDeviceActivity; the
             // picker is only enabled when the room has more than one such device.
             if (DeviceDbManager.getInstance(getContext()).queryRoomDevicesByEnvironment(roomSerialNo, 5).size() > 1) {
-                dataSourceBar.setRightDrawable(AppApplication.getInstance().getAttrDrawable(R.attr.icon_list_next_normal));
+                dataSourceBar.setRightDrawable(AppApplication.getInstance().getThemeDrawable(R.attr.icon_list_next_normal));
                 dataSourceBar.setEnabled(true);
             } else {
                 dataSourceBar.setRightDrawable(null);
@@ -161,7 +161,7 @@ public final class AirQualityActivity extends AppActivity {
             }
         } else {
             setTitle(R.string.outdoor_air_quality);
-            referenceAreaBar.setRightDrawable(AppApplication.getInstance().getAttrDrawable(R.attr.icon_list_next_normal));
+            referenceAreaBar.setRightDrawable(AppApplication.getInstance().getThemeDrawable(R.attr.icon_list_next_normal));
             // With no area chosen yet, the outdoor reference falls back to the current house's
             // coordinates, range and district, and its district id as area coding.
             if (TextUtils.isEmpty(floorRoomName)) {
@@ -268,7 +268,7 @@ public final class AirQualityActivity extends AppActivity {
                             ":" + AppApplication.getInstance().getCurrentHouse().getLatitude();
                 }
                 // Request code 1000 must match the check in onActivityResult.
-                LocationActivity.startForResultTypePermitted(this, location, 1, 1000);
+                LocationActivity.startForResult(this, location, 1, 1000);
                 break;
             case R.id.setting_data_source_device:
                 Intent deviceIntent = new Intent(this, DataSourceDeviceActivity.class);

@@ -315,7 +315,7 @@ public final class Captcha1Activity extends AppActivity {
         LLHttpManager.codeVerify(this, options, new HttpCallback<HttpData<Void>>(this) {
             @Override
             public void onStart(Call call) {
-                showDialog();
+                showWaitDialog();
             }
 
             @Override
@@ -332,7 +332,7 @@ public final class Captcha1Activity extends AppActivity {
 
             @Override
             public void onEnd(Call call) {
-                hideDialog();
+                hideWaitDialog();
             }
         });
     }
@@ -353,7 +353,7 @@ public final class Captcha1Activity extends AppActivity {
         LLHttpManager.changePhone(this, options, new HttpCallback<HttpData<Void>>(this) {
             @Override
             public void onStart(Call call) {
-                showDialog();
+                showWaitDialog();
             }
 
             @Override
@@ -372,7 +372,7 @@ public final class Captcha1Activity extends AppActivity {
 
             @Override
             public void onEnd(Call call) {
-                hideDialog();
+                hideWaitDialog();
             }
         });
     }
@@ -394,7 +394,7 @@ public final class Captcha1Activity extends AppActivity {
         LLHttpManager.createAccountQuestion(this, options, new HttpCallback<HttpData<Void>>(this) {
             @Override
             public void onStart(Call call) {
-                showDialog();
+                showWaitDialog();
             }
 
             @Override
@@ -416,7 +416,7 @@ public final class Captcha1Activity extends AppActivity {
 
             @Override
             public void onEnd(Call call) {
-                hideDialog();
+                hideWaitDialog();
             }
         });
     }
@@ -436,7 +436,7 @@ public final class Captcha1Activity extends AppActivity {
 
                 @Override
                 public void onEnd(Call call) {
-                    hideDialog();
+                    hideWaitDialog();
                 }
 
                 @Override
@@ -460,7 +460,7 @@ public final class Captcha1Activity extends AppActivity {
             LLHttpManager.sendSms(this, options, new HttpCallback<HttpData<SmsBean>>(this) {
                 @Override
                 public void onStart(Call call) {
-                    showDialog();
+                    showWaitDialog();
                 }
 
                 @Override
@@ -490,7 +490,7 @@ public final class Captcha1Activity extends AppActivity {
 
                 @Override
                 public void onEnd(Call call) {
-                    hideDialog();
+                    hideWaitDialog();
                 }
             });
         }

@@ -403,7 +403,7 @@ public final class Captcha2Activity extends AppActivity {
     }
 
     @Override
-    public void handleOutsideTouch(MotionEvent event, View focusView) {
+    public void hideKeyboardOnOutsideTouch(MotionEvent event, View focusView) {
         try {
             // Touches that land outside both the focused input and all four code boxes hide the
             // keyboard. Each box's extent is measured with the focused view's width and height,

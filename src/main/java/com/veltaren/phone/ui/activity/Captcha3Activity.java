@@ -334,7 +334,7 @@ public final class Captcha3Activity extends AppActivity {
      * code boxes, so tapping a box keeps typing going.
      */
     @Override
-    public void onTouchOutside(MotionEvent event, View view) {
+    public void hideKeyboardOnOutsideTouch(MotionEvent event, View view) {
         try {
             if (view != null && view instanceof EditText) {
                 int[] location = {0, 0};

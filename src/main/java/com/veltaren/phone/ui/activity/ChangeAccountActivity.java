@@ -25,7 +25,7 @@ import com.veltaren.phone.app.AppApplication;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.veltaren.phone.glide.GlideApp;
-import lib.app.client.util.KeyboardUtils;
+import com.veltaren.phone.util.KeyboardUtils;
 import device.storage.AccountListStorage;
 import com.hjq.http.listener.HttpCallback;
 import com.hjq.widget.swipelayout.SwipeListener;
@@ -75,7 +75,7 @@ public class ChangeAccountActivity extends AppActivity {
 
             @Override
             public void onStart(Call call) {
-                showDialog(getString(R.string.changing_account));
+                showWaitDialog(getString(R.string.changing_account));
             }
 
             @Override

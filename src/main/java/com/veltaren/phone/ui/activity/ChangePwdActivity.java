@@ -16,9 +16,9 @@ import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.widget.EditTextLayout;
 
 import com.veltaren.phone.aop.Logged;
-import lib.app.common.util.PasswordValidator;
+import com.veltaren.phone.util.PasswordValidator;
 import com.hjq.http.listener.HttpCallback;
-import lib.base.track.click.ClickTracker;
+import com.veltaren.phone.util.ClickTracker;
 
 public class ChangePwdActivity extends AppActivity implements TextWatcher {
 

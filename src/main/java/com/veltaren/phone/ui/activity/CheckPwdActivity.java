@@ -18,7 +18,7 @@ import com.veltaren.phone.widget.EditTextLayout;
 
 import app.crypto.rsa.RsaCipher;
 import com.hjq.http.listener.HttpCallback;
-import lib.base.track.click.ClickTracker;
+import com.veltaren.phone.util.ClickTracker;
 
 import java.security.KeyPair;
 import java.security.NoSuchAlgorithmException;

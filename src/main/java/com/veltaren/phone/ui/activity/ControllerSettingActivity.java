@@ -320,7 +320,7 @@ public final class ControllerSettingActivity extends AppActivity {
         }
         protocolDialog.setProtocols(controllerBean.getBrandProtocols());
         if (controllerBean.getProtocol() != null) {
-            protocolDialog.setSelectedProtocol(controllerBean.getProtocol().getBrandValue(), controllerBean.getProtocol().getProtocolValue());
+            protocolDialog.selectBrandAndProtocol(controllerBean.getProtocol().getBrandValue(), controllerBean.getProtocol().getProtocolValue());
         }
         protocolDialog.show();
     }
@@ -403,7 +403,7 @@ public final class ControllerSettingActivity extends AppActivity {
                     // sync callback may run off the main thread.
                     DeviceDbManager.getInstance(getContext()).updateDevicesFromController(controllerSerialNo, controller.getDeviceItems(), new SyncCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onDone() {
                             getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -12,7 +12,7 @@ import com.veltaren.phone.app.AppActivity;
 
 import app.db.manager.DeviceDbManager;
 import app.db.manager.RoomDBManager;
-import lib.core.ui.list.adapter.DeviceAdapter;
+import app.ui.adapter.DeviceSelectAdapter2;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import java.util.List;
 public final class DataSourceDeviceActivity extends AppActivity {
 
     private RecyclerView recyclerView;
-    private DeviceAdapter adapter;
+    private DeviceSelectAdapter2 adapter;
 
     @Override
     public int getLayoutId() {
@@ -40,7 +40,7 @@ public final class DataSourceDeviceActivity extends AppActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        adapter = new DeviceAdapter(getContext());
+        adapter = new DeviceSelectAdapter2(getContext());
 
         // Uses the same key as the result extra, so a caller can pass back the serial it received
         // earlier.
@@ -54,7 +54,7 @@ public final class DataSourceDeviceActivity extends AppActivity {
         adapter.setData(devices);
         // Called after setData, so the previously chosen serial is matched against the rows just
         // loaded.
-        adapter.selectDevice(deviceSerialNo);
+        adapter.selectBySerialNo(deviceSerialNo);
         recyclerView.setAdapter(adapter);
     }
 

@@ -372,7 +372,7 @@ public class DeviceActionActivity extends AppActivity {
                     if (isAdd) {
                         // TaskHelper receives the shared scene, so the new task is assumed to be
                         // added to it there. Deleting relies on finding the task in getSceneTasks.
-                        SceneDetailBean.SceneTaskBean sceneTask = TaskHelper.createSceneTask(sceneDetail, selectedDevice, statusJson, position);
+                        SceneDetailBean.SceneTaskBean sceneTask = TaskHelper.addSceneDeviceTask(sceneDetail, selectedDevice, statusJson, position);
                         sceneTaskMap.put(selectedDevice.getDeviceSerialNo(), sceneTask);
                     } else {
                         SceneDetailBean.DeviceItemStateDataBean deviceStateData = getSceneDeviceState();
@@ -382,7 +382,7 @@ public class DeviceActionActivity extends AppActivity {
                     }
                 } else if (type == 2) {
                     if (isAdd) {
-                        LinkageBean.LinkageTask task = TaskHelper.createLinkageTask(linkage, selectedDevice, statusJson, position);
+                        LinkageBean.LinkageTask task = TaskHelper.addLinkageDeviceTask(linkage, selectedDevice, statusJson, position);
                         linkageTaskMap.put(selectedDevice.getDeviceSerialNo(), task);
                     } else {
                         LinkageBean.LinkageTask.DeviceStateDataDTO deviceStateData = getLinkageDeviceState();

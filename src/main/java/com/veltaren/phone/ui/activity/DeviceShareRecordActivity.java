@@ -15,7 +15,7 @@ import com.veltaren.phone.app.AppActivity;
 import com.hjq.base.BaseDialog;
 import com.hjq.base.BaseAdapter;
 import com.veltaren.phone.aop.Logged;
-import common.phone.app.ui.adapter.DeviceShareRecordAdapter;
+import com.veltaren.phone.ui.adapter.DeviceShareRecordAdapter;
 import com.veltaren.phone.ui.dialog.MessageDialog;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public final class DeviceShareRecordActivity  extends AppActivity {
         adapter.setOnChildClickListener(R.id.btn_recover, new BaseAdapter.OnChildClickListener() {
             @Override
             public void onChildClick(RecyclerView recyclerView, View childView, int position) {
-                showDialog(R.string.recover_device_share_hint);
+                showMessageDialog(R.string.recover_device_share_hint);
             }
         });
     }
@@ -81,14 +81,14 @@ public final class DeviceShareRecordActivity  extends AppActivity {
     /**
      * The dialog is built lazily on the first call.
      */
-    private void showDialog(int contentMessage) {
+    private void showMessageDialog(int contentMessage) {
         if(dialog == null) {
             dialogBuilder = new MessageDialog.Builder(this.getActivity());
             dialogBuilder.setListener(new MessageDialog.OnListener(){
                 @Override
                 public void onConfirm(BaseDialog dialog) {
                     // Dismisses the shared field rather than the callback argument; both refer to
-                    // the one dialog built in showDialog.
+                    // the one dialog built in showMessageDialog.
                     DeviceShareRecordActivity.this.dialog.dismiss();
                 }
 

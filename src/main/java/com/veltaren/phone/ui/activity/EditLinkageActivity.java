@@ -209,7 +209,7 @@ public class EditLinkageActivity extends AppActivity {
                     }
                     case 7:
                         // The trailing 2 is passed through to LocationActivity as it stands.
-                        LocationActivity.startPermitted(EditLinkageActivity.this, condition.getConditionSerialNo(), 2);
+                        LocationActivity.start(EditLinkageActivity.this, condition.getConditionSerialNo(), 2);
                         break;
                     case 8:
                         DeviceBean device = DeviceDbManager.getInstance(getContext()).getDeviceOrNull(condition.getDeviceSerialNo());
@@ -241,7 +241,7 @@ public class EditLinkageActivity extends AppActivity {
         taskList.setAdapter(taskAdapter);
         taskAdapter.setOnItemActionListener(new LinkageTaskAdapter.OnItemActionListener() {
             @Override
-            public void onDelete(int position) {
+            public void onDeleteClick(int position) {
                 taskPosition = position;
                 showDeleteTaskDialog();
             }

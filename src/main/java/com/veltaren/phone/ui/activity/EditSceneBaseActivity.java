@@ -108,12 +108,12 @@ public abstract class EditSceneBaseActivity extends AppActivity {
         // The selected state of the right view doubles as the "has unsaved content" flag. Only
         // then is the user asked to confirm before leaving.
         if (getTitleBar().getRightView().isSelected()) {
-            new ConfirmDialog.Builder(this)
-                    .setCancelText(getString(R.string.cancel))
-                    .setConfirmText(getString(R.string.back))
+            new ConfirmDialog.ConfirmDialogBuilder(this)
+                    .setCancel(getString(R.string.cancel))
+                    .setConfirm(getString(R.string.back))
                     .setMessage(tip)
                     .setCancelable(true)
-                    .setListener(new ConfirmDialog.Listener() {
+                    .setListener(new ConfirmDialog.ConfirmDialogListener() {
 
                         @Override
                         public void onCancel(BaseDialog dialog) {

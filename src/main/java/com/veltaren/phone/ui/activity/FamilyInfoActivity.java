@@ -174,7 +174,7 @@ public final class FamilyInfoActivity extends AppActivity {
                 showNameDialog(houseNameView.getText().toString());
                 break;
             case R.id.btn_family_location:
-                LocationActivity.startForResultPermitted(
+                LocationActivity.startForResult(
                     this,
                     null,
                     1000);
@@ -324,13 +324,13 @@ public final class FamilyInfoActivity extends AppActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwarded before the result-code check, so this handler also sees cancelled results.
-        common.base.result.ResultHandler.onActivityResult(this, requestCode, resultCode, data);
+        com.hjq.umeng.UmengClient.onActivityResult(this, requestCode, resultCode, data);
 
         if (resultCode != RESULT_OK) {
             return;
         }
 
-        // 1000 must match the request code passed to LocationActivity.startForResultPermitted.
+        // 1000 must match the request code passed to LocationActivity.startForResult.
         // With RESULT_OK, data is assumed to be non-null.
         if (requestCode == 1000) {
             location = (LocationData) data.getSerializableExtra("DATA");

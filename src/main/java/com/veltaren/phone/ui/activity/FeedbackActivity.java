@@ -70,7 +70,7 @@ public final class FeedbackActivity extends AppActivity {
                 ImageGridAdapter imageAdapter = (ImageGridAdapter) adapter;
                 // Only the slot after the last image, or any click while there is no data, opens
                 // the picker sheet. Clicks on existing images do nothing.
-                if (imageAdapter.getData() == null || position == imageAdapter.getData().size()) {
+                if (imageAdapter.getImageList() == null || position == imageAdapter.getImageList().size()) {
                     showActionSheet();
                 }
             }

@@ -48,7 +48,7 @@ public final class FirmwareUpdateActivity extends AppActivity {
     private TextView    updateContentText;  // 更新内容
     private View        updateButton;       // 更新按钮
 
-    private MessageDialog.MessageDialogBuilder dialogBuilder;
+    private MessageDialog.Builder dialogBuilder;
 
     private BaseDialog  dialog;         // 更新对话框提示
     private RotateAnimation rotateAnimation;
@@ -235,7 +235,7 @@ public final class FirmwareUpdateActivity extends AppActivity {
      */
     private void showUpgradeDialog(boolean success){
         if (dialog ==null){
-            dialogBuilder = new MessageDialog.MessageDialogBuilder(FirmwareUpdateActivity.this);
+            dialogBuilder = new MessageDialog.Builder(FirmwareUpdateActivity.this);
             dialog = dialogBuilder.setConfirm(getResources().getString(R.string.confirm_text)).create();
         }
         if (success){

@@ -99,7 +99,7 @@ public final class GuideActivity extends AppActivity {
     public void onClick(View view) {
         if (view == completeButton) {
             // This stored key marks the guide as seen.
-            SpUtils.getDefault().putString3("guid_id", "1.0.1");
+            SpUtils.getDefault().putString("guid_id", "1.0.1");
             AppApplication.getInstance().navigateByRegistrationProgress(this);
             // Finished so Back does not return to the guide.
             finish();

@@ -44,7 +44,7 @@ import com.veltaren.phone.event.RefreshPushBannerSettingEvent;
 
 import com.veltaren.phone.base.AppFragment;
 import com.veltaren.phone.image.ImageLoader;
-import app.core.client.ui.adapter.NavigationAdapter;
+import app.ui.adapter.HomeNavigationAdapter;
 import com.veltaren.phone.ui.dialog.ConfirmDialog;
 import app.ui.fragment.HomeFragment;
 import app.ui.fragment.MineFragment;
@@ -67,7 +67,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  *    desc   : 首页界面
  */
-public final class HomeActivity extends AppActivity implements NavigationAdapter.OnNavigationListener {
+public final class HomeActivity extends AppActivity implements HomeNavigationAdapter.NavigationListener {
 
     // fragment 的下标存储的 Key
     public static final String KEY_FRAGMENT_INDEX = "fragmentIndex";
@@ -102,7 +102,7 @@ public final class HomeActivity extends AppActivity implements NavigationAdapter
 
     private AppFragment meFragment;
 
-    private NavigationAdapter navigationAdapter;
+    private HomeNavigationAdapter navigationAdapter;
 
     private FragmentManager fragmentManager;
 
@@ -205,7 +205,7 @@ public final class HomeActivity extends AppActivity implements NavigationAdapter
             line.setVisibility(View.VISIBLE);
 
             if (navigationAdapter == null) {
-                navigationAdapter = new NavigationAdapter(this);
+                navigationAdapter = new HomeNavigationAdapter(this);
                 // The first state matches selected and the negated second matches everything else,
                 // so order matters. StateListDrawable uses the first match.
                 int[][] states = new int[][] {
@@ -215,17 +215,17 @@ public final class HomeActivity extends AppActivity implements NavigationAdapter
                 StateListDrawable homeDrawable = new StateListDrawable();
                 homeDrawable.addState(states[0], AppApplication.getInstance().getThemeDrawable(R.attr.icon_menubar_home_on));
                 homeDrawable.addState(states[1], AppApplication.getInstance().getThemeDrawable(R.attr.icon_menubar_home_off));
-                navigationAdapter.addItem(new NavigationAdapter.NavigationItem(getString(R.string.home_nav_index), homeDrawable));
+                navigationAdapter.addItem(new HomeNavigationAdapter.NavigationItem(getString(R.string.home_nav_index), homeDrawable));
 
                 StateListDrawable intelligentDrawable = new StateListDrawable();
                 intelligentDrawable.addState(states[0], AppApplication.getInstance().getThemeDrawable(R.attr.icon_menubar_intelligent_on));
                 intelligentDrawable.addState(states[1], AppApplication.getInstance().getThemeDrawable(R.attr.icon_menubar_intelligent_off));
-                navigationAdapter.addItem(new NavigationAdapter.NavigationItem(getString(R.string.intelligent), intelligentDrawable));
+                navigationAdapter.addItem(new HomeNavigationAdapter.NavigationItem(getString(R.string.intelligent), intelligentDrawable));
 
                 StateListDrawable meDrawable = new StateListDrawable();
                 meDrawable.addState(states[0], AppApplication.getInstance().getThemeDrawable(R.attr.icon_menubar_me_on));
                 meDrawable.addState(states[1], AppApplication.getInstance().getThemeDrawable(R.attr.icon_menubar_me_off));
-                navigationAdapter.addItem(new NavigationAdapter.NavigationItem(getString(R.string.home_nav_me), meDrawable));
+                navigationAdapter.addItem(new HomeNavigationAdapter.NavigationItem(getString(R.string.home_nav_me), meDrawable));
 
                 navigationAdapter.setOnNavigationListener(this);
                 navigationRecycler.setAdapter(navigationAdapter);
@@ -410,7 +410,7 @@ public final class HomeActivity extends AppActivity implements NavigationAdapter
     }
 
     @Override
-    public boolean onNavigationItemSelected(int position) {
+    public boolean shouldNavigate(int position) {
         // While the long-press menu is open, a tab tap only closes the menu. Returning false keeps
         // the previous tab selected.
         if (deviceMenuContainer.getVisibility() == View.VISIBLE) {

@@ -374,7 +374,7 @@ public class HouseTransferActivity extends AppActivity {
         String phone = otherPhoneLayout.getText().toString();
         // The recipient number is validated only after the SMS code has already been verified by
         // the server.
-        if (!PhoneUtils.isPhoneNumber(phone)) {
+        if (!PhoneUtils.isValidPhone(phone)) {
             toast(R.string.phone_error_hint);
             return;
         }

@@ -23,7 +23,7 @@ import com.veltaren.phone.ui.dialog.BottomListDialog;
 import app.scene.support.EditLinkageHolder;
 import app.scene.support.SceneDetailStore;
 import app.ui.adapter.LabelOptionAdapter;
-import com.veltaren.phone.ui.adapter.LinkageStartStopAdapter;
+import app.ui.adapter.LinkageSelectAdapter;
 
 import com.hjq.base.BaseAdapter;
 import com.hjq.http.listener.HttpCallback;
@@ -52,12 +52,12 @@ public final class LinkageStartStopActivity extends AppActivity {
     private TextView setLinkageTitle;
     private RecyclerView setRecyclerView;
     private View setLayout;
-    private LinkageStartStopAdapter setAdapter;
+    private LinkageSelectAdapter setAdapter;
 
     /** 未设置联动 */
     private TextView notSetLinkageTitle;
     private RecyclerView notSetRecyclerView;
-    private LinkageStartStopAdapter notSetAdapter;
+    private LinkageSelectAdapter notSetAdapter;
 
     /** 联动状态 */
     private BottomListDialog bottomDialog;
@@ -117,7 +117,7 @@ public final class LinkageStartStopActivity extends AppActivity {
         setRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         notSetRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        setAdapter = new LinkageStartStopAdapter(getContext(), true, type);
+        setAdapter = new LinkageSelectAdapter(getContext(), true, type);
         // Tapping an already set linkage opens the enable/disable dialog for that item.
         // fromSetList tells the dialog which list the choice applies to.
         setAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
@@ -136,13 +136,13 @@ public final class LinkageStartStopActivity extends AppActivity {
                 LinkageBean linkageBean = setAdapter.getItem(position);
                 setAdapter.getData().remove(position);
                 setAdapter.notifyDataSetChanged();
-                notSetAdapter.unselectLinkage(linkageBean.getLinkageSerialNo());
+                notSetAdapter.removeLinkage(linkageBean.getLinkageSerialNo());
                 updateVisibility();
             }
         });
         setRecyclerView.setAdapter(setAdapter);
 
-        notSetAdapter = new LinkageStartStopAdapter(getContext(), false, type);
+        notSetAdapter = new LinkageSelectAdapter(getContext(), false, type);
         notSetAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
@@ -201,7 +201,7 @@ public final class LinkageStartStopActivity extends AppActivity {
     private void filterLinkages(String searchText) {
         if (TextUtils.isEmpty(searchText)) {
             notSetAdapter.setData(allLinkages);
-            List<LinkageBean> alreadyLinkages = notSetAdapter.getSelectedLinkages();
+            List<LinkageBean> alreadyLinkages = notSetAdapter.getCheckedLinkages();
             setAdapter.setData(alreadyLinkages);
             updateVisibility();
         } else {
@@ -242,7 +242,7 @@ public final class LinkageStartStopActivity extends AppActivity {
         } else {
             filteredSetLinkages.clear();
         }
-        List<LinkageBean> filterLinkages = notSetAdapter.getSelectedLinkages();
+        List<LinkageBean> filterLinkages = notSetAdapter.getCheckedLinkages();
         for (LinkageBean linkage : filterLinkages) {
             if (linkage.getName().contains(searchText)) {
                 filteredSetLinkages.add(linkage);
@@ -342,8 +342,8 @@ public final class LinkageStartStopActivity extends AppActivity {
         // With nothing previously chosen, the save button stays disabled until the user selects a
         // linkage.
         if (linkageStartStops != null && linkageStartStops.size() > 0) {
-            notSetAdapter.setSelectedStartStops(linkageStartStops);
-            setAdapter.setData(notSetAdapter.getSelectedLinkages());
+            notSetAdapter.syncStartStop(linkageStartStops);
+            setAdapter.setData(notSetAdapter.getCheckedLinkages());
             updateVisibility();
         } else {
             setRightEnabled(false);
@@ -362,12 +362,12 @@ public final class LinkageStartStopActivity extends AppActivity {
         }
         // The save button is enabled only while at least one linkage is selected, whatever the
         // current search shows.
-        setRightEnabled(notSetAdapter.getSelectedLinkages().size() > 0);
+        setRightEnabled(notSetAdapter.getCheckedLinkages().size() > 0);
     }
 
     @Override
     public void onRightClick(View view) {
-        List<LinkageBean> linkageBeans = notSetAdapter.getSelectedLinkages();
+        List<LinkageBean> linkageBeans = notSetAdapter.getCheckedLinkages();
         // The selection is rebuilt from the adapter, so this saves only linkages still selected at
         // this moment.
         if (linkageBeans == null || linkageBeans.size() == 0) return;
@@ -511,12 +511,12 @@ public final class LinkageStartStopActivity extends AppActivity {
 
                         // Picking a status for an unselected linkage also selects it. The set list
                         // is then rebuilt, filtered by the current search text if there is any.
-                        notSetAdapter.selectLinkage(notSetLinkage);
+                        notSetAdapter.addLinkage(notSetLinkage);
 
                         if (searchEdit.getText().length() > 0) {
                             filterSetLinkages(searchEdit.getText().toString());
                         } else {
-                            List<LinkageBean> alreadyLinkages = notSetAdapter.getSelectedLinkages();
+                            List<LinkageBean> alreadyLinkages = notSetAdapter.getCheckedLinkages();
                             setAdapter.setData(alreadyLinkages);
                             updateVisibility();
                         }

@@ -156,12 +156,12 @@ public final class NoticeListActivity extends AppActivity implements OnRefreshLo
                             adapter.setData(result.getData().getList());
                             break;
                         case 2:
-                            adapter.clearData();
+                            adapter.clear();
                             adapter.setData(result.getData().getList());
                             break;
                         case 3:
                             result.getData().getList();
-                            adapter.addData(result.getData().getList());
+                            adapter.addItems(result.getData().getList());
                             // A page with fewer than 10 items, or none, marks the end so no
                             // further load-more is offered.
                             adapter.setLoadEnd(result.getData().getList() == null || result.getData().getList().size() < 10);
@@ -183,14 +183,14 @@ public final class NoticeListActivity extends AppActivity implements OnRefreshLo
                 // refresh, or the load-more footer.
                 switch (mode) {
                     case 1:
-                        hideStatus();
+                        showContent();
                         break;
                     case 2:
                         refreshLayout.finishRefresh();
                         break;
                     case 3:
                         refreshLayout.finishLoadMore();
-                        refreshLayout.setNoMoreData(adapter.getCount());
+                        refreshLayout.setNoMoreData(adapter.isLastPage());
                         break;
                 }
             }
@@ -219,33 +219,33 @@ public final class NoticeListActivity extends AppActivity implements OnRefreshLo
     }
 
     @Override
-    public void showEmpty(int resId) {
-        StatusAction.super.showEmpty(resId);
+    public void showToast(int resId) {
+        StatusAction.super.showToast(resId);
     }
 
     @Override
-    public void showIconAndButton(int iconRes, int labelRes, int buttonRes, StatusLayout.ButtonClickListener listener) {
-        StatusAction.super.showIconAndButton(iconRes, labelRes, buttonRes, listener);
+    public void showStatusView(int iconRes, int labelRes, int buttonRes, StatusLayout.ButtonClickListener listener) {
+        StatusAction.super.showStatusView(iconRes, labelRes, buttonRes, listener);
     }
 
     @Override
-    public void showTextAndButton(int labelRes, int messageRes, int buttonRes, StatusLayout.ButtonClickListener listener) {
-        StatusAction.super.showTextAndButton(labelRes, messageRes, buttonRes, listener);
+    public void showEmptyView(int labelRes, int messageRes, int buttonRes, StatusLayout.ButtonClickListener listener) {
+        StatusAction.super.showEmptyView(labelRes, messageRes, buttonRes, listener);
     }
 
     @Override
-    public void showIconTextAndButton(Drawable icon, CharSequence label, CharSequence message, StatusLayout.ButtonClickListener listener) {
-        StatusAction.super.showIconTextAndButton(icon, label, message, listener);
+    public void showCustomEmptyView(Drawable icon, CharSequence label, CharSequence message, StatusLayout.ButtonClickListener listener) {
+        StatusAction.super.showCustomEmptyView(icon, label, message, listener);
     }
 
     @Override
-    public void showButton(int buttonRes, StatusLayout.ButtonClickListener listener) {
-        StatusAction.super.showButton(buttonRes, listener);
+    public void showRetryView(int buttonRes, StatusLayout.ButtonClickListener listener) {
+        StatusAction.super.showRetryView(buttonRes, listener);
     }
 
     @Override
-    public void showIconButton(int iconRes, int buttonRes, StatusLayout.ButtonClickListener listener) {
-        StatusAction.super.showIconButton(iconRes, buttonRes, listener);
+    public void showErrorView(int iconRes, int buttonRes, StatusLayout.ButtonClickListener listener) {
+        StatusAction.super.showErrorView(iconRes, buttonRes, listener);
     }
 
     @Override
@@ -254,7 +254,7 @@ public final class NoticeListActivity extends AppActivity implements OnRefreshLo
     }
 
     @Override
-    public void hideStatus() {
-        StatusAction.super.hideStatus();
+    public void showContent() {
+        StatusAction.super.showContent();
     }
 }

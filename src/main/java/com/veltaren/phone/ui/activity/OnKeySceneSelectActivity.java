@@ -43,7 +43,7 @@ public class OnKeySceneSelectActivity extends AppActivity {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction trans = supportFragmentManager.beginTransaction();
         sceneFragment = SceneFragment.newInstanceWithType(true, true, 1);
-        sceneFragment.showMaxSceneHint();
+        sceneFragment.setFavourite();
         trans.add(R.id.scene_fragment_container, sceneFragment);
         trans.commit();
         setTitle(R.string.one_key_scene);

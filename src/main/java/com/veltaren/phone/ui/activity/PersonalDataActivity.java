@@ -79,7 +79,7 @@ public final class PersonalDataActivity extends AppActivity {
     public void initData() {
         // The cached user info, when present, is shown at once so the screen is filled before the
         // network call below returns.
-        userInfo = AppApplication.getInstance().getUserData().getUserInfo();
+        userInfo = AppApplication.getInstance().getLoginBean().getUserInfo();
         if(userInfo!=null) {
             bindUserInfo();
         }
@@ -94,8 +94,8 @@ public final class PersonalDataActivity extends AppActivity {
                 // fetch.
                 userInfo = result.getData();
                 bindUserInfo();
-                AppApplication.getInstance().getUserData().setUserInfo(userInfo);
-                AppApplication.getInstance().saveUserData(AppApplication.getInstance().getUserData());
+                AppApplication.getInstance().getLoginBean().setUserInfo(userInfo);
+                AppApplication.getInstance().setLoginBean(AppApplication.getInstance().getLoginBean());
             }
         });
     }
@@ -169,7 +169,7 @@ public final class PersonalDataActivity extends AppActivity {
         }
         // The previous selection is pushed in on every show, not only on creation, so reopening
         // reflects the latest saved values.
-        districtDialog.setSelectedDistrict( userInfo.getProvince(), userInfo.getCity(), userInfo.getDistrict());
+        districtDialog.setSelectedArea( userInfo.getProvince(), userInfo.getCity(), userInfo.getDistrict());
         districtDialog.show();
     }
 
@@ -443,8 +443,8 @@ public final class PersonalDataActivity extends AppActivity {
                 // The cache is updated only when the server reports success, so a rejected edit
                 // stays on screen but is not persisted locally.
                 if(result.isRequestSucceed()){
-                    AppApplication.getInstance().getUserData().setUserInfo(userInfo);
-                    AppApplication.getInstance().saveUserData(AppApplication.getInstance().getUserData());
+                    AppApplication.getInstance().getLoginBean().setUserInfo(userInfo);
+                    AppApplication.getInstance().setLoginBean(AppApplication.getInstance().getLoginBean());
                     toast(R.string.reset_success);
                 }
             }

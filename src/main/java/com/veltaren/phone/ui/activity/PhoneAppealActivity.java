@@ -30,7 +30,7 @@ import com.veltaren.phone.util.PhoneUtils;
  * details before moving on to entering a new number.
  */
 public final class PhoneAppealActivity extends AppActivity
-        implements KeyboardHelper.SoftKeyboardStateListener, TextView.OnEditorActionListener {
+        implements KeyboardHelper.OnKeyboardListener, TextView.OnEditorActionListener {
 
     private View nextButton;
     private EditText oldPhoneEdit;
@@ -106,7 +106,7 @@ public final class PhoneAppealActivity extends AppActivity
     }
 
     private void showAppealDialog() {
-        KeyboardHelper.with(this).setListener(this);
+        KeyboardHelper.attach(this).setListener(this);
     }
 
     @SingleClick
@@ -118,7 +118,7 @@ public final class PhoneAppealActivity extends AppActivity
             String oldPhone = oldPhoneEdit.getText() == null ? null : oldPhoneEdit.getText().toString().trim();
             // On a bad number, the field is marked selected and the error hint shown; both are
             // cleared once the number passes.
-            if (!PhoneUtils.isPhoneNumber(oldPhone)) {
+            if (!PhoneUtils.isValidPhone(oldPhone)) {
                 oldPhoneEdit.setSelected(true);
                 oldPhoneErrorView.setText(R.string.phone_error_hint);
                 return;
@@ -160,12 +160,12 @@ public final class PhoneAppealActivity extends AppActivity
      * @param keyboardHeight    键盘高度
      */
     @Override
-    public void onSoftKeyboardOpened(int keyboardHeight) {
+    public void onKeyboardShown(int keyboardHeight) {
 
     }
 
     @Override
-    public void onSoftKeyboardClosed() {
+    public void onKeyboardHidden() {
 
     }
 

@@ -133,7 +133,7 @@ public final class RoomManagementActivity extends AppActivity
                 showEmptyState();
                 return;
             }
-            showComplete();
+            showContent();
             // The adapter and its listeners are created once; later reloads after add or setting
             // results only replace the data.
             if (mAdapter == null) {
@@ -161,7 +161,7 @@ public final class RoomManagementActivity extends AppActivity
     }
 
     public void showEmptyState() {
-        showLayout(R.attr.img_emptystate_noroom, R.string.no_set_room, R.string.add, new StatusLayout.ButtonClickListener() {
+        showEmptyView(R.attr.img_emptystate_noroom, R.string.no_set_room, R.string.add, new StatusLayout.ButtonClickListener() {
             @Override
             public void onButtonClick(StatusLayout statusLayout) {
                 startAddRoomActivity(null);

@@ -92,8 +92,8 @@ public final class RoomSettingActivity extends AppActivity {
 
 
         // init scene num and device num
-        List<SceneBean> scenes = SceneDBManager.getInstance(getContext()).getRoomScenes(roomSerialNo);
-        List<DeviceBean> devices = DeviceDbManager.getInstance(getContext()).getRoomDevices(roomSerialNo);
+        List<SceneBean> scenes = SceneDBManager.getInstance(getContext()).getScenesByRoom(roomSerialNo);
+        List<DeviceBean> devices = DeviceDbManager.getInstance(getContext()).queryRoomDevices(roomSerialNo);
 
         // A floorType of 1 hides the floor button, so the room cannot be moved to another floor
         // from this screen.
@@ -153,7 +153,7 @@ public final class RoomSettingActivity extends AppActivity {
 
                     @Override
                     public void onStart(Call call) {
-                        showDialog(null);
+                        showWaitDialog(null);
                     }
 
                     @Override
@@ -164,9 +164,9 @@ public final class RoomSettingActivity extends AppActivity {
                             RoomDBManager.getInstance(getContext()).deleteRoom(roomSerialNo);
                             // Devices are looked up before deletion so that RefreshDeviceEvent is
                             // posted only when this room actually had devices.
-                            List<DeviceBean> roomDevices = DeviceDbManager.getInstance(getContext()).getRoomDevices(roomSerialNo);
+                            List<DeviceBean> roomDevices = DeviceDbManager.getInstance(getContext()).queryRoomDevices(roomSerialNo);
                             if (roomDevices != null && roomDevices.size() > 0) {
-                                DeviceDbManager.getInstance(getContext()).deleteRoomDevices(roomSerialNo);
+                                DeviceDbManager.getInstance(getContext()).resetRoomDevices(roomSerialNo);
                                 EventBus.getDefault().post(new RefreshDeviceEvent());
                             }
                             EventBus.getDefault().post(new RefreshFloorRoomEvent());

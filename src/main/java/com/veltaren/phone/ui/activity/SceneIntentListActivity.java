@@ -71,7 +71,7 @@ public final class SceneIntentListActivity extends AppActivity {
 
     @Override
     public void initData() {
-        List<SceneBean> sceneBeanList = SceneDBManager.getInstance(this).getSceneIntents(sceneSerialNo);
+        List<SceneBean> sceneBeanList = SceneDBManager.getInstance(this).getBoundSceneChildren(sceneSerialNo);
         showSceneList(sceneBeanList);
     }
 

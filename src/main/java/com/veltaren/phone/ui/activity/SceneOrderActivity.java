@@ -57,7 +57,7 @@ public class SceneOrderActivity extends AppActivity {
     public void initView() {
         sceneListView = (RecyclerView) findViewById(R.id.scene_list);
         sceneListView.setLayoutManager(new LinearLayoutManager(getContext()));
-        sceneAdapter = new SceneOrderAdapter(SceneDBManager.getInstance(getContext()).getAllScenes());
+        sceneAdapter = new SceneOrderAdapter(SceneDBManager.getInstance(getContext()).getBoundScenes());
         sceneAdapter.addChildClickViewIds(R.id.delete);
         sceneAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
@@ -140,7 +140,7 @@ public class SceneOrderActivity extends AppActivity {
                 super.onSucceed(result);
                 // The table is cleared and refilled so that the stored order matches the list. The
                 // refresh event is posted only after the save completes.
-                SceneDBManager.getInstance(getActivity()).clear();
+                SceneDBManager.getInstance(getActivity()).clearTable();
                 SceneDBManager.getInstance(getActivity()).saveScenes(sceneAdapter.getData(), new SyncCallback() {
                     @Override
                     public void onDone() {

@@ -109,13 +109,13 @@ public final class ScenePrivateActivity extends AppActivity {
                 @Override
                 public void onStart(Call call) {
                     super.onStart(call);
-                    showDialog();
+                    showWaitDialog();
                 }
 
                 @Override
                 public void onEnd(Call call) {
                     super.onEnd(call);
-                    hideDialog();
+                    hideWaitDialog();
                 }
 
                 @Override
@@ -205,9 +205,9 @@ public final class ScenePrivateActivity extends AppActivity {
         if (addMemberDialog == null) {
             dialogBuilder = new MessageDialog.Builder(getActivity())
                     .setMessage(getString(R.string.add_house_member_hint))
-                    .setConfirmText(getString(R.string.set_now))
-                    .setCancelText(getString(R.string.exit))
-                    .setListener(new MessageDialog.OnClickListener() {
+                    .setConfirm(getString(R.string.set_now))
+                    .setCancel(getString(R.string.exit))
+                    .setListener(new MessageDialog.OnListener() {
                         @Override
                         public void onConfirm(BaseDialog dialog) {
                             dialog.dismiss();
@@ -264,12 +264,12 @@ public final class ScenePrivateActivity extends AppActivity {
 
                 @Override
                 public void onStart(Call call) {
-                    showDialog();
+                    showWaitDialog();
                 }
 
                 @Override
                 public void onEnd(Call call) {
-                    hideDialog();
+                    hideWaitDialog();
                 }
 
                 @Override

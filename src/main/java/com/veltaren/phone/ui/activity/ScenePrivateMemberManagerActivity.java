@@ -74,12 +74,12 @@ public class ScenePrivateMemberManagerActivity extends AppActivity {
 
             @Override
             public void onStart(Call call) {
-                showDialog();
+                showWaitDialog();
             }
 
             @Override
             public void onEnd(Call call) {
-                hideDialog();
+                hideWaitDialog();
             }
 
             @Override
@@ -100,12 +100,12 @@ public class ScenePrivateMemberManagerActivity extends AppActivity {
 
             @Override
             public void onStart(Call call) {
-                showDialog();
+                showWaitDialog();
             }
 
             @Override
             public void onEnd(Call call) {
-                hideDialog();
+                hideWaitDialog();
             }
 
             @Override

@@ -147,7 +147,7 @@ public final class SelectCurtainsStatusActivity extends AppActivity {
         this.condition.setBriefing(deviceName);
         this.condition.setStateName("strokepercentage");
 
-        navigateTo(EditLinkageActivity.class);
+        startActivity(EditLinkageActivity.class);
         finish();
     }
 }

@@ -59,7 +59,7 @@ public class SelectFloorRoomActivity extends AppActivity {
                 List<RoomBean> roomBeans = floorBeans.get(0).getRooms();
                 if (roomBeans != null && roomBeans.size() > 0) {
                     map.put(roomBeans.get(0).getRoomSerialNo(), roomBeans.get(0));
-                    adapter.setSelectedRooms(map);
+                    adapter.setRooms(map);
                 }
             }
 
@@ -71,7 +71,7 @@ public class SelectFloorRoomActivity extends AppActivity {
                 if (roomBean != null) {
                     Map<String, RoomBean> map = new HashMap<>();
                     map.put(roomBean.getRoomSerialNo(), roomBean);
-                    adapter.setSelectedRooms(map);
+                    adapter.setRooms(map);
                 }
             }
         }
@@ -79,17 +79,16 @@ public class SelectFloorRoomActivity extends AppActivity {
 
     @Override
     public void onRightClick(View view) {
-        if (adapter.getSelectedRooms() == null || adapter.getSelectedRooms().size() == 0) {
+        if (adapter.getCheckedRooms() == null || adapter.getCheckedRooms().size() == 0) {
             toast(R.string.please_select_room_hint);
             return;
         }
         Intent intent = new Intent();
-        // The selected-rooms lookup uses key 0; the maps built in initData are keyed by room
-        // serial number.
-        intent.putExtra("serialNo", adapter.getSelectedRooms().get(0).getRoomSerialNo());
-        intent.putExtra("roomSerialNo", adapter.getSelectedRooms().get(0).getRoomSerialNo());
-        intent.putExtra("roomName", adapter.getSelectedRooms().get(0).getRoomName());
-        intent.putExtra("floorSerialNo", adapter.getSelectedRooms().get(0).getFloorSerialNo());
+        // The first checked room is returned; single select keeps at most one.
+        intent.putExtra("serialNo", adapter.getCheckedRooms().get(0).getRoomSerialNo());
+        intent.putExtra("roomSerialNo", adapter.getCheckedRooms().get(0).getRoomSerialNo());
+        intent.putExtra("roomName", adapter.getCheckedRooms().get(0).getRoomName());
+        intent.putExtra("floorSerialNo", adapter.getCheckedRooms().get(0).getFloorSerialNo());
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -270,7 +270,7 @@ public class SwitchBindActivity extends AppActivity {
             }
 
         });
-        setImageDrawable(R.id.img_switch_binging_empty, AppApplication.getInstance().getThemeDrawable(bindType == TYPE_DEVICE ? R.attr.icon_me_switchthebinding : R.attr.icon_me_switchthebinding_2));
+        setImageDrawableById(R.id.img_switch_binging_empty, AppApplication.getInstance().getThemeDrawable(bindType == TYPE_DEVICE ? R.attr.icon_me_switchthebinding : R.attr.icon_me_switchthebinding_2));
         setTextResource(R.id.tv_switch_binging_empty, bindType == TYPE_DEVICE ? R.string.switch_binding_empty_by_device : R.string.switch_binding_empty_by_scenes);
         setViewVisibility(R.id.empty_group, View.VISIBLE);
 
@@ -290,11 +290,11 @@ public class SwitchBindActivity extends AppActivity {
                 .setButtonBackground(R.drawable.btn_secondary_color1_4dp)
                 .create();
 
-        coverDialog = new ConfirmDialog.Builder(this)
+        coverDialog = new ConfirmDialog.ConfirmDialogBuilder(this)
                 .setMessage(R.string.switch_binding_cover_tip)
-                .setConfirmText(R.string.fugai)
+                .setConfirm(R.string.fugai)
                 .setButtonBackground(R.drawable.btn_theme_round_4dp)
-                .setListener(new ConfirmDialog.Listener() {
+                .setListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onCancel(BaseDialog dialog) {
                         LLHttpManager.enterswitchbind(SwitchBindActivity.this, operateBindView.coreId, 0, new HttpCallback<HttpData<Void>>(SwitchBindActivity.this) {
@@ -608,7 +608,7 @@ public class SwitchBindActivity extends AppActivity {
     }
 
     private void showUnbindConfirm(SwitchBindBean bean) {
-        showIconDialog(R.attr.icon_remind_hint, getString(R.string.hint_notice), getString(R.string.unbind_warning_tip), getString(R.string.close), getString(R.string.ok), new ConfirmDialog.Listener() {
+        showIconDialog(R.attr.icon_remind_hint, getString(R.string.hint_notice), getString(R.string.unbind_warning_tip), getString(R.string.close), getString(R.string.ok), new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onCancel(BaseDialog dialog) {
                 dialog.dismiss();

@@ -11,7 +11,6 @@ import com.veltaren.phone.app.AppApplication
 import app.ui.adapter.ScalePageTransformer
 import com.veltaren.phone.ui.adapter.ThemeViewpagerAdapter
 import com.veltaren.phone.ui.dialog.ConfirmHintDialog
-import kotlinx.android.synthetic.main.activity_switch_theme.*
 
 /**
  * @desc 切换皮肤
@@ -26,6 +25,10 @@ class SwitchThemeActivity : AppActivity() {
 
     var mConfirmHintDialog: BaseDialog? = null
     var mConfirmHintDialogBuilder: ConfirmHintDialog.Builder? = null
+
+    private val viewPager: ViewPager2 by lazy { findViewById<ViewPager2>(R.id.viewPager)!! }
+    private val btnSwitch: View by lazy { findViewById<View>(R.id.btnSwitch)!! }
+    private val topBg: View by lazy { findViewById<View>(R.id.topBg)!! }
 
     override fun getLayoutId(): Int {
         return R.layout.activity_switch_theme

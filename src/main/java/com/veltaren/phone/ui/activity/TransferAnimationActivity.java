@@ -31,7 +31,7 @@ import com.veltaren.phone.app.AppApplication;
 import com.hjq.base.DisplayUtils;
 import com.hjq.http.listener.HttpCallback;
 import com.hjq.toast.ToastUtils;
-import app.scene.support.p;
+import app.scene.support.TextLayoutUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -209,7 +209,7 @@ public class TransferAnimationActivity extends AppActivity {
         congratsView.setText(congratsText);
         // congratsView keeps the first line. Each further line gets its own TextView so the lines
         // can animate in one by one.
-        String[] lines = p.c(congratsView, DisplayUtils.getScreenWidth(getContext()));
+        String[] lines = TextLayoutUtils.splitLines(congratsView, DisplayUtils.getScreenWidth(getContext()));
         congratsView.setText(lines[0]);
         lineViews = new ArrayList<>();
         lineViews.add(congratsView);

@@ -293,7 +293,7 @@ public final class WeatherActivity extends AppActivity {
             }
         }
         // Request code 1000 here must match the check in onActivityResult.
-        LocationActivity.startForResultTypePermitted(WeatherActivity.this, locationData, 1, 1000);
+        LocationActivity.startForResult(WeatherActivity.this, locationData, 1, 1000);
     }
 
     @Override

@@ -161,8 +161,8 @@ public class BottomDeviceDialog extends BottomPopupView implements ActStateListe
     private void removeAct(DeviceActItem actBean) {
         // Removes the item from actMap by its key and pushes the shrunken map back to the device
         // view, so the chip list and the control view stay in step.
-        actMap.remove(actBean.key);
-        deviceView.setActMap(actMap);
+        actMap.remove(actBean.name);
+        deviceView.setDeviceActs(actMap);
     }
 
     /**
@@ -173,7 +173,7 @@ public class BottomDeviceDialog extends BottomPopupView implements ActStateListe
         if (null == actMap || actMap.isEmpty()) return null;
         Map<String, String> json = new LinkedHashMap<>();
         for (String key : actMap.keySet()) {
-            json.put(actMap.get(key).key, actMap.get(key).value);
+            json.put(actMap.get(key).name, actMap.get(key).value);
 
         }
         return json;
@@ -187,10 +187,10 @@ public class BottomDeviceDialog extends BottomPopupView implements ActStateListe
     private void bindDevice() {
         GlideApp.with(getContext()).load(deviceBean.getOnImageUrl()).into(deviceImage);
         deviceName.setText(deviceBean.getName());
-        floorRoomText.setText(RoomDBManager.getInstance(getContext()).getFloorRoomName(deviceBean.getRoomSerialNo()));
+        floorRoomText.setText(RoomDBManager.getInstance(getContext()).getRoomDisplayName(deviceBean.getRoomSerialNo()));
         // Callbacks from the action view replace actMap with the map they report, through
         // onActsChanged.
-        deviceView = DeviceActViewFactory.create(getContext(), deviceBean).setActMap(actMap).setActStateListener(this::onActsChanged);
+        deviceView = DeviceActViewFactory.createShotView(getContext(), deviceBean).setDeviceActs(actMap).setListener(this::onActsChanged);
         deviceContent.removeAllViews();
         deviceContent.addView(deviceView);
         actAdapter.setList(getStatusUi());
@@ -257,14 +257,14 @@ public class BottomDeviceDialog extends BottomPopupView implements ActStateListe
         @Override
         public void convert(BaseViewHolder helper, DeviceActItem item) {
            TextView value = helper.getView(R.id.value);
-           value.setText(item.displayText);
+           value.setText(item.key);
 
         }
 
         @Override
         public int getItemViewType(int position) {
             DeviceActItem item = getData().get(position);
-            switch (item.key) {
+            switch (item.name) {
                 case "power":
                     return 0;
                 default:

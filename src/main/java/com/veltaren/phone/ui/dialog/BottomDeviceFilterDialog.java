@@ -127,10 +127,10 @@ public class BottomDeviceFilterDialog extends BottomPopupView implements View.On
         floorRoomList.setLayoutManager(new LinearLayoutManager(getContext()));
         floorRoomAdapter = new FloorRoomAdapter(getContext()) {
             @Override
-            public void onRoomsSelected(Map<String, RoomBean> selectBean) {
+            public void onRoomsChosen(Map<String, RoomBean> selectBean) {
                 // Picking any room turns off the "no area limit" tab, then the title is rebuilt
                 // from initCount.
-                tabAdapter.setSelected(11, false);
+                tabAdapter.select(11, false);
                 setTitle(null);
             }
         };
@@ -184,15 +184,15 @@ public class BottomDeviceFilterDialog extends BottomPopupView implements View.On
                 switch (data) {
                     case TYPE_ONLINE:
                         onlineFilter = true;
-                        tabAdapter.setSelected(TYPE_ONLINE, true);
+                        tabAdapter.select(TYPE_ONLINE, true);
                         break;
                     case TYPE_ERROR:
                         faultFilter = true;
-                        tabAdapter.setSelected(TYPE_ERROR, true);
+                        tabAdapter.select(TYPE_ERROR, true);
                         break;
                     case TYPE_STATUS:
                         statusFilter = false;
-                        tabAdapter.setSelected(TYPE_STATUS, false);
+                        tabAdapter.select(TYPE_STATUS, false);
                         break;
                 }
             }
@@ -204,15 +204,15 @@ public class BottomDeviceFilterDialog extends BottomPopupView implements View.On
                 switch (data) {
                     case TYPE_ONLINE:
                         onlineFilter = false;
-                        tabAdapter.setSelected(TYPE_ONLINE, false);
+                        tabAdapter.select(TYPE_ONLINE, false);
                         break;
                     case TYPE_ERROR:
                         faultFilter = false;
-                        tabAdapter.setSelected(TYPE_ERROR, false);
+                        tabAdapter.select(TYPE_ERROR, false);
                         break;
                     case TYPE_STATUS:
                         statusFilter = true;
-                        tabAdapter.setSelected(TYPE_STATUS, true);
+                        tabAdapter.select(TYPE_STATUS, true);
                         break;
                 }
             }
@@ -238,7 +238,7 @@ public class BottomDeviceFilterDialog extends BottomPopupView implements View.On
         selectedRooms.clear();
         selectedRooms.putAll(confirmedRooms);
         floorRoomAdapter.setSelectedRooms(selectedRooms);
-        if (null != tabAdapter) tabAdapter.setSelected(11, allSelected);
+        if (null != tabAdapter) tabAdapter.select(11, allSelected);
         setTitle(initCount);
     }
 
@@ -276,8 +276,8 @@ public class BottomDeviceFilterDialog extends BottomPopupView implements View.On
         // Already in the initial state, so nothing needs resetting. This unboxes the selection for
         // 11, so the adapter must always hold an entry for tab 11.
         if (selects.get(11)) return; // 已经是初始状态不必重置
-        tabAdapter.setSelected(11, true);
-        floorRoomAdapter.clearSelected();
+        tabAdapter.select(11, true);
+        floorRoomAdapter.clearSelection();
         // The fallback value for statusFilter depends on the category in the same way as in onCreate, so
         // a reset matches the first opening.
         switch (deviceCategory){

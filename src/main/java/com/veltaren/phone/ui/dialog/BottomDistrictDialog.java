@@ -17,7 +17,7 @@ import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.bean.AreaBean;
 import com.lxj.xpopup.core.BottomPopupView;
 
-import app.core.common.area.AreaLoader;
+import com.veltaren.phone.util.AreaLoader;
 
 import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.google.gson.Gson;
@@ -115,7 +115,7 @@ public class BottomDistrictDialog extends BottomPopupView {
         // 设置分割线的颜色
         firstWheel.setDividerColor(0);
         // 设置选中项的颜色
-        firstWheel.setTextColorCenter(AppApplication.getInstance().getAttrColor(R.attr.themeColor));
+        firstWheel.setTextColorCenter(AppApplication.getInstance().getThemeColor(R.attr.themeColor));
         // 设置文字大小
         firstWheel.setTextSize(getResources().getDimensionPixelSize(R.dimen.dp_18));
 
@@ -124,7 +124,7 @@ public class BottomDistrictDialog extends BottomPopupView {
         secondWheel.setAlphaGradient(true);
         secondWheel.setItemsVisibleCount(5);
         secondWheel.setDividerColor(0);
-        secondWheel.setTextColorCenter(AppApplication.getInstance().getAttrColor(R.attr.themeColor));
+        secondWheel.setTextColorCenter(AppApplication.getInstance().getThemeColor(R.attr.themeColor));
         secondWheel.setTextSize(getResources().getDimensionPixelSize(R.dimen.dp_18));
 
         thirdWheel.setGravity(Gravity.CENTER);
@@ -132,7 +132,7 @@ public class BottomDistrictDialog extends BottomPopupView {
         thirdWheel.setAlphaGradient(true);
         thirdWheel.setItemsVisibleCount(5);
         thirdWheel.setDividerColor(0);
-        thirdWheel.setTextColorCenter(AppApplication.getInstance().getAttrColor(R.attr.themeColor));
+        thirdWheel.setTextColorCenter(AppApplication.getInstance().getThemeColor(R.attr.themeColor));
         thirdWheel.setTextSize(getResources().getDimensionPixelSize(R.dimen.dp_18));
     }
 

@@ -12,7 +12,7 @@ import com.veltaren.phone.R;
 import com.lxj.xpopup.core.BottomPopupView;
 
 import com.hjq.toast.ToastUtils;
-import app.scene.support.n;
+import com.veltaren.phone.util.PhoneUtils;
 
 /**
  * Bottom sheet for choosing a sharing scope: 1 is the public type, 2 the assigned-person type that
@@ -70,10 +70,10 @@ public class BottomShareScopeDialog extends BottomPopupView {
             public void onClick(View v) {
                 if (dialogClickListener != null) {
                     String phone = (phoneEdit.getText() == null) ? null : phoneEdit.getText().toString().trim();
-                    // The phone only has to pass n.c when scopeType is 2; for any other scope,
+                    // The phone only has to be valid when scopeType is 2; for any other scope,
                     // including 0 with no box tapped, the text is passed on unchecked and may be
                     // empty.
-                    if (n.c(phone) || scopeType != 2) {
+                    if (PhoneUtils.isValidPhone(phone) || scopeType != 2) {
                         dialogClickListener.onScopeSelected(scopeType, phone);
                     } else {
                         // An invalid phone under the assigned scope shows a hint and keeps the

@@ -110,7 +110,7 @@ public final class HomeSubFragment extends AppFragment<AppActivity> {
         //设置布局管理器
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        // The list starts as null and is filled later by refreshData.
+        // The list starts as null and is filled later by initData.
         adapter = new DeviceListAdapter(null, type, roomSerialNo);
         adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
@@ -184,7 +184,7 @@ public final class HomeSubFragment extends AppFragment<AppActivity> {
     }
 
     @Override
-    public void refreshData() {
+    public void initData() {
         // The database is queried on a background scheduler, and the adapter is only touched on
         // the main thread. Errors are swallowed, so a failed query leaves the old list on screen.
         Observable.create(new ObservableOnSubscribe<List<DeviceBean>>() {
@@ -196,13 +196,13 @@ public final class HomeSubFragment extends AppFragment<AppActivity> {
                 // An unknown type leaves scenes null and sets null on the header.
                 switch (type) {
                     case 0:
-                        scenes = SceneDBManager.getInstance(getContext()).queryRoomScenes(roomSerialNo);
+                        scenes = SceneDBManager.getInstance(getContext()).getScenesByRoom(roomSerialNo);
                         break;
                     case 1:
-                        scenes = SceneDBManager.getInstance(getContext()).queryFavouriteScenes();
+                        scenes = SceneDBManager.getInstance(getContext()).getFavouriteScenes();
                         break;
                     case 2:
-                        scenes = SceneDBManager.getInstance(getContext()).queryAllScenes();
+                        scenes = SceneDBManager.getInstance(getContext()).getBoundScenes();
                         break;
                 }
                 topScene.setHomeScenes(scenes);
@@ -343,7 +343,7 @@ public final class HomeSubFragment extends AppFragment<AppActivity> {
             }
         }
         Log.i("jwen", "onRefreshDeviceEvent");
-        refreshData();
+        initData();
     }
 
     /**

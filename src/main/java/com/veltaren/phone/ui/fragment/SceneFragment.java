@@ -183,14 +183,14 @@ public class SceneFragment extends AppFragment<AppActivity> implements StatusAct
         adapter.setOnChildClickListener(R.id.setting, new BaseAdapter.OnChildClickListener() {
             @Override
             public void onChildClick(RecyclerView recyclerView, View view, int position) {
-                SceneBean item = adapter.getDisplayData().get(position);
+                SceneBean item = adapter.getItems().get(position);
                 SceneDetailLoader.loadSceneDetail(SceneFragment.this, (AppActivity) SceneFragment.this.getAttachActivity(), item.getSceneSerialNo());
             }
         });
         adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
-                SceneBean sceneBean = adapter.getDisplayData().get(position);
+                SceneBean sceneBean = adapter.getItems().get(position);
                 if (itemPopup == null) {
                     itemPopup = new SceneMenu(getContext());
                 }
@@ -211,7 +211,7 @@ public class SceneFragment extends AppFragment<AppActivity> implements StatusAct
 
     public void setPendingSerialNos(List<String> pendingSerialNos) {
         // When called before the view is built, the adapter is null and only the list is kept.
-        // loadScenes then checks these serial numbers once data arrives.
+        // initData then checks these serial numbers once data arrives.
         if (adapter != null) {
             adapter.checkBySerialNos(pendingSerialNos);
         }
@@ -233,7 +233,7 @@ public class SceneFragment extends AppFragment<AppActivity> implements StatusAct
     }
 
     @Override
-    public void loadScenes() {
+    public void initData() {
         // 从本地数据库加载场景列表
         List<SceneBean> list = SceneDBManager.getInstance(getContext()).getBoundScenes();
         // A null or empty result shows the empty state and leaves the adapter data and the area
@@ -242,7 +242,7 @@ public class SceneFragment extends AppFragment<AppActivity> implements StatusAct
             showEmptyState();
             return;
         }
-        showStatusContent();
+        showContent();
         adapter.setData(list);
         // The label takes the form "<area> (<count>)", for example "Unlimited (12)". onClick later
         // splits on the first space to swap in a new count.
@@ -255,7 +255,7 @@ public class SceneFragment extends AppFragment<AppActivity> implements StatusAct
     }
 
     private void showEmptyState() {
-        showStatusEmpty(R.attr.img_emptystate_nosence, R.string.no_set_scene, R.string.add, new StatusLayout.ButtonClickListener() {
+        showEmptyView(R.attr.img_emptystate_nosence, R.string.no_set_scene, R.string.add, new StatusLayout.ButtonClickListener() {
             @Override
             public void onButtonClick(StatusLayout statusLayout) {
                 // 跳转到添加条件页面
@@ -271,7 +271,7 @@ public class SceneFragment extends AppFragment<AppActivity> implements StatusAct
         super.onResume();
         // 刷新
         if (adapter.getData() == null || adapter.getData().size() == 0) {
-            loadScenes();
+            initData();
         }
     }
 
@@ -279,7 +279,7 @@ public class SceneFragment extends AppFragment<AppActivity> implements StatusAct
         // Before the area dialog has ever been opened, the whole bound list is reloaded. After
         // that, the list stays filtered to the area chosen in the dialog.
         if (areaSelectDialog == null) {
-            loadScenes();
+            initData();
             return;
         }
         List<SceneBean> list = areaSelectDialog.getAllSceneFormSelectArea();
@@ -287,7 +287,7 @@ public class SceneFragment extends AppFragment<AppActivity> implements StatusAct
             showEmptyState();
             return;
         }
-        showStatusContent();
+        showContent();
         adapter.setData(list);
         // The dialog title holds the area name with the new count, and the label mirrors it.
         areaSelectDialog.setTitle(adapter.getItemCount());
@@ -361,7 +361,7 @@ public class SceneFragment extends AppFragment<AppActivity> implements StatusAct
         // final.
         final int finalLinkType = linkType;
         map.put("sceneSerialNoList", checkedSerialNoList);
-        LLHttpManager.sceneBelong(getViewLifecycleOwner(), map, new HttpCallback<HttpData<Void>>((OnHttpListener) getHttpOwner()) {
+        LLHttpManager.sceneBelong(getViewLifecycleOwner(), map, new HttpCallback<HttpData<Void>>(this) {
             @Override
             public void onSucceed(HttpData<Void> result) {
                 // Checks are cleared and the bar is hidden before the local update, so the list
@@ -416,7 +416,7 @@ public class SceneFragment extends AppFragment<AppActivity> implements StatusAct
                     }
                     // The refresh and the events wait until the database write has finished, so
                     // listeners read the new favourite flag.
-                    SceneDBManager.getInstance(getContext()).updateScenes(selectedScenes, new SyncCallback() {
+                    SceneDBManager.getInstance(getContext()).saveScenes(selectedScenes, new SyncCallback() {
                         @Override
                         public void onDone() {
                             refreshSceneList();

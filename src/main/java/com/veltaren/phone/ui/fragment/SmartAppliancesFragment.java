@@ -33,7 +33,7 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.action.StatusAction;
 import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
-import com.hjq.base.BaseFragment;
+import com.veltaren.phone.base.AppFragment;
 import com.veltaren.phone.event.RefreshDeviceEvent;
 import com.veltaren.phone.event.UpdateFavouriteEvent;
 import com.veltaren.phone.ui.activity.AddDevice1Activity;
@@ -70,7 +70,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 分类：智能电器
  */
-public final class SmartAppliancesFragment extends BaseFragment<AppActivity>
+public final class SmartAppliancesFragment extends AppFragment<AppActivity>
         implements OnRefreshLoadMoreListener,
         StatusAction {
 
@@ -216,7 +216,7 @@ public final class SmartAppliancesFragment extends BaseFragment<AppActivity>
         adapter.checkDevices(devices);
         // The loading state stays until initData's result arrives and replaces it with the empty
         // state or the list.
-        showStatusLoading();
+        showLoading();
     }
 
     @Override
@@ -245,7 +245,7 @@ public final class SmartAppliancesFragment extends BaseFragment<AppActivity>
                 if (devices == null || devices.size() == 0) {
                     showNoDeviceStatus();
                 } else {
-                    hideStatus();
+                    showContent();
                 }
                 adapter.setDevices(devices);
             }
@@ -262,7 +262,7 @@ public final class SmartAppliancesFragment extends BaseFragment<AppActivity>
      * initData or a RefreshDeviceEvent.
      */
     private void showNoDeviceStatus() {
-        showStatusWithButton(R.attr.img_emptystate_nodevice,
+        showEmptyView(R.attr.img_emptystate_nodevice,
                 R.string.no_device,
                 R.string.add,
                 new StatusLayout.ButtonClickListener() {
@@ -427,11 +427,11 @@ public final class SmartAppliancesFragment extends BaseFragment<AppActivity>
                 });
                 break;
             case R.id.btn_set_universal:
-                new ConfirmDialog.Builder(getContext())
-                        .setNegativeText(getString(R.string.cancel))
-                        .setPositiveText(getString(R.string.ok))
+                new ConfirmDialog.ConfirmDialogBuilder(getContext())
+                        .setCancel(getString(R.string.cancel))
+                        .setConfirm(getString(R.string.ok))
                         .setMessage(R.string.set_common_hint)
-                        .setListener(new ConfirmDialog.OnConfirmListener() {
+                        .setListener(new ConfirmDialog.ConfirmDialogListener() {
                             @Override
                             public void onCancel(BaseDialog dialog) {
                                 dialog.dismiss();
@@ -450,11 +450,11 @@ public final class SmartAppliancesFragment extends BaseFragment<AppActivity>
                         .show();
                 break;
             case R.id.btn_set_common:
-                new ConfirmDialog.Builder(getContext())
-                        .setNegativeText(getString(R.string.cancel))
-                        .setPositiveText(getString(R.string.ok))
+                new ConfirmDialog.ConfirmDialogBuilder(getContext())
+                        .setCancel(getString(R.string.cancel))
+                        .setConfirm(getString(R.string.ok))
                         .setMessage(R.string.set_favourite_hint)
-                        .setListener(new ConfirmDialog.OnConfirmListener() {
+                        .setListener(new ConfirmDialog.ConfirmDialogListener() {
                             @Override
                             public void onCancel(BaseDialog dialog) {
                                 dialog.dismiss();
@@ -468,11 +468,11 @@ public final class SmartAppliancesFragment extends BaseFragment<AppActivity>
                         }).show();
                 break;
             case R.id.btn_cancel_common:
-                new ConfirmDialog.Builder(getContext())
-                        .setNegativeText(getString(R.string.cancel))
-                        .setPositiveText(getString(R.string.ok))
+                new ConfirmDialog.ConfirmDialogBuilder(getContext())
+                        .setCancel(getString(R.string.cancel))
+                        .setConfirm(getString(R.string.ok))
                         .setMessage(R.string.cancel_favourite_hint)
-                        .setListener(new ConfirmDialog.OnConfirmListener() {
+                        .setListener(new ConfirmDialog.ConfirmDialogListener() {
                             @Override
                             public void onCancel(BaseDialog dialog) {
                                 dialog.dismiss();
@@ -486,11 +486,11 @@ public final class SmartAppliancesFragment extends BaseFragment<AppActivity>
                         }).show();
                 break;
             case R.id.btn_home_show:
-                new ConfirmDialog.Builder(getContext())
-                        .setNegativeText(getString(R.string.cancel))
-                        .setPositiveText(getString(R.string.ok))
+                new ConfirmDialog.ConfirmDialogBuilder(getContext())
+                        .setCancel(getString(R.string.cancel))
+                        .setConfirm(getString(R.string.ok))
                         .setMessage(R.string.set_home_show_hint)
-                        .setListener(new ConfirmDialog.OnConfirmListener() {
+                        .setListener(new ConfirmDialog.ConfirmDialogListener() {
                             @Override
                             public void onCancel(BaseDialog dialog) {
                                 dialog.dismiss();
@@ -504,11 +504,11 @@ public final class SmartAppliancesFragment extends BaseFragment<AppActivity>
                         }).show();
                 break;
             case R.id.btn_home_hide:
-                new ConfirmDialog.Builder(getContext())
-                        .setNegativeText(getString(R.string.cancel))
-                        .setPositiveText(getString(R.string.ok))
+                new ConfirmDialog.ConfirmDialogBuilder(getContext())
+                        .setCancel(getString(R.string.cancel))
+                        .setConfirm(getString(R.string.ok))
                         .setMessage(R.string.set_home_hide_hint)
-                        .setListener(new ConfirmDialog.OnConfirmListener() {
+                        .setListener(new ConfirmDialog.ConfirmDialogListener() {
                             @Override
                             public void onCancel(BaseDialog dialog) {
                                 dialog.dismiss();
@@ -522,11 +522,11 @@ public final class SmartAppliancesFragment extends BaseFragment<AppActivity>
                         }).show();
                 break;
             case R.id.btn_enable:
-                new ConfirmDialog.Builder(getContext())
-                        .setNegativeText(getString(R.string.cancel))
-                        .setPositiveText(getString(R.string.ok))
+                new ConfirmDialog.ConfirmDialogBuilder(getContext())
+                        .setCancel(getString(R.string.cancel))
+                        .setConfirm(getString(R.string.ok))
                         .setMessage(R.string.device_enable_hint)
-                        .setListener(new ConfirmDialog.OnConfirmListener() {
+                        .setListener(new ConfirmDialog.ConfirmDialogListener() {
                             @Override
                             public void onCancel(BaseDialog dialog) {
                                 dialog.dismiss();
@@ -540,11 +540,11 @@ public final class SmartAppliancesFragment extends BaseFragment<AppActivity>
                         }).show();
                 break;
             case R.id.btn_disable:
-                new ConfirmDialog.Builder(getContext())
-                        .setNegativeText(getString(R.string.cancel))
-                        .setPositiveText(getString(R.string.ok))
+                new ConfirmDialog.ConfirmDialogBuilder(getContext())
+                        .setCancel(getString(R.string.cancel))
+                        .setConfirm(getString(R.string.ok))
                         .setMessage(R.string.device_disable_hint)
-                        .setListener(new ConfirmDialog.OnConfirmListener() {
+                        .setListener(new ConfirmDialog.ConfirmDialogListener() {
                             @Override
                             public void onCancel(BaseDialog dialog) {
                                 dialog.dismiss();
@@ -682,7 +682,7 @@ public final class SmartAppliancesFragment extends BaseFragment<AppActivity>
 
             @Override
             public void onStart(Call call) {
-                showLoadingDialog(null);
+                showWaitDialog();
             }
 
             @Override
@@ -733,7 +733,7 @@ public final class SmartAppliancesFragment extends BaseFragment<AppActivity>
 
             @Override
             public void onStart(Call call) {
-                showLoadingDialog(null);
+                showWaitDialog();
             }
 
             @Override

@@ -129,7 +129,7 @@ public class AirConditionerShotView extends BaseDeviceActView {
             @Override
             public void onItemClick(RecyclerView parent, View itemView, int position) {
                 currentMode = modeAdapter.getData().get(position);
-                modeAdapter.setSelectedPosition(position);
+                modeAdapter.select(position);
                 if (currentMode.equals(getResources().getString(R.string.mode))) {
                     modeValueAdapter.setData(controlData.getMode());
                     selectValue(true, modeValue);
@@ -143,7 +143,7 @@ public class AirConditionerShotView extends BaseDeviceActView {
             }
         });
         modeRecyclerView.setAdapter(modeAdapter);
-        modeAdapter.setSelectedPosition(0);
+        modeAdapter.select(0);
         // The first tab starts selected, but the value list below is always filled with the mode
         // options, even when the first tab is wind speed.
         currentMode = modes.get(0);
@@ -177,7 +177,7 @@ public class AirConditionerShotView extends BaseDeviceActView {
                     putValue("winddirection", windDirectionValue);
                 }
                 // isMode is passed so the adapter can tell a mode pick from a wind pick.
-                modeValueAdapter.setSelected(isMode, position);
+                modeValueAdapter.selectMode(isMode, position);
 
             }
         });
@@ -220,7 +220,7 @@ public class AirConditionerShotView extends BaseDeviceActView {
         boolean hasSame = false;
         for (int i = 0; i < modeValueAdapter.getData().size(); i++) {
             if ((modeValueAdapter.getData().get(i).getValue() == Integer.valueOf(value))) {
-                modeValueAdapter.setSelected(isMode, i);
+                modeValueAdapter.selectMode(isMode, i);
                 hasSame = true;
                 break;
             }

@@ -50,12 +50,12 @@ public class ColorTemperatureLightShotView extends BaseDeviceActView {
         roundSeekBar = findViewById(R.id.round_seek_bar);
         roundSeekBar.setOnChangeListener(new RoundSeekBar.OnChangeListener() {
             @Override
-            public void onProgressChanging(int progress) {
+            public void onProgressChanged(int progress) {
 
             }
 
             @Override
-            public void onProgressSelected(int progress) {
+            public void onProgressCommitted(int progress) {
                 // Brightness 0 means off, so light and kelvin are dropped rather than stored as
                 // zero.
                 if (progress == 0) {
@@ -108,17 +108,17 @@ public class ColorTemperatureLightShotView extends BaseDeviceActView {
         colorTemperatureSeekBar = findViewById(R.id.color_temperature_seek_bar);
         colorTemperatureSeekBar.setOnSeekBarChangeListener(new ColorTemperatureSeekBar.ColorTempChangeListener() {
             @Override
-            public void onColorTempChanging(int kelvin) {
+            public void onProgressChanged(int kelvin) {
 
             }
 
             @Override
-            public void onStartTracking() {
+            public void onStartTrackingTouch() {
 
             }
 
             @Override
-            public void onColorTempSelected(int kelvin) {
+            public void onStopTrackingTouch(int kelvin) {
                 setKelvinItem(kelvin);
                 putValue("kelvin", "" + kelvin);
             }

@@ -28,11 +28,11 @@ public class DimmingLightShotView extends BaseDeviceActView {
 
         roundSeekBar.setOnChangeListener(new RoundSeekBar.OnChangeListener() {
             @Override
-            public void onProgressChanging(int i) {
+            public void onProgressChanged(int i) {
             }
 
             @Override
-            public void onProgressChanged(int light) {
+            public void onProgressCommitted(int light) {
                 // Brightness 0 is treated as off, so no "light" value is kept alongside power "0".
                 if (light == 0) {
                     putValue("power", "0");
@@ -44,7 +44,7 @@ public class DimmingLightShotView extends BaseDeviceActView {
             }
 
             @Override
-            public void onOpenChanged(boolean openState) {
+            public void onOpenStateChanged(boolean openState) {
                 if (openState) {
                     putValue("power", "1");
                     // Turning on with the dial at 0 stores power only, with no zero brightness.
@@ -67,8 +67,8 @@ public class DimmingLightShotView extends BaseDeviceActView {
         if (deviceActs.size() == 0) {
             putValue("power", "1");
         }
-        roundSeekBar.setOpenState("1".equals(getValue2("power", "0")));
-        roundSeekBar.setProgress(Integer.valueOf(getValue2("light", "0")));
+        roundSeekBar.setOpenState("1".equals(getValue("power", "0")));
+        roundSeekBar.setProgress(Integer.valueOf(getValue("light", "0")));
     }
 
 }

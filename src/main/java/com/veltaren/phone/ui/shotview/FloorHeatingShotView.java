@@ -58,7 +58,7 @@ public class FloorHeatingShotView extends BaseDeviceActView {
             public void onOpenChanged(boolean isOpen) {
                 if (isOpen) {
                     putValue("power", "1");
-                    seekBar.setTemp(Float.valueOf(getValue2("temperature", "0")));
+                    seekBar.setTemp(Float.valueOf(getValue("temperature", "0")));
                 } else {
                     putValue("power", "0");
                     removeValue("temperature");
@@ -120,9 +120,9 @@ public class FloorHeatingShotView extends BaseDeviceActView {
         if (deviceActs.size() == 0) {
             putValue("power", "1");
         }
-        seekBar.setOpenState("1".equals(getValue2("power", "0")));
-        seekBar.setTemp(Float.valueOf(getValue2("temperature", "0")));
-        mode = getValue2("mode", defaultValue);
+        seekBar.setOpenState("1".equals(getValue("power", "0")));
+        seekBar.setTemp(Float.valueOf(getValue("temperature", "0")));
+        mode = getValue("mode", defaultValue);
         selectMode(mode);
     }
 }

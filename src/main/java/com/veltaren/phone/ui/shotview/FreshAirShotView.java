@@ -85,7 +85,7 @@ public class FreshAirShotView extends BaseDeviceActView {
 
         switchView.setOnChangeListener(new FreshAirSwitchView.OnChangeListener() {
             @Override
-            public void onOpenChanged(boolean isOpen) {
+            public void onChanged(boolean isOpen) {
                 if (isOpen) {
                     putValue("power", "1");
 
@@ -206,18 +206,18 @@ public class FreshAirShotView extends BaseDeviceActView {
         if (deviceActs.size() == 0) {
             putValue("power", "1");
         }
-        boolean isOpen = "1".equals(getValue2("power", "0"));
+        boolean isOpen = "1".equals(getValue("power", "0"));
         switchView.setOpenState(isOpen);
 
-        mode = getValue2("mode", defaultValue);
+        mode = getValue("mode", defaultValue);
 
-        String windSpeed = getValue2("windspeed", defaultValue);
+        String windSpeed = getValue("windspeed", defaultValue);
         // An unknown or missing speed value falls back to step 0, the first configured speed.
         windSpeedSeekBar.setStep(valueToStep(windSpeed, false));
         windSpeedSeekBar.setOpenState(isOpen);
         switchView.setSpeedName(valueToName(windSpeed, false));
 
-        String exhaustWindSpeed = getValue2("exhaustspeed", defaultValue);
+        String exhaustWindSpeed = getValue("exhaustspeed", defaultValue);
         exhaustWindSpeedSeekBar.setStep(valueToStep(exhaustWindSpeed, true));
         exhaustWindSpeedSeekBar.setOpenState(isOpen);
 

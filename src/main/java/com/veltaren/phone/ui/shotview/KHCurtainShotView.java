@@ -47,9 +47,9 @@ public class KHCurtainShotView extends BaseDeviceActView {
     @Override
     public void refreshState() {
         // No stored percentage puts the seek bar in an empty state rather than showing 0.
-        String strokePercentage = getValue2("strokepercentage", null);
+        String strokePercentage = getValue("strokepercentage", null);
         if (TextUtils.isEmpty(strokePercentage)) {
-            curtainSeek.setEmptyState(true);
+            curtainSeek.setNotSet(true);
         } else {
             // Inverted back: stored 30 shows as progress 70.
             curtainSeek.setProgress(100 - Integer.valueOf(strokePercentage));

@@ -47,9 +47,9 @@ public class RollerShutterShotView extends BaseDeviceActView {
     @Override
     public void refreshState() {
         // No stored percentage puts the seek bar in an empty state rather than showing 0.
-        String strokePercentage = getValue2("strokepercentage", null);
+        String strokePercentage = getValue("strokepercentage", null);
         if (TextUtils.isEmpty(strokePercentage)) {
-            rollerShutterSeek.setEmptyState(true);
+            rollerShutterSeek.setNotSet(true);
         } else {
             // Inverted back: stored 30 shows as progress 70.
             rollerShutterSeek.setProgress(100 - Integer.valueOf(strokePercentage));

@@ -163,7 +163,7 @@ public class DeviceSettingDimmingCycle extends SettingBar implements View.OnClic
                 if (DeviceSettingDimmingCycle.this.getContext() != null) {
                     if (DeviceSettingDimmingCycle.this.getContext() instanceof AppActivity) {
                         ((AppActivity) DeviceSettingDimmingCycle.this.getContext())
-                                .showDialog(DeviceSettingDimmingCycle.this.getResources().getString(R.string.setting));
+                                .showWaitDialog(DeviceSettingDimmingCycle.this.getResources().getString(R.string.setting));
                     }
                 }
             }
@@ -267,7 +267,7 @@ public class DeviceSettingDimmingCycle extends SettingBar implements View.OnClic
     private void dismissWaiting() {
         if (getContext() != null) {
             if (getContext() instanceof AppActivity) {
-                ((AppActivity)getContext()).hideDialog();
+                ((AppActivity)getContext()).hideWaitDialog();
             }
         }
     }

@@ -98,12 +98,12 @@ public class DeviceSettingIcon extends LinearLayout {
         LLHttpManager.modifyDevice(activity, device, new HttpCallback<HttpData<Void>>(activity) {
             @Override
             public void onStart(Call call) {
-                activity.showDialog(activity.getString(R.string.modifying));
+                activity.showWaitDialog(activity.getString(R.string.modifying));
             }
 
             @Override
             public void onEnd(Call call) {
-                activity.hideDialog();
+                activity.hideWaitDialog();
 
             }
 

@@ -57,6 +57,8 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.hjq.toast.ToastUtils;
 
+import org.aspectj.lang.JoinPoint;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -197,7 +199,7 @@ public class LocationActivity extends AppActivity
 
         conditionId = getString("serial_no");
 
-        linkageBean = EditLinkageHolder.getLinkageBean();
+        linkageBean = EditLinkageHolder.getEditLinkage();
 
         if(linkageBean == null) {
             return;
@@ -291,7 +293,7 @@ public class LocationActivity extends AppActivity
                 if (linkageCondition == null) {
                     if (linkageBean == null) {
                         linkageBean = new LinkageBean();
-                        EditLinkageHolder.setLinkageBean(linkageBean);
+                        EditLinkageHolder.saveEditLinkage(linkageBean);
                     }
 
                     List<LinkageBean.LinkageCondition> linkageConditions = linkageBean.getLinkageConditions();
@@ -383,6 +385,21 @@ public class LocationActivity extends AppActivity
         intent.putExtra("DATA", locationData);
         intent.putExtra("type", type);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Bodies run by the closures in app.location.task once the permission aspect proceeds.
+     */
+    public static final void launchWithSerialNo(BaseActivity activity, String serialNo, int type, JoinPoint joinPoint) {
+        start(activity, serialNo, type);
+    }
+
+    public static final void launchForResult(BaseActivity activity, LocationData locationData, int requestCode, JoinPoint joinPoint) {
+        startForResult(activity, locationData, requestCode);
+    }
+
+    public static final void launchForResultWithType(BaseActivity activity, LocationData locationData, int type, int requestCode, JoinPoint joinPoint) {
+        startForResult(activity, locationData, type, requestCode);
     }
 
 
@@ -521,8 +538,12 @@ public class LocationActivity extends AppActivity
     }
 
     private void initGeocodeSearch() {
-        geocodeSearch = new GeocodeSearch(this);
-        geocodeSearch.setOnGeocodeSearchListener(this);
+        try {
+            geocodeSearch = new GeocodeSearch(this);
+            geocodeSearch.setOnGeocodeSearchListener(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void setupMapListeners() {
@@ -647,7 +668,12 @@ public class LocationActivity extends AppActivity
 
     private void startLocation() {
         // Created each time permission is granted in onResume.
-        locationClient = new AMapLocationClient(getApplicationContext());
+        try {
+            locationClient = new AMapLocationClient(getApplicationContext());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
         locationOption = createLocationOption();
         locationClient.setLocationOption(locationOption);
         locationClient.setLocationListener(this);
