@@ -14,11 +14,34 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.crypto.rsa.RsaCipher;
+import app.db.manager.ControllerDbManager;
+import app.db.manager.DeviceDbManager;
+import app.db.manager.FloorDBManager;
+import app.db.manager.HouseDBManager;
+import app.db.manager.RoomDBManager;
+import app.db.manager.SceneDBManager;
+import app.scene.support.MemoryDataStore;
 
+import com.hjq.http.lifecycle.ApplicationLifecycle;
+import com.hjq.http.listener.HttpCallback;
+import com.veltaren.api.db.DatabaseProvider;
+import com.veltaren.api.entity.LoginBean;
+import com.veltaren.api.http.LLHttpManager;
+import com.veltaren.api.http.model.HttpData;
+import com.veltaren.phone.manager.ActivityStack;
+
+import device.storage.CipherUtils;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,6 +57,9 @@ public final class AppRunner {
     public final Backend backend;
     public final Application app;
     private Activity current;
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    /** How far each opened activity has gone down its lifecycle: 0 resumed, 1 paused, 2 stopped, 3 destroyed. */
+    private final Map<ActivityController<? extends Activity>, Integer> downTo = new HashMap<>();
 
     private AppRunner() {
         backend = Backend.start();
@@ -55,6 +81,25 @@ public final class AppRunner {
         return settle();
     }
 
+    /** Signs in through the app's HTTP layer, as LoginFormController does, and returns the login. */
+    public LoginBean signIn(String phone, String password) {
+        AtomicReference<LoginBean> login = new AtomicReference<>();
+        LLHttpManager.loginWithPwd(new ApplicationLifecycle(), phone, CipherUtils.md5(password), "device-1", null,
+                new HttpCallback<HttpData<LoginBean>>(null) {
+                    @Override
+                    public void onSucceed(HttpData<LoginBean> data) {
+                        login.set(data.getData());
+                    }
+                });
+        long end = System.currentTimeMillis() + 10000;
+        while (login.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        }
+        if (login.get() == null) throw new AssertionError("no sign-in for " + phone);
+        return login.get();
+    }
+
     public Activity current() {
         return current;
     }
@@ -64,12 +109,24 @@ public final class AppRunner {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 15000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null && current != null) next = shadowOf(current).getNextStartedActivity();
-            if (next != null) {
-                open(next);
+            // the activities the app starts come up in the order it started them, before the looper
+            // runs on, as on a device
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) started.add(0, next);
+            while (current != null) {
+                Intent next = shadowOf(current).getNextStartedActivity();
+                if (next == null) break;
+                started.add(0, next);
+            }
+            if (!started.isEmpty()) {
+                for (Intent next : started) open(next);
                 quietSince = System.currentTimeMillis();
+                continue;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // screens the app finished go away
+            for (ActivityController<? extends Activity> controller : opened) {
+                if (controller.get().isFinishing()) down(controller, 3);
             }
             sleep(20);
         }
@@ -80,10 +137,55 @@ public final class AppRunner {
     private void open(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            // the new screen covers the one below it
+            if (!opened.isEmpty()) down(opened.get(opened.size() - 1), 1);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            for (ActivityController<? extends Activity> below : opened) down(below, below.get().isFinishing() ? 3 : 2);
+            opened.add(controller);
+            downTo.put(controller, 0);
             current = controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** The user leaves the app and comes back to it. */
+    public AppRunner leaveAndReturn() {
+        ActivityController<? extends Activity> controller = opened.get(opened.size() - 1);
+        down(controller, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.restart().start().resume();
+        downTo.put(controller, 0);
+        return settle();
+    }
+
+    /** Takes an activity down its lifecycle to the given step, as the system does, each step once. */
+    private void down(ActivityController<? extends Activity> controller, int step) {
+        int at = downTo.get(controller);
+        if (at < 1 && step >= 1) controller.pause();
+        if (at < 2 && step >= 2) controller.stop();
+        if (at < 3 && step >= 3) controller.destroy();
+        downTo.put(controller, Math.max(at, step));
+    }
+
+    /** Closes every activity the run opened, as the system does when the app's task goes away. */
+    public void close() {
+        for (ActivityController<? extends Activity> controller : opened) down(controller, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        // one process holds one app; the next test's app starts with fresh singletons, as after a restart
+        for (Class<?> singleton : new Class<?>[]{ActivityStack.class, DatabaseProvider.class, HouseDBManager.class,
+                FloorDBManager.class, RoomDBManager.class, DeviceDbManager.class, SceneDBManager.class,
+                ControllerDbManager.class, MemoryDataStore.class, EventBus.class}) {
+            for (Field field : singleton.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
+                    try {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
         }
     }
 

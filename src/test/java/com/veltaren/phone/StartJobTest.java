@@ -1,0 +1,85 @@
+package com.veltaren.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.veltaren.api.entity.LoginBean;
+import com.veltaren.phone.app.AppApplication;
+import com.veltaren.phone.ui.activity.GuideActivity;
+import com.veltaren.phone.ui.activity.HomeActivity;
+import com.veltaren.phone.ui.activity.LoginActivity;
+
+import app.scene.support.SpUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start job: agreement, guide and login on a first run; the home screen with a saved login; back
+ * to login when the stand-in refuses the saved token.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobTest {
+    private AppRunner runner;
+
+    @After
+    public void closeTheApp() {
+        if (runner != null) runner.close();
+    }
+
+    @Test
+    public void firstRunAsksForTheAgreementThenShowsTheGuideThenTheLogin() {
+        runner = AppRunner.start().launch();
+        assertTrue(runner.texts().toString(), runner.texts().contains("Agree"));
+
+        runner.tap("Agree");
+        assertEquals(GuideActivity.class, runner.current().getClass());
+        ViewPager2 pager = runner.current().findViewById(R.id.vp_guide_pager);
+        pager.setCurrentItem(pager.getAdapter().getItemCount() - 1, false);
+        runner.settle().tap(R.id.btn_guide_complete);
+        assertEquals(LoginActivity.class, runner.current().getClass());
+    }
+
+    @Test
+    public void aSavedLoginOpensHomeWithTheHouseFloorsAndRooms() {
+        runner = AppRunner.start();
+        String house = runner.backend.addHouse(runner.backend.registerUser("13900000001", "secret1").phone, "Lake house");
+        String floor = runner.backend.addFloor(house, "Upstairs");
+        runner.backend.addRoom(house, floor, "Study");
+        savedLogin(runner, "13900000001", "secret1");
+
+        runner.launch();
+        assertEquals(HomeActivity.class, runner.current().getClass());
+        assertTrue(runner.texts().toString(), runner.texts().contains("Upstairs"));
+    }
+
+    @Test
+    public void aRefusedTokenTakesTheUserBackToLogin() {
+        runner = AppRunner.start();
+        runner.backend.addHouse(runner.backend.registerUser("13900000002", "secret2").phone, "Flat");
+        LoginBean login = savedLogin(runner, "13900000002", "secret2");
+        runner.launch();
+        assertEquals(HomeActivity.class, runner.current().getClass());
+
+        // the token expires while the app is in the background
+        runner.backend.store().tokens.remove(login.getToken());
+        runner.leaveAndReturn();
+        assertEquals(LoginActivity.class, runner.current().getClass());
+    }
+
+    /** A user who agreed, saw the guide and signed in before, as the app keeps it. */
+    private static LoginBean savedLogin(AppRunner runner, String phone, String password) {
+        SpUtils.getDefault().putBoolean(AppApplication.AGREED_KEY, true);
+        SpUtils.getDefault().putString("guid_id", AppApplication.getInstance().appVersion);
+        LoginBean login = runner.signIn(phone, password);
+        AppApplication.getInstance().onLoginSuccess(phone, login);
+        // what the login screen does next: the house is synced into the local store and made current
+        AppApplication.getInstance().reloadHouse(null, true, null);
+        runner.settle();
+        return login;
+    }
+}
