@@ -131,6 +131,21 @@ public class LocalStoreTest {
         assertEquals(2, restored.getSort());
     }
 
+    @Test
+    public void aStoredDeviceTakesTheConfigurationOfItsType() {
+        DeviceBean lamp = device("d1", "r1", 0);
+        lamp.setDeviceType("adjustLight");
+        DeviceBean unknown = device("d2", "r1", 1);
+        unknown.setDeviceType("no-such-type");
+        DeviceDbManager.getInstance(context).refreshAllDevices(Arrays.asList(lamp, unknown), null);
+
+        DeviceBean stored = DeviceDbManager.getInstance(context).getDeviceBySerialNo("d1");
+        assertEquals("light", stored.getType());
+        assertEquals("power", stored.getTriggerData().get(0).getKey());
+        assertEquals(1, DeviceDbManager.getInstance(context).queryTriggerDevices().size());
+        assertNull(DeviceDbManager.getInstance(context).getDeviceBySerialNo("d2").getType());
+    }
+
     private static RoomBean room(String serialNo, String name, String floorSerialNo, String createTime) {
         return new RoomBean(null, serialNo, name, floorSerialNo, null, "h1", "Home", false, createTime, 0);
     }

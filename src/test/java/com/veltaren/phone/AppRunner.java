@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import app.db.manager.HouseDBManager;
 import app.db.manager.RoomDBManager;
 import app.db.manager.SceneDBManager;
 import app.scene.support.MemoryDataStore;
+import app.scene.support.SpUtils;
 
 import com.hjq.http.lifecycle.ApplicationLifecycle;
 import com.hjq.http.listener.HttpCallback;
@@ -28,6 +30,7 @@ import com.veltaren.api.db.DatabaseProvider;
 import com.veltaren.api.entity.LoginBean;
 import com.veltaren.api.http.LLHttpManager;
 import com.veltaren.api.http.model.HttpData;
+import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.manager.ActivityStack;
 
 import device.storage.CipherUtils;
@@ -68,6 +71,8 @@ public final class AppRunner {
         System.setProperty("veltaren.hub.url", backend.hubUrl());
         RsaCipher.PUBLIC_KEY_BYTES = Base64.decode(backend.publicKeyBase64(), Base64.DEFAULT);
         app = RuntimeEnvironment.getApplication();
+        // every device has an id; the app derives its phone id from it
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
     }
 
     public static AppRunner start() {
@@ -78,6 +83,26 @@ public final class AppRunner {
     public AppRunner launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launcher);
+        return settle();
+    }
+
+    /**
+     * A user who agreed, saw the guide and signed in before, as the app keeps it after its login
+     * screen: the login saved and the house synced into the local store and made current.
+     */
+    public LoginBean savedLogin(String phone, String password) {
+        SpUtils.getDefault().putBoolean(AppApplication.AGREED_KEY, true);
+        SpUtils.getDefault().putString("guid_id", AppApplication.getInstance().appVersion);
+        LoginBean login = signIn(phone, password);
+        AppApplication.getInstance().onLoginSuccess(phone, login);
+        AppApplication.getInstance().reloadHouse(null, true, null);
+        settle();
+        return login;
+    }
+
+    /** Opens a screen as another part of the app would. */
+    public AppRunner startActivity(Class<? extends Activity> screen) {
+        app.startActivity(new Intent(app, screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return settle();
     }
 
@@ -172,7 +197,15 @@ public final class AppRunner {
     public void close() {
         for (ActivityController<? extends Activity> controller : opened) down(controller, 3);
         shadowOf(Looper.getMainLooper()).idle();
-        // one process holds one app; the next test's app starts with fresh singletons, as after a restart
+        // one process holds one app; the next test's app starts with fresh singletons and preferences,
+        // as after a reinstall
+        try {
+            Field preferences = SpUtils.class.getDeclaredField("instances");
+            preferences.setAccessible(true);
+            ((Map<?, ?>) preferences.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         for (Class<?> singleton : new Class<?>[]{ActivityStack.class, DatabaseProvider.class, HouseDBManager.class,
                 FloorDBManager.class, RoomDBManager.class, DeviceDbManager.class, SceneDBManager.class,
                 ControllerDbManager.class, MemoryDataStore.class, EventBus.class}) {

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.veltaren.api.entity.LoginBean;
-import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.ui.activity.GuideActivity;
 import com.veltaren.phone.ui.activity.HomeActivity;
 import com.veltaren.phone.ui.activity.LoginActivity;
-
-import app.scene.support.SpUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,7 +47,7 @@ public class StartJobTest {
         String house = runner.backend.addHouse(runner.backend.registerUser("13900000001", "secret1").phone, "Lake house");
         String floor = runner.backend.addFloor(house, "Upstairs");
         runner.backend.addRoom(house, floor, "Study");
-        savedLogin(runner, "13900000001", "secret1");
+        runner.savedLogin("13900000001", "secret1");
 
         runner.launch();
         assertEquals(HomeActivity.class, runner.current().getClass());
@@ -61,7 +58,7 @@ public class StartJobTest {
     public void aRefusedTokenTakesTheUserBackToLogin() {
         runner = AppRunner.start();
         runner.backend.addHouse(runner.backend.registerUser("13900000002", "secret2").phone, "Flat");
-        LoginBean login = savedLogin(runner, "13900000002", "secret2");
+        LoginBean login = runner.savedLogin("13900000002", "secret2");
         runner.launch();
         assertEquals(HomeActivity.class, runner.current().getClass());
 
@@ -69,17 +66,5 @@ public class StartJobTest {
         runner.backend.store().tokens.remove(login.getToken());
         runner.leaveAndReturn();
         assertEquals(LoginActivity.class, runner.current().getClass());
-    }
-
-    /** A user who agreed, saw the guide and signed in before, as the app keeps it. */
-    private static LoginBean savedLogin(AppRunner runner, String phone, String password) {
-        SpUtils.getDefault().putBoolean(AppApplication.AGREED_KEY, true);
-        SpUtils.getDefault().putString("guid_id", AppApplication.getInstance().appVersion);
-        LoginBean login = runner.signIn(phone, password);
-        AppApplication.getInstance().onLoginSuccess(phone, login);
-        // what the login screen does next: the house is synced into the local store and made current
-        AppApplication.getInstance().reloadHouse(null, true, null);
-        runner.settle();
-        return login;
     }
 }
