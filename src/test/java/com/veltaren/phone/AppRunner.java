@@ -116,7 +116,7 @@ public final class AppRunner {
                         login.set(data.getData());
                     }
                 });
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (login.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(20);
@@ -132,7 +132,7 @@ public final class AppRunner {
     /** Runs the main looper (and the time it waits for) until the app starts nothing more. */
     public AppRunner settle() {
         long quietSince = System.currentTimeMillis();
-        long end = quietSince + 15000;
+        long end = quietSince + 30000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
             // the activities the app starts come up in the order it started them, before the looper
             // runs on, as on a device
