@@ -191,11 +191,22 @@ public final class Backend {
         }
     }
 
-    /** A house owned by the user, with its base floor; it becomes the user's default house if they have none. */
+    /**
+     * A house owned by the user, with its base floor, in a district of Beijing; it becomes the user's
+     * default house if they have none.
+     */
     public String addHouse(String userPhone, String name) {
         synchronized (store) {
             JsonObject fields = new JsonObject();
             fields.addProperty("name", name);
+            fields.addProperty("provinceId", "11");
+            fields.addProperty("province", "\u5317\u4eac\u5e02");
+            fields.addProperty("cityId", "1101");
+            fields.addProperty("city", "\u5e02\u8f96\u533a");
+            fields.addProperty("districtId", "110108");
+            fields.addProperty("district", "\u6d77\u6dc0\u533a");
+            fields.addProperty("longitude", 116.30);
+            fields.addProperty("latitude", 39.96);
             JsonObject house = store.createHouse(store.userByPhone(userPhone), fields, new ArrayList<>());
             return house.get("houseSerialNo").getAsString();
         }
@@ -218,6 +229,44 @@ public final class Backend {
     public String addDevice(String houseSerialNo, String roomSerialNo, String name, String deviceType) {
         synchronized (store) {
             return store.addDevice(houseSerialNo, roomSerialNo, name, deviceType);
+        }
+    }
+
+    /** A controller in the house (productModel as the device configurations name it). */
+    public String addController(String houseSerialNo, String name, String productModel) {
+        synchronized (store) {
+            return store.addController(houseSerialNo, name, productModel);
+        }
+    }
+
+    /** A device under the controller, in the room (null: the house's common area). */
+    public String addDeviceUnder(String controllerSerialNo, String roomSerialNo, String name, String deviceType) {
+        synchronized (store) {
+            String houseSerialNo = Store.text(store.controllers.get(controllerSerialNo), "houseSerialNo");
+            String device = store.addDevice(houseSerialNo, roomSerialNo, name, deviceType);
+            store.devices.get(device).addProperty("controllerSerialNo", controllerSerialNo);
+            return device;
+        }
+    }
+
+    /** A scene of the house (shown among the top scenes) whose device tasks set each device's status values. */
+    public String addScene(String houseSerialNo, String roomSerialNo, String name, Map<String, Map<String, String>> deviceStatus) {
+        synchronized (store) {
+            return store.addScene(houseSerialNo, roomSerialNo, name, deviceStatus);
+        }
+    }
+
+    /** A linkage that sets a device's status values every day at the time. */
+    public String addLinkage(String houseSerialNo, String name, int hour, int minute, String deviceSerialNo, Map<String, String> status) {
+        synchronized (store) {
+            return store.addLinkage(houseSerialNo, name, hour, minute, deviceSerialNo, status);
+        }
+    }
+
+    /** A message to the user, of category 1 smart, 2 alarm or 3 notice. */
+    public void addMessage(String userPhone, int category, String title, String content) {
+        synchronized (store) {
+            store.addMessage(store.userByPhone(userPhone), category, title, content);
         }
     }
 

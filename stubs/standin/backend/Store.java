@@ -81,6 +81,8 @@ public final class Store {
     /** houseSerialNo to ElecPriceBean (calculateType 1: one flat price per kWh). */
     public final Map<String, JsonObject> elecPrices = new LinkedHashMap<>();
     public final Map<String, StoredFile> files = new LinkedHashMap<>();
+    /** userSerialNo to the user's messages (MessageBean.ListDTO with its category: 1 smart, 2 alarm, 3 notice), oldest first. */
+    public final Map<String, List<JsonObject>> messages = new LinkedHashMap<>();
     /** The newest app version the stand-in offers; the app calls itself 1.0.0 (AboutAppActivity). */
     public String latestVersion = "1.0.0";
     public String packageUrl;
@@ -178,6 +180,7 @@ public final class Store {
     /** Removes the user, their tokens, their memberships and the houses they own. */
     public void removeUser(User user) {
         users.remove(user.userSerialNo);
+        messages.remove(user.userSerialNo);
         settings.remove(user.userSerialNo);
         tokens.values().removeIf(user.userSerialNo::equals);
         for (String house : new ArrayList<>(members.keySet())) {
@@ -296,9 +299,128 @@ public final class Store {
         device.addProperty("isHomePage", true);
         device.addProperty("isFavourite", false);
         device.addProperty("isDisable", false);
+        // a connected device reports itself online (DeviceBean.getIsOnline)
+        device.addProperty("stateType", 1);
         device.add("stateData", state);
         devices.put(serialNo, device);
         return serialNo;
+    }
+
+    /** A scene (SceneDetailBean) whose device tasks set each device's status values. */
+    public String addScene(String houseSerialNo, String roomSerialNo, String name, Map<String, Map<String, String>> deviceStatus) {
+        JsonObject scene = new JsonObject();
+        scene.addProperty("sceneSerialNo", serial());
+        scene.addProperty("houseSerialNo", houseSerialNo);
+        scene.addProperty("roomSerialNo", roomSerialNo);
+        scene.addProperty("name", name);
+        scene.addProperty("image", "scene_icon_1");
+        scene.addProperty("isFavourite", true);
+        scene.addProperty("isHide", false);
+        scene.addProperty("isDisable", false);
+        scene.addProperty("sceneType", 1);
+        scene.addProperty("sort", inHouse(scenes, houseSerialNo).size());
+        scene.addProperty("createTime", now());
+        JsonArray tasks = new JsonArray();
+        for (Map.Entry<String, Map<String, String>> entry : deviceStatus.entrySet()) {
+            JsonObject device = devices.get(entry.getKey());
+            JsonObject task = new JsonObject();
+            task.addProperty("sceneTaskSerialNo", serial());
+            task.addProperty("sceneTaskType", 1);
+            task.addProperty("sort", tasks.size() + 1);
+            task.addProperty("name", text(device, "name"));
+            task.add("sceneDeviceInstruct", instruct(device, entry.getValue()));
+            tasks.add(task);
+        }
+        scene.add("sceneTasks", tasks);
+        scenes.put(text(scene, "sceneSerialNo"), scene);
+        return text(scene, "sceneSerialNo");
+    }
+
+    private static JsonObject instruct(JsonObject device, Map<String, String> status) {
+        JsonObject values = new JsonObject();
+        status.forEach(values::addProperty);
+        JsonObject state = new JsonObject();
+        state.add("status", values);
+        JsonObject instruct = new JsonObject();
+        instruct.addProperty("deviceType", text(device, "deviceType"));
+        instruct.addProperty("deviceItemSerialNo", text(device, "deviceSerialNo"));
+        instruct.addProperty("triggerTime", 0);
+        instruct.add("deviceItemStateData", state);
+        return instruct;
+    }
+
+    /** A linkage (LinkageBean) at a time of day, every day, that sets a device's status values. */
+    public String addLinkage(String houseSerialNo, String name, int hour, int minute, String deviceSerialNo, Map<String, String> status) {
+        JsonObject condition = new JsonObject();
+        condition.addProperty("conditionSerialNo", serial());
+        condition.addProperty("conditionType", 1);
+        condition.addProperty("sort", 1);
+        condition.addProperty("hour", hour);
+        condition.addProperty("minute", minute);
+        condition.addProperty("timingType", 1);
+        for (String day : new String[]{"monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday"}) {
+            condition.addProperty(day, true);
+        }
+        condition.addProperty("imageUrl", "icon_intelligent_condition_timing");
+        condition.addProperty("briefing", "timing");
+        JsonObject device = devices.get(deviceSerialNo);
+        JsonObject values = new JsonObject();
+        status.forEach(values::addProperty);
+        JsonObject state = new JsonObject();
+        state.add("status", values);
+        JsonObject task = new JsonObject();
+        task.addProperty("taskSerialNo", serial());
+        task.addProperty("taskType", 1);
+        task.addProperty("sort", 1);
+        task.addProperty("deviceSerialNo", deviceSerialNo);
+        task.addProperty("deviceType", text(device, "deviceType"));
+        task.addProperty("briefing", text(device, "name"));
+        task.add("deviceStateData", state);
+        JsonObject linkage = new JsonObject();
+        linkage.addProperty("linkageSerialNo", serial());
+        linkage.addProperty("houseSerialNo", houseSerialNo);
+        linkage.addProperty("name", name);
+        linkage.addProperty("decideType", 1);
+        linkage.addProperty("isDisable", false);
+        linkage.add("linkageConditions", one(condition));
+        linkage.add("linkageTasks", one(task));
+        linkages.put(text(linkage, "linkageSerialNo"), linkage);
+        return text(linkage, "linkageSerialNo");
+    }
+
+    private static JsonArray one(JsonObject o) {
+        JsonArray array = new JsonArray();
+        array.add(o);
+        return array;
+    }
+
+    /** A controller (ControllerBean) in the house, online; its devices are added with addDevice and put under it. */
+    public String addController(String houseSerialNo, String name, String productModel) {
+        JsonObject controller = new JsonObject();
+        String serialNo = serial();
+        controller.addProperty("controllerSerialNo", serialNo);
+        controller.addProperty("houseSerialNo", houseSerialNo);
+        controller.addProperty("name", name);
+        controller.addProperty("productModel", productModel);
+        controller.addProperty("deviceSn", serialNo.substring(0, 8).toUpperCase());
+        controller.addProperty("deviceMac", serialNo.substring(24).toUpperCase());
+        controller.addProperty("version", "1.0.0");
+        controller.addProperty("isSlave", false);
+        controller.addProperty("isDisable", false);
+        controller.addProperty("stateType", 1);
+        controller.addProperty("createTime", now());
+        controllers.put(serialNo, controller);
+        return serialNo;
+    }
+
+    /** A message (MessageBean.ListDTO) to the user, of category 1 smart, 2 alarm or 3 notice. */
+    public void addMessage(User user, int category, String title, String content) {
+        JsonObject message = new JsonObject();
+        message.addProperty("category", category);
+        message.addProperty("title", title);
+        message.addProperty("content", content);
+        message.addProperty("time", now());
+        messages.computeIfAbsent(user.userSerialNo, k -> new ArrayList<>()).add(message);
     }
 
     public void removeHouse(String houseSerialNo) {

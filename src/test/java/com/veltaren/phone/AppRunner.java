@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
@@ -39,6 +42,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +52,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.Backend;
@@ -63,6 +68,10 @@ public final class AppRunner {
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     /** How far each opened activity has gone down its lifecycle: 0 resumed, 1 paused, 2 stopped, 3 destroyed. */
     private final Map<ActivityController<? extends Activity>, Integer> downTo = new HashMap<>();
+    /** The screen that asked for each opened one's result, and the intent it asked with. */
+    private final Map<ActivityController<? extends Activity>, Object[]> requests = new HashMap<>();
+    /** Intents the app handed to other apps (browser, dialer, system settings). */
+    public final List<Intent> outside = new ArrayList<>();
 
     private AppRunner() {
         backend = Backend.start();
@@ -82,7 +91,7 @@ public final class AppRunner {
     /** Starts the launcher activity, then follows the app until it settles. */
     public AppRunner launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        open(launcher);
+        open(launcher, null);
         return settle();
     }
 
@@ -91,13 +100,19 @@ public final class AppRunner {
      * screen: the login saved and the house synced into the local store and made current.
      */
     public LoginBean savedLogin(String phone, String password) {
-        SpUtils.getDefault().putBoolean(AppApplication.AGREED_KEY, true);
-        SpUtils.getDefault().putString("guid_id", AppApplication.getInstance().appVersion);
+        agreedBefore();
         LoginBean login = signIn(phone, password);
         AppApplication.getInstance().onLoginSuccess(phone, login);
         AppApplication.getInstance().reloadHouse(null, true, null);
         settle();
         return login;
+    }
+
+    /** A user who agreed to the terms and saw the guide on an earlier run. */
+    public AppRunner agreedBefore() {
+        SpUtils.getDefault().putBoolean(AppApplication.AGREED_KEY, true);
+        SpUtils.getDefault().putString("guid_id", AppApplication.getInstance().appVersion);
+        return this;
     }
 
     /** Opens a screen as another part of the app would. */
@@ -138,40 +153,136 @@ public final class AppRunner {
             // runs on, as on a device
             List<Intent> started = new ArrayList<>();
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) started.add(0, next);
-            while (current != null) {
-                Intent next = shadowOf(current).getNextStartedActivity();
-                if (next == null) break;
-                started.add(0, next);
+            List<ShadowActivity.IntentForResult> forResult = new ArrayList<>();
+            if (current != null) {
+                for (ShadowActivity.IntentForResult next; (next = shadowOf(current).getNextStartedActivityForResult()) != null; ) forResult.add(next);
             }
             if (!started.isEmpty()) {
-                for (Intent next : started) open(next);
+                Activity requester = current;
+                for (Intent next : started) {
+                    boolean wantsResult = false;
+                    for (ShadowActivity.IntentForResult request : forResult) wantsResult |= request.intent.filterEquals(next);
+                    open(next, wantsResult ? requester : null);
+                }
                 quietSince = System.currentTimeMillis();
                 continue;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            // screens the app finished go away
-            for (ActivityController<? extends Activity> controller : opened) {
-                if (controller.get().isFinishing()) down(controller, 3);
+            // screens the app finished go away, handing their result to the screen that asked for it,
+            // and the screen below comes back to the top
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(opened)) {
+                if (controller.get().isFinishing() && downTo.get(controller) < 3) {
+                    gone(controller);
+                    quietSince = System.currentTimeMillis();
+                }
+            }
+            if (current == null || current.isFinishing()) {
+                for (int i = opened.size() - 1; i >= 0; i--) {
+                    if (downTo.get(opened.get(i)) < 3) {
+                        up(opened.get(i));
+                        break;
+                    }
+                }
             }
             sleep(20);
         }
         return this;
     }
 
+    /** The user presses the system's Back: the top screen handles it, and what it finished goes away. */
+    public AppRunner back() {
+        current.onBackPressed();
+        return settle();
+    }
+
     @SuppressWarnings("unchecked")
-    private void open(Intent intent) {
+    private void open(Intent intent, Activity requester) {
+        if (intent.getComponent() == null) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                allow(requester != null ? requester : current);
+                return;
+            }
+            ResolveInfo own = app.getPackageManager().resolveActivity(intent, 0);
+            if (own == null || !app.getPackageName().equals(own.activityInfo.packageName)) {
+                // another app's screen (browser, dialer, settings): the system shows it, not this app
+                outside.add(intent);
+                return;
+            }
+            intent.setClassName(app, own.activityInfo.name);
+        }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            int launchMode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<? extends Activity> controller : opened) controller.get().finish();
+            }
+            // a screen that runs once in its task (singleTask, or CLEAR_TOP) closes those above it;
+            // a singleTop or singleTask one takes the new intent in its onNewIntent
+            boolean clearTop = launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+            boolean reuse = launchMode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+            for (int i = opened.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> controller = opened.get(i);
+                if (downTo.get(controller) >= 3 || controller.get().isFinishing()) continue;
+                if (controller.get().getClass() == cls && (clearTop || reuse && controller.get() == current)) {
+                    for (int j = opened.size() - 1; j > i; j--) {
+                        opened.get(j).get().finish();
+                        down(opened.get(j), 3);
+                    }
+                    if (reuse) {
+                        if (downTo.get(controller) == 0) controller.pause();
+                        downTo.put(controller, Math.max(1, downTo.get(controller)));
+                        controller.newIntent(intent);
+                        up(controller);
+                        return;
+                    }
+                    controller.get().finish();
+                    break;
+                }
+                if (!clearTop) break;
+            }
             // the new screen covers the one below it
             if (!opened.isEmpty()) down(opened.get(opened.size() - 1), 1);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-            for (ActivityController<? extends Activity> below : opened) down(below, below.get().isFinishing() ? 3 : 2);
+            for (ActivityController<? extends Activity> below : opened) {
+                if (below.get().isFinishing()) gone(below);
+                else down(below, 2);
+            }
             opened.add(controller);
             downTo.put(controller, 0);
+            if (requester != null) requests.put(controller, new Object[]{requester, intent});
             current = controller.get();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A screen the app finished goes away and hands its result to the screen that asked for it. */
+    private void gone(ActivityController<? extends Activity> controller) {
+        if (downTo.get(controller) >= 3) return;
+        down(controller, 3);
+        Object[] request = requests.remove(controller);
+        if (request != null && !((Activity) request[0]).isFinishing()) {
+            shadowOf((Activity) request[0]).receiveResult((Intent) request[1],
+                    shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+        }
+    }
+
+    /** The user taps Allow on the system's permission request of the activity. */
+    private void allow(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Brings a screen that was covered back to the top. */
+    private void up(ActivityController<? extends Activity> controller) {
+        int at = downTo.get(controller);
+        if (at == 2) controller.restart().start().resume();
+        if (at == 1) controller.resume();
+        downTo.put(controller, 0);
+        current = controller.get();
     }
 
     /** The user leaves the app and comes back to it. */
@@ -179,8 +290,7 @@ public final class AppRunner {
         ActivityController<? extends Activity> controller = opened.get(opened.size() - 1);
         down(controller, 2);
         shadowOf(Looper.getMainLooper()).idle();
-        controller.restart().start().resume();
-        downTo.put(controller, 0);
+        up(controller);
         return settle();
     }
 
@@ -259,16 +369,63 @@ public final class AppRunner {
         return settle();
     }
 
+    /** Taps the shown view with the id, on a dialog first, then on the screen. */
     public AppRunner tap(int id) {
-        View view = current.findViewById(id);
-        if (view == null) throw new AssertionError("no view " + id + " on " + current);
-        view.performClick();
+        shown(id).performClick();
         return settle();
     }
 
-    public AppRunner type(int id, String text) {
-        ((TextView) current.findViewById(id)).setText(text);
+    /** Long-presses the shown view that reads {@code text} (or the row around it). */
+    public AppRunner longTap(String text) {
+        View view = current == null ? null : find(current.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("nothing reads \"" + text + "\" on " + texts());
+        while (!view.isLongClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performLongClick();
         return settle();
+    }
+
+    /** Types into the shown field with the id: a text field, or the app's own input layout around one. */
+    public AppRunner type(int id, String text) {
+        View view = shown(id);
+        if (!(view instanceof TextView)) view = firstEditText(view);
+        ((TextView) view).setText(text);
+        return settle();
+    }
+
+    /** The shown view with the id: on a dialog first, then on the top screen. */
+    public View shown(int id) {
+        View view = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (view == null && dialog.isShowing()) view = find(dialog.getWindow().getDecorView(), id);
+        }
+        if (view == null && current != null) view = find(current.getWindow().getDecorView(), id);
+        if (view == null) throw new AssertionError("no shown view " + app.getResources().getResourceName(id) + " on " + current);
+        return view;
+    }
+
+    private static View find(View view, int id) {
+        if (!view.isShown()) return null;
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = firstEditText(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String text) {

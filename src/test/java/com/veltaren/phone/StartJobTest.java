@@ -36,7 +36,8 @@ public class StartJobTest {
         runner.tap("Agree");
         assertEquals(GuideActivity.class, runner.current().getClass());
         ViewPager2 pager = runner.current().findViewById(R.id.vp_guide_pager);
-        pager.setCurrentItem(pager.getAdapter().getItemCount() - 1, false);
+        // the user swipes to the last page
+        pager.setCurrentItem(pager.getAdapter().getItemCount() - 1, true);
         runner.settle().tap(R.id.btn_guide_complete);
         assertEquals(LoginActivity.class, runner.current().getClass());
     }
