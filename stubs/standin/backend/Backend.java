@@ -5,6 +5,7 @@
 // whoever starts it points the app's RsaCipher.PUBLIC_KEY_BYTES at publicKeyBase64().
 package standin.backend;
 
+import com.alibaba.sdk.android.push.noonesdk.PushServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -73,6 +74,7 @@ public final class Backend {
         new WeatherArea().register(this);
         new EnergyArea().register(this);
         new LinkageArea().register(this);
+        new MessageArea().register(this);
         new FileArea().register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -268,6 +270,20 @@ public final class Backend {
         synchronized (store) {
             store.addMessage(store.userByPhone(userPhone), category, title, content);
         }
+    }
+
+    /**
+     * A push to the user: kept as their message (category 1 smart, 2 alarm, 3 notice) and sent through
+     * the push server stand-in to the app registered on this device, with "type" and the fields as its
+     * extras. Returns whether an app was registered to receive it.
+     */
+    public boolean sendPush(String userPhone, int category, String type, String title, String content, Map<String, String> fields) {
+        synchronized (store) {
+            store.addMessage(store.userByPhone(userPhone), category, title, content);
+        }
+        Map<String, String> extraMap = new HashMap<>(fields);
+        extraMap.put("type", type);
+        return PushServer.deliver(title, content, extraMap);
     }
 
     /** The newest app version checkupdate offers, with its download URL and what changed. */

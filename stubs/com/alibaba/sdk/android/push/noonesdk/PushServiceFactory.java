@@ -1,6 +1,7 @@
 // Stand-in for Aliyun EMAS push (com.alibaba.sdk.android.push.noonesdk): gives the push service.
-// The push service is not part of this build, so the service answers as a device that never
-// registered: register reports a failure, there is no device id and no notification arrives.
+// The service registers the device with the stand-in push server (PushServer), which gives it a
+// device id and from then on delivers the pushes a run hands it to the app's MessageReceiver. It
+// shows no system notifications.
 package com.alibaba.sdk.android.push.noonesdk;
 
 import android.content.Context;
@@ -13,7 +14,7 @@ import com.alibaba.sdk.android.push.CommonCallback;
 
 public class PushServiceFactory {
 
-    private static final CloudPushService SERVICE = new UnregisteredPushService();
+    private static final CloudPushService SERVICE = new StandInPushService();
 
     private PushServiceFactory() {
     }
@@ -25,22 +26,22 @@ public class PushServiceFactory {
         return SERVICE;
     }
 
-    private static final class UnregisteredPushService implements CloudPushService {
+    private static final class StandInPushService implements CloudPushService {
 
         private int logLevel;
 
         @Override
         public void register(Context context, CommonCallback callback) {
+            String deviceId = PushServer.register(context);
             if (logLevel > 0) {
-                Log.i("CloudPushService", "register: no push service in this build");
+                Log.i("CloudPushService", "registered as " + deviceId);
             }
-            new Handler(Looper.getMainLooper()).post(() ->
-                    callback.onFailed("-1", "push service not available, device not registered"));
+            new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess("success"));
         }
 
         @Override
         public String getDeviceId() {
-            return null;
+            return PushServer.deviceId();
         }
 
         @Override

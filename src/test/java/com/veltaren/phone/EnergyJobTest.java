@@ -1,0 +1,90 @@
+package com.veltaren.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.veltaren.phone.ui.activity.EnergyDillActivity;
+import com.veltaren.phone.ui.activity.EnergyStatisticsActivity;
+import com.veltaren.phone.ui.activity.EnergyStatisticsDetailActivity;
+import com.veltaren.phone.ui.activity.HomeActivity;
+import com.veltaren.phone.widget.CalendarView;
+
+import java.time.LocalDate;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The energy job: the price a user sets bills the Me card's use; the detail of a date range lists each day. */
+@RunWith(RobolectricTestRunner.class)
+public class EnergyJobTest {
+    private AppRunner runner;
+
+    @After
+    public void closeTheApp() {
+        if (runner != null) runner.close();
+    }
+
+    @Test
+    public void thePriceSetBillsTheMeCardAndTheDetailListsEachDay() {
+        runner = AppRunner.start();
+        String phone = runner.backend.registerUser("13500000001", "pass1").phone;
+        String house = runner.backend.addHouse(phone, "Loft");
+        String heater = runner.backend.addDevice(house, null, "Heater", "switch");
+        LocalDate today = LocalDate.now();
+        LocalDate first = today.minusDays(Math.min(2, today.getDayOfMonth() - 1));
+        for (LocalDate day = first; !day.isAfter(today); day = day.plusDays(1)) {
+            runner.backend.addEnergy(heater, day.toString(), day.getDayOfMonth());
+        }
+        runner.savedLogin(phone, "pass1");
+        runner.launch().tap("Me");
+        assertEquals("0.00", todayBill());
+
+        runner.tap(R.id.energy_consumption_ly).tap("Price");
+        assertEquals(EnergyDillActivity.class, runner.current().getClass());
+        runner.tap("Electricity price").type(R.id.edit_name, "0.5").tap(R.id.btn_save).tap("Save");
+        assertEquals(0.5, runner.backend.store().elecPrices.get(house).get("price").getAsDouble(), 1e-6);
+        assertEquals(EnergyStatisticsActivity.class, runner.current().getClass());
+
+        // the Me card reads the bills again when its tab is shown again
+        runner.back().tap("Home").tap("Me");
+        assertEquals(HomeActivity.class, runner.current().getClass());
+        assertEquals(String.format("%.2f", today.getDayOfMonth() * 0.5), todayBill());
+
+        runner.tap(R.id.energy_consumption_ly).tap("Select dates");
+        tapDay(first);
+        tapDay(today);
+        runner.tap(R.id.save);
+        assertEquals(EnergyStatisticsDetailActivity.class, runner.current().getClass());
+        for (LocalDate day = first; !day.isAfter(today); day = day.plusDays(1)) {
+            int index = runner.texts().indexOf(day.toString());
+            assertTrue(runner.texts().toString(), index >= 0);
+            assertEquals(String.format("%.1f", (float) day.getDayOfMonth()), runner.texts().get(index + 1));
+            assertEquals(String.format("%.2f", day.getDayOfMonth() * 0.5), runner.texts().get(index + 2));
+        }
+    }
+
+    private String todayBill() {
+        View card = runner.current().findViewById(R.id.energy_consumption_ly);
+        return ((TextView) card.findViewById(R.id.energy_item_1).findViewById(R.id.e_bill)).getText().toString();
+    }
+
+    /** Taps the day in the shown month of the calendar (days in rows of seven under the week row, Sunday first). */
+    private void tapDay(LocalDate day) {
+        CalendarView calendar = (CalendarView) runner.shown(R.id.calendar);
+        int cell = day.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1;
+        float row = runner.app.getResources().getDimensionPixelSize(R.dimen.dp_40);
+        float x = calendar.getWidth() / 7f * (cell % 7 + 0.5f);
+        float y = row * (cell / 7 + 1.5f);
+        long now = SystemClock.uptimeMillis();
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        runner.settle();
+    }
+}
