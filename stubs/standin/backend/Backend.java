@@ -73,6 +73,7 @@ public final class Backend {
         new WeatherArea().register(this);
         new EnergyArea().register(this);
         new LinkageArea().register(this);
+        new ControllerArea().register(this);
         new FileArea().register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -236,6 +237,16 @@ public final class Backend {
     public String addController(String houseSerialNo, String name, String productModel) {
         synchronized (store) {
             return store.addController(houseSerialNo, name, productModel);
+        }
+    }
+
+    /** A sub-controller (isSlave) under the master controller, in the same house. */
+    public String addSlaveController(String masterSerialNo, String name, String productModel) {
+        synchronized (store) {
+            String serialNo = store.addController(Store.text(store.controllers.get(masterSerialNo), "houseSerialNo"), name, productModel);
+            store.controllers.get(serialNo).addProperty("isSlave", true);
+            store.controllers.get(serialNo).addProperty("masterSerialNo", masterSerialNo);
+            return serialNo;
         }
     }
 

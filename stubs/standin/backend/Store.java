@@ -68,6 +68,8 @@ public final class Store {
     public final Map<String, JsonObject> devices = new LinkedHashMap<>();
     public final Map<String, JsonObject> scenes = new LinkedHashMap<>();
     public final Map<String, JsonObject> controllers = new LinkedHashMap<>();
+    /** queryCode to the ControllerProtocolBean a controller switches to when the switch is queried. */
+    public final Map<String, JsonObject> protocolSwitches = new LinkedHashMap<>();
     public final List<JsonObject> questions = new ArrayList<>();
     /** userSerialNo to SettingBean.SettingDTO. */
     public final Map<String, JsonObject> settings = new LinkedHashMap<>();
@@ -404,6 +406,7 @@ public final class Store {
         controller.addProperty("productModel", productModel);
         controller.addProperty("deviceSn", serialNo.substring(0, 8).toUpperCase());
         controller.addProperty("deviceMac", serialNo.substring(24).toUpperCase());
+        controller.addProperty("codeNo", serialNo.substring(0, 8).toUpperCase());
         controller.addProperty("version", "1.0.0");
         controller.addProperty("isSlave", false);
         controller.addProperty("isDisable", false);

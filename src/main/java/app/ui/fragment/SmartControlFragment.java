@@ -199,12 +199,12 @@ public final class SmartControlFragment extends BaseFragment<AppActivity> implem
             @Override
             public void accept(List<ControllerBean> data) throws Exception {
                 // A null or empty list shows the no-device state, whose button opens the
-                // add-device screen. Any other list switches the status layout to loading. The
+                // add-device screen. Any other list shows the content. The
                 // adapter receives the list in both cases.
                 if (data == null || data.size() == 0) {
                     showNoDeviceState();
                 } else {
-                    showLoading();
+                    showContent();
                 }
                 controllerAdapter.setData(data);
                 // These are the same padding rules as in onPageSelected, applied to the current
@@ -303,7 +303,7 @@ public final class SmartControlFragment extends BaseFragment<AppActivity> implem
             }
             Log.i("jdoe","categoryList size:" + categoryList.size());
 
-            categoryAdapter.setData(categoryList);
+            categoryRecycler.post(() -> categoryAdapter.setData(categoryList));
         }
     }
 
