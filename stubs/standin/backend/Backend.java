@@ -182,11 +182,21 @@ public final class Backend {
         }
     }
 
-    /** A user with a password and a filled-in profile, not yet in any house. */
+    /** A user with a password and a filled-in profile (nickname, gender, birthday, uploaded avatar), not yet in any house. */
     public Store.User registerUser(String phone, String password) {
         synchronized (store) {
             Store.User user = store.register(phone, password, 2);
             user.nickName = phone.substring(Math.max(0, phone.length() - 4));
+            user.gender = "1";
+            user.birthday = "1990-01-01";
+            Store.StoredFile avatar = new Store.StoredFile();
+            avatar.fileName = "avatar.png";
+            avatar.phone = phone;
+            // a 1x1 grey PNG
+            avatar.bytes = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg==");
+            String id = Store.serial();
+            store.files.put(id, avatar);
+            user.avatar = fileUrl(id, avatar.fileName);
             return user;
         }
     }
