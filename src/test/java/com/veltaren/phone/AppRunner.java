@@ -27,6 +27,7 @@ import app.db.manager.SceneDBManager;
 import app.scene.support.MemoryDataStore;
 import app.scene.support.SpUtils;
 
+import com.hjq.http.EasyConfig;
 import com.hjq.http.lifecycle.ApplicationLifecycle;
 import com.hjq.http.listener.HttpCallback;
 import com.veltaren.api.db.DatabaseProvider;
@@ -168,6 +169,8 @@ public final class AppRunner {
                 continue;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // the app waits for its requests to the stand-in, however slow the machine is
+            if (requesting()) quietSince = System.currentTimeMillis();
             // screens the app finished go away, handing their result to the screen that asked for it,
             // and the screen below comes back to the top
             for (ActivityController<? extends Activity> controller : new ArrayList<>(opened)) {
@@ -187,6 +190,14 @@ public final class AppRunner {
             sleep(20);
         }
         return this;
+    }
+
+    private static boolean requesting() {
+        try {
+            return EasyConfig.getInstance().getClient().dispatcher().runningCallsCount() > 0;
+        } catch (IllegalStateException notSetUp) {
+            return false;
+        }
     }
 
     /** The user presses the system's Back: the top screen handles it, and what it finished goes away. */
