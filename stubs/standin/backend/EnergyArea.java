@@ -55,9 +55,10 @@ final class EnergyArea implements Backend.Area {
         // ElecPriceBean {houseSerialNo, calculateType (1 flat, 2 by time of day), price, stageConfigurations
         // [{section, startHour, startMinute, endtHour, endMinute, price}]} -> nothing; the house's bills follow it
         backend.on("statistics/elec/setelecprice", call -> {
+            String house = house(store, call);
             JsonObject price = call.data.deepCopy();
-            price.addProperty("houseSerialNo", house(store, call));
-            store.elecPrices.put(house(store, call), price);
+            price.addProperty("houseSerialNo", house);
+            store.elecPrices.put(house, price);
             return null;
         });
     }
@@ -92,7 +93,7 @@ final class EnergyArea implements Backend.Area {
      * What a kWh used in a day costs: the flat price, or with calculateType 2 each period's price for
      * the share of the day it covers (a period ending before it starts runs over midnight).
      */
-    static double dailyPrice(JsonObject price) {
+    private static double dailyPrice(JsonObject price) {
         if (price.get("calculateType").getAsInt() != 2) {
             return price.get("price").getAsDouble();
         }

@@ -63,8 +63,6 @@ public class LocationJobTest {
         runner.tap("OK");
         assertTrue(runner.texts().toString(), runner.texts().contains("北京市海淀区中关村"));
         runner.tap("Save");
-        // the new house is made the default, then loaded, request after request
-        for (int i = 0; i < 5 && !(runner.current() instanceof HomeActivity && runner.texts().contains("海淀区")); i++) runner.settle();
         assertEquals(HomeActivity.class, runner.current().getClass());
         JsonObject house = null;
         for (JsonObject h : runner.backend.store().houses.values()) if ("Lake house".equals(h.get("name").getAsString())) house = h;
