@@ -73,6 +73,7 @@ public final class Backend {
         new WeatherArea().register(this);
         new EnergyArea().register(this);
         new LinkageArea().register(this);
+        new DeviceControlArea().register(this);
         new FileArea().register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -306,6 +307,21 @@ public final class Backend {
             message = store.devicePush(device);
         }
         hub.pushToHouse(house, message);
+    }
+
+    /**
+     * A device obeys a command: its stored state takes the status values and the hub pushes the new
+     * state to its house. Routes (which hold the store lock) and tests call it alike.
+     */
+    public void operateDevice(String deviceSerialNo, JsonObject status) {
+        synchronized (store) {
+            JsonObject device = store.devices.get(deviceSerialNo);
+            if (device == null) {
+                throw new ApiCall.Fail(ApiCall.Fail.NOT_FOUND, "No device " + deviceSerialNo);
+            }
+            store.applyStatus(device, status);
+        }
+        pushDeviceState(deviceSerialNo);
     }
 
     /** How many app connections are linked to the house (tests wait for the link before pushing). */

@@ -680,6 +680,15 @@ public final class Store {
         return o;
     }
 
+    /** A device takes the status values (each one set, the others kept), as a device that obeyed reports them. */
+    public void applyStatus(JsonObject device, JsonObject status) {
+        JsonObject state = device.getAsJsonObject("stateData");
+        for (String key : status.keySet()) {
+            state.getAsJsonObject("status").add(key, status.get(key).deepCopy());
+        }
+        state.addProperty("upDateTime", now());
+    }
+
     /**
      * The hub message SignalRManager.handleReceived takes as a device's new state: a PushInfoBean
      * of namespace VeltarenRTM.DeviceInfoPush whose body data is a PushDeviceBean.
