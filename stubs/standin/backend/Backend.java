@@ -74,6 +74,7 @@ public final class Backend {
         new EnergyArea().register(this);
         new LinkageArea().register(this);
         new DeviceControlArea().register(this);
+        new ControllerArea().register(this);
         new FileArea().register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -183,11 +184,21 @@ public final class Backend {
         }
     }
 
-    /** A user with a password and a filled-in profile, not yet in any house. */
+    /** A user with a password and a filled-in profile (nickname, gender, birthday, uploaded avatar), not yet in any house. */
     public Store.User registerUser(String phone, String password) {
         synchronized (store) {
             Store.User user = store.register(phone, password, 2);
             user.nickName = phone.substring(Math.max(0, phone.length() - 4));
+            user.gender = "1";
+            user.birthday = "1990-01-01";
+            Store.StoredFile avatar = new Store.StoredFile();
+            avatar.fileName = "avatar.png";
+            avatar.phone = phone;
+            // a 1x1 grey PNG
+            avatar.bytes = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg==");
+            String id = Store.serial();
+            store.files.put(id, avatar);
+            user.avatar = fileUrl(id, avatar.fileName);
             return user;
         }
     }
@@ -237,6 +248,16 @@ public final class Backend {
     public String addController(String houseSerialNo, String name, String productModel) {
         synchronized (store) {
             return store.addController(houseSerialNo, name, productModel);
+        }
+    }
+
+    /** A sub-controller (isSlave) under the master controller, in the same house. */
+    public String addSlaveController(String masterSerialNo, String name, String productModel) {
+        synchronized (store) {
+            String serialNo = store.addController(Store.text(store.controllers.get(masterSerialNo), "houseSerialNo"), name, productModel);
+            store.controllers.get(serialNo).addProperty("isSlave", true);
+            store.controllers.get(serialNo).addProperty("masterSerialNo", masterSerialNo);
+            return serialNo;
         }
     }
 
