@@ -34,6 +34,7 @@ import com.veltaren.api.db.DatabaseProvider;
 import com.veltaren.api.entity.LoginBean;
 import com.veltaren.api.http.LLHttpManager;
 import com.veltaren.api.http.model.HttpData;
+import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.manager.ActivityStack;
 
@@ -169,8 +170,12 @@ public final class AppRunner {
                 continue;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            // the app waits for its requests to the stand-in, however slow the machine is
-            if (requesting()) quietSince = System.currentTimeMillis();
+            // the user waits for the app's requests to the stand-in and its wait dialog, however
+            // slow the machine is
+            if (requesting() || current instanceof AppActivity && !current.isFinishing()
+                    && ((AppActivity) current).isLoadingDialogShowing()) {
+                quietSince = System.currentTimeMillis();
+            }
             // screens the app finished go away, handing their result to the screen that asked for it,
             // and the screen below comes back to the top
             for (ActivityController<? extends Activity> controller : new ArrayList<>(opened)) {
@@ -298,7 +303,10 @@ public final class AppRunner {
 
     /** The user leaves the app and comes back to it. */
     public AppRunner leaveAndReturn() {
-        ActivityController<? extends Activity> controller = opened.get(opened.size() - 1);
+        ActivityController<? extends Activity> controller = null;
+        for (ActivityController<? extends Activity> open : opened) {
+            if (downTo.get(open) < 3) controller = open;
+        }
         down(controller, 2);
         shadowOf(Looper.getMainLooper()).idle();
         up(controller);
