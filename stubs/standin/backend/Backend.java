@@ -74,6 +74,7 @@ public final class Backend {
         new EnergyArea().register(this);
         new LinkageArea().register(this);
         new FileArea().register(this);
+        new DeviceSettingArea().register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -283,6 +284,23 @@ public final class Backend {
     public void addEnergy(String deviceSerialNo, String date, double kWh) {
         synchronized (store) {
             store.addEnergy(deviceSerialNo, date, kWh);
+        }
+    }
+
+    /** The newest firmware for a device type (or a controller's product model) that upgradeinfo offers. */
+    public void setFirmware(String type, String version, String description) {
+        synchronized (store) {
+            JsonObject firmware = new JsonObject();
+            firmware.addProperty("version", version);
+            firmware.addProperty("description", description);
+            store.firmware.put(type, firmware);
+        }
+    }
+
+    /** The user presses a key (from 1) of a wall switch, as a switch binding asks them to. */
+    public void pressSwitchKey(String switchSerialNo, int keyIndex) {
+        synchronized (store) {
+            store.pressSwitchKey(switchSerialNo, keyIndex);
         }
     }
 

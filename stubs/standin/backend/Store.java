@@ -83,6 +83,16 @@ public final class Store {
     public final Map<String, StoredFile> files = new LinkedHashMap<>();
     /** userSerialNo to the user's messages (MessageBean.ListDTO with its category: 1 smart, 2 alarm, 3 notice), oldest first. */
     public final Map<String, List<JsonObject>> messages = new LinkedHashMap<>();
+    /** DeviceCustomKeyBean.KeyData records: the names given to a device's keys. */
+    public final Map<String, JsonObject> customKeys = new LinkedHashMap<>();
+    /** SwitchBindBean records: a switch key bound to a device action or a scene, by switchBindSerialNo. */
+    public final Map<String, JsonObject> switchBinds = new LinkedHashMap<>();
+    /** SwitchBindBean records still waiting for their switch key (bindSateType 1) or for the user's choice (7), by coreId. */
+    public final Map<String, JsonObject> pendingBinds = new LinkedHashMap<>();
+    /** QueryCodeResultBean records of commands sent to devices, by queryCode. */
+    public final Map<String, JsonObject> queries = new LinkedHashMap<>();
+    /** The newest firmware {version, description} per device type, or per controller product model. */
+    public final Map<String, JsonObject> firmware = new LinkedHashMap<>();
     /** The newest app version the stand-in offers; the app calls itself 1.0.0 (AboutAppActivity). */
     public String latestVersion = "1.0.0";
     public String packageUrl;
@@ -284,6 +294,12 @@ public final class Store {
         state.addProperty("devid", serialNo);
         state.addProperty("pos", 1);
         state.add("status", status);
+        // what the device reports of its settings (DeviceState.SettingDTO): a dimmer its dimming time (s)
+        JsonObject settings = new JsonObject();
+        if ("adjustLight".equals(deviceType) || "tctdl".equals(deviceType)) {
+            settings.addProperty("period", 1.0);
+        }
+        state.add("settings", settings);
         state.addProperty("upDateTime", now());
         JsonObject device = new JsonObject();
         device.addProperty("deviceSerialNo", serialNo);
@@ -299,6 +315,7 @@ public final class Store {
         device.addProperty("isHomePage", true);
         device.addProperty("isFavourite", false);
         device.addProperty("isDisable", false);
+        device.addProperty("version", "1.0.0");
         // a connected device reports itself online (DeviceBean.getIsOnline)
         device.addProperty("stateType", 1);
         device.add("stateData", state);
@@ -411,6 +428,50 @@ public final class Store {
         controller.addProperty("createTime", now());
         controllers.put(serialNo, controller);
         return serialNo;
+    }
+
+    /** A command to devices (QueryCodeResultBean) in the state given, with what was asked; its query code tells how it went. */
+    public JsonObject newQuery(com.google.gson.JsonElement reqData, int queryStateType) {
+        JsonObject query = new JsonObject();
+        query.addProperty("queryCode", serial());
+        query.addProperty("queryStateType", queryStateType);
+        query.add("reqData", reqData.deepCopy());
+        query.addProperty("createTime", now());
+        queries.put(text(query, "queryCode"), query);
+        return query;
+    }
+
+    /**
+     * The user presses a key of a wall switch: every switch binding of its house that waits for a key
+     * (bindSateType 1) takes this one; it is bound (2), or, when the key is bound already, waits for the
+     * user's choice (7).
+     */
+    public void pressSwitchKey(String switchSerialNo, int keyIndex) {
+        JsonObject wallSwitch = devices.get(switchSerialNo);
+        for (JsonObject bind : pendingBinds.values()) {
+            if (bind.get("bindSateType").getAsInt() != 1 || !text(wallSwitch, "houseSerialNo").equals(text(bind, "houseSerialNo"))) {
+                continue;
+            }
+            JsonObject state = new JsonObject();
+            state.addProperty("key_index", keyIndex);
+            state.addProperty("key_operate", 1);
+            JsonObject action = new JsonObject();
+            action.addProperty("deviceSerialNo", switchSerialNo);
+            action.add("deviceState", state);
+            bind.add("switchAction", one(action));
+            bind.addProperty("switchSerialNo", switchSerialNo);
+            bind.addProperty("switchName", text(wallSwitch, "name"));
+            bind.addProperty("switchActionName", "Key " + keyIndex);
+            bind.addProperty("switchBindSerialNo", serial());
+            boolean taken = false;
+            for (JsonObject old : switchBinds.values()) {
+                taken |= DeviceSettingArea.keyOf(old).equals(DeviceSettingArea.keyOf(bind));
+            }
+            bind.addProperty("bindSateType", taken ? 7 : 2);
+            if (!taken) {
+                switchBinds.put(text(bind, "switchBindSerialNo"), bind.deepCopy());
+            }
+        }
     }
 
     /** A message (MessageBean.ListDTO) to the user, of category 1 smart, 2 alarm or 3 notice. */

@@ -56,7 +56,7 @@ public class OperateBindView extends BasePopupView {
         } else {
             // Both wheels must have adapters, and bindingMap must contain the key, so setInfoBean
             // has to have been called with non-null data first.
-            WheelData keyId = (WheelData) switchWheel.getAdapter().getItem(switchWheel.getCurrentItem());
+            WheelData keyId = new ArrayList<>(bindingMap.keySet()).get(switchWheel.getCurrentItem());
             String bindDataName = (String) WheelData.valueOf(keyId);
             String bindDataValueName = WheelData.keyOf(bindingMap.get(keyId).get(operateWheel.getCurrentItem()));
             Object bindDataValue = WheelData.valueOf(bindingMap.get(keyId).get(operateWheel.getCurrentItem()));
@@ -80,7 +80,7 @@ public class OperateBindView extends BasePopupView {
      * wheel's adapter is always tied to the current left-hand choice.
      */
     private void updateOperateWheel(int index) {
-        WheelData keyId = (WheelData) switchWheel.getAdapter().getItem(index);
+        WheelData keyId = new ArrayList<>(bindingMap.keySet()).get(index);
         List<WheelData> valueData = bindingMap.get(keyId);
         operateWheel.setAdapter(new ArrayWheelAdapter<WheelData>(valueData) {
             @Override

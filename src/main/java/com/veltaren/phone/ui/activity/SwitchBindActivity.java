@@ -154,13 +154,13 @@ public class SwitchBindActivity extends AppActivity {
                     list.get(0).getDeviceState().setStatus(new DeviceState.StatusDTO(1));
                     try {
                         // The status field is chosen by name at run time: statusKey must match a
-                        // declared field of DeviceState.StatusDTO, and statusValue must be an
-                        // Integer, or the cast throws. If no field has that name, the trace is
+                        // declared field of DeviceState.StatusDTO, and statusValue a number (the
+                        // config's values come as Double). If no field has that name, the trace is
                         // printed and the request still goes out with the status the constructor
                         // set.
                         Field field = list.get(0).getDeviceState().getStatus().getClass().getDeclaredField(statusKey);
                         field.setAccessible(true);
-                        field.set(list.get(0).getDeviceState().getStatus(), (Integer) statusValue);
+                        field.set(list.get(0).getDeviceState().getStatus(), ((Number) statusValue).intValue());
                     } catch (NoSuchFieldException | IllegalAccessException e) {
                         e.printStackTrace();
                     }

@@ -800,9 +800,7 @@ public final class SmartAppliancesFragment extends AppFragment<AppActivity>
         for (DeviceBean deviceBean : selectedDevices) {
             selectedSerialNos.add(deviceBean.getDeviceSerialNo());
         }
-        // The server takes an enabled flag, so the disable choice is inverted here, while the
-        // local copy stores isDisable as it is.
-        LLHttpManager.deviceIsDisable(this, selectedSerialNos, !isDisable, new HttpCallback<HttpData<Void>>(this) {
+        LLHttpManager.deviceIsDisable(this, selectedSerialNos, isDisable, new HttpCallback<HttpData<Void>>(this) {
 
             @Override
             public void onSucceed(HttpData<Void> result) {
