@@ -5,6 +5,7 @@
 // whoever starts it points the app's RsaCipher.PUBLIC_KEY_BYTES at publicKeyBase64().
 package standin.backend;
 
+import com.alibaba.sdk.android.push.noonesdk.PushServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -73,6 +74,9 @@ public final class Backend {
         new WeatherArea().register(this);
         new EnergyArea().register(this);
         new LinkageArea().register(this);
+        new MessageArea().register(this);
+        new DeviceControlArea().register(this);
+        new ControllerArea().register(this);
         new FileArea().register(this);
         new DeviceSettingArea().register(this);
         server.setDispatcher(new Dispatcher() {
@@ -183,11 +187,21 @@ public final class Backend {
         }
     }
 
-    /** A user with a password and a filled-in profile, not yet in any house. */
+    /** A user with a password and a filled-in profile (nickname, gender, birthday, uploaded avatar), not yet in any house. */
     public Store.User registerUser(String phone, String password) {
         synchronized (store) {
             Store.User user = store.register(phone, password, 2);
             user.nickName = phone.substring(Math.max(0, phone.length() - 4));
+            user.gender = "1";
+            user.birthday = "1990-01-01";
+            Store.StoredFile avatar = new Store.StoredFile();
+            avatar.fileName = "avatar.png";
+            avatar.phone = phone;
+            // a 1x1 grey PNG
+            avatar.bytes = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg==");
+            String id = Store.serial();
+            store.files.put(id, avatar);
+            user.avatar = fileUrl(id, avatar.fileName);
             return user;
         }
     }
@@ -240,6 +254,16 @@ public final class Backend {
         }
     }
 
+    /** A sub-controller (isSlave) under the master controller, in the same house. */
+    public String addSlaveController(String masterSerialNo, String name, String productModel) {
+        synchronized (store) {
+            String serialNo = store.addController(Store.text(store.controllers.get(masterSerialNo), "houseSerialNo"), name, productModel);
+            store.controllers.get(serialNo).addProperty("isSlave", true);
+            store.controllers.get(serialNo).addProperty("masterSerialNo", masterSerialNo);
+            return serialNo;
+        }
+    }
+
     /** A device under the controller, in the room (null: the house's common area). */
     public String addDeviceUnder(String controllerSerialNo, String roomSerialNo, String name, String deviceType) {
         synchronized (store) {
@@ -269,6 +293,20 @@ public final class Backend {
         synchronized (store) {
             store.addMessage(store.userByPhone(userPhone), category, title, content);
         }
+    }
+
+    /**
+     * A push to the user: kept as their message (category 1 smart, 2 alarm, 3 notice) and sent through
+     * the push server stand-in to the app registered on this device, with "type" and the fields as its
+     * extras. Returns whether an app was registered to receive it.
+     */
+    public boolean sendPush(String userPhone, int category, String type, String title, String content, Map<String, String> fields) {
+        synchronized (store) {
+            store.addMessage(store.userByPhone(userPhone), category, title, content);
+        }
+        Map<String, String> extraMap = new HashMap<>(fields);
+        extraMap.put("type", type);
+        return PushServer.deliver(title, content, extraMap);
     }
 
     /** The newest app version checkupdate offers, with its download URL and what changed. */
@@ -324,6 +362,21 @@ public final class Backend {
             message = store.devicePush(device);
         }
         hub.pushToHouse(house, message);
+    }
+
+    /**
+     * A device obeys a command: its stored state takes the status values and the hub pushes the new
+     * state to its house. Routes (which hold the store lock) and tests call it alike.
+     */
+    public void operateDevice(String deviceSerialNo, JsonObject status) {
+        synchronized (store) {
+            JsonObject device = store.devices.get(deviceSerialNo);
+            if (device == null) {
+                throw new ApiCall.Fail(ApiCall.Fail.NOT_FOUND, "No device " + deviceSerialNo);
+            }
+            store.applyStatus(device, status);
+        }
+        pushDeviceState(deviceSerialNo);
     }
 
     /** How many app connections are linked to the house (tests wait for the link before pushing). */

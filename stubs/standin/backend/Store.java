@@ -68,6 +68,8 @@ public final class Store {
     public final Map<String, JsonObject> devices = new LinkedHashMap<>();
     public final Map<String, JsonObject> scenes = new LinkedHashMap<>();
     public final Map<String, JsonObject> controllers = new LinkedHashMap<>();
+    /** queryCode to the ControllerProtocolBean a controller switches to when the switch is queried. */
+    public final Map<String, JsonObject> protocolSwitches = new LinkedHashMap<>();
     public final List<JsonObject> questions = new ArrayList<>();
     /** userSerialNo to SettingBean.SettingDTO. */
     public final Map<String, JsonObject> settings = new LinkedHashMap<>();
@@ -421,6 +423,7 @@ public final class Store {
         controller.addProperty("productModel", productModel);
         controller.addProperty("deviceSn", serialNo.substring(0, 8).toUpperCase());
         controller.addProperty("deviceMac", serialNo.substring(24).toUpperCase());
+        controller.addProperty("codeNo", serialNo.substring(0, 8).toUpperCase());
         controller.addProperty("version", "1.0.0");
         controller.addProperty("isSlave", false);
         controller.addProperty("isDisable", false);
@@ -739,6 +742,15 @@ public final class Store {
         o.addProperty("phone", user.phone);
         o.add("setting", settingsOf(user).deepCopy());
         return o;
+    }
+
+    /** A device takes the status values (each one set, the others kept), as a device that obeyed reports them. */
+    public void applyStatus(JsonObject device, JsonObject status) {
+        JsonObject state = device.getAsJsonObject("stateData");
+        for (String key : status.keySet()) {
+            state.getAsJsonObject("status").add(key, status.get(key).deepCopy());
+        }
+        state.addProperty("upDateTime", now());
     }
 
     /**
