@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
+import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.ui.activity.DeviceSettingActivity;
 import com.veltaren.phone.ui.activity.HomeActivity;
 import com.veltaren.phone.ui.fragment.HomeSubFragment;
@@ -27,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The device settings job: from a home card's long press "Settings", rename a device and move it to
- * another room, disable one and delete another; home and the stand-in show each change.
+ * another room, disable one and delete another; home and the stand-in show each change. Then what the
+ * rows rest on: a switch key bound to a device's action and unbound, and the appliance list's disabling,
+ * which must send the new state as the settings' button does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsJobTest {
@@ -103,6 +106,20 @@ public class DeviceSettingsJobTest {
         runner.tap(R.id.btn_unbind).tap(runner.app.getString(R.string.ok));
         assertTrue(runner.backend.store().switchBinds.isEmpty());
         assertTrue(runner.texts().toString(), runner.texts().contains(runner.app.getString(R.string.switch_binding_empty_by_device)));
+    }
+
+    @Test
+    public void disablingAnApplianceFromSmartControlDisablesItAsItsSettingsDo() {
+        runner = AppRunner.start();
+        String house = runner.backend.addHouse(runner.backend.registerUser("13600000003", "secret3").phone, "Barn");
+        String lamp = runner.backend.addDevice(house, runner.backend.addRoom(house, null, "Loft"), "Lamp", "switch");
+        runner.savedLogin("13600000003", "secret3");
+        runner.launch();
+
+        runner.tap("Me").tap(R.id.controller_manage);
+        ((AppActivity) runner.current()).getTitleBar().getRightView().performClick();
+        runner.settle().tap(R.id.checkbox).tap(R.id.btn_disable).tap(runner.app.getString(R.string.ok));
+        assertTrue(runner.backend.store().devices.get(lamp).get("isDisable").getAsBoolean());
     }
 
     /** Waits, with the screen standing still, until the stand-in has the binding the app started. */
