@@ -1,5 +1,6 @@
 // Stand-in for the smart-home cloud API: the lists the smart tab shows for a house, its linkages and
-// its time records (what ran and what is due), read from the store.
+// its time records (what ran and what is due), read from the store; linkages made, changed, read,
+// switched on and off, and deleted.
 package standin.backend;
 
 import com.google.gson.JsonArray;
@@ -24,6 +25,42 @@ final class LinkageArea implements Backend.Area {
             }
             return result;
         });
+        // LinkageBean {name, houseSerialNo, decideType, isDisable, linkageConditions, linkageTasks} ->
+        // LinkageBean with its serial number, and one for each condition and task that has none
+        backend.on("linkage/linkagesettings/add", call -> {
+            JsonObject linkage = linkageFields(call);
+            linkage.addProperty("houseSerialNo", Store.text(store.houseOf(call.user, call.need("houseSerialNo")), "houseSerialNo"));
+            linkage.addProperty("linkageSerialNo", Store.serial());
+            store.linkages.put(Store.text(linkage, "linkageSerialNo"), linkage);
+            return linkage.deepCopy();
+        });
+        // LinkageBean {linkageSerialNo, name, houseSerialNo, decideType, isDisable, linkageConditions,
+        // linkageTasks} -> LinkageBean, in place of the stored one
+        backend.on("linkage/linkagesettings/modify", call -> {
+            JsonObject stored = linkageOf(store, call);
+            JsonObject linkage = linkageFields(call);
+            linkage.addProperty("houseSerialNo", Store.text(stored, "houseSerialNo"));
+            linkage.addProperty("linkageSerialNo", Store.text(stored, "linkageSerialNo"));
+            linkage.addProperty("createTime", Store.text(stored, "createTime"));
+            store.linkages.put(Store.text(linkage, "linkageSerialNo"), linkage);
+            return linkage.deepCopy();
+        });
+        // {linkageSerialNo} -> LinkageBean
+        backend.on("linkage/linkagesettings/get", call -> linkageOf(store, call).deepCopy());
+        // {linkageSerialNo} -> nothing
+        backend.on("linkage/linkagesettings/delete", call -> {
+            store.linkages.remove(Store.text(linkageOf(store, call), "linkageSerialNo"));
+            return null;
+        });
+        // {linkageSerialNo, isDisable} -> nothing
+        backend.on("linkage/linkagesettings/isdisable", call -> {
+            JsonObject linkage = linkageOf(store, call);
+            if (!call.data.has("isDisable")) {
+                throw new ApiCall.Fail(ApiCall.Fail.BAD_REQUEST, "Missing isDisable");
+            }
+            linkage.addProperty("isDisable", call.data.get("isDisable").getAsBoolean());
+            return null;
+        });
         // {beforePagata {pagNum, num}, afterPagData {pagNum, num}, houseSerialNo} -> BeforeAfterTimesBean:
         // beforeTimeRecords = page pagNum of the past records counted back from now, afterTimeRecords =
         // page of the records still due; both oldest first
@@ -42,6 +79,42 @@ final class LinkageArea implements Backend.Area {
             o.add("afterTimeRecords", window(call.data.get("afterPagData"), after, false));
             return o;
         });
+    }
+
+    /** The linkage of the call's linkageSerialNo, in a house the user is in. */
+    private static JsonObject linkageOf(Store store, ApiCall call) {
+        JsonObject linkage = store.linkages.get(call.need("linkageSerialNo"));
+        if (linkage == null) {
+            throw new ApiCall.Fail(ApiCall.Fail.NOT_FOUND, "No such linkage");
+        }
+        store.houseOf(call.user, Store.text(linkage, "houseSerialNo"));
+        return linkage;
+    }
+
+    /** What the app sends of a linkage, named, with a serial number on each condition and task. */
+    private static JsonObject linkageFields(ApiCall call) {
+        JsonObject linkage = new JsonObject();
+        linkage.addProperty("name", call.need("name"));
+        linkage.addProperty("decideType", (int) call.num("decideType", 1));
+        linkage.addProperty("isDisable", call.data.has("isDisable") && call.data.get("isDisable").getAsBoolean());
+        linkage.add("linkageConditions", serialed(call.data.get("linkageConditions"), "conditionSerialNo"));
+        linkage.add("linkageTasks", serialed(call.data.get("linkageTasks"), "taskSerialNo"));
+        linkage.addProperty("createTime", Store.now());
+        return linkage;
+    }
+
+    private static JsonArray serialed(JsonElement items, String serialName) {
+        JsonArray array = new JsonArray();
+        if (items != null && items.isJsonArray()) {
+            for (JsonElement item : items.getAsJsonArray()) {
+                JsonObject o = item.getAsJsonObject().deepCopy();
+                if (Store.text(o, serialName) == null || Store.text(o, serialName).isEmpty()) {
+                    o.addProperty(serialName, Store.serial());
+                }
+                array.add(o);
+            }
+        }
+        return array;
     }
 
     private static JsonArray window(JsonElement paging, List<JsonObject> records, boolean fromEnd) {

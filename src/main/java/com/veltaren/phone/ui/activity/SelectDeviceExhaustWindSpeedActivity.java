@@ -161,6 +161,7 @@ public final class SelectDeviceExhaustWindSpeedActivity extends AppActivity {
             toast(R.string.please_select_specific_mode);
             return;
         }
+        modeValue = selection.getValue();
 
         //给条件赋值
         if (linkageCondition == null) {

@@ -145,6 +145,7 @@ public final class SelectDeviceWindDirectionActivity extends AppActivity {
             toast(R.string.please_select_specific_mode);
             return;
         }
+        selectedValue = adapter.getSelection().getValue();
         //关联条件为空，代表新增，否则为编辑，加在已有的临时关联list
         if (linkageCondition == null) {
             if (linkageBean == null) {
