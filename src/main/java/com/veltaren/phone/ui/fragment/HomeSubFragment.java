@@ -335,7 +335,7 @@ public final class HomeSubFragment extends AppFragment<AppActivity> {
                     return;
                 }
             } else if (type == 2) {
-                if (!"00000000-0000-0000-0000-000000000000".equals(roomSerialNo)) {
+                if (!"00000000-0000-0000-0000-000000000000".equals(event.roomSerialNo)) {
                     return;
                 }
             } else {
