@@ -326,6 +326,8 @@ public final class AppRunner {
     public void close() {
         for (ActivityController<? extends Activity> controller : opened) down(controller, 3);
         shadowOf(Looper.getMainLooper()).idle();
+        // the next test starts with a stand-in of its own, holding only what it seeds
+        backend.shutdown();
         // one process holds one app; the next test's app starts with fresh singletons and preferences,
         // as after a reinstall
         try {

@@ -45,6 +45,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class HttpLayerTest {
     private static String token;
     private Backend backend;
     private Application app;
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.get().shutdown();
+    }
 
     @Before
     public void startBackend() {
