@@ -70,6 +70,8 @@ public final class Backend {
         new HouseArea().register(this);
         new SettingArea().register(this);
         new TransferArea().register(this);
+        new RoomArea().register(this);
+        new MemberArea().register(this);
         new WeatherArea().register(this);
         new EnergyArea().register(this);
         new LinkageArea().register(this);

@@ -63,6 +63,10 @@ public final class Store {
     public final Map<String, JsonObject> houses = new LinkedHashMap<>();
     /** houseSerialNo to (userSerialNo to roleType). */
     public final Map<String, Map<String, Integer>> members = new LinkedHashMap<>();
+    /** houseSerialNo to (userSerialNo, or an invitation's serial, to the remark the owner gave the member). */
+    public final Map<String, Map<String, String>> remarks = new LinkedHashMap<>();
+    /** houseSerialNo to (invitation serial to the invited phone, which has no account yet). */
+    public final Map<String, Map<String, String>> invitations = new LinkedHashMap<>();
     public final Map<String, JsonObject> floors = new LinkedHashMap<>();
     public final Map<String, JsonObject> rooms = new LinkedHashMap<>();
     public final Map<String, JsonObject> devices = new LinkedHashMap<>();
@@ -426,6 +430,8 @@ public final class Store {
     public void removeHouse(String houseSerialNo) {
         houses.remove(houseSerialNo);
         members.remove(houseSerialNo);
+        remarks.remove(houseSerialNo);
+        invitations.remove(houseSerialNo);
         elecPrices.remove(houseSerialNo);
         for (Map<String, JsonObject> table : tables()) {
             table.values().removeIf(o -> houseSerialNo.equals(text(o, "houseSerialNo")));
