@@ -386,6 +386,24 @@ public final class AppRunner {
         return settle();
     }
 
+    /** Taps the view with the id in the row around the shown text that reads {@code text} (a row's own button or box). */
+    public AppRunner tapIn(String text, int id) {
+        View view = current == null ? null : find(current.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("nothing reads \"" + text + "\" on " + texts());
+        while (view.findViewById(id) == null && view.getParent() instanceof View) view = (View) view.getParent();
+        view.findViewById(id).performClick();
+        return settle();
+    }
+
+    /** Types into the field with the id on the popup shown last over the screen, whose ids may repeat the screen's. */
+    public AppRunner typeOnPopup(int id, String text) {
+        ViewGroup decor = (ViewGroup) current.getWindow().getDecorView();
+        View view = find(decor.getChildAt(decor.getChildCount() - 1), id);
+        if (!(view instanceof TextView)) view = firstEditText(view);
+        ((TextView) view).setText(text);
+        return settle();
+    }
+
     /** Long-presses the shown view that reads {@code text} (or the row around it). */
     public AppRunner longTap(String text) {
         View view = current == null ? null : find(current.getWindow().getDecorView(), text);

@@ -3,16 +3,23 @@ package com.veltaren.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
+import com.google.gson.JsonObject;
+import com.veltaren.phone.ui.activity.AddRoomActivity;
+import com.veltaren.phone.ui.activity.RoomManagementActivity;
+
+import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import standin.backend.Store;
+
+/** Rooms and floors (job 9), from Me > House management > Rooms and floors. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsJobTest {
     private AppRunner runner;
@@ -22,80 +29,73 @@ public class RoomsJobTest {
         if (runner != null) runner.close();
     }
 
-    @Test
-    public void explore() {
+    /** An owner of a house with the floor Ground holding the Hall, on the room management screen. */
+    private String seed(String phone) {
         runner = AppRunner.start();
-        String house = runner.backend.addHouse(runner.backend.registerUser("13600000001", "pw1").phone, "Villa");
-        String ground = runner.backend.addFloor(house, "Ground");
-        runner.backend.addRoom(house, ground, "Hall");
-        runner.savedLogin("13600000001", "pw1");
+        String house = runner.backend.addHouse(runner.backend.registerUser(phone, "secret1").phone, "Villa");
+        runner.backend.addRoom(house, runner.backend.addFloor(house, "Ground"), "Hall");
+        runner.savedLogin(phone, "secret1");
         runner.launch();
         runner.tap("Me").tap(R.id.home_manage).tap(R.id.btn_room_manage);
-        System.out.println("SCREEN2 " + runner.current() + runner.texts());
+        return house;
+    }
+
+    @Test
+    public void roomsAndFloorsAreAddedRenamedMovedAndDeleted() {
+        String house = seed("13600000001");
+        // a room needs a name; a floor added on the way is offered at once
         runner.tap("Add").tap("Save");
-        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        runner.tap(R.id.add_floor);
-        System.out.println("SCREEN3 " + runner.current() + runner.texts());
-        typeInPopup(R.id.edit_name, "Upstairs");
-        runner.tap(R.id.btn_save);
-        System.out.println("SCREEN4 " + runner.current() + runner.texts());
+        assertEquals("房间名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(AddRoomActivity.class, runner.current().getClass());
+        runner.tap(R.id.add_floor).typeOnPopup(R.id.edit_name, "Upstairs").tap(R.id.btn_save);
         runner.tap("Upstairs").type(R.id.edit_name, "Bedroom").tap("Save");
-        System.out.println("STORE " + runner.backend.store().rooms.values() + runner.backend.store().floors.values());
-        System.out.println("SCREEN5 " + runner.current() + runner.texts());
         runner.tap("Add").type(R.id.edit_name, "Kitchen").tap("Save");
-        System.out.println("SCREEN6 " + runner.current() + runner.texts());
-        runner.tap("Hall");
-        System.out.println("SCREEN7 " + runner.current() + runner.texts());
-        runner.tap(R.id.btn_room);
-        System.out.println("SCREEN8 " + runner.current() + runner.texts());
-        runner.type(R.id.edit_name, "Lounge").tap(R.id.btn_save);
-        System.out.println("SCREEN9 " + runner.current() + runner.texts());
-        runner.tap(R.id.btn_floor);
-        System.out.println("SCREEN10 " + runner.current() + runner.texts());
-        runner.tap("Add").type(R.id.edit_name, "Attic").tap(R.id.btn_save);
-        System.out.println("SCREEN11 " + runner.current() + runner.texts());
-        tapIn("Upstairs", R.id.checkbox);
-        System.out.println("SCREEN12 " + runner.current() + runner.texts() + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Rooms and floors", "Add", "Ground", "More", "Hall", "Kitchen", "Upstairs", "More", "Bedroom"), runner.texts());
+
+        // the Hall is renamed, then moved to Upstairs in the floor picker, where one more floor is added
+        runner.tap("Hall").tap(R.id.btn_room).type(R.id.edit_name, "Lounge").tap(R.id.btn_save);
+        runner.tap(R.id.btn_floor).tap("Add").type(R.id.edit_name, "Attic").tap(R.id.btn_save);
+        runner.tapIn("Upstairs", R.id.checkbox).back();
+        assertTrue(runner.texts().toString(), runner.texts().containsAll(Arrays.asList("Lounge", "Upstairs")));
         runner.back();
-        System.out.println("SCREEN13 " + runner.current() + runner.texts());
-        runner.back();
-        System.out.println("SCREEN14 " + runner.current() + runner.texts());
-        System.out.println("STORE " + runner.backend.store().rooms.values() + runner.backend.store().floors.values());
-        tapIn("Ground", R.id.btn_more);
-        System.out.println("SCREEN15 " + runner.current() + runner.texts());
-        runner.tap("删除楼层");
-        System.out.println("SCREEN16 " + runner.current() + runner.texts());
-        tapIn("Attic", R.id.btn_more);
-        runner.tap("删除楼层");
-        System.out.println("SCREEN17 " + runner.current() + runner.texts());
-        runner.tap("Confirm");
-        System.out.println("SCREEN18 " + runner.current() + runner.texts());
-        System.out.println("STORE " + runner.backend.store().rooms.values() + runner.backend.store().floors.values());
+        assertEquals(RoomManagementActivity.class, runner.current().getClass());
+        assertEquals(Arrays.asList("Rooms and floors", "Add", "Ground", "More", "Kitchen", "Upstairs", "More", "Lounge", "Bedroom",
+                "Attic", "More", "Add room"), runner.texts());
+
+        // a floor that still has rooms is not deleted; an empty one is
+        runner.tapIn("Ground", R.id.btn_more).tap("删除楼层");
+        assertTrue(runner.texts().toString(), runner.texts().contains(runner.app.getString(R.string.floor_has_room_delete_hint)));
+        runner.tapIn("Attic", R.id.btn_more).tap("删除楼层").tap("Confirm");
+        assertTrue(runner.texts().toString(), !runner.texts().contains("Attic"));
+        assertEquals("{Bedroom=Upstairs, Kitchen=Ground, Lounge=Upstairs}", roomsByFloor(house).toString());
     }
 
-    /** Types into the field of the popup shown over the screen, whose ids may repeat the screen's. */
-    private void typeInPopup(int id, String text) {
-        ViewGroup decor = (ViewGroup) runner.current().getWindow().getDecorView();
-        View field = decor.getChildAt(decor.getChildCount() - 1).findViewById(id);
-        while (!(field instanceof EditText)) field = ((ViewGroup) field).getChildAt(0);
-        ((EditText) field).setText(text);
-        runner.settle();
-    }
-
-    /** Taps the view with the id in the row that reads the text. */
-    private void tapIn(String text, int id) {
-        View view = find(runner.current().getWindow().getDecorView(), text);
-        while (view.findViewById(id) == null) view = (View) view.getParent();
-        view.findViewById(id).performClick();
-        runner.settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
+    @Test
+    public void theServiceRefusesAFloorThatGotRoomsSinceTheSync() {
+        String house = seed("13600000002");
+        runner.tap("Add").tap(R.id.add_floor).typeOnPopup(R.id.edit_name, "Attic").tap(R.id.btn_save).back();
+        assertTrue(runner.texts().toString(), runner.texts().contains("Attic"));
+        // another member puts a room on the Attic meanwhile
+        String attic = null;
+        for (JsonObject floor : runner.backend.store().floors.values()) {
+            if ("Attic".equals(floor.get("floorName").getAsString())) attic = floor.get("floorSerialNo").getAsString();
         }
-        return null;
+        runner.backend.addRoom(house, attic, "Loft");
+
+        runner.tapIn("Attic", R.id.btn_more).tap("删除楼层").tap("Confirm");
+        assertEquals("Move or delete the floor's rooms first", ShadowToast.getTextOfLatestToast());
+        assertTrue(runner.texts().toString(), runner.texts().contains("Attic"));
+        assertTrue(runner.backend.store().floors.containsKey(attic));
+    }
+
+    /** The house's room names, each with its floor's name, as the stand-in keeps them. */
+    private Map<String, String> roomsByFloor(String house) {
+        Store store = runner.backend.store();
+        Map<String, String> placed = new TreeMap<>();
+        for (JsonObject room : store.inHouse(store.rooms, house)) {
+            placed.put(room.get("roomName").getAsString(),
+                    store.floors.get(room.get("floorSerialNo").getAsString()).get("floorName").getAsString());
+        }
+        return placed;
     }
 }
