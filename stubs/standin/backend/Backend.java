@@ -5,6 +5,7 @@
 // whoever starts it points the app's RsaCipher.PUBLIC_KEY_BYTES at publicKeyBase64().
 package standin.backend;
 
+import com.alibaba.sdk.android.push.noonesdk.PushServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -75,6 +76,8 @@ public final class Backend {
         new WeatherArea().register(this);
         new EnergyArea().register(this);
         new LinkageArea().register(this);
+        new MessageArea().register(this);
+        new DeviceControlArea().register(this);
         new ControllerArea().register(this);
         new FileArea().register(this);
         server.setDispatcher(new Dispatcher() {
@@ -293,6 +296,20 @@ public final class Backend {
         }
     }
 
+    /**
+     * A push to the user: kept as their message (category 1 smart, 2 alarm, 3 notice) and sent through
+     * the push server stand-in to the app registered on this device, with "type" and the fields as its
+     * extras. Returns whether an app was registered to receive it.
+     */
+    public boolean sendPush(String userPhone, int category, String type, String title, String content, Map<String, String> fields) {
+        synchronized (store) {
+            store.addMessage(store.userByPhone(userPhone), category, title, content);
+        }
+        Map<String, String> extraMap = new HashMap<>(fields);
+        extraMap.put("type", type);
+        return PushServer.deliver(title, content, extraMap);
+    }
+
     /** The newest app version checkupdate offers, with its download URL and what changed. */
     public void setLatestVersion(String version, String packageUrl, String updateContent) {
         synchronized (store) {
@@ -329,6 +346,21 @@ public final class Backend {
             message = store.devicePush(device);
         }
         hub.pushToHouse(house, message);
+    }
+
+    /**
+     * A device obeys a command: its stored state takes the status values and the hub pushes the new
+     * state to its house. Routes (which hold the store lock) and tests call it alike.
+     */
+    public void operateDevice(String deviceSerialNo, JsonObject status) {
+        synchronized (store) {
+            JsonObject device = store.devices.get(deviceSerialNo);
+            if (device == null) {
+                throw new ApiCall.Fail(ApiCall.Fail.NOT_FOUND, "No device " + deviceSerialNo);
+            }
+            store.applyStatus(device, status);
+        }
+        pushDeviceState(deviceSerialNo);
     }
 
     /** How many app connections are linked to the house (tests wait for the link before pushing). */
