@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.veltaren.phone.ui.activity.FamilyInfoActivity;
 import com.veltaren.phone.ui.activity.HomeManagerActivity;
 import com.veltaren.phone.ui.activity.MemberManagerActivity;
 import com.veltaren.phone.ui.activity.TransferAnimationActivity;
@@ -28,11 +29,11 @@ public class FamilyJobTest {
         if (runner != null) runner.close();
     }
 
-    /** The owner of the Villa, on house management; the other phone has an account and a house of its own. */
+    /** The owner of the Villa, on house management; the other phone has an account and no house yet. */
     private String seed(String owner, String other) {
         runner = AppRunner.start();
         String house = runner.backend.addHouse(runner.backend.registerUser(owner, "secret1").phone, "Villa");
-        runner.backend.addHouse(runner.backend.registerUser(other, "secret2").phone, "Cottage");
+        runner.backend.registerUser(other, "secret2");
         runner.savedLogin(owner, "secret1");
         runner.launch();
         runner.tap("Me").tap(R.id.home_manage);
@@ -48,12 +49,15 @@ public class FamilyJobTest {
         assertTrue(runner.texts().toString(), runner.texts().contains("Account: " + to));
     }
 
-    /** The other user signs in on the phone and sees the transfer offered on the home screen. */
+    /**
+     * From the transfer screen the owner goes home and signs out; the other user signs in on the phone,
+     * skips making a house of their own and sees the transfer offered on the home screen.
+     */
     private void signInAs(String phone, String password) {
-        runner.close();
-        runner = AppRunner.start();
-        runner.savedLogin(phone, password);
-        runner.launch();
+        runner.back().back().tap("Me").tap("Settings").tap(R.id.btn_logout).tap(runner.app.getString(R.string.logout));
+        runner.tap(R.id.pwd_login_text).type(R.id.edt_account1, phone).type(R.id.edt_pwd, password).tap(R.id.btn_login);
+        assertEquals(FamilyInfoActivity.class, runner.current().getClass());
+        runner.tap("Skip");
         assertTrue(runner.texts().toString(), runner.texts().contains("Accept now"));
     }
 
@@ -96,16 +100,15 @@ public class FamilyJobTest {
         String house = seed("13600000021", "13600000022");
         runner.tap(R.id.btn_member_manage).tap("Add").type(R.id.edit_phone, "13600000022").type(R.id.edit_remark, "Son")
                 .tap(R.id.btn_save).back();
-        applyTransfer("13600000021", "13600000022", true);
-
+        applyTransfer("13600000021", "13600000022", false);
         signInAs("13600000022", "secret2");
         runner.tap("Decline");
         Store store = runner.backend.store();
         assertEquals(Store.OWNER, (int) store.roleOf(store.userByPhone("13600000021"), house));
         assertEquals(Store.MEMBER, (int) store.roleOf(store.userByPhone("13600000022"), house));
 
-        // the member switches to the Villa: no adding, no remark, no removing there
-        runner.tap("Me").tap(R.id.home_manage).tap("Villa").tap("Me").tap(R.id.home_manage).tap(R.id.btn_member_manage);
+        // in the Villa the member may not add, remark or remove members
+        runner.tap("Me").tap(R.id.home_manage).tap(R.id.btn_member_manage);
         assertTrue(runner.texts().toString(), runner.texts().containsAll(Arrays.asList("Members", "0021", "0022 (我)")));
         assertFalse(runner.texts().toString(), runner.texts().contains("Add"));
         runner.tap("0022 (我)");
