@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
+import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.ui.activity.AddRoomActivity;
 import com.veltaren.phone.ui.activity.RoomManagementActivity;
+import com.veltaren.phone.ui.activity.SelectFloorRoomActivity;
+import com.veltaren.phone.ui.activity.SmartControlActivity;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -86,6 +89,28 @@ public class RoomsJobTest {
         assertEquals("Move or delete the floor's rooms first", ShadowToast.getTextOfLatestToast());
         assertTrue(runner.texts().toString(), runner.texts().contains("Attic"));
         assertTrue(runner.backend.store().floors.containsKey(attic));
+    }
+
+    @Test
+    public void aRoomAddedHereIsOfferedWhereTheAppPlacesADevice() {
+        runner = AppRunner.start();
+        String house = runner.backend.addHouse(runner.backend.registerUser("13600000003", "secret1").phone, "Villa");
+        String lamp = runner.backend.addDevice(house, runner.backend.addRoom(house, null, "Hall"), "Desk lamp", "switch");
+        runner.savedLogin("13600000003", "secret1");
+        runner.launch();
+        runner.tap("Me").tap(R.id.home_manage).tap(R.id.btn_room_manage);
+        runner.tap("Add").type(R.id.edit_name, "Study").tap("Save").back().back();
+
+        // the lamp is moved from the appliance list, in the room picker
+        runner.tap(R.id.controller_manage).tap("Smart appliances");
+        ((AppActivity) runner.current()).getTitleBar().getRightView().performClick();
+        runner.settle().tap(R.id.checkbox).tap(R.id.btn_belong);
+        assertEquals(SelectFloorRoomActivity.class, runner.current().getClass());
+        assertTrue(runner.texts().toString(), runner.texts().containsAll(Arrays.asList("Hall", "Study")));
+        runner.tapIn("Study", R.id.checkbox).tap("OK");
+        assertEquals(SmartControlActivity.class, runner.current().getClass());
+        assertEquals("Study", runner.backend.store().rooms.get(
+                runner.backend.store().devices.get(lamp).get("roomSerialNo").getAsString()).get("roomName").getAsString());
     }
 
     /** The house's room names, each with its floor's name, as the stand-in keeps them. */
