@@ -74,6 +74,7 @@ public final class Backend {
         new EnergyArea().register(this);
         new LinkageArea().register(this);
         new FileArea().register(this);
+        new AddDeviceArea().register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -270,6 +271,25 @@ public final class Backend {
     public String addLinkage(String houseSerialNo, String name, int hour, int minute, String deviceSerialNo, Map<String, String> status) {
         synchronized (store) {
             return store.addLinkage(houseSerialNo, name, hour, minute, deviceSerialNo, status);
+        }
+    }
+
+    /** A controller the cloud knows from the factory, in no house yet: adding finds it by serial number or MAC. */
+    public void addMadeController(String deviceSn, String deviceMac, String productModel) {
+        synchronized (store) {
+            JsonObject made = new JsonObject();
+            made.addProperty("deviceSn", deviceSn);
+            made.addProperty("deviceMac", deviceMac);
+            made.addProperty("productModel", productModel);
+            store.madeControllers.put(deviceSn, made);
+        }
+    }
+
+    /** A Bluetooth controller, known to the cloud, in range of the house's gateways: their scans find it. */
+    public void addInRange(String houseSerialNo, String deviceSn, String productModel) {
+        addMadeController(deviceSn, null, productModel);
+        synchronized (store) {
+            store.inRange.computeIfAbsent(houseSerialNo, k -> new ArrayList<>()).add(deviceSn);
         }
     }
 

@@ -68,6 +68,12 @@ public final class Store {
     public final Map<String, JsonObject> devices = new LinkedHashMap<>();
     public final Map<String, JsonObject> scenes = new LinkedHashMap<>();
     public final Map<String, JsonObject> controllers = new LinkedHashMap<>();
+    /** Controllers the cloud knows from the factory, by deviceSn ({deviceSn, deviceMac, productModel}), in a house or not yet. */
+    public final Map<String, JsonObject> madeControllers = new LinkedHashMap<>();
+    /** houseSerialNo to the deviceSn of the Bluetooth controllers in range of its gateways. */
+    public final Map<String, List<String>> inRange = new LinkedHashMap<>();
+    /** The gateways' Bluetooth scans and adds (QueryCodeResultBean, with the request it runs), by queryCode. */
+    public final Map<String, JsonObject> queries = new LinkedHashMap<>();
     public final List<JsonObject> questions = new ArrayList<>();
     /** userSerialNo to SettingBean.SettingDTO. */
     public final Map<String, JsonObject> settings = new LinkedHashMap<>();

@@ -17,7 +17,7 @@ import java.net.URLEncoder;
  */
 public class AplinkClient {
     public static final String SERVICE_TOKEN = "YOUR_SERVICE_KEY";
-    public static final String SERVER_URL = "http://devicefind.example:8082";// 服务器地址
+    public static final String SERVER_URL = System.getProperty("veltaren.devicefind.url", "http://devicefind.example:8082");// 服务器地址
     private static final String PARAM_KEY = "aplink";// 请求参数
 
     /**

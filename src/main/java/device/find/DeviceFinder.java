@@ -40,7 +40,7 @@ public class DeviceFinder {
     /**
      * The TCP port the device takes commands on while it runs its access point.
      */
-    private static final int AP_PORT = 8266;
+    public static final int AP_PORT = 8266;
     private static final int CONFIG_COMMAND = 30008;
     private static final long FIND_INTERVAL_MS = 2000;
 
