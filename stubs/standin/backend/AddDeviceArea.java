@@ -150,7 +150,7 @@ final class AddDeviceArea implements Backend.Area {
 
     /** A new query (QueryCodeResultBean) of the type, running, with the request it runs; codes count up from 1. */
     private static JsonObject query(Store store, int type, JsonObject request) {
-        int code = store.queries.size() + 1;
+        int code = store.bluetoothQueries.size() + 1;
         JsonObject query = new JsonObject();
         query.addProperty("queryCodeLong", code);
         query.addProperty("queryCode", String.valueOf(code));
@@ -159,7 +159,7 @@ final class AddDeviceArea implements Backend.Area {
         query.addProperty("createTime", Store.now());
         query.addProperty("updateTime", Store.now());
         query.add("request", request);
-        store.queries.put(String.valueOf(code), query);
+        store.bluetoothQueries.put(String.valueOf(code), query);
         return query;
     }
 
@@ -167,7 +167,7 @@ final class AddDeviceArea implements Backend.Area {
     private static List<JsonObject> queried(Store store, ApiCall call, int type) {
         List<JsonObject> list = new ArrayList<>();
         for (String code : call.strings("queryCodes")) {
-            JsonObject query = store.queries.get(code);
+            JsonObject query = store.bluetoothQueries.get(code);
             if (query != null && query.get("queryType").getAsInt() == type) {
                 list.add(query);
             }

@@ -73,7 +73,7 @@ public final class Store {
     /** houseSerialNo to the deviceSn of the Bluetooth controllers in range of its gateways. */
     public final Map<String, List<String>> inRange = new LinkedHashMap<>();
     /** The gateways' Bluetooth scans and adds (QueryCodeResultBean, with the request it runs), by queryCode. */
-    public final Map<String, JsonObject> queries = new LinkedHashMap<>();
+    public final Map<String, JsonObject> bluetoothQueries = new LinkedHashMap<>();
     /** queryCode to the ControllerProtocolBean a controller switches to when the switch is queried. */
     public final Map<String, JsonObject> protocolSwitches = new LinkedHashMap<>();
     public final List<JsonObject> questions = new ArrayList<>();
