@@ -56,21 +56,9 @@ final class Hub {
         pinger.scheduleAtFixedRate(this::ping, PING_MS, PING_MS, TimeUnit.MILLISECONDS);
     }
 
+    /** Stops pinging; the server's shutdown then drops the connections, as a server that goes away does. */
     void shutdown() {
         pinger.shutdownNow();
-        for (Connection c : open()) {
-            c.socket.close(1001, "Server stopping");
-        }
-        // a server that stops cleanly lets each app answer its close before it goes
-        long end = System.currentTimeMillis() + 2000;
-        while (!open().isEmpty() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
     }
 
     /** POST /hubs/main/negotiate: a new connection id and the one transport offered. */

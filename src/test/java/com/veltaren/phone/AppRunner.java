@@ -37,6 +37,7 @@ import com.veltaren.api.http.model.HttpData;
 import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.manager.ActivityStack;
+import com.veltaren.phone.signalr.SignalRManager;
 
 import device.storage.CipherUtils;
 
@@ -326,7 +327,16 @@ public final class AppRunner {
     public void close() {
         for (ActivityController<? extends Activity> controller : opened) down(controller, 3);
         shadowOf(Looper.getMainLooper()).idle();
-        // the next test starts with a stand-in of its own, holding only what it seeds
+        // the app's hub connection ends with the app, as with its process; the next test starts
+        // with a stand-in of its own, holding only what it seeds
+        try {
+            Field hub = AppApplication.class.getDeclaredField("signalRManager");
+            hub.setAccessible(true);
+            SignalRManager manager = (SignalRManager) hub.get(AppApplication.getInstance());
+            if (manager != null) manager.stopConnect(false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         backend.shutdown();
         // one process holds one app; the next test's app starts with fresh singletons and preferences,
         // as after a reinstall
