@@ -73,6 +73,7 @@ public final class Backend {
         new WeatherArea().register(this);
         new EnergyArea().register(this);
         new LinkageArea().register(this);
+        new SceneArea().register(this);
         new FileArea().register(this);
         server.setDispatcher(new Dispatcher() {
             @Override

@@ -233,9 +233,9 @@ public final class ScenePrivateActivity extends AppActivity {
             addScene.setHouseSerialNo(AppApplication.getInstance().getCurrentHouse().getHouseSerialNo());
             // Type 4 marks a private scene. The member manager screen queries with the same 4.
             addScene.setSceneType(4);
-            // The new scene is always created disabled, whatever the switch state is. The switch
-            // is then set from isDisable after creation.
-            addScene.setDisable(true);
+            // The new scene is created in the state the switch asks for, and the switch is then
+            // set from isDisable after creation.
+            addScene.setDisable(isDisable);
             // The main scene's detail is read from the store under key 1. When it is absent, the
             // new scene gets no tasks, name, image or room.
             SceneDetailBean mainSceneDetailBean = SceneDetailStore.getSceneDetail(1);
