@@ -63,11 +63,21 @@ public final class Store {
     public final Map<String, JsonObject> houses = new LinkedHashMap<>();
     /** houseSerialNo to (userSerialNo to roleType). */
     public final Map<String, Map<String, Integer>> members = new LinkedHashMap<>();
+    /** houseSerialNo to (userSerialNo, or an invitation's serial, to the remark the owner gave the member). */
+    public final Map<String, Map<String, String>> remarks = new LinkedHashMap<>();
+    /** houseSerialNo to (invitation serial to the invited phone, which has no account yet). */
+    public final Map<String, Map<String, String>> invitations = new LinkedHashMap<>();
     public final Map<String, JsonObject> floors = new LinkedHashMap<>();
     public final Map<String, JsonObject> rooms = new LinkedHashMap<>();
     public final Map<String, JsonObject> devices = new LinkedHashMap<>();
     public final Map<String, JsonObject> scenes = new LinkedHashMap<>();
     public final Map<String, JsonObject> controllers = new LinkedHashMap<>();
+    /** Controllers the cloud knows from the factory, by deviceSn ({deviceSn, deviceMac, productModel}), in a house or not yet. */
+    public final Map<String, JsonObject> madeControllers = new LinkedHashMap<>();
+    /** houseSerialNo to the deviceSn of the Bluetooth controllers in range of its gateways. */
+    public final Map<String, List<String>> inRange = new LinkedHashMap<>();
+    /** The gateways' Bluetooth scans and adds (QueryCodeResultBean, with the request it runs), by queryCode. */
+    public final Map<String, JsonObject> bluetoothQueries = new LinkedHashMap<>();
     /** queryCode to the ControllerProtocolBean a controller switches to when the switch is queried. */
     public final Map<String, JsonObject> protocolSwitches = new LinkedHashMap<>();
     public final List<JsonObject> questions = new ArrayList<>();
@@ -490,6 +500,8 @@ public final class Store {
     public void removeHouse(String houseSerialNo) {
         houses.remove(houseSerialNo);
         members.remove(houseSerialNo);
+        remarks.remove(houseSerialNo);
+        invitations.remove(houseSerialNo);
         elecPrices.remove(houseSerialNo);
         for (Map<String, JsonObject> table : tables()) {
             table.values().removeIf(o -> houseSerialNo.equals(text(o, "houseSerialNo")));

@@ -326,6 +326,8 @@ public final class AppRunner {
     public void close() {
         for (ActivityController<? extends Activity> controller : opened) down(controller, 3);
         shadowOf(Looper.getMainLooper()).idle();
+        // the next test starts with a stand-in of its own, holding only what it seeds
+        backend.shutdown();
         // one process holds one app; the next test's app starts with fresh singletons and preferences,
         // as after a reinstall
         try {
@@ -391,6 +393,24 @@ public final class AppRunner {
     /** Taps the shown view with the id, on a dialog first, then on the screen. */
     public AppRunner tap(int id) {
         shown(id).performClick();
+        return settle();
+    }
+
+    /** Taps the view with the id in the row around the shown text that reads {@code text} (a row's own button or box). */
+    public AppRunner tapIn(String text, int id) {
+        View view = current == null ? null : find(current.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("nothing reads \"" + text + "\" on " + texts());
+        while (view.findViewById(id) == null && view.getParent() instanceof View) view = (View) view.getParent();
+        view.findViewById(id).performClick();
+        return settle();
+    }
+
+    /** Types into the field with the id on the popup shown last over the screen, whose ids may repeat the screen's. */
+    public AppRunner typeOnPopup(int id, String text) {
+        ViewGroup decor = (ViewGroup) current.getWindow().getDecorView();
+        View view = find(decor.getChildAt(decor.getChildCount() - 1), id);
+        if (!(view instanceof TextView)) view = firstEditText(view);
+        ((TextView) view).setText(text);
         return settle();
     }
 
