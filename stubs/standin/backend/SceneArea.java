@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 final class SceneArea implements Backend.Area {
@@ -89,18 +90,21 @@ final class SceneArea implements Backend.Area {
             return true;
         });
         // {sceneSerialNo (a main scene), sceneType} -> List<SceneManagerBean>: the other members'
-        // scenes of that type bound to it, each with whether it is off and whose it is
+        // scenes of that type bound to it, each with whether it is off and whose it is (their name
+        // and the remark the owner gave them)
         backend.on("device/scene/subscnenmanage", call -> {
             JsonObject main = scene(store, call, call.need("sceneSerialNo"));
             int type = (int) call.num("sceneType", 4);
+            String house = Store.text(main, "houseSerialNo");
             JsonArray list = new JsonArray();
-            for (JsonObject scene : store.inHouse(store.scenes, Store.text(main, "houseSerialNo"))) {
+            for (JsonObject scene : store.inHouse(store.scenes, house)) {
                 Store.User owner = store.users.get(Store.text(scene, "createUserSerialNo"));
                 if (Store.text(main, "sceneSerialNo").equals(Store.text(scene, "bingSceneSerialNo"))
                         && scene.get("sceneType").getAsInt() == type && owner != null && owner != call.user) {
                     JsonObject user = new JsonObject();
                     user.addProperty("userSerialNo", owner.userSerialNo);
                     user.addProperty("name", owner.nickName);
+                    user.addProperty("nickName", store.remarks.getOrDefault(house, Collections.emptyMap()).get(owner.userSerialNo));
                     JsonObject o = new JsonObject();
                     o.addProperty("sceneSerialNo", Store.text(scene, "sceneSerialNo"));
                     o.addProperty("isDisable", scene.get("isDisable").getAsBoolean());

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The scenes job, from the Smart tab: scenes made in the editor (device tasks, the checks before
- * saving), run, renamed, put in order; a saved scene's intents and private copy.
+ * saving), run, renamed, put in order; a saved scene's push message, intents and private copy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneJobTest {
@@ -126,13 +126,21 @@ public class SceneJobTest {
     }
 
     @Test
-    public void aSavedScenesIntentsAndPrivateCopy() {
+    public void aSavedScenesPushMessageIntentsAndPrivateCopy() {
         openSmartTab("13600000003");
         runner.tap(R.id.btn_add).tap(R.id.add_scene);
         addLampTask();
         name("Evening");
         runner.tap("Save");
-        String main = runner.backend.store().scenesOf(house).get(0).getAsJsonObject().get("sceneSerialNo").getAsString();
+        JsonObject evening = runner.backend.store().scenesOf(house).get(0).getAsJsonObject();
+        String main = evening.get("sceneSerialNo").getAsString();
+
+        // a push message to the one who saves it, by default
+        runner.tap("Evening").tap(runner.app.getString(R.string.edit_scene));
+        runner.tap(R.id.add_task).tap(R.id.push_task).type(R.id.edit_push_content, "Lamp on").tap("Save").tap("Save");
+        JsonObject push = runner.backend.store().scenes.get(main).getAsJsonArray("sceneTasks").get(1).getAsJsonObject().getAsJsonObject("scenePushMessage");
+        assertEquals("Lamp on", push.get("message").getAsString());
+        assertEquals(evening.get("createUserSerialNo"), push.getAsJsonArray("subMessagePeople").get(0).getAsJsonObject().get("userSerialNo"));
 
         runner.tap("Evening").tap(runner.app.getString(R.string.edit_scene));
         runner.tap(R.id.btn_scene_condition_setting_more).tap(runner.app.getString(R.string.scene_intent));
