@@ -76,6 +76,7 @@ public final class Backend {
         new WeatherArea().register(this);
         new EnergyArea().register(this);
         new LinkageArea().register(this);
+        new SceneArea().register(this);
         new MessageArea().register(this);
         new DeviceControlArea().register(this);
         new ControllerArea().register(this);
