@@ -19,10 +19,10 @@ final class ControllerArea implements Backend.Area {
     public void register(Backend backend) {
         Store store = backend.store();
         // {controllerSerialNo} -> ControllerBean
-        backend.on("device/controller/getsettings", call -> controller(store, call, call.need("controllerSerialNo")).deepCopy());
+        backend.on("device/controller/getsettings", call -> store.controller(call.user, call.need("controllerSerialNo")).deepCopy());
         // {controllerSerialNo, name} -> nothing
         backend.on("device/controller/save", call -> {
-            controller(store, call, call.need("controllerSerialNo")).addProperty("name", call.need("name"));
+            store.controller(call.user, call.need("controllerSerialNo")).addProperty("name", call.need("name"));
             return null;
         });
         // {controllerSerialNo: [serialNo], isDisable} -> nothing; the devices under each follow it
@@ -50,7 +50,7 @@ final class ControllerArea implements Backend.Area {
         backend.on("device/controller/getall", call -> {
             List<JsonObject> list = new ArrayList<>();
             for (String serialNo : call.strings("controllerSerialNoList")) {
-                list.addAll(devicesUnder(store, controller(store, call, serialNo)));
+                list.addAll(devicesUnder(store, store.controller(call.user, serialNo)));
             }
             list.sort((a, b) -> Integer.compare(a.get("sort").getAsInt(), b.get("sort").getAsInt()));
             JsonArray array = new JsonArray();
@@ -62,7 +62,7 @@ final class ControllerArea implements Backend.Area {
         // {controllerSerialNo, brandValue, protocolValue} -> ProtocolSwitchResultBean {queryCode, actionStateType 1}:
         // the pair must be one of the controller's brandProtocols; the switch is done when it is queried
         backend.on("device/controller/protocolselect", call -> {
-            JsonObject controller = controller(store, call, call.need("controllerSerialNo"));
+            JsonObject controller = store.controller(call.user, call.need("controllerSerialNo"));
             int brandValue = (int) call.num("brandValue", -1);
             int protocolValue = (int) call.num("protocolValue", -1);
             JsonObject protocol = protocol(controller, brandValue, protocolValue);
@@ -85,7 +85,7 @@ final class ControllerArea implements Backend.Area {
             if (protocol == null) {
                 throw new ApiCall.Fail(ApiCall.Fail.BAD_REQUEST, "Unknown queryCode");
             }
-            JsonObject controller = controller(store, call, Store.text(protocol, "controllerSerialNo"));
+            JsonObject controller = store.controller(call.user, Store.text(protocol, "controllerSerialNo"));
             protocol.remove("controllerSerialNo");
             controller.add("protocol", protocol);
             JsonObject dto = new JsonObject();
@@ -103,16 +103,6 @@ final class ControllerArea implements Backend.Area {
         });
     }
 
-    /** The controller, checked to be in a house the user is in. */
-    private static JsonObject controller(Store store, ApiCall call, String serialNo) {
-        JsonObject controller = store.controllers.get(serialNo);
-        if (controller == null) {
-            throw new ApiCall.Fail(ApiCall.Fail.NOT_FOUND, "No such controller");
-        }
-        store.houseOf(call.user, Store.text(controller, "houseSerialNo"));
-        return controller;
-    }
-
     /** The controllers named in the list field "controllerSerialNo". */
     private static List<JsonObject> controllers(Store store, ApiCall call) {
         List<String> serialNos = call.strings("controllerSerialNo");
@@ -121,7 +111,7 @@ final class ControllerArea implements Backend.Area {
         }
         List<JsonObject> list = new ArrayList<>();
         for (String serialNo : serialNos) {
-            list.add(controller(store, call, serialNo));
+            list.add(store.controller(call.user, serialNo));
         }
         return list;
     }

@@ -19,7 +19,7 @@ final class DeviceControlArea implements Backend.Area {
             }
             for (JsonElement item : list.getAsJsonArray()) {
                 JsonObject command = item.getAsJsonObject();
-                JsonObject device = device(store, call, Store.text(command, "deviceSerialNo"));
+                JsonObject device = store.device(call.user, Store.text(command, "deviceSerialNo"));
                 JsonElement state = command.get("stateData");
                 JsonElement status = state != null && state.isJsonObject() ? state.getAsJsonObject().get("status") : null;
                 if (status == null || !status.isJsonObject()) {
@@ -31,11 +31,7 @@ final class DeviceControlArea implements Backend.Area {
         });
         // {sceneSerialNo} -> nothing; each device task (sceneTaskType 1) of the scene is carried out in order
         backend.on("device/scene/operation", call -> {
-            JsonObject scene = store.scenes.get(call.need("sceneSerialNo"));
-            if (scene == null) {
-                throw new ApiCall.Fail(ApiCall.Fail.NOT_FOUND, "No scene " + call.str("sceneSerialNo"));
-            }
-            store.houseOf(call.user, Store.text(scene, "houseSerialNo"));
+            JsonObject scene = store.scene(call.user, call.need("sceneSerialNo"));
             JsonElement tasks = scene.get("sceneTasks");
             for (JsonElement item : tasks != null && tasks.isJsonArray() ? tasks.getAsJsonArray() : new JsonArray()) {
                 JsonObject task = item.getAsJsonObject();
@@ -58,7 +54,7 @@ final class DeviceControlArea implements Backend.Area {
             String key = favourites ? "sort" : "roomSort";
             boolean top = "true".equals(call.str("isTop"));
             for (String serialNo : call.strings("deviceSerialNoList")) {
-                JsonObject device = device(store, call, serialNo);
+                JsonObject device = store.device(call.user, serialNo);
                 if (top) {
                     device.addProperty(key, first(store, device, favourites, key));
                 }
@@ -69,20 +65,10 @@ final class DeviceControlArea implements Backend.Area {
         backend.on("device/deviceitem/isswitch", call -> {
             boolean isSwitch = "true".equals(call.need("isSwitch"));
             for (String serialNo : call.strings("deviceSerialNoList")) {
-                device(store, call, serialNo).addProperty("isSwitch", isSwitch);
+                store.device(call.user, serialNo).addProperty("isSwitch", isSwitch);
             }
             return null;
         });
-    }
-
-    /** The device, if it is in a house the user is in. */
-    private static JsonObject device(Store store, ApiCall call, String serialNo) {
-        JsonObject device = serialNo == null ? null : store.devices.get(serialNo);
-        if (device == null) {
-            throw new ApiCall.Fail(ApiCall.Fail.NOT_FOUND, "No device " + serialNo);
-        }
-        store.houseOf(call.user, Store.text(device, "houseSerialNo"));
-        return device;
     }
 
     /** The place before every other device of the list (the house's favourites, or the device's room); kept if it is first already. */

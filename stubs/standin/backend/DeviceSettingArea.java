@@ -46,18 +46,18 @@ final class DeviceSettingArea implements Backend.Area {
     public void register(Backend backend) {
         Store store = backend.store();
         // {deviceSerialNo} -> DeviceBean
-        backend.on("device/deviceitem/getsettings", call -> store.placed(device(store, call, call.need("deviceSerialNo"))));
+        backend.on("device/deviceitem/getsettings", call -> store.placed(store.device(call.user, call.need("deviceSerialNo"))));
         // {deviceSerialNoList} -> List<DeviceBean>
         backend.on("device/deviceitem/getdeviceitem", call -> {
             JsonArray list = new JsonArray();
             for (String serialNo : call.strings("deviceSerialNoList")) {
-                list.add(store.placed(device(store, call, serialNo)));
+                list.add(store.placed(store.device(call.user, serialNo)));
             }
             return list;
         });
         // {deviceSerialNo, name, imageUrl, sort, isFavourite, isDisable} -> nothing
         backend.on("device/deviceitem/save", call -> {
-            JsonObject device = device(store, call, call.need("deviceSerialNo"));
+            JsonObject device = store.device(call.user, call.need("deviceSerialNo"));
             device.addProperty("name", call.need("name"));
             device.addProperty("imageUrl", call.str("imageUrl"));
             for (String flag : new String[]{"isFavourite", "isDisable"}) {
@@ -112,7 +112,7 @@ final class DeviceSettingArea implements Backend.Area {
         });
         // {deviceSerialNo, deviceType} -> nothing: another key count of the same kind of device
         backend.on("device/deviceitem/changedevicetype", call -> {
-            device(store, call, call.need("deviceSerialNo")).addProperty("deviceType", call.need("deviceType"));
+            store.device(call.user, call.need("deviceSerialNo")).addProperty("deviceType", call.need("deviceType"));
             return null;
         });
         // {deviceSerinalNo: [deviceSerialNo]} -> DeviceCustomKeyBean {deviceCustomKeys}, by key index
@@ -120,7 +120,7 @@ final class DeviceSettingArea implements Backend.Area {
             List<String> serialNos = call.strings("deviceSerinalNo");
             JsonArray keys = new JsonArray();
             for (String serialNo : serialNos) {
-                device(store, call, serialNo);
+                store.device(call.user, serialNo);
             }
             store.customKeys.values().stream()
                     .filter(key -> serialNos.contains(Store.text(key, "deviceSerialNo")))
@@ -132,7 +132,7 @@ final class DeviceSettingArea implements Backend.Area {
         });
         // {deviceSerialNo, customKeySerialNo (null for a key not named yet), keyIndex, keyName} -> nothing
         backend.on("device/deviceitem/savedevicecustomkey", call -> {
-            String serialNo = Store.text(device(store, call, call.need("deviceSerialNo")), "deviceSerialNo");
+            String serialNo = Store.text(store.device(call.user, call.need("deviceSerialNo")), "deviceSerialNo");
             int keyIndex = (int) call.num("keyIndex", 0);
             String keyName = call.need("keyName");
             JsonObject key = null;
@@ -160,7 +160,7 @@ final class DeviceSettingArea implements Backend.Area {
             }
             for (JsonElement item : list.getAsJsonArray()) {
                 JsonObject sent = item.getAsJsonObject();
-                JsonObject device = device(store, call, Store.text(sent, "deviceSerialNo"));
+                JsonObject device = store.device(call.user, Store.text(sent, "deviceSerialNo"));
                 JsonObject settings = sent.has("stateData") ? sent.getAsJsonObject("stateData").getAsJsonObject("settings") : null;
                 if (settings == null || settings.size() == 0) {
                     throw new ApiCall.Fail(ApiCall.Fail.BAD_REQUEST, "Missing stateData.settings");
@@ -196,11 +196,7 @@ final class DeviceSettingArea implements Backend.Area {
         // {timeRecordSerialNoList} -> nothing
         backend.on("device/timerecord/delete", call -> {
             for (String serialNo : call.strings("timeRecordSerialNoList")) {
-                JsonObject record = store.timeRecords.get(serialNo);
-                if (record == null) {
-                    throw new ApiCall.Fail(ApiCall.Fail.NOT_FOUND, "No such time record");
-                }
-                store.houseOf(call.user, Store.text(record, "houseSerialNo"));
+                store.inHouseOf(call.user, store.timeRecords, serialNo, "time record");
                 store.timeRecords.remove(serialNo);
             }
             return null;
@@ -252,11 +248,7 @@ final class DeviceSettingArea implements Backend.Area {
         // {serialNoList} -> QueryCodeResultBean, waiting for the switches to forget the bindings
         backend.on("device/switchbind/delete", call -> {
             for (String serialNo : call.strings("serialNoList")) {
-                JsonObject bind = store.switchBinds.get(serialNo);
-                if (bind == null) {
-                    throw new ApiCall.Fail(ApiCall.Fail.NOT_FOUND, "No such switch binding");
-                }
-                store.houseOf(call.user, Store.text(bind, "houseSerialNo"));
+                store.inHouseOf(call.user, store.switchBinds, serialNo, "switch binding");
             }
             return store.newQuery(call.data, QUERY_PENDING);
         });
@@ -290,21 +282,11 @@ final class DeviceSettingArea implements Backend.Area {
         });
     }
 
-    /** The device, in a house the user is in. */
-    private static JsonObject device(Store store, ApiCall call, String serialNo) {
-        JsonObject device = serialNo == null ? null : store.devices.get(serialNo);
-        if (device == null) {
-            throw new ApiCall.Fail(ApiCall.Fail.NOT_FOUND, "No such device");
-        }
-        store.houseOf(call.user, Store.text(device, "houseSerialNo"));
-        return device;
-    }
-
     /** The devices of deviceSerialNoList, each in a house the user is in; none is a bad request. */
     private static List<JsonObject> devices(Store store, ApiCall call) {
         List<JsonObject> list = new ArrayList<>();
         for (String serialNo : call.strings("deviceSerialNoList")) {
-            list.add(device(store, call, serialNo));
+            list.add(store.device(call.user, serialNo));
         }
         if (list.isEmpty()) {
             throw new ApiCall.Fail(ApiCall.Fail.BAD_REQUEST, "Missing deviceSerialNoList");
@@ -321,12 +303,7 @@ final class DeviceSettingArea implements Backend.Area {
     }
 
     private static JsonObject pending(Store store, ApiCall call) {
-        JsonObject bind = store.pendingBinds.get(call.need("coreId"));
-        if (bind == null) {
-            throw new ApiCall.Fail(ApiCall.Fail.NOT_FOUND, "No such switch binding under way");
-        }
-        store.houseOf(call.user, Store.text(bind, "houseSerialNo"));
-        return bind;
+        return store.inHouseOf(call.user, store.pendingBinds, call.need("coreId"), "switch binding under way");
     }
 
     /** The switch key a binding listens to: its switchAction's device and key index. */
@@ -340,14 +317,12 @@ final class DeviceSettingArea implements Backend.Area {
         int type = (int) call.num("upgradeType", 0);
         String serialNo = call.need("upgradeSerialNo");
         if (type == UPGRADE_DEVICE) {
-            return device(store, call, serialNo);
+            return store.device(call.user, serialNo);
         }
-        JsonObject controller = type == UPGRADE_CONTROLLER ? store.controllers.get(serialNo) : null;
-        if (controller == null) {
-            throw new ApiCall.Fail(ApiCall.Fail.NOT_FOUND, "No such device or controller");
+        if (type == UPGRADE_CONTROLLER) {
+            return store.controller(call.user, serialNo);
         }
-        store.houseOf(call.user, Store.text(controller, "houseSerialNo"));
-        return controller;
+        throw new ApiCall.Fail(ApiCall.Fail.NOT_FOUND, "No such device or controller");
     }
 
     /** Firmware is kept per device type, or per product model for a controller. */

@@ -83,12 +83,7 @@ final class LinkageArea implements Backend.Area {
 
     /** The linkage of the call's linkageSerialNo, in a house the user is in. */
     private static JsonObject linkageOf(Store store, ApiCall call) {
-        JsonObject linkage = store.linkages.get(call.need("linkageSerialNo"));
-        if (linkage == null) {
-            throw new ApiCall.Fail(ApiCall.Fail.NOT_FOUND, "No such linkage");
-        }
-        store.houseOf(call.user, Store.text(linkage, "houseSerialNo"));
-        return linkage;
+        return store.inHouseOf(call.user, store.linkages, call.need("linkageSerialNo"), "linkage");
     }
 
     /** What the app sends of a linkage, named, with a serial number on each condition and task. */

@@ -40,7 +40,7 @@ final class SceneArea implements Backend.Area {
         });
         // SceneDetailBean with its sceneSerialNo, as getall gave it and the editor changed it -> CreateSceneResult
         backend.on("device/scene/save", call -> {
-            JsonObject scene = scene(store, call, call.need("sceneSerialNo"));
+            JsonObject scene = store.scene(call.user, call.need("sceneSerialNo"));
             for (String key : new String[]{"name", "image", "isFavourite", "isHide", "roomSerialNo", "isDisable",
                     "sceneTasks", "switchBindList"}) {
                 if (call.data.has(key)) {
@@ -53,7 +53,7 @@ final class SceneArea implements Backend.Area {
         backend.on("device/scene/getall", call -> {
             JsonArray list = new JsonArray();
             for (String serialNo : call.strings("sceneSerialNoList")) {
-                list.add(store.placed(scene(store, call, serialNo)));
+                list.add(store.placed(store.scene(call.user, serialNo)));
             }
             return list;
         });
@@ -62,7 +62,7 @@ final class SceneArea implements Backend.Area {
             JsonElement list = call.data.get("sortSceneList");
             for (JsonElement item : list != null && list.isJsonArray() ? list.getAsJsonArray() : new JsonArray()) {
                 JsonObject entry = item.getAsJsonObject();
-                scene(store, call, entry.get("sceneSerialNo").getAsString()).addProperty("sort", Integer.parseInt(entry.get("sort").getAsString()));
+                store.scene(call.user, entry.get("sceneSerialNo").getAsString()).addProperty("sort", Integer.parseInt(entry.get("sort").getAsString()));
             }
             return null;
         });
@@ -93,7 +93,7 @@ final class SceneArea implements Backend.Area {
         // scenes of that type bound to it, each with whether it is off and whose it is (their name
         // and the remark the owner gave them)
         backend.on("device/scene/subscnenmanage", call -> {
-            JsonObject main = scene(store, call, call.need("sceneSerialNo"));
+            JsonObject main = store.scene(call.user, call.need("sceneSerialNo"));
             int type = (int) call.num("sceneType", 4);
             String house = Store.text(main, "houseSerialNo");
             JsonArray list = new JsonArray();
@@ -116,21 +116,11 @@ final class SceneArea implements Backend.Area {
         });
     }
 
-    /** A scene in one of the caller's houses. */
-    private static JsonObject scene(Store store, ApiCall call, String serialNo) {
-        JsonObject scene = store.scenes.get(serialNo);
-        if (scene == null) {
-            throw new ApiCall.Fail(ApiCall.Fail.NOT_FOUND, "No such scene: " + serialNo);
-        }
-        store.houseOf(call.user, Store.text(scene, "houseSerialNo"));
-        return scene;
-    }
-
     /** The scenes of sceneSerialNoList, each in one of the caller's houses. */
     private static List<JsonObject> scenes(Store store, ApiCall call) {
         List<JsonObject> list = new ArrayList<>();
         for (String serialNo : call.strings("sceneSerialNoList")) {
-            list.add(scene(store, call, serialNo));
+            list.add(store.scene(call.user, serialNo));
         }
         return list;
     }

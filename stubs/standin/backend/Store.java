@@ -229,6 +229,31 @@ public final class Store {
         return house;
     }
 
+    /** The device, if it is in a house the user is in. */
+    public JsonObject device(User user, String serialNo) {
+        return inHouseOf(user, devices, serialNo, "device");
+    }
+
+    /** The controller, if it is in a house the user is in. */
+    public JsonObject controller(User user, String serialNo) {
+        return inHouseOf(user, controllers, serialNo, "controller");
+    }
+
+    /** The scene, if it is in a house the user is in. */
+    public JsonObject scene(User user, String serialNo) {
+        return inHouseOf(user, scenes, serialNo, "scene");
+    }
+
+    /** The record of the serial number, if it is in a house the user is in. */
+    JsonObject inHouseOf(User user, Map<String, JsonObject> records, String serialNo, String what) {
+        JsonObject record = serialNo == null ? null : records.get(serialNo);
+        if (record == null) {
+            throw new ApiCall.Fail(ApiCall.Fail.NOT_FOUND, "No such " + what + ": " + serialNo);
+        }
+        houseOf(user, text(record, "houseSerialNo"));
+        return record;
+    }
+
     public boolean ownsHouse(User user) {
         for (Map<String, Integer> m : members.values()) {
             Integer role = m.get(user.userSerialNo);
