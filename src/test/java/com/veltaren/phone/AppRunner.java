@@ -50,6 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -388,11 +389,7 @@ public final class AppRunner {
 
     /** Taps the shown view that reads {@code text}, on a dialog first, then on the screen. */
     public AppRunner tap(String text) {
-        View view = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (view == null && dialog.isShowing()) view = find(dialog.getWindow().getDecorView(), text);
-        }
-        if (view == null && current != null) view = find(current.getWindow().getDecorView(), text);
+        View view = shown(reads(text));
         if (view == null) throw new AssertionError("nothing reads \"" + text + "\" on " + texts());
         // the row or button around a label takes the tap
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
@@ -408,7 +405,7 @@ public final class AppRunner {
 
     /** Taps the view with the id in the row around the shown text that reads {@code text} (a row's own button or box). */
     public AppRunner tapIn(String text, int id) {
-        View view = current == null ? null : find(current.getWindow().getDecorView(), text);
+        View view = current == null ? null : find(current.getWindow().getDecorView(), reads(text));
         if (view == null) throw new AssertionError("nothing reads \"" + text + "\" on " + texts());
         while (view.findViewById(id) == null && view.getParent() instanceof View) view = (View) view.getParent();
         view.findViewById(id).performClick();
@@ -418,15 +415,15 @@ public final class AppRunner {
     /** Types into the field with the id on the popup shown last over the screen, whose ids may repeat the screen's. */
     public AppRunner typeOnPopup(int id, String text) {
         ViewGroup decor = (ViewGroup) current.getWindow().getDecorView();
-        View view = find(decor.getChildAt(decor.getChildCount() - 1), id);
-        if (!(view instanceof TextView)) view = firstEditText(view);
+        View view = find(decor.getChildAt(decor.getChildCount() - 1), v -> v.getId() == id);
+        if (!(view instanceof TextView)) view = find(view, v -> v instanceof EditText);
         ((TextView) view).setText(text);
         return settle();
     }
 
     /** Long-presses the shown view that reads {@code text} (or the row around it). */
     public AppRunner longTap(String text) {
-        View view = current == null ? null : find(current.getWindow().getDecorView(), text);
+        View view = current == null ? null : find(current.getWindow().getDecorView(), reads(text));
         if (view == null) throw new AssertionError("nothing reads \"" + text + "\" on " + texts());
         while (!view.isLongClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performLongClick();
@@ -436,54 +433,41 @@ public final class AppRunner {
     /** Types into the shown field with the id: a text field, or the app's own input layout around one. */
     public AppRunner type(int id, String text) {
         View view = shown(id);
-        if (!(view instanceof TextView)) view = firstEditText(view);
+        if (!(view instanceof TextView)) view = find(view, v -> v instanceof EditText);
         ((TextView) view).setText(text);
         return settle();
     }
 
     /** The shown view with the id: on a dialog first, then on the top screen. */
     public View shown(int id) {
-        View view = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (view == null && dialog.isShowing()) view = find(dialog.getWindow().getDecorView(), id);
-        }
-        if (view == null && current != null) view = find(current.getWindow().getDecorView(), id);
+        View view = shown(v -> v.getId() == id);
         if (view == null) throw new AssertionError("no shown view " + app.getResources().getResourceName(id) + " on " + current);
         return view;
     }
 
-    private static View find(View view, int id) {
-        if (!view.isShown()) return null;
-        if (view.getId() == id) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), id);
-                if (found != null) return found;
-            }
+    /** The first shown view that is wanted: on a dialog first, then on the top screen; null if none is. */
+    private View shown(Predicate<View> wanted) {
+        View view = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (view == null && dialog.isShowing()) view = find(dialog.getWindow().getDecorView(), wanted);
         }
-        return null;
+        if (view == null && current != null) view = find(current.getWindow().getDecorView(), wanted);
+        return view;
     }
 
-    private static EditText firstEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = firstEditText(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+    /** A text view that reads {@code text}. */
+    static Predicate<View> reads(String text) {
+        return view -> view instanceof TextView && text.contentEquals(((TextView) view).getText());
     }
 
-    private static View find(View view, String text) {
+    /** The first shown view at or under {@code view} that is wanted, or null. */
+    static View find(View view, Predicate<View> wanted) {
         if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (wanted.test(view)) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), wanted);
                 if (found != null) return found;
             }
         }

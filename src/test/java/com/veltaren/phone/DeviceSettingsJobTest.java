@@ -56,7 +56,7 @@ public class DeviceSettingsJobTest {
         openSettings("Lamp");
         runner.tap("Lamp").type(R.id.edit_name, "Desk lamp").tap(R.id.btn_save);
         runner.tap("Kitchen");
-        tickRow("Bedroom");
+        runner.tapIn("Bedroom", R.id.checkbox);
         runner.tap(runner.app.getString(R.string.ok));
         assertEquals(DeviceSettingActivity.class, runner.current().getClass());
         assertTrue(runner.texts().toString(), runner.texts().contains("Desk lamp") && runner.texts().contains("Bedroom"));
@@ -143,13 +143,6 @@ public class DeviceSettingsJobTest {
         assertEquals(DeviceSettingActivity.class, runner.current().getClass());
     }
 
-    /** Ticks the check box on the list row that reads the text. */
-    private void tickRow(String text) {
-        View label = find(runner.current().getWindow().getDecorView(), text);
-        ((View) label.getParent()).findViewById(R.id.checkbox).performClick();
-        runner.settle();
-    }
-
     /** The texts on the home page of the room. */
     private List<String> roomPage(String roomSerialNo) {
         for (Fragment home : ((FragmentActivity) runner.current()).getSupportFragmentManager().getFragments()) {
@@ -162,15 +155,6 @@ public class DeviceSettingsJobTest {
             }
         }
         throw new AssertionError("no home page for room " + roomSerialNo);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static void collect(View view, List<String> texts) {

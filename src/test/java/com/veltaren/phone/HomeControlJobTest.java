@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -184,22 +182,10 @@ public class HomeControlJobTest {
 
     /** The shown card of the named device. */
     private HomeDeviceBaseView card(String name) {
-        for (View view = find(runner.current().getWindow().getDecorView(), name); view != null; view = (View) view.getParent()) {
+        for (View view = AppRunner.find(runner.current().getWindow().getDecorView(), AppRunner.reads(name)); view != null; view = (View) view.getParent()) {
             if (view instanceof HomeDeviceBaseView) return (HomeDeviceBaseView) view;
         }
         throw new AssertionError("no card " + name + " on " + runner.texts());
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** A finger goes down and up at the point of the view. */
