@@ -57,20 +57,24 @@ public class AddDeviceJobTest {
     @Test
     public void addAGatewayBySerialNumberAndNameItsDevice() {
         String house = seedHouse("13700000081", "GW20240001", "A4:CF:12:00:00:01", "0x2001");
+        String den = runner.backend.addRoom(house, runner.backend.addFloor(house, "Upstairs"), "Den");
         addDeviceFromHome("13700000081");
         runner.tap("Smart gateway").tap("Add by serial number").type(R.id.edit_name, "GW20240001").tap(R.id.btn_save);
         assertTrue(runner.texts().toString(), runner.texts().containsAll(Arrays.asList("Power on the gateway", "Connect the network cable")));
         runner.tap(R.id.check_box).tap(R.id.btn_next);
         assertEquals(AddDeviceSuccessActivity.class, runner.current().getClass());
 
-        runner.tap("Infrared remote").type(R.id.edit_device_name, "TV remote").tap(R.id.btn_save);
+        runner.tap("Infrared remote").type(R.id.edit_device_name, "TV remote").tap(R.id.btn_floor_room);
+        runner.tapIn("Den", R.id.checkbox).tap("OK").tap(R.id.btn_save);
         assertTrue(runner.texts().toString(), runner.texts().contains("TV remote"));
         runner.tap(R.id.btn_complete);
         assertEquals(HomeActivity.class, runner.current().getClass());
         assertTrue(runner.texts().toString(), runner.texts().contains("TV remote"));
         JsonObject gateway = runner.backend.store().controllersOf(house).get(0).getAsJsonObject();
         assertEquals("GW20240001", gateway.get("deviceSn").getAsString());
-        assertEquals("TV remote", gateway.getAsJsonArray("deviceItems").get(0).getAsJsonObject().get("name").getAsString());
+        JsonObject remote = gateway.getAsJsonArray("deviceItems").get(0).getAsJsonObject();
+        assertEquals("TV remote", remote.get("name").getAsString());
+        assertEquals(den, remote.get("roomSerialNo").getAsString());
     }
 
     @Test

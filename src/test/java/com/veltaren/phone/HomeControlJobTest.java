@@ -42,9 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 4 and 5, home and device control: houses, floors and rooms, a top scene, the card menu; a
- * light switched from its card and its panel, a state the hub pushes, a curtain's position; and the
- * control panel of each device type opened from its card.
+ * Jobs 4 and 5, home and device control: houses, floors and rooms, a top scene, the card menu, the
+ * devices each home page lists; a light switched from its card and its panel, a state the hub
+ * pushes, a curtain's position; and the control panel of each device type opened from its card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeControlJobTest {
@@ -95,6 +95,34 @@ public class HomeControlJobTest {
             // the lamp keeps its place 0 in the room
             assertEquals(-1, stored.get("roomSort").getAsInt());
         }
+    }
+
+    @Test
+    public void eachHomePageListsTheDevicesItIsFor() {
+        runner = AppRunner.start();
+        String phone = runner.backend.registerUser("13500000004", "pw4").phone;
+        String house = runner.backend.addHouse(phone, "Loft");
+        String lounge = runner.backend.addRoom(house, runner.backend.addFloor(house, "Ground"), "Lounge");
+        runner.backend.addDevice(house, lounge, "Lamp", "switch");
+        String hidden = runner.backend.addDevice(house, lounge, "Night light", "switch");
+        String fan = runner.backend.addDevice(house, lounge, "Fan", "switch");
+        runner.backend.addDevice(house, null, "Porch light", "switch");
+        synchronized (runner.backend.store()) {
+            runner.backend.store().devices.get(hidden).addProperty("isHomePage", false);
+            runner.backend.store().devices.get(fan).addProperty("isFavourite", true);
+        }
+        runner.savedLogin(phone, "pw4");
+        runner.launch().tap("Ground");
+        assertTrue(runner.texts().toString(), runner.texts().containsAll(Arrays.asList("Lamp", "Fan")));
+        assertFalse(runner.texts().toString(), runner.texts().contains("Night light"));
+
+        runner.tap(runner.app.getString(R.string.commonly_used));
+        assertTrue(runner.texts().toString(), runner.texts().contains("Fan"));
+        assertFalse(runner.texts().toString(), runner.texts().contains("Porch light"));
+
+        runner.tap(runner.app.getString(R.string.common));
+        assertTrue(runner.texts().toString(), runner.texts().contains("Porch light"));
+        assertFalse(runner.texts().toString(), runner.texts().contains("Lamp") || runner.texts().contains("Fan"));
     }
 
     @Test

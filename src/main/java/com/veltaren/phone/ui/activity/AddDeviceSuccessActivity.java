@@ -35,7 +35,10 @@ import com.veltaren.phone.util.StatusBarUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Call;
 
@@ -256,6 +259,11 @@ public final class AddDeviceSuccessActivity extends AppActivity {
     }
 
     private void modifyDevice(){
+        Map<String, Object> belong = new HashMap<>();
+        belong.put("type", device.getLinkType());
+        belong.put("targetSerialNo", device.getLinkType() == 2 ? AppApplication.getInstance().getCurrentHouse().getHouseSerialNo() : device.getRoomSerialNo());
+        belong.put("deviceSerialNoList", Collections.singletonList(device.getDeviceSerialNo()));
+        LLHttpManager.deviceBelong(this, belong, new HttpCallback<HttpData<Void>>(this));
 
         LLHttpManager.modifyDevice(this, device, new HttpCallback<HttpData<Void>>(this) {
             @Override

@@ -353,13 +353,13 @@ public final class HomeSubFragment extends AppFragment<AppActivity> {
         List<DeviceBean> devices = null;
         switch (type) {
             case 0:
-                devices = DeviceDbManager.getInstance(getContext()).queryRoomDevices(roomSerialNo);
+                devices = DeviceDbManager.getInstance(getContext()).queryHomePageRoomDevices(roomSerialNo);
                 break;
             case 1:
-                devices = DeviceDbManager.getInstance(getContext()).queryLinkedDevices();
+                devices = DeviceDbManager.getInstance(getContext()).queryFavouriteHomeDevices();
                 break;
             case 2:
-                devices = DeviceDbManager.getInstance(getContext()).queryAllDevicesSorted();
+                devices = DeviceDbManager.getInstance(getContext()).queryLinkedHomeDevices();
                 break;
         }
         Log.i("jwen", "devices:" + devices.size());
