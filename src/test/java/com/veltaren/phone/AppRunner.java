@@ -178,21 +178,27 @@ public final class AppRunner {
                     && ((AppActivity) current).isLoadingDialogShowing()) {
                 quietSince = System.currentTimeMillis();
             }
-            // screens the app finished go away, handing their result to the screen that asked for it,
-            // and the screen below comes back to the top
-            for (ActivityController<? extends Activity> controller : new ArrayList<>(opened)) {
+            // screens the app finished go away as on a device: each pauses and hands its result to
+            // the screen that asked for it, the screen below comes back to the top, then they stop
+            List<ActivityController<? extends Activity>> finishing = new ArrayList<>();
+            for (ActivityController<? extends Activity> controller : opened) {
                 if (controller.get().isFinishing() && downTo.get(controller) < 3) {
-                    gone(controller);
-                    quietSince = System.currentTimeMillis();
+                    down(controller, 1);
+                    handResult(controller);
+                    finishing.add(controller);
                 }
             }
             if (current == null || current.isFinishing()) {
                 for (int i = opened.size() - 1; i >= 0; i--) {
-                    if (downTo.get(opened.get(i)) < 3) {
+                    if (downTo.get(opened.get(i)) < 3 && !opened.get(i).get().isFinishing()) {
                         up(opened.get(i));
                         break;
                     }
                 }
+            }
+            for (ActivityController<? extends Activity> controller : finishing) {
+                down(controller, 3);
+                quietSince = System.currentTimeMillis();
             }
             sleep(20);
         }
@@ -278,6 +284,11 @@ public final class AppRunner {
     private void gone(ActivityController<? extends Activity> controller) {
         if (downTo.get(controller) >= 3) return;
         down(controller, 3);
+        handResult(controller);
+    }
+
+    /** The screen that asked for the finished screen's result gets it. */
+    private void handResult(ActivityController<? extends Activity> controller) {
         Object[] request = requests.remove(controller);
         if (request != null && !((Activity) request[0]).isFinishing()) {
             shadowOf((Activity) request[0]).receiveResult((Intent) request[1],

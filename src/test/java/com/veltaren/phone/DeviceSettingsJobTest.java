@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The device settings job: from a home card's long press "Settings", rename a device and move it to
- * another room, disable one and delete another; home and the stand-in show each change. Then what the
+ * another room, open its Rename keys popup, disable one and delete another; home and the stand-in show each change. Then what the
  * rows rest on: a switch key bound to a device's action and unbound, and the appliance list's disabling,
  * which must send the new state as the settings' button does.
  */
@@ -63,6 +65,12 @@ public class DeviceSettingsJobTest {
         JsonObject stored = runner.backend.store().devices.get(lamp);
         assertEquals("Desk lamp", stored.get("name").getAsString());
         assertEquals(bedroom, stored.get("roomSerialNo").getAsString());
+        // the switch's Rename keys popup comes up over the settings, drawn as the screen draws it
+        runner.tap(runner.app.getString(R.string.modify_key_name));
+        View screen = runner.current().getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        runner.back();
+        assertEquals(DeviceSettingActivity.class, runner.current().getClass());
         runner.back();
         assertTrue(roomPage(bedroom).toString(), roomPage(bedroom).contains("Desk lamp"));
         assertFalse(roomPage(kitchen).toString(), roomPage(kitchen).contains("Desk lamp"));

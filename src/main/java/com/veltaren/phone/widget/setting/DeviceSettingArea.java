@@ -127,12 +127,7 @@ public class DeviceSettingArea extends SettingBar implements View.OnClickListene
                 // Local state, cache and events are updated only after the server confirms, so a
                 // failed request leaves the old room shown.
                 if(result.isRequestSucceed()){
-                    // 刷新房间设备列表
-                    if(!device.getRoomSerialNo().equals(serialNo)){
-                        EventBus.getDefault().post(new RefreshDeviceEvent());
-                    }else{
-                        EventBus.getDefault().post(new RefreshDeviceEvent(device.getRoomSerialNo(), device.getIsFavourite()));
-                    }
+                    boolean roomChanged = !device.getRoomSerialNo().equals(serialNo);
                     device.setRoomSerialNo(serialNo);
                     device.setLinkType(type);
                     device.setRoomName(roomName);
@@ -151,6 +146,12 @@ public class DeviceSettingArea extends SettingBar implements View.OnClickListene
                     // Persist before refreshing the label so getRoomDisplayName reads the same
                     // state that was saved.
                     DeviceDbManager.getInstance(getContext()).saveDevice(device);
+                    // 刷新房间设备列表, from what was just saved
+                    if(roomChanged){
+                        EventBus.getDefault().post(new RefreshDeviceEvent());
+                    }else{
+                        EventBus.getDefault().post(new RefreshDeviceEvent(device.getRoomSerialNo(), device.getIsFavourite()));
+                    }
                     DeviceSettingArea.this.setRightText(RoomDBManager.getInstance(getContext()).getRoomDisplayName(device.getRoomSerialNo()));
                     EventBus.getDefault().post(new DeviceChangeEvent(device.getRoomSerialNo(), device.getDeviceSerialNo(), device.getIsFavourite()));
                     activity.toast(R.string.set_success);
