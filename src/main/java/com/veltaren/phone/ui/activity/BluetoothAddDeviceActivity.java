@@ -26,6 +26,8 @@ import com.veltaren.api.http.model.HttpData;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
+import com.veltaren.phone.event.RefreshControllerEvent;
+import com.veltaren.phone.event.RefreshDeviceEvent;
 import com.veltaren.phone.ui.dialog.BottomAddDeviceEditDialog;
 
 import com.hjq.base.BaseAdapter;
@@ -37,6 +39,7 @@ import app.db.manager.RoomDBManager;
 import device.storage.DeviceConfigLoader;
 import device.storage.ThemeConfig;
 import app.ui.adapter.ScanWirelessAdapter;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -653,6 +656,7 @@ public class BluetoothAddDeviceActivity extends AppActivity {
             public void onSucceed(HttpData<List<ControllerBean>> result) {
                 // The stored controller list is replaced by the server list for the house.
                 ControllerDbManager.getInstance(BluetoothAddDeviceActivity.this.getContext()).replaceAll(result.getData());
+                EventBus.getDefault().post(new RefreshControllerEvent());
             }
 
             @Override
@@ -668,6 +672,7 @@ public class BluetoothAddDeviceActivity extends AppActivity {
             public void onSucceed(HttpData<List<DeviceBean>> result) {
                 DeviceDbManager.getInstance(BluetoothAddDeviceActivity.this.getContext())
                         .refreshAllDevices(result.getData(), null);
+                EventBus.getDefault().post(new RefreshDeviceEvent());
             }
 
             @Override
