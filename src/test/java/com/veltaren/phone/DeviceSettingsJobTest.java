@@ -30,9 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The device settings job: from a home card's long press "Settings", rename a device and move it to
- * another room, open its Rename keys popup, disable one and delete another; home and the stand-in show each change. Then what the
- * rows rest on: a switch key bound to a device's action and unbound, and the appliance list's disabling,
- * which must send the new state as the settings' button does.
+ * another room, open its Rename keys popup, disable one and delete another; home and the stand-in
+ * show each change. Then what the rows rest on: a switch key bound to a device's action and unbound,
+ * and the appliance list's disabling, which must send the new state as the settings' button does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsJobTest {
