@@ -98,7 +98,7 @@ class RsaCipher2 {
         var result: String? = null
         //使用默认RSA
         val cipher = Cipher.getInstance(keyAlgorithm)
-        cipher.init(Cipher.ENCRYPT_MODE, privateKey)
+        cipher.init(Cipher.ENCRYPT_MODE, publicKey)
         val dataBytes = data.toByteArray()
         val inputLen = dataBytes.size
         val out = ByteArrayOutputStream()
