@@ -276,11 +276,10 @@ public class HouseDataLoader implements OnHttpListener {
             @Override
             public void onSucceed(HttpData<List<FloorBean>> result) {
                 super.onSucceed(result);
-                // If getData() returns null, the size() call below throws; only the scenes fetch
-                // guards against this.
+                // getData() may return null, so the log below guards against it.
                 floorBeans = result.getData();
                 apiSuccessCount++;
-                Log.i("lzxzx","remoteFloorBeans:"+floorBeans.size()+"---apiSuccessCount:"+apiSuccessCount);
+                Log.i("lzxzx","remoteFloorBeans:"+(floorBeans == null?0:floorBeans.size())+"---apiSuccessCount:"+apiSuccessCount);
             }
 
             @Override
@@ -298,7 +297,7 @@ public class HouseDataLoader implements OnHttpListener {
                 super.onSucceed(result);
                 roomBeans = result.getData();
                 apiSuccessCount++;
-                Log.i("lzxzx","remoteRoomBeans:"+roomBeans.size()+"---apiSuccessCount:"+apiSuccessCount);
+                Log.i("lzxzx","remoteRoomBeans:"+(roomBeans == null?0:roomBeans.size())+"---apiSuccessCount:"+apiSuccessCount);
             }
 
             @Override
@@ -315,7 +314,7 @@ public class HouseDataLoader implements OnHttpListener {
                 super.onSucceed(result);
                 deviceBeans = result.getData();
                 apiSuccessCount++;
-                Log.i("lzxzx","remoteDeviceBeans:"+deviceBeans.size()+"---apiSuccessCount:"+apiSuccessCount);
+                Log.i("lzxzx","remoteDeviceBeans:"+(deviceBeans == null?0:deviceBeans.size())+"---apiSuccessCount:"+apiSuccessCount);
 
             }
 
@@ -350,7 +349,7 @@ public class HouseDataLoader implements OnHttpListener {
                 super.onSucceed(result);
                 controllerBeans = result.getData();
                 apiSuccessCount++;
-                Log.i("lzxzx","remoteControllerBeans:"+controllerBeans.size()+"---apiSuccessCount:"+apiSuccessCount);
+                Log.i("lzxzx","remoteControllerBeans:"+(controllerBeans == null?0:controllerBeans.size())+"---apiSuccessCount:"+apiSuccessCount);
             }
 
             @Override
