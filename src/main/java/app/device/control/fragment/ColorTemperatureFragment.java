@@ -210,9 +210,8 @@ public final class ColorTemperatureFragment extends DeviceBaseFragment {
 
                     @Override
                     public void onSucceed(HttpData<Void> result) {
-                        // The new state is the inverse of the switch's current state, which
-                        // onOpenClick set just before this request.
-                        device.setIsOpen(!roundSeekBar.isOpen());
+                        // The new state follows the power value that was sent.
+                        device.setIsOpen(value == 1);
                         roundSeekBar.setOpenState(device.getIsOpen());
                         updateOpenState(device.getIsOpen());
 
