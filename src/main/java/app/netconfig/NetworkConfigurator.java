@@ -392,6 +392,8 @@ public class NetworkConfigurator {
                                     Log.e(LOG_TAG, "BluetoothGattDescriptor设置通知值失败");
                                     return;
                                 }
+                                //等待onDescriptorWrite回调后再写入配置
+                                return;
                             }
                         }
                         notificationGattCharacteristic.setValue(buildConfigJson().getBytes());
@@ -484,6 +486,13 @@ public class NetworkConfigurator {
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             super.onDescriptorWrite(gatt, descriptor, status);
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                BluetoothGattCharacteristic characteristic = descriptor.getCharacteristic();
+                characteristic.setValue(buildConfigJson().getBytes());
+                NetworkConfigurator.this.gatt.writeCharacteristic(characteristic);
+            } else if (null != configListener) {
+                configListener.onConfigError("");
+            }
         }
     }
 }
