@@ -75,7 +75,7 @@ public final class ColorTempAdapter extends BaseListAdapter<ControlDataColorTemp
             // "#RRGGBB".
             Drawable drawable = tv.getCompoundDrawables()[1];
             if (drawable instanceof StateListDrawable) {
-                StateListDrawable stateListDrawable = (StateListDrawable) drawable;
+                StateListDrawable stateListDrawable = (StateListDrawable) drawable.mutate();
                 Drawable drawable1 = stateListDrawable.getCurrent();
                 if (drawable1 instanceof LayerDrawable) {
                     LayerDrawable layerDrawable = (LayerDrawable) drawable1;
