@@ -53,11 +53,10 @@ public class GatewaySelectAdapter extends BaseListAdapter<MasterController> {
             ScanWirelessControllerBean.MasterController ppe = (ScanWirelessControllerBean.MasterController) cb.getTag();
 
             // 不能为空，则必须手动选中为true
-            boolean isChecked = cb.isChecked();
+            boolean isChecked = !(view instanceof CheckBox) || cb.isChecked();
 
-            // A row tap does not toggle the CheckBox, so tapping a row that is not selected leaves
-            // it unchecked and falls to the branch below. Only taps on the CheckBox itself select
-            // a controller.
+            // A row tap does not toggle the CheckBox, so it is treated as selecting the row's
+            // controller. Only a tap that unchecks the CheckBox itself falls to the branch below.
             if (isChecked) {
                 selectedController = ppe;
 
