@@ -144,7 +144,7 @@ public class LinkageTaskAdapter extends BaseSwipeAdapter {
                     holder.nameText.setText(device.getName());
                 } else {
                     holder.statusLayout.setVisibility(View.GONE);
-                    holder.nameText.setText(device.getName());
+                    holder.nameText.setText(task.getBriefing());
 
                     ImageLoader.with(AppApplication.getInstance())
                             .load(task.getImageUrl())
