@@ -141,9 +141,9 @@ public class RoomSelectAdapter2 extends BaseListAdapter<RoomBean> {
         allSelected = select;
         for (int i = 0; i < getData().size(); i++) {
             RoomBean data = getData().get(i);
-            // getId() is unboxed here, so a room with a null id would throw a
-            // NullPointerException.
-            if (data.getId() != ALL_ITEM_ID) {
+            // The id is checked for null first because unboxing a null Long in the comparison
+            // would throw.
+            if (data.getId() == null || data.getId() != ALL_ITEM_ID) {
                 if (select) {
                     selectedRooms.put(data.getRoomSerialNo(), data);
                     floorSelectedRooms.put(data.getRoomSerialNo(), data);
