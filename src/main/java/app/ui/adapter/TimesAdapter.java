@@ -535,9 +535,10 @@ public final class TimesAdapter extends BaseSwipeAdapter {
                 super.onSucceed(data);
                 ToastUtils.show(R.string.delete_success);
                 // Removes the row at the position captured earlier, even if the list changed while
-                // the request was running. allTimes still holds the record, so a later refresh
-                // brings it back.
-                times.remove(position);
+                // the request was running. The record is also removed from allTimes and the
+                // timeline is rebuilt.
+                allTimes.remove(times.remove(position));
+                buildTimeline();
                 notifyDataSetChanged();
             }
 
