@@ -569,9 +569,20 @@ public final class TimesAdapter2 extends BaseSwipeAdapter {
                             public void onSucceed(HttpData<Void> result) {
                                 super.onSucceed(result);
                                 ToastUtils.show(R.string.delete_success);
-                                // Only allTimes is changed; pastTimes, futureTimes and lastTimes
-                                // still include the removed record.
-                                allTimes.remove(position);
+                                // The record is removed from every list and lastTimes is worked
+                                // out again.
+                                TimesBean removed = allTimes.remove(position);
+                                pastTimes.remove(removed);
+                                futureTimes.remove(removed);
+                                if (removed == lastTimes) {
+                                    if (!futureTimes.isEmpty()) {
+                                        lastTimes = futureTimes.get(futureTimes.size() - 1);
+                                    } else if (!pastTimes.isEmpty()) {
+                                        lastTimes = pastTimes.get(pastTimes.size() - 1);
+                                    } else {
+                                        lastTimes = null;
+                                    }
+                                }
                                 notifyDataSetChanged();
                             }
 
