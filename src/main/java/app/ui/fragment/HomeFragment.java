@@ -781,6 +781,10 @@ public final class HomeFragment extends AppFragment<HomeActivity>  {
     }
 
     private void updateHeaderInfo() {
+        if (AppApplication.getInstance().getCurrentHouse() == null) {
+            // 当前的房屋为空
+            return;
+        }
         this.houseNameView.setText(AppApplication.getInstance().getCurrentHouse().getName());
         if (AppApplication.getInstance().settings != null && AppApplication.getInstance().settings.getSetting().getInterfaceCustomization().isEnvironmentalData()) {
             loadWeather();
