@@ -218,6 +218,12 @@ public final class TimesListFragment extends AppFragment<AppActivity> implements
                                         startActivity(intent);
                                     }
                                 });
+                    } else if (pageNumber == 2 && TimesListFragment.this.times != null && TimesListFragment.this.times.size() > 0) {
+                        int addSize = TimesListFragment.this.times.size();
+                        adapter.addPastTimes(TimesListFragment.this.times);
+                        TimesListFragment.this.times = null;
+                        adapter.notifyDataSetChanged();
+                        layoutManager.scrollToPositionWithOffset(addSize, 0);
                     }
                 }
             }
@@ -226,12 +232,14 @@ public final class TimesListFragment extends AppFragment<AppActivity> implements
             public void onFail(Exception e) {
                 super.onFail(e);
                 // The error layout's button does nothing, so the list is not retried from here.
-                showRetryView(R.attr.img_emptystate_notime, new StatusLayout.ButtonClickListener() {
-                    @Override
-                    public void onButtonClick(StatusLayout layout) {
+                if (loadType == 1) {
+                    showRetryView(R.attr.img_emptystate_notime, new StatusLayout.ButtonClickListener() {
+                        @Override
+                        public void onButtonClick(StatusLayout layout) {
 
-                    }
-                });
+                        }
+                    });
+                }
             }
 
             @Override
