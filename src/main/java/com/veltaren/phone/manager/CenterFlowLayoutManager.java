@@ -176,17 +176,17 @@ public class CenterFlowLayoutManager extends RecyclerView.LayoutManager {
             int count = getItemCount() - 1 - num;
             Rect rect;
             if (count == 1 && getItemCount() % spanCount != 0) {
-                // Only a single-item list reaches here with the cursor at the left padding, so the
-                // lone item is centred. Otherwise it follows the second-to-last item on the same
+                // When one item remains after the full rows, the lone item is centred on a new
+                // row. Otherwise it follows the second-to-last item on the same
                 // row.
-                if (cursorX == getPaddingLeft()) {
+                if (getItemCount() % spanCount == 1) {
                     cursorX = (int) ((contentWidth - measuredWidth) / (double) 2);
                     cursorY = maxCursorY;
                 }
                 rect = new Rect(cursorX, cursorY, cursorX + measuredWidth, cursorY + measuredHeight);
                 childRects.put(i, rect);
                 cursorX += measuredWidth;
-            } else if (count == 2 && getItemCount() % spanCount != 0) {
+            } else if (count == 2 && getItemCount() % spanCount == 2) {
                 // The second-to-last item always starts a new row, centred for two widths. E.g.
                 // contentWidth 320 and width 100 gives x = 60, and the last item follows at 160.
                 cursorX = (int) ((contentWidth - measuredWidth * 2) / (double) 2);
