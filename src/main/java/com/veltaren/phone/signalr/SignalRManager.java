@@ -301,7 +301,7 @@ public class SignalRManager {
                 // its sleep.
                 connectStatus = false;
                 // Log.e throws on a null message, and some exceptions have no message.
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
 
             @Override
