@@ -126,10 +126,15 @@ public final class AboutAppActivity extends AppActivity {
         if (verLength < 3) return false;
 
         for (int i = 0; i < verLength; i++) {
-            // A part that is not numeric, such as "1a", makes parseInt throw
-            // NumberFormatException.
-            int currentNum = Integer.parseInt(curVerNew[i]);
-            int latestNum = Integer.parseInt(upVerNew[i]);
+            // A part that is not numeric, such as "1a", is not reported as newer.
+            int currentNum;
+            int latestNum;
+            try {
+                currentNum = Integer.parseInt(curVerNew[i]);
+                latestNum = Integer.parseInt(upVerNew[i]);
+            } catch (NumberFormatException e) {
+                return false;
+            }
             if (latestNum < currentNum) {
                 return false;
             } else if (latestNum > currentNum) {
@@ -151,18 +156,17 @@ public final class AboutAppActivity extends AppActivity {
             if (upgradeDialog == null) {
                 upgradeDialogBuilder = new UpgradeDialog.Builder(getContext());
                 upgradeDialog = upgradeDialogBuilder.create();
+                // The listener is added once, together with the reused dialog.
+                upgradeDialog.addOnShowListener(new BaseDialog.OnShowListener() {
+                    @Override
+                    public void onShow(BaseDialog baseDialog) {
+                        upgradeDialogBuilder.startDownload();
+                    }
+                });
             }
             upgradeDialogBuilder.setVersionName(versionInfo.getLatestVersion());
             upgradeDialogBuilder.setDownloadUrl(versionInfo.getPackageUrl());
             upgradeDialogBuilder.setUpdateContent(versionInfo.getUpdateContent());
-            // A new listener is added on every check. Because the dialog is reused, several
-            // listeners can end up triggering startDownload.
-            upgradeDialog.addOnShowListener(new BaseDialog.OnShowListener() {
-                @Override
-                public void onShow(BaseDialog baseDialog) {
-                    upgradeDialogBuilder.startDownload();
-                }
-            });
             upgradeDialog.show();
         }
     }
