@@ -310,8 +310,8 @@ public class AddDevice3Activity extends AppActivity implements WifiConfigListene
 
     /**
      * Only ResultException carries a server code; every other failure, such as a network error, is
-     * retried one second later with no limit other than the shared timeout flag checked on
-     * success.
+     * retried one second later with no limit other than the shared timeout flag, which also ends
+     * further retries.
      */
     private void handleAddError(Exception e) {
         if (!(e instanceof ResultException)){
@@ -346,6 +346,7 @@ public class AddDevice3Activity extends AppActivity implements WifiConfigListene
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isTimeOut(AddDevice3Activity.this)) return;
                 retryAddController(AddDevice3Activity.this);
             }
         }, 1000);
@@ -451,8 +452,12 @@ public class AddDevice3Activity extends AppActivity implements WifiConfigListene
     public void onDestroy() {
         super.onDestroy();
         // Pending timeout checks and scheduled retries are removed first so none of them run
-        // against the destroyed activity; the GIFs are then released.
+        // against the destroyed activity; Wi-Fi discovery is stopped and the GIFs are then released.
         handler.removeCallbacksAndMessages(null);
+        if (linker != null) {
+            linker.stop();
+            linker.setOnLinkListener(null);
+        }
         if (findGif != null) {
             findGif.recycle();
         }
