@@ -63,6 +63,20 @@ public class BluetoothAddDeviceActivity extends AppActivity {
 
     private Handler handler = new Handler();
 
+    private final Runnable scanQueryRunnable = new Runnable() {
+        @Override
+        public void run() {
+            queryScanBluetooth();
+        }
+    };
+
+    private final Runnable addQueryRunnable = new Runnable() {
+        @Override
+        public void run() {
+            queryAddBluetooth();
+        }
+    };
+
     private ScanWirelessAdapter adapter;
     private int selectedPosition;
     private List<String> scanQueryCodes = new ArrayList<>();
@@ -509,33 +523,24 @@ public class BluetoothAddDeviceActivity extends AppActivity {
 
     private void scheduleScanQuery() {
         // 1秒后再次查询扫描结果
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                queryScanBluetooth();
-            }
-        }, 1000);
+        handler.postDelayed(scanQueryRunnable, 1000);
     }
 
     private void scheduleAddQuery() {
         // 1秒后再次查询添加结果
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                queryAddBluetooth();
-            }
-        }, 1000);
+        handler.removeCallbacks(addQueryRunnable);
+        handler.postDelayed(addQueryRunnable, 1000);
     }
 
     /**
-     * Clearing the handler stops both scan and add polling, and the count hint is reset to zero
-     * even if devices are listed.
+     * Only the queued scan poll is removed, so add polling goes on, and the count hint is reset
+     * to zero even if devices are listed.
      */
     private void resetScanState() {
         scanTipView.setText(R.string.scan_again);
         scanSubTipView.setText(getString(R.string.scanned_devices_count_hint, 0));
         scanAgainButton.setVisibility(View.VISIBLE);
-        handler.removeCallbacksAndMessages(null); // 停止更新
+        handler.removeCallbacks(scanQueryRunnable); // 停止更新
         gifDrawable.stop();
     }
 
@@ -556,7 +561,8 @@ public class BluetoothAddDeviceActivity extends AppActivity {
 
             @Override
             public void onFail(Exception e) {
-                resetScanState();
+                wirelessDevice.setAddStatus(3);
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -580,7 +586,13 @@ public class BluetoothAddDeviceActivity extends AppActivity {
 
             @Override
             public void onFail(Exception e) {
-                resetScanState();
+                addQueryCodes.clear();
+                for (ScanWirelessControllerBean scanWirelessDevice : scannedDevices) {
+                    if (scanWirelessDevice.getAddStatus() == 1) {
+                        scanWirelessDevice.setAddStatus(3);
+                    }
+                }
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -597,11 +609,11 @@ public class BluetoothAddDeviceActivity extends AppActivity {
         }
         boolean needQuery = false;
         boolean needUpdate = false;
-        // The list is cleared before refilling, so each poll sends only the codes that were still
-        // pending in the latest response.
-        addQueryCodes.clear();
+        // Each code in the response is removed and added back only while still pending, so codes
+        // of other adds that are still running stay in the list.
         for (QueryCodeResultBean<String, String> resultBean : queryResList) {
             int queryStateType = resultBean.getQueryStateType();
+            addQueryCodes.remove(resultBean.getQueryCode());
             switch (queryStateType) {
                 case 0:
                 case 1://查询添加结果中
