@@ -399,6 +399,7 @@ public final class ControllerSettingActivity extends AppActivity {
                     controllerBean.setName(controller.getName());
                     nameBar.setRightText(controllerBean.getName());
                     ControllerDbManager.getInstance(getContext()).renameController(controllerSerialNo, controllerBean.getName());
+                    requestControllerSettings();
                     // Events, toast and hiding the dialog are posted to the handler because the
                     // sync callback may run off the main thread.
                     DeviceDbManager.getInstance(getContext()).updateDevicesFromController(controllerSerialNo, controller.getDeviceItems(), new SyncCallback() {
