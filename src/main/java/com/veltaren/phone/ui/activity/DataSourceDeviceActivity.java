@@ -61,6 +61,9 @@ public final class DataSourceDeviceActivity extends AppActivity {
     @Override
     public void onRightClick(View v) {
         DeviceBean device = adapter.getSelectedDevice();
+        if (device == null) {
+            return;
+        }
 
         // Return the chosen device and its room to the caller
         Intent intent = new Intent();
