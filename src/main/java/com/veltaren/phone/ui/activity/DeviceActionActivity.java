@@ -73,6 +73,11 @@ public class DeviceActionActivity extends AppActivity {
 
     private BottomDeviceFilterDialog filterDialog;
 
+    /**
+     * The last list loaded from the database or picked by area, which keyword searches run over.
+     */
+    private List<DeviceBean> baseDevices;
+
     @Override
     public int getLayoutId() {
         return R.layout.activity_device_action;
@@ -104,7 +109,7 @@ public class DeviceActionActivity extends AppActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // A non-empty keyword narrows the list already shown. Clearing it reloads the full
+                // A non-empty keyword narrows the last loaded list. Clearing it reloads the full
                 // list, or the selected area's devices once the filter dialog has been opened, so
                 // the area filter survives the search.
                 if (s.length() > 0) {
@@ -137,6 +142,7 @@ public class DeviceActionActivity extends AppActivity {
                 .subscribe(new Consumer<List<DeviceBean>>() {
                     @Override
                     public void accept(List<DeviceBean> devices) throws Exception {
+                        baseDevices = devices == null ? null : new ArrayList<>(devices);
                         deviceAdapter.setDevices(devices);
                         hideWaitDialog();
                     }
@@ -148,15 +154,15 @@ public class DeviceActionActivity extends AppActivity {
     }
 
     /**
-     * Matching is case-sensitive and substring-based over the adapter's current data, not the full
-     * device list. Repeated typing therefore narrows the last result further, and devices without
-     * a name never match.
+     * Matching is case-sensitive and substring-based over the last loaded or area-filtered list,
+     * so each keyword is matched afresh, and devices without a name never match.
      */
     private void filterDevicesByKeyword(String keywords) {
 
-        if (deviceAdapter.getData() != null) {
+        List<DeviceBean> source = baseDevices != null ? baseDevices : deviceAdapter.getData();
+        if (source != null) {
             List<DeviceBean> searchDevices = new ArrayList<>();
-            for (DeviceBean deviceBean : deviceAdapter.getData()) {
+            for (DeviceBean deviceBean : source) {
                 if (deviceBean.getName() == null) continue;
                 if (deviceBean.getName().contains(keywords)) {
                     searchDevices.add(deviceBean);
@@ -263,6 +269,7 @@ public class DeviceActionActivity extends AppActivity {
                     @Override
                     public void accept(List<DeviceBean> devices) throws Exception {
                         hideWaitDialog();
+                        baseDevices = devices == null ? null : new ArrayList<>(devices);
                         deviceAdapter.setDevices(devices);
                     }
                 }, new Consumer<Throwable>() {
@@ -319,6 +326,7 @@ public class DeviceActionActivity extends AppActivity {
                 @Override
                 public void onDevicesResult(boolean hasFilter, List<DeviceBean> result) {
                     filterButton.setSelected(hasFilter);
+                    baseDevices = result == null ? null : new ArrayList<>(result);
                     deviceAdapter.setDevices(result);
                 }
             };
