@@ -288,11 +288,16 @@ public abstract class EditSceneBaseActivity extends AppActivity {
     }
 
     public void showDelayTimeDialog(SceneDetailBean.SceneTaskBean sceneTaskBean, int position) {
-        // The dialog is built once and reused. Its listener captures the first call's task and
-        // position, so later confirmations still write to that first task and row.
+        // The dialog is built once and reused. Its listener is set on every call, so
+        // confirmations write to the task and row of the latest call.
         if (delayTimeDialog == null) {
             delayTimeDialog = new BottomDelayTimeDialog(this);
-            delayTimeDialog.setDialogClickListener(new BottomDelayTimeDialog.OnDelayConfirmListener() {
+            new XPopup.Builder(this)
+                    .dismissOnBackPressed(true)
+                    .enableDrag(true)
+                    .asCustom(delayTimeDialog);
+        }
+        delayTimeDialog.setDialogClickListener(new BottomDelayTimeDialog.OnDelayConfirmListener() {
 
                 @Override
                 public void onConfirm(String time, int longTime) {
@@ -304,11 +309,6 @@ public abstract class EditSceneBaseActivity extends AppActivity {
                     EditSceneBaseActivity.this.refreshRightButton();
                 }
             });
-            new XPopup.Builder(this)
-                    .dismissOnBackPressed(true)
-                    .enableDrag(true)
-                    .asCustom(delayTimeDialog);
-        }
         delayTimeDialog.setMillisecond(sceneTaskBean.getSceneDelayedTask().getLongTime());
         delayTimeDialog.show();
     }
