@@ -98,8 +98,9 @@ public class EnterPhoneActivity extends AppActivity {
             Map<String, Object> params = new HashMap<>();
             params.put("mobile", phoneLayout.getText().toString());
             params.put("smsType", "modifyPassword");
-            // There is no wait dialog here, and the button stays enabled while the request is in
-            // flight, so repeated taps can send repeated requests.
+            // There is no wait dialog here; the button is disabled while the request is in
+            // flight and enabled again once it finishes.
+            sendButton.setEnabled(false);
             LLHttpManager.sendSms(
                     this,
                     params,
@@ -109,7 +110,15 @@ public class EnterPhoneActivity extends AppActivity {
                             if (data.isRequestSucceed()) {
                                 toast(R.string.sms_code_send);
                                 postDelayed(() -> navigateToCaptcha(data), 600);
+                            } else {
+                                sendButton.setEnabled(true);
                             }
+                        }
+
+                        @Override
+                        public void onFail(Exception e) {
+                            super.onFail(e);
+                            sendButton.setEnabled(true);
                         }
 
                         private void navigateToCaptcha(HttpData data) {
@@ -121,6 +130,7 @@ public class EnterPhoneActivity extends AppActivity {
                                     AppApplication.getInstance().getPhone2(),
                                     "modifyPassword",
                                     ((SmsBean) (data.getData())).getSmsID());
+                            sendButton.setEnabled(true);
                         }
                     });
         }
