@@ -63,6 +63,7 @@ public final class FeedbackActivity extends AppActivity {
         imageAdapter = new ImageGridAdapter(this, null, 5);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        imageRecyclerView.setLayoutManager(layoutManager);
 
         imageAdapter.setOnItemClickListener(new ImageGridAdapter.OnImageItemClickListener() {
             @Override
