@@ -839,6 +839,7 @@ public final class HomeActivity extends AppActivity implements HomeNavigationAda
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // The adapter and its listener are cleared so the recycler and adapter stop referring to
         // this activity after destroy.
         if (navigationRecycler != null) {
