@@ -101,7 +101,8 @@ public final class HumidityActivity extends AppActivity {
                     indoor = condition.getAreaType() == 1;
                     if (indoor) {
                         deviceSerialNo = condition.getDeviceSerialNo();
-                        deviceName = DeviceDbManager.getInstance(this).getDeviceOrNull(deviceSerialNo).getName();
+                        DeviceBean device = DeviceDbManager.getInstance(this).getDeviceOrNull(deviceSerialNo);
+                        deviceName = device != null ? device.getName() : null;
                     }
                     areaName = condition.getAreaName();
                     roomSerialNo = condition.getAreaCoding();
