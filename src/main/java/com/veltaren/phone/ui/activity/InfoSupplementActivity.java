@@ -393,8 +393,12 @@ public final class InfoSupplementActivity extends AppActivity {
 
         // The district text is assumed to be "province city district" split by single spaces, as
         // written by onLocationEvent and the district dialog. Text with fewer than three parts
-        // makes the added[1] or added[2] reads below throw.
+        // is treated as no district selected.
         String [] added = district.split(" ");
+        if (added.length < 3) {
+            toast(R.string.please_select_district);
+            return;
+        }
 
         // 创建 UserInfo 对象并设置属性
         UserInfoBean userInfo = new UserInfoBean();
