@@ -129,7 +129,8 @@ public final class PagerCustomActivity extends AppActivity {
                 beChecked = environmentDataSwitch.isChecked();
                 environmentDataSwitch.setChecked(!beChecked);
                 // The environment, banner and typesetting branches write into
-                // interfaceCustomization, so they rely on initData having loaded it.
+                // interfaceCustomization, so they do nothing until initData has loaded it.
+                if (interfaceCustomization == null) return;
                 interfaceCustomization.setEnvironmentalData(beChecked);
                 changedSetting = 1;
                 saveSetting();
@@ -137,6 +138,7 @@ public final class PagerCustomActivity extends AppActivity {
             case R.id.switch_custom_push_banner -> {
                 beChecked = pushBannerSwitch.isChecked();
                 pushBannerSwitch.setChecked(!beChecked);
+                if (interfaceCustomization == null) return;
                 interfaceCustomization.setPushBanner(beChecked);
                 changedSetting = 2;
                 saveSetting();
@@ -152,12 +154,14 @@ public final class PagerCustomActivity extends AppActivity {
             // after a successful save, which makes the two boxes exclusive.
             case R.id.btn_room_type -> {
                 roomTypeCheckBox.setChecked(!roomTypeCheckBox.isChecked());
+                if (interfaceCustomization == null) return;
                 interfaceCustomization.setTypesetting(1);
                 changedSetting = 3;
                 saveSetting();
             }
             case R.id.btn_device_type -> {
                 deviceTypeCheckBox.setChecked(!deviceTypeCheckBox.isChecked());
+                if (interfaceCustomization == null) return;
                 interfaceCustomization.setTypesetting(2);
                 changedSetting = 3;
                 saveSetting();
