@@ -198,6 +198,7 @@ public class RecommendSceneDeviceActionActivity extends AppActivity{
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_one_click_create) {
+            sceneDetailBean.setSceneTasks(new ArrayList<>());
             List<DeviceBean> devices;
             for (RecommendSceneDeviceBean recommendSceneDeviceBean: sceneBean.getDevices()) {
                 devices = (List<DeviceBean>) MemoryDataStore.getInstance().getData(recommendSceneDeviceBean.getBaseType());
