@@ -25,11 +25,15 @@ class SceneManageActivity extends AppActivity {
         fragmentContainer = (FrameLayout) findViewById(R.id.scene_fragment_container);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        // The fragment is added on every call to initView, with no check for one already in the
+        // The fragment is added only when none is already in the
         // container.
-        sceneFragment = SceneFragment.newInstanceWithType(true, true, 0);
-        ft.add(R.id.scene_fragment_container, sceneFragment);
-        ft.commit();
+        if (fm.findFragmentById(R.id.scene_fragment_container) instanceof SceneFragment) {
+            sceneFragment = (SceneFragment) fm.findFragmentById(R.id.scene_fragment_container);
+        } else {
+            sceneFragment = SceneFragment.newInstanceWithType(true, true, 0);
+            ft.add(R.id.scene_fragment_container, sceneFragment);
+            ft.commit();
+        }
 
     }
 
