@@ -51,6 +51,8 @@ public final class SelectDeviceActivity extends AppActivity {
 
     private DeviceSelectAdapter adapter;
 
+    private List<DeviceBean> baseDevices; //搜索的基础列表
+
     private int type;
 
     @Override
@@ -84,8 +86,8 @@ public final class SelectDeviceActivity extends AppActivity {
             @Override
             public void afterTextChanged(Editable s) {
 
-                // A non-empty keyword filters the list currently shown, so each new keystroke
-                // narrows the previous result. Clearing the text reloads from the database, or
+                // A non-empty keyword filters the last loaded or filtered list, so a shorter
+                // keyword widens the result again. Clearing the text reloads from the database, or
                 // from the filter dialog's selected area once the dialog has been created.
                 if (s.length() > 0) {
 
@@ -183,6 +185,7 @@ public final class SelectDeviceActivity extends AppActivity {
 
                     // Filter results replace the adapter data, so a later keyword search works
                     // only within the filtered set.
+                    baseDevices = devices == null ? null : new ArrayList<>(devices);
                     adapter.setDevices(devices); //设置列表
                 }
             };
@@ -210,9 +213,9 @@ public final class SelectDeviceActivity extends AppActivity {
     private void searchDevicesByKeyword(String keywords) {
         // The match is a case-sensitive substring test. Devices with a null name never match, and
         // an empty result leaves the list empty.
-        if (adapter.getData() != null) {
+        if (baseDevices != null) {
             List<DeviceBean> searchDevices = new ArrayList<>();
-            for (DeviceBean deviceBean : adapter.getData()) {
+            for (DeviceBean deviceBean : baseDevices) {
                 if (deviceBean.getName() != null && deviceBean.getName().contains(keywords)) {
                     searchDevices.add(deviceBean);
                 }
@@ -253,6 +256,7 @@ public final class SelectDeviceActivity extends AppActivity {
                 .subscribe(new Consumer<List<DeviceBean>>() {
                     @Override
                     public void accept(List<DeviceBean> devices) throws Exception {
+                        baseDevices = devices == null ? null : new ArrayList<>(devices);
                         adapter.setDevices(devices);
                         // The wait dialog is hidden only on success. The error consumer does
                         // nothing, so on failure the dialog stays up.
@@ -286,6 +290,7 @@ public final class SelectDeviceActivity extends AppActivity {
                 .subscribe(new Consumer<List<DeviceBean>>() {
                     @Override
                     public void accept(List<DeviceBean> devices) throws Exception {
+                        baseDevices = devices == null ? null : new ArrayList<>(devices);
                         adapter.setDevices(devices);
                         hideWaitDialog();
                     }
