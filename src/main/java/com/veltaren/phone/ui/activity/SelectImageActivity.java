@@ -97,6 +97,10 @@ public final class SelectImageActivity extends AppActivity {
     private void returnCropped(Uri image) {
         try (InputStream in = getContentResolver().openInputStream(image)) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (bitmap == null) {
+                finish();
+                return;
+            }
             int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
             Bitmap square = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - size) / 2, (bitmap.getHeight() - size) / 2, size, size);
             File file = new File(getCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg");
