@@ -275,6 +275,9 @@ public final class SettingActivity extends AppActivity {
                 startActivity(intent);
                 break;
             case R.id.item_smart_mode:
+                if (setting == null) {
+                    break;
+                }
                 intent = new Intent(this, SmartModeActivity.class);
                 // SmartModeActivity reads this "controlMode" extra, and it returns the chosen mode
                 // under the same key.
@@ -290,6 +293,9 @@ public final class SettingActivity extends AppActivity {
                 setAgingAdaptation(isAgingAdaptation);
                 break;
             case R.id.item_touch_feedback:
+                if (setting == null) {
+                    break;
+                }
                 intent = new Intent(this, TouchFeedbackActivity.class);
                 // These extra keys must match the ones TouchFeedbackActivity returns, since
                 // onActivityResult reads the same names.
