@@ -45,12 +45,18 @@ public final class SmartModeActivity extends AppActivity {
                 // shown only after the save succeeds.
                 normalModeBox.setChecked(!normalModeBox.isChecked());
                 // controlModeSetting stays null until initData's fetch succeeds, so a click before
-                // then would fail here.
+                // then is ignored.
+                if (controlModeSetting == null) {
+                    break;
+                }
                 controlModeSetting.setControlMode(1);
                 saveControlMode();
                 break;
             case R.id.btn_local_mode:
                 localModeBox.setChecked(!localModeBox.isChecked());
+                if (controlModeSetting == null) {
+                    break;
+                }
                 controlModeSetting.setControlMode(2);
                 saveControlMode();
                 break;
