@@ -710,8 +710,8 @@ public class SwitchBindActivity extends AppActivity {
             switch (result.getData().getQueryStateType()) {
                 case 0:
                 case 1://查询中
-                    // Same polling rule as the first delete reply. A failed poll request leaves
-                    // the wait dialog showing, because onFail here does not dismiss it.
+                    // Same polling rule as the first delete reply. A failed poll request closes
+                    // the wait dialog and shows the failure dialog.
                     activity.postDelayed(new DeleteQueryRetryTask(this, result), 2000);
                     break;
                 case 2://执行成功
@@ -728,6 +728,8 @@ public class SwitchBindActivity extends AppActivity {
         @Override
         public void onFail(Exception e) {
             super.onFail(e);
+            activity.dismissWaitDialog();
+            activity.failDialog.show();
         }
     }
 
