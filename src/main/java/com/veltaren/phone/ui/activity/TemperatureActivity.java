@@ -173,7 +173,8 @@ public final class TemperatureActivity extends AppActivity {
                             deviceSerialNo = linkageCondition.getDeviceSerialNo();
                             // The device name comes from the local database, because the saved
                             // condition holds only the device serial number.
-                            deviceName = DeviceDbManager.getInstance(TemperatureActivity.this).getDeviceOrNull(deviceSerialNo).getName();
+                            DeviceBean device = DeviceDbManager.getInstance(TemperatureActivity.this).getDeviceOrNull(deviceSerialNo);
+                            deviceName = device != null ? device.getName() : null;
                         }
                         areaName = linkageCondition.getAreaName();
                         roomSerialNo = linkageCondition.getAreaCoding();
