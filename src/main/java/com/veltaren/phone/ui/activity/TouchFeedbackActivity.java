@@ -35,8 +35,8 @@ public final class TouchFeedbackActivity extends AppActivity {
     private boolean voice;// 是否开启声音
 
     /**
-     * Null until the fetch succeeds; onClick writes to it, so a tap before loading finishes would
-     * hit null.
+     * Null until the fetch succeeds; onClick writes to it, so a tap before loading finishes only
+     * restores the switches.
      */
     private SettingBean.SettingDTO.TouchFeedbackDTO setting;
 
@@ -153,6 +153,10 @@ public final class TouchFeedbackActivity extends AppActivity {
 
     @Override
     public void onClick(View v) {
+        if (setting == null) {
+            updateViews();
+            return;
+        }
         switch (v.getId()) {
             case R.id.switch_follow_system:
                 // The switch has already toggled when the click arrives, so its state is the
