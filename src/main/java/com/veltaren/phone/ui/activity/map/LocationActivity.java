@@ -103,6 +103,7 @@ public class LocationActivity extends AppActivity
     private MySeekBar seekBar;
     public XXPermissions permissionHelper;
     private boolean pendingLocate = false;
+    private boolean permissionDenied = false;
     private AMapLocationClient locationClient = null;
     private AMapLocationClientOption locationOption = null;
     private boolean locateOnStart = false;
@@ -412,25 +413,28 @@ public class LocationActivity extends AppActivity
     public void onResume() {
         super.onResume();
         mapView.onResume();
-        permissionHelper.permission(locationPermissions)
-                .request(new OnPermissionCallback() {
-                    @Override
-                    public void onGranted(List<String> permissions, boolean all) {
-                        // 权限获取成功，启动定位
-                        startLocation();
-                    }
-
-                    @Override
-                    public void onDenied(List<String> permissions, boolean never) {
-                        // 权限获取失败
-                        if (never) {
-                            ToastUtils.show(R.string.common_permission_fail_1);
-                            finish();
-                        } else {
-                            ToastUtils.show(R.string.common_permission_fail_1);
+        if (!permissionDenied || XXPermissions.isGranted(this, locationPermissions)) {
+            permissionHelper.permission(locationPermissions)
+                    .request(new OnPermissionCallback() {
+                        @Override
+                        public void onGranted(List<String> permissions, boolean all) {
+                            // 权限获取成功，启动定位
+                            startLocation();
                         }
-                    }
-                });
+
+                        @Override
+                        public void onDenied(List<String> permissions, boolean never) {
+                            // 权限获取失败
+                            if (never) {
+                                ToastUtils.show(R.string.common_permission_fail_1);
+                                finish();
+                            } else {
+                                permissionDenied = true;
+                                ToastUtils.show(R.string.common_permission_fail_1);
+                            }
+                        }
+                    });
+        }
         
         // Skipped while a locate tap is waiting, so the saved point does not override the user's
         // request.
