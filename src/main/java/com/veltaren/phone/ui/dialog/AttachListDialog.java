@@ -114,7 +114,7 @@ public class AttachListDialog extends AttachPopupView {
 
     @Override
     public void beforeDismiss() {
-        super.doAfterDismiss();
+        super.beforeDismiss();
         // Undoes the show-time setup: hides the scrollbar and reverses the 1 px nudge.
         recyclerView.setScrollBarSize(0);
         recyclerView.scrollBy(0, -1);
