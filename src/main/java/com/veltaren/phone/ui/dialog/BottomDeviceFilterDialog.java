@@ -275,7 +275,9 @@ public class BottomDeviceFilterDialog extends BottomPopupView implements View.On
         HashMap<Integer, Boolean> selects = tabAdapter.getSelections();
         // Already in the initial state, so nothing needs resetting. This unboxes the selection for
         // 11, so the adapter must always hold an entry for tab 11.
-        if (selects.get(11)) return; // 已经是初始状态不必重置
+        boolean fixedStatus = deviceCategory == TYPE_STATUS || deviceCategory == TYPE_ERROR || deviceCategory == TYPE_ONLINE;
+        if (selects.get(11) && null == onlineFilter && null == faultFilter
+                && (fixedStatus || null == statusFilter)) return; // 已经是初始状态不必重置
         tabAdapter.select(11, true);
         floorRoomAdapter.clearSelection();
         // The fallback value for statusFilter depends on the category in the same way as in onCreate, so
