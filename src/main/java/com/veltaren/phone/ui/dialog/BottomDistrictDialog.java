@@ -91,7 +91,7 @@ public class BottomDistrictDialog extends BottomPopupView {
         save.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (null != listener)
+                if (null != listener && null != selectedTimeView.getTag())
                     listener.onAreaSelected(selectedTimeView.getText().toString(), selectedTimeView.getTag().toString());
             }
         });
