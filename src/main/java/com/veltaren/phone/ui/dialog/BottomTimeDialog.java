@@ -156,7 +156,6 @@ public class BottomTimeDialog extends BottomPopupView {
         yearWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
-                selectedTimeView.setText(formatDate());
                 int month = monthWheel.getCurrentItem();
                 int day = dayWheel.getCurrentItem();
                 int year = Integer.valueOf((String) yearAdapter.getItem(yearWheel.getCurrentItem()));
@@ -173,7 +172,7 @@ public class BottomTimeDialog extends BottomPopupView {
                 monthWheel.setAdapter(monthAdapter);
                 // A month index past the new range clamps to the last month: index 11 with
                 // monthMax 6 becomes 5.
-                int m = month > monthMax ? monthMax - 1 : month;
+                int m = month >= monthMax ? monthMax - 1 : month;
                 monthWheel.setCurrentItem(m);
                 int dayMax;
                 // The current month is read from calendar, which still holds the old month index
@@ -185,8 +184,9 @@ public class BottomTimeDialog extends BottomPopupView {
                 }
                 dayAdapter = new NumericWheelAdapter(1, dayMax);
                 dayWheel.setAdapter(dayAdapter);
-                int d = day > dayMax ? dayMax - 1 : day;
+                int d = day >= dayMax ? dayMax - 1 : day;
                 dayWheel.setCurrentItem(d);
+                selectedTimeView.setText(formatDate());
             }
         });
 
@@ -198,17 +198,16 @@ public class BottomTimeDialog extends BottomPopupView {
                 calendar.set(year, idx, 1);
                 int dayMax;
                 if (year == endDate.get(Calendar.YEAR) && calendar.get(Calendar.MONTH) >= endDate.get(Calendar.MONTH)) {
-                    // This path subtracts one from today's day, unlike the year listener above.
-                    dayMax = endDate.get(Calendar.DAY_OF_MONTH) - 1;
+                    // This path caps the days at today's day, like the year listener above.
+                    dayMax = endDate.get(Calendar.DAY_OF_MONTH);
                 } else {
                     dayMax = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 }
                 dayAdapter = new NumericWheelAdapter(1, dayMax);
                 dayWheel.setAdapter(dayAdapter);
-                // day is a 0-based index clamped to dayMax, which can land one past the last item;
-                // the wheel is left to handle that index.
-                if (day > dayMax) {
-                    day = dayMax;
+                // day is a 0-based index clamped to the last item, dayMax - 1.
+                if (day >= dayMax) {
+                    day = dayMax - 1;
                 }
                 dayWheel.setCurrentItem(day);
                 selectedTimeView.setText(formatDate());
