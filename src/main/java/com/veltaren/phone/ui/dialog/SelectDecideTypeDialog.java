@@ -88,7 +88,7 @@ public class SelectDecideTypeDialog extends AttachPopupView {
 
     @Override
     public void beforeDismiss() {
-        super.doAfterDismiss();
+        super.beforeDismiss();
     }
 
     /**
