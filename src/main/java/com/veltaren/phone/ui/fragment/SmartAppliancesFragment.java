@@ -203,9 +203,10 @@ public final class SmartAppliancesFragment extends AppFragment<AppActivity>
                 if (getAttachActivity() instanceof SmartControlActivity) {
                     itemView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                     ((SmartControlActivity) getAttachActivity()).enterEditMode();
+                    return true;
                 }
-                // Returning false does not consume the long press, so a normal click may still
-                // follow.
+                // Outside SmartControlActivity, returning false does not consume the long press,
+                // so a normal click may still follow.
                 return false;
             }
         });
