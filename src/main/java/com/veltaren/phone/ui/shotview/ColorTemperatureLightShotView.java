@@ -73,6 +73,7 @@ public class ColorTemperatureLightShotView extends BaseDeviceActView {
                     // Kelvin 0 or below means no color temperature is set, so no chip is matched.
                     if (kelvin > 0) {
                         setKelvinItem(kelvin);
+                        putValue("kelvin", "" + kelvin);
                     }
                 }
             }
