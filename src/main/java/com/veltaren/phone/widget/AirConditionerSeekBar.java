@@ -512,7 +512,7 @@ public class AirConditionerSeekBar extends View {
                     x = event.getX();
                     y = event.getY();
                     if (touchOnRing && isOpen) {
-                        if (touchOnPointer && isOnArc(x, y)) {
+                        if (touchOnPointer && !pointerDragging && isOnArc(x, y)) {
                             currentDegrees = angleOf(x, y);
                             clampProgress();
                             // A tap snaps by truncating to whole degrees. This differs from drag
@@ -532,9 +532,9 @@ public class AirConditionerSeekBar extends View {
                     // 点击在中间
                     else if (touchOnCenter && isInCenter(x, y)) {
                         isOpen = !isOpen; // 空调是否开启
-                        // A temp of 0 means no value was ever set, so switching on falls back to
-                        // defaultTemp.
-                        if (isOpen && temp == 0) {
+                        // A temp of 0 or the not-set marker means no value was ever set, so
+                        // switching on falls back to defaultTemp.
+                        if (isOpen && (temp == 0 || notSet)) {
                             temp = defaultTemp;
                         }
                         notSet = false;
