@@ -167,7 +167,7 @@ public class CircleCountDownTimeView  extends View {
 
     /**
      * Does nothing unless updateMode(RUNNING, ...) was called first. The animator and its end
-     * listener are built once. Later calls restart that same animator, so timeoutFailedText and
+     * listener are built once until the view is detached. Later calls restart that same animator, so timeoutFailedText and
      * countdownTime from the first call stay in effect.
      */
     public void startCountdown(String timeoutFailedText) {
@@ -223,6 +223,17 @@ public class CircleCountDownTimeView  extends View {
             countdownAnimator.pause();
         }
         updateMode(success ? CountdownState.SUCCESS : CountdownState.FAILED, text != null ? text : displayText);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (countdownAnimator != null) {
+            countdownAnimator.removeAllListeners();
+            countdownAnimator.removeAllUpdateListeners();
+            countdownAnimator.cancel();
+            countdownAnimator = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
