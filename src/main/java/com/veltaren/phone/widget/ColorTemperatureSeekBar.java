@@ -277,10 +277,10 @@ public class ColorTemperatureSeekBar extends View {
                 float upY = event.getY();
                 // 计算两点之间的直线距离
                 float distance = (float) Math.sqrt(Math.pow(Math.abs(upX - touchDownX), 2) + Math.pow(Math.abs(upY - touchDownY), 2));
-                // Within 2dp of the down point counts as a tap, and the thumb jumps to the tapped
-                // x measured from the track's origin.
+                // Within 2dp of the down point counts as a tap, and the thumb centre jumps to the
+                // tapped x.
                 if (distance <= dpToPx(2)) {
-                    progress = (event.getX() - (iconSize + leftPadding - thumbPadding)) / trackWidth;
+                    progress = (event.getX() - (iconSize + leftPadding - thumbPadding) - thumbSize / 2f) / trackWidth;
                     progress = progress < 0 ? 0f : progress;
                     progress = progress >= 0.995 ? 1f : progress;
                     Log.i("alexk", "progress" + progress);
