@@ -513,9 +513,9 @@ public class FloorHeatingSeekBar extends View {
                         if (centerPressed && isInsideCenter(endX, endY)) {
                             //切换开关状态
                             open = !open;
-                            // A temp of 0 means no value has been set. On opening, defaultTemp is
-                            // used instead, so the arc and text get a real value.
-                            if (open && temp == 0.0f) {
+                            // A temp of 0 or the not-set state means no value has been set. On
+                            // opening, defaultTemp is used instead, so the arc and text get a real value.
+                            if (open && (temp == 0.0f || notSet)) {
                                 temp = defaultTemp;
                             }
                             notSet = false;
@@ -527,7 +527,7 @@ public class FloorHeatingSeekBar extends View {
                             }
                         }
                     } else {
-                        if (thumbPressed && isOnProgressArc(endX, endY)) {
+                        if (thumbPressed && !dragging && isOnProgressArc(endX, endY)) {
                             // A tap on the arc jumps straight to the tapped angle. The temp is
                             // truncated there, not rounded as it is while dragging.
                             currentDegrees = angleOf(endX, endY);
