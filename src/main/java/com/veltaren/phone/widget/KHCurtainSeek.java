@@ -200,7 +200,7 @@ public class KHCurtainSeek extends View {
         rightClipDrawable.draw(canvas);
 
         // draw thumb
-        if (curtainWidth == leftTrackRect.width()) {
+        if (curtainWidth <= leftTrackRect.width()) {
             leftHandleRect.left = (int) (leftPadding + curtainWidth - leftThumb.getIntrinsicWidth() / 2);
             leftHandleRect.right = (int) (leftPadding + curtainWidth + leftThumb.getIntrinsicWidth() / 2);
             rightHandleRect.left = (int) (viewBounds.width() - curtainWidth - rightPadding) - rightThumb.getIntrinsicWidth() / 2;
