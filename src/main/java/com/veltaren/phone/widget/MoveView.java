@@ -126,7 +126,7 @@ public class MoveView extends LinearLayout {
                     recycleVelocityTracker();
                     break;
             }
-            return super.onTouchEvent(event);
+            return super.onTouchEvent(event) || action == MotionEvent.ACTION_DOWN;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             return false;
