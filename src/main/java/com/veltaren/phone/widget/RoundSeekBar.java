@@ -437,7 +437,7 @@ public class RoundSeekBar extends View {
                 if (touchOnRing) {
                     // A press and release both inside the arc count as a tap: the value jumps to
                     // the release point and is committed.
-                    if (touchInRange && isInAngleRange(upX, upY)) {
+                    if (touchInRange && wrapAllowed && isInAngleRange(upX, upY)) {
                         currentDegrees = calculateAngle(upX, upY);
                         updateProgress();
                         if (listener != null) {
