@@ -343,9 +343,9 @@ public class StatusSeekBar extends View {
             int progressTextBgRight = (int) (thumbCenterX + progressHolder.getIntrinsicWidth() / 2);
             progressHolder.setBounds(progressTextBgLeft, 0, progressTextBgRight, progressHolder.getIntrinsicHeight());
         }
-        // A value of 0 is shown as minValue, so 0 cannot be displayed when it lies inside the
-        // range.
-        currentValue = currentValue == 0 ? minValue : currentValue;
+        // A value of 0 is shown as minValue when the thumb is at the start or 0 lies outside the
+        // range; a 0 inside the range is kept.
+        currentValue = currentValue == 0 && (progressRatio == 0 || minValue > 0 || maxValue < 0) ? minValue : currentValue;
         if (progressHolder != null) {
             progressHolder.draw(canvas);
         }
