@@ -121,6 +121,7 @@ public class ViewPagerScrollIndicator extends HorizontalScrollView {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 TextView currentTextView = null;
                 TextView lastTextView = null;
+                IndicatorAnimator animator = (IndicatorAnimator) valueAnimator;
                 int animatedValue = (int) valueAnimator.getAnimatedValue();
 
 
