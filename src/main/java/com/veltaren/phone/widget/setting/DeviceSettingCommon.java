@@ -92,12 +92,12 @@ public class DeviceSettingCommon extends LinearLayout {
             public void onSucceed(@NonNull HttpData<Void> result) {
                 if (result.isRequestSucceed()){
                     boolean needUpdateFavourite = false;
-                    // Compared against the bean's flag before the database write; the bean itself
-                    // is never updated here, so a second toggle still compares against the
-                    // original value.
+                    // Compared against the bean's flag before the database write; the bean is
+                    // then updated, so a later toggle compares against the current value.
                     if (isFavourite != device.getIsFavourite()){
                         needUpdateFavourite = true;
                     }
+                    device.setIsFavourite(isFavourite);
                     // Local database is updated only after the server reports success, keeping it
                     // in step with the server.
                     DeviceDbManager.getInstance(DeviceSettingCommon.this.getContext()).setFavouriteBatch(isFavourite, selectedSerialNos);
