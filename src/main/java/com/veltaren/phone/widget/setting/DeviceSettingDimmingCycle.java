@@ -227,7 +227,9 @@ public class DeviceSettingDimmingCycle extends SettingBar implements View.OnClic
                         handler = new Handler();
                     }
                     // States 0 and 1 mean no final result yet: poll again after 1 s.
-                    handler.postDelayed(queryTask, 1000);
+                    if (System.currentTimeMillis() - startTime <= timeoutMillis) {
+                        handler.postDelayed(queryTask, 1000);
+                    }
                     // 处理未产生状态的情况
                     break;
                 case 2:
