@@ -30,6 +30,7 @@ import com.hjq.http.listener.HttpCallback;
 import com.lxj.xpopup.XPopup;
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -126,8 +127,8 @@ public class DeviceSettingKeyStudy extends SettingBar implements View.OnClickLis
                     selectedKey = findKeyDataByIndex(String.valueOf(id));
                     // 如果按键不存在，创建新的按键数据对象
                     if (selectedKey == null) {
-                        // A key with no saved name gets a fresh record; it is not added to
-                        // keyDataList, so only the server save and the dialog show the new name.
+                        // A key with no saved name gets a fresh record; it is added to
+                        // keyDataList once the new name is saved.
                         selectedKey = new DeviceCustomKeyBean.KeyData();
                         selectedKey.setDeviceSerialNo(device.getDeviceSerialNo()); // 设置设备序列号
                         selectedKey.setKeyIndex(String.valueOf(id)); // 设置按键索引
@@ -184,6 +185,12 @@ public class DeviceSettingKeyStudy extends SettingBar implements View.OnClickLis
                             super.onSucceed(data);
                             // 更新选中按键的名称
                             selectedKey.setKeyName(keyNameDialog.getText());
+                            if (keyDataList == null) {
+                                keyDataList = new ArrayList<>();
+                            }
+                            if (findKeyDataByIndex(selectedKey.getKeyIndex()) == null) {
+                                keyDataList.add(selectedKey);
+                            }
                             // 更新按键学习对话框中的显示
                             keyStudyDialog.updateKeyName(selectedKey.getKeyIndex(),keyNameDialog.getText());
                             // 将更新后的按键数据保存到本地数据库
@@ -259,8 +266,8 @@ public class DeviceSettingKeyStudy extends SettingBar implements View.OnClickLis
      * 通过HTTP请求从服务器获取指定设备的自定义按键配置信息
      */
     private void getDeviceCustomKeyList() {
-        // Devices without custom names skip the request, leaving keyDataList null so every long
-        // press creates a new record.
+        // Devices without custom names skip the request, leaving keyDataList null until a rename
+        // is saved, so a long press on an unsaved key creates a new record.
         if(!getCanCustomKeyName()){
             return;
         }
