@@ -93,7 +93,7 @@ public class DeviceSettingModifyKeyName extends SettingBar implements View.OnCli
                     selectedKey = findKeyByIndex(String.valueOf(btnID));
                     if (null == selectedKey) {
                         // A key with no saved entry gets a new record carrying only the device
-                        // serial and index; it is not added to customKeys.
+                        // serial and index; it joins customKeys once its name is saved.
                         selectedKey = new DeviceCustomKeyBean.KeyData();
                         selectedKey.setDeviceSerialNo(device.getDeviceSerialNo());
                         selectedKey.setKeyIndex(String.valueOf(btnID));
@@ -132,9 +132,11 @@ public class DeviceSettingModifyKeyName extends SettingBar implements View.OnCli
                             super.onSucceed(result);
                             selectedKey.setKeyName(editDialog.getText());
                             modifyKeyNameDialog.updateKeyName(selectedKey.getKeyIndex(), selectedKey.getKeyName());
-                            // The whole cached list is written back. A key made on the spot is not
-                            // in it, so its name reaches the server and the dialog but not this
-                            // local copy.
+                            // The whole cached list is written back. A key made on the spot is
+                            // added to it first, so this local copy keeps its name.
+                            if (null != customKeys && null == findKeyByIndex(selectedKey.getKeyIndex())) {
+                                customKeys.add(selectedKey);
+                            }
                             DeviceDbManager.getInstance(getContext()).setDeviceCustomKeys(device.getDeviceSerialNo(), customKeys);
                             EventBus.getDefault().post(new DeviceKeyChangeEvent(device.getDeviceSerialNo()));
                         }
