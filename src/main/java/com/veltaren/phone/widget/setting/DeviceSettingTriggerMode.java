@@ -254,7 +254,9 @@ public class DeviceSettingTriggerMode extends SettingBar implements View.OnClick
                     if (handler == null) {
                         handler = new Handler();
                     }
-                    handler.postDelayed(timeoutTask, 1000);
+                    if ((System.currentTimeMillis() - sendTime) <= timeoutMillis) {
+                        handler.postDelayed(timeoutTask, 1000);
+                    }
                     break;
                 // State 2 is success: stop both polling and retries before updating the displayed
                 // value.
