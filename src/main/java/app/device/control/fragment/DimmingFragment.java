@@ -63,7 +63,7 @@ public final class DimmingFragment extends DeviceBaseFragment {
             @Override
             public void onOpenStateChanged(boolean pressed) {
                 // The switch is flipped for display before the request; the success callback then
-                // derives the stored state from it.
+                // sets the state that was sent.
                 roundSeekBar.setOpenState(!pressed);
                 sendPower(pressed ? 1 : 0);
             }
@@ -97,9 +97,8 @@ public final class DimmingFragment extends DeviceBaseFragment {
 
                     @Override
                     public void onSucceed(HttpData<Void> result) {
-                        // On success the stored state is the inverse of the switch as shown, then
-                        // it is saved and local listeners are notified.
-                        device.setIsOpen(!roundSeekBar.isOpen());
+                        // The new state follows the power value that was sent.
+                        device.setIsOpen(value == 1);
                         roundSeekBar.setOpenState(device.getIsOpen());
 
                         // 保存到数据库
