@@ -95,6 +95,8 @@ public final class SmartAppliancesFragment extends AppFragment<AppActivity>
     private View filterButton;
     private EditText searchEdit;
     private DeviceSelectAdapter adapter;
+
+    private List<DeviceBean> baseDevices; //搜索的基础列表
     private BottomDeviceFilterDialog filterDialog;
 
     private View bottomOperateView;
@@ -155,7 +157,7 @@ public final class SmartAppliancesFragment extends AppFragment<AppActivity>
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Any non-empty text filters the list that is showing now. Clearing the box
+                // Any non-empty text filters the last loaded or filtered list. Clearing the box
                 // reloads the full list, from the database or from the area picked in the filter
                 // dialog.
                 if (s.length() > 0) {
@@ -248,6 +250,7 @@ public final class SmartAppliancesFragment extends AppFragment<AppActivity>
                 } else {
                     showContent();
                 }
+                baseDevices = devices == null ? null : new ArrayList<>(devices);
                 adapter.setDevices(devices);
             }
         }, new Consumer<Throwable>() {
@@ -296,6 +299,7 @@ public final class SmartAppliancesFragment extends AppFragment<AppActivity>
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<DeviceBean>>() {
                 @Override
                 public void accept(@NonNull List<DeviceBean> devices) throws Exception {
+                    baseDevices = devices == null ? null : new ArrayList<>(devices);
                     adapter.setDevices(devices);
                 }
             }, new Consumer<Throwable>() {
@@ -308,14 +312,14 @@ public final class SmartAppliancesFragment extends AppFragment<AppActivity>
     }
 
     /**
-     * Searches only the list currently shown, so each typed character narrows the previous result
-     * instead of the full set. The match is a case-sensitive substring test, and devices with no
-     * name are skipped. If the adapter has no list, nothing changes.
+     * Searches the last loaded or filtered list, so a shorter keyword widens the result again. The
+     * match is a case-sensitive substring test, and devices with no name are skipped. If no list
+     * has been loaded, nothing changes.
      */
     private void filterDevices(String keywords) {
-        if (adapter.getAllDevices() != null) {
+        if (baseDevices != null) {
             List<DeviceBean> searchDevices = new ArrayList<>();
-            for (DeviceBean deviceBean : adapter.getAllDevices()) {
+            for (DeviceBean deviceBean : baseDevices) {
                 if (deviceBean.getName() != null && deviceBean.getName().contains(keywords)) {
                     searchDevices.add(deviceBean);
                 }
@@ -573,6 +577,7 @@ public final class SmartAppliancesFragment extends AppFragment<AppActivity>
                     public void onDevicesResult(boolean hasFilter, List<DeviceBean> result) {
                         // The filter button shows as selected only while a filter is active.
                         filterButton.setSelected(hasFilter);
+                        baseDevices = result == null ? null : new ArrayList<>(result);
                         adapter.setDevices(result);
                     }
                 };
@@ -581,6 +586,7 @@ public final class SmartAppliancesFragment extends AppFragment<AppActivity>
                     @Override
                     public void onDevicesResult(boolean hasFilter, List<DeviceBean> result) {
                         filterButton.setSelected(hasFilter);
+                        baseDevices = result == null ? null : new ArrayList<>(result);
                         adapter.setDevices(result);
                     }
                 };
