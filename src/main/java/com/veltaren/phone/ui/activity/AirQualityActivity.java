@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.hjq.base.BaseActivity;
 import com.hjq.widget.layout.SettingBar;
+import com.veltaren.api.entity.DeviceBean;
 import com.veltaren.api.entity.LinkageBean;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
@@ -123,9 +124,8 @@ public final class AirQualityActivity extends AppActivity {
                         indoor = condition.getAreaType() == 1;
                         if (indoor) {
                             deviceSerialNo = condition.getDeviceSerialNo();
-                            // Assumes the device still exists in the local database;
-                            // getDeviceOrNull returning null throws here.
-                            this.deviceName = DeviceDbManager.getInstance(this).getDeviceOrNull(deviceSerialNo).getName();
+                            DeviceBean device = DeviceDbManager.getInstance(this).getDeviceOrNull(deviceSerialNo);
+                            this.deviceName = device != null ? device.getName() : null;
                         }
                         floorRoomName = condition.getAreaName();
                         roomSerialNo = condition.getAreaCoding();
