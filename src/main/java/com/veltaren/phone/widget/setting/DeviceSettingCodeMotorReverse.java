@@ -225,7 +225,9 @@ public class DeviceSettingCodeMotorReverse extends SettingBar implements View.On
                 case 0:
                 case 1:
                     // 稍后再次查询
-                    getHandler().postDelayed(queryTask,1000);
+                    if (System.currentTimeMillis() - startTime <= timeout) {
+                        getHandler().postDelayed(queryTask,1000);
+                    }
                     break;
 
                 case 5:
