@@ -194,7 +194,9 @@ public class DeviceSettingCodeMatching extends SettingBar implements View.OnClic
        // reaches 0.
        if(cmResult!=0){
           // 尚未成功，继续查询
-           getHandler().postDelayed(queryTask,1000);
+           if (System.currentTimeMillis() - startTime <= timeout) {
+               getHandler().postDelayed(queryTask,1000);
+           }
        }else{
            // 对码成功
            getHandler().removeCallbacksAndMessages(null);
