@@ -42,10 +42,14 @@ public class OnKeySceneSelectActivity extends AppActivity {
         sceneContainer = findViewById(R.id.scene_fragment_container);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction trans = supportFragmentManager.beginTransaction();
-        sceneFragment = SceneFragment.newInstanceWithType(true, true, 1);
+        if (supportFragmentManager.findFragmentById(R.id.scene_fragment_container) instanceof SceneFragment) {
+            sceneFragment = (SceneFragment) supportFragmentManager.findFragmentById(R.id.scene_fragment_container);
+        } else {
+            sceneFragment = SceneFragment.newInstanceWithType(true, true, 1);
+            trans.add(R.id.scene_fragment_container, sceneFragment);
+            trans.commit();
+        }
         sceneFragment.setFavourite();
-        trans.add(R.id.scene_fragment_container, sceneFragment);
-        trans.commit();
         setTitle(R.string.one_key_scene);
         getTitleBar().setRightTitle(R.string.save);
         getTitleBar().getRightView().setEnabled(false);
