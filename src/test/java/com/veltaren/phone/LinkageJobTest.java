@@ -129,6 +129,22 @@ public class LinkageJobTest {
     }
 
     @Test
+    public void aLinkageWhoseDeviceWasDeletedStillOpens() {
+        signInWithALampAnd("13600000003", "Panel", "wall_switch1");
+        runner.tap(R.id.btn_add).tap(R.id.add_device_state_change).tap("Panel").tap("On/off").tap("Save");
+        runner.tap(R.id.set_name).type(R.id.edit_name, "Panel on").tap(R.id.btn_save);
+        runner.tap(R.id.add_task).tap(R.id.device_task).tap("Panel").tap("Save").tap("OK");
+        runner.tap("Save");
+        runner.tap("Home").longTap("Panel").tap(R.id.btn_setting);
+        runner.tap(runner.app.getString(R.string.delete)).tap(runner.app.getString(R.string.common_confirm));
+
+        // the task row keeps the deleted device's name
+        runner.tap("Smart").tap("Linkage").tap("Panel on");
+        assertEquals(EditLinkageActivity.class, runner.current().getClass());
+        assertTrue(runner.texts().toString(), runner.texts().contains("Panel"));
+    }
+
+    @Test
     public void theEditorAndPickersSaveOnlyWhatTheyShow() {
         signInWithALampAnd("13600000002", "Aircon", "dajin_airconditioner");
 
