@@ -1,6 +1,7 @@
 package com.veltaren.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -21,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The energy job: the price a user sets bills the Me card's use; the detail of a date range lists each day. */
+/**
+ * The energy job: the price a user sets bills the Me card's use; the detail of a date range lists each day;
+ * the area picker takes the common area whole.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EnergyJobTest {
     private AppRunner runner;
@@ -68,6 +72,22 @@ public class EnergyJobTest {
             assertEquals(String.format("%.1f", (float) day.getDayOfMonth()), runner.texts().get(index + 1));
             assertEquals(String.format("%.2f", day.getDayOfMonth() * 0.5), runner.texts().get(index + 2));
         }
+    }
+
+    @Test
+    public void theCommonAreaIsPickedWithItsAllChip() {
+        runner = AppRunner.start();
+        String phone = runner.backend.registerUser("13500000002", "pass2").phone;
+        String house = runner.backend.addHouse(phone, "Loft");
+        runner.backend.addDevice(house, null, "Heater", "switch");
+        runner.backend.addDevice(house, runner.backend.addRoom(house, runner.backend.addFloor(house, "Upstairs"), "Den"), "Fan", "switch");
+        runner.savedLogin(phone, "pass2");
+        runner.launch().tap("Me");
+        runner.tap(R.id.energy_consumption_ly).tap(R.id.select_areas);
+        // the first floor is the common area, whose room has no local id
+        runner.tap("所有").tap("OK");
+        assertEquals(EnergyStatisticsActivity.class, runner.current().getClass());
+        assertFalse(runner.texts().toString(), runner.texts().contains("OK"));
     }
 
     private String todayBill() {
