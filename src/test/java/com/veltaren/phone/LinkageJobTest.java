@@ -15,6 +15,8 @@ import com.contrarywind.view.WheelView;
 import com.google.gson.JsonObject;
 import com.veltaren.phone.ui.activity.EditLinkageActivity;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,11 +131,16 @@ public class LinkageJobTest {
     }
 
     @Test
-    public void aLinkageWhoseDeviceWasDeletedStillOpens() {
+    public void aTaskDeviceIsFoundBySearchAndItsLinkageOpensAfterItIsDeleted() {
         signInWithALampAnd("13600000003", "Panel", "wall_switch1");
         runner.tap(R.id.btn_add).tap(R.id.add_device_state_change).tap("Panel").tap("On/off").tap("Save");
         runner.tap(R.id.set_name).type(R.id.edit_name, "Panel on").tap(R.id.btn_save);
-        runner.tap(R.id.add_task).tap(R.id.device_task).tap("Panel").tap("Save").tap("OK");
+        // the device search runs over the whole list again when a letter is taken back
+        runner.tap(R.id.add_task).tap(R.id.device_task).type(R.id.edit_search, "Pa");
+        assertFalse(runner.texts().toString(), runner.texts().contains("Lamp"));
+        runner.type(R.id.edit_search, "a");
+        assertTrue(runner.texts().toString(), runner.texts().containsAll(Arrays.asList("Lamp", "Panel")));
+        runner.tap("Panel").tap("Save").tap("OK");
         runner.tap("Save");
         runner.tap("Home").longTap("Panel").tap(R.id.btn_setting);
         runner.tap(runner.app.getString(R.string.delete)).tap(runner.app.getString(R.string.common_confirm));
