@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.veltaren.phone.base.BaseListAdapter;
 import app.db.manager.RoomDBManager;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 import com.veltaren.api.entity.DeviceBean;
 import com.veltaren.phone.R;
 
@@ -54,7 +54,7 @@ public final class AddLoadDeviceAdapter extends BaseListAdapter<DeviceBean> {
             String displayName = RoomDBManager.getInstance(getContext()).getRoomDisplayName(item.getRoomSerialNo());
             roomText.setText(displayName);
             // 加载icon
-            ImageLoader.with(iconView)
+            GlideApp.with(iconView)
                     .load(item.getOnImageUrl())
                     .into(iconView);
         }

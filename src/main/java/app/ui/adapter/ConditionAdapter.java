@@ -18,7 +18,7 @@ import java.util.List;
 
 import com.hjq.base.BaseAdapter;
 import com.veltaren.phone.base.BaseListAdapter;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 import app.scene.support.WeatherTypeLoader;
 
 /**
@@ -92,7 +92,7 @@ public final class ConditionAdapter extends BaseListAdapter<LinkageBean.LinkageC
         public void onBindView(int position) {
             LinkageBean.LinkageCondition linkageCondition = getItem(position);
             if (linkageCondition.getConditionType() == 8) {
-                ImageLoader.with(iconView)
+                GlideApp.with(iconView)
                         .load(linkageCondition.getImageUrl())
                         .into(iconView);
             } else {

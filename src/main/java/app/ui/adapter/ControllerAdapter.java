@@ -14,7 +14,7 @@ import com.veltaren.phone.R;
 
 import com.veltaren.phone.base.BaseListAdapter;
 import com.hjq.base.BaseAdapter;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 
 public final class ControllerAdapter extends BaseListAdapter<ControllerBean> {
 
@@ -80,7 +80,7 @@ public final class ControllerAdapter extends BaseListAdapter<ControllerBean> {
                 rl.rightMargin = ControllerAdapter.this.getResources().getDimensionPixelSize(com.hjq.base.R.dimen.dp_4);
             }
             itemView.setLayoutParams(rl);
-            ImageLoader.with(iconView).load(controllerBean.getImageUrl()).into(iconView);
+            GlideApp.with(iconView).load(controllerBean.getImageUrl()).into(iconView);
             nameView.setText(controllerBean.getName());
             idView.setText(controllerBean.getCodeNo());
             // state type: 0 offline, 1 online, 2 fault

@@ -13,7 +13,7 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.ui.activity.ControllerSettingActivity;
 
 import com.veltaren.phone.base.BaseListAdapter;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 
 /**
  *    desc   : 智能中控列表子适配器
@@ -118,7 +118,7 @@ public final class ControllerSubAdapter extends BaseListAdapter<ControllerBean> 
             }
 
 
-            ImageLoader.with(iconView).load(item.getImageUrl()).into((iconView));
+            GlideApp.with(iconView).load(item.getImageUrl()).into((iconView));
 
 
             nameView.setText(item.getName());

@@ -12,7 +12,7 @@ import com.veltaren.phone.bean.AddDeviceBean;
 
 import com.hjq.base.BaseAdapter;
 import com.veltaren.phone.base.BaseListAdapter;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 
 public final class DeviceAdapter extends BaseListAdapter<AddDeviceBean.DeviceConfigNetworkBean> {
 
@@ -54,7 +54,7 @@ public final class DeviceAdapter extends BaseListAdapter<AddDeviceBean.DeviceCon
             AddDeviceBean.DeviceConfigNetworkBean item = getItem(position);
             // The logo value is appended to a fixed base URL; a null logo yields the text "null"
             // in the path.
-            ImageLoader.with(iconView)
+            GlideApp.with(iconView)
                     .load("https://app-images.example/" + item.getProductInfo().getLogo())
                     .into(iconView);
             // Assumes every item has product info; a null product info throws here.

@@ -14,7 +14,7 @@ import com.veltaren.phone.R;
 
 import app.db.manager.RoomDBManager;
 import com.veltaren.phone.base.BaseListAdapter;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 
 /**
  * Two-column device list showing icon, name, room and a status flag.
@@ -68,7 +68,7 @@ public final class DeviceAdapter2 extends BaseListAdapter<DeviceBean> {
             }
             itemView.setLayoutParams(layoutParams);
             DeviceBean item = getItem(position);
-            ImageLoader.with(iconView).load(item.getStatusImageUrl()).into(iconView);
+            GlideApp.with(iconView).load(item.getStatusImageUrl()).into(iconView);
             nameText.setText(item.getName());
             floorRoomText.setText(RoomDBManager.getInstance(getContext()).getRoomDisplayName(item.getRoomSerialNo()));
 

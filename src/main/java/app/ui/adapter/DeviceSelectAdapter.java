@@ -20,7 +20,7 @@ import java.util.Map;
 
 import app.db.manager.RoomDBManager;
 import com.veltaren.phone.base.BaseListAdapter;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 
 /**
  * Device list with optional checkboxes or an action mode, filtered to favourites on demand, with
@@ -231,7 +231,7 @@ public final class DeviceSelectAdapter extends BaseListAdapter<DeviceBean> {
         public void onBindView(int position) {
             DeviceBean item = getItem(position);
 
-            ImageLoader.with(iconView).load(item.getOnImageUrl()).into(iconView);
+            GlideApp.with(iconView).load(item.getOnImageUrl()).into(iconView);
             nameText.setText(item.getName());
 
             floorRoomText.setText(RoomDBManager.getInstance(getContext()).getRoomDisplayName(item.getRoomSerialNo()));

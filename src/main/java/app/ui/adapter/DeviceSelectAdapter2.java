@@ -13,7 +13,7 @@ import com.veltaren.api.entity.DeviceBean;
 
 import com.veltaren.phone.base.BaseListAdapter;
 import com.hjq.base.BaseAdapter;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 
 /**
  * Single-choice device list. The choice is held as an object and compared with equals.
@@ -97,7 +97,7 @@ public final class DeviceSelectAdapter2 extends BaseListAdapter<DeviceBean> {
 
             // The tag is read back in onClick to find the tapped device.
             itemView.setTag(getItem(position));
-            ImageLoader.with(iconView)
+            GlideApp.with(iconView)
                     .load(deviceBean.getOnImageUrl())
                     .into(iconView);
             if (selectedDevice == null || !selectedDevice.equals(getItem(position))) {

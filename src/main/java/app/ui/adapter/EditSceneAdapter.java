@@ -17,7 +17,7 @@ import com.veltaren.phone.ui.activity.EditSceneBaseActivity;
 import java.util.List;
 
 import device.storage.ThemeConfig;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -100,7 +100,7 @@ public class EditSceneAdapter extends SceneTaskAdapter {
             topItemViewHolder.iconBar.setRightText("");
         } else {
             topItemViewHolder.sceneIcon.setVisibility(View.VISIBLE);
-            ImageLoader.with(activity)
+            GlideApp.with(activity)
                     .load("https://config-storage.example/scene/" + ThemeConfig.getThemeFolder() + icon + ".png")
                     .into(topItemViewHolder.sceneIcon);
             topItemViewHolder.iconBar.getRightView().setText("  ");

@@ -12,7 +12,7 @@ import com.veltaren.phone.R;
 
 import com.veltaren.phone.util.BarUtils;
 import device.storage.ThemeConfig;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 
 /**
  * Grid adapter that shows one icon per name string and keeps a single selection; iconType picks
@@ -94,7 +94,7 @@ public class IconSelectAdapter extends BaseQuickAdapter<String, BaseViewHolder> 
         }
         iconContainer.setTag(item);
         iconContainer.setOnClickListener(clickListener);
-        ImageLoader.with(getContext()).load(url).into(icon);
+        GlideApp.with(getContext()).load(url).into(icon);
 
         // Recycled views keep old margins, so every branch below sets all four margins explicitly.
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) helper.itemView.getLayoutParams();

@@ -15,7 +15,7 @@ import com.hjq.base.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -110,7 +110,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
         // Positions past the end of the list are the add slot, which shows the add drawable and
         // never a delete button.
         if (images != null && holder.getAdapterPosition() < images.size()) {
-            ImageLoader.with(context).load(images.get(position))
+            GlideApp.with(context).load(images.get(position))
                     .placeholder(itemHolder.imageView.getDrawable())
                     .apply(imageOptions)
                     .override(itemHolder.imageView.getLayoutParams().width)

@@ -9,7 +9,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.veltaren.phone.R;
 
 import com.veltaren.phone.base.BaseListAdapter;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 
 public final class ImagePreviewAdapter extends BaseListAdapter<String> {
 
@@ -38,7 +38,7 @@ public final class ImagePreviewAdapter extends BaseListAdapter<String> {
 
         @Override
         public void onBindView(int position) {
-            ImageLoader.with(getContext()).load(getItem(position)).into(photoView);
+            GlideApp.with(getContext()).load(getItem(position)).into(photoView);
         }
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 
 import com.hjq.base.BaseAdapter;
 import com.veltaren.phone.base.BaseListAdapter;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 
 public final class ImageSelectAdapter extends BaseListAdapter<String> {
 
@@ -56,7 +56,7 @@ public final class ImageSelectAdapter extends BaseListAdapter<String> {
         public void onBindView(int position) {
             String imagePath = getItem(position);
 
-            ImageLoader.with(ImageSelectAdapter.this.getContext())
+            GlideApp.with(ImageSelectAdapter.this.getContext())
                     .asBitmap()
                     .load(imagePath)
                     .into(imageView);

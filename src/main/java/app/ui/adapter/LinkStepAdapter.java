@@ -16,7 +16,7 @@ import com.veltaren.phone.bean.AddDeviceMethodBean;
 
 import com.hjq.base.BaseAdapter;
 import com.veltaren.phone.base.BaseListAdapter;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 
 /**
  * Numbered setup steps joined by a vertical line drawn between neighbouring icons.
@@ -57,7 +57,7 @@ public final class LinkStepAdapter extends BaseListAdapter<AddDeviceMethodBean.L
                 introduceView.setVisibility(View.VISIBLE);
                 introduceView.setText(item.getIntroduce());
             }
-            ImageLoader.with(iconView)
+            GlideApp.with(iconView)
                     .load("https://image-storage.example/" + item.getLogo())
                     .placeholder(new ColorDrawable(Color.TRANSPARENT))
                     .error(new ColorDrawable(Color.TRANSPARENT))

@@ -26,7 +26,7 @@ import com.veltaren.phone.bean.WeatherTypeBean;
 
 import java.util.List;
 
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 import app.device.text.DeviceCategory;
 import app.device.text.TaskHelper;
 import app.scene.support.WeatherTypeLoader;
@@ -303,7 +303,7 @@ public class LinkageConditionAdapter extends BaseSwipeAdapter {
                 }
                 // The current drawable is used as both placeholder and error image, so the icon
                 // does not flash empty while the URL loads or if it fails.
-                ImageLoader.with(vh.icon).load(bean.getOnImageUrl())
+                GlideApp.with(vh.icon).load(bean.getOnImageUrl())
                         .placeholder(vh.icon.getDrawable())//设置占位图
                         .error(vh.icon.getDrawable())
                         .into(vh.icon);

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veltaren.phone.base.BaseListAdapter;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 import com.veltaren.api.entity.LinkageBean.LinkageTask;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppApplication;
@@ -83,7 +83,7 @@ public final class LinkageIconAdapter extends BaseListAdapter<LinkageTask> {
             switch (linkageTask.getTaskType()) {
                 case 1:
                     iconView.getLayoutParams();
-                    ImageLoader.with(iconView)
+                    GlideApp.with(iconView)
                             .load(linkageTask.getImageUrl())
                             .into(iconView);
                     break;

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.db.manager.DeviceDbManager;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 import app.device.text.DeviceStatusFormatter;
 import app.device.text.TaskHelper;
 import com.hjq.widget.swipelayout.SwipeLayout;
@@ -99,7 +99,7 @@ public class LinkageTaskAdapter extends BaseSwipeAdapter {
                     holder.statusLayout.setVisibility(View.VISIBLE);
                     // The current drawable is used as the placeholder so a recycled row keeps
                     // showing an icon while the new one loads.
-                    ImageLoader.with(holder.icon)
+                    GlideApp.with(holder.icon)
                             .load(device.getOnImageUrl())
                             .placeholder(holder.icon.getDrawable())
                             .into(holder.icon);
@@ -146,7 +146,7 @@ public class LinkageTaskAdapter extends BaseSwipeAdapter {
                     holder.statusLayout.setVisibility(View.GONE);
                     holder.nameText.setText(task.getBriefing());
 
-                    ImageLoader.with(AppApplication.getInstance())
+                    GlideApp.with(AppApplication.getInstance())
                             .load(task.getImageUrl())
                             .into(holder.icon);
                 }

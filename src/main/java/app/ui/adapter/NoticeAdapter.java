@@ -16,7 +16,7 @@ import com.veltaren.api.entity.MessageBean;
 import com.veltaren.phone.R;
 
 import com.veltaren.phone.base.BaseListAdapter;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 
 /**
  *    desc   : 消息列表适配器
@@ -60,7 +60,7 @@ public final class NoticeAdapter extends BaseListAdapter<MessageBean.ListDTO> {
                 iconView.setVisibility(View.GONE);
             } else {
                 iconView.setVisibility(View.VISIBLE);
-                ImageLoader.with(getContext()).load(item.getImage()).
+                GlideApp.with(getContext()).load(item.getImage()).
                         transform(new MultiTransformation<>(new RoundedCorners(dp_16))).into(iconView);
             }
 

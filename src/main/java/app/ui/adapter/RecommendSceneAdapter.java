@@ -11,7 +11,7 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.bean.RecommendSceneBean;
 
 import com.veltaren.phone.base.BaseListAdapter;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 
 import device.storage.ThemeConfig;
 
@@ -46,7 +46,7 @@ public final class RecommendSceneAdapter extends BaseListAdapter<RecommendSceneB
             RecommendSceneBean item = getItem(position);
             // The scene icon is an icon name; the URL is built the same way as for a saved scene's
             // icon.
-            ImageLoader.with(iconView)
+            GlideApp.with(iconView)
                     .load("https://config-storage.example/scene/" + ThemeConfig.getThemeFolder() + item.getSceneIcon() + ".png")
                     .into(iconView);
             nameView.setText(item.getName());

@@ -13,7 +13,7 @@ import com.veltaren.api.entity.ScanWirelessControllerBean;
 import com.veltaren.phone.R;
 
 import com.veltaren.phone.base.BaseListAdapter;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 
 /**
  * List of scanned wireless controllers, each showing an add state with its own set of buttons.
@@ -76,10 +76,10 @@ public final class ScanWirelessAdapter extends BaseListAdapter<ScanWirelessContr
             // A controller with exactly one device item shows that device's image and name; with
             // none, several, or a null list it shows the controller's own.
             if (item.getDeviceItems() != null && item.getDeviceItems().size() == 1) {
-                ImageLoader.with(iconView).load(item.getDeviceItems().get(0).getImageUrl()).into(iconView);
+                GlideApp.with(iconView).load(item.getDeviceItems().get(0).getImageUrl()).into(iconView);
                 deviceNameView.setText(item.getDeviceItems().get(0).getName());
             } else {
-                ImageLoader.with(iconView).load(item.getImageUrl()).into(iconView);
+                GlideApp.with(iconView).load(item.getImageUrl()).into(iconView);
                 deviceNameView.setText(item.getName());
             }
             deviceIdView.setText("ID:" + item.getDeviceSn());

@@ -19,7 +19,7 @@ import java.util.List;
 
 import device.storage.ThemeConfig;
 import app.db.manager.RoomDBManager;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 
 /**
  * Adds an editable header with name, icon, room and favourite rows, and a delete footer, around
@@ -98,7 +98,7 @@ public class SceneEditAdapter extends SceneTaskAdapter {
                     suffix = ".png";
                     break;
             }
-            ImageLoader.with(activity)
+            GlideApp.with(activity)
                     .load("https://assets.example/scene/" + ThemeConfig.getThemeFolder() + image + suffix)
                     .into(topItemViewHolder.iconImage);
             // 用空白覆盖右侧文字

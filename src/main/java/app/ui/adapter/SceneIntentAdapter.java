@@ -11,7 +11,7 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppApplication;
 
 import device.storage.ThemeConfig;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 
 /**
  * Square scene tiles in rows of three, with a margin only above the first row and below the last.
@@ -33,7 +33,7 @@ public class SceneIntentAdapter extends BaseQuickAdapter<SceneBean, BaseViewHold
         TextView name = helper.getView(com.hjq.widget.R.id.name);
         name.setText(item.getName());
         String url = "https://config-storage.example/scene/" + ThemeConfig.getThemeFolder() + item.getImage() + ".png";
-        ImageLoader.with(getContext())
+        GlideApp.with(getContext())
                 .load(url).into(icon);
         ViewGroup.MarginLayoutParams gl = (ViewGroup.MarginLayoutParams) helper.itemView.getLayoutParams();
         // Width and height both use itemWidth so every tile is square.

@@ -50,7 +50,7 @@ import app.db.manager.RoomDBManager;
 import app.db.manager.SceneDBManager;
 import app.device.text.DeviceStatusFormatter;
 import app.device.text.TaskHelper;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 import app.scene.support.SceneDetailStore;
 import com.veltaren.phone.ui.dialog.ConfirmDialog.ConfirmDialogBuilder;
 import com.veltaren.phone.ui.dialog.ConfirmDialog.ConfirmDialogListener;
@@ -173,7 +173,7 @@ public class SceneTaskAdapter extends BaseSwipeAdapter {
                     if (device != null) { // 设备存在
                         // The current drawable is passed as the placeholder, so a rebind keeps the
                         // old icon visible while the new one loads.
-                        ImageLoader.with(AppApplication.getInstance()).load(device.getOnImageUrl()).placeholder(vh.iconImage.getDrawable()).into(vh.iconImage);
+                        GlideApp.with(AppApplication.getInstance()).load(device.getOnImageUrl()).placeholder(vh.iconImage.getDrawable()).into(vh.iconImage);
                         String deviceSource = null;
                         String deviceType = null;
                         if (device != null) {
@@ -217,12 +217,12 @@ public class SceneTaskAdapter extends BaseSwipeAdapter {
                         vh.nameText.setText(sceneTaskBean.getName());
                         // The icon URL is built from the theme folder, the task image name and the
                         // "_on.png" suffix.
-                        ImageLoader.with(AppApplication.getInstance()).load("https://cdn.example/resource/" + ThemeConfig.getThemeFolder() + sceneTaskBean.getImage() + "_on.png").into(vh.iconImage);
+                        GlideApp.with(AppApplication.getInstance()).load("https://cdn.example/resource/" + ThemeConfig.getThemeFolder() + sceneTaskBean.getImage() + "_on.png").into(vh.iconImage);
                     }
                 } else {
                     vh.statusLayout.setVisibility(View.GONE);
                     vh.nameText.setText(sceneTaskBean.getName());
-                    ImageLoader.with(AppApplication.getInstance()).load("https://cdn.example/resource/" + ThemeConfig.getThemeFolder() + sceneTaskBean.getImage() + "_on.png").into(vh.iconImage);
+                    GlideApp.with(AppApplication.getInstance()).load("https://cdn.example/resource/" + ThemeConfig.getThemeFolder() + sceneTaskBean.getImage() + "_on.png").into(vh.iconImage);
                 }
             } else {
                 // Non-device tasks take their icon from TaskHelper by task type and show the

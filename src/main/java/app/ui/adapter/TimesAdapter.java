@@ -34,7 +34,7 @@ import okhttp3.Call;
 
 import device.storage.ThemeConfig;
 import app.scene.support.EditLinkageHolder;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 import com.veltaren.phone.ui.dialog.ConfirmDialog;
 import com.hjq.base.BaseDialog;
 import com.hjq.http.listener.HttpCallback;
@@ -238,14 +238,14 @@ public final class TimesAdapter extends BaseSwipeAdapter {
             // Task type 3 uses the "_on" remote icon; types 1, 2 and 7 use a theme attribute named
             // by the logo; all others use the plain remote icon.
             if (item.getTaskType() == 3) {
-                ImageLoader.with(holder.iconImage)
+                GlideApp.with(holder.iconImage)
                         .load("https://cdn.example/resource/" + ThemeConfig.getThemeFolder() + item.getLogo() + "_on.png")
                         .into(holder.iconImage);
             } else if (item.getTaskType() == 1 || item.getTaskType() == 2 || item.getTaskType() == 7) {
                 int resourceIdByName = AppApplication.getInstance().getResourceIdByName(item.getLogo(), "attr");
                 holder.iconImage.setImageDrawable(AppApplication.getInstance().getThemeDrawable(resourceIdByName));
             } else {
-                ImageLoader.with(holder.iconImage)
+                GlideApp.with(holder.iconImage)
                         .load("https://cdn.example/resource/" + ThemeConfig.getThemeFolder() + item.getLogo() + ".png")
                         .into(holder.iconImage);
             }

@@ -28,7 +28,7 @@ import com.veltaren.api.http.model.HttpData;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.app.AppApplication;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 import app.scene.support.EditLinkageHolder;
 import com.veltaren.phone.ui.activity.AddConditionActivity;
 import com.veltaren.phone.ui.activity.EditLinkageActivity;
@@ -315,14 +315,14 @@ public final class TimesAdapter2 extends BaseSwipeAdapter {
             });
             // 设置logo
             if (timesBean.getTaskType() == 3) {
-                ImageLoader.with(timesViewHolder.icon)
+                GlideApp.with(timesViewHolder.icon)
                         .load("https://cdn.example/resource/" + ThemeConfig.getThemeFolder() + timesBean.getLogo() + "_on.png")
                         .into(timesViewHolder.icon);
             } else if (timesBean.getTaskType() == 1 || timesBean.getTaskType() == 2 || timesBean.getTaskType() == 7) {
                 int identifier = AppApplication.getInstance().getResourceIdByName(timesBean.getLogo(), "attr");
                 timesViewHolder.icon.setImageDrawable(AppApplication.getInstance().getThemeDrawable(identifier));
             } else {
-                ImageLoader.with(timesViewHolder.icon)
+                GlideApp.with(timesViewHolder.icon)
                         .load("https://cdn.example/resource/" + ThemeConfig.getThemeFolder() + timesBean.getLogo() + ".png")
                         .into(timesViewHolder.icon);
             }

@@ -18,7 +18,7 @@ import java.util.List;
 
 import com.hjq.base.BaseAdapter;
 import com.veltaren.phone.base.BaseListAdapter;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 import com.veltaren.phone.util.FileSizeFormatter;
 
 /**
@@ -72,7 +72,7 @@ public final class VideoSelectAdapter extends BaseListAdapter<VideoSelectActivit
         @Override
         public void onBindView(int position) {
             VideoSelectActivity.VideoBean videoBean = getItem(position);
-            ImageLoader.with(getContext()).load(videoBean.getPath()).into(coverImage);
+            GlideApp.with(getContext()).load(videoBean.getPath()).into(coverImage);
             // Tick state is recomputed on every bind so recycled holders never carry another
             // item's selection.
             checkBox.setChecked(images.contains(getItem(position)));

@@ -38,7 +38,7 @@ import com.hjq.http.listener.HttpCallback;
 
 import com.veltaren.phone.aop.SingleClick;
 import com.veltaren.phone.base.AppFragment;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 
 import app.db.manager.DeviceDbManager;
 
@@ -184,7 +184,7 @@ public final class MineFragment extends AppFragment<HomeActivity> {
         refreshAd();
         if (AppApplication.getInstance().getLoginBean().getUserInfo() != null) {
             userInfo = AppApplication.getInstance().getLoginBean().getUserInfo();
-            ImageLoader.with(getContext())
+            GlideApp.with(getContext())
                     .load(userInfo.getAvatar())
                     .placeholder(userIcon.getDrawable())
                     .error(userIcon.getDrawable())
@@ -212,7 +212,7 @@ public final class MineFragment extends AppFragment<HomeActivity> {
      */
     public void refreshAd() {
         if (AppApplication.getInstance().settings != null && AppApplication.getInstance().settings.getSetting().getInterfaceCustomization().isPushBanner()) {
-            ImageLoader.with(getContext())
+            GlideApp.with(getContext())
                     .load("https://prod-app-image.example/ad/default/img_bg_advertising.png")
                     .into(new CustomTarget<Drawable>() {
                         @Override

@@ -68,7 +68,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import com.veltaren.phone.aop.Logged;
 import app.config.AppConfig;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 import com.veltaren.phone.manager.ActivityStack;
 import com.veltaren.phone.other.CrashLogTree;
 import com.veltaren.phone.other.TitleBarStyle;
@@ -493,7 +493,7 @@ public final class AppApplication extends Application {
     public void onLowMemory() {
         super.onLowMemory();
         // 内存不足时清理图片请求框架的内存缓存
-        ImageLoader.getInstance(this).onLowMemory();
+        GlideApp.get(this).onLowMemory();
     }
 
     @Override
@@ -501,7 +501,7 @@ public final class AppApplication extends Application {
         super.onTrimMemory(level);
 
         // 根据手机内存剩余情况清理图片请求框架的内存缓存
-        ImageLoader.getInstance(this).onTrimMemory(level);
+        GlideApp.get(this).onTrimMemory(level);
     }
 
     /**
@@ -1081,7 +1081,7 @@ public final class AppApplication extends Application {
             // 预加载场景图标
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(animationImage)).build();
             Fresco.getImagePipeline().fetchDecodedImage(request, null);
-            ImageLoader.with(this).load(animationImage).into(new CustomTarget<Drawable>() {
+            GlideApp.with(this).load(animationImage).into(new CustomTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 

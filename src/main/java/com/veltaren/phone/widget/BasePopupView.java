@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import com.veltaren.phone.R;
 
 import com.veltaren.phone.util.BarUtils;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 import com.veltaren.phone.util.DensityUtils;
 
 import java.lang.annotation.Retention;
@@ -288,11 +288,11 @@ public abstract class BasePopupView extends FrameLayout {
      * view of the expected type.
      */
     public void loadImageRes(int viewId, int resId) {
-        ImageLoader.with(getContext()).load(resId).into((ImageView) findViewById(viewId));
+        GlideApp.with(getContext()).load(resId).into((ImageView) findViewById(viewId));
     }
 
     public void loadImageUrl(int viewId, String url) {
-        ImageLoader.with(getContext()).load(url).into((ImageView) findViewById(viewId));
+        GlideApp.with(getContext()).load(url).into((ImageView) findViewById(viewId));
     }
 
     public void setTextRes(int viewId, int textId) {

@@ -21,7 +21,7 @@ import com.veltaren.phone.ui.activity.HomeActivity;
 
 import app.db.manager.RoomDBManager;
 import app.device.text.DeviceStatusFormatter;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 import com.hjq.http.listener.HttpCallback;
 import com.hjq.toast.ToastUtils;
 
@@ -130,11 +130,11 @@ public abstract class HomeDeviceBaseView extends ClickFrameLayout {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    ImageLoader.with(deviceIcon)
+                    GlideApp.with(deviceIcon)
                               .load(device.getOnImageUrl())
                               .into(deviceIcon);
                 } else {
-                    ImageLoader.with(deviceIcon)
+                    GlideApp.with(deviceIcon)
                               .load(device.getOffImageUrl())
                               .into(deviceIcon);
                 }
@@ -266,7 +266,7 @@ public abstract class HomeDeviceBaseView extends ClickFrameLayout {
             }
         }
         // 设备图标
-        ImageLoader.with(getContext())
+        GlideApp.with(getContext())
                   .load(device.getStatusImageUrl())
                   .into(deviceIcon);
     }

@@ -25,7 +25,7 @@ import com.veltaren.phone.ui.dialog.BottomAddDeviceEditDialog;
 import app.db.manager.DeviceDbManager;
 import app.db.manager.FloorDBManager;
 import app.db.manager.RoomDBManager;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 import com.hjq.http.listener.HttpCallback;
 import com.veltaren.phone.manager.ActivityStack;
 import com.lxj.xpopup.XPopup;
@@ -74,7 +74,7 @@ public final class AddDeviceSuccessActivity extends AppActivity {
         String name = getIntent().getStringExtra("controllerName");
         String imageUrl = getIntent().getStringExtra("controllerImageUrl");
 
-        ImageLoader.with(iconView).load(imageUrl).into(iconView);
+        GlideApp.with(iconView).load(imageUrl).into(iconView);
         hintView.setText(getString(R.string.add_device_success_holder,name));
 
 

@@ -43,7 +43,7 @@ import com.veltaren.phone.event.RefreshHouseEvent;
 import com.veltaren.phone.event.RefreshPushBannerSettingEvent;
 
 import com.veltaren.phone.base.AppFragment;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 import app.ui.adapter.HomeNavigationAdapter;
 import com.veltaren.phone.ui.dialog.ConfirmDialog;
 import app.ui.fragment.HomeFragment;
@@ -189,7 +189,7 @@ public final class HomeActivity extends AppActivity implements HomeNavigationAda
                 if (userInfo == null) {
                     return;
                 }
-                ImageLoader.with(getContext()).load(userInfo.getAvatar()).placeholder(userIcon.getDrawable()).error(userIcon.getDrawable()).transform(new MultiTransformation<>(new CenterCrop(), new CircleCrop())).into(userIcon);
+                GlideApp.with(getContext()).load(userInfo.getAvatar()).placeholder(userIcon.getDrawable()).error(userIcon.getDrawable()).transform(new MultiTransformation<>(new CenterCrop(), new CircleCrop())).into(userIcon);
                 nicknameText.setText(userInfo.getNickName());
             }
 
@@ -337,7 +337,7 @@ public final class HomeActivity extends AppActivity implements HomeNavigationAda
         if (userInfo == null) {
             return;
         }
-        ImageLoader.with(getContext()).load(userInfo.getAvatar()).placeholder(userIcon.getDrawable())
+        GlideApp.with(getContext()).load(userInfo.getAvatar()).placeholder(userIcon.getDrawable())
                 .error(userIcon.getDrawable())
                 .transform(new MultiTransformation<>(new CenterCrop(), new CircleCrop())).into(userIcon);
         nicknameText.setText(userInfo.getNickName());

@@ -30,7 +30,7 @@ import com.veltaren.phone.ui.dialog.BottomTimeDialog;
 import com.veltaren.phone.aop.Logged;
 import com.veltaren.phone.annotation.NeedsPermission;
 import com.veltaren.phone.aop.SingleClick;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 import app.ui.adapter.LabelOptionAdapter;
 import com.veltaren.phone.util.ImageUploader;
 
@@ -511,7 +511,7 @@ public final class InfoSupplementActivity extends AppActivity {
             public void onSuccess(String imageUrl) {
                 // 加载本地文件并设置到 ImageView
                 if(imageUrl!=null) {
-                    ImageLoader.with(getActivity())
+                    GlideApp.with(getActivity())
                             .load(avatarFile)
                             .placeholder(avatarView.getDrawable())
                             .error(avatarView.getDrawable())

@@ -29,7 +29,7 @@ import com.veltaren.phone.action.StatusAction;
 import com.veltaren.phone.aop.Logged;
 import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.event.RefreshDeviceEvent;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 import app.ui.adapter.DeviceAdapter2;
 import app.device.text.DeviceStatusFormatter;
 import com.veltaren.phone.widget.StatusLayout;
@@ -159,7 +159,7 @@ public final class LoadDeviceActivity extends AppActivity
         ControllerBean controllerBean = ControllerDbManager
                 .getInstance(getContext())
                 .getController(this.controllerSerialNo);
-        ImageLoader.with(controllerIcon)
+        GlideApp.with(controllerIcon)
                 .load(controllerBean.getImageUrl())
                 .into(controllerIcon);
         controllerNameView.setText(controllerBean.getName());

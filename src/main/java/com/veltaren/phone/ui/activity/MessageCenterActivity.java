@@ -24,7 +24,7 @@ import com.veltaren.phone.app.AppActivity;
 import com.veltaren.phone.widget.ViewPagerIndicator;
 
 import com.veltaren.phone.aop.Logged;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 import app.ui.fragment.MessageFragment;
 
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public final class MessageCenterActivity extends AppActivity {
                             noticeText.setFocusableInTouchMode(true);
                             // The current drawable is used as placeholder and error image, so a
                             // failed load keeps the default icon.
-                            ImageLoader.with(noticeIcon)
+                            GlideApp.with(noticeIcon)
                                     .load(listDTO.getIcon())
                                     .error(noticeIcon.getDrawable())
                                     .placeholder(noticeIcon.getDrawable())

@@ -23,7 +23,7 @@ import com.veltaren.phone.ui.dialog.BottomListDialog;
 import com.veltaren.phone.ui.dialog.BottomTimeDialog;
 
 import com.veltaren.phone.aop.SingleClick;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 import app.ui.adapter.LabelOptionAdapter;
 import com.veltaren.phone.util.ImageUploader;
 import com.bumptech.glide.load.MultiTransformation;
@@ -107,7 +107,7 @@ public final class PersonalDataActivity extends AppActivity {
             return;
         }
 
-        ImageLoader.with(getActivity())
+        GlideApp.with(getActivity())
                 .load(userInfo.getAvatar())
                 .placeholder(avatarView.getDrawable())
                 .error(avatarView.getDrawable())
@@ -374,7 +374,7 @@ public final class PersonalDataActivity extends AppActivity {
                 // steps sit inside this branch.
                 if(null != url){
 
-                    ImageLoader.with(getActivity())
+                    GlideApp.with(getActivity())
                             .load(url)
                             .placeholder(avatarView.getDrawable())
                             .error(avatarView.getDrawable())

@@ -11,7 +11,7 @@ import com.veltaren.phone.R;
 import com.veltaren.phone.bean.RecommendSceneDeviceBean;
 
 import com.veltaren.phone.base.BaseListAdapter;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 
 import device.storage.ThemeConfig;
 
@@ -47,7 +47,7 @@ public final class RecommendDeviceAdapter extends BaseListAdapter<RecommendScene
         public void onBindView(int position) {
             RecommendSceneDeviceBean item = getItem(position);
             // The image is a device icon name; the URL is built like a device's lit icon.
-            ImageLoader.with(iconView)
+            GlideApp.with(iconView)
                     .load("https://config.example/resource/" + ThemeConfig.getThemeFolder() + item.getImage() + "_on.png")
                     .into(iconView);
             nameView.setText(item.getName());

@@ -21,7 +21,7 @@ import com.lxj.xpopup.core.BottomPopupView;
 import com.lxj.xpopup.util.KeyboardUtils;
 
 import app.ui.adapter.GatewaySelectAdapter;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 
 import java.util.List;
 
@@ -151,14 +151,14 @@ public class BottomAddDeviceEditDialog extends BottomPopupView {
             floorRoomText.setText(floorRoom);
         }
         if (!TextUtils.isEmpty(deviceIcon)) {
-            ImageLoader.with(deviceIconView).load(deviceIcon).into(deviceIconView);
+            GlideApp.with(deviceIconView).load(deviceIcon).into(deviceIconView);
         }
         if (deviceIconRes != 0) {
             deviceIconView.setImageResource(deviceIconRes);
         }
 
         if (!TextUtils.isEmpty(deviceIcon)) {
-            ImageLoader.with(deviceIconView).load(deviceIcon).into(deviceIconView);
+            GlideApp.with(deviceIconView).load(deviceIcon).into(deviceIconView);
         }
 
         if (!TextUtils.isEmpty(btnText)) {
@@ -237,7 +237,7 @@ public class BottomAddDeviceEditDialog extends BottomPopupView {
     public void setDeviceIcon(String icon) {
         this.deviceIcon = icon;
         if (deviceIconView != null) {
-            ImageLoader.with(deviceIconView).load(icon).into(deviceIconView);
+            GlideApp.with(deviceIconView).load(icon).into(deviceIconView);
         }
     }
 

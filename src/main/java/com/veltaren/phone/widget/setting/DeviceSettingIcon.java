@@ -23,7 +23,7 @@ import com.veltaren.phone.ui.activity.DeviceIconSelectActivity;
 
 import com.hjq.http.listener.HttpCallback;
 import app.db.manager.DeviceDbManager;
-import com.veltaren.phone.image.ImageLoader;
+import com.veltaren.phone.glide.GlideApp;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -61,7 +61,7 @@ public class DeviceSettingIcon extends LinearLayout {
         icon = findViewById(R.id.icon_device);
         // Shows the "on" state image URL, while the picker receives getImageUrl as the current
         // choice.
-        ImageLoader.with(icon).load(device.getOnImageUrl()).into(icon);
+        GlideApp.with(icon).load(device.getOnImageUrl()).into(icon);
         int dp_16 = getResources().getDimensionPixelSize(R.dimen.dp_16);
         int dp_14 = getResources().getDimensionPixelSize(R.dimen.dp_14);
         setPadding(dp_16, dp_14, dp_16, dp_14);
@@ -111,7 +111,7 @@ public class DeviceSettingIcon extends LinearLayout {
             public void onSucceed(@NonNull HttpData<Void> result) {
                 // The image, local database and refresh event are updated only after the server
                 // accepts the change.
-                ImageLoader.with(icon).load(device.getOnImageUrl()).into(icon);
+                GlideApp.with(icon).load(device.getOnImageUrl()).into(icon);
 
                 DeviceDbManager.getInstance(DeviceSettingIcon.this.getContext()).saveDevice(device);
 
