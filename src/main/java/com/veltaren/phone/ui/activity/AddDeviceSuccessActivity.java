@@ -31,7 +31,7 @@ import com.veltaren.phone.manager.ActivityStack;
 import com.lxj.xpopup.XPopup;
 import app.ui.adapter.AddLoadDeviceAdapter;
 import com.hjq.base.BaseAdapter;
-import com.veltaren.phone.util.StatusBarUtils;
+import com.gyf.immersionbar.ImmersionBar;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -67,7 +67,7 @@ public final class AddDeviceSuccessActivity extends AppActivity {
 
     @Override
     public void initView() {
-        StatusBarUtils.setTitleBar(this,findViewById(R.id.title_view));
+        ImmersionBar.setTitleBar(this,findViewById(R.id.title_view));
         iconView = findViewById(R.id.icon_device);
         hintView = findViewById(R.id.tv_add_device_hint);
 
