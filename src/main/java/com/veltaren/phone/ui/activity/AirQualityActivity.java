@@ -267,8 +267,8 @@ public final class AirQualityActivity extends AppActivity {
                     location.location = AppApplication.getInstance().getCurrentHouse().getLongitude() +
                             ":" + AppApplication.getInstance().getCurrentHouse().getLatitude();
                 }
-                // Request code 1000 must match the check in onActivityResult.
-                LocationActivity.startForResult(this, location, 1, 1000);
+                // The request code must match the check in onActivityResult.
+                LocationActivity.startForResult(this, location, 1, LocationActivity.LOCATION_REQUEST_CODE);
                 break;
             case R.id.setting_data_source_device:
                 Intent deviceIntent = new Intent(this, DataSourceDeviceActivity.class);
@@ -300,7 +300,7 @@ public final class AirQualityActivity extends AppActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 1000) {
+        if (resultCode == RESULT_OK && requestCode == LocationActivity.LOCATION_REQUEST_CODE) {
             LocationData location = (LocationData) data.getSerializableExtra("DATA");
             longitude = location.longitude;
             latitude = location.latitude;

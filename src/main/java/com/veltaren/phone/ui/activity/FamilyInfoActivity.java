@@ -177,7 +177,7 @@ public final class FamilyInfoActivity extends AppActivity {
                 LocationActivity.startForResult(
                     this,
                     null,
-                    1000);
+                    LocationActivity.LOCATION_REQUEST_CODE);
                 break;
             case R.id.btn_skip:
                 // Skip marks registration progress 3 without creating a house. The bean is set
@@ -330,9 +330,9 @@ public final class FamilyInfoActivity extends AppActivity {
             return;
         }
 
-        // 1000 must match the request code passed to LocationActivity.startForResult.
+        // The request code must match the one passed to LocationActivity.startForResult.
         // With RESULT_OK, data is assumed to be non-null.
-        if (requestCode == 1000) {
+        if (requestCode == LocationActivity.LOCATION_REQUEST_CODE) {
             location = (LocationData) data.getSerializableExtra("DATA");
             if (location != null) {
                 locationView.setText(location.city + location.locationCN);

@@ -176,8 +176,8 @@ public final class SunriseSunsetActivity extends AppActivity {
                 locationData.location = longitude + ":" + latitude;
                 locationData.scopeLong = scope;
             }
-            // Request code 1000 is checked in onActivityResult
-            LocationActivity.startForResult(this, locationData, 1, 1000);
+            // The request code is checked in onActivityResult
+            LocationActivity.startForResult(this, locationData, 1, LocationActivity.LOCATION_REQUEST_CODE);
         } else if (v == timeSetting) {
             showTimeDialog();
         } else {
@@ -240,7 +240,7 @@ public final class SunriseSunsetActivity extends AppActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 1000) {
+        if (resultCode == RESULT_OK && requestCode == LocationActivity.LOCATION_REQUEST_CODE) {
             LocationData locationData = (LocationData) data.getSerializableExtra("DATA");
             longitude = locationData.longitude;
             latitude = locationData.latitude;

@@ -271,8 +271,8 @@ public final class TemperatureActivity extends AppActivity {
                 } else if (AppApplication.getInstance().getCurrentHouse() != null) {
                     locationData.location = AppApplication.getInstance().getCurrentHouse().getLongitude() + ":" + AppApplication.getInstance().getCurrentHouse().getLatitude();
                 }
-                // Request code 1000 must match the check in onActivityResult.
-                LocationActivity.startForResult(TemperatureActivity.this, locationData, 1, 1000);
+                // The request code must match the check in onActivityResult.
+                LocationActivity.startForResult(TemperatureActivity.this, locationData, 1, LocationActivity.LOCATION_REQUEST_CODE);
                 break;
             case R.id.setting_data_source_device:
                 Intent intent2 = new Intent(TemperatureActivity.this, DataSourceDeviceActivity.class);
@@ -356,7 +356,7 @@ public final class TemperatureActivity extends AppActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 返回
-        if (resultCode == RESULT_OK && requestCode == 1000) {
+        if (resultCode == RESULT_OK && requestCode == LocationActivity.LOCATION_REQUEST_CODE) {
             // 获取地图回传的数据
             LocationData locationData = (LocationData) data.getSerializableExtra("DATA");
             longitude = locationData.longitude;
