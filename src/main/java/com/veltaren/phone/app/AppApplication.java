@@ -747,7 +747,7 @@ public final class AppApplication extends Application {
         loseHouseDialog.show();
     }
 
-    public String getPhone2() {
+    public String getPhone() {
         return phone;
     }
 
@@ -1155,7 +1155,7 @@ public final class AppApplication extends Application {
                 MessagePopupDialog messagePopupDialog = new MessagePopupDialog(messageActivity);
                 messagePopupDialog.setDialogClickListener(new MessagePopupDialog.OnMessageClickListener() {
                     @Override
-                    public void onClick2() {
+                    public void onMessageClick() {
                         // The top activity is looked up again at click time, since it may have
                         // changed after the popup was shown.
                         Activity topActivity = ActivityStack.getInstance().getTopActivity();

@@ -107,7 +107,7 @@ public class AccountManagerActivity extends AppActivity {
     private void requestChangePhoneSms() {
         showWaitDialog();
         Map<String, Object> data=new HashMap<>();
-        data.put("mobile", AppApplication.getInstance().getPhone2());
+        data.put("mobile", AppApplication.getInstance().getPhone());
         // "changeMobile1" is the SMS type used for the first step of changing the phone number.
         data.put("smsType", "changeMobile1");
         hideKeyboard(getCurrentFocus());
@@ -134,7 +134,7 @@ public class AccountManagerActivity extends AppActivity {
             }
 
             private void startCaptcha(HttpData data) {
-                Captcha1Activity.start(getAppActivity(), AppApplication.getInstance().getPhone2(), ((SmsBean) data.getData()).getSmsID(), null, 2);
+                Captcha1Activity.start(getAppActivity(), AppApplication.getInstance().getPhone(), ((SmsBean) data.getData()).getSmsID(), null, 2);
             }
 
             @Override

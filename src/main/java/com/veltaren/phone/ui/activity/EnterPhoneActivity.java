@@ -123,11 +123,11 @@ public class EnterPhoneActivity extends AppActivity {
 
                         private void navigateToCaptcha(HttpData data) {
                             // The number is stored on the application first. Captcha3Activity then
-                            // gets getPhone2(), not the raw field text.
+                            // gets getPhone(), not the raw field text.
                             AppApplication.getInstance().setPhone(phoneLayout.getText().toString());
                             Captcha3Activity.start(
                                     getAppActivity(),
-                                    AppApplication.getInstance().getPhone2(),
+                                    AppApplication.getInstance().getPhone(),
                                     "modifyPassword",
                                     ((SmsBean) (data.getData())).getSmsID());
                             sendButton.setEnabled(true);

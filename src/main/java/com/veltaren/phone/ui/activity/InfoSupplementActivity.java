@@ -506,7 +506,7 @@ public final class InfoSupplementActivity extends AppActivity {
             return;
         }
         showWaitDialog();
-        ImageUploader.upload(AppApplication.getInstance().getPhone2(), avatarFile, new ImageUploader.OnUploadListener() {
+        ImageUploader.upload(AppApplication.getInstance().getPhone(), avatarFile, new ImageUploader.OnUploadListener() {
             @Override
             public void onSuccess(String imageUrl) {
                 // 加载本地文件并设置到 ImageView

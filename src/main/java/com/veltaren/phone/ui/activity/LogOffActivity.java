@@ -53,7 +53,7 @@ public class LogOffActivity extends AppActivity {
         showWaitDialog();
         Map<String, Object> data = new HashMap<>();
         // The code goes to the stored account phone, not to any number the user types.
-        data.put("mobile", AppApplication.getInstance().getPhone2());
+        data.put("mobile", AppApplication.getInstance().getPhone());
         data.put("smsType", "closeAccount");
         hideKeyboard(getCurrentFocus());
         LLHttpManager.sendSms(this, data, new HttpCallback<HttpData<SmsBean>>(this) {
@@ -86,7 +86,7 @@ public class LogOffActivity extends AppActivity {
                 // The same phone and "closeAccount" type are passed on, together with the returned
                 // SMS id, so the next screen can check the code against this request.
                 Captcha2Activity.start(getAppActivity(),
-                        AppApplication.getInstance().getPhone2(), "closeAccount",
+                        AppApplication.getInstance().getPhone(), "closeAccount",
                         ((SmsBean) data.getData()).getSmsID());
             }
 

@@ -348,7 +348,7 @@ public final class LoginActivity extends AppActivity {
         });
         // Setting the text fires the watcher above, so a prefilled number immediately sets the
         // button state and error hint.
-        accountLayout.setText(AppApplication.getInstance().getPhone2());
+        accountLayout.setText(AppApplication.getInstance().getPhone());
         PermissionsConfirmDialog.Builder permissionsConfirmDialogBuilder = new PermissionsConfirmDialog.Builder(getActivity());
         // The permissions dialog appears on each launch until the user has confirmed it once.
         if (!permissionsConfirmDialogBuilder.isConfirmed()) {

@@ -146,8 +146,8 @@ public class MemberManagerActivity extends AppActivity {
         }
         // Both inputs are cleared on each open so a reused dialog does not show the previous
         // invitation.
-        addMemberDialog.setText1("");
-        addMemberDialog.setText2("");
+        addMemberDialog.setPhoneText("");
+        addMemberDialog.setRemarkText("");
         addMemberDialog.show();
     }
 

@@ -89,7 +89,7 @@ public final class PhoneAppealActivity extends AppActivity
 
         // Set after the watcher is attached so the prefilled number also drives the Next button
         // state.
-        oldPhoneEdit.setText(AppApplication.getInstance().getPhone2());
+        oldPhoneEdit.setText(AppApplication.getInstance().getPhone());
 
         // Both free-text fields are capped at 1000 characters.
         descriptionEdit.addTextChangedListener(new TextLengthWatcher(descriptionEdit, 1000));

@@ -131,7 +131,7 @@ public final class SettingActivity extends AppActivity {
         });
         // Runs right after the request is sent, before any reply, so the phone number known to the
         // application shows until the server's value replaces it in bindSettingViews.
-        accountItem.setRightText(PhoneUtils.formatPhone(AppApplication.getInstance().getPhone2()));
+        accountItem.setRightText(PhoneUtils.formatPhone(AppApplication.getInstance().getPhone()));
     }
 
     @Override

@@ -57,11 +57,11 @@ public class SwitchBindActivity extends AppActivity {
     public static final int TYPE_SCENE = 2;
 
     private int bindType;
-    private TitleBar titleBar2;
+    private TitleBar titleBar;
     private RecyclerView recyclerView;
     private SwitchBindAdapter bindAdapter;
 
-    private BaseDialog waitDialog2;
+    private BaseDialog unbindWaitDialog;
     private BaseDialog successDialog;
     private BaseDialog failDialog;
     private BaseDialog coverDialog;
@@ -120,11 +120,11 @@ public class SwitchBindActivity extends AppActivity {
             finish();
             return;
         }
-        titleBar2 = findViewById(R.id.title_bar);
-        titleBar2.setRightTitleColor(AppApplication.getInstance().getThemeColor(R.attr.themeColor));
-        titleBar2.setRightTitle(R.string.new_create);
-        titleBar2.getRightView().setVisibility(View.GONE);
-        titleBar2.setOnTitleBarListener(new OnTitleBarListener() {
+        titleBar = findViewById(R.id.title_bar);
+        titleBar.setRightTitleColor(AppApplication.getInstance().getThemeColor(R.attr.themeColor));
+        titleBar.setRightTitle(R.string.new_create);
+        titleBar.getRightView().setVisibility(View.GONE);
+        titleBar.setOnTitleBarListener(new OnTitleBarListener() {
             @Override
             public void onLeftClick(View v) {
                 onBackPressed();
@@ -274,7 +274,7 @@ public class SwitchBindActivity extends AppActivity {
         setTextResource(R.id.tv_switch_binging_empty, bindType == TYPE_DEVICE ? R.string.switch_binding_empty_by_device : R.string.switch_binding_empty_by_scenes);
         setViewVisibility(R.id.empty_group, View.VISIBLE);
 
-        waitDialog2 = new LoadingDialog.Builder(this)
+        unbindWaitDialog = new LoadingDialog.Builder(this)
                 .setMessage(R.string.unbind_running)
                 .create();
         successDialog = new ResultDialog.Builder(this)
@@ -346,12 +346,12 @@ public class SwitchBindActivity extends AppActivity {
         }
     }
 
-    private void showWaitDialog2() {
-        waitDialog2.show();
+    private void showUnbindWaitDialog() {
+        unbindWaitDialog.show();
         if (waitAnimator == null) {
             // One rotation per second, restarted 1000 times, so the spinner runs about 1001
             // seconds unless it is cancelled.
-            waitAnimator = ObjectAnimator.ofFloat(waitDialog2.findViewById(R.id.icon_wait), "rotation", 0.0f, 360.0f).setDuration(1000);
+            waitAnimator = ObjectAnimator.ofFloat(unbindWaitDialog.findViewById(R.id.icon_wait), "rotation", 0.0f, 360.0f).setDuration(1000);
             waitAnimator.setRepeatCount(1000);
             waitAnimator.setRepeatMode(ValueAnimator.RESTART);
             waitAnimator.start();
@@ -362,11 +362,11 @@ public class SwitchBindActivity extends AppActivity {
     }
 
     private void dismissWaitDialog() {
-        if (waitDialog2.isShowing()) {
-            // The wait dialog is only shown through showWaitDialog2, which creates the animator
+        if (unbindWaitDialog.isShowing()) {
+            // The wait dialog is only shown through showUnbindWaitDialog, which creates the animator
             // first, so waitAnimator is set whenever the dialog is showing.
             waitAnimator.cancel();
-            waitDialog2.dismiss();
+            unbindWaitDialog.dismiss();
         }
     }
 
@@ -410,10 +410,10 @@ public class SwitchBindActivity extends AppActivity {
                 if (result.getData().size() > 0) {
                     // Posted to the title bar so the visibility change runs on the view's message
                     // queue.
-                    titleBar2.post(new Runnable() {
+                    titleBar.post(new Runnable() {
                         @Override
                         public void run() {
-                            titleBar2.getRightView().setVisibility(View.VISIBLE);
+                            titleBar.getRightView().setVisibility(View.VISIBLE);
                             findViewById(R.id.empty_group).setVisibility(View.GONE);
                         }
                     });
@@ -586,11 +586,11 @@ public class SwitchBindActivity extends AppActivity {
         if (uiSwitchBindBeans.isEmpty()) {
             setViewVisibility(R.id.empty_group, View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
-            titleBar2.getRightView().setVisibility(View.GONE);
+            titleBar.getRightView().setVisibility(View.GONE);
         } else {
             setViewVisibility(R.id.empty_group, View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            titleBar2.getRightView().setVisibility(View.VISIBLE);
+            titleBar.getRightView().setVisibility(View.VISIBLE);
         }
 
         // A new adapter is built on every refresh instead of updating the old one.
@@ -623,7 +623,7 @@ public class SwitchBindActivity extends AppActivity {
     }
 
     private void deleteSwitchBind(SwitchBindBean bean) {
-        showWaitDialog2();
+        showUnbindWaitDialog();
         List<String> switchBindSerialNoList = new ArrayList<>();
         switchBindSerialNoList.add(bean.getSwitchBindSerialNo());
         LLHttpManager.deleteBindSwitch(this, switchBindSerialNoList,

@@ -25,8 +25,8 @@ public class BottomAddMemberDialog extends BottomPopupView {
     private EditTextLayout phoneLayout;
     private EditTextLayout remarkLayout;
     private TextView saveButton;
-    private String text1;
-    private String text2;
+    private String phoneText;
+    private String remarkText;
     private String extraText;
     private String btnText;
 
@@ -69,13 +69,13 @@ public class BottomAddMemberDialog extends BottomPopupView {
         });
         // Setting text before the watcher is attached means the restored values do not update the
         // save button; it keeps its layout default until the next edit.
-        phoneLayout.setText(text1);
-        remarkLayout.setText(text2);
+        phoneLayout.setText(phoneText);
+        remarkLayout.setText(remarkText);
         InputFilter[] filters = {new InputFilter.LengthFilter(maxLength)};
         remarkLayout.getEditText().setFilters(filters);
 
-        if (!TextUtils.isEmpty(text1)) {
-            phoneLayout.getEditText().setSelection(text1.length());
+        if (!TextUtils.isEmpty(phoneText)) {
+            phoneLayout.getEditText().setSelection(phoneText.length());
         }
         phoneLayout.getEditText().addTextChangedListener(textWatcher);
         remarkLayout.getEditText().addTextChangedListener(textWatcher);
@@ -114,8 +114,8 @@ public class BottomAddMemberDialog extends BottomPopupView {
         }
     }
 
-    public void setText1(String text) {
-        text1 = text;
+    public void setPhoneText(String text) {
+        phoneText = text;
         if (phoneLayout != null) {
             phoneLayout.setText(text);
             if (!TextUtils.isEmpty(text)) {
@@ -123,8 +123,8 @@ public class BottomAddMemberDialog extends BottomPopupView {
             }
         }
     }
-    public void setText2(String text) {
-        text2 = text;
+    public void setRemarkText(String text) {
+        remarkText = text;
         if (remarkLayout != null) {
             remarkLayout.setText(text);
             if (!TextUtils.isEmpty(text)) {

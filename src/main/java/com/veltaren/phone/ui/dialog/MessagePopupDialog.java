@@ -63,7 +63,7 @@ public class MessagePopupDialog extends BasePopupView {
                 // Without a listener a tap does nothing, so the popup then closes only on the
                 // timer.
                 if (clickListener != null) {
-                    clickListener.onClick2();
+                    clickListener.onMessageClick();
                     dismiss();
                 }
             }
@@ -175,7 +175,7 @@ public class MessagePopupDialog extends BasePopupView {
     }
 
     public interface OnMessageClickListener {
-        void onClick2();
+        void onMessageClick();
     }
 
 }
