@@ -154,11 +154,11 @@ public class HouseDataLoader implements OnHttpListener {
             }
 
             @Override
-            public void onFail(Exception e1) {
-                super.onFail(e1);
-                Log.i("lzxzx","onFail:"+e1.getMessage());
+            public void onFail(Exception e) {
+                super.onFail(e);
+                Log.i("lzxzx","onFail:"+e.getMessage());
                 if(HouseDataLoader.this.listener != null){
-                    errorMessages.add(e1.getMessage());
+                    errorMessages.add(e.getMessage());
                     HouseDataLoader.this.listener.onError(errorMessages);
                     HouseDataLoader.this.listener.onFinish();
                 }
@@ -283,9 +283,9 @@ public class HouseDataLoader implements OnHttpListener {
             }
 
             @Override
-            public void onFail(Exception e1) {
+            public void onFail(Exception e) {
                 // Failures add a message but not a success, so the final count falls short of six.
-                errorMessages.add(e1.getMessage());
+                errorMessages.add(e.getMessage());
             }
         });
     }

@@ -11,8 +11,8 @@ public final class LoadListenerAdapter {
     /**
      * Each helper ignores its arguments and does nothing.
      */
-    public static void onStart(HouseDataLoader.LoadListener thiz) { }
-    public static void onDefaultHouse(HouseDataLoader.LoadListener thiz, HouseBean defaultHouse) { }
-    public static void onError(HouseDataLoader.LoadListener thiz, List errorMessages) { }
-    public static void onFinish(HouseDataLoader.LoadListener thiz) { }
+    public static void onStart(HouseDataLoader.LoadListener listener) { }
+    public static void onDefaultHouse(HouseDataLoader.LoadListener listener, HouseBean defaultHouse) { }
+    public static void onError(HouseDataLoader.LoadListener listener, List errorMessages) { }
+    public static void onFinish(HouseDataLoader.LoadListener listener) { }
 }

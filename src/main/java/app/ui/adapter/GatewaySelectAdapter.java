@@ -50,7 +50,7 @@ public class GatewaySelectAdapter extends BaseListAdapter<MasterController> {
                 cb = view.findViewById(com.hjq.bar.R.id.checkbox);
             }
 
-            ScanWirelessControllerBean.MasterController ppe = (ScanWirelessControllerBean.MasterController) cb.getTag();
+            ScanWirelessControllerBean.MasterController controller = (ScanWirelessControllerBean.MasterController) cb.getTag();
 
             // 不能为空，则必须手动选中为true
             boolean isChecked = !(view instanceof CheckBox) || cb.isChecked();
@@ -58,7 +58,7 @@ public class GatewaySelectAdapter extends BaseListAdapter<MasterController> {
             // A row tap does not toggle the CheckBox, so it is treated as selecting the row's
             // controller. Only a tap that unchecks the CheckBox itself falls to the branch below.
             if (isChecked) {
-                selectedController = ppe;
+                selectedController = controller;
 
                 // 点击之后必刷新节点状态
                 GatewaySelectAdapter.this.notifyDataSetChanged();

@@ -325,24 +325,24 @@ public class LinkageConditionAdapter extends BaseSwipeAdapter {
                     break;
 
                     case "light": {//亮度
-                        String pre2;
+                        String comparison;
                         switch (linkageCondition.getLogicType()) {
                             case 1://小于
-                                pre2 = AppApplication.getInstance().getString(R.string.less_than);
+                                comparison = AppApplication.getInstance().getString(R.string.less_than);
                                 break;
                             case 2://等于
-                                pre2 = AppApplication.getInstance().getString(R.string.equal_to);
+                                comparison = AppApplication.getInstance().getString(R.string.equal_to);
                                 break;
                             case 3://大于
-                                pre2 = AppApplication.getInstance().getString(R.string.greater_than);
+                                comparison = AppApplication.getInstance().getString(R.string.greater_than);
                                 break;
                             default:
-                                pre2 = "";
+                                comparison = "";
                                 break;
                         }
                         // Brightness is formatted as a percentage after the comparison word. An
                         // unknown logic type gives an empty comparison word.
-                        vh.value2Text.setText(AppApplication.getInstance().getString(R.string.light_status_holder, pre2, value) + "%");
+                        vh.value2Text.setText(AppApplication.getInstance().getString(R.string.light_status_holder, comparison, value) + "%");
                     }
                     break;
 
@@ -353,22 +353,22 @@ public class LinkageConditionAdapter extends BaseSwipeAdapter {
                     break;
 
                     case "kelvin": {//色温
-                        String pre2 = "";
+                        String comparison = "";
                         switch (linkageCondition.getLogicType()) {
                             case 1://小于
-                                pre2 = AppApplication.getInstance().getString(R.string.less_than);
+                                comparison = AppApplication.getInstance().getString(R.string.less_than);
                                 break;
                             case 2://等于
-                                pre2 = AppApplication.getInstance().getString(R.string.equal_to);
+                                comparison = AppApplication.getInstance().getString(R.string.equal_to);
                                 break;
                             case 3://大于
-                                pre2 = AppApplication.getInstance().getString(R.string.greater_than);
+                                comparison = AppApplication.getInstance().getString(R.string.greater_than);
                                 break;
                             default:
-                                pre2 = "";
+                                comparison = "";
                                 break;
                         }
-                        vh.value2Text.setText(AppApplication.getInstance().getString(R.string.kelvin_status_holder, pre2, value) );
+                        vh.value2Text.setText(AppApplication.getInstance().getString(R.string.kelvin_status_holder, comparison, value) );
                     }
                     break;
 

@@ -222,10 +222,10 @@ public class LinkageTaskAdapter extends BaseSwipeAdapter {
             // Opens the add-task screen for this position with type 2 and closes the swipe menu so
             // the row is not left open on return.
             if(view.getId() == R.id.add_image) {
-                Intent intent2 = new Intent(view.getContext(), AddTaskActivity.class);
-                intent2.putExtra("position", position);
-                intent2.putExtra("type", 2);
-                view.getContext().startActivity(intent2);
+                Intent intent = new Intent(view.getContext(), AddTaskActivity.class);
+                intent.putExtra("position", position);
+                intent.putExtra("type", 2);
+                view.getContext().startActivity(intent);
                 swipeHelper.closeItem(position);
             } else if(view.getId() == R.id.delete_image) {
                 // 删除

@@ -63,8 +63,8 @@ public final class ModeAdapter extends BaseListAdapter<String> {
             if (selectedView != null) {
                 TextView labelView = selectedView.findViewById(R.id.tv_label);
                 labelView.setSelected(false);
-                ImageView Viewine = selectedView.findViewById(com.hjq.shape.R.id.line);
-                Viewine.setSelected(false);
+                ImageView lineView = selectedView.findViewById(com.hjq.shape.R.id.line);
+                lineView.setSelected(false);
             }
 
             selectedView = viewHolder.itemView;

@@ -66,13 +66,13 @@ public class SelectFloorAdapter extends BaseListAdapter<FloorBean>  {
 
         @Override
         public void onClick(View view) {
-            FloorBean ppe = (FloorBean) view.getTag();
+            FloorBean floor = (FloorBean) view.getTag();
 
             // By the time onClick runs, the CheckBox has already toggled. Checked means a new
             // floor was chosen; unchecked means the current floor was tapped again, and it is
             // checked back so the selection is never cleared by a tap.
             if (((CheckBox) view).isChecked()) {
-                selectedFloor = ppe;
+                selectedFloor = floor;
 
                 // 点击之后必刷新节点状态
                 SelectFloorAdapter.this.notifyDataSetChanged();

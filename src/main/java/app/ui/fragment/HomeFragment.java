@@ -457,8 +457,8 @@ public final class HomeFragment extends AppFragment<HomeActivity>  {
             setTabBarVisible(false);
             roomOnlyMode = true;
         } else {
-            List<RoomBean> rooms1 = RoomDBManager.getInstance(getContext()).listRoomsByFloor(currentFloor.getFloorSerialNo());
-            rooms.addAll(rooms1);
+            List<RoomBean> floorRooms = RoomDBManager.getInstance(getContext()).listRoomsByFloor(currentFloor.getFloorSerialNo());
+            rooms.addAll(floorRooms);
             setTabBarVisible(true);
             roomOnlyMode = false;
         }
@@ -886,8 +886,8 @@ public final class HomeFragment extends AppFragment<HomeActivity>  {
                                     });
                                     break;
                                 case 1:
-                                    Intent intent1 = new Intent(getContext(), AddDevice1Activity.class);
-                                    startActivity(intent1);
+                                    Intent intent = new Intent(getContext(), AddDevice1Activity.class);
+                                    startActivity(intent);
                                     break;
                                 case 2:
                                     startActivity(EditSceneActivityNew.class);

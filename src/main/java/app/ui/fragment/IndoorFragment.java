@@ -81,11 +81,11 @@ public final class IndoorFragment extends BaseFragment<HomeActivity> implements 
                 // null means there were no devices, and an empty list means none qualified. Either
                 // way the common entry is left out.
                 if (environmentalTypes != null && environmentalTypes.size() > 0) {
-                    RoomEnvironmentalTypeBean rEnvironmentType = new RoomEnvironmentalTypeBean();
-                    rEnvironmentType.setRoomSerialNo("00000000-0000-0000-0000-000000000000");
-                    rEnvironmentType.setFloorRoomName(getString(R.string.common));
-                    rEnvironmentType.setEnvironmentalTypes(environmentalTypes);
-                    roomEnvironmentalTypes.add(rEnvironmentType);
+                    RoomEnvironmentalTypeBean roomType = new RoomEnvironmentalTypeBean();
+                    roomType.setRoomSerialNo("00000000-0000-0000-0000-000000000000");
+                    roomType.setFloorRoomName(getString(R.string.common));
+                    roomType.setEnvironmentalTypes(environmentalTypes);
+                    roomEnvironmentalTypes.add(roomType);
                 }
 
                 // Other room
@@ -101,13 +101,13 @@ public final class IndoorFragment extends BaseFragment<HomeActivity> implements 
                     presenceInductionType = null;
                     environmentalTypes = filterEnvironmentTypes(deviceBeans);
                     if (environmentalTypes != null && environmentalTypes.size() > 0) {
-                        RoomEnvironmentalTypeBean rEnvironmentType = new RoomEnvironmentalTypeBean();
-                        rEnvironmentType.setRoomSerialNo(roomBean.getRoomSerialNo());
+                        RoomEnvironmentalTypeBean roomType = new RoomEnvironmentalTypeBean();
+                        roomType.setRoomSerialNo(roomBean.getRoomSerialNo());
                         // The label comes from getRoomDisplayName by serial number, not from a
                         // name on roomBean.
-                        rEnvironmentType.setFloorRoomName(RoomDBManager.getInstance(getContext()).getRoomDisplayName(roomBean.getRoomSerialNo()));
-                        rEnvironmentType.setEnvironmentalTypes(environmentalTypes);
-                        roomEnvironmentalTypes.add(rEnvironmentType);
+                        roomType.setFloorRoomName(RoomDBManager.getInstance(getContext()).getRoomDisplayName(roomBean.getRoomSerialNo()));
+                        roomType.setEnvironmentalTypes(environmentalTypes);
+                        roomEnvironmentalTypes.add(roomType);
                     }
                 }
                 // These are cleared after the last room too, because the next run's common-devices

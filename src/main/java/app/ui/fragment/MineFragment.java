@@ -216,7 +216,7 @@ public final class MineFragment extends AppFragment<HomeActivity> {
                     .load("https://prod-app-image.example/ad/default/img_bg_advertising.png")
                     .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> f2) {
+                        public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                             getAdImage(MineFragment.this).setImageDrawable(drawable);
                             getAdImage(MineFragment.this).setVisibility(View.VISIBLE);
                         }

@@ -1227,9 +1227,9 @@ public final class AppApplication extends Application {
                     intent.putExtra("congratulations",congratulations);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
-                    Activity topActivity1 = ActivityStack.getInstance().getTopActivity();
-                    if (topActivity1 != null) {
-                        topActivity1.overridePendingTransition(
+                    Activity newTopActivity = ActivityStack.getInstance().getTopActivity();
+                    if (newTopActivity != null) {
+                        newTopActivity.overridePendingTransition(
                                 R.anim.anim_fade_in,
                                 R.anim.anim_fade_out);
                     }

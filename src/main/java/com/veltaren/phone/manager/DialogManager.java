@@ -81,10 +81,10 @@ public final class DialogManager implements LifecycleEventObserver, BaseDialog.O
         // then shows the first remaining entry that is not showing.
         dialog.removeOnDismissListener(this);
         pendingDialogs.remove(dialog);
-        for (BaseDialog dialog1 : pendingDialogs) {
-            if (!dialog1.isShowing()) {
-                dialog1.addOnDismissListener(this);
-                dialog1.show();
+        for (BaseDialog pendingDialog : pendingDialogs) {
+            if (!pendingDialog.isShowing()) {
+                pendingDialog.addOnDismissListener(this);
+                pendingDialog.show();
                 break;
             }
         }

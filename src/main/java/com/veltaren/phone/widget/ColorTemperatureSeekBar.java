@@ -383,12 +383,12 @@ public class ColorTemperatureSeekBar extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int dx = getMeasuredWidth();
         if (leftIcon != null) {
-            int ibt = (int) (trackTop + (contentHeight - iconSize) / 2);
-            leftIcon.setBounds(0, ibt, iconSize, ibt + iconSize);
+            int iconTop = (int) (trackTop + (contentHeight - iconSize) / 2);
+            leftIcon.setBounds(0, iconTop, iconSize, iconTop + iconSize);
         }
         if (rightIcon != null) {
-            int ibt = (int) (trackTop + (contentHeight - iconSize) / 2);
-            rightIcon.setBounds(dx - iconSize, ibt, dx, ibt + iconSize);
+            int iconTop = (int) (trackTop + (contentHeight - iconSize) / 2);
+            rightIcon.setBounds(dx - iconSize, iconTop, dx, iconTop + iconSize);
         }
 
         super.setMeasuredDimension(dx, (int) (trackTop + contentHeight));

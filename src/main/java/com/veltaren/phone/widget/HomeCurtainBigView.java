@@ -27,7 +27,7 @@ import okhttp3.Call;
  */
 public class HomeCurtainBigView extends HomeDeviceBaseView {
 
-    private TextView valueText2;
+    private TextView bigValueText;
     private CustomSeekCurtain seekBar;
     private DeviceState deviceState;
     private DeviceState.StatusDTO deviceStatus;
@@ -49,7 +49,7 @@ public class HomeCurtainBigView extends HomeDeviceBaseView {
     public void initViews() {
         setBigView(true);
         super.initViews();
-        valueText2 = findViewById(R.id.tv_value_big);
+        bigValueText = findViewById(R.id.tv_value_big);
         seekBar = findViewById(R.id.seek_bar);
         seekBar.setOnSeekBarChangeListener(new CustomSeekCurtain.SeekCurtainListener() {
             @Override
@@ -79,7 +79,7 @@ public class HomeCurtainBigView extends HomeDeviceBaseView {
 
     private void setProgress(int progress) {
         String progressText = progress + "%";
-        valueText2.setText(progressText);
+        bigValueText.setText(progressText);
     }
 
     @Override

@@ -96,9 +96,9 @@ public final class AddDevice1Activity extends AppActivity {
             public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                 // NoSnapSmoothScroller is used here instead of calling scrollToPosition, so the
                 // right list animates to the target.
-                LinearSmoothScroller lss = new NoSnapSmoothScroller(getApplicationContext());
-                lss.setTargetPosition(position);
-                rightLinearLayoutManager.startSmoothScroll(lss);
+                LinearSmoothScroller scroller = new NoSnapSmoothScroller(getApplicationContext());
+                scroller.setTargetPosition(position);
+                rightLinearLayoutManager.startSmoothScroll(scroller);
                 leftAdapter.highlightItem(position);
             }
         });

@@ -50,11 +50,11 @@ public class AddDevice3Activity extends AppActivity implements WifiConfigListene
     private View initLine;
     private GifTextView initStepView;
     private GifDrawable findGif;
-    private GifDrawable findGif2;
+    private GifDrawable findBigGif;
     private GifDrawable uploadGif;
-    private GifDrawable uploadGif2;
+    private GifDrawable uploadBigGif;
     private GifDrawable initGif;
-    private GifDrawable initGif2;
+    private GifDrawable initBigGif;
 
     private String deviceSn;
     private int productLinkType;
@@ -132,18 +132,18 @@ public class AddDevice3Activity extends AppActivity implements WifiConfigListene
                 initLine.setSelected(false);
                 initStepView.setCompoundDrawablesWithIntrinsicBounds(null, AppApplication.getInstance().getThemeDrawable(R.attr.icon_add_device_initialization_gray), null, null);
                 initStepView.setSelected(false);
-                if (uploadGif2 != null) uploadGif2.stop();
-                if (initGif2 != null) initGif2.stop();
-                if (findGif2 == null) {
+                if (uploadBigGif != null) uploadBigGif.stop();
+                if (initBigGif != null) initBigGif.stop();
+                if (findBigGif == null) {
                     try {
                         int gifResId = AppApplication.getInstance().getResourceIdByName("gif_add_device_find_2" + (TextUtils.isEmpty(ThemeConfig.getThemeFolder()) ? "" : "_") + ThemeConfig.getThemeFolder().replace("/", ""), "drawable");
-                        findGif2 = new GifDrawable(getResources(), gifResId);
+                        findBigGif = new GifDrawable(getResources(), gifResId);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-                findGif2.reset();
-                bigGifView.setImageDrawable(findGif2);
+                findBigGif.reset();
+                bigGifView.setImageDrawable(findBigGif);
                 break;
             case 1:
                 if (findGif != null) findGif.stop();
@@ -165,18 +165,18 @@ public class AddDevice3Activity extends AppActivity implements WifiConfigListene
                 initLine.setSelected(false);
                 initStepView.setCompoundDrawablesWithIntrinsicBounds(null, AppApplication.getInstance().getThemeDrawable(R.attr.icon_add_device_initialization_gray), null, null);
                 initStepView.setSelected(false);
-                if (findGif2 != null) findGif2.stop();
-                if (initGif2 != null) initGif2.stop();
-                if (uploadGif2 == null) {
+                if (findBigGif != null) findBigGif.stop();
+                if (initBigGif != null) initBigGif.stop();
+                if (uploadBigGif == null) {
                     try {
                         int gifResId = AppApplication.getInstance().getResourceIdByName("gif_add_device_upload_2" + (TextUtils.isEmpty(ThemeConfig.getThemeFolder()) ? "" : "_") + ThemeConfig.getThemeFolder().replace("/", ""), "drawable");
-                        uploadGif2 = new GifDrawable(getResources(), gifResId);
+                        uploadBigGif = new GifDrawable(getResources(), gifResId);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-                uploadGif2.reset();
-                bigGifView.setImageDrawable(uploadGif2);
+                uploadBigGif.reset();
+                bigGifView.setImageDrawable(uploadBigGif);
                 break;
             case 2:
                 if (findGif != null) findGif.stop();
@@ -198,18 +198,18 @@ public class AddDevice3Activity extends AppActivity implements WifiConfigListene
                 initGif.reset();
                 initStepView.setCompoundDrawablesWithIntrinsicBounds(null, initGif, null, null);
                 initStepView.setSelected(true);
-                if (findGif2 != null) findGif2.stop();
-                if (uploadGif2 != null) uploadGif2.stop();
-                if (initGif2 == null) {
+                if (findBigGif != null) findBigGif.stop();
+                if (uploadBigGif != null) uploadBigGif.stop();
+                if (initBigGif == null) {
                     try {
                         int gifResId = AppApplication.getInstance().getResourceIdByName("gif_add_device_initialization_2" + (TextUtils.isEmpty(ThemeConfig.getThemeFolder()) ? "" : "_") + ThemeConfig.getThemeFolder().replace("/", ""), "drawable");
-                        initGif2 = new GifDrawable(getResources(), gifResId);
+                        initBigGif = new GifDrawable(getResources(), gifResId);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-                initGif2.reset();
-                bigGifView.setImageDrawable(initGif2);
+                initBigGif.reset();
+                bigGifView.setImageDrawable(initBigGif);
                 break;
         }
     }
@@ -432,17 +432,17 @@ public class AddDevice3Activity extends AppActivity implements WifiConfigListene
         switch (step) {
             case 0:
                 if (findGif != null) findGif.stop();
-                if (findGif2 != null) findGif2.stop();
+                if (findBigGif != null) findBigGif.stop();
                 if (isRetry) showRetryDialog(getString(R.string.add_device_find_error_hint));
                 break;
             case 1:
                 if (uploadGif != null) uploadGif.stop();
-                if (uploadGif2 != null) uploadGif2.stop();
+                if (uploadBigGif != null) uploadBigGif.stop();
                 if (isRetry) showRetryDialog(getString(R.string.add_device_register_error_hint));
                 break;
             case 2:
                 if (initGif != null) initGif.stop();
-                if (initGif2 != null) initGif2.stop();
+                if (initBigGif != null) initBigGif.stop();
                 if (isRetry) showRetryDialog(getString(R.string.add_device_init_error_hint));
                 break;
         }
@@ -461,20 +461,20 @@ public class AddDevice3Activity extends AppActivity implements WifiConfigListene
         if (findGif != null) {
             findGif.recycle();
         }
-        if (findGif2 != null) {
-            findGif2.recycle();
+        if (findBigGif != null) {
+            findBigGif.recycle();
         }
         if (uploadGif != null) {
             uploadGif.recycle();
         }
-        if (uploadGif2 != null) {
-            uploadGif2.recycle();
+        if (uploadBigGif != null) {
+            uploadBigGif.recycle();
         }
         if (initGif != null) {
             initGif.recycle();
         }
-        if (initGif2 != null) {
-            initGif2.recycle();
+        if (initBigGif != null) {
+            initBigGif.recycle();
         }
     }
 

@@ -40,8 +40,8 @@ public class DeviceIconSelectActivity extends AppActivity {
         iconList.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // Each cell is one third of the list's inner width, e.g. a 1080 px screen with 24 px
         // padding on each side gives (1080 - 48) / 3 = 344 px.
-        int scrWith = DisplayUtils.getScreenWidth(getContext());
-        int imageListWidth = scrWith - iconList.getPaddingLeft() - iconList.getPaddingRight();
+        int screenWidth = DisplayUtils.getScreenWidth(getContext());
+        int imageListWidth = screenWidth - iconList.getPaddingLeft() - iconList.getPaddingRight();
         // Sets a second identical three-column manager, replacing the one set above.
         iconList.setLayoutManager(new GridLayoutManager(getContext(), 3));
         iconAdapter = new IconSelectAdapter(imageListWidth / 3, 2) {

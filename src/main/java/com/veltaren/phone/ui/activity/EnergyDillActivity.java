@@ -170,8 +170,8 @@ public class EnergyDillActivity extends AppActivity {
         if (price == 0) {
             return "";
         }
-        String price1 = String.format("%.2f", price);
-        return TextUtils.isEmpty(price1) ? "" : price1 + " " + getString(R.string.elec_price_unit);
+        String formattedPrice = String.format("%.2f", price);
+        return TextUtils.isEmpty(formattedPrice) ? "" : formattedPrice + " " + getString(R.string.elec_price_unit);
     }
 
     @Override

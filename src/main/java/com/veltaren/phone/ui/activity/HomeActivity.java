@@ -774,7 +774,7 @@ public final class HomeActivity extends AppActivity implements HomeNavigationAda
                     }
 
                     @Override
-                    public void onFail(Exception e1) {
+                    public void onFail(Exception e) {
                         toast(R.string.set_failed);
                     }
 
@@ -804,7 +804,7 @@ public final class HomeActivity extends AppActivity implements HomeNavigationAda
                     }
 
                     @Override
-                    public void onFail(Exception e1) {
+                    public void onFail(Exception e) {
                         toast(R.string.set_failed);
                     }
 
@@ -831,7 +831,7 @@ public final class HomeActivity extends AppActivity implements HomeNavigationAda
                 }
             }
             @Override
-            public void onFail(Exception e1) {
+            public void onFail(Exception e) {
             }
         });
     }

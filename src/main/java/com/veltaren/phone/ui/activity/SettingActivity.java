@@ -120,8 +120,8 @@ public final class SettingActivity extends AppActivity {
             }
 
             @Override
-            public void onFail(Exception e1) {
-                super.onFail(e1);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
 
             @Override
@@ -245,7 +245,7 @@ public final class SettingActivity extends AppActivity {
                     }
 
                     @Override
-                    public void onFail(Exception e1) {
+                    public void onFail(Exception e) {
                         toast(R.string.exit_failed);
                     }
 
@@ -340,8 +340,8 @@ public final class SettingActivity extends AppActivity {
             }
 
             @Override
-            public void onFail(Exception e1) {
-                super.onFail(e1);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
 
             @Override
@@ -365,8 +365,8 @@ public final class SettingActivity extends AppActivity {
             }
 
             @Override
-            public void onFail(Exception e1) {
-                super.onFail(e1);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
 
             @Override

@@ -80,8 +80,8 @@ public final class SmartModeActivity extends AppActivity {
             }
 
             @Override
-            public void onFail(Exception e1) {
-                super.onFail(e1);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
 
             @Override
@@ -110,8 +110,8 @@ public final class SmartModeActivity extends AppActivity {
             }
 
             @Override
-            public void onFail(Exception e1) {
-                super.onFail(e1);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
 
             @Override

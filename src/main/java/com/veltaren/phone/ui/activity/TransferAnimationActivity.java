@@ -272,8 +272,8 @@ public class TransferAnimationActivity extends AppActivity {
                     }
 
                     @Override
-                    public void onFail(Exception e1) {
-                        ToastUtils.show(e1.getMessage());
+                    public void onFail(Exception e) {
+                        ToastUtils.show(e.getMessage());
                     }
 
                     @Override

@@ -62,7 +62,7 @@ public class DeviceSettingFeedBack extends SettingBar implements View.OnClickLis
         String token = "'" + AppApplication.getInstance().getLoginBean().getToken() + "'";
         String houseId = "'" + AppApplication.getInstance().getCurrentHouseSerialNo() + "'";
         String deviceSerialNo = "'" + device.getDeviceSerialNo() + "'";
-        String androidHeight2 = "'" + androidHeight + "'";
+        String quotedHeight = "'" + androidHeight + "'";
         // Assumes a logged-in user; a null login bean or user info would throw here.
         String phone = "'" + AppApplication.getInstance().getLoginBean().getUserInfo().getPhone() + "'";
 
@@ -70,7 +70,7 @@ public class DeviceSettingFeedBack extends SettingBar implements View.OnClickLis
                 "https://help-center.example/#/pages/index/questions/questions" +"?token=" + token
                         + "&houseId=" + houseId
                         + "&serialNo=" + deviceSerialNo
-                        + "&androidHeight=" + androidHeight2
+                        + "&androidHeight=" + quotedHeight
                         + "&phone=" + phone
                 );
     }

@@ -147,9 +147,9 @@ public class DeviceSettingKeyChange extends SettingBar implements View.OnClickLi
                 // 根据按键数量获取本地化显示名称
                 String valueName = activity.getString(activity.getResources().getIdentifier("key_"+valueStr,"string",activity.getPackageName()));
                 // 创建选项对象，使用枚举的字符串类型作为值
-                WheelValueBean wvb = new WheelValueBean(valueName,item.stringType);
+                WheelValueBean wheelValue = new WheelValueBean(valueName,item.stringType);
                 // 添加到数据列表中
-                dataList.add(wvb);
+                dataList.add(wheelValue);
             }
         }
 
