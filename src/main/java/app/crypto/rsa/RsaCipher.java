@@ -55,15 +55,12 @@ public class RsaCipher {
     }
 
     public static byte[] decryptRsa(byte[] encrypted, byte[] privateKey) throws Exception {
-        KeySpec uk1 = new X509EncodedKeySpec(privateKey);
-        // Only the PKCS#8 spec is used to build the private key.
         KeySpec uk = new PKCS8EncodedKeySpec(privateKey);
         KeyFactory kf = KeyFactory.getInstance(KEY_ALGORITHM);
         PrivateKey keyPrivate = kf.generatePrivate(uk);
         Cipher cp = Cipher.getInstance(TRANSFORMATION);
         cp.init(Cipher.DECRYPT_MODE, keyPrivate);
-        byte[] arr = cp.doFinal(encrypted);
-        return arr;
+        return cp.doFinal(encrypted);
     }
 
     /**
@@ -72,8 +69,7 @@ public class RsaCipher {
     public static KeyPair generateKeyPair(int keysize) throws NoSuchAlgorithmException {
         KeyPairGenerator kpg = KeyPairGenerator.getInstance(KEY_ALGORITHM);
         kpg.initialize(keysize);
-        KeyPair kp = kpg.genKeyPair();
-        return kp;
+        return kpg.genKeyPair();
     }
 
     public static byte[] getPublicKeyEncoded(KeyPair kp) {

@@ -51,12 +51,12 @@ public final class ModeValueAdapter extends BaseListAdapter<DeviceModeValue> {
     }
 
     /**
-     * When lod is true, the hot/cold style is recomputed from the chosen item; it is hot only when
-     * its name resolves to Air_Mode_Hot. A negative position would throw here.
+     * When isMode is true, the hot/cold style is recomputed from the chosen item; it is hot only
+     * when its name resolves to Air_Mode_Hot. A negative position would throw here.
      */
-    public void selectMode(boolean lod, int position) {
+    public void selectMode(boolean isMode, int position) {
         this.selectedPosition = position;
-        if (lod && getData() != null && selectedPosition < getData().size()) {
+        if (isMode && getData() != null && selectedPosition < getData().size()) {
             DeviceModeValue deviceModeValue = getData().get(selectedPosition);
 
             int resourceId = getResources().getIdentifier(deviceModeValue.getName(), "string", getContext().getPackageName());

@@ -239,18 +239,18 @@ public final class IndoorFragment extends BaseFragment<HomeActivity> implements 
     }
 
     @Override
-    public void showStatusView(int iconId, int id, int id2, StatusLayout.ButtonClickListener id3) {
-        StatusActionHelper.showStatusView(this, iconId, id, id2, id3);
+    public void showStatusView(int icon, int text, int buttonText, StatusLayout.ButtonClickListener buttonClickListener) {
+        StatusActionHelper.showStatusView(this, icon, text, buttonText, buttonClickListener);
     }
 
     @Override
-    public void showRetryView(int id, StatusLayout.ButtonClickListener idl) {
-        StatusActionHelper.showRetryView(this, id, idl);
+    public void showRetryView(int icon, StatusLayout.ButtonClickListener buttonClickListener) {
+        StatusActionHelper.showRetryView(this, icon, buttonClickListener);
     }
 
     @Override
-    public void showErrorView(int id, int id2, StatusLayout.ButtonClickListener id3) {
-        StatusActionHelper.showErrorView(this, id, id2, id3);
+    public void showErrorView(int icon, int text, StatusLayout.ButtonClickListener buttonClickListener) {
+        StatusActionHelper.showErrorView(this, icon, text, buttonClickListener);
     }
 
     @Override
@@ -259,13 +259,13 @@ public final class IndoorFragment extends BaseFragment<HomeActivity> implements 
     }
 
     @Override
-    public void showEmptyView(int iconId, int id, int id2, StatusLayout.ButtonClickListener id3) {
-        StatusActionHelper.showEmptyView(this, iconId, id, id2, id3);
+    public void showEmptyView(int icon, int text, int buttonText, StatusLayout.ButtonClickListener buttonClickListener) {
+        StatusActionHelper.showEmptyView(this, icon, text, buttonText, buttonClickListener);
     }
 
     @Override
-    public void showCustomEmptyView(Drawable iconId, CharSequence iconChars, CharSequence id2, StatusLayout.ButtonClickListener id3) {
-        StatusActionHelper.showCustomEmptyView(this, iconId, iconChars, id2, id3);
+    public void showCustomEmptyView(Drawable icon, CharSequence text, CharSequence buttonText, StatusLayout.ButtonClickListener buttonClickListener) {
+        StatusActionHelper.showCustomEmptyView(this, icon, text, buttonText, buttonClickListener);
     }
 
 

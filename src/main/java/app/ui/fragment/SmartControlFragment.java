@@ -339,18 +339,18 @@ public final class SmartControlFragment extends BaseFragment<AppActivity> implem
     }
 
     @Override
-    public void showStatusView(int imageId, int textId, int retryButton, StatusLayout.ButtonClickListener buttonClickListener) {
-        StatusActionHelper.showStatusView(this,imageId,textId,retryButton,buttonClickListener);
+    public void showStatusView(int imageId, int textId, int buttonText, StatusLayout.ButtonClickListener buttonClickListener) {
+        StatusActionHelper.showStatusView(this,imageId,textId,buttonText,buttonClickListener);
     }
 
     @Override
-    public void showCustomEmptyView(Drawable icon, CharSequence text, CharSequence retryButton, StatusLayout.ButtonClickListener buttonClickListener) {
-        StatusActionHelper.showCustomEmptyView(this,icon,text,retryButton,buttonClickListener);
+    public void showCustomEmptyView(Drawable icon, CharSequence text, CharSequence buttonText, StatusLayout.ButtonClickListener buttonClickListener) {
+        StatusActionHelper.showCustomEmptyView(this,icon,text,buttonText,buttonClickListener);
     }
 
     @Override
-    public void showEmptyView(int imageId, int textId, int retryButton, StatusLayout.ButtonClickListener buttonClickListener) {
-        StatusActionHelper.showEmptyView(this,imageId,textId,retryButton,buttonClickListener);
+    public void showEmptyView(int imageId, int textId, int buttonText, StatusLayout.ButtonClickListener buttonClickListener) {
+        StatusActionHelper.showEmptyView(this,imageId,textId,buttonText,buttonClickListener);
     }
 
     @Override
@@ -359,8 +359,8 @@ public final class SmartControlFragment extends BaseFragment<AppActivity> implem
     }
 
     @Override
-    public void showErrorView(int imageId, int retryButton, StatusLayout.ButtonClickListener buttonClickListener) {
-        StatusActionHelper.showErrorView(this,imageId,retryButton,buttonClickListener);
+    public void showErrorView(int imageId, int textId, StatusLayout.ButtonClickListener buttonClickListener) {
+        StatusActionHelper.showErrorView(this,imageId,textId,buttonClickListener);
     }
 
     @Override

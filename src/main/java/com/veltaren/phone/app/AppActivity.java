@@ -79,13 +79,13 @@ public abstract class AppActivity extends BaseActivity
      * the count back to zero first, the dialog never shows, so quick requests do not flash it.
      * Requests made while the activity is finishing or destroyed are ignored and not counted.
      */
-    public void showWaitDialog(String str)
+    public void showWaitDialog(String message)
     {
         if(!isFinishing() && !isDestroyed())
         {
             waitCount++;
             postDelayed(
-                    () -> displayLoadingDialog(str),  200L);
+                    () -> displayLoadingDialog(message),  200L);
         }
     }
     /**
@@ -93,7 +93,7 @@ public abstract class AppActivity extends BaseActivity
      * have changed in the meantime. The message is replaced on each call, and a null message is
      * passed on as is.
      */
-    private void displayLoadingDialog(String str)
+    private void displayLoadingDialog(String message)
     {
         if (waitCount <= 0 || isFinishing() || isDestroyed())
         {
@@ -107,7 +107,7 @@ public abstract class AppActivity extends BaseActivity
             waitDialog = waitDialogBuilder.setCancelable(false).create();
         }
 
-        waitDialogBuilder.setMessage(str);
+        waitDialogBuilder.setMessage(message);
         if(!waitDialog.isShowing())waitDialog.show();
     }
 

@@ -264,14 +264,12 @@ public class RollerShutterSeek extends View {
                         changeListener.onStopTracking(progress);
                     }
                 }
-                // Despite its name this holds the pixel distance between the down and up points.
-                // It is not a duration.
-                float clickTime = (float) Math.sqrt(
+                float clickDistance = (float) Math.sqrt(
                         Math.pow(Math.abs(clickX - touchState.touchX), 2) +
                                 Math.pow(Math.abs(clickY - touchState.touchY), 2));
                 // A release within clickSlop of the down point counts as a tap. This applies to
                 // ACTION_CANCEL as well.
-                if (clickTime <= clickSlop) {
+                if (clickDistance <= clickSlop) {
                     playSoundEffect(SoundEffectConstants.CLICK);
                     setProgressFromTap(e);
                     invalidate();

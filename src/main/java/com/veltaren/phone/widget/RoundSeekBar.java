@@ -273,7 +273,7 @@ public class RoundSeekBar extends View {
 
             textPaint.setTypeface(Typeface.DEFAULT_BOLD);
             textPaint.setTextSize(percentTextSize);
-            final float textWidth300 = textPaint.measureText("100");
+            final float maxProgressWidth = textPaint.measureText("100");
             final float progressWidth = textPaint.measureText(progressStr);
             Paint.FontMetricsInt progressFontMetrics = textPaint.getFontMetricsInt();
             // Puts the text's vertical middle on centerY. The int division of the font height
@@ -298,12 +298,12 @@ public class RoundSeekBar extends View {
             // A slot as wide as "100" is reserved and the number is right-aligned in it. The %
             // sign therefore stays put as the digit count changes, and the whole group stays
             // centred.
-            float contentStart = centerX - (textWidth300 + unitSpacing + unitWidth) / 2f;
-            canvas.drawText(unitText, contentStart + textWidth300 + unitSpacing, unitCenterY, textPaint);
+            float contentStart = centerX - (maxProgressWidth + unitSpacing + unitWidth) / 2f;
+            canvas.drawText(unitText, contentStart + maxProgressWidth + unitSpacing, unitCenterY, textPaint);
 
             textPaint.setTypeface(Typeface.DEFAULT_BOLD);
             textPaint.setTextSize(percentTextSize);
-            canvas.drawText(progressStr, contentStart + textWidth300 - progressWidth, progressCenterY, textPaint);
+            canvas.drawText(progressStr, contentStart + maxProgressWidth - progressWidth, progressCenterY, textPaint);
 
 
             if (onIcon != null) {

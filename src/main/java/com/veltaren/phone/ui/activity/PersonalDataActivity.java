@@ -149,13 +149,13 @@ public final class PersonalDataActivity extends AppActivity {
             districtDialog = new BottomDistrictDialog(PersonalDataActivity.this);
             districtDialog.setDialogClickListener(new BottomDistrictDialog.OnAreaSelectedListener() {
                 @Override
-                public void onAreaSelected(String str, String code) {
-                    addressBar.setRightText(str);
+                public void onAreaSelected(String area, String code) {
+                    addressBar.setRightText(area);
                     districtDialog.dismiss();
                     // The dialog's text is split on single spaces and exactly three parts are
                     // read, so a selection with fewer than three space-separated parts throws
                     // here, and extra parts are ignored.
-                    String[] address = str.split(" ");
+                    String[] address = area.split(" ");
                     userInfo.setProvince(address[0]);
                     userInfo.setCity(address[1]);
                     userInfo.setDistrict(address[2]);

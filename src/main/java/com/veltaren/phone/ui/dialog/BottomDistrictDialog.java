@@ -45,7 +45,7 @@ public class BottomDistrictDialog extends BottomPopupView {
      */
     private OnAreaSelectedListener listener;
     private TextView titleView;
-    private TextView selectedTimeView;
+    private TextView selectedAreaView;
     private WheelView firstWheel;
     private WheelView secondWheel;
     private WheelView thirdWheel;
@@ -79,7 +79,7 @@ public class BottomDistrictDialog extends BottomPopupView {
         super.onCreate();
         areaLoader = new AreaLoader();
         titleView = findViewById(R.id.tv_label);
-        selectedTimeView = findViewById(R.id.tv_selected_time);
+        selectedAreaView = findViewById(R.id.tv_selected_time);
         firstWheel = findViewById(R.id.options1);
         secondWheel = findViewById(R.id.options2);
         thirdWheel = findViewById(R.id.options3);
@@ -91,8 +91,8 @@ public class BottomDistrictDialog extends BottomPopupView {
         save.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (null != listener && null != selectedTimeView.getTag())
-                    listener.onAreaSelected(selectedTimeView.getText().toString(), selectedTimeView.getTag().toString());
+                if (null != listener && null != selectedAreaView.getTag())
+                    listener.onAreaSelected(selectedAreaView.getText().toString(), selectedAreaView.getTag().toString());
             }
         });
         titleView.setText("地区选择");
@@ -275,10 +275,10 @@ public class BottomDistrictDialog extends BottomPopupView {
         AreaBean district = (AreaBean) thirdWheel.getAdapter().getItem(thirdWheel.getCurrentItem());
 
         String result = province.getName() + " " + city.getName() + " " + district.getName();
-        selectedTimeView.setText(result);
+        selectedAreaView.setText(result);
         // The district code rides on the tag so the save listener can pass it along with the
         // visible text.
-        selectedTimeView.setTag(district.getCode());
+        selectedAreaView.setTag(district.getCode());
     }
 
     /**
@@ -380,8 +380,8 @@ public class BottomDistrictDialog extends BottomPopupView {
 
         /**
          * The first argument gets the joined summary text such as "A B C" and the second gets the
-         * district code, despite the parameter names.
+         * district code.
          */
-        void onAreaSelected(String province, String city);
+        void onAreaSelected(String area, String districtCode);
     }
 }

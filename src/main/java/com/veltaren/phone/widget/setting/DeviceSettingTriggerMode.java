@@ -48,9 +48,9 @@ public class DeviceSettingTriggerMode extends SettingBar implements View.OnClick
     private String queryCode;
     /**
      * Runs about once a second only to check the overall timeout; the actual status queries are
-     * driven by timeoutTask.
+     * driven by nextQueryTask.
      */
-    private Runnable pollTask = new Runnable() {
+    private Runnable timeoutCheckTask = new Runnable() {
         @Override
         public void run() {
             if ((System.currentTimeMillis() - sendTime) > timeoutMillis) {
@@ -63,9 +63,9 @@ public class DeviceSettingTriggerMode extends SettingBar implements View.OnClick
     };
 
     /**
-     * Despite its name, this task issues the next status query one second after a pending result.
+     * Issues the next status query one second after a pending result.
      */
-    private Runnable timeoutTask = new Runnable() {
+    private Runnable nextQueryTask = new Runnable() {
         @Override
         public void run() {
             retryQuery();
@@ -177,7 +177,7 @@ public class DeviceSettingTriggerMode extends SettingBar implements View.OnClick
         // Start time is set before posting the poll task so the 20 s timeout counts from this
         // send.
         sendTime = System.currentTimeMillis();
-        post(pollTask);
+        post(timeoutCheckTask);
         Map<String, Object> data = new HashMap<>();
         Map<String, Object> settings = new HashMap<>();
         // The server receives the value string, e.g. "2" for PWM, not an integer.
@@ -255,7 +255,7 @@ public class DeviceSettingTriggerMode extends SettingBar implements View.OnClick
                         handler = new Handler();
                     }
                     if ((System.currentTimeMillis() - sendTime) <= timeoutMillis) {
-                        handler.postDelayed(timeoutTask, 1000);
+                        handler.postDelayed(nextQueryTask, 1000);
                     }
                     break;
                 // State 2 is success: stop both polling and retries before updating the displayed
@@ -264,7 +264,7 @@ public class DeviceSettingTriggerMode extends SettingBar implements View.OnClick
                     if (handler != null) {
                         handler.removeCallbacksAndMessages(null);
                     }
-                    removeCallbacks(pollTask);
+                    removeCallbacks(timeoutCheckTask);
                     dismissLoading();
                     // The row text is changed only here, after the device reports success.
                     setRightText(selectedValue.getLabel());
@@ -289,7 +289,7 @@ public class DeviceSettingTriggerMode extends SettingBar implements View.OnClick
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        removeCallbacks(pollTask);
+        removeCallbacks(timeoutCheckTask);
 
         ToastUtils.show(R.string.set_failed);
         dismissLoading();
