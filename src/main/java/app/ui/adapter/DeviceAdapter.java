@@ -42,8 +42,8 @@ public final class DeviceAdapter extends BaseListAdapter<AddDeviceBean.DeviceCon
          * Views are looked up once per holder at construction, after the layout passed to super is
          * in place.
          */
-        private final ImageView iconView = (ImageView) findViewById(R.id.device_icon);
-        private final TextView nameView = (TextView) findViewById(R.id.tv_device_name);
+        private final ImageView iconView = findViewById(R.id.device_icon);
+        private final TextView nameView = findViewById(R.id.tv_device_name);
 
         private DeviceViewHolder() {
             super(R.layout.item_add_device);

@@ -180,7 +180,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(com.hjq.bar.R.id.image);
+            this.imageView = itemView.findViewById(com.hjq.bar.R.id.image);
             this.deleteButton = itemView.findViewById(com.veltaren.phone.R.id.btn_delete);
         }
     }

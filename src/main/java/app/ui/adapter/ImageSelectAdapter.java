@@ -45,8 +45,8 @@ public final class ImageSelectAdapter extends BaseListAdapter<String> {
      */
     public final class ImageViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
-        private final ImageView imageView = (ImageView) findViewById(R.id.iv_image_select_image);
-        private final CheckBox checkBox = (CheckBox) findViewById(R.id.iv_image_select_check);
+        private final ImageView imageView = findViewById(R.id.iv_image_select_image);
+        private final CheckBox checkBox = findViewById(R.id.iv_image_select_check);
 
         private ImageViewHolder() {
             super(R.layout.image_select_item);

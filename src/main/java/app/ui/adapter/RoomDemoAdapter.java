@@ -38,7 +38,7 @@ public final class RoomDemoAdapter extends BaseListAdapter<String> {
 
         private RoomDemoViewHolder() {
             super(R.layout.room_demo_item);
-            roomText = (TextView) findViewById(R.id.tv_room);
+            roomText = findViewById(R.id.tv_room);
         }
 
         @Override

@@ -226,7 +226,7 @@ public class RoomSelectAdapter2 extends BaseListAdapter<RoomBean> {
 
         private RoomViewHolder() {
             super(R.layout.room_label_item);
-            labelText = (TextView) findViewById(R.id.tv_room);
+            labelText = findViewById(R.id.tv_room);
             labelText.setOnClickListener(clickListener);
         }
 

@@ -103,7 +103,7 @@ public final class MineFragment extends AppFragment<HomeActivity> {
         // 能耗统计
         energyPresenter = new EnergyConsumptionPresenter(this, findViewById(R.id.energy_consumption_ly));
         // 广告
-        adImage = (ImageView) findViewById(R.id.ad);
+        adImage = findViewById(R.id.ad);
         // 点击监听
         setOnClickListener(R.id.user_msg_edit,
                 R.id.home_manage,
@@ -114,20 +114,20 @@ public final class MineFragment extends AppFragment<HomeActivity> {
                 R.id.about_apk,
                 R.id.settings);
         // 图标
-        editIcon = (ImageView) findViewById(R.id.user_msg_edit);
-        userIcon = (ImageView) findViewById(R.id.user_icon);
+        editIcon = findViewById(R.id.user_msg_edit);
+        userIcon = findViewById(R.id.user_icon);
         // 用户名
-        userName = (TextView) findViewById(R.id.user_name);
+        userName = findViewById(R.id.user_name);
         // 设备总数
-        deviceCount = (TextView) findViewById(R.id.device_count);
-        localNetTip = (LinearLayout) findViewById(R.id.local_net_tip);
+        deviceCount = findViewById(R.id.device_count);
+        localNetTip = findViewById(R.id.local_net_tip);
         // 菜单项
-        homeManage = (TextView) findViewById(R.id.home_manage);
-        controllerManage = (TextView) findViewById(R.id.controller_manage);
-        messageCenter = (SettingBar) findViewById(R.id.message_center);
-        serviceCenter = (SettingBar) findViewById(R.id.service_center);
+        homeManage = findViewById(R.id.home_manage);
+        controllerManage = findViewById(R.id.controller_manage);
+        messageCenter = findViewById(R.id.message_center);
+        serviceCenter = findViewById(R.id.service_center);
 
-        school = (SettingBar) findViewById(R.id.ling_lu_school);
+        school = findViewById(R.id.ling_lu_school);
         // 长按不做处理，仅消费事件
         school.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -135,9 +135,9 @@ public final class MineFragment extends AppFragment<HomeActivity> {
                 return true;
             }
         });
-        aboutApk = (SettingBar) findViewById(R.id.about_apk);
+        aboutApk = findViewById(R.id.about_apk);
         // 设置
-        settings = (SettingBar) findViewById(R.id.settings);
+        settings = findViewById(R.id.settings);
     }
 
     @Override

@@ -45,10 +45,10 @@ public class RecommendSceneFragment extends AppFragment<AppActivity> implements 
 
     @Override
     public void initView() {
-        statusLayout = (StatusLayout) findViewById(R.id.status_layout);
+        statusLayout = findViewById(R.id.status_layout);
         statusLayout.setBackgroundResource(R.drawable.top_round_16dp_secondary_color3);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         initRecyclerView();
     }

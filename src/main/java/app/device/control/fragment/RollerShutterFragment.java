@@ -46,7 +46,7 @@ public final class RollerShutterFragment extends DeviceBaseFragment  {
     @Override
     public void initView() {
         super.initView();
-        rollerSeek = (RollerShutterSeek) findViewById(R.id.roller_shutter_seek);
+        rollerSeek = findViewById(R.id.roller_shutter_seek);
         btnOpen = findViewById(R.id.btn_open);
         btnPause = findViewById(R.id.btn_pause);
         btnClose = findViewById(R.id.btn_close);

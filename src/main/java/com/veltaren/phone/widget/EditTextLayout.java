@@ -111,7 +111,7 @@ public class EditTextLayout extends FrameLayout {
     private void initView(Context context) {
         View    rootView = LayoutInflater.from(context).inflate(R.layout.edit_text_layout, this, true);
 
-        editText = (EditText) rootView.findViewById(R.id.edit_text);
+        editText = rootView.findViewById(R.id.edit_text);
 
         rightBtnContainer = rootView.findViewById(R.id.right_btn_container);
         rightBtnContainer.setVisibility(iconVisible ?View.VISIBLE : View.GONE);

@@ -71,8 +71,8 @@ public class HomeTemperatureBigView extends HomeDeviceBaseView {
         setBigView(true);
         super.initViews();
         valueLayout = findViewById(R.id.device_value_layout);
-        temperatureText = (TextView) findViewById(R.id.tv_temp);
-        modeText = (TextView) findViewById(R.id.tv_mode);
+        temperatureText = findViewById(R.id.tv_temp);
+        modeText = findViewById(R.id.tv_mode);
         subtractButton = findViewById(R.id.btn_subtract);
         addButton = findViewById(R.id.btn_add);
 

@@ -37,7 +37,7 @@ public final class DataSourceDeviceActivity extends AppActivity {
 
     @Override
     public void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         adapter = new DeviceSelectAdapter2(getContext());

@@ -49,7 +49,7 @@ public final class DeviceShareRecordActivity  extends AppActivity {
 
     @Override
     public void initView() {
-        recyclerView =(RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView =findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         adapter = new DeviceShareRecordAdapter(this);

@@ -84,12 +84,12 @@ public final class FirmwareUpdateActivity extends AppActivity {
         serialNo = getString("serialNo");
         upgradeType = getInt("upgradeType");
         versionInfoView = findViewById(R.id.version_info);
-        hasUpdateIcon = (ImageView) findViewById(R.id.icon_has_update);
-        rotateIcon = (ImageView) findViewById(R.id.icon_rotate);
-        upgradingText = (TextView) findViewById(R.id.tv_upgrading);
-        currentVersionText = (TextView) findViewById(R.id.tv_current_version);
-        newestVersionText = (TextView) findViewById(R.id.tv_newest_version);
-        updateContentText = (TextView) findViewById(R.id.tv_update_content);
+        hasUpdateIcon = findViewById(R.id.icon_has_update);
+        rotateIcon = findViewById(R.id.icon_rotate);
+        upgradingText = findViewById(R.id.tv_upgrading);
+        currentVersionText = findViewById(R.id.tv_current_version);
+        newestVersionText = findViewById(R.id.tv_newest_version);
+        updateContentText = findViewById(R.id.tv_update_content);
         updateButton = findViewById(R.id.btn_update);
         setOnClickListener(R.id.btn_update);
     }

@@ -82,11 +82,11 @@ public final class RoomSettingActivity extends AppActivity {
         floorName = getIntent().getStringExtra("floorName");
 
 
-        roomNameView = (TextView) findViewById(R.id.tv_room_name);
-        floorNameView = (TextView) findViewById(R.id.tv_floor_name);
+        roomNameView = findViewById(R.id.tv_room_name);
+        floorNameView = findViewById(R.id.tv_floor_name);
         floorButton = findViewById(R.id.btn_floor);
-        sceneNumView = (TextView) findViewById(R.id.tv_scene_num);
-        deviceNumView = (TextView) findViewById(R.id.tv_device_num);
+        sceneNumView = findViewById(R.id.tv_scene_num);
+        deviceNumView = findViewById(R.id.tv_device_num);
 
         setOnClickListener(R.id.btn_room, R.id.btn_floor, R.id.btn_delete);
 

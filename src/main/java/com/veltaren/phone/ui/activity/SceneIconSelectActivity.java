@@ -33,7 +33,7 @@ public class SceneIconSelectActivity extends AppActivity {
     @Override
     public void initView() {
 
-        iconList = (RecyclerView) findViewById(R.id.image_list);
+        iconList = findViewById(R.id.image_list);
         // The usable grid width is the value from DisplayUtils.getScreenWidth minus the list's horizontal padding; it is
         // split evenly across 3 columns, so 1080 minus 2 × 30 gives 340 per cell.
         iconListWidth = DisplayUtils.getScreenWidth(getContext())

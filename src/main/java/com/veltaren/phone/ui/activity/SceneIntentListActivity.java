@@ -64,7 +64,7 @@ public final class SceneIntentListActivity extends AppActivity {
         // screen.
         EventBus.getDefault().register(this);
         emptyView = findViewById(R.id.empty_scene_intent);
-        sceneListView = (RecyclerView) findViewById(R.id.scene_intent_recycler_view);
+        sceneListView = findViewById(R.id.scene_intent_recycler_view);
         sceneSerialNo = getString("sceneSerialNo");
 
     }

@@ -22,7 +22,7 @@ class SceneManageActivity extends AppActivity {
 
     @Override
     public void initView() {
-        fragmentContainer = (FrameLayout) findViewById(R.id.scene_fragment_container);
+        fragmentContainer = findViewById(R.id.scene_fragment_container);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // The fragment is added only when none is already in the

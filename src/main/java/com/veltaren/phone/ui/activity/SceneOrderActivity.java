@@ -55,7 +55,7 @@ public class SceneOrderActivity extends AppActivity {
 
     @Override
     public void initView() {
-        sceneListView = (RecyclerView) findViewById(R.id.scene_list);
+        sceneListView = findViewById(R.id.scene_list);
         sceneListView.setLayoutManager(new LinearLayoutManager(getContext()));
         sceneAdapter = new SceneOrderAdapter(SceneDBManager.getInstance(getContext()).getBoundScenes());
         sceneAdapter.addChildClickViewIds(R.id.delete);

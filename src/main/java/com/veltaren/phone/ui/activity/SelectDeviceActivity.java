@@ -65,11 +65,11 @@ public final class SelectDeviceActivity extends AppActivity {
 
         type = this.getInt("type");
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         setOnClickListener(R.id.btn_filter);
 
-        searchEdit = (EditText) findViewById(R.id.edit_search);
+        searchEdit = findViewById(R.id.edit_search);
         filterButton = findViewById(R.id.btn_filter);
 
         searchEdit.addTextChangedListener(new TextWatcher() {

@@ -59,9 +59,9 @@ public final class SelectDeviceExhaustWindSpeedActivity extends AppActivity {
         ControlDataFreshAirBean deviceInfo = DeviceConfigLoader.loadDeviceConfig(getContext(), device_type, ControlDataFreshAirBean.class);
 
 
-        conditionView = (TextView) findViewById(R.id.tv_condition);
+        conditionView = findViewById(R.id.tv_condition);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new DeviceModeAdapter(getContext());
 

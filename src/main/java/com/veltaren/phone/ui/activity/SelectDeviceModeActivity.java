@@ -79,9 +79,9 @@ public final class SelectDeviceModeActivity extends AppActivity {
             modeValues = deviceInfo.getControlData().getMode();
         }
 
-        conditionView = (TextView) findViewById(R.id.tv_condition);
+        conditionView = findViewById(R.id.tv_condition);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new DeviceModeAdapter(getContext());
         recyclerView.setAdapter(adapter);

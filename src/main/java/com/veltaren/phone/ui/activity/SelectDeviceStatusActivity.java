@@ -43,7 +43,7 @@ public final class SelectDeviceStatusActivity extends AppActivity {
 
         setTitle(device.getName());
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new DeviceTriggerAdapter(getContext());
         recyclerView.setAdapter(adapter);

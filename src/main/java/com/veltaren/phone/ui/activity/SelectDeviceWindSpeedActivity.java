@@ -68,8 +68,8 @@ public final class SelectDeviceWindSpeedActivity extends AppActivity {
             deviceModeValues = controlDataFreshAirBean.getControlData().getWindspeed();
         }
 
-        conditionView = (TextView) findViewById(R.id.tv_condition);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        conditionView = findViewById(R.id.tv_condition);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new DeviceModeAdapter(getContext());
         recyclerView.setAdapter(adapter);

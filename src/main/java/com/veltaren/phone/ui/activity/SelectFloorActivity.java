@@ -48,7 +48,7 @@ public class SelectFloorActivity extends AppActivity {
         roomSerialNo = getIntent().getStringExtra("roomSerialNo");
         roomName = getIntent().getStringExtra("roomName");
         floorSerialNo = getIntent().getStringExtra("floorSerialNo");
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new SelectFloorAdapter(getContext()) {
             @Override

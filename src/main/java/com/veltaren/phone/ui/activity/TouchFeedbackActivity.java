@@ -52,14 +52,14 @@ public final class TouchFeedbackActivity extends AppActivity {
         shock = getIntent().getBooleanExtra("isShock", false);
         voice = getIntent().getBooleanExtra("isVoice", false);
 
-        followSystemText = (TextView) findViewById(R.id.tv_follow_system);
-        followSystemSwitch = (SwitchButton) findViewById(R.id.switch_follow_system);
+        followSystemText = findViewById(R.id.tv_follow_system);
+        followSystemSwitch = findViewById(R.id.switch_follow_system);
 
-        vibrateText = (TextView) findViewById(R.id.tv_vibrate);
-        vibrateSwitch = (SwitchButton) findViewById(R.id.switch_vibrate);
+        vibrateText = findViewById(R.id.tv_vibrate);
+        vibrateSwitch = findViewById(R.id.switch_vibrate);
 
-        soundEffectText = (TextView) findViewById(R.id.tv_sound_effect);
-        soundEffectSwitch = (SwitchButton) findViewById(R.id.switch_sound_effect);
+        soundEffectText = findViewById(R.id.tv_sound_effect);
+        soundEffectSwitch = findViewById(R.id.switch_sound_effect);
 
         setOnClickListener(R.id.switch_follow_system, R.id.switch_vibrate, R.id.switch_sound_effect);
 

@@ -49,14 +49,14 @@ public class BottomKeyStudyDialog extends BottomPopupView {
 
     private void initViews() {
 
-        step1Check = (ImageView) findViewById(R.id.step_1_check);
-        step1Text = (LinearLayoutCompat) findViewById(R.id.step_1_text);
-        step2Check = (ImageView) findViewById(R.id.step_2_check);
-        step2Text = (LinearLayout) findViewById(R.id.step_2_text);
-        step3Check = (ImageView) findViewById(R.id.step_3_check);
-        step3Text = (LinearLayout) findViewById(R.id.step_3_text);
+        step1Check = findViewById(R.id.step_1_check);
+        step1Text = findViewById(R.id.step_1_text);
+        step2Check = findViewById(R.id.step_2_check);
+        step2Text = findViewById(R.id.step_2_text);
+        step3Check = findViewById(R.id.step_3_check);
+        step3Text = findViewById(R.id.step_3_text);
 
-        buttonsView = (TotalBtnView) findViewById(R.id.btns);
+        buttonsView = findViewById(R.id.btns);
         // Applies values stored before the view existed, because the setters only reach
         // buttonsView once it is found.
         buttonsView.setKeyCount(keyCount);

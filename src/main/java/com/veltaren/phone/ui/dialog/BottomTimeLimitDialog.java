@@ -54,9 +54,9 @@ public class BottomTimeLimitDialog extends BottomPopupView {
         super.onCreate();
 
         labelView = findViewById(R.id.tv_label);
-        wheelView = (WheelView) findViewById(R.id.options1);
+        wheelView = findViewById(R.id.options1);
 
-        View saveButton = (View) findViewById(R.id.btn_save);
+        View saveButton = findViewById(R.id.btn_save);
         saveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

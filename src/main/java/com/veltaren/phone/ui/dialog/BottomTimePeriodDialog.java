@@ -56,14 +56,14 @@ public class BottomTimePeriodDialog extends BottomPopupView {
     public void onCreate() {
         super.onCreate();
 
-        labelView = (TextView) findViewById(R.id.tv_label);
-        enableSwitch = (SwitchButton) findViewById(R.id.btn_undisturbed_switch);
-        startHourWheel = (WheelView) findViewById(R.id.options1);
-        startMinuteWheel = (WheelView) findViewById(R.id.options2);
-        endHourWheel = (WheelView) findViewById(R.id.options3);
-        endMinuteWheel = (WheelView) findViewById(R.id.options4);
+        labelView = findViewById(R.id.tv_label);
+        enableSwitch = findViewById(R.id.btn_undisturbed_switch);
+        startHourWheel = findViewById(R.id.options1);
+        startMinuteWheel = findViewById(R.id.options2);
+        endHourWheel = findViewById(R.id.options3);
+        endMinuteWheel = findViewById(R.id.options4);
 
-        View saveButton = (View) findViewById(R.id.btn_save);
+        View saveButton = findViewById(R.id.btn_save);
         saveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

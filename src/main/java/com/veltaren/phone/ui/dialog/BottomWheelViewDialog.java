@@ -48,11 +48,11 @@ public class BottomWheelViewDialog extends BottomPopupView {
     public void onCreate() {
         super.onCreate();
 
-        labelView = (TextView) findViewById(R.id.tv_label);
-        selectedView = (TextView) findViewById(R.id.tv_selected);
-        wheelView = (WheelView) findViewById(R.id.options1);
+        labelView = findViewById(R.id.tv_label);
+        selectedView = findViewById(R.id.tv_selected);
+        wheelView = findViewById(R.id.options1);
 
-        View saveButton = (View) findViewById(R.id.btn_save);
+        View saveButton = findViewById(R.id.btn_save);
         saveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

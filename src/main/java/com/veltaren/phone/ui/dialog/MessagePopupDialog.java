@@ -48,9 +48,9 @@ public class MessagePopupDialog extends BasePopupView {
     public void onCreate() {
         super.onCreate();
 
-        iconView = (ImageView) findViewById(R.id.message_icon);
-        titleView = (TextView) findViewById(R.id.tv_message_title);
-        contentView = (TextView) findViewById(R.id.tv_message_content);
+        iconView = findViewById(R.id.message_icon);
+        titleView = findViewById(R.id.tv_message_title);
+        contentView = findViewById(R.id.tv_message_content);
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getPopupContentView().getLayoutParams();
         // Offsets the banner below the value returned by XPopupUtils.getStatusBarHeight() plus 4dp so it is not drawn under

@@ -63,7 +63,7 @@ public class OptionDialog extends AttachPopupView {
     public void onCreate(){
         super.onCreate();
 
-        recyclerView = (RecyclerView) findViewById(R.id.option_list);
+        recyclerView = findViewById(R.id.option_list);
         adapter = new OptionAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
