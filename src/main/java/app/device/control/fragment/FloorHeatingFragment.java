@@ -65,7 +65,7 @@ public final class FloorHeatingFragment extends DeviceBaseFragment {
                 // Only a value that differs from the stored device temperature is sent, so
                 // settling back on the current value sends no request. Integer auto-unboxes here,
                 // so a null stored temperature throws.
-                if (Float.valueOf(curTemp).floatValue() != temp) {
+                if (curTemp != temp) {
                     sendTemperature((int) temp);
                 }
             }

@@ -406,10 +406,9 @@ public class FiveButtonView extends BaseBtnView {
         float singleTextHeight = metricsInt.descent - metricsInt.ascent;
         if (!TextUtils.isEmpty(text)) {
             textPaint.measureText(text);
-            String str = text;
             // The text is cut to the centre circle's diameter so it never spills onto the ring
             // segments.
-            str = TextUtils.ellipsize(text, textPaint, innerRadius * 2, TextUtils.TruncateAt.END).toString();
+            String str = TextUtils.ellipsize(text, textPaint, innerRadius * 2, TextUtils.TruncateAt.END).toString();
             float textWidth = textPaint.measureText(str);
             // The baseline is placed so the span from ascent to descent is centred vertically on
             // the view.
