@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.backend.Store;
 
-/** Family and house (job 13), from Me > House management: members and the house transfer. */
+/** Family and house, from Me > House management: members and the house transfer. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyJobTest {
     private AppRunner runner;

@@ -42,9 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 4 and 5, home and device control: houses, floors and rooms, a top scene, the card menu, the
- * devices each home page lists; a light switched from its card and its panel, a state the hub
- * pushes, a curtain's position; and the control panel of each device type opened from its card.
+ * Home and device control: houses, floors and rooms, a top scene, the card menu, the devices each
+ * home page lists; a light switched from its card and its panel, a state the hub pushes, a
+ * curtain's position; and the control panel of each device type opened from its card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeControlJobTest {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.Store;
 
-/** Rooms and floors (job 9), from Me > House management > Rooms and floors. */
+/** Rooms and floors, from Me > House management > Rooms and floors. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsJobTest {
     private AppRunner runner;
