@@ -30,58 +30,58 @@ public class DateHeaderDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         super.onDrawOver(canvas, parent, state);
-        View view1 = parent.getChildAt(0);
-        if (view1 == null) {
+        View firstChild = parent.getChildAt(0);
+        if (firstChild == null) {
             return;
         }
-        TextView headerPosition1 = view1.findViewById(R.id.tv_time_day);
-        if (headerPosition1 == null) {
+        TextView firstHeader = firstChild.findViewById(R.id.tv_time_day);
+        if (firstHeader == null) {
             return;
         }
         if (headerRect == null) {
-            int headerHeight = headerPosition1.getBottom() + AppApplication.getInstance().getResources().getDimensionPixelSize(com.hjq.base.R.dimen.dp_13);
+            int headerHeight = firstHeader.getBottom() + AppApplication.getInstance().getResources().getDimensionPixelSize(com.hjq.base.R.dimen.dp_13);
             headerRect = new RectF();
             headerRect.left = largePadding;
-            headerRect.top = view1.getPaddingTop();
-            headerRect.right = view1.getWidth() - largePadding;
+            headerRect.top = firstChild.getPaddingTop();
+            headerRect.right = firstChild.getWidth() - largePadding;
             headerRect.bottom = headerHeight;
             stickyOffset = headerRect.height() - smallPadding;
         }
-        View view2 = null;
-        TextView headerPosition2 = null;
+        View nextChild = null;
+        TextView nextHeader = null;
         for (int i = 1; i < parent.getChildCount(); i++) {
             final View childAt = parent.getChildAt(i);
             if (childAt == null) {
                 return;
             }
-            TextView headerPosition = childAt.findViewById(R.id.tv_time_day);
-            if (headerPosition == null || headerPosition.getVisibility() != View.VISIBLE) {
+            TextView header = childAt.findViewById(R.id.tv_time_day);
+            if (header == null || header.getVisibility() != View.VISIBLE) {
                 continue;
             }
-            view2 = childAt;
-            headerPosition2 = headerPosition;
+            nextChild = childAt;
+            nextHeader = header;
             break;
         }
-        if (headerPosition1 != null && headerPosition1.getTop() <= 0 && (view2 == null || view2.getTop() > stickyOffset)) {
+        if (firstHeader != null && firstHeader.getTop() <= 0 && (nextChild == null || nextChild.getTop() > stickyOffset)) {
             canvas.drawRect(headerRect, headerPaint);
-            TextPaint tp = headerPosition1.getPaint();
+            TextPaint tp = firstHeader.getPaint();
             Paint.FontMetricsInt fm = tp.getFontMetricsInt();
-            canvas.drawText(headerPosition1.getText().toString(), headerPosition1.getPaddingLeft(), -fm.top + headerPosition1.getPaddingTop(), tp);
+            canvas.drawText(firstHeader.getText().toString(), firstHeader.getPaddingLeft(), -fm.top + firstHeader.getPaddingTop(), tp);
         }else {
-            if (view2 != null && view2.getTop() <= stickyOffset) {
-                float heightDiff = stickyOffset - view2.getTop();
-                TextView headerPosition;
+            if (nextChild != null && nextChild.getTop() <= stickyOffset) {
+                float heightDiff = stickyOffset - nextChild.getTop();
+                TextView header;
                 if (heightDiff > stickyOffset) {
-                    headerPosition = headerPosition2;
+                    header = nextHeader;
                 } else {
                     // Here to make it move
-                    headerPosition = headerPosition1;
+                    header = firstHeader;
                     canvas.translate(0, -heightDiff);
                 }
                 canvas.drawRect(headerRect, headerPaint);
-                TextPaint tp = headerPosition.getPaint();
+                TextPaint tp = header.getPaint();
                 Paint.FontMetricsInt fm = tp.getFontMetricsInt();
-                canvas.drawText(headerPosition.getText().toString(), headerPosition.getPaddingLeft(), -fm.top + headerPosition.getPaddingTop(), tp);
+                canvas.drawText(header.getText().toString(), header.getPaddingLeft(), -fm.top + header.getPaddingTop(), tp);
             }
         }
     }

@@ -515,10 +515,10 @@ public class OneTwoThreeFourSixEightNineButtonView extends BaseBtnView {
             mPath4.close();
         } else if (mLayoutType == 6) {//6需要六组数字
             // Despite its name, this is half the height: layout 6 has two rows of three columns.
-            float heightThreeOne = ((float) height) / 2;
+            float halfHeight = ((float) height) / 2;
             float widthThreeOne = ((float) width) / 3;
             mRectF1.left = padding + 0;
-            mRectF1.top = padding + heightThreeOne - ((float) mGap) / 2;
+            mRectF1.top = padding + halfHeight - ((float) mGap) / 2;
             mRectF1.right = padding + width;
             mRectF1.bottom = mRectF1.top + mGap;
 
