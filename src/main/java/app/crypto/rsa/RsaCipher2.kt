@@ -13,7 +13,6 @@ import java.security.PublicKey
 import java.security.SecureRandom
 import java.security.spec.PKCS8EncodedKeySpec
 import java.security.spec.RSAPublicKeySpec
-import java.security.spec.X509EncodedKeySpec
 import javax.crypto.Cipher
 
 class RsaCipher2 {
@@ -60,18 +59,18 @@ class RsaCipher2 {
 
     private fun saveKeyToFile() {
 
-        var oos1: ObjectOutputStream? = null
-        var oos2: ObjectOutputStream? = null
+        var publicKeyOut: ObjectOutputStream? = null
+        var privateKeyOut: ObjectOutputStream? = null
         try {
-            oos1 = ObjectOutputStream(FileOutputStream(publicKeyFileName)) // 公钥文件名
-            oos2 = ObjectOutputStream(FileOutputStream(privateKeyFileName)) // 私钥文件
-            oos1.writeObject(publicKey)
-            oos2.writeObject(privateKey)
+            publicKeyOut = ObjectOutputStream(FileOutputStream(publicKeyFileName)) // 公钥文件名
+            privateKeyOut = ObjectOutputStream(FileOutputStream(privateKeyFileName)) // 私钥文件
+            publicKeyOut.writeObject(publicKey)
+            privateKeyOut.writeObject(privateKey)
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            oos1?.close()
-            oos2?.close()
+            publicKeyOut?.close()
+            privateKeyOut?.close()
         }
 
     }
@@ -88,10 +87,9 @@ class RsaCipher2 {
         val modulusArray = Base64.decode(dataString, Base64.NO_WRAP)
         val exponentArray = Base64.decode("AQAB", Base64.NO_WRAP)
 
-        val keySpec1 = RSAPublicKeySpec(BigInteger(1, modulusArray), BigInteger(1, exponentArray))
-        val keySpec = X509EncodedKeySpec(modulusArray)
+        val keySpec = RSAPublicKeySpec(BigInteger(1, modulusArray), BigInteger(1, exponentArray))
         val fact = KeyFactory.getInstance(keyAlgorithm)
-        return fact.generatePublic(keySpec1)
+        return fact.generatePublic(keySpec)
     }
 
     fun encrypt(data: String): String? {
