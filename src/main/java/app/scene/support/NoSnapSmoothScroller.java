@@ -5,8 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 
 /**
- * Smooth scroller that scrolls only until the target is visible, instead of snapping it to an
- * edge.
+ * Smooth scroller that aligns the target with the start edge.
  */
 public class NoSnapSmoothScroller extends LinearSmoothScroller {
     public NoSnapSmoothScroller(Context context) {
@@ -15,12 +14,11 @@ public class NoSnapSmoothScroller extends LinearSmoothScroller {
 
     @Override
     public int getHorizontalSnapPreference() {
-        // -1 is SNAP_TO_START, which aligns the target with the start edge.
-        return -1;
+        return SNAP_TO_START;
     }
 
     @Override
     public int getVerticalSnapPreference() {
-        return -1;
+        return SNAP_TO_START;
     }
 }
