@@ -224,7 +224,7 @@ public class LinkageTaskAdapter extends BaseSwipeAdapter {
             if(view.getId() == R.id.add_image) {
                 Intent intent = new Intent(view.getContext(), AddTaskActivity.class);
                 intent.putExtra("position", position);
-                intent.putExtra("type", 2);
+                intent.putExtra("type", AddTaskActivity.TYPE_LINKAGE);
                 view.getContext().startActivity(intent);
                 swipeHelper.closeItem(position);
             } else if(view.getId() == R.id.delete_image) {

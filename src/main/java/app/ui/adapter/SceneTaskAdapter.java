@@ -385,7 +385,7 @@ public class SceneTaskAdapter extends BaseSwipeAdapter {
         if (v.getId() == R.id.add_image) { // 添加按钮
             Intent intent = new Intent(v.getContext(), AddTaskActivity.class);
             intent.putExtra("position", position);
-            intent.putExtra("type", 1);
+            intent.putExtra("type", AddTaskActivity.TYPE_SCENE);
             intent.putExtra("sceneType", sceneDetail.getSceneType());
             v.getContext().startActivity(intent);
             // After the add screen is started, the swiped row is closed so it does not stay open
@@ -491,7 +491,7 @@ public class SceneTaskAdapter extends BaseSwipeAdapter {
                 case R.id.tip:
                 case R.id.add_task: // 添加任务
                     intent = new Intent(activity, AddTaskActivity.class);
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", AddTaskActivity.TYPE_SCENE);
                     intent.putExtra("sceneType", sceneDetail.getSceneType());
                     activity.startActivity(intent);
                     break;

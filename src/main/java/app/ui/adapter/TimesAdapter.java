@@ -448,7 +448,7 @@ public final class TimesAdapter extends BaseSwipeAdapter {
 
                 case R.id.btn_add_times:
                     Intent addConditionIntent = new Intent(context, AddConditionActivity.class);
-                    addConditionIntent.putExtra("type", 0);
+                    addConditionIntent.putExtra("type", AddConditionActivity.TYPE_WITH_SCENE);
                     context.startActivity(addConditionIntent);
                     break;
                 default:

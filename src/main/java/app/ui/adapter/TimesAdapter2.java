@@ -487,7 +487,7 @@ public final class TimesAdapter2 extends BaseSwipeAdapter {
             if (id == R.id.btn_add_times) {
                 // 添加条件
                 Intent intent = new Intent(context, AddConditionActivity.class);
-                intent.putExtra("type", 0);
+                intent.putExtra("type", AddConditionActivity.TYPE_WITH_SCENE);
                 context.startActivity(intent);
             } else if (id == R.id.btn_delete) {
                 // The tag holds the adapter position set at bind time.

@@ -298,7 +298,7 @@ public class LinkageFragment extends AppFragment<AppActivity> implements StatusA
                         @Override
                         public void onButtonClick(StatusLayout statusLayout) {
                             Intent intent = new Intent(getContext(), AddConditionActivity.class);
-                            intent.putExtra("type", 0);
+                            intent.putExtra("type", AddConditionActivity.TYPE_WITH_SCENE);
                             startActivity(intent);
                         }
                     });

@@ -156,7 +156,7 @@ public class SmartFragment extends AppFragment<AppActivity> {
         if (view == addButton) {
             Intent intent = new Intent(getContext(), AddConditionActivity.class);
             // The "type" extra is always 0 from this button.
-            intent.putExtra("type", 0);
+            intent.putExtra("type", AddConditionActivity.TYPE_WITH_SCENE);
             startActivity(intent);
         } else if (view == editButton) {
             showOptionDialog(view);

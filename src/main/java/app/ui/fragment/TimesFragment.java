@@ -91,7 +91,7 @@ public final class TimesFragment extends AppFragment<AppActivity> implements  St
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), AddConditionActivity.class);
-                intent.putExtra("type", 0);
+                intent.putExtra("type", AddConditionActivity.TYPE_WITH_SCENE);
                 startActivity(intent);
             }
         });
@@ -196,7 +196,7 @@ public final class TimesFragment extends AppFragment<AppActivity> implements  St
                                     @Override
                                     public void onButtonClick(StatusLayout layout) {
                                         Intent intent = new Intent(getContext(), AddConditionActivity.class);
-                                        intent.putExtra("type", 0);
+                                        intent.putExtra("type", AddConditionActivity.TYPE_WITH_SCENE);
                                         startActivity(intent);
                                     }
                                 });

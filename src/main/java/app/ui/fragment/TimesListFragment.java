@@ -93,7 +93,7 @@ public final class TimesListFragment extends AppFragment<AppActivity> implements
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), AddConditionActivity.class);
-                intent.putExtra("type", 0);
+                intent.putExtra("type", AddConditionActivity.TYPE_WITH_SCENE);
                 startActivity(intent);
             }
         });
@@ -214,7 +214,7 @@ public final class TimesListFragment extends AppFragment<AppActivity> implements
                                     @Override
                                     public void onButtonClick(StatusLayout layout) {
                                         Intent intent = new Intent(getContext(), AddConditionActivity.class);
-                                        intent.putExtra("type", 0);
+                                        intent.putExtra("type", AddConditionActivity.TYPE_WITH_SCENE);
                                         startActivity(intent);
                                     }
                                 });

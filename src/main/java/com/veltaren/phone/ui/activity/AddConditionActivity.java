@@ -72,7 +72,7 @@ public class AddConditionActivity extends AppActivity {
         } else if (v == addDeviceStateChangeView) {
             Intent intent = new Intent(this, SelectDeviceActivity.class);
             // type 1 is passed to SelectDeviceActivity for device state change conditions.
-            intent.putExtra("type", 1);
+            intent.putExtra("type", SelectDeviceActivity.TYPE_LINKAGE);
             startActivity(intent);
         }
 

@@ -221,7 +221,7 @@ public final class ControllerSettingActivity extends AppActivity {
                 FirmwareUpdateActivity.start(this, controllerSerialNo, 2);
                 break;
             case R.id.item_load_device:
-                LoadDeviceActivity.start(this, controllerSerialNo, 1);
+                LoadDeviceActivity.start(this, controllerSerialNo, LoadDeviceActivity.TYPE_LOAD_DEVICE);
                 break;
             case R.id.item_model:
                 showProtocolDialog();

@@ -44,7 +44,7 @@ public class DeviceIconSelectActivity extends AppActivity {
         int imageListWidth = screenWidth - iconList.getPaddingLeft() - iconList.getPaddingRight();
         // Sets a second identical three-column manager, replacing the one set above.
         iconList.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        iconAdapter = new IconSelectAdapter(imageListWidth / 3, 2) {
+        iconAdapter = new IconSelectAdapter(imageListWidth / 3, IconSelectAdapter.TYPE_RESOURCE) {
             @Override
             public void onIconSelected(String mSelectedIcon) {
             }

@@ -80,7 +80,7 @@ public final class DeviceShareActivity extends AppActivity {
             case R.id.item_device_name: {
                 Intent intent = new Intent(this, SelectDeviceActivity.class);
                 // Type 2 is passed to SelectDeviceActivity to choose its mode for this flow.
-                intent.putExtra("type", 2);
+                intent.putExtra("type", SelectDeviceActivity.TYPE_SHARE);
                 startActivity(intent);
                 break;
             }

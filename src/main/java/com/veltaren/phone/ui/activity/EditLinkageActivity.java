@@ -499,11 +499,11 @@ public class EditLinkageActivity extends AppActivity {
             Intent intent = new Intent(this, AddConditionActivity.class);
             // The "type" extra 1 marks that the condition picker was opened from a linkage. The
             // task picker uses 2.
-            intent.putExtra("type", 1);
+            intent.putExtra("type", AddConditionActivity.TYPE_WITHOUT_SCENE);
             startActivity(intent);
         } else if (v == addTaskView) {
             Intent intent = new Intent(this, AddTaskActivity.class);
-            intent.putExtra("type", 2);
+            intent.putExtra("type", AddTaskActivity.TYPE_LINKAGE);
             startActivity(intent);
         } else if (v == deleteView) {
             showTwoButtonDialog(getString(R.string.delete_linkage_hint), getString(R.string.cancel), getString(R.string.delete_text), new ConfirmDialog.ConfirmDialogListener() {

@@ -45,7 +45,7 @@ public class OnKeySceneSelectActivity extends AppActivity {
         if (supportFragmentManager.findFragmentById(R.id.scene_fragment_container) instanceof SceneFragment) {
             sceneFragment = (SceneFragment) supportFragmentManager.findFragmentById(R.id.scene_fragment_container);
         } else {
-            sceneFragment = SceneFragment.newInstanceWithType(true, true, 1);
+            sceneFragment = SceneFragment.newInstanceWithType(true, true, SceneFragment.TYPE_LIMITED);
             trans.add(R.id.scene_fragment_container, sceneFragment);
             trans.commit();
         }

@@ -54,7 +54,7 @@ public class SceneIconSelectActivity extends AppActivity {
             setTitle(R.string.scene_icon);
             String[] urls = AppApplication.getInstance().getSceneIconUrls();
             iconArray = new ArrayList<>(Arrays.asList(urls));
-            iconAdapter = new IconSelectAdapter(iconListWidth / 3, 0) {
+            iconAdapter = new IconSelectAdapter(iconListWidth / 3, IconSelectAdapter.TYPE_SCENE_WEBP) {
                 @Override
                 public
                 void onIconSelected(String icon) {
@@ -64,7 +64,7 @@ public class SceneIconSelectActivity extends AppActivity {
             setTitle(R.string.scene_intent_icon);
             String[] urls = AppApplication.getInstance().getSceneIntentIconUrls();
             iconArray = new ArrayList<>(Arrays.asList(urls));
-            iconAdapter = new IconSelectAdapter(iconListWidth / 3, 1) {
+            iconAdapter = new IconSelectAdapter(iconListWidth / 3, IconSelectAdapter.TYPE_SCENE_PNG) {
                 @Override
                 public
                 void onIconSelected(String icon) {

@@ -30,7 +30,7 @@ class SceneManageActivity extends AppActivity {
         if (fm.findFragmentById(R.id.scene_fragment_container) instanceof SceneFragment) {
             sceneFragment = (SceneFragment) fm.findFragmentById(R.id.scene_fragment_container);
         } else {
-            sceneFragment = SceneFragment.newInstanceWithType(true, true, 0);
+            sceneFragment = SceneFragment.newInstanceWithType(true, true, SceneFragment.TYPE_MANAGE);
             ft.add(R.id.scene_fragment_container, sceneFragment);
             ft.commit();
         }

@@ -292,14 +292,14 @@ public final class WeatherActivity extends AppActivity {
                 locationData.location = AppApplication.getInstance().getCurrentHouse().getLongitude() + ":" + AppApplication.getInstance().getCurrentHouse().getLatitude();
             }
         }
-        // Request code 1000 here must match the check in onActivityResult.
-        LocationActivity.startForResult(WeatherActivity.this, locationData, 1, 1000);
+        // The request code here must match the check in onActivityResult.
+        LocationActivity.startForResult(WeatherActivity.this, locationData, 1, LocationActivity.LOCATION_REQUEST_CODE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 1000) {
+        if (resultCode == RESULT_OK && requestCode == LocationActivity.LOCATION_REQUEST_CODE) {
             LocationData mapLocationData = (LocationData) data.getSerializableExtra("DATA");
             longitude = mapLocationData.longitude;
             latitude = mapLocationData.latitude;

@@ -260,7 +260,7 @@ public class SceneFragment extends AppFragment<AppActivity> implements StatusAct
             public void onButtonClick(StatusLayout statusLayout) {
                 // 跳转到添加条件页面
                 Intent intent = new Intent(getContext(), AddConditionActivity.class);
-                intent.putExtra("type", 0);
+                intent.putExtra("type", AddConditionActivity.TYPE_WITH_SCENE);
                 startActivity(intent);
             }
         });
@@ -439,7 +439,7 @@ public class SceneFragment extends AppFragment<AppActivity> implements StatusAct
         // The dialog and its popup are built only once. Each later open only updates the count and
         // the floors.
         if (areaSelectDialog == null) {
-            areaSelectDialog = new AreaSelectDialog(getContext(), 1) {
+            areaSelectDialog = new AreaSelectDialog(getContext(), AreaSelectDialog.TYPE_SCENE) {
             
                 @Override
                 public void onScenesSelected(List<SceneBean> list) {

@@ -74,7 +74,7 @@ public class DeviceSettingCoor extends SettingBar implements View.OnClickListene
     public void onClick(View v) {
         // Without a resolved controller there is nothing to open, so the click is ignored.
         if (controller !=null){
-            LoadDeviceActivity.start(activity, controller.getControllerSerialNo(), 2);
+            LoadDeviceActivity.start(activity, controller.getControllerSerialNo(), LoadDeviceActivity.TYPE_BELONG_CONTROLLER);
         }
     }
 }
