@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppApplication;
+import com.veltaren.phone.ui.activity.AddDevice1Activity;
 import com.veltaren.phone.bean.AddDeviceMethodBean;
 
 import com.hjq.base.BaseAdapter;
@@ -43,11 +44,11 @@ public final class AddDeviceMethodAdapter extends BaseListAdapter<AddDeviceMetho
             AddDeviceMethodBean item = getItem(position);
             // Any other link type leaves the recycled holder's previous icon and text in place.
             switch (item.getProductLinkType()) {
-                case 1:
+                case AddDevice1Activity.LINK_TYPE_WIRED:
                     iconView.setImageDrawable(AppApplication.getInstance().getThemeDrawable(R.attr.icon_add_device_serialnumber));
                     nameView.setText(R.string.serial_number_add);
                     break;
-                case 2:
+                case AddDevice1Activity.LINK_TYPE_WIRELESS:
                     iconView.setImageDrawable(AppApplication.getInstance().getThemeDrawable(R.attr.icon_add_device_wifi));
                     nameView.setText(R.string.wifi_add);
                     break;

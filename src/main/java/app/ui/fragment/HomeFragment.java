@@ -3,6 +3,7 @@ package app.ui.fragment;
 import android.Manifest;
 import android.animation.ArgbEvaluator;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
@@ -358,7 +359,7 @@ public final class HomeFragment extends AppFragment<HomeActivity>  {
                 selectedTextColor = AppApplication.getInstance().getThemeColor(R.attr.textColor1);
             }
             floorRecyclerView.setVisibility(View.GONE);
-            tabBarScrollView.setBackgroundColor(0);
+            tabBarScrollView.setBackgroundColor(Color.TRANSPARENT);
             viewPager.setBackgroundResource(R.drawable.top_round_16dp_secondary_color3);
             // 设置floor的数据为空
             if (floorAdapter != null) {

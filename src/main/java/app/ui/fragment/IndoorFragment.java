@@ -161,7 +161,7 @@ public final class IndoorFragment extends BaseFragment<HomeActivity> implements 
             // Each entry records its device's name and serial, so the sensor shown is the first
             // match in list order. Further devices of the same type change nothing.
             switch (lData.getEnvironmentType()) {
-                case 2:    // 温度
+                case DeviceBean.ENVIRONMENT_TYPE_TEMPERATURE:    // 温度
                     if (temperatureType == null) {
                         temperatureType = new EnvironmentalType();
                         temperatureType.setDeviceName(lData.getName());
@@ -172,7 +172,7 @@ public final class IndoorFragment extends BaseFragment<HomeActivity> implements 
                         environmentalTypes.add(temperatureType);
                     }
                     break;
-                case 3:       // 湿度
+                case DeviceBean.ENVIRONMENT_TYPE_HUMIDITY:       // 湿度
                     if (humidityType == null) {
                         humidityType = new EnvironmentalType();
                         humidityType.setDeviceName(lData.getName());
@@ -183,7 +183,7 @@ public final class IndoorFragment extends BaseFragment<HomeActivity> implements 
                         environmentalTypes.add(humidityType);
                     }
                     break;
-                case 5:           // Pm2.5
+                case DeviceBean.ENVIRONMENT_TYPE_AIR_QUALITY:           // Pm2.5
                     if (pm25Type == null) {
                         pm25Type = new EnvironmentalType();
                         pm25Type.setDeviceName(lData.getName());
@@ -194,7 +194,7 @@ public final class IndoorFragment extends BaseFragment<HomeActivity> implements 
                         environmentalTypes.add(pm25Type);
                     }
                     break;
-                case 9:    // 人体感应
+                case DeviceBean.ENVIRONMENT_TYPE_HUMAN_BODY_INDUCTION:    // 人体感应
                     if (bodyInductionType == null) {
                         bodyInductionType = new EnvironmentalType();
                         bodyInductionType.setDeviceName(lData.getName());
@@ -205,7 +205,7 @@ public final class IndoorFragment extends BaseFragment<HomeActivity> implements 
                         environmentalTypes.add(bodyInductionType);
                     }
                     break;
-                case 10://人在感应
+                case DeviceBean.ENVIRONMENT_TYPE_HUMAN_PRESENCE_INDUCTION://人在感应
                     if (presenceInductionType == null) {
                         presenceInductionType = new EnvironmentalType();
                         presenceInductionType.setDeviceName(lData.getName());

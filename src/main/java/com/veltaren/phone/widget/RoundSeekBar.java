@@ -538,8 +538,8 @@ public class RoundSeekBar extends View {
     private void updateProgress() {
         // Truncates, so 144 degrees gives 50 and 287 gives 99. Only a full 288 reaches 100.
         // Dragging to 0 switches the control off.
-        progress = (int) (currentDegrees / arcSweepAngle * 100);
-        if (progress > 100) progress = 100;
+        progress = (int) (currentDegrees / arcSweepAngle * maxProgress);
+        if (progress > maxProgress) progress = maxProgress;
         if (progress < 0) progress = 0;
         if (progress > 0) {
             isOpen = true;
@@ -561,12 +561,12 @@ public class RoundSeekBar extends View {
 
     public void setProgress(int progress) {
         if (progress < 0) progress = 0;
-        else if (progress > 100) progress = 100;
+        else if (progress > maxProgress) progress = maxProgress;
 
         this.progress = progress;
         // Keeps the drag total in step with the value set from outside, so the next drag continues
         // from here. Unlike a drag, this leaves isOpen unchanged and does not notify the listener.
-        currentDegrees = (float) progress / 100 * arcSweepAngle;
+        currentDegrees = (float) progress / maxProgress * arcSweepAngle;
         invalidate();
     }
 

@@ -226,10 +226,10 @@ public class AddDevice3Activity extends AppActivity implements WifiConfigListene
         // reported mac; type 1 registers at once by deviceSn. Any other value only shows step 0
         // and waits for the timeout.
         switch (productLinkType) {
-            case 2:
+            case AddDevice1Activity.LINK_TYPE_WIRELESS:
                 startWifiLink();
                 break;
-            case 1:
+            case AddDevice1Activity.LINK_TYPE_WIRED:
                 addController();
                 break;
         }
@@ -250,7 +250,7 @@ public class AddDevice3Activity extends AppActivity implements WifiConfigListene
     private void addController() {
         updateStepView(1);
         switch (productLinkType) {
-            case 2:
+            case AddDevice1Activity.LINK_TYPE_WIRELESS:
                 LLHttpManager.addControllerByWifi(this,null,mac, houseSerialNo,new HttpCallback<HttpData<ControllerBean>>(this) {
 
                     @Override
@@ -278,7 +278,7 @@ public class AddDevice3Activity extends AppActivity implements WifiConfigListene
                     }
                 });
                 break;
-            case 1:
+            case AddDevice1Activity.LINK_TYPE_WIRED:
                 LLHttpManager.addControllerByWired(this,null, deviceSn, houseSerialNo,new HttpCallback<HttpData<ControllerBean>>(this) {
 
                     @Override

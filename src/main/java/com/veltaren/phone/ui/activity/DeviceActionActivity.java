@@ -321,7 +321,7 @@ public class DeviceActionActivity extends AppActivity {
         // The filter dialog is built once and reused so it keeps its selection. Its existence is
         // also what makes a cleared search reload area devices rather than all devices.
         if (filterDialog == null) {
-            filterDialog = new BottomDeviceFilterDialog(getContext(), 2, 14) {
+            filterDialog = new BottomDeviceFilterDialog(getContext(), 2, BottomDeviceFilterDialog.TYPE_ERROR) {
 
                 @Override
                 public void onDevicesResult(boolean hasFilter, List<DeviceBean> result) {

@@ -122,7 +122,7 @@ public final class DeviceSettingActivity extends AppActivity {
         // Setting needHideRightBtn keeps updateDisableState from showing the button again later.
         // This dereferences device with no null check, so the serial number must already exist in
         // the local database.
-        if (this.device.getEnvironmentType() == 9 || this.device.getEnvironmentType() == 10) {
+        if (this.device.getEnvironmentType() == DeviceBean.ENVIRONMENT_TYPE_HUMAN_BODY_INDUCTION || this.device.getEnvironmentType() == DeviceBean.ENVIRONMENT_TYPE_HUMAN_PRESENCE_INDUCTION) {
             getTitleBar().getRightView().setVisibility(View.GONE);
             needHideRightBtn = true;
         }

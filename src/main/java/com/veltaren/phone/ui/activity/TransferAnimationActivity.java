@@ -153,7 +153,7 @@ public class TransferAnimationActivity extends AppActivity {
                                     // SEEK_CLOSEST exists from API 26 and lands on the exact
                                     // frame. The older seekTo(int) may stop at a nearby sync
                                     // frame.
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         mediaPlayer.seekTo(10000, MediaPlayer.SEEK_CLOSEST);
                                     } else {
                                         mediaPlayer.seekTo(10000);

@@ -572,7 +572,7 @@ public final class SmartAppliancesFragment extends AppFragment<AppActivity>
                 // The dialog is built once and reused, so its area selection is kept between
                 // openings. With a main type it is limited to that type; 2 and 12 are passed
                 // through as they stand.
-                filterDialog = new BottomDeviceFilterDialog(getContext(), 2, 12, deviceMainType) {
+                filterDialog = new BottomDeviceFilterDialog(getContext(), 2, BottomDeviceFilterDialog.TYPE_STATUS, deviceMainType) {
                     @Override
                     public void onDevicesResult(boolean hasFilter, List<DeviceBean> result) {
                         // The filter button shows as selected only while a filter is active.

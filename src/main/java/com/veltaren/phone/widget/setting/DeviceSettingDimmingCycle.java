@@ -121,7 +121,7 @@ public class DeviceSettingDimmingCycle extends SettingBar implements View.OnClic
         if (dialog == null) {
             dialog = new BottomTimeLimitDialog(getContext());
             dialog.setLabel(getResources().getString(R.string.dimming_cycle));
-            dialog.setType(2);
+            dialog.setType(BottomTimeLimitDialog.TYPE_SECONDS);
             dialog.setDialogClickListener(new BottomTimeLimitDialog.OnTimeLimitSelectedListener() {
                 @Override
                 public void onSelected(TimeLimitBean timeLimitBean) {
