@@ -189,8 +189,7 @@ public class SceneIntentDialog {
 
         @Override
         public BaseDialog create() {
-            BaseDialog dialog = super.create();
-            return dialog;
+            return super.create();
         }
 
         /**

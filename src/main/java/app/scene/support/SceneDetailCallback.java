@@ -59,7 +59,7 @@ public final class SceneDetailCallback extends HttpCallback<HttpData<List<SceneD
             public void subscribe(ObservableEmitter<SceneDetailBean> observableEmitter) throws Exception {
                 // Only the first element is used; an empty list throws here, and the empty error
                 // handler swallows it.
-                SceneDetailBean sceneDetailBean = (SceneDetailBean) ((List<SceneDetailBean>)httpData.getData()).get(0);
+                SceneDetailBean sceneDetailBean = httpData.getData().get(0);
                 SceneDBManager.getInstance(SceneDetailCallback.this.appActivity).updateScene(sceneDetailBean);
                 EventBus.getDefault().post(new SceneChangeEvent(sceneDetailBean.getSceneSerialNo()));
                 // The scene is cached by type in memory so the editor activity can read it back

@@ -71,7 +71,7 @@ public class SceneDetailLoader {
                         public void onSucceed(HttpData<DeviceCustomKeyBean> httpData) {
                             // Custom keys are stored locally before emitting, so the editor sees
                             // them when it opens.
-                            DeviceDbManager.getInstance(appActivity).attachCustomKeys(deviceSerialNos, (List<DeviceCustomKeyBean.KeyData>) ((DeviceCustomKeyBean) httpData.getData()).getDeviceCustomKeys());
+                            DeviceDbManager.getInstance(appActivity).attachCustomKeys(deviceSerialNos, httpData.getData().getDeviceCustomKeys());
                             observableEmitter.onNext(data);
                         }
 

@@ -67,7 +67,7 @@ public class GatewaySelectAdapter extends BaseListAdapter<MasterController> {
                 onSelectionChanged(selectedController);
             } else {
                 // 不能取消选中，手动恢复
-                ((CheckBox) cb).setChecked(true);
+                cb.setChecked(true);
             }
         }
     };

@@ -92,8 +92,7 @@ public class LinkageConditionAdapter extends BaseSwipeAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.condition_item, parent, false);
-        ConditionViewHolder viewHolder = new ConditionViewHolder(view);
-        return viewHolder;
+        return new ConditionViewHolder(view);
     }
 
     @Override

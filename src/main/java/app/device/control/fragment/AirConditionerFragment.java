@@ -58,8 +58,7 @@ public final class AirConditionerFragment extends DeviceBaseFragment {
      * view is created, since initView reads device.
      */
     public static AirConditionerFragment newInstance() {
-        AirConditionerFragment fragment = new AirConditionerFragment();
-        return fragment;
+        return new AirConditionerFragment();
     }
 
     @Override
@@ -127,7 +126,7 @@ public final class AirConditionerFragment extends DeviceBaseFragment {
             public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
                 // Tabs are matched by their localized label text, so the labels of the three tabs
                 // must differ.
-                currentMode = (String) modeAdapter.getData().get(position);
+                currentMode = modeAdapter.getData().get(position);
                 modeAdapter.select(position);
                 // Changing tabs swaps the value list and then highlights the device's current
                 // value for that tab. Only the mode tab passes isMode true.
@@ -161,7 +160,7 @@ public final class AirConditionerFragment extends DeviceBaseFragment {
                     return;
                 }
                 boolean isMode = false;
-                DeviceModeValue value = (DeviceModeValue) valueAdapter.getData().get(position);
+                DeviceModeValue value = valueAdapter.getData().get(position);
                 if (currentMode.equals(getString(R.string.mode))) {
                     // The config stores a string resource name, not text. A name with no matching
                     // resource gives id 0, and getString(0) throws.
@@ -440,7 +439,7 @@ public final class AirConditionerFragment extends DeviceBaseFragment {
             return;
         }
         for (int i = 0; i < valueAdapter.getData().size(); i++) {
-            if (((DeviceModeValue) valueAdapter.getData().get(i)).getValue() == value.intValue()) {
+            if (valueAdapter.getData().get(i).getValue() == value.intValue()) {
                 valueAdapter.selectMode(isMode, i);
                 break;
             }

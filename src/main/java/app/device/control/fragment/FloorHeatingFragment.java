@@ -38,8 +38,7 @@ public final class FloorHeatingFragment extends DeviceBaseFragment {
     private ControlDataFloorHeatingBean heatingBean;
     private ControlDataFloorHeatingBean.ControlData controlData;
     public static FloorHeatingFragment newInstance(){
-        FloorHeatingFragment fragment = new FloorHeatingFragment();
-        return fragment;
+        return new FloorHeatingFragment();
     }
     @Override
     public int getLayoutId() {

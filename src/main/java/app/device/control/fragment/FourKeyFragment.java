@@ -30,8 +30,7 @@ public final class FourKeyFragment extends DeviceBaseFragment {
     private OneTwoThreeFourSixEightNineButtonView buttonView;
     private int clickCount;
     public static FourKeyFragment newInstance(){
-        FourKeyFragment fragment = new FourKeyFragment();
-        return fragment;
+        return new FourKeyFragment();
     }
     @Override
     public int getLayoutId() {

@@ -116,7 +116,7 @@ public final class AddDeviceSuccessActivity extends AppActivity {
                 // The tapped item becomes the current device. Every dialog callback reads and
                 // changes this one field, so tapping a different item retargets the
                 // already-created dialog.
-                device = (DeviceBean) adapter.getData().get(position);
+                device = adapter.getData().get(position);
                 showEditDialog();
 
             }

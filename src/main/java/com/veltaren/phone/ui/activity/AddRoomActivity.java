@@ -110,7 +110,7 @@ public class AddRoomActivity extends AppActivity{
         roomAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
-                String model = (String)roomAdapter.getData().get(position);
+                String model = roomAdapter.getData().get(position);
                 nameLayout.setText(model);
             }
         });
@@ -212,8 +212,7 @@ public class AddRoomActivity extends AppActivity{
     }
 
     private List<FloorBean> loadFloors(){
-        List<FloorBean> floorBeans = FloorDBManager.getInstance(this).getFloorsExcludingCommon();
-        return floorBeans;
+        return FloorDBManager.getInstance(this).getFloorsExcludingCommon();
     }
 
     @Override

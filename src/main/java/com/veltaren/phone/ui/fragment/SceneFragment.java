@@ -184,7 +184,7 @@ public class SceneFragment extends AppFragment<AppActivity> implements StatusAct
             @Override
             public void onChildClick(RecyclerView recyclerView, View view, int position) {
                 SceneBean item = adapter.getItems().get(position);
-                SceneDetailLoader.loadSceneDetail(SceneFragment.this, (AppActivity) SceneFragment.this.getAttachActivity(), item.getSceneSerialNo());
+                SceneDetailLoader.loadSceneDetail(SceneFragment.this, SceneFragment.this.getAttachActivity(), item.getSceneSerialNo());
             }
         });
         adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {

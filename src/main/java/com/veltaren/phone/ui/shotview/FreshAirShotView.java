@@ -245,8 +245,7 @@ public class FreshAirShotView extends BaseDeviceActView {
             if (values.get(i).getValue() == Integer.valueOf(value)) {
                 // getIdentifier returns 0 for an unknown name, and getString then throws.
                 int nameId = getResources().getIdentifier(values.get(i).getName(), "string", getContext().getPackageName());
-                String name = getResources().getString(nameId);
-                return name;
+                return getResources().getString(nameId);
             }
         }
         return null;

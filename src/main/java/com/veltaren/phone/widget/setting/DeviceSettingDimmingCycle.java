@@ -217,7 +217,7 @@ public class DeviceSettingDimmingCycle extends SettingBar implements View.OnClic
         if (data != null) {
             // Each response may replace the query code used by the next poll.
             queryCode = data.getQueryCode();
-            int queryStateType = (int) data.getQueryStateType();
+            int queryStateType = data.getQueryStateType();
             switch (queryStateType) {
                 case 0:
                 case 1:
