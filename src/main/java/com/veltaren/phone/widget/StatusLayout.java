@@ -21,6 +21,7 @@ import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.veltaren.phone.R;
 
 /**
@@ -127,8 +128,8 @@ public final class StatusLayout extends FrameLayout {
 
     public void setAnimResource(@RawRes int resId) {
         animationView.setAnimation(resId);
-        // A repeat count of -1 loops the animation until showIconText cancels it.
-        animationView.setRepeatCount(-1);
+        // An infinite repeat count loops the animation until showIconText cancels it.
+        animationView.setRepeatCount(LottieDrawable.INFINITE);
         if(!animationView.isAnimating()){
             animationView.playAnimation();//播放动画
         }

@@ -47,8 +47,8 @@ public class VideoPlayActivity extends AppActivity implements PlayerView.OnPlayL
         private boolean gestureEnabled = true, replayOnComplete = false, autoPlay = true, finishOnComplete = true;
 
         public Builder() {
-            // -1 matches neither orientation case, so launch() opens this class.
-            orientation = -1;
+            // UNSPECIFIED matches neither orientation case, so launch() opens this class.
+            orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         }
 
         /**
@@ -56,7 +56,7 @@ public class VideoPlayActivity extends AppActivity implements PlayerView.OnPlayL
          * bytes.
          */
         public Builder(Parcel in) {
-            orientation = -1;
+            orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             source = in.readString();
             title = in.readString();
             orientation = in.readInt();

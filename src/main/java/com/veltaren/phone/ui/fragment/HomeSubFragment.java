@@ -388,7 +388,7 @@ public final class HomeSubFragment extends AppFragment<AppActivity> {
         Log.i("jwen", "onRefreshSceneEvent");
         //通过 payload 只刷新顶部场景项，避免刷新所有 item
         Map<Integer, Object> map = new HashMap<>();
-        map.put(1, null);
+        map.put(DeviceListAdapter.TYPE_DEVICE, null);
         adapter.notifyItemChanged(0, map);
     }
 
