@@ -280,7 +280,7 @@ public final class MineFragment extends AppFragment<HomeActivity> {
                 String phone = "'" + AppApplication.getInstance().getLoginBean().getUserInfo().getPhone() + "'";
 
                 // 拼接到url路径中
-                String url = "http://sv-center.example/#/?token=" + token + "&houseId=" + houseId + "&androidHeight=" + iosTopDistance + "&phone=" + phone;
+                String url = "https://sv-center.example/#/?token=" + token + "&houseId=" + houseId + "&androidHeight=" + iosTopDistance + "&phone=" + phone;
                 BrowserActivity.start(getContext(), url);
                 break;
         }

@@ -36,6 +36,11 @@ public class MeJobTest {
         runner.back();
         assertTrue(runner.texts().toString(), runner.texts().contains("Robin"));
 
+        // the service centre gets the login token over HTTPS only
+        runner.tap(runner.app.getString(R.string.service_center));
+        assertTrue(runner.current().getIntent().getStringExtra("url").startsWith("https://"));
+        runner.back();
+
         runner.backend.setLatestVersion("1.2.0", runner.backend.apiUrl() + "app.apk", "Faster start");
         runner.tap("About").tap("Check for updates");
         assertTrue(runner.texts().toString(), runner.texts().contains("Faster start"));
