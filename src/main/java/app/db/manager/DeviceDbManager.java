@@ -105,6 +105,7 @@ public class DeviceDbManager {
                 deviceDao.insertOrReplace(device);
             }
         });
+        if (null != callback) callback.onDone();
     }
 
     /**

@@ -65,10 +65,11 @@ public class FloorDBManager {
     }
 
     /**
-     * The listener is never called here, so callers cannot wait on it for completion.
+     * The listener is called once the transaction has committed. A null listener is allowed.
      */
     public void refreshAllFloors(List<FloorBean> floorList, SyncCallback listener) {
         DatabaseProvider.getInstance().getDaoSession(context).runInTx(() -> refreshAllFloorsTx(floorList));
+        if (null != listener) listener.onDone();
     }
 
     /**

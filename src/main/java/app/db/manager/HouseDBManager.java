@@ -62,6 +62,7 @@ public class HouseDBManager {
 
     public void refreshAllHouses(List<HouseBean> houseList, SyncCallback listener) {
         DatabaseProvider.getInstance().getDaoSession(context).runInTx(() -> refreshAllHousesTx(houseList));
+        if (null != listener) listener.onDone();
     }
 
     /**

@@ -66,11 +66,11 @@ public class RoomDBManager {
 
     public void refreshAllRooms(List<RoomBean> roomList, SyncCallback listener) {
         DatabaseProvider.getInstance().getDaoSession(context).runInTx(() -> refreshAllRoomsTx(roomList));
+        if (null != listener) listener.onDone();
     }
 
     /**
-     * Clearing comes first, so a null list leaves the room table empty. The listener passed to
-     * refreshAllRooms is never called.
+     * Clearing comes first, so a null list leaves the room table empty.
      */
     private void refreshAllRoomsTx(List<RoomBean> roomList) {
         clearTable();

@@ -65,11 +65,11 @@ public class SceneDBManager {
 
     public void refreshAllScenes(List<SceneBean> sceneList, SyncCallback listener) {
         DatabaseProvider.getInstance().getDaoSession(context).runInTx(() -> refreshAllScenesTx(sceneList));
+        if (null != listener) listener.onDone();
     }
 
     /**
-     * The table is cleared before the null check, so a null list empties it. The listener passed
-     * to refreshAllScenes is never called.
+     * The table is cleared before the null check, so a null list empties it.
      */
     private void refreshAllScenesTx(List<SceneBean> sceneList) {
         clearTable();
