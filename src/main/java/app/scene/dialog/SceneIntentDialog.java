@@ -159,15 +159,15 @@ public class SceneIntentDialog {
                 @Override
                 public void onDismiss(BaseDialog dialog) {
                     // EventBus throws if the same subscriber is registered twice, so every
-                    // register here needs the matching unregister below.
-                    EventBus.getDefault().register(Builder.this);
+                    // register on show needs this matching unregister.
+                    EventBus.getDefault().unregister(Builder.this);
                 }
             });
 
             addOnShowListener(new BaseDialog.OnShowListener() {
                 @Override
                 public void onShow(BaseDialog dialog) {
-                    EventBus.getDefault().unregister(Builder.this);
+                    EventBus.getDefault().register(Builder.this);
                 }
             });
         }
