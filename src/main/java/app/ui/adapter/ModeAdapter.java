@@ -100,6 +100,8 @@ public final class ModeAdapter extends BaseListAdapter<String> {
 
                 labelView.setSelected(false);
                 lineView.setSelected(false);
+                // The cached view now shows another row, so select() must highlight it again.
+                if (selectedView == itemView) selectedView = null;
             }
 
 
