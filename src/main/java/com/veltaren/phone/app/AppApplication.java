@@ -128,6 +128,7 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -604,9 +605,8 @@ public final class AppApplication extends Application {
                                     throw new TokenException("");
                                 } else if (response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                                     try {
-                                        // Reading the body consumes it. The string is handed on
-                                        // with the request so the body content is not lost for
-                                        // later handling.
+                                        // Reading the body consumes it, so the response handed
+                                        // on carries a new body with the same text.
                                         String string = response.body().string();
                                         EasyLog.printJson(httpRequest, string);
 
@@ -629,6 +629,7 @@ public final class AppApplication extends Application {
                                             // saved list.
                                             onTokenInvalid();
                                         }
+                                        return response.newBuilder().body(ResponseBody.create(response.body().contentType(), string)).build();
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
