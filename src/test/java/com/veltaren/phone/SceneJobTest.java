@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Checkable;
 
@@ -145,10 +147,19 @@ public class SceneJobTest {
         runner.tap("Evening").tap(runner.app.getString(R.string.edit_scene));
         runner.tap(R.id.btn_scene_condition_setting_more).tap(runner.app.getString(R.string.scene_intent));
         runner.tap(R.id.btn_add).tap(R.id.icon_container).tap("OK");
+        // the intent starts with the scene's tasks: switching its lamp off leaves the scene's lamp on
+        runner.tap("Lamp");
+        View lampSwitch = runner.shown(R.id.switch_view);
+        long now = SystemClock.uptimeMillis();
+        lampSwitch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, lampSwitch.getWidth() / 2f, lampSwitch.getHeight() / 2f, 0));
+        runner.tap(R.id.save);
         name("Relax");
         runner.tap("Save");
         assertTrue(runner.texts().toString(), runner.texts().contains("Relax"));
-        runner.back();
+        runner.back().tap("Save");
+        JsonObject lampTask = runner.backend.store().scenes.get(main).getAsJsonArray("sceneTasks").get(0).getAsJsonObject();
+        assertEquals("1", lampTask.getAsJsonObject("sceneDeviceInstruct").getAsJsonObject("deviceItemStateData").getAsJsonObject("status").get("power").getAsString());
+        runner.tap("Evening").tap(runner.app.getString(R.string.edit_scene));
 
         runner.tap(R.id.btn_scene_condition_setting_more).tap(runner.app.getString(R.string.private_scene));
         runner.tap(R.id.btn_householder_switch);

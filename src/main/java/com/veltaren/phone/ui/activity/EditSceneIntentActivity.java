@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.veltaren.api.entity.SceneDetailBean;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppApplication;
@@ -33,10 +35,9 @@ public class EditSceneIntentActivity extends EditSceneBaseActivity {
             addScene.setSceneType(3);
             SceneDetailBean mainSceneDetailBean = SceneDetailStore.getSceneDetail(1);
             if (mainSceneDetailBean != null) {
-                // The list itself is copied, but the task objects are shared with the type 1
-                // draft, so edits to a task affect both drafts. This throws if the main draft's
-                // task list is null.
-                addScene.setSceneTasks(new ArrayList<>(mainSceneDetailBean.getSceneTasks()));
+                // The tasks are copied through JSON, so edits to a task here leave the type 1
+                // draft's tasks as they were.
+                addScene.setSceneTasks(new Gson().fromJson(new Gson().toJson(mainSceneDetailBean.getSceneTasks()), new TypeToken<List<SceneDetailBean.SceneTaskBean>>() {}.getType()));
                 addScene.setRoomSerialNo(mainSceneDetailBean.getRoomSerialNo());
             }
             // The draft is stored before editing so that finish() or a save can clear it by type,

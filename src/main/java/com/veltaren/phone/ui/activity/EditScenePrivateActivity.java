@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.veltaren.api.entity.SceneDetailBean;
 import com.veltaren.phone.R;
 import com.veltaren.phone.app.AppApplication;
@@ -32,9 +34,9 @@ public class EditScenePrivateActivity extends EditSceneBaseActivity {
             addScene.setSceneType(4);
             SceneDetailBean mainSceneDetailBean = SceneDetailStore.getSceneDetail(1);
             if (mainSceneDetailBean != null) {
-                // The task objects are shared with the main draft, and this throws if the main
-                // draft's tasks are null.
-                addScene.setSceneTasks(new ArrayList<>(mainSceneDetailBean.getSceneTasks()));
+                // The tasks are copied through JSON, so edits to a task here leave the main
+                // draft's tasks as they were.
+                addScene.setSceneTasks(new Gson().fromJson(new Gson().toJson(mainSceneDetailBean.getSceneTasks()), new TypeToken<List<SceneDetailBean.SceneTaskBean>>() {}.getType()));
                 addScene.setName(mainSceneDetailBean.getName());
                 addScene.setImage(mainSceneDetailBean.getImage());
                 addScene.setRoomSerialNo(mainSceneDetailBean.getRoomSerialNo());
