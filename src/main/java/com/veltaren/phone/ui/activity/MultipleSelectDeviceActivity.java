@@ -29,8 +29,9 @@ public final class MultipleSelectDeviceActivity extends AppActivity {
     private String mainType;
 
     @Logged
-    public static void start(Context context) {
+    public static void start(Context context, String deviceMainType) {
         Intent intent = new Intent(context, MultipleSelectDeviceActivity.class);
+        intent.putExtra("deviceMainType", deviceMainType);
         // Starting an activity from a non-activity context requires a new task flag.
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
