@@ -70,10 +70,11 @@ public class StepView extends View {
     }
 
     /**
-     * Only a redraw is requested. stepWidth keeps its old value until the next measure pass.
+     * A new measure pass is requested, so stepWidth is worked out again for the new count.
      */
     public void setStepNum(int stepNum) {
         this.stepNum = stepNum;
+        requestLayout();
         invalidate();
     }
 
