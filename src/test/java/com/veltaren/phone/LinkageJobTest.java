@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.contrarywind.view.WheelView;
 import com.google.gson.JsonObject;
+import com.veltaren.phone.app.AppApplication;
 import com.veltaren.phone.ui.activity.EditLinkageActivity;
 
 import java.util.Arrays;
@@ -84,6 +86,12 @@ public class LinkageJobTest {
     @Test
     public void timedAndSensorLinkagesAreMadeSwitchedOffEditedAndDeleted() {
         signInWithALampAnd("13600000001", "Motion", "human_body_sensor");
+        // the tab tapped reads in the selected colour, the scene tab in the normal one
+        ViewGroup tabs = (ViewGroup) runner.shown(R.id.tab_bar);
+        TextView sceneTab = (TextView) tabs.getChildAt(tabs.getChildCount() - 3), linkageTab = (TextView) tabs.getChildAt(tabs.getChildCount() - 2);
+        assertEquals(runner.app.getString(R.string.linkage), linkageTab.getText().toString());
+        assertEquals(AppApplication.getInstance().getThemeColor(R.attr.textColor1), linkageTab.getCurrentTextColor());
+        assertEquals(AppApplication.getInstance().getThemeColor(R.attr.textColor2), sceneTab.getCurrentTextColor());
 
         // a timed linkage: 07:00 on Mondays
         runner.tap(R.id.btn_add).tap(R.id.add_timing);

@@ -200,7 +200,7 @@ public class ViewPagerIndicator extends LinearLayout {
                         // positionOffset runs from 0 to 1 while dragging from page position toward
                         // position + 1. The two tabs are blended in opposite directions, so at
                         // 0.25 each colour is a quarter of the way across.
-                        int currentColor = (Integer) colorEvaluator.evaluate(positionOffset, normalColor, selectedColor);
+                        int currentColor = (Integer) colorEvaluator.evaluate(positionOffset, selectedColor, normalColor);
                         currentTab.setTextColor(currentColor);
 
                         TextView nextTab = (TextView) getChildAt(position + 1);
@@ -208,7 +208,7 @@ public class ViewPagerIndicator extends LinearLayout {
                         if (nextTab == null) {
                             return;
                         }
-                        int nextColor = (Integer) colorEvaluator.evaluate(positionOffset, selectedColor, normalColor);
+                        int nextColor = (Integer) colorEvaluator.evaluate(positionOffset, normalColor, selectedColor);
                         nextTab.setTextColor(nextColor);
                     }
                 }
@@ -229,10 +229,10 @@ public class ViewPagerIndicator extends LinearLayout {
                         for (int i = 0; i < getChildCount(); i++) {
                             TextView tab = (TextView) getChildAt(i);
                             if (i == currentItem) {
-                                tab.setTextColor(normalColor);
+                                tab.setTextColor(selectedColor);
                                 tab.setTypeface(Typeface.DEFAULT_BOLD);
                             } else {
-                                tab.setTextColor(selectedColor);
+                                tab.setTextColor(normalColor);
                                 tab.setTypeface(Typeface.DEFAULT);
                             }
                         }
