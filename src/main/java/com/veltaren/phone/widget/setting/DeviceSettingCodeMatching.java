@@ -199,7 +199,8 @@ public class DeviceSettingCodeMatching extends SettingBar implements View.OnClic
            }
        }else{
            // 对码成功
-           getHandler().removeCallbacksAndMessages(null);
+           removeCallbacks(queryTask);
+           removeCallbacks(timeoutChecker);
            ToastUtils.show(R.string.matching_code_success);
            closeActivity();
        }
@@ -217,17 +218,18 @@ public class DeviceSettingCodeMatching extends SettingBar implements View.OnClic
             if((currentTime - startTime) > timeout){
                 onMatchFailed();
             }else{
-                // Reposts itself on the view so it stops together with the callbacks cleared
-                // through getHandler().
+                // Reposts itself on the view, where removeCallbacks clears it together with the
+                // poll.
                 DeviceSettingCodeMatching.this.postDelayed(this,990);
             }
         }
     };
 
     private void onMatchFailed(){
-        // Removing all callbacks stops both loops, so a failure after success, or a second failure
+        // Removing both callbacks stops both loops, so a failure after success, or a second failure
         // toast, cannot follow.
-        getHandler().removeCallbacksAndMessages(null);
+        removeCallbacks(queryTask);
+        removeCallbacks(timeoutChecker);
         ToastUtils.show(R.string.matching_code_failed);
         closeActivity();
     }
@@ -244,7 +246,8 @@ public class DeviceSettingCodeMatching extends SettingBar implements View.OnClic
         super.onDetachedFromWindow();
         // Stops polling once the row leaves the window so no callbacks run against a detached
         // view.
-        getHandler().removeCallbacksAndMessages(null);
+        removeCallbacks(queryTask);
+        removeCallbacks(timeoutChecker);
     }
 
 }

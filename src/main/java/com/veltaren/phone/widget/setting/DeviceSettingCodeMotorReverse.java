@@ -209,7 +209,8 @@ public class DeviceSettingCodeMotorReverse extends SettingBar implements View.On
             switch (queryState){
                 case 2:
                     // 设置成功
-                    getHandler().removeCallbacksAndMessages(null);
+                    removeCallbacks(queryTask);
+                    removeCallbacks(timeoutChecker);
                     ToastUtils.show(R.string.set_success);
                     closeActivity();
                     break;
@@ -259,7 +260,8 @@ public class DeviceSettingCodeMotorReverse extends SettingBar implements View.On
      */
     private void onReverseFailed(){
         // Stops both the poll and the countdown so no further result or toast follows.
-        getHandler().removeCallbacksAndMessages(null);
+        removeCallbacks(queryTask);
+        removeCallbacks(timeoutChecker);
         ToastUtils.show(R.string.set_failed);
         closeActivity();
     }
@@ -275,6 +277,7 @@ public class DeviceSettingCodeMotorReverse extends SettingBar implements View.On
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Detaching cancels polling and the countdown that are still posted on this view.
-        getHandler().removeCallbacksAndMessages(null);
+        removeCallbacks(queryTask);
+        removeCallbacks(timeoutChecker);
     }
 }
