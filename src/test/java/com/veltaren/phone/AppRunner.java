@@ -326,6 +326,14 @@ public final class AppRunner {
         return settle();
     }
 
+    /** The system re-creates the top screen from its saved state, as after a configuration change. */
+    public AppRunner recreate() {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == current) current = controller.recreate().get();
+        }
+        return settle();
+    }
+
     /** Takes an activity down its lifecycle to the given step, as the system does, each step once. */
     private void down(ActivityController<? extends Activity> controller, int step) {
         int at = downTo.get(controller);

@@ -2,6 +2,7 @@ package com.veltaren.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -10,6 +11,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import app.db.manager.DeviceDbManager;
 import app.device.control.fragment.AirConditionerFragment;
 import app.device.control.fragment.ColorTemperatureFragment;
 import app.device.control.fragment.CurtainFragment;
@@ -162,6 +164,13 @@ public class HomeControlJobTest {
         assertEquals(85, status(curtain).get("strokepercentage").getAsInt());
         runner.back();
         assertTrue(runner.texts().toString(), runner.texts().contains("85%"));
+
+        // a panel re-created after its device was deleted meanwhile closes
+        runner.tap("Lamp");
+        DeviceDbManager devices = DeviceDbManager.getInstance(runner.app);
+        devices.deleteDevice(devices.getDeviceOrNull(lamp));
+        runner.recreate();
+        assertNull(((HomeActivity) runner.current()).getSupportFragmentManager().findFragmentByTag("device_view"));
     }
 
     @Test

@@ -102,7 +102,7 @@ public abstract class DeviceBaseFragment extends AppFragment<AppActivity> {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // Reloads the device by serial number after re-creation. A device deleted in the meantime
-        // leaves device null.
+        // leaves device null, and onViewCreated then closes the panel.
         if (savedInstanceState != null) {
             String serialNo = savedInstanceState.getString("deviceSerialNo");
             device = DeviceDbManager.getInstance(getContext()).getDeviceOrNull(serialNo);
@@ -110,6 +110,15 @@ public abstract class DeviceBaseFragment extends AppFragment<AppActivity> {
         // The device is restored before super.onCreate, so it is set before any later view setup
         // that reads it.
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        if (device == null) {
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            return;
+        }
+        super.onViewCreated(view, savedInstanceState);
     }
 
     public void loadDevice(String serialNo) {
