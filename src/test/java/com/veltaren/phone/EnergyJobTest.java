@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.veltaren.phone.ui.activity.EnergyDillActivity;
 import com.veltaren.phone.ui.activity.EnergyStatisticsActivity;
 import com.veltaren.phone.ui.activity.EnergyStatisticsDetailActivity;
@@ -52,6 +54,10 @@ public class EnergyJobTest {
 
         runner.tap(R.id.energy_consumption_ly).tap("Price");
         assertEquals(EnergyDillActivity.class, runner.current().getClass());
+        // tiered pricing starts with two periods; Add gives a third row
+        runner.tap(R.id.checkbox_2).tap(R.id.add_dill_item_btn);
+        assertEquals(3, ((RecyclerView) runner.shown(R.id.list)).getAdapter().getItemCount());
+        runner.tap(R.id.checkbox_1);
         runner.tap("Electricity price").type(R.id.edit_name, "0.5").tap(R.id.btn_save).tap("Save");
         assertEquals(0.5, runner.backend.store().elecPrices.get(house).get("price").getAsDouble(), 1e-6);
         assertEquals(EnergyStatisticsActivity.class, runner.current().getClass());

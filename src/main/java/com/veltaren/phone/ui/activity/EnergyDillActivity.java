@@ -82,7 +82,7 @@ public class EnergyDillActivity extends AppActivity {
                     // Delete only shows from the third row on, so the first two periods always
                     // stay in the list.
                     priceBean.removeStagePosition(position);
-                    stageAdapter.notifyDataSetChanged();
+                    stageAdapter.setList(priceBean.stageConfigurations);
                 }
             }
 
@@ -186,8 +186,7 @@ public class EnergyDillActivity extends AppActivity {
             showPriceDialog();
         } else if (view == addStageButton) {
             priceBean.addNewStage();
-            // notifyItemInserted is given the new size, not the new row's index (size minus one).
-            stageAdapter.notifyItemInserted(priceBean.stageConfigurations.size());
+            stageAdapter.setList(priceBean.stageConfigurations);
 
         }
     }
