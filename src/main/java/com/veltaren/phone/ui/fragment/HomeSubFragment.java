@@ -118,12 +118,12 @@ public final class HomeSubFragment extends AppFragment<AppActivity> {
         try {
             // Calls the layout manager's private checkForGaps on every scroll, so the staggered
             // columns are rebalanced while scrolling and not only when it stops. If the method is
-            // not found, m stays null and setAccessible throws here.
+            // not found, m stays null and the scroll listener skips the call.
             m = StaggeredGridLayoutManager.class.getDeclaredMethod("checkForGaps");
+            m.setAccessible(true);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
-        m.setAccessible(true);
         final Method finalM = m;
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
