@@ -82,10 +82,8 @@ public class ViewPagerScrollIndicator extends HorizontalScrollView {
         selectedTextColor = AppApplication.getInstance().getThemeColor(R.attr.textColor1);
         currentItem = 0;
         animatorDifference = 0;
-        TypedArray ta = null;
-        if (null != attrs) {
-            ta = getContext().obtainStyledAttributes(attrs, R.styleable.ViewPagerIndicator);
-        }
+        // With no attrs the array holds no values, so the fallbacks below apply.
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.ViewPagerIndicator);
 
         if (null != ta) {
             // getDimension returns pixels, and the fallback 15 is also taken as pixels, not sp or
@@ -94,8 +92,7 @@ public class ViewPagerScrollIndicator extends HorizontalScrollView {
             selectedTextSize = (int) ta.getDimension(5, 15);
             paddingLeft = (int) ta.getDimension(2, 15);
             paddingRight = (int) ta.getDimension(3, 15);
-            // Colors given in XML override the theme colors read above; when there are no attrs,
-            // both sizes, both paddings and tabHeight stay 0.
+            // Colors given in XML override the theme colors read above.
             unselectedTextColor = ta.getColor(6, unselectedTextColor);
             selectedTextColor = ta.getColor(4, selectedTextColor);
             tabHeight = (int) ta.getDimension(1, 15);
