@@ -207,6 +207,9 @@ public final class SmartControlFragment extends BaseFragment<AppActivity> implem
                     showContent();
                 }
                 controllerAdapter.setData(data);
+                // The pager may keep its page without selecting it again, so the categories are
+                // rebuilt here for the host that now stands at it.
+                updateCategories();
                 // These are the same padding rules as in onPageSelected, applied to the current
                 // page after the data is reloaded.
                 if (data != null && data.size() == 1) {
@@ -311,7 +314,8 @@ public final class SmartControlFragment extends BaseFragment<AppActivity> implem
     public void onRefreshControllerEvent(RefreshControllerEvent event) {
         initData();
         // Re-select the current page without animation, then rebuild the categories from the
-        // adapter's current data and the current host.
+        // adapter's current data and the current host. The reload rebuilds them again when its
+        // data arrives.
         viewPager.setCurrentItem(viewPager.getCurrentItem(), false);
         updateCategories();
     }

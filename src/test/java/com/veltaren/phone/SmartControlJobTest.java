@@ -54,11 +54,21 @@ public class SmartControlJobTest {
 
     @Test
     public void theSmartControlScreenListsControllersAndAppliancesAndEntersEditMode() {
-        seed("13900000101");
+        String[] ids = seed("13900000101");
         assertEquals(SmartControlActivity.class, runner.current().getClass());
         assertTrue(runner.texts().toString(), runner.texts().contains("Desk lamp"));
         runner.tap("Smart control system");
         assertTrue(runner.texts().toString(), runner.texts().containsAll(Arrays.asList("Hall hub", "Light controller", "Dimmer box")));
+
+        // while the app is away, another member swaps the hub for one with a switch box under it
+        synchronized (runner.backend.store()) {
+            runner.backend.store().controllers.remove(ids[1]);
+            runner.backend.store().controllers.remove(ids[2]);
+        }
+        runner.backend.addSlaveController(runner.backend.addController(ids[0], "Barn hub", "0x2001"), "Wall box", "0x0501");
+        runner.leaveAndReturn();
+        assertTrue(runner.texts().toString(), runner.texts().containsAll(Arrays.asList("Barn hub", "Smart switch", "Wall box")));
+        assertFalse(runner.texts().toString(), runner.texts().contains("Dimmer box"));
 
         runner.tap("Smart appliances");
         ((AppActivity) runner.current()).getTitleBar().getRightView().performClick();
