@@ -18,6 +18,7 @@ import com.veltaren.phone.ui.activity.HomeActivity;
 import com.veltaren.phone.widget.CalendarView;
 
 import java.time.LocalDate;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,7 +59,18 @@ public class EnergyJobTest {
         runner.tap(R.id.checkbox_2).tap(R.id.add_dill_item_btn);
         assertEquals(3, ((RecyclerView) runner.shown(R.id.list)).getAdapter().getItemCount());
         runner.tap(R.id.checkbox_1);
-        runner.tap("Electricity price").type(R.id.edit_name, "0.5").tap(R.id.btn_save).tap("Save");
+        // the unset price is prefilled empty and confirmed as it is
+        runner.tap("Electricity price").tap(R.id.btn_save);
+        runner.tap("Electricity price").type(R.id.edit_name, "0.5").tap(R.id.btn_save);
+        // a locale with a decimal comma confirms the prefilled price as it is
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            runner.tap("Electricity price").tap(R.id.btn_save);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        runner.tap("Save");
         assertEquals(0.5, runner.backend.store().elecPrices.get(house).get("price").getAsDouble(), 1e-6);
         assertEquals(EnergyStatisticsActivity.class, runner.current().getClass());
 

@@ -30,6 +30,7 @@ import com.hjq.base.action.KeyboardAction;
 import com.veltaren.phone.action.TitleBarAction;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 //配置电费
 public class EnergyDillActivity extends AppActivity {
@@ -228,9 +229,9 @@ public class EnergyDillActivity extends AppActivity {
             priceDialog.setDialogClickListener(new BottomEditDialog.OnConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    // Float.parseFloat throws on empty or non-numeric text such as "." even with a
-                    // decimal keypad.
-                    float price = Float.parseFloat(priceDialog.getText());
+                    // An empty field sets 0, the unset price that shows as empty. Float.parseFloat
+                    // throws on non-numeric text such as "." even with a decimal keypad.
+                    float price = TextUtils.isEmpty(priceDialog.getText()) ? 0 : Float.parseFloat(priceDialog.getText());
 
                     if (priceBean.calculateType == 1) {
                         priceBean.price = price;
@@ -249,10 +250,10 @@ public class EnergyDillActivity extends AppActivity {
 
         if (priceBean.calculateType == 1) {
             // Zero shows as an empty field, as formatPrice does, so an unset price is not
-            // prefilled as 0.00.
-            priceDialog.setText(priceBean.price == 0 ? "" : String.format("%.2f", priceBean.price));
+            // prefilled as 0.00. The prefill keeps a dot in every locale, as parseFloat reads it.
+            priceDialog.setText(priceBean.price == 0 ? "" : String.format(Locale.ROOT, "%.2f", priceBean.price));
         } else {
-            priceDialog.setText(currentStage.price == 0 ? "" : String.format("%.2f", currentStage.price));
+            priceDialog.setText(currentStage.price == 0 ? "" : String.format(Locale.ROOT, "%.2f", currentStage.price));
         }
         priceDialog.show();
     }
