@@ -88,6 +88,12 @@ public class SmartControlJobTest {
         runner.tap("Smart control system").tap(R.id.btn_setting);
         assertEquals(ControllerSettingActivity.class, runner.current().getClass());
         assertTrue(runner.texts().toString(), runner.texts().contains("v1.0.0"));
+        // a two-part version is offered the newer two-part firmware
+        runner.backend.store().controllers.get(ids[1]).addProperty("version", "1.0");
+        runner.backend.setFirmware("0x2001", "1.1", "Faster pairing");
+        runner.tap("Firmware update");
+        assertTrue(runner.texts().toString(), runner.texts().contains("Faster pairing"));
+        runner.back();
 
         runner.tap("Name").type(R.id.edit_name, "Porch hub").tap("Save");
         assertTrue(runner.texts().toString(), runner.texts().contains("Porch hub"));

@@ -170,11 +170,6 @@ public final class FirmwareUpdateActivity extends AppActivity {
                 upgradeVersionNew[i] = "0";
             }
         }
-        // With fewer than three parts on both sides the result is always false, e.g. "1.2" against
-        // "1.3".
-        if (maxLength < 3) {
-            return false;
-        }
         for (int i = 0; i < maxLength; i++) {
             // A part that is not a plain integer makes parseInt throw NumberFormatException.
             int cur = Integer.parseInt(currentVersionNew[i]);
