@@ -750,11 +750,8 @@ public class AirConditionerSeekBar extends View {
                 setTemp((Integer) animation.getAnimatedValue());
             }
         });
-        // Supplying a listener removes the update listener that applies each value. With a
-        // listener, the animation therefore never moves the dial and only reports lifecycle
-        // events.
+        // A supplied listener also hears the animation's lifecycle events.
         if (listener != null) {
-            valueAnimator.removeAllUpdateListeners();
             valueAnimator.addListener(listener);
         }
         valueAnimator.start();
