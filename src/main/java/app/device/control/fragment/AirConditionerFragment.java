@@ -143,13 +143,13 @@ public final class AirConditionerFragment extends DeviceBaseFragment {
             }
         });
         modeRecyclerView.setAdapter(modeAdapter);
-        // Starts on the first tab. The value list below is filled with the mode list to match,
-        // which assumes the first tab is the mode tab.
+        // Starts on the first tab. The value list below is filled with that tab's list to match.
         modeAdapter.select(0);
         currentMode = modeList.get(0);
 
         valueAdapter = new ModeValueAdapter(getContext());
-        valueAdapter.setData(controlData.getMode());
+        valueAdapter.setData(currentMode.equals(getString(R.string.wind_speed)) ? controlData.getWindspeed()
+                : currentMode.equals(getString(R.string.wind_direction)) ? controlData.getWinddirection() : controlData.getMode());
         valueAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
@@ -460,10 +460,13 @@ public final class AirConditionerFragment extends DeviceBaseFragment {
     }
 
     /**
-     * Leaves the label unchanged when the stored mode is not in the config list. Throws if the
-     * mode list or the stored mode is null.
+     * Leaves the label unchanged when the config has no mode list or the stored mode is not in it.
+     * Throws if the stored mode is null.
      */
     private void refreshModeName() {
+        if (controlData.getMode() == null) {
+            return;
+        }
         for (DeviceModeValue value : controlData.getMode()) {
             if (device.getMode().equals(value.getValue())) {
                 int id = getResources().getIdentifier(value.getName(), "string", getContext().getPackageName());
