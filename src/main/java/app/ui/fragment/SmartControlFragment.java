@@ -313,11 +313,9 @@ public final class SmartControlFragment extends BaseFragment<AppActivity> implem
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshControllerEvent(RefreshControllerEvent event) {
         initData();
-        // Re-select the current page without animation, then rebuild the categories from the
-        // adapter's current data and the current host. The reload rebuilds them again when its
-        // data arrives.
+        // Re-select the current page without animation. The reload rebuilds the categories when
+        // its data arrives.
         viewPager.setCurrentItem(viewPager.getCurrentItem(), false);
-        updateCategories();
     }
 
     @Override
